@@ -1,0 +1,11 @@
+package com.elrorio;
+
+import java.util.EventListener;
+
+public interface FileEventListener extends EventListener
+{
+	//-----------------------------------------------------------
+	// Methods
+	//-----------------------------------------------------------
+	public void fileChanged(FileConvertedEvent event);
+}

@@ -1,0 +1,142 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.util.event.EventContext;
+
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class AccountEventHandler extends BaseEventHandler implements MessageHandler3, HelloMessageHandler, StringPairEventHandler
+{
+   protected static final Codec2[] defaultHandlers;
+
+   private static final String[] strings;
+
+   public void handleDateRequest( HelloMessage helloMessage) {
+      sendReply( helloMessage.getSource(), 215, new SimpleDateFormat("").format(new Date()));
+
+      helloMessage.setHandled();
+   }
+
+   public void handleAccountRequest( StringPairEvent stringPairEvent) {
+      Session session = stringPairEvent.getSource();
+
+      try {
+         Account account = getAccount((EventContext) session);
+
+         new ResultEvent( session, account.getLogin(), stringPairEvent.getFirstValue(), stringPairEvent.getSecondValue()).fire();
+         sendCode(session, 200);
+      } catch (ChangeDeniedException e) {
+         sendCode(session, 530);
+      } catch (WrongValueException e) {
+         sendReply(session, 452, localize(session, strings[9]));
+      } catch (ReusedValueException e) {
+         sendReply(session, 452, localize(session, strings[11]));
+      } catch (PolicyException s) {
+         sendReply(session, 452, describeError(session, s));
+      } catch (MinimumLengthException f) {
+         sendReply(session, 452, new MessageFormat(localize(session, strings[10])).format(new Object[] {new Integer(f.getMinimumLength())}));
+      } catch (CallbackException c) {
+         sendReply(session, 452, localize(session, strings[2]));
+      } finally {
+         stringPairEvent.setHandled();
+      }
+   }
+
+   protected void installHandlers( Session session) {
+      register(session, defaultHandlers);
+   }
+
+   protected void bindEvents( Session session) {
+      session.bind(HelloMessage.class, this);
+      session.bind(StringPairEvent.class, this);
+   }
+
+   private String describeError( Session session, PolicyException e) {
+      if ( e.getPolicyName() != null && e.hasRequirements() ) {
+         return new MessageFormat(localize(session, strings[3])).format(new Object[] { e.getPolicyName(),
+                  describeFlags(session, e) });
+      } else if ( e.getPolicyName() != null ) {
+         return new MessageFormat(localize(session, strings[0])).format(new Object[] { e.getPolicyName() });
+      } else if ( e.hasRequirements() ) {
+         return new MessageFormat(localize(session, strings[1])).format(new Object[] {
+            describeFlags(session, e) });
+      } else {
+         return strings[2];
+      }
+   }
+
+   private String describeFlags( Session session, PolicyException e) {
+      StringBuffer buffer = new StringBuffer();
+
+      if ( e.requiresDigit() ) buffer.append(localize(session, strings[4]));
+      if ( e.requiresLetter() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(localize(session, strings[6]));
+      if ( e.requiresSpecial() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(localize(session, strings[5]));
+      if ( e.requiresLetter() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(localize(session, strings[7]));
+
+      return buffer.toString();
+   }
+
+   public void handle( DispatchEvent event) {
+      Session session = event.getSource();
+
+      installHandlers(session);
+      bindEvents(session);
+   }
+
+   static {
+      defaultHandlers = new Codec2[] { new HelloMessageCodec(), new StringPairCodec() };
+
+      strings = new String[] { decrypt(xorChars("")), decrypt(xorChars("")), decrypt(xorChars("")),
+              decrypt(xorChars("")), decrypt(xorChars("")), decrypt(xorChars("")),
+              decrypt(xorChars("")), decrypt(xorChars("")), decrypt(xorChars("")),
+              decrypt(xorChars("")), decrypt(xorChars("")),
+              decrypt(xorChars("")) };
+   }
+
+   private static String decrypt( char[] chars) {
+      int cnt = 0;
+
+      for ( int i = 0; chars.length > i; i++ ) {
+         switch (cnt) {
+         case 0:
+            chars[i] ^= 23;
+            cnt++;
+            break;
+         
+         case 1:
+            chars[i] ^= 30;
+            cnt++;
+            break;
+         
+         case 2:
+            chars[i] ^= 27;
+            cnt++;
+            break;
+         
+         case 3:
+            chars[i] ^= '8';
+            cnt++;
+            break;
+         
+         default:
+            chars[i] ^= 2;
+            cnt = 0;
+         }
+      }
+      return new String(chars).intern();
+   }
+
+   private static char[] xorChars( String str)
+   {
+      char[] chars = str.toCharArray();
+
+      if ( chars.length < 2 )
+      {
+         chars[0] ^= 2;
+      }
+      return chars;
+   }
+}

@@ -1,0 +1,80 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class BinaryMessageCodec implements Codec2 {
+	private static final String[] strings = new String[]{xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
+
+	public String getTypeName() {
+		return strings[2];
+	}
+
+	public Class getMessageClass() {
+		return StringPairEvent.class;
+	}
+
+	public String getKeyword() {
+		return strings[0];
+	}
+
+	public boolean isStreamed() {
+		return true;
+	}
+
+	public void writeMessage(Command command, OutputStream stream) throws IOException {
+		StringPairEvent event = (StringPairEvent)command;
+		TokenIO.writeToken(this.getTypeName(), strings[1], false, false, stream);
+		TokenIO.writeToken(event.getFirstValue(), strings[1], true, true, stream);
+		TokenIO.writeToken(event.getSecondValue(), strings[1], true, true, stream);
+	}
+
+	public Command readMessage(Session session, InputStream stream) throws IOException {
+		if (!(TokenIO.readToken(stream, false, strings[1]) + ' ' + TokenIO.readToken(stream, false, strings[1])).equalsIgnoreCase(this.getTypeName())) {
+			return null;
+		}
+
+		String firstValue = TokenIO.readValue(stream, strings[1]);
+		String secondValue = TokenIO.readValue(stream, strings[1]);
+		return new StringPairEvent(session, firstValue, secondValue);
+	}
+
+	private static char[] toXorChars(String value) {
+		char[] chars = value.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x6e;
+		}
+		return chars;
+	}
+
+	// Reverses the XOR masking of a string constant.
+	private static String xorDecode(char[] chars) {
+		int length = chars.length;
+		for (int i = 0; i < length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 94;
+				break;
+			case 1:
+				key = 26;
+				break;
+			case 2:
+				key = 93;
+				break;
+			case 3:
+				key = 4;
+				break;
+			default:
+				key = 110;
+				break;
+			}
+			chars[i] = (char)(chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

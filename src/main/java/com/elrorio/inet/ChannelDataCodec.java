@@ -1,0 +1,37 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ChannelDataCodec
+		implements MessageCodec2 {
+
+    public int getTypeCode() {
+        return 11;
+    }
+
+    public Class[] getPayloadClasses() {
+        return new Class[]{BinaryMessage.class};
+    }
+
+    public void writeMessage(AbstractDataCommand message, OutputStream out)
+            throws IOException {
+        BinaryMessage m = (BinaryMessage) message;
+
+        UInt32.writeUInt32(m.getChannelId(), out);
+        BinaryData.writeBlock(m.getData(), out);
+    }
+
+    public AbstractDataCommand readMessage(Session session, InputStream in)
+            throws IOException {
+        long channelId =
+                UInt32.readUInt32(in);
+
+        byte[] data =
+                BinaryData.readBlock(in);
+
+        return new BinaryMessage(session, channelId, data);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ChannelDataCodec2 implements MessageCodec2 {
+
+    public int getTypeCode() {
+
+        return 9;
+    }
+
+    public Class[] getMessageClasses() {
+
+        return new Class[] {ChannelDataEvent.class};
+    }
+
+    public void write(AbstractDataCommand command, OutputStream out) throws IOException {
+
+        ChannelDataEvent event = (ChannelDataEvent)command;
+        UInt32.writeUInt32(event.getChannelId(), out);
+        BinaryData.writeBlock(event.getData(), out);
+        CommandPayloadCodec.write(event.getTarget(), out);
+    }
+
+    public AbstractDataCommand read(Session session, InputStream in) throws IOException {
+
+        long channelId = UInt32.readUInt32(in);
+        byte[] data = BinaryData.readBlock(in);
+        CommandPayload payload = CommandPayloadCodec.read(in);
+        return new ChannelDataEvent(session, channelId, data, payload);
+    }
+}

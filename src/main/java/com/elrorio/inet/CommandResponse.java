@@ -1,0 +1,92 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Command;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class CommandResponse extends Command
+{
+/*--------------------------------------------------
+        * Fields
+     *--------------------------------------------------*/
+
+    private final String argument;
+
+/*--------------------------------------------------
+        * Constructors
+     *--------------------------------------------------*/
+
+    public CommandResponse(Session session, String argument)
+    {
+        super(session);
+        Assert.notNull(argument);
+        this.argument = argument;
+    }
+
+/*--------------------------------------------------
+        * Properties
+     *--------------------------------------------------*/
+
+    public String getArgument()
+    {
+        return argument;
+    }
+
+    @Override
+    public String getName()
+    {
+        return strings[1];
+    }
+
+    @Override
+    public String getParametersString()
+    {
+        return strings[0] + argument;
+    }
+
+/*--------------------------------------------------
+        * Handlers methods
+     *--------------------------------------------------*/
+
+    @Override
+    protected void accept(EventHandler eventHandler)
+    {
+        ((CommandResponseHandler) eventHandler).onCommandResponse(this);
+    }
+
+/*--------------------------------------------------
+        * Construction
+     *--------------------------------------------------*/
+
+    private static final String[] strings = new String[]{
+        decodeString(toMaskedChars("")),
+        decodeString(toMaskedChars("")),
+    };
+
+    private static char[] toMaskedChars(String s)
+    {
+        char[] cc = s.toCharArray();
+        if (cc.length < 2)
+        {
+            cc[0] ^= 0x48;
+        }
+        return cc;
+    }
+
+    private static String decodeString(char[] c)
+    {
+        {
+            int i = 0;
+            for (int ic = c.length; ic > i; i++)
+            {
+                char[] cc = c;
+                cc[i] ^= i % 5 == 0 ? 0x4F : i % 5 == 1 ?
+                    0x0C : i % 5 == 2 ?
+                    0x58 : i % 5 == 3 ?
+                    0x06 : 0x48;
+            }
+        }
+        return new String(c).intern();
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.elrorio.inet;
+
+public class DataPacketHandler
+        extends AbstractSessionHandler2
+        implements ChannelDataEventHandler
+{
+    private static final MessageCodec2[] codecs =
+        {
+            new DataPacketCodec(),
+            new WindowAdjustCodec()
+        };
+
+    public void handle(DispatchEvent event)
+    {
+        Session session = event.getSource();
+        session.bind(BinaryChannelPacket.class, this);
+        registerSerializers(session, codecs);
+    }
+
+    public void onDataPacket(BinaryChannelPacket packet)
+    {
+        sendAck(packet.getSession(), packet.getChannel());
+        packet.setHandled();
+    }
+
+    protected void sendAck(Session session,
+                           long capacity)
+    {
+        new IndexedEvent(session, capacity, 8).send();
+    }
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet;
+
+class DispatchRunnable implements Runnable
+{
+   final BackgroundTask target;
+
+   DispatchRunnable( BackgroundTask task)
+   {
+      target = task;
+   }
+
+   public void run()
+   {
+      target.execute();
+   }
+}

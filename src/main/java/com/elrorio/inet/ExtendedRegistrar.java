@@ -1,0 +1,53 @@
+package com.elrorio.inet;
+
+/**
+ * {@code ExtendedRegistrar} binds the dispatching connection to itself
+ * and registers the extended codecs on it.
+ */
+public class ExtendedRegistrar extends ExtendedServiceBinder {
+
+  private final static MessageCodec2[] codecs = {
+      new ExtendedMessageCodec(),
+      new SegmentedMessageCodec(),
+      new SharedMessageCodec()
+  };
+
+  static {
+    strings = new String[]{
+        decodeString(toXorChars("")),
+        decodeString(toXorChars(""))
+    };
+  }
+
+  // Removes the XOR mask from an encoded string constant.
+  private static String decodeString(char[] cs) {
+    for (int i = 0, length = cs.length; i < length; i++)
+      cs[i] ^= (i % 5 == 0 ? '\u0018'
+          : i % 5 == 1 ? '\u001f'
+          : i % 5 == 2 ? 'A'
+          : i % 5 == 3 ? '\u0005' : 's');
+    return new String(cs).intern();
+  }
+
+  private static char[] toXorChars(String s) {
+    char[] cs = s.toCharArray();
+    if (cs.length < 2) cs[0] ^= 's';
+    return cs;
+  }
+
+  @Override
+  public void handle(DispatchEvent event) {
+    // bind the source connection to this registrar and register the codecs on it
+    Session connection = event.getSource();
+    connection.bind(ExtendedBindCommand.class, this);
+    registerCodecs(connection, codecs);
+  }
+
+  @Override
+  protected void register(Session connection, long port) {
+    ArgumentsEvent ne = new ArgumentsEvent(connection, port, 4, strings[1], strings[0]);
+    ne.send();
+  }
+
+  private final static String[] strings;
+}

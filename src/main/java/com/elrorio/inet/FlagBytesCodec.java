@@ -1,0 +1,42 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class FlagBytesCodec
+		implements MessageCodecSpec {
+    // operations ----------------------------------------------------
+    public int getTypeCode() {
+        return 4;
+    }
+
+    public Class[] getPayloadClasses() {
+        return new Class[]{ExchangeEvent.class};
+    }
+
+    public void writeMessage(CommandBase message, OutputStream out)
+            throws IOException {
+        ExchangeEvent m = (ExchangeEvent) message;
+
+        BooleanCodec.writeBit(m.isFlag(), out);
+        BinaryData.writeBlock(m.getFirstData(), out);
+        BinaryData.writeBlock(m.getSecondData(), out);
+    }
+
+    public CommandBase readMessage(Session session, InputStream in)
+            throws IOException {
+        boolean isFlag =
+                BooleanCodec.readBit(in);
+
+        byte[] data1 =
+                BinaryData.readBlock(in);
+
+        byte[] data2 =
+                BinaryData.readBlock(in);
+
+        return
+                new ExchangeEvent(session, isFlag, data1, data2);
+    }
+
+}

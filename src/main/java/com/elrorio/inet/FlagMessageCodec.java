@@ -1,0 +1,70 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.Protocol.Codec2;
+import com.elrorio.inet.Protocol.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * {@code Codec} which handles {@link NoArgsEvent} messages.
+ */
+public final class FlagMessageCodec implements Codec2 {
+
+  static {
+    strings = new String[]{
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")),
+        decodeString(toXorChars(""))
+    };
+  }
+
+  // Removes the XOR mask from an encoded string constant.
+  private static String decodeString(char[] cs) {
+    for (int i = 0, length = cs.length; i < length; i++)
+      cs[i] ^= (i % 5 == 0 ? '>'
+          : i % 5 == 1 ? '\r'
+          : i % 5 == 2 ? 'N'
+          : i % 5 == 3 ? '~'
+          : ' ');
+    return new String(cs).intern();
+  }
+
+  private static char[] toXorChars(String s) {
+    char[] cs = s.toCharArray();
+    if (cs.length < 2) cs[0] ^= ' ';
+    return cs;
+  }
+
+  public String getTag() {
+    return strings[1];
+  }
+
+  public Class getType() {
+    return NoArgsEvent.class;
+  }
+
+  public String getName() {
+    return strings[0];
+  }
+
+  public boolean isSupported() {
+    return true;
+  }
+
+  public void write(Command command, OutputStream out) throws IOException {
+    Assert.areEqual(command.getClass(), getType(), strings[3]);
+    CodecIo.writeTags(getTag(), strings[2], false, false, out);
+  }
+
+  public Command read(Session session, InputStream in) throws IOException {
+    if (!CodecIo.readTags(in, false, strings[2]).equalsIgnoreCase(getTag()))
+      return null;
+    return new NoArgsEvent(session);
+  }
+
+  private final static String[] strings;
+}

@@ -1,0 +1,106 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+
+public class LengthPrefixedReader {
+
+    private static final String charsetName;
+
+    private final DataInputStream input;
+
+    private static final String invalidLengthMessage;
+
+    public LengthPrefixedReader(InputStream source) {
+        Assert.notNull(source);
+        this.input = new DataInputStream(source);
+    }
+
+    public int readInt() throws IOException {
+        return input.readInt();
+    }
+
+    public byte[] readBytes() throws IOException {
+        try {
+            byte[] value = new byte[readInt()];
+            input.readFully(value);
+            return value;
+        } catch (NegativeArraySizeException e) {
+            throw new IOException(invalidLengthMessage);
+        } catch (OutOfMemoryError e) {
+            throw new IOException(invalidLengthMessage);
+        }
+    }
+
+    public String readString() throws IOException {
+        return new String(readBytes(), charsetName);
+    }
+
+    public BigInteger readBigInteger() throws IOException {
+        // ensure number is positive (most significant bit isn't set)
+        byte[] bytes = readBytes();
+        return new BigInteger(toPositiveMagnitude(bytes));
+    }
+
+    private byte[] toPositiveMagnitude(byte[] bytes) {
+
+        if (bytes[0] >= 0) {
+            return bytes;
+        }
+
+        // MSB set, add leading zero
+        byte[] value = new byte[bytes.length + 1];
+        System.arraycopy(bytes, 0, value, 1, bytes.length);
+        return value;
+    }
+
+    private static char[] decodeChars(String msg) {
+        char[] data = msg.toCharArray();
+        if(data.length < 2)
+            data[0] ^= 100;
+        return data;
+    }
+
+    private static String decodeString(char[] data) {
+
+        for (int i = 0, length = data.length; i < length; ++i) {
+            char c = data[i];
+            switch (i % 5) {
+
+                case 0:
+                    c ^= 5;
+                    break;
+
+                case 1:
+                    c ^= 30;
+                    break;
+
+                case 2:
+                    c ^= 66;
+                    break;
+
+                case 3:
+                    c ^= 41;
+                    break;
+
+                default:
+                    c ^= 100;
+                    break;
+            }
+            data[i] = c;
+        }
+
+        return new String(data).intern();
+    }
+
+    static {
+        String message = "";
+        String message1 = "";
+        charsetName = decodeString(decodeChars(message));
+        invalidLengthMessage = decodeString(decodeChars(message1));
+    }
+}

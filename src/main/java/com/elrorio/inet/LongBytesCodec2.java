@@ -1,0 +1,36 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class LongBytesCodec2 implements MessageCodec2 {
+
+  public int getMessageType() {
+    return 0x0f;
+  }
+
+  public Class[] getMessageClasses() {
+    return new Class[] {
+      DataMessage.class
+    };
+  }
+
+ public void encode(AbstractDataCommand msg, OutputStream out)
+      throws IOException {
+
+    DataMessage m = (DataMessage) msg;
+
+    UInt32.writeUInt32(m.getRequestId(), out);
+    BinaryData.writeBlock(m.getData(), out);
+  }
+
+  public AbstractDataCommand decode(Session s, InputStream in)
+      throws IOException {
+
+    long id = UInt32.readUInt32(in);
+    byte[] data = BinaryData.readBlock(in);
+
+    return new DataMessage(s, id, data);
+  }
+}

@@ -1,0 +1,84 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.Protocol.Codec2;
+import com.elrorio.inet.Protocol.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class MessageCommandFactory implements Codec2 {
+
+	@Override
+	public String getName() {
+		return labels[2];
+	}
+
+	@Override
+	public Class getCommandClass() {
+		return NoParametersEvent.class;
+	}
+
+	@Override
+	public String getDescription() {
+		return labels[3];
+	}
+
+	@Override
+	public boolean isFlagged() {
+		return true;
+	}
+
+	@Override
+	public void write(Command command, OutputStream out) throws IOException {
+		Assert.areEqual(command.getClass(), getClass(), labels[1]);
+		CodecIo.writeLine(getName(), labels[0], false, false, out);
+	}
+
+	@Override
+	public Command read(Session session, InputStream in) throws IOException {
+		String message = CodecIo.readLine(in, false, labels[0]);
+		if (!message.equalsIgnoreCase(getName())) {
+			return null;
+		} else {
+			return new NoParametersEvent(session);
+		}
+	}
+
+	private static String decodeString(char[] data) {
+		int dataLen = data.length;
+		char[] chars = data;
+		for (int index = 0; dataLen > index; ++index) {
+			chars[index] = (char) (chars[index] ^ switch(index % 5) {
+				case 0:
+					yield 0x75;
+				case 2:
+					yield 0x77;
+				case 3:
+					yield 0x3;
+				case 1:
+					yield 0x36;
+				default:
+					yield 0x3C;
+			});
+		}
+		return new String(chars).intern();
+	}
+
+	private static char[] decodeChars(String value) {
+		char[] chars = value.toCharArray();
+		if (chars.length >= 2) {
+			return chars;
+		}
+		chars[0] ^= 0x3C;
+		return chars;
+	}
+
+	private static final String[] labels = {
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars(""))
+	};
+}

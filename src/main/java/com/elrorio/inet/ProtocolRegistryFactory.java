@@ -1,0 +1,37 @@
+package com.elrorio.inet;
+
+/**
+ * <code>ProtocolRegistryFactory</code> builds a handler registry with
+ * all dispatch handlers bound.
+ */
+public class ProtocolRegistryFactory {
+
+  public static synchronized RequestHandler2 createRegistry() {
+	final RequestHandler2 log = new RequestHandler2(3);
+    log.bind(DispatchEvent.class, new ServiceRegistrar());
+    log.bind(DispatchEvent.class, new KeyedRegistrar());
+    log.bind(DispatchEvent.class, new SecureChannelRegistrar());
+    log.bind(DispatchEvent.class, new PermissionErrorHandler());
+    log.bind(DispatchEvent.class, new ErrorMessageHandler());
+    log.bind(DispatchEvent.class, new PingHandler());
+    log.bind(DispatchEvent.class, new ChannelRequestHandler());
+    log.bind(DispatchEvent.class, new RequestStatusHandler());
+    log.bind(DispatchEvent.class, new DefaultSessionHandler());
+    log.bind(DispatchEvent.class, new ErrorResponder());
+    log.bind(DispatchEvent.class, new SessionErrorHandler());
+    log.bind(DispatchEvent.class, new SerializerRegistrationHandler());
+    log.bind(DispatchEvent.class, new ChannelOpenHandler2());
+    log.bind(DispatchEvent.class, new RequestHandler4());
+    log.bind(DispatchEvent.class, new ExtendedRegistrar());
+    log.bind(DispatchEvent.class, new ChannelOpenRequestHandler());
+    log.bind(DispatchEvent.class, new PortForwardingHandler());
+    log.bind(DispatchEvent.class, new RequestHandler());
+    log.bind(DispatchEvent.class, new HandleErrorHandler());
+    log.bind(DispatchEvent.class, new ChannelEventHandler());
+    log.bind(DispatchEvent.class, new ChannelCloseHandler());
+    log.bind(DispatchEvent.class, new ResponseHandler());
+    log.bind(DispatchEvent.class, new StatusReplyHandler());
+    log.bind(DispatchEvent.class, new WindowSentHandler());
+    return log;
+  }
+}

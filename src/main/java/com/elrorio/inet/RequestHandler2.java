@@ -1,0 +1,164 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.BigEndianBits;
+import com.elrorio.util.Sequence;
+import com.elrorio.util.event.CommonEventContext;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class RequestHandler2 extends CommonEventContext implements ConnectionEventVisitor, MessageHandler2,
+  BindingHandler, SequenceProvider, OptionProvider, SessionListener {
+
+  protected static final String TRANSACTION_KEY = decode(toChars(""));
+  protected static final String SEQUENCE_KEY = decode(toChars(""));
+  protected static final String LONG_SEQUENCE_KEY = decode(toChars(""));
+
+  private static final String[] messages = {
+    decode(toChars("")),
+    decode(toChars("")),
+    decode(toChars("")),
+  };
+
+  private static final ValueMessageCodec codecs = new ValueMessageCodec();
+
+  protected final int protocolId;
+  protected final Map attributes;
+  protected final Logger logger;
+
+  public RequestHandler2(int protocolId) {
+    this.protocolId = protocolId;
+    this.attributes = new HashMap();
+    this.logger = Logger.getLogger(messages[1]);
+  }
+
+  public String getAttribute(String name) {
+    return (String)attributes.get(name);
+  }
+
+  public void setAttribute(String name, byte[] value) {
+    Assert.notNull(name);
+    Assert.notNull(value);
+    attributes.put(name, value);
+  }
+
+  public void removeAttribute(String name) {
+    attributes.remove(name);
+  }
+
+  public void onSessionRequest(ConnectionEvent2 event) {
+    Session session = event.getConnection();
+    if (matchesProtocol(event.getCode())) {
+      createRegistry(session);
+      registerCodec(session, codecs);
+      session.setOption(SEQUENCE_KEY, new Sequence(1L, Integer.MAX_VALUE));
+      session.setOption(LONG_SEQUENCE_KEY, new Sequence(0, Long.MAX_VALUE));
+      bindHandlers(session);
+      new DispatchEvent(this, session).dispatch();
+      new ParameterizedCommand(session, protocolId, attributes).getEntries();
+      event.setHandled();
+    }
+  }
+
+  public void handle(RequestEvent event) {
+    Session session = event.a();
+    try {
+      TransactionRegistry registry = (TransactionRegistry)session.getOption(TRANSACTION_KEY);
+      registry.a((AbstractDataCommand)event.a_3());
+      new TargetedEvent(session, event.a_3()).dispatch();
+      event.setHandled();
+    } catch (Throwable e) {
+      logger.log(Level.INFO, messages[0], e);
+      session.close();
+    }
+  }
+
+  public void handle(PasswordReader event) {
+    Session session = event.a();
+    try {
+      TransactionRegistry registry = (TransactionRegistry)session.getOption(TRANSACTION_KEY);
+      AbstractDataCommand payload = registry.a(session);
+      new SendResponse(session, payload).send();
+      event.a(payload);
+    } catch (Throwable e) {
+      logger.log(Level.INFO, messages[2], e);
+      session.close();
+    }
+  }
+
+  public void onSequenceRequest(DelayEvent event) {
+    Sequence instance = (Sequence)event.a().getOption(SEQUENCE_KEY);
+    event.setValue(instance.nextValue());
+  }
+
+  public void onOptionLookup(FindRequest event) {
+    Session session = event.a();
+    Long key = new Long(BigEndianBits.getLong(event.a_3(), 0));
+    BoundEventHandler handler = (BoundEventHandler)session.getOption(key);
+    if (handler != null) event.a(handler);
+  }
+
+  public void onSequenceAssign(SequenceAssignEvent event) {
+    Session session = event.a();
+    Sequence sequence = (Sequence)session.getOption(LONG_SEQUENCE_KEY);
+    long id = sequence.nextValue();
+    Long key = new Long(id);
+    session.setOption(key, event.a_3());
+    byte[] result = new byte[8];
+    BigEndianBits.putLong(id, result, 0);
+    event.a(result);
+  }
+
+  protected boolean matchesProtocol(int code) {
+    return code == protocolId;
+  }
+
+  protected void createRegistry(Session session) {
+    TransactionRegistry registry = new TransactionRegistry();
+    session.setOption(TRANSACTION_KEY, registry);
+  }
+
+  protected void bindHandlers(Session session) {
+    session.bind(PasswordReader.class, this);
+    session.bind(RequestEvent.class, this);
+    session.bind(DelayEvent.class, this);
+    session.bind(FindRequest.class, this);
+    session.bind(SequenceAssignEvent.class, this);
+  }
+
+  protected void registerCodec(Session session, MessageCodec2 codec) {
+    session.setOption(new Integer(codec.a()), codec);
+    Class[] types = codec.b();
+    for (int i = 0; i < types.length; i++) {
+      session.setOption(types[i], codec);
+    }
+  }
+
+  // decodes the obfuscated string constants
+  private static char[] toChars(String value) {
+    char[] chars = value.toCharArray();
+    if (chars.length >= 2) return chars;
+
+    chars[0] = (char)(chars[0] ^ 0x5d);
+    return chars;
+  }
+
+  private static String decode(char[] chars) {
+    for (int i = 0, k = chars.length; i < k; i++) {
+      int key;
+      switch (i % 5) {
+        case 0: key = 113; break;
+        case 1: key = 33; break;
+        case 2: key = 99; break;
+        case 3: key = 102; break;
+        default: key = 93; break;
+      }
+      chars[i] ^= key;
+    }
+    return new String(chars).intern();
+  }
+
+}

@@ -1,0 +1,45 @@
+package com.elrorio.inet;
+
+public class RequestHandler5 extends AbstractSessionHandler2 implements DataVisitor {
+	public void handle(DispatchEvent e) {
+		Session session = e.getSource();
+		session.bind(DataBlockCommand.class, this);
+		registerSerializers(session, codecs);
+	}
+
+	public void processRequest(DataBlockCommand request) {
+		Session session = request.getSession();
+		try {
+			FindRequest findRequest = new FindRequest(session, request.getData());
+			VfsFileChannel channel = (VfsFileChannel) findRequest.execute().getResult();
+			byte[] data = channel.read(request.getOffset(), request.getLength());
+			if (data == null) {
+				sendAck(session, request.getRequestId());
+			} else {
+				sendResponse(session, request.getRequestId(), data);
+			}
+		} catch (Throwable t) {
+			sendFailure(session, request.getRequestId());
+		} finally {
+			request.setHandled();
+		}
+	}
+
+	protected void sendResponse(Session session, long requestId, byte[] data) {
+		new DataResponse(session, requestId, data).send();
+	}
+
+	protected void sendAck(Session session, long requestId) {
+		new IndexedEvent(session, requestId, 1).send();
+	}
+
+	protected void sendFailure(Session session, long requestId) {
+		new IndexedEvent(session, requestId, 4).send();
+	}
+
+	private static final MessageCodec2[] codecs = new MessageCodec2[] {
+			new DataCommandCodec(),
+			new LongBytesCodec(),
+			new WindowAdjustCodec()
+	};
+}

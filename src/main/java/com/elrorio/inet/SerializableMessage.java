@@ -1,0 +1,61 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.connection.Message;
+import com.elrorio.inet.model.DateFormatType;
+import com.elrorio.inet.model.EncodingType;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * {@code SerializableMessage} is a message that can be written to and read
+ * back from a stream together with its serial value, working directory,
+ * format settings and listing data.
+ */
+public class SerializableMessage extends SerializableBase {
+
+  /**
+   * Returns a {@code Message} object from the specified input stream.
+   *
+   * @param in the input stream to read from.
+   * @return {@code Message} object from the specified input stream.
+   * @throws IOException an I/O error occurs.
+   */
+  public static Message readFrom(InputStream in) throws IOException {
+    final long serialValue = UInt32.readUInt32Safe(in);
+    final String cwd = BinaryData.readText(in);
+    final FormatSettings destination = (FormatSettings) FormatSettings.readFrom(in);
+    final DirectoryListing message = (DirectoryListing) DirectoryListing.readFrom(in);
+    final Message result = new SerializableMessage(cwd, destination.getEncoding(),
+        destination.getDateFormat(), message);
+    result.setSerialValue(serialValue);
+    return result;
+  }
+
+  /**
+   * Creates a {@code SerializableMessage} object for the specified session data.
+   *
+   * @param cwd working directory associated with the message data.
+   * @param preferredEncoding encoding to use.
+   * @param preferredDateFormat date format to use.
+   * @param messageData data to process.
+   */
+  public SerializableMessage(String cwd, EncodingType preferredEncoding, DateFormatType
+      preferredDateFormat, DirectoryListing messageData)  {
+    super(cwd, preferredEncoding, preferredDateFormat, messageData);
+  }
+
+  /**
+   * {@inheritDoc}
+   *
+   * @param out an output stream to write the data into.
+   */
+  @Override
+  public void writeTo(OutputStream out) throws IOException {
+    super.writeTo(out);
+    BinaryData.writeText(cwd, out);
+    FormatSettings.writeTo(encoding, dateFormat, out);
+    listing.writeTo(out);
+  }
+}

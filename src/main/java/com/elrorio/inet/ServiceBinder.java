@@ -1,0 +1,24 @@
+package com.elrorio.inet;
+
+public class ServiceBinder extends AbstractSessionHandler2 implements
+		LongPayloadCommandHandler {
+
+	private static final MessageCodec2[] HANDLERS = {new PingModule(),
+			new WindowAdjustCodec()
+	};
+
+	public void handle(DispatchEvent event) {
+		Session session = event.getSource();
+		session.bind(LongPayloadCommand.class, this);
+		this.registerSerializers(session, HANDLERS);
+	}
+
+	public void onSessionEvent(LongPayloadCommand event) {
+		startSession(event.getSession(), event.getPayload());
+		event.setHandled();
+	}
+
+	protected void startSession(Session session, long windowSize) {
+		new IndexedEvent(session, windowSize, 8).send();
+	}
+}

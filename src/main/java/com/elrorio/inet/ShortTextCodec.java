@@ -1,0 +1,97 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.ProtocolMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ShortTextCodec implements Codec2 {
+
+  // Statics
+  private static final String[] messages;
+
+
+  public String getId() {
+    return messages[0x01];
+  }
+
+  public Class getMessageClass() {
+    return ShortTextMessage.class;
+  }
+
+  public String getType() {
+    return messages[0x00];
+  }
+
+  public boolean isBinary() {
+    return false;
+  }
+
+  public void encode(ProtocolMessage msg, OutputStream out)
+      throws IOException {
+
+    ShortTextMessage m = (ShortTextMessage) msg;
+
+    CodecIo.writeString(getId(), messages[0x02], false, false, out);
+    CodecIo.writeString(m.getText(), messages[0x02], false, true, out);
+  }
+
+  public ProtocolMessage decode(Session s, InputStream in)
+      throws IOException {
+
+    String id = CodecIo.readString(in, false, messages[0x02]);
+
+    if (!id.equalsIgnoreCase(getId()))
+    {
+      return null;
+    }
+
+    String text = CodecIo.readString(in, true, messages[0x02]);
+
+    return new ShortTextMessage(s, text);
+  }
+
+  private static char[] toXorChars(String str)
+  {
+    char tmp[] = str.toCharArray();
+    if (tmp.length < 2) {
+      int idx = 0;
+      tmp[idx] = (char) (tmp[idx] ^ 0x55);
+    }
+    return tmp;
+  }
+
+  private static String decodeString(char tmp[]) {
+    for (int i = 0, j = tmp.length ; i < j; i++) {
+      char c = tmp[i];
+      switch(i % 5) {
+      case 0:
+        c = (char)(c ^ 100);
+        break;
+      case 1:
+        c = (char)(c ^ 31);
+        break;
+      case 2:
+        c = (char)(c ^ 48);
+        break;
+      case 3:
+        c = (char)(c ^ 69);
+        break;
+      default:
+        c = (char)(c ^ 85);
+      }
+      tmp[i] = c;
+    }
+    return new String(tmp).intern();
+  }
+
+  static {
+    String[] tmp = new String[3];
+    tmp[0] = decodeString(toXorChars(""));
+    tmp[1] = decodeString(toXorChars(""));
+    tmp[2] = decodeString(toXorChars(""));
+    messages = tmp;
+  }
+}

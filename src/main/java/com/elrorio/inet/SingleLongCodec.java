@@ -1,0 +1,28 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * MessageCodec implementation for transferring <code>LongValueEvent</code> objects.
+ */
+public final class SingleLongCodec implements MessageCodecSpec {
+
+	public int getMessageId() {
+		return 100;
+	}
+
+	public Class[] getSupportedClasses() {
+		return new Class[] {LongValueEvent.class};
+	}
+
+	public void writeBody(CommandBase cmd, OutputStream out) throws IOException {
+		UInt32Codec.writeUInt32(((LongValueEvent) cmd).getValue(), out);
+	}
+
+	public CommandBase readBody(Session session, InputStream inStream) throws IOException {
+		long val = UInt32Codec.readUInt32(inStream);
+		return new LongValueEvent(session, val);
+	}
+}

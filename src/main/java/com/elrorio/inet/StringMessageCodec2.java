@@ -1,0 +1,86 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.Protocol.Codec2;
+import com.elrorio.inet.Protocol.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringMessageCodec2 implements Codec2 {
+
+    private static final String[] strings = {
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+    };
+
+    public String getKeyword() {
+        return strings[0];
+    }
+
+    public Class getMessageClass() {
+        return StringMessage.class;
+    }
+
+    public String getPrefix() {
+        return strings[2];
+    }
+
+    public boolean isRequest() {
+        return true;
+    }
+
+    public void write(Command message, OutputStream out) throws IOException {
+        final StringMessage stringMessage = (StringMessage) message;
+        CodecIo.writeToken(getKeyword(), strings[1], false, false, out);
+        CodecIo.writeToken(stringMessage.getValue(), strings[1], false, true, out);
+    }
+
+    public Command read(Session session, InputStream inputStream) throws IOException {
+        String keyword = CodecIo.readToken(inputStream, false, strings[1]);
+
+        if (!keyword.equalsIgnoreCase(getKeyword())) {
+            return null;
+        }
+
+        String name = CodecIo.readToken(inputStream, true, strings[1]);
+
+        return new StringMessage(session, (name != null) ? name : "");
+    }
+
+    private static char[] toXorChars(final String s) {
+        final char[] chars = s.toCharArray();
+        try {
+            chars[1] = chars[1];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            chars[0] = (char) (chars[0] ^ 0x26);
+        }
+        return chars;
+    }
+
+    private static String xorDecode(final char[] chars) {
+        for (int i = 0, charsLength = chars.length; i < charsLength; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 0x11;
+                    break;
+                case 1:
+                    key = 0x09;
+                    break;
+                case 2:
+                    key = 0x4B;
+                    break;
+                case 3:
+                    key = 0x01;
+                    break;
+                default:
+                    key = 0x26;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,86 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.s.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TextCommandCodec implements Codec2
+{
+    private static final String[] strings = new String[]{
+        decodeString(toMaskedChars("")),
+        decodeString(toMaskedChars("")),
+        decodeString(toMaskedChars("")),
+    };
+
+    public String getTag()
+    {
+        return strings[2];
+    }
+
+    public Class getCommandClass()
+    {
+        return TextCommand2.class;
+    }
+
+    public String getDisplayName()
+    {
+        return strings[1];
+    }
+
+    public boolean isText()
+    {
+        return true;
+    }
+
+    public void encode(Command command, OutputStream out) throws IOException
+    {
+        TextCommand2 tc = (TextCommand2) command;
+
+        CodecIo.writeToken(getTag(), strings[0], false, false, out);
+        CodecIo.writeToken(tc.getArgument(), strings[0], false, true, out);
+    }
+
+    public Command decode(Session session, InputStream in) throws IOException
+    {
+        String tag = CodecIo.readToken(in, false, strings[0]);
+
+        if (!tag.equalsIgnoreCase(getTag()))
+        {
+            return null;
+        }
+
+        String msg = CodecIo.readToken(in, true, strings[0]);
+
+        return new TextCommand2(session, msg);
+    }
+
+    private static char[] toMaskedChars(String s)
+    {
+        char[] cc = s.toCharArray();
+        if (cc.length < 2)
+        {
+            cc[0] ^= 0x21;
+        }
+        return cc;
+    }
+
+    private static String decodeString(char[] c)
+    {
+        {
+            int i = 0;
+            for (int ic = c.length; ic > i; i++)
+            {
+                char[] cc = c;
+                cc[i] ^= i % 5 == 0 ? 0x72 : i % 5 == 1 ?
+                    0x59 : i % 5 == 2 ?
+                    0x6E : i % 5 == 3 ?
+                    0x32 : 0x21;
+            }
+        }
+        return new String(c).intern();
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TextCommandCodec3 implements Codec2 {
+  private static final String[] strings = { decodeString(toMaskedChars("")), decodeString(toMaskedChars("")), decodeString(toMaskedChars("")) };
+
+  public String getCode() {
+    return strings[0];
+  }
+
+  public Class getCommandClass() {
+    return StringArgCommand.class;
+  }
+
+  public String getDescription() {
+    return strings[2];
+  }
+
+  public boolean isArgumentOptional() {
+    return true;
+  }
+
+  public void write(Command command, OutputStream out) throws IOException {
+    StringArgCommand textCommand = (StringArgCommand)command;
+    CodecIo.writeField(getCode(), strings[1], false, false, out);
+    CodecIo.writeField(textCommand.getArgument(), strings[1], false, true, out);
+  }
+
+  public Command read(Session session, InputStream in) throws IOException {
+    String code = CodecIo.readField(in, false, strings[1]);
+    if (!code.equalsIgnoreCase(getCode()))
+      return null;
+    String arg = CodecIo.readField(in, true, strings[1]);
+    if (arg == null)
+      arg = "";
+    return new StringArgCommand(session, arg);
+  }
+
+  private static char[] toMaskedChars(String key) {
+    char[] chars = key.toCharArray();
+    if (chars.length < 2)
+      chars[0] ^= '*';
+    return chars;
+  }
+
+  private static String decodeString(char[] chars) {
+    int i = 0; for (int n = chars.length; i < n; i++)
+      switch (i % 5) {
+      case 0:
+        chars[i] = ((char)(chars[i] ^ '\017'));
+        break;
+      case 1:
+        chars[i] = ((char)(chars[i] ^ '6'));
+        break;
+      case 2:
+        chars[i] = ((char)(chars[i] ^ 'N'));
+        break;
+      case 3:
+        chars[i] = ((char)(chars[i] ^ '!'));
+        break;
+      default:
+        chars[i] = ((char)(chars[i] ^ '*'));
+      }
+    return new String(chars).intern();
+  }
+}

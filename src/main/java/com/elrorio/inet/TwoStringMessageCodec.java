@@ -1,0 +1,71 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.Protocol.Codec2;
+import com.elrorio.inet.Protocol.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TwoStringMessageCodec implements Codec2 {
+
+    private static final String[] encodedNames = {
+            decodeStrings(toKeyChars("")),
+            decodeStrings(toKeyChars("")),
+            decodeStrings(toKeyChars("")),
+    };
+
+    // Codec interface implementation
+
+    public String getKeyword() {
+        return encodedNames[2];
+    }
+
+    public Class getMessageClass() {
+        return CommandEvent.class;
+    }
+
+    public String getAlias() {
+        return encodedNames[0];
+    }
+
+    public boolean isOptional() {
+        return false;
+    }
+
+    public void writeMessage(Command pdu, OutputStream out) throws IOException {
+        CommandEvent argEventA = (CommandEvent)pdu;
+        CodecIo.writeToken(getKeyword(), encodedNames[1], false, false, out);
+        CodecIo.writeToken(argEventA.getName2(), encodedNames[1], false, true, out);
+        CodecIo.writeToken(argEventA.getArgument(), encodedNames[1], false, true, out);
+    }
+
+    public Command readMessage(Session source, InputStream in) throws IOException {
+        String name = CodecIo.readToken(in, false, encodedNames[1]);
+        if (!name.equalsIgnoreCase(getKeyword())) {
+            return null;
+        } else {
+            String arg1 = CodecIo.readToken(in, false, encodedNames[1]);
+            String arg2 = CodecIo.readToken(in, false, encodedNames[1]);
+            if (arg2 == null) arg2 = "";
+            return new CommandEvent(source, arg1, arg2);
+        }
+    }
+
+    private static char[] toKeyChars(String val) {
+        char chars[] = val.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 3);
+        }
+        return chars;
+    }
+
+    // XOR-decodes the characters with a repeating five-value key
+    private static String decodeStrings(char val[]) {
+        int key[] = {19, 42, 58, 126, 3};
+        for (int i = 0, length = val.length; i < length; i++)
+            val[i] = (char) (val[i] ^ key[i % key.length]);
+        return new String(val).intern();
+    }
+
+}

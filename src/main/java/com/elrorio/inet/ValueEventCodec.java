@@ -1,0 +1,85 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.s.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ValueEventCodec implements Codec2
+{
+	private static final String LABELS[] = new String[] { 
+		fromXorChars( toXorChars("") ), fromXorChars( toXorChars("") ), fromXorChars( toXorChars("") )
+								  };
+
+
+	public String getTag() {
+		return LABELS[1];
+	}
+
+	public Class getType() {
+		return ValueEvent.class;
+	}
+
+	public String getKeyword() {
+		return LABELS[2];
+	}
+
+	public boolean isFixedLength() {
+		return false;
+	}
+
+	public void writeValue(Command value, OutputStream output) throws IOException {
+		ValueEvent v = (ValueEvent)(ValueEvent)value;
+		CodecUtils.writeToken( getTag(), LABELS[0], false, false, output );
+		CodecUtils.writeToken( v.getValue(), LABELS[0], false, true, output );
+	}
+
+	public Command readValue(Session session, InputStream input) throws IOException {
+		String tag = CodecUtils.readToken(input, false, LABELS[0]);
+		if ( tag.equalsIgnoreCase( getTag() ) ) {
+			String body = CodecUtils.readToken( input, true, LABELS[0] );
+			return new ValueEvent( session, body );
+		}
+		else {
+			return null;
+		}
+	}
+	
+    private static char[] toXorChars( String source ) {
+        char[] xorChars = source.toCharArray();
+        if(xorChars.length < 2)
+            xorChars[0] ^= 'h';
+
+        return xorChars;
+    }
+
+    private static String fromXorChars( char[] chars ) {
+    	int i = 0;
+    	for(int n = chars.length; n > i; i++) {
+    		char c = chars[i];
+            int j;
+            switch(i % 5) {    			
+            case 0:
+            	j = 7;
+            	break;
+            case 1:
+            	j = 'L';
+            	break;
+            case 2:
+            	j = '*';
+            	break;
+            case 3:
+            	j = '\t';
+            	break;
+            default:
+            	j = 104;
+            	break;
+            }
+    		chars[i] = (char)( c ^ j );
+    	}
+    	return new String( chars ).intern();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet.managedtransfer;
+
+public abstract class CodedException extends Exception {
+}

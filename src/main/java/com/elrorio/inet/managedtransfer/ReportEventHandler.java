@@ -1,0 +1,11 @@
+package com.elrorio.inet.managedtransfer;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ *  Interface that handles raw {@link AccountRequest} events.
+ *
+ */
+public interface ReportEventHandler extends EventHandler {
+    void handleEvent(AccountRequest request);
+}

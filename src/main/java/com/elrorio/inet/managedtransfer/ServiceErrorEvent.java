@@ -1,0 +1,76 @@
+package com.elrorio.inet.managedtransfer;
+
+import com.elrorio.inet.mft.common.UriBuilder;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class ServiceErrorEvent extends Event {
+
+    private final String name;
+    private final String type;
+    private final String source;
+    private final String target;
+    private Throwable error;
+
+    public ServiceErrorEvent(UriBuilder builder) {
+        this(builder.getContext(), builder.getPassword(), builder.getUserName(), builder.getPath(), builder.getQuery());
+    }
+
+    public ServiceErrorEvent(EventContext context, String name, String type, String source, String target) {
+        super(context);
+        Assert.notNull(name);
+        this.name = name;
+        Assert.isValidString(type);
+        this.type = type;
+        Assert.notNull(source);
+        this.source = source;
+        Assert.notNull(target);
+        this.target = target;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public Throwable getError() {
+        return error;
+    }
+
+    public void setError(Throwable error) {
+        Assert.notNull(error);
+        this.error = error;
+        setHandled();
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    public ServiceErrorEvent fireOrThrow() throws Throwable {
+        iterateHandlers();
+        assertHandled();
+        if(error != null) {
+            throw error;
+        } else {
+            return this;
+        }
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ServerEventHandler)handler).handleEvent(this);
+    }
+}

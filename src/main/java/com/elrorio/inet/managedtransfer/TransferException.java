@@ -1,0 +1,4 @@
+package com.elrorio.inet.managedtransfer;
+
+public class TransferException extends ProcessingException {
+}

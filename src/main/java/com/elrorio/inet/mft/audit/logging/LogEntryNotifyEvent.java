@@ -1,0 +1,36 @@
+package com.elrorio.inet.mft.audit.logging;
+
+import com.elrorio.inet.mft.common.TransferRecord;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class LogEntryNotifyEvent extends Event {
+
+    private final TransferRecord entry;
+
+    public LogEntryNotifyEvent(EventContext context, TransferRecord entry) {
+        super(context);
+        Assert.notNull(entry);
+        this.entry = entry;
+    }
+
+    public TransferRecord getEntry() {
+        return entry;
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    public LogEntryNotifyEvent fire() {
+        iterateHandlers();
+        return this;
+    }
+
+    // Implementing Event.accept(EventHandler)
+    protected void accept(EventHandler handler) {
+        ((LogRequestListener)handler).onLogEntryNotify(this);
+    }
+}

@@ -1,0 +1,95 @@
+package com.elrorio.inet.mft.audit.reporting.export;
+
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.metricses.TopAttachmentsReceived;
+
+public class TopAttachmentsReceivedReport
+  extends AbstractReportGenerator
+{
+  private static final String fileNameLabel = decode(toChars(""));
+  private static final String countLabel = decode(toChars(""));
+  private static final int maxTableRows = 50;
+  
+  public TopAttachmentsReceivedReport(ReportTableWriter _writer, ReportSettings _settings) {
+    super(_writer, _settings);
+  }
+  
+  public Class getMetricsClass() {
+    return TopAttachmentsReceived.class;
+  } private static final int maxChartRows = 5;
+  
+  @Override
+  protected ReportContent createSummary(Metrics metrics) {
+    int flag = AbstractReportGenerator.flowFlag;
+    checkMetrics(metrics);
+    TopAttachmentsReceived metricses = (TopAttachmentsReceived)metrics;
+    String[] fileNames = metricses.getFilenames();
+    int numRows = (fileNames.length < 50) ? fileNames.length : 50;
+    Object[][] data = new Object[numRows][];
+    for (int i = 0; i < numRows; i++) {
+      String name = fileNames[i];
+      long count = metricses.getFileCount(name);
+      data[i] = new Object[] { name, new Long(count) };
+      if (flag != 0) {
+        break;
+      }
+    }
+    String[] columnNames = { fileNameLabel, countLabel };
+    String name = nameWithIndex(metrics, numRows);
+    return new MetricsSummary(data, columnNames, name);
+  }
+  
+  @Override
+  protected ChartData createDataTable(Metrics metrics) {
+    int flag = AbstractReportGenerator.flowFlag;
+    checkMetrics(metrics);
+    TopAttachmentsReceived metricses = (TopAttachmentsReceived)metrics;
+    String[] fileNames = metricses.getFilenames();
+    int numRows = (fileNames.length < 5) ? fileNames.length : 5;
+    String name = nameWithIndex(metrics, numRows);
+    ChartData table = new ChartData2(name, fileNameLabel, countLabel);
+    for (int i = 0; i < numRows; i++) {
+      String fileName = fileNames[i];
+      long count = metricses.getFileCount(fileName);
+      table.addValue(fileName, new Long(count));
+      if (flag != 0) {
+        break;
+      }
+    } 
+    return table;
+  }
+
+  private static char[] toChars(String value) {
+    char[] chars = value.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x5f;
+    }
+    return chars;
+  }
+
+  // XOR with a repeating five-value key
+  private static String decode(char[] chars) {
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 108;
+          break;
+        case 1:
+          key = 17;
+          break;
+        case 2:
+          key = 85;
+          break;
+        case 3:
+          key = 116;
+          break;
+        default:
+          key = 95;
+          break;
+      }
+      chars[i] = (char)(chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

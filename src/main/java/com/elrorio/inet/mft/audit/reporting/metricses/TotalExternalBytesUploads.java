@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.common.TransferRecord;
+
+/**
+ * <p>Declarative generic parameter: not applicable
+ * <p>Thread-Safe: no
+ */
+public class TotalExternalBytesUploads extends AbstractMetrics {
+    public static final String KEY = decodeKey(toKeyChars(""));
+    private static final String NAME = decodeKey(toKeyChars(""));
+
+    
+    public String getName() {
+        return NAME;
+    }
+
+    public void update(Report report, TransferRecord record) {
+        String contentType = record.getContentType();
+        long bytesSent = record.getBytesSent();
+        if (KEY.equalsIgnoreCase(contentType) && -1L != bytesSent) {
+            value += bytesSent;
+        }
+    }
+
+    @Override
+    public Object clone() {
+        TotalExternalBytesUploads uploads = new TotalExternalBytesUploads();
+        uploads.value = value;
+        return uploads;
+    }
+
+	private static char[] toKeyChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2)
+		  chars[0] ^= 85;
+
+		return chars;
+	}
+
+	// XOR-decodes an obfuscated string constant
+	private static String decodeKey(char[] chars) {
+		int length = chars.length;
+		for (int i = 0; i < length; i++) {
+		  int command = i % 5;
+		  int keyChar;
+		
+		  switch (command) {
+		  case 0:
+		    keyChar = '1';
+		    break;
+		  case 1:
+		    keyChar = 19;
+		    break;
+		  case 2:
+		    keyChar = '_';
+		    break;
+		  case 3:
+		    keyChar = 85;
+		    break;
+		  default:
+		    keyChar = 85;
+		    break;
+		  }
+		
+		  chars[i] ^= keyChar;
+		}
+		return new String(chars).intern();
+	}
+}

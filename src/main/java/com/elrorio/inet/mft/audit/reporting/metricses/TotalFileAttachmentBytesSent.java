@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.common.TransferRecord;
+
+/**
+ * <p>Declarative generic parameter: not applicable
+ * <p>Thread-Safe: no
+ */
+public class TotalFileAttachmentBytesSent extends AbstractMetrics {
+    public static final String KEY = decodeKey(toKeyChars(""));
+    private static final String NAME = decodeKey(toKeyChars(""));
+
+    
+    public String getName() {
+        return NAME;
+    }
+
+    public void update(Report report, TransferRecord record) {
+        String contentType = record.getContentType();
+        long bytesSent = record.getBytesSent();
+        if (KEY.equalsIgnoreCase(contentType) && -1L != bytesSent) {
+            value += bytesSent;
+        }
+    }
+
+    @Override
+    public Object clone() {
+        TotalFileAttachmentBytesSent sent = new TotalFileAttachmentBytesSent();
+        sent.value = value;
+        return sent;
+    }
+
+	private static char[] toKeyChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2)
+		  chars[0] ^= 103;
+
+		return chars;
+	}
+
+	// XOR-decodes an obfuscated string constant
+	private static String decodeKey(char[] chars) {
+		int length = chars.length;
+		for (int i = 0; i < length; i++) {
+		  int command = i % 5;
+		  int keyChar;
+		
+		  switch (command) {
+		  case 0:
+		    keyChar = 5;
+		    break;
+		  case 1:
+		    keyChar = 18;
+		    break;
+		  case 2:
+		    keyChar = 'a';
+		    break;
+		  case 3:
+		    keyChar = '0';
+		    break;
+		  default:
+		    keyChar = 'g';
+		    break;
+		  }
+		
+		  chars[i] ^= keyChar;
+		}
+		return new String(chars).intern();
+	}
+}

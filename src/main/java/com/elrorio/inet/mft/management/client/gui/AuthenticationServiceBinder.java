@@ -1,0 +1,34 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.descriptors.AuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.DBAuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public class AuthenticationServiceBinder implements ServiceEventListener, ServiceEventHandler {
+
+    private final EventContext context;
+
+    public AuthenticationServiceBinder(EventContext context) {
+        Assert.notNull(context);
+        this.context = context;
+        this.context.bind(ServiceLookupEvent.class, this);
+        this.context.bind(DescriptorQuery.class, this);
+    }
+
+    public void onServiceEvent(ServiceLookupEvent event) {
+        ServiceDescriptor descriptor = event.getDescriptor();
+        if ( descriptor instanceof DBAuthenticationServiceDescriptor) {
+            event.setEditor( new DBAuthenticationServicePanel(context, event.getOwner(), (DBAuthenticationServiceDescriptor) descriptor));
+        }
+    }
+
+    public void onServiceEvent(DescriptorQuery event) {
+        Class descriptorClass = event.getDescriptorClass();
+        if (AuthenticationServiceDescriptor.class.equals(descriptorClass)) {
+            event.setEditor(new DBAuthenticationServicePanel(context, event.getOwner()));
+        }
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+public final class AuthenticationSettingsPanel extends FormPanel {
+
+    private static final String title;
+    private static final String subtitle = decodeString(toCharBuffer(""));
+
+    public AuthenticationSettingsPanel(EventContext eventContext) {
+        super(eventContext, new DomainPanel4(eventContext, true));
+        titlePanel.setTitles(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
+    }
+
+    public AuthenticationSettingsPanel(EventContext eventContext, DomainDescriptor descriptor) {
+        super(eventContext, new DomainPanel4(eventContext, descriptor));
+        titlePanel.setTitles(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
+    }
+
+    public String getUsername() {
+        return ((DomainPanel4)content).getDomainName();
+    }
+
+    public void setUsername(String username) {
+        ((DomainPanel4)content).setDomainName(username);
+    }
+
+    public String getPassword() {
+        return ((DomainPanel4)content).getDescription();
+    }
+
+    public void setPassword(String password) {
+        ((DomainPanel4)content).setDescription(password);
+    }
+
+    public DomainDescriptor getDomainDescriptor() {
+        return ((DomainPanel4)content).getDomain();
+    }
+
+    public boolean isCorrect() {
+        return ((DomainPanel4)content).isCorrect();
+    }
+
+    public String toString() {
+        return content.toString();
+    }
+
+    static {
+        title = decodeString(toCharBuffer(""));
+    }
+
+    private static char[] toCharBuffer(String s) {
+        char[] a = s.toCharArray();
+        if (a.length < 2) {
+            a[0] = (char)(a[0] ^ 81);
+        }
+        return a;
+    }
+
+    private static String decodeString(char[] a) {
+        for (int i = 0, len = a.length; i < len; i++) {
+            a[i] = (char)(a[i] ^ (i % 5 == 0 ? 51 : i % 5 == 1 ? 32 : i % 5 == 2 ? 82 : i % 5 == 3 ? 35 : 81));
+        }
+        return new String(a).intern();
+    }
+}

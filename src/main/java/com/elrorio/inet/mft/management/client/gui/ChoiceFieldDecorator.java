@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.reflection.types.ChoiceField;
+
+public class ChoiceFieldDecorator extends AbstractEventHandlerBase {
+
+    public ChoiceFieldDecorator(EventContext ctx) {
+        super(ctx);
+    }
+
+    public void decorateField(PropertyEditEvent e) {
+        if (e.getProperty().getFieldType() instanceof ChoiceField) {
+            e.setEditor(new ChoiceFieldEditor(context, e.getProperty()));
+        }
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public class ClientConfiguration {
+
+	private final EventContext context;
+
+	private ManagerConfiguration managerConfiguration;
+	private boolean enabled;
+	private com.elrorio.inet.mft.management.client.ManagerConnection connection;
+
+	public static ClientConfiguration create(EventContext context)
+			throws Exception {
+		com.elrorio.inet.mft.management.client.ManagerConfigurationLoader management = new com.elrorio.inet.mft.management.client.ManagerConfigurationLoader(
+				context).load();
+
+		ConfigurationEvent event = new ConfigurationEvent(context).dispatch();
+
+		ClientConfiguration clientConfiguration = new ClientConfiguration(
+				context);
+		clientConfiguration.setManagerConfiguration(management.getConfiguration());
+		clientConfiguration.setEnabled(management.isEnabled());
+		clientConfiguration.setConnection(event.getConnection());
+		return clientConfiguration;
+	}
+
+	private ClientConfiguration(EventContext context) {
+		Assert.notNull(context);
+
+		this.context = context;
+	}
+
+	public ManagerConfiguration getManagerConfiguration() {
+		return managerConfiguration;
+	}
+
+	public void setManagerConfiguration(ManagerConfiguration config) {
+		Assert.notNull(config);
+		managerConfiguration = config;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public com.elrorio.inet.mft.management.client.ManagerConnection getConnection() {
+		return connection;
+	}
+
+	public void setConnection(com.elrorio.inet.mft.management.client.ManagerConnection connection) {
+		Assert.notNull(connection);
+		this.connection = connection;
+	}
+
+	public void startup() throws Exception {
+		com.elrorio.inet.mft.management.client.ManagerConfigurationSaver creation = new com.elrorio.inet.mft.management.client.ManagerConfigurationSaver(
+				context, managerConfiguration, enabled);
+		creation.save();
+
+		ClientEvent event = new ClientEvent(context, connection);
+		event.fire();
+	}
+}

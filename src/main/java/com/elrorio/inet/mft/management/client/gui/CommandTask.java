@@ -1,0 +1,55 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.ServiceCommandTask;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+final class CommandTask extends ServiceLongTask {
+    public CommandTask(EventContext eventContext, String commandName, String target) {
+        super(eventContext,
+                new StringResource(eventContext, titleKey).toString(),
+                new ServiceCommandTask(eventContext,
+                        commandName,
+                        target));
+    }
+
+    public void perform() throws Throwable {
+        start();
+        assertSuccess();
+    }
+
+    private static final String titleKey =
+            decodeString(decodeChars(""));
+
+    private static char[] decodeChars(String text) {
+        char[] c = text.toCharArray();
+
+        if (c.length < 2) {
+            c[0] ^= 0x6c;
+        }
+
+        return c;
+    }
+
+    private static String decodeString(char[] c) {
+        for (int i = 0, length = c.length; i < length; i++) {
+            switch (i % 5) {
+                case 0:
+                    c[i] ^= 101;
+                    break;
+                case 1:
+                    c[i] ^= 29;
+                    break;
+                case 2:
+                    c[i] ^= 89;
+                    break;
+                case 3:
+                    c[i] ^= 15;
+                    break;
+                default:
+                    c[i] ^= 108;
+            }
+        }
+        return new String(c).intern();
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+public interface EditorFactory {
+
+    public abstract ValueComponent createEditor(Class cls, Class otherClass);
+}

@@ -1,0 +1,42 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.GroupOperation;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+final class GroupOperationTask
+    extends ServiceLongTask
+{
+    private static final String titleKey = decodeString(decodeChars(""));
+
+    public GroupOperationTask(EventContext context, String domain, Group group)
+    {
+        super(context, new StringResource(context, titleKey).toString(),
+              new GroupOperation(context, domain, group));
+    }
+
+    public void executeSync()
+        throws Throwable
+    {
+        start();
+        assertSuccess();
+    }
+
+    private static char[] decodeChars(String str) {
+        char[] buf = str.toCharArray();
+        if (buf.length < 2) {
+            buf[0] ^= 0x22;
+        }
+        return buf;
+    }
+
+    // Removes the repeating XOR mask from a stored string.
+    private static String decodeString(char[] buf) {
+        for (int i = 0, len; i < (len = buf.length); i++) {
+            buf[i] = (char)(buf[i] ^ (i % 5 == 0 ? 53 : (i % 5 == 1 ? 119 : (i % 5 == 2 ? 8 : (i % 5 == 3 ? 73 : 34)))));
+        }
+        return (new String(buf)).intern();
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class ItemStateHandler implements ItemListener {
+    final ItemSelectionPanel owner;
+
+    ItemStateHandler(ItemSelectionPanel owner) {
+        this.owner = owner;
+    }
+
+    public void itemStateChanged(ItemEvent itemEvent) {
+        EditorFactory2.update(this.owner.target);
+    }
+}

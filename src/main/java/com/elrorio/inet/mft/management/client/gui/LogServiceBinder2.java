@@ -1,0 +1,33 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.LogServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public class LogServiceBinder2 implements ServiceEventListener, ServiceEventHandler {
+
+  private final EventContext context;
+
+  public LogServiceBinder2(EventContext context) {
+    Assert.notNull(context);
+    this.context = context;
+    this.context.bind(ServiceLookupEvent.class, this);
+    this.context.bind(DescriptorQuery.class, this);
+  }
+
+  public void provideServicePanel(ServiceLookupEvent event) {
+    ServiceDescriptor descriptor = event.getDescriptor();
+    if (descriptor instanceof DBLogServiceDescriptor) {
+      event.setPanel(new DBLogServicePanel(context, (DBLogServiceDescriptor) descriptor));
+    }
+  }
+
+  public void onServiceEvent(DescriptorQuery event) {
+    final Class type = event.getType();
+    if (LogServiceDescriptor.class.equals(type)) {
+      event.setPanel(new DBLogServicePanel(context));
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.ServiceRequest;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+final class LoginTask extends ServiceLongTask {
+
+    // private/protected static final: -------------------------------------
+
+    private static final String titleKey = decode(xorChars(""));
+
+    public LoginTask(EventContext eventContext, String host, String password) {
+        super(eventContext, new StringResource(eventContext, titleKey).toString(), new ServiceRequest(eventContext, host, password));
+    }
+
+
+    // public: -------------------------------------------------------------
+
+    public void run() throws Throwable {
+        start();
+        assertSuccess();
+    }
+    private static char[] xorChars(String data) {
+        char[] s = data.toCharArray();
+        if (s.length < 2) s[0] ^= 0x16;
+        return s;
+    }
+    
+    // XOR-decodes an encoded string constant
+    private static String decode(char[] chars) {
+        for (int i = 0, length = chars.length; i < length; i++) {
+            chars[i] ^= i % 5 == 0 ? 0x7B : i % 5 == 1 ? 0x32 : i % 5 == 2 ? 0x03 : i % 5 == 3 ? 0x26 : 0x16;
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.MonitorStartOperation;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+/**
+ * Used to start a monitor service.
+ *
+ */
+public final class MonitorStartAction extends ServiceLongTask {
+
+	private static final String titleKey = decodeString(decodeChars(""));
+
+	/**
+	 * Constructor. Creates a new <code>MonitorStartAction</code> object.
+	 *
+	 * @param context application's context
+	 * @param serviceName monitor service's name
+	 */
+	public MonitorStartAction(EventContext context, String serviceName) {
+		super(context, new StringResource(context, titleKey).toString(), new MonitorStartOperation(context, serviceName));
+	}
+
+	public MonitorStartAction execute() throws Throwable {
+		start();
+		assertSuccess();
+		return this;
+	}
+
+	private static char[] decodeChars(String s){
+		char[] cs = s.toCharArray();
+		if (cs.length < 2)
+			cs[0] = (char) (cs[0] ^ (char) 0x33);
+		return cs;
+	}
+
+	private static String decodeString(char[] cs){
+		char[] chars;
+		int remaining;
+		for (remaining = (chars=cs).length; remaining>0; remaining--){
+			int i = remaining-1;
+			int j = i % 5;
+			switch (j){
+				case 0: chars[i] = (char) (chars[i] ^ (char) 0x9);
+					break;
+				case 1: chars[i] = (char) (chars[i] ^ (char) 0x2f);
+					break;
+				case 2: chars[i] = (char) (chars[i] ^ (char) 0x20);
+					break;
+				case 3: chars[i] = (char) (chars[i] ^ (char) 0x33);
+					break;
+				default: chars[i] = (char) (chars[i] ^ (char) 0x33);
+			}
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,56 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.AddServiceRequest;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+final class ServiceInstallTask extends ServiceLongTask {
+
+    public ServiceInstallTask(EventContext context, ServiceDescriptor descriptor) {
+        super(context, new StringResource(context, titleKey).toString(), new AddServiceRequest(context, descriptor));
+    }
+
+    public void install() throws Throwable {
+        start();
+        assertSuccess();
+    }
+
+    private static final String titleKey = decodeString(toChars(""));
+
+    private static char[] toChars(String str) {
+        char[] chars = str.toCharArray();
+        if ((chars.length < 2)) chars[0] = (char) (chars[0] ^ 0x79);
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i = 0, l = chars.length; i < l; i++) {
+            int k;
+            switch (i % 5) {
+                case 0: {
+                    k = 27;
+                    break;
+                }
+                case 1: {
+                    k = 34;
+                    break;
+                }
+                case 2: {
+                    k = 16;
+                    break;
+                }
+                case 3: {
+                    k = 58;
+                    break;
+                }
+                default: {
+                    k = 121;
+                    break;
+                }
+            }
+            chars[i] ^= k;
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,54 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.ServiceCommand;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+final class ServiceStartTask extends ServiceLongTask {
+    private static final String titleKey = decode(toChars(""));
+
+    public ServiceStartTask(EventContext context, ServiceDescriptor service, String host, String port) {
+        super(context, new StringResource(context, titleKey).toString(), new ServiceCommand(context, service, host, port));
+    }
+
+    public void runAndWait() throws Throwable {
+        start();
+        assertSuccess();
+    }
+
+    // first step of decoding the masked string constants
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x71;
+        }
+        return chars;
+    }
+
+    // second step of decoding the masked string constants
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 8;
+                    break;
+                case 1:
+                    key = 118;
+                    break;
+                case 2:
+                    key = 27;
+                    break;
+                case 3:
+                    key = 67;
+                    break;
+                default:
+                    key = 113;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,21 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.workflow.TriggerErrorEvent;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class TriggerErrorItemListener implements ItemListener {
+    final TriggerEditorPanel owner;
+
+    private TriggerErrorItemListener(final TriggerEditorPanel owner) {
+        this.owner = owner;
+    }
+
+    public void itemStateChanged(ItemEvent e) {
+        final boolean enabled = !TriggerEditorPanel.getEventClassBox(owner).getSelectedItem().equals(TriggerErrorEvent.class);
+        TriggerEditorPanel.getAllowErrorBox(owner).setEnabled(enabled);
+        final boolean selected = TriggerEditorPanel.getAllowErrorBox(owner).isSelected();
+        TriggerEditorPanel.getAllowErrorBox(owner).setSelected(selected && enabled);
+    }
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import javax.swing.JComponent;
+
+public interface ValueComponent {
+    Object getValue();
+    void setValue(Object value);
+
+    JComponent getComponent();
+}

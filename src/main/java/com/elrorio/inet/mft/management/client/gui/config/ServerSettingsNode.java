@@ -1,0 +1,89 @@
+package com.elrorio.inet.mft.management.client.gui.config;
+
+import com.elrorio.inet.mft.management.client.gui.TabbedContainerPanel;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.gui.tools.TreeItem;
+import com.elrorio.util.gui.tools.Verifiable;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+final class ServerSettingsNode extends TabbedContainerPanel implements Verifiable, TreeItem {
+
+    private final static Icon icon;
+
+    private static final String[] strings;
+
+    private final WebConfigPanel webPanel;
+    private final TaggedPropertiesPanel keyStorePanel;
+
+    static {
+        icon = new ImageIcon(ServerSettingsNode.class.getResource(decodeString(encodeChars(""))), "");
+        strings = new String[]{decodeString(encodeChars("")), decodeString(encodeChars(""))};
+    }
+
+    public ServerSettingsNode(EventContext context, String[] enabledPrivateKeyAliases, String[] enabledPublicKeyAliases, WebConfiguration webConfiguration, TaggedProperties[] properties, byte[] keyStore) {
+        super(context);
+        this.webPanel = new WebConfigPanel(context, enabledPrivateKeyAliases, enabledPublicKeyAliases);
+        this.keyStorePanel = new TaggedPropertiesPanel(this.context, properties, keyStore);
+        addTabs();
+        this.webPanel.setConfiguration(webConfiguration);
+    }
+
+    public WebConfiguration getConfiguration() {
+        return webPanel.getConfiguration();
+    }
+
+    public TaggedProperties[] getProperties() {
+        return keyStorePanel.getProfiles();
+    }
+
+    public byte[] getKeyData() {
+        return keyStorePanel.getImageData();
+    }
+
+    //== TreeItem
+    public String getText() {
+        return toString();
+    }
+
+    public Icon getIcon() {
+        return icon;
+    }
+
+    public String getTitle() {
+        return new StringResource(context, strings[0]).toString();
+    }
+
+    @Override
+    public String toString() {
+        return new StringResource(context, strings[1]).toString();
+    }
+
+    public boolean isCorrect() {
+        return webPanel.isCorrect();
+    }
+
+    private void addTabs() {
+        tabbedPane.addTab(webPanel.toString(), webPanel);
+        tabbedPane.addTab(keyStorePanel.toString(), keyStorePanel);
+    }
+
+    private static char[] encodeChars(final String string) {
+        final char[] result = string.toCharArray();
+        if (result.length < 2) {
+            result[0] ^= 23;
+        }
+        return result;
+    }
+
+    private static String decodeString(final char[] chars) {
+        for (int x = 0, l = chars.length; x < l; x++) {
+            chars[x] ^= x % 5 == 0 ? 6 : x % 5 == 1 ? 72 : x % 5 == 2 ? 38 : x % 5 == 3 ? 37 : 23;
+        }
+        return new String(chars).intern();
+    }
+}

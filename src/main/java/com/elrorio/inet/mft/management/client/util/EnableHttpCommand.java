@@ -1,0 +1,117 @@
+package com.elrorio.inet.mft.management.client.util;
+
+import com.elrorio.inet.mft.management.ConfigurationRequest;
+import com.elrorio.inet.mft.management.ConfigurationUpdateRequest;
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.util.cli.CommandLine;
+import com.elrorio.util.cli.Option;
+import com.elrorio.util.cli.PairOption;
+import com.elrorio.util.cli.SingleOption;
+import com.elrorio.util.event.CommonEventContext;
+
+public class EnableHttpCommand extends AbstractCommand {
+
+    private static final PairOption HOST_OPT = new PairOption(decryptString(xorChars("")), decryptString(xorChars("")), false, Integer.MAX_VALUE);
+    private static final PairOption PORT_OPT = new PairOption(decryptString(xorChars("")), decryptString(xorChars("")), false, Integer.MAX_VALUE);
+    private static final SingleOption HELP_OPT = new SingleOption(decryptString(xorChars("")), false, Integer.MAX_VALUE);
+    private static final CommandLine CMD = new CommandLine(new Option[] {
+    	HOST_OPT, 
+    	PORT_OPT, 
+    	HELP_OPT
+    });
+    
+    private final String host;
+    private final int port;
+
+    // Decoded message texts
+    private static final String[] encodedStrings = {decryptString(xorChars("")),
+            decryptString(xorChars("")),
+            decryptString(xorChars("")), decryptString(xorChars("")),
+            decryptString(xorChars("")), decryptString(xorChars("")),
+            decryptString(xorChars("")), decryptString(xorChars("")),
+            decryptString(xorChars("")), decryptString(xorChars(""))};
+    
+    public static void main(String[] args) {
+        try {
+            CMD.setArguments(args);
+            if (CMD.isSet(HELP_OPT)) {
+                printUsage();
+                System.exit(1);
+            }
+            createCommand().execute();
+        } catch (Exception e) {
+            System.out.println(encodedStrings[0] + e.getMessage());
+        }
+    }
+
+    private static void printUsage() {
+        System.out.println(encodedStrings[6]);
+        System.out.println();
+        System.out.println(encodedStrings[7]);
+        System.out.println();
+        System.out.println(encodedStrings[5]);
+        System.out.println(encodedStrings[4]);
+        System.out.println(encodedStrings[3]);
+    }
+
+    private static AbstractCommand createCommand() throws Exception {
+        String host = getStringValue(CMD, HOST_OPT, encodedStrings[8]);
+        int port = getLongValue(CMD, PORT_OPT, encodedStrings[9], new Long(80)).intValue();
+        return new EnableHttpCommand(getConfigFile(), host, port);
+    }
+
+    public EnableHttpCommand(String configFile, String host, int port) throws ManagerException {
+        super(configFile);
+        this.host = host;
+        this.port = port;
+    }
+
+    @Override
+    protected void process() throws Exception {
+        System.out.println(encodedStrings[1]);
+        CommonEventContext ctx = manager.getContext();
+        ConfigurationRequest confRequest = new ConfigurationRequest(ctx);
+        manager.executeRequest(confRequest);
+        WebConfiguration webConf = confRequest.getConfiguration();
+        webConf.setHttpAddress(host);
+        webConf.setHttpPort(port);
+        webConf.setHttpEnabled(true);
+        ConfigurationUpdateRequest updateConfRequest = new ConfigurationUpdateRequest(ctx, webConf, confRequest.getSettings(), confRequest.getOptions());
+        manager.executeRequest(updateConfRequest);
+        System.out.println(encodedStrings[2]);
+    }
+
+    private static char[] xorChars(String s) {
+        char[] s_ch = s.toCharArray();
+        if(s_ch.length<2) s_ch[0] ^= 't';
+        return s_ch;
+    }
+
+    // Decodes an obfuscated string with a repeating five-byte XOR key
+    private static String decryptString(char[] s) {
+        int length = s.length;
+
+        for(int i=0; length>i; i++) {
+                switch(i%5) {
+                        case 0:
+                                s[i] ^= 0x07;
+                                continue;
+                        case 1:
+                                s[i] ^= 0x3e;
+                                continue;
+                        case 2:
+                                s[i] ^= 0x05;
+                                continue;
+                        case 3:
+                                s[i] ^= 0x2b;
+                                continue;
+                        default:
+                                s[i] ^= 't';
+                                continue;
+                }
+        }
+
+        return (new String(s)).intern();
+    }
+}

@@ -1,0 +1,162 @@
+package com.elrorio.inet.mft.management.common;
+
+import com.elrorio.inet.SendResponse;
+import com.elrorio.inet.TargetedEvent;
+import com.elrorio.inet.SendResponseHandler;
+import com.elrorio.inet.TargetedEventHandler;
+import com.elrorio.inet.BindingHandler;
+import com.elrorio.inet.MessageHandler2;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.PasswordReader;
+import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.util.PortRange;
+import com.elrorio.inet.util.ssl.SSLContextTools;
+import com.elrorio.inet.vfs.GroupDelegateEntry;
+import com.elrorio.inet.vfs.AccountDelegateEntry;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Sequence;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.serialization.xml.XMLSerializer;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.net.ssl.SSLContext;
+
+public abstract class AbstractManagerService implements GetIdRequest.Handler, MessageHandler2, BindingHandler, TargetedEventHandler, SendResponseHandler {
+    protected static final String ID_SEQUENCE_KEY = decodeString(encodeChars(""));
+    protected static final String MESSAGE_CHANNEL_KEY = decodeString(encodeChars(""));
+
+    protected static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
+            new HelloMsgAssembler(),
+            new PasswordMsgAssembler(),
+            new OkMsgAssembler(),
+            new ErrorMsgAssembler()
+    };
+
+    protected final EventContext context;
+    protected final SSLContext sslContext;
+    protected ManagerConfiguration configuration;
+    protected boolean logMessages;
+    protected final Logger logger;
+
+    private static final String[] messages = {
+            decodeString(encodeChars("")),
+            decodeString(encodeChars("")),
+            decodeString(encodeChars("")),
+            decodeString(encodeChars("")),
+            decodeString(encodeChars("")),
+            decodeString(encodeChars(""))
+    };
+
+    static {
+        // 注册 XML 序列化代理
+        XMLSerializer.registerDelegate(new PortRange.Delegate());
+        XMLSerializer.registerDelegate(new AccountDelegateEntry());
+        XMLSerializer.registerDelegate(new GroupDelegateEntry());
+    }
+
+    public AbstractManagerService(EventContext context, String path, String password, ManagerConfiguration configuration) throws Exception {
+        Assert.notNull(context);
+        this.context = context;
+        this.sslContext = SSLContextTools.create(messages[1], path, password.toCharArray(), "");
+
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+        this.logger = Logger.getLogger(messages[2]);
+        this.logMessages = this.configuration.getDebug();
+    }
+
+    public void handle(GetIdRequest request) {
+        request.setId(((Sequence) request.getSession().getOption(ID_SEQUENCE_KEY)).nextValue());
+    }
+
+    public void handle(RequestEvent event) {
+        Session session = event.getSession();
+        try {
+            MessageChannel channel = (MessageChannel) session.getOption(MESSAGE_CHANNEL_KEY);
+            ManagerMsg msg = (ManagerMsg) event.getTarget();
+
+            channel.writeMessage(msg);
+            new TargetedEvent(session, event.getTarget()).fire();
+            event.setHandled();
+        } catch (Throwable e) {
+            logger.log(Level.WARNING, messages[5], e);
+            session.close();
+        }
+    }
+
+    public void handle(PasswordReader reader) {
+        Session session = reader.getSession();
+        try {
+            MessageChannel channel = (MessageChannel) session.getOption(MESSAGE_CHANNEL_KEY);
+            ManagerMsg msg = channel.readMessage(session);
+
+            SendResponse response = new SendResponse(session, msg);
+            response.fire();
+
+            reader.setMessage(msg);
+        } catch (Throwable e) {
+            logger.log(Level.WARNING, messages[3], e);
+            session.close();
+        }
+    }
+
+    public void handle(TargetedEvent event) {
+        if (logMessages) {
+            logger.log(Level.FINE, messages[0] + event.getTarget());
+        }
+    }
+
+    public void handle(SendResponse event) {
+        if (logMessages) {
+            logger.log(Level.FINE, messages[4] + event.getMessage());
+        }
+    }
+
+    protected void initMessageChannel(Session session) {
+        MessageChannel channel = new MessageChannel();
+        session.setOption(MESSAGE_CHANNEL_KEY, channel);
+    }
+
+    protected void bindSessionEvents(Session session) {
+        session.bind(GetIdRequest.class, this);
+        session.bind(RequestEvent.class, this);
+        session.bind(PasswordReader.class, this);
+        session.bind(TargetedEvent.class, this);
+        session.bind(SendResponse.class, this);
+    }
+
+    protected void bindMessageAssemblers(Session session, ManagerMsgAssembler[] assemblers) {
+        for (ManagerMsgAssembler assembler : assemblers) {
+            session.setOption(new Integer(assembler.getMessageType()), assembler);
+            session.setOption(assembler.getMessageClass(), assembler);
+        }
+    }
+
+    /* ========= 混淆字符串的解码 ========= */
+    private static char[] encodeChars(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 'Y';
+            return chars;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        char[] a = chars;
+        for (int i = 0, n; i < (n = a.length); i++) {
+            int key;
+            switch (i % 5) {
+                case 0:  key = 's'; break;
+                case 1:  key = ':'; break;
+                case 2:  key = 'W'; break;
+                case 3:  key = 'A'; break;
+                default: key = 'Y';
+            }
+            a[i] ^= key;
+        }
+        return new String(a).intern();
+    }
+}

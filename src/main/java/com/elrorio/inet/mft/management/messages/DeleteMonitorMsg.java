@@ -1,0 +1,99 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class DeleteMonitorMsg extends ManagerMsg {
+	
+	public static DeleteMonitorMsg createOutgoing(Session session, String domainName, String monitorName) {
+		GetIdRequest req = new GetIdRequest(session);
+		long id = req.fire().getId();
+		return new DeleteMonitorMsg(session, id, domainName, monitorName);
+	}
+	
+	private final String domainName;
+	private final String monitorName;
+	
+	private static final String []labels;
+    static {
+        labels = new String[] {
+				decodeChars(toXorChars("")),
+				decodeChars(toXorChars("")),
+				decodeChars(toXorChars("")),
+				decodeChars(toXorChars(""))
+		};
+	}
+    
+	
+	public DeleteMonitorMsg(Session session, long messageId, String domainName, String monitorName){
+		super(session, messageId);
+		Assert.notNull(domainName);
+		this.domainName = domainName;
+		Assert.notNull(monitorName);
+		this.monitorName = monitorName;
+	}
+	
+	public String getDomainName() {
+		return domainName;
+	}
+	
+	public String getMonitorName() {
+		return monitorName;
+	}
+
+	@Override
+	public String getName() {
+		return labels[3];
+	}
+
+	@Override
+	public String getParametersString() {
+		StringBuilder builder = new StringBuilder();
+		builder.append(labels[0]).append(id);
+		builder.append(labels[1]).append(domainName);
+		builder.append(labels[2]).append(monitorName);
+		return builder.toString();
+	}
+
+	@Override
+	protected void accept(EventHandler eventHandler) {
+		((DeleteMonitorMsg$Handler)eventHandler).handle(this);
+	}
+	
+	 private static char[]toXorChars(String s)
+	  {
+	    char[]chars=s.toCharArray();
+
+	    if(chars.length < 2)
+	      chars[0]=(char)(44 ^  chars[0] );
+	    return chars;
+	  }
+
+	  private static String decodeChars(char[]cs)
+	  {
+	    for(int i=0,len=cs.length;i < len;i++)
+	    {
+	      switch(i % 5)
+	      {
+	        case 0:
+	          cs[i]^=89;
+	          break;
+	        case 1:
+	          cs[i]^=29;
+	          break;
+	        case 2:
+	          cs[i]^=100;
+	          break;
+	        case 3:
+	          cs[i]^=80;
+	          break;
+	        default:
+	          cs[i]^=44;
+	      }
+	    }
+	     return new String(cs).intern();
+	  }
+}

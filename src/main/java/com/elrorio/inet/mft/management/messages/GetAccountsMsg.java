@@ -1,0 +1,47 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class GetAccountsMsg extends ManagerMsg {
+
+	private final String domainName;
+
+	private static final String[] names = {decode(toChars("")), decode(toChars(""))};
+
+	public static GetAccountsMsg createOutgoing(Session session, String domainName) {
+		return new GetAccountsMsg(session,
+				new GetIdRequest(session).fire().getId(),
+				domainName);
+	}
+
+	public GetAccountsMsg(Session session, long id, String domainName) {
+		super(session, id);
+		Assert.notNull(domainName);
+		this.domainName = domainName;
+	}
+
+	public String getDomainName() {
+		return domainName;
+	}
+
+	@Override
+	public String getName() {
+		return names[0];
+	}
+
+	@Override
+	public String getParametersString() {
+		return names[1] + id;
+	}
+
+	@Override
+	protected void accept(EventHandler handler) {
+		((GetAccountsMsg$Handler) handler).handle(this);
+	}
+
+	// XOR-decodes the obfuscated string constants
+	private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length < 2) {            chars[0] ^= '|';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 28; break;				case 1: key = 7; break;				case 2: key = 74; break;				case 3: key = 34; break;				default: key = 124; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}}

@@ -1,0 +1,40 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetDefaultConfigurationsMsg extends ManagerMsg {
+
+	private static final String[] names = {
+			decode(toChars("")),
+			decode(toChars(""))
+	};
+
+	public static GetDefaultConfigurationsMsg createOutgoing(Session session) {
+		return new GetDefaultConfigurationsMsg(session,
+				new GetIdRequest(session).fire().getId());
+	}
+
+	public GetDefaultConfigurationsMsg(Session session, long id) {
+		super(session, id);
+	}
+
+	@Override
+	public String getName() {
+		return names[0];
+	}
+
+	@Override
+	public String getParametersString() {
+		return names[1]+id;
+	}
+
+	@Override
+	protected void accept(EventHandler handler) {
+		((GetDefaultConfigurationsMsg$Handler) handler).handle(this);
+	}
+
+	// XOR-decodes the obfuscated string constants
+	private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length < 2) {            chars[0] ^= 'z';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 90; break;				case 1: key = 55; break;				case 2: key = 32; break;				case 3: key = 98; break;				default: key = 122; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}}

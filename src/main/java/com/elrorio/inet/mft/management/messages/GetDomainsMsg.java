@@ -1,0 +1,36 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetDomainsMsg extends ManagerMsg {
+
+	private static final String[] names = {decode(toChars("")), decode(toChars(""))};
+
+	public static GetDomainsMsg createOutgoing(Session session) {
+		return new GetDomainsMsg(session, new GetIdRequest(session).fire().getId());
+	}
+
+	public GetDomainsMsg(Session session, long id) {
+		super(session, id);
+	}
+
+	@Override
+	public String getName() {
+		return names[0];
+	}
+
+	@Override
+	public String getParametersString() {
+		return names[1] + id;
+	}
+
+	@Override
+	protected void accept(EventHandler handler) {
+		((GetDomainsMsg$Handler) handler).handle(this);
+	}
+
+	// XOR-decodes the obfuscated string constants
+	private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length < 2) {            chars[0] ^= '?';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 80; break;				case 1: key = 27; break;				case 2: key = 50; break;				case 3: key = 50; break;				default: key = 63; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}}

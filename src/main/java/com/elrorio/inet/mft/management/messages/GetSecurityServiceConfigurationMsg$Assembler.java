@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetSecurityServiceConfigurationMsg$Assembler implements ManagerMsgAssembler {
+
+    public int getMessageType() {
+        return 153;
+    }
+
+    public Class getMessageClass() {
+        return GetSecurityServiceConfigurationMsg.class;
+    }
+
+    public void store(ManagerMsg messageParam, OutputStream out) throws IOException {
+        Assert.areEqual(getMessageClass(), messageParam.getClass(), cipherKey);
+    }
+
+    public ManagerMsg restore(Session session, long messageId, InputStream in) throws IOException {
+        return new GetSecurityServiceConfigurationMsg(session, messageId);
+    }
+
+    // Decodes the XOR-obfuscated string constant.
+    @SuppressWarnings("all")
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 32;
+        }
+        return chars;
+    }
+
+    private static String decryptString(char[] buffer) {
+        int length;
+        for (int index = 0, len = length = buffer.length; index < len; index++, length = len) {
+            buffer[index] ^= getCipherKey(index % 5);
+        }
+        return new String(buffer).intern();
+    }
+
+    private static int getCipherKey(int index) {
+        switch (index) {
+        case 0:
+            return 40;
+        case 1:
+            return 72;
+        case 2:
+            return 72;
+        case 3:
+            return 61;
+        default:
+            return 32;
+        }
+    }
+
+    private static final String cipherKey = decryptString(toXorChars(""));
+}

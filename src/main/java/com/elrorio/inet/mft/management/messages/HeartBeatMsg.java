@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class HeartBeatMsg extends ManagerMsg {
+
+    public static HeartBeatMsg createOutgoing(Session session) {
+        long id = new GetIdRequest(session).fire().getId();
+        return new HeartBeatMsg(session, id);
+    }
+
+    public HeartBeatMsg(Session session, long id) {
+        super(session, id);
+    }
+
+    @Override
+    public String getName() {
+        return names[1];
+    }
+
+    @Override
+    public String getParametersString() {
+        return names[0] + id;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((HeartBeatMsg$Handler) handler).handle(this);
+    }
+
+    // Decodes the XOR-obfuscated string constants.
+    @SuppressWarnings("all")
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 13;
+        }
+        return chars;
+    }
+
+    private static String decryptString(char[] buffer) {
+        int length;
+        for (int index = 0, len = length = buffer.length; index < len; index++, length = len) {
+            buffer[index] ^= getCipherKey(index % 5);
+        }
+        return new String(buffer).intern();
+    }
+
+    private static int getCipherKey(int index) {
+        switch (index) {
+        case 0:
+            return 57;
+        case 1:
+            return 27;
+        case 2:
+            return 96;
+        case 3:
+            return 85;
+        default:
+            return 13;
+        }
+    }
+
+    private static final String[] names = {
+decryptString(toXorChars("")),
+decryptString(toXorChars(""))
+       };
+}

@@ -1,0 +1,82 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.vfs.AccountTemplate;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+/** The account template store message */
+public class StoreAccountTemplateMsg extends ManagerMsg {
+   
+   private final String domainName;
+   private final AccountTemplate template;
+   private final static class Strings {
+      
+         private final static String[] strings;
+         
+         private static char[] toKeyedChars(String keyedChars) {
+            char[] chars = keyedChars.toCharArray();
+            if (chars.length < 2)
+               chars[0]^=(char)100;
+            return chars;         
+         }
+         
+         private static String xorDecode(char[] keyedChars) {
+            for (int i=0, n=keyedChars.length; i<n; ++i) {
+              int mask;
+              switch (i%5) {
+                 case 0: mask = 58; break;
+                 case 1: mask = 13; break;
+                 case 2: mask = 26; break;
+                 case 3: mask = 117; break;
+                 default: mask = 100; break;
+              }               
+              keyedChars[i]^=(char)mask;           
+            }
+            return new String(keyedChars).intern();         
+         }
+         
+         static {
+            strings = new String[]{xorDecode(toKeyedChars("")), xorDecode(toKeyedChars(""))};
+         }
+      
+   }
+   
+   public static StoreAccountTemplateMsg createOutgoing(Session target, String domainName, AccountTemplate template) {
+      return new StoreAccountTemplateMsg(target, new GetIdRequest(target).fire().getId(), domainName, template);
+   }
+   
+   public StoreAccountTemplateMsg(Session source, long id, String domainName, AccountTemplate template) {
+      super(source, id);
+      Assert.notNull(domainName);
+      this.domainName = domainName;
+      Assert.notNull(template);
+      this.template = template;
+   }
+   
+   public String getDomainName() {
+      return domainName;     
+   }
+   
+   public AccountTemplate getTemplate() {
+      return template;     
+   }
+   
+   @Override
+   public String getName() {
+      return Strings.strings[0];
+   }
+   
+   @Override
+   protected void accept(EventHandler handler) {
+      ((StoreAccountTemplateMsg$Handler) handler).handle(this);
+   }
+   
+   @Override
+   public String getParametersString() {
+      return Strings.strings[1] + id;
+   }
+
+}

@@ -1,0 +1,100 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public class StoreResourceMsg
+extends ManagerMsg {
+    private final String domainName;
+    private final ResourceDescriptor descriptor;
+    private static final String[] strings;
+
+    public static StoreResourceMsg createOutgoing(Session session, String domainName, ResourceDescriptor resourceDescriptor) {
+        long id = new GetIdRequest(session).fire().getId();
+        return new StoreResourceMsg(session, id, domainName, resourceDescriptor);
+    }
+
+    public StoreResourceMsg(Session session, long id, String domainName, ResourceDescriptor resourceDescriptor) {
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(resourceDescriptor);
+        this.descriptor = resourceDescriptor;
+    }
+
+    public String getDomainName() {
+        return this.domainName;
+    }
+
+    public ResourceDescriptor getDescriptor() {
+        return this.descriptor;
+    }
+
+    @Override
+    public String getName() {
+        return strings[0];
+    }
+
+    @Override
+    public String getParametersString() {
+        return strings[1] + this.id;
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((StoreResourceMsg$Handler)eventHandler).handle(this);
+    }
+
+    // XORs each character with a key that repeats every five positions.
+    private static String decodeString(char[] chars) {
+        char ch;
+        int key;
+        char[] decoded = chars;
+        int length = chars.length;
+        for (int i = 0; length > i; ++i) {
+            ch = decoded[i];
+            switch (i % 5) {
+                case 0: {
+                    key = 2;
+                    break;
+                }
+                case 1: {
+                    key = 4;
+                    break;
+                }
+                case 2: {
+                    key = 36;
+                    break;
+                }
+                case 3: {
+                    key = 44;
+                    break;
+                }
+                default: {
+                    key = 68;
+                }
+            }
+            decoded[i] = (char)(ch ^ key);
+            length = length;
+        }
+        return new String(decoded).intern();
+    }
+
+    private static char[] decodeChars(String string) {
+        char[] chars = string.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 0x44);
+        }
+        return chars;
+    }
+
+    static {
+        char[] firstChars = StoreResourceMsg.decodeChars("");
+        char[] secondChars = StoreResourceMsg.decodeChars("");
+        strings = new String[]{StoreResourceMsg.decodeString(firstChars), StoreResourceMsg.decodeString(secondChars)};
+    }
+}

@@ -1,0 +1,88 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public class TestResourceMsg extends ManagerMsg {
+
+    private final ResourceDescriptor descriptor;
+
+    public static TestResourceMsg createOutgoing(Session session, ResourceDescriptor descriptor) {
+        return new TestResourceMsg(session, new GetIdRequest(session).fire().getId(), descriptor);
+    }
+
+    public TestResourceMsg(Session session, long id, ResourceDescriptor descriptor) {
+        super(session, id);
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public ResourceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public String getName() {
+        return strings[1];
+    }
+
+    @Override
+    public String getParametersString() {
+        return strings[0] + this.id;
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((TestResourceMsg$Handler)eventHandler).handle(this);
+    }
+
+    // Decodes an obfuscated string constant with a rotating XOR key.
+    private static String xorDecode(char[] strings) {
+        char[] chars = strings;
+        int length = strings.length;
+
+        for(int i = 0; length > i; ++i) {
+            char[] target = chars;
+            int index = i;
+            char c = chars[i];
+            byte key;
+            switch(i % 5) {
+            case 0:
+                key = 46;
+                break;
+            case 1:
+                key = 36;
+                break;
+            case 2:
+                key = 117;
+                break;
+            case 3:
+                key = 11;
+                break;
+            default:
+                key = 103;
+            }
+
+            target[index] = (char)(c ^ key);
+        }
+
+        return (new String(chars)).intern();
+    }
+
+    private static char[] prepareChars(String string) {
+        char[] chars = string.toCharArray();
+        int length = chars.length;
+        if(length < 2) {
+            chars[0] ^= 103;
+        }
+
+        return chars;
+    }
+
+    private static final String[] strings = new String[]{xorDecode(prepareChars("")), xorDecode(prepareChars(""))};
+
+}

@@ -1,0 +1,42 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClassListEvent extends Event
+{
+    private final List classes = new ArrayList();
+
+    public ClassListEvent(EventContext context)
+    {
+        super(context);
+    }
+
+    public Class[] getClasses()
+    {
+        return (Class[]) classes.toArray(new Class[classes.size()]);
+    }
+
+    public void addClass(Class stype)
+    {
+        Assert.notNull(stype);
+        classes.add(stype);
+    }
+
+    public ClassListEvent dispatch()
+    {
+        iterateHandlers();
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler handler)
+    {
+        ((ConfigurationEventHandler) handler).handleEvent(this);
+    }
+}

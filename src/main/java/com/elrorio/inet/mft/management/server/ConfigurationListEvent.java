@@ -1,0 +1,46 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.descriptors.Configuration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConfigurationListEvent extends Event {
+
+  private final Domain server;
+  private final List configurations;
+
+  public ConfigurationListEvent(EventContext context, Domain server) {
+    super(context);
+    Assert.notNull(server);
+    this.server = server;
+    configurations = new ArrayList();
+  }
+
+  public Domain getServer() {
+    return server;
+  }
+
+  public Configuration[] getConfigurations() {
+    return (Configuration[]) configurations.toArray(new Configuration[configurations.size()]);
+  }
+
+  public void addConfiguration(Configuration configuration) {
+    Assert.notNull(configuration);
+    configurations.add(configuration);
+  }
+
+  public ConfigurationListEvent fire() {
+    iterateHandlers();
+    return this;
+  }
+
+  protected void accept(EventHandler eventHandler) {
+    ((ServiceEventHandler7) eventHandler).onEvent(this);
+  }
+}

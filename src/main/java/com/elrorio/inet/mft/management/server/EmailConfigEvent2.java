@@ -1,0 +1,42 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+import java.util.Properties;
+
+public class EmailConfigEvent2 extends Event {
+
+    private final EmailServiceConfiguration configuration;
+
+    private final Properties properties;
+
+    public EmailConfigEvent2(EventContext context, EmailServiceConfiguration configuration, Properties properties) {
+        super(context);
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+        Assert.notNull(properties);
+        this.properties = properties;
+    }
+
+    public EmailServiceConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public Properties getProperties() {
+        return properties;
+    }
+
+    public void dispatch() {
+        iterateHandlers();
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((ServiceEventHandler5) handler).onServiceEvent(this);
+    }
+
+}

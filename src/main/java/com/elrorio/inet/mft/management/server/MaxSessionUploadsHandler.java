@@ -1,0 +1,111 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.managedtransfer.Startable;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.security.RequestLimitRule;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+
+import java.util.logging.Level;
+
+public class MaxSessionUploadsHandler extends AbstractServiceHandler
+        implements ServiceClassesHandler {
+
+    private static final String message = decodeString(toXorChars(""));
+
+    public MaxSessionUploadsHandler(
+            EventContext context,
+            String aServiceName,
+            DataFileFactory dataFileFactory) {
+        super(context, aServiceName, dataFileFactory);
+        bindEvents();
+    }
+
+    public synchronized void onSet(ServiceRequestEvent3 event) {
+        if (!isSupported(event.getDescriptor())) {
+            return;
+        }
+
+        try {
+            checkAccess(event, RequestLimitRule.class);
+            MaxSessionUploadsServiceDescriptor descriptor =
+                    (MaxSessionUploadsServiceDescriptor) event.getDescriptor();
+            RequestLimitRule service = new RequestLimitRule(
+                    event.getDomain(), descriptor.getValue());
+            event.setService(service);
+        } catch (PermissionException e) {
+            event.setFailure(new PermissionDeniedResult());
+        } catch (Throwable e) {
+            logger2.log(Level.WARNING, message, e);
+            event.setFailure(new ManagementException(e));
+        }
+    }
+
+    public synchronized void onGet(ServiceRequestEvent2 event) {
+        if (!isSecurityType(event.getTarget())) {
+            return;
+        }
+
+        RequestLimitRule service = (RequestLimitRule) event.getTarget();
+        event.setDescriptor(new MaxSessionUploadsServiceDescriptor(
+                service.getMaxRequests()));
+    }
+
+    public synchronized void handleAccessRequest(ServiceAccessRequest request) {
+        enforceDenial(
+                request,
+                MaxSessionUploadsServiceDescriptor.class,
+                RequestLimitRule.class);
+    }
+
+    public synchronized void onRegisterType(ServiceClassesEvent event) {
+        event.addClass(RequestLimitRule.class);
+    }
+
+    @Override
+    protected void bindEvents() {
+        super.bindEvents();
+        context.bind(ServiceClassesEvent.class, this);
+    }
+
+    @Override
+    protected boolean isSupported(ServiceDescriptor descriptor) {
+        return MaxSessionUploadsServiceDescriptor.class.equals(
+                descriptor.getClass());
+    }
+
+    private boolean isSecurityType(Startable startable) {
+        return RequestLimitRule.class.equals(startable.getClass());
+    }
+    private static char[] toXorChars(String str) {
+            char[] chars = str.toCharArray();
+            if (chars.length < 2)
+                chars[0] ^= 110;
+            return chars;
+    }
+    // XOR-decodes the characters with a repeating five-value key
+    private static String decodeString(char[] encoded) {
+        char dk[];
+        for(int i = 0; i < (dk = encoded).length; i++)
+            dk[i] = (char)(encoded[i] ^ key(i));
+        return (new String(encoded)).intern();
+    }
+    private static int key(int index) {
+        switch(index % 5) {
+        case 0:
+            return 4;
+
+        case 1:
+            return 81;
+
+        case 2:
+            return 80;
+
+        case 3:
+            return 103;
+        }
+        return 110;
+    }
+}

@@ -1,0 +1,33 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class ServiceEvent extends Event {
+
+    private final Domain service;
+
+    public ServiceEvent(EventContext context, Domain service) {
+
+        super(context);
+
+        Assert.notNull(service);
+        this.service = service;
+    }
+
+    public Domain getService() {
+        return service;
+    }
+
+    public void fire() {
+        iterateHandlers();
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((ServiceEventHandler)handler).onServiceEvent(this);
+    }
+}

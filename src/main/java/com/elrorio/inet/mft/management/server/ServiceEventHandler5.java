@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ServiceEventHandler5
+extends EventHandler {
+
+    public void onServiceEvent(EmailConfigEvent2 event);
+}

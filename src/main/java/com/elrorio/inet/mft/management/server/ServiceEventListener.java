@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ServiceEventListener extends EventHandler {
+    void onServiceEvent(ManagedServiceEvent event);
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.management.server;
+
+class ServiceFailure extends Exception {
+
+    private ServiceFailure() {
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
+
+public class ServiceRequestEvent4 extends Event {
+
+    private final Domain request;
+    private final ServiceDescriptor descriptor;
+    private Throwable error;
+
+    public ServiceRequestEvent4(EventContext context, Domain request, ServiceDescriptor descriptor) {
+        super(context);
+        Assert.notNull(request);
+        this.request = request;
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public Domain getRequest() {
+        return request;
+    }
+
+    public ServiceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    public void fail(Throwable t) {
+        Assert.notNull(t);
+        this.error = t;
+        setHandled();
+    }
+
+    public ServiceRequestEvent4 execute() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        if (null != error) {
+            throw new HandleException(error, this);
+        }
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((LogHandler) eventHandler).handle(this);
+    }
+}

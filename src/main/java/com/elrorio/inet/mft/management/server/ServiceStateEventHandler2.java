@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ServiceStateEventHandler2
+extends EventHandler {
+
+    public void onServiceState(ServiceDescriptorEvent4 event);
+}

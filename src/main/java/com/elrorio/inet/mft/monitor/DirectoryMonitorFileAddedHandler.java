@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.monitor;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface DirectoryMonitorFileAddedHandler extends EventHandler {
+
+    void onFileAdded(DirectoryMonitorFileAddedEvent directoryMonitorEvent);
+}

@@ -1,0 +1,28 @@
+package com.elrorio.inet.mft.resources;
+
+import com.elrorio.inet.mft.common.AbstractDomainEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public abstract class ReverseProxyUpdatedEvent extends AbstractDomainEvent {
+
+    public static int changeCount = 0;
+
+    protected ReverseProxyUpdatedEvent(EventContext context) {
+        super(context);
+    }
+
+    public abstract ResourceDescriptor getReverseProxy();
+
+    public abstract String getReverseProxyName();
+
+    public abstract String getHost();
+
+    public abstract int getPort();
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((ReverseProxyUpdatedEvent$Handler) eventHandler).handle(this);
+    }
+}

@@ -1,0 +1,3 @@
+package com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor;
+
+class AuthMarker { }

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.template;
+
+/**
+ * Thrown if user cancelled an operation.
+ */
+public class CancelledException2 extends Exception{}

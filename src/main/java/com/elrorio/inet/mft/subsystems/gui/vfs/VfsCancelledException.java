@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+class VfsCancelledException extends Exception {
+    private VfsCancelledException() {
+    }
+}

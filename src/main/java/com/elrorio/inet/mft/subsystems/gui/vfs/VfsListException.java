@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+class VfsListException extends Exception {
+    private VfsListException() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+class VirtualFileContext {
+}

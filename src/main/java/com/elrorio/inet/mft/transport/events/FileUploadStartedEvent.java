@@ -1,0 +1,27 @@
+package com.elrorio.inet.mft.transport.events;
+
+import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Fired before upload data moves. The handler must implement this class's Handler, or the cast in
+ * accept throws ClassCastException.
+ */
+public final class FileUploadStartedEvent extends AbstractFileSystemEvent {
+    public FileUploadStartedEvent(EventContext context, Connection connection, Account account, VirtualFile file,
+            boolean success) {
+        super(context, connection, account, file, success);
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(FileUploadStartedEvent event);
+    }
+}

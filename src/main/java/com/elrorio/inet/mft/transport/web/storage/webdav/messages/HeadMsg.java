@@ -1,0 +1,50 @@
+package com.elrorio.inet.mft.transport.web.storage.webdav.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class HeadMsg extends WebDavMsg {
+
+	private static final String messageName = unscrambleToString(scrambleChars(""));
+
+
+	public HeadMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
+		super(requestContext, responseContext);
+	}
+
+	
+	@Override
+	public String getName() {
+		return messageName;
+	}
+
+	
+	@Override
+	protected void accept(EventHandler eh) {
+		((HeadMsg$Handler) eh).handle(this);
+	}
+
+	
+	private static char[] scrambleChars(String in) {
+		char[] chars = in.toCharArray();
+		if (chars.length < 2) { chars[0] ^= 111;}
+		return chars;
+	}
+	
+	private static String unscrambleToString(char[] chars) {
+		char[] keys = chars;
+		for (int i = 0, length = keys.length; length > i; i++) {
+			char current = keys[i];
+			switch (i % 5) {
+				case 0: current ^= 41; break;
+				case 1: current ^= 108; break;
+				case 2: current ^= 123; break;
+				case 3: current ^= 110; break;
+				default: current ^= 111; break;
+			}
+			keys[i] = current;
+		}
+		return new String(keys).intern();
+	}	
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.workflow;
+
+public interface TriggerProvider {
+
+    public Trigger[] getTriggers();
+
+}

@@ -1,0 +1,137 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.r.FtpsClient;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+
+public class FtpsDirUploadAction
+        extends AbstractFtpsAction {
+
+    private static final String DESCRIPTION = decodeString(toXoredChars(""));
+    private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[]{
+            new PropertyDescriptor(decodeString(toXoredChars("")), true),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true, new IntegerField(21, 1, 65535, 1)),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true, new PasswordField()),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true, new BooleanField(true)),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true, new DirectoryField()),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true, new ChoiceField(new String[]{decodeString(toXoredChars("")), decodeString(toXoredChars("")), decodeString(toXoredChars(""))})),
+            new PropertyDescriptor(decodeString(toXoredChars("")), false, new ChoiceField(new String[]{decodeString(toXoredChars("")), decodeString(toXoredChars("")), decodeString(toXoredChars(""))})),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true, new BooleanField(false)),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true, ChoiceField.createRangeChoice(0, 9)),
+            new PropertyDescriptor(decodeString(toXoredChars("")), true, new IntegerField(60)),
+            new PropertyDescriptor(decodeString(toXoredChars("")), false, new FileField()),
+            LOG_ACTION_DESCRIPTOR
+    };
+
+    private String localDirectory;
+    private String remoteDirectory;
+    private boolean performChecksum;
+    private int retryLimit;
+
+
+    @Override
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    @Override
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public void setLocalDirectory(String localDirectory) {
+        this.localDirectory = localDirectory;
+    }
+
+    public String getLocalDirectory() {
+        return localDirectory;
+    }
+
+    public void setPerformChecksum(boolean performChecksum) {
+        this.performChecksum = performChecksum;
+    }
+
+    public boolean getPerformChecksum() {
+        return performChecksum;
+    }
+
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
+    }
+
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
+    @Override
+    protected void execute()
+            throws Exception {
+        FtpsClient ftpsClient = createFtps();
+        int n = 0;
+        while (n <= retryLimit) {
+            try {
+                ftpsClient.X();
+                break;
+            } catch (Exception Ex) {
+                if (n >= retryLimit) {
+                    ftpsClient.Y();
+                    throw Ex;
+                }
+                Thread.sleep(retryInterval * 1000);
+                ++n;
+                if (AbstractRemoteAction.branchFlag == 0) continue;
+            }
+            break;
+        }
+        try {
+            ftpsClient.h(remoteDirectory);
+            ftpsClient.a(new File(localDirectory), retryLimit, retryInterval, performChecksum, null);
+            resultMessage = strings[0] + localDirectory + strings[1];
+        } finally {
+            ftpsClient.Y();
+            IOTools.close(ftpsClient.u());
+        }
+    }
+
+    // First step of decoding a string literal: single-character input gets an extra XOR.
+    private static char[] toXoredChars(String string){
+        char[] cArray = string.toCharArray();
+        if (cArray.length < 2){
+            cArray[0] = (char)(cArray[0] ^ 34);
+        }
+        return cArray;
+    }
+
+    // Second step of decoding a string literal: XOR with a five-value repeating key.
+    private static String decodeString(char[] cipher){
+        for (int n=0, nArrSize=cipher.length; n<nArrSize; n++){
+            cipher[n] = (char)(cipher[n] ^ (n%5==0 ? 10 : n%5==1 ? 117 : n%5==2 ? 31 : n%5==3 ? 80 : 34));
+        }
+        String value = new String(cipher);
+        return value.intern();
+    }
+    private static final String[] strings = new String[]{
+
+        /* 0 */ decodeString(toXoredChars("")),
+        /* 1 */ decodeString(toXoredChars("")),
+    };
+}

@@ -1,0 +1,28 @@
+package com.elrorio.util.application;
+
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class ApplicationDisposedEvent extends Event{
+
+    public static boolean disposed;
+
+    public ApplicationDisposedEvent(EventContext context){
+        super(context);
+    }
+
+    public void fire(){
+        iterateHandlers();
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((ApplicationDisposedEvent.Handler)eventHandler).handle(this);
+    }
+
+    public interface Handler extends EventHandler{
+
+        public void handle(ApplicationDisposedEvent applicationDisposedEvent);
+    }
+}

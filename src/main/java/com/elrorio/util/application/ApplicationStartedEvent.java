@@ -1,0 +1,26 @@
+package com.elrorio.util.application;
+
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class ApplicationStartedEvent extends Event{
+
+    public ApplicationStartedEvent(EventContext context){
+        super(context);
+    }
+
+    public void fire(){
+        iterateHandlers();
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((ApplicationStartedEvent.Handler)eventHandler).handle(this);
+    }
+
+    public interface Handler extends EventHandler{
+
+        public void handle(ApplicationStartedEvent applicationStartedEvent);
+    }
+}

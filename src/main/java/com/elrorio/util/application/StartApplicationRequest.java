@@ -1,0 +1,27 @@
+package com.elrorio.util.application;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.Request;
+
+public class StartApplicationRequest extends Request{
+
+    public StartApplicationRequest(EventContext context){
+        super(context);
+    }
+
+    public void fire() throws Request.RequestException{
+        iterateHandlers();
+        assertNoErrors();
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((StartApplicationRequest.Handler)eventHandler).handle(this);
+    }
+
+    public interface Handler extends EventHandler{
+
+        public void handle(StartApplicationRequest startApplicationRequest);
+    }
+}

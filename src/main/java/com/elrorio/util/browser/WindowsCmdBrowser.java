@@ -1,0 +1,49 @@
+package com.elrorio.util.browser;
+
+public class WindowsCmdBrowser extends CommonBrowser {
+
+    private static final String[] STRINGS = {decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+
+    public WindowsCmdBrowser() {
+        super(" ", STRINGS[2]);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return System.getProperty(STRINGS[1]).startsWith(STRINGS[0]);
+    }
+
+    private static char[] toChars(String s) {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            cs[0] ^= 0x19;
+        }
+        return cs;
+    }
+
+    // XOR-decodes a string constant with a repeating five-value key
+    private static String decode(char[] cs) {
+        for (int i = 0; i < cs.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 42;
+                    break;
+                case 1:
+                    key = 93;
+                    break;
+                case 2:
+                    key = 49;
+                    break;
+                case 3:
+                    key = 71;
+                    break;
+                default:
+                    key = 25;
+                    break;
+            }
+            cs[i] = (char) (cs[i] ^ key);
+        }
+        return new String(cs).intern();
+    }
+}

@@ -1,0 +1,169 @@
+package com.elrorio.util.gui.containers;
+
+import com.elrorio.util.Assert;
+
+import java.awt.Insets;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+public class ComponentTree extends JTree {
+
+    protected DefaultMutableTreeNode root;
+
+    protected DefaultTreeModel model;
+
+    private static final String[] strings = {decodeString(toXorChars("")),
+            decodeString(toXorChars(""))};
+
+    public ComponentTree(ComponentTree$Item root) {
+        this.root = new DefaultMutableTreeNode(root);
+        model = new DefaultTreeModel(this.root);
+
+        compose();
+    }
+
+    @Override
+    public Insets getInsets() {
+        return new Insets(0, 0, 0, 5);
+    }
+
+    public ComponentTree$Item getRoot() {
+        return (ComponentTree$Item) root.getUserObject();
+    }
+
+    public void setRoot(ComponentTree$Item root) {
+        this.root.setUserObject(root);
+        repaint();
+    }
+
+    public void addNode(ComponentTree$Item parent, ComponentTree$Item child) {
+        Assert.notNull(child);
+
+        DefaultMutableTreeNode parentNode = parent != null ?
+            findNode(parent, root) :
+            root;
+        Assert.isTrue(parentNode != null, strings[0]);
+        Assert.isTrue(findNode(child, parentNode) == null, strings[1]);
+
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode(child);
+        model.insertNodeInto(node, parentNode, parentNode.getChildCount());
+
+        scrollPathToVisible(new TreePath(node.getPath()));
+        repaint();
+    }
+
+    public void removeNode(ComponentTree$Item node) {
+        Assert.notNull(node);
+
+        setSelectionRow(0);
+
+        DefaultMutableTreeNode current = findNode(node, root);
+        if (current != null) {
+            removeNode(current);
+        }
+
+        repaint();
+    }
+
+    public void clearNodes() {
+        setSelectionRow(0);
+        while (root.getChildCount() > 0) {
+            DefaultMutableTreeNode node =
+                (DefaultMutableTreeNode) root.getChildAt(0);
+            removeNode(node);
+        }
+    }
+
+    public ComponentTree$Item getSelectedNode() {
+        TreePath path = getSelectionPath();
+        if (path == null) {
+            return null;
+        }
+
+        DefaultMutableTreeNode node =
+            (DefaultMutableTreeNode) path.getLastPathComponent();
+        return (ComponentTree$Item) node.getUserObject();
+    }
+
+    public void selectNode(int x, int y) {
+        setSelectionPath(getClosestPathForLocation(x, y));
+    }
+
+    public void selectRoot() {
+        setSelectionPath(getPathForRow(0));
+    }
+
+    private void compose() {
+        setModel(model);
+        getSelectionModel().setSelectionMode(
+            TreeSelectionModel.SINGLE_TREE_SELECTION);
+
+        setShowsRootHandles(true);
+
+        // select first node by default
+        setSelectionRow(0);
+
+        setCellRenderer(new ComponentTree$ItemCellRenderer());
+    }
+
+    private void removeNode(DefaultMutableTreeNode node) {
+        for (int i = 0; i < node.getChildCount(); i++) {
+            DefaultMutableTreeNode child =
+                (DefaultMutableTreeNode) node.getChildAt(i);
+            removeNode(child);
+        }
+        model.removeNodeFromParent(node);
+    }
+
+    private DefaultMutableTreeNode findNode(
+        ComponentTree$Item child,
+        DefaultMutableTreeNode parent) {
+        if (child.equals(parent.getUserObject())) {
+            return parent;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            DefaultMutableTreeNode current =
+                findNode(child, (DefaultMutableTreeNode) parent.getChildAt(i));
+            if (current != null) return current;
+        }
+        return null;
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] c = s.toCharArray();
+        if (c.length < 2) {
+            c[0] ^= 0x62;
+        }
+        return c;
+    }
+
+    // XOR-decodes an encoded string literal with a repeating five-value key
+    private static String decodeString(char[] c) {
+        for (int j = 0; j < c.length; j++) {
+            int key;
+            switch (j % 5) {
+                case 0:
+                    key = 30;
+                    break;
+                case 1:
+                    key = 39;
+                    break;
+                case 2:
+                    key = 103;
+                    break;
+                case 3:
+                    key = 93;
+                    break;
+                default:
+                    key = 98;
+                    break;
+            }
+            c[j] ^= key;
+        }
+        return new String(c).intern();
+    }
+}

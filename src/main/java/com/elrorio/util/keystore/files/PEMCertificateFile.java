@@ -1,0 +1,149 @@
+package com.elrorio.util.keystore.files;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.Base64Format;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.StringTools;
+import com.elrorio.util.serialization.DataSource;
+import com.elrorio.util.serialization.DataSourceFile;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+
+public class PEMCertificateFile implements DataSourceFile<Certificate> {
+
+    //Constants
+    private static final String[] certTags = new String[] {
+            decode(toCharBuffer("")),
+            decode(toCharBuffer("")),
+            decode(toCharBuffer("")),
+            decode(toCharBuffer("")),
+            decode(toCharBuffer("")),
+            decode(toCharBuffer(""))
+    };
+
+    //Members
+    private final DataSource source;
+    private final String certificateType;
+    private final String provider;
+
+    //Statics
+    public static PEMCertificateFile X509(DataSource source, String provider) {
+        return new PEMCertificateFile(source, certTags[5], provider);
+    }
+
+    public static PEMCertificateFile X509(DataSource source) {
+        return X509(source, null);
+    }
+
+    //Constructors
+    public PEMCertificateFile(DataSource source, String certificateType, String provider) {
+        super();
+
+        Assert.notNull(source);
+        this.source = source;
+
+        Assert.isValidString(certificateType);
+        this.certificateType = certificateType;
+
+        this.provider = provider;
+    }
+
+    public PEMCertificateFile(DataSource source, String certificateType) {
+        this(source, certificateType, null);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return source.isAvailable();
+    }
+
+    @Override
+    public void write(Certificate value) throws IOException {
+        BufferedWriter buf = new BufferedWriter(new OutputStreamWriter(source.getOutputStream()));
+        try {
+            buf.write(certTags[0]);
+            buf.newLine();
+
+            buf.write(Base64Format.formatData(value.getEncoded()));
+            buf.newLine();
+
+            buf.write(certTags[1]);
+            buf.newLine();
+        }
+        catch (Exception e) {
+            throw IOTools.ioException(e);
+        }
+        finally {
+            IOTools.close(buf);
+        }
+    }
+
+    @Override
+    public Certificate read() throws IOException {
+        InputStream in = source.getInputStream();
+        try {
+            CertificateFactory certificateFactory;
+            if (StringTools.isValidString(provider)) {
+                certificateFactory = CertificateFactory.getInstance(certificateType, provider);
+            } else {
+                certificateFactory = CertificateFactory.getInstance(certificateType);
+            }
+
+            return certificateFactory.generateCertificate(in);
+        }
+        catch (Exception e) {
+            throw IOTools.ioException(e);
+        }
+        finally {
+            IOTools.close(in);
+        }
+    }
+
+    @Override
+    public DataSourceFile<Certificate> copy(DataSource source) {
+        return new PEMCertificateFile(source, certificateType, provider);
+    }
+
+    /**
+     * @return String representation of this object.
+     */
+    @Override
+    public String toString() {
+        return certTags[3] + source +
+                certTags[4] + certificateType + '\'' +
+                certTags[2] + provider + '\'' +
+                '}';
+    }
+
+    private static char[] toCharBuffer(String s) {
+        final char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 113);
+        }
+
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        final int length = chars.length;
+        final char[] xorChars = chars;
+        for (int i = 0; i < length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0: key = 16; break;
+                case 1: key = 72; break;
+                case 2: key = 38; break;
+                case 3: key = 89; break;
+                default: key = 113; break;
+            }
+            xorChars[i] = (char) (xorChars[i] ^ key);
+        }
+
+        return new String(xorChars).intern();
+    }
+}

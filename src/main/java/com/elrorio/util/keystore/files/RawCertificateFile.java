@@ -1,0 +1,121 @@
+package com.elrorio.util.keystore.files;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.StringTools;
+import com.elrorio.util.serialization.DataSource;
+import com.elrorio.util.serialization.DataSourceFile;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+
+public class RawCertificateFile implements DataSourceFile<Certificate> {
+
+    private final DataSource source;
+    private final String certificateType;
+    private final String provider;
+
+    public static RawCertificateFile X509(DataSource source, String provider) {
+        return new RawCertificateFile(source, texts[0], provider);
+    }
+
+    public static RawCertificateFile X509(DataSource source) {
+        return X509(source, null);
+    }
+
+    public RawCertificateFile(DataSource source, String certificateType, String provider) {
+        Assert.notNull(source);
+        this.source = source;
+        Assert.isValidString(certificateType);
+        this.certificateType = certificateType;
+        this.provider = provider;
+    }
+
+    public RawCertificateFile(DataSource source, String certificateType) {
+        this(source, certificateType, null);
+    }
+
+    public boolean isAvailable() {
+        return source.isAvailable();
+    }
+
+    public void write(Certificate value) throws IOException {
+        OutputStream out = source.getOutputStream();
+        try {
+            out.write(value.getEncoded());
+        }
+        catch (Exception e) {
+            throw IOTools.ioException(e);
+        }
+        finally {
+            IOTools.close(out);
+        }
+    }
+
+    public Certificate read() throws IOException {
+        InputStream in = source.getInputStream();
+        try {
+            CertificateFactory factory = StringTools.isValidString(provider) ? 
+                    CertificateFactory.getInstance(certificateType, provider) : CertificateFactory.getInstance(certificateType);
+            return factory.generateCertificate(in);
+        }
+        catch (Exception e) {
+            throw IOTools.ioException(e);
+        }
+        finally {
+            IOTools.close(in);
+        }
+    }
+
+    public DataSourceFile<Certificate> copy(DataSource dataSource) {
+        return new RawCertificateFile(dataSource, certificateType, provider);
+    }
+
+    @Override
+    public String toString() {
+        return texts[1] + source + texts[3] + certificateType + '\'' + texts[2] + provider + '\'' + '}';
+    }
+
+    // Single-character strings get an extra XOR before decoding.
+    private static char[] toKeyChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x24;
+        }
+        return chars;
+    }
+
+    // Decodes a string constant with a repeating five-value XOR key.
+    private static String unscramble(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 43;
+                    break;
+                case 1:
+                    key = 100;
+                    break;
+                case 2:
+                    key = 24;
+                    break;
+                case 3:
+                    key = 41;
+                    break;
+                default:
+                    key = 36;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String[] texts = new String[] {
+        unscramble(toKeyChars("")), unscramble(toKeyChars("")),
+        unscramble(toKeyChars("")), unscramble(toKeyChars(""))
+    };
+}
