@@ -68,7 +68,7 @@ public class ArgumentMap {
 	
 	private static char[] encodeChars(String s) {
 		char[] cArray = s.toCharArray();
-		if (cArray.length<2) cArray[0] ^= 0x8;
+		if (cArray.length == 1) cArray[0] ^= 0x8;
 		return cArray;
 	}
 	

@@ -123,7 +123,7 @@ public class ChannelInfo
     private static char[] toXorChars(String string)
     {		
     	char xorChars[] = string.toCharArray();
-    	if ( xorChars.length < 2 ) {
+    	if ( xorChars.length == 1 ) {
     		xorChars[0] ^= 56;
         }
     	return xorChars;

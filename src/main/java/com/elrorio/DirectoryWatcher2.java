@@ -143,7 +143,7 @@ class DirectoryWatcher2 extends Thread
 	
 	private static char[] encodeChars(String s) {
 		char[] cArray = s.toCharArray();
-		if (cArray.length<2) cArray[0] ^= 0x63;
+		if (cArray.length == 1) cArray[0] ^= 0x63;
 		return cArray;
 	}
 	

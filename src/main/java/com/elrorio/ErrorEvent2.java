@@ -41,7 +41,7 @@ public class ErrorEvent2 extends BaseEvent
     private static char[] toXorChars(String string)
     {		
     	char xorChars[] = string.toCharArray();
-    	if ( xorChars.length < 2 ) {
+    	if ( xorChars.length == 1 ) {
     		xorChars[0] ^= 28;
         }
     	return xorChars;

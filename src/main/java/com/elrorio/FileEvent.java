@@ -90,7 +90,7 @@ public class FileEvent extends BaseEvent {
 
 	private static char[] encodeChars(String s) {
 		char[] cArray = s.toCharArray();
-		if (cArray.length<2) cArray[0] ^= 0x44;
+		if (cArray.length == 1) cArray[0] ^= 0x44;
 		return cArray;
 	}
 

@@ -263,7 +263,7 @@ public class FileInfo2 {
 
    private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 0x5F);
       }
       return chars;

@@ -701,7 +701,7 @@ public class FileSyncThread extends WorkerThread {
     //Helpers that decode the string table.
     private static final char[] toXorChars(String orig) {
         char[] x=orig.toCharArray();
-        if(x.length<2)x[0]^=0x62;return x;
+        if(x.length == 1)x[0]^=0x62;return x;
     }
 
     private static final String xorDecode(char[] x) {

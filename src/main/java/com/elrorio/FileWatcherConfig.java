@@ -460,7 +460,7 @@ xorToString(xorToChars(""))};
 
 private static char[] xorToChars(String in){
 char[] out = in.toCharArray();
-if(out.length < 2) out[0]^=(int)YArray[0];
+if(out.length == 1) out[0]^=(int)YArray[0];
 return out;
 }
   private static String xorToString(char[] in) {

@@ -220,7 +220,7 @@ public class LineEndingConverter
     private static char[] toXorChars(String string)
     {		
     	char xorChars[] = string.toCharArray();
-    	if ( xorChars.length < 2 ) {
+    	if ( xorChars.length == 1 ) {
     		xorChars[0] ^= 92;
         }
     	return xorChars;

@@ -192,7 +192,7 @@ public class PathUtils {
 
 	private static char[] encodeChars(String s) {
 		char[] cArray = s.toCharArray();
-		if (cArray.length<2) cArray[0] ^= 0x65;
+		if (cArray.length == 1) cArray[0] ^= 0x65;
 		return cArray;
 	}
 

@@ -34,7 +34,7 @@ public class ResponseCode
     private static char[] toXorChars(String string)
     {		
     	char xorChars[] = string.toCharArray();
-    	if ( xorChars.length < 2 ) {
+    	if ( xorChars.length == 1 ) {
     		xorChars[0] ^= 78;
         }
     	return xorChars;

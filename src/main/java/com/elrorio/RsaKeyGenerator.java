@@ -164,7 +164,7 @@ public class RsaKeyGenerator
     
 	private static char[] encodeChars(String s) {
 		char[] cArray = s.toCharArray();
-		if (cArray.length<2) cArray[0] ^= 0x4D;
+		if (cArray.length == 1) cArray[0] ^= 0x4D;
 		return cArray;
 	}
 	

@@ -27,7 +27,7 @@ public class ServerException extends Exception
     private static char[] toXorChars(String string)
     {		
     	char xorChars[] = string.toCharArray();
-    	if ( xorChars.length < 2 ) {
+    	if ( xorChars.length == 1 ) {
     		xorChars[0] ^= 80;
         }
     	return xorChars;

@@ -36,7 +36,7 @@ public class SessionInfo
     private static char[] toXorChars(String string)
     {		
     	char xorChars[] = string.toCharArray();
-    	if ( xorChars.length < 2 ) {
+    	if ( xorChars.length == 1 ) {
     		xorChars[0] ^= 59;
         }
     	return xorChars;

@@ -102,7 +102,7 @@ public class SignatureProvider implements Signer {
 
 	private static char[] encodeChars(String s) {
 		char[] cArray = s.toCharArray();
-		if (cArray.length<2) cArray[0] ^= 0x2F;
+		if (cArray.length == 1) cArray[0] ^= 0x2F;
 		return cArray;
 	}
 

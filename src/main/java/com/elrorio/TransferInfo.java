@@ -69,7 +69,7 @@ public class TransferInfo
     private static char[] toXorChars(String string)
     {		
     	char xorChars[] = string.toCharArray();
-    	if ( xorChars.length < 2 ) {
+    	if ( xorChars.length == 1 ) {
     		xorChars[0] ^= 48;
         }
     	return xorChars;

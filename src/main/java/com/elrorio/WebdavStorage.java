@@ -1523,7 +1523,7 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char constant = 109;
 			chars[0] ^= constant;
 		}

@@ -57,7 +57,7 @@ public abstract class AbstractByteArrayCommand extends CommandBase
 
   private static char[] toMaskedChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '1';
     return chars;
   }

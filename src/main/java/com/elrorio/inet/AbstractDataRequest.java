@@ -43,7 +43,7 @@ public abstract class AbstractDataRequest extends CommandBase {
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0x61);
         }
         return ch;

@@ -150,7 +150,7 @@ public abstract class AbstractHandlerRegistry extends AbstractSessionHandler imp
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= 'K';
 
         return xorChars;

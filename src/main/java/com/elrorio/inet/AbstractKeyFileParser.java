@@ -150,7 +150,7 @@ public abstract class AbstractKeyFileParser
 
     private static char[] decodeChars(String s) {
         char temp[] = s.toCharArray();
-        if (temp.length < 2)
+        if (temp.length == 1)
             temp[0] = (char) (temp[0] ^ 70);
         return temp;
     }

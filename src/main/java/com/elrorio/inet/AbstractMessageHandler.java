@@ -24,7 +24,7 @@ public abstract class AbstractMessageHandler {
 
   private static char[] toXorChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 3;
+    if (cs.length == 1) cs[0] ^= 3;
     return cs;
   }
 

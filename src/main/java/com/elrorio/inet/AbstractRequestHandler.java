@@ -42,7 +42,7 @@ public abstract class AbstractRequestHandler extends CommonEventContext implemen
 
   private static char[] toMaskedChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 109;
     return chars;
   }

@@ -482,7 +482,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   
   private static char[] decodeChars(String src) {
     char[] dst = src.toCharArray();
-    if (dst.length < 2) {
+    if (dst.length == 1) {
       dst[0] ^= 51;
     }
     return dst;

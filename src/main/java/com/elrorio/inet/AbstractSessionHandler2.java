@@ -33,7 +33,7 @@ public abstract class AbstractSessionHandler2 implements MessageHandler3 {
 
     private static char[] xorChars(String source) {
         char[] dest = source.toCharArray();
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] = (char) (dest[0] ^ 0x21);
         }
         return dest;

@@ -133,7 +133,7 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
    {
       char[] chars = str.toCharArray();
 
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
          chars[0] ^= 2;
       }

@@ -257,7 +257,7 @@ public class AlgorithmNegotiation {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 116;
+        if (chars.length == 1) chars[0] ^= 116;
         return chars;
     }
 

@@ -815,7 +815,7 @@ public class AlgorithmRegistry {
   };
   private static char[] toKeyedChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 32);
         }
         return data;

@@ -159,7 +159,7 @@ public class ArgumentsEvent extends AbstractDataCommand
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 9;
+        if (chars.length == 1) chars[0] ^= 9;
         return chars;
     }
 

@@ -242,7 +242,7 @@ public abstract class ArmoredKeyPairReader implements KeyDecoder
     private static char[] toMaskedChars(String s)
     {
         char[] cc = s.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x76;
         }

@@ -61,7 +61,7 @@ public class ArrayEvent extends AbstractDataCommand {
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x42;
         return chars;
     }

@@ -52,7 +52,7 @@ public class AttributesMessage
     private static char[] stringToChars(String str)
     {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 81;
         }

@@ -101,7 +101,7 @@ public final class AuthDataEvent extends TripleValueRequest {
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1B;
         return chars;
     }

@@ -47,7 +47,7 @@ public class AuthEventHandler extends AbstractHandlerRegistry {
 
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x65;
 		}
 		return chars;

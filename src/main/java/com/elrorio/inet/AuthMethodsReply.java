@@ -60,7 +60,7 @@ public final class AuthMethodsReply extends TypedPacket {
 
     private static char[] decodeChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= '6';
         }
         return arr;

@@ -128,7 +128,7 @@ public final class AuthRequestPacket extends TypedPacket {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6E;
         return chars;
     }

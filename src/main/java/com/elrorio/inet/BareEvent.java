@@ -56,7 +56,7 @@ public final class BareEvent extends CommandBase
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 0x52;
+        if (chars.length == 1) chars[0] ^= 0x52;
         return chars;
     }
 

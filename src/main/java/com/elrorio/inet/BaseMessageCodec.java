@@ -50,7 +50,7 @@ public abstract class BaseMessageCodec {
         try {
             chars[1] = chars[1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            chars[0] = (char) (chars[0] ^ 0x5B);
+            if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x5B);
         }
         return chars;
     }

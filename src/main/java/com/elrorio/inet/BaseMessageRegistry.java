@@ -90,7 +90,7 @@ public final class BaseMessageRegistry implements MessageCodecSpec {
 
     private static char[] decodeChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= '=';
         }
         return arr;

@@ -38,7 +38,7 @@ public class BinaryChannelPacket extends AbstractDataCommand {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 64;
+        if (chars.length == 1) chars[0] ^= 64;
         return chars;
     }
 

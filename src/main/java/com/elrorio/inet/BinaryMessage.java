@@ -78,7 +78,7 @@ public class BinaryMessage extends AbstractDataCommand
     private static char[] toMaskedChars(String s)
     {
         char[] cc = s.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x58;
         }

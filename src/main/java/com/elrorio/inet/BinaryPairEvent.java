@@ -56,7 +56,7 @@ public final class BinaryPairEvent extends CommandBase {
 
     private static char[] toXorChars(String s) {
         char temp[] = s.toCharArray();
-        if (temp.length < 2)
+        if (temp.length == 1)
             temp[0] = (char) (temp[0] ^ 2);
         return temp;
     }

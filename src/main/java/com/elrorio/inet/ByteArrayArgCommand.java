@@ -14,7 +14,6 @@ public final class ByteArrayArgCommand extends AbstractByteArrayCommand {
       char[] pChars = encodedChars.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0x1e;
          default:

@@ -74,7 +74,7 @@ public final class ByteArrayEvent extends CommandBase {
 
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 73;
         }
 

@@ -50,7 +50,7 @@ public final class ByteArrayRequest extends CommandBase {
 
   private static char[] toXorChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 'e';
+    if (cs.length == 1) cs[0] ^= 'e';
     return cs;
   }
 

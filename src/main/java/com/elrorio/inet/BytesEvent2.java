@@ -44,7 +44,7 @@ public class BytesEvent2 extends AbstractDataCommand {
 
     private static char[] toXorChars(String chars) {
         char[] temp = chars.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 'E');
         }
         return temp;

@@ -55,7 +55,7 @@ public class ChannelDataEvent extends AbstractDataCommand {
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0x57);
         }
         return ch;

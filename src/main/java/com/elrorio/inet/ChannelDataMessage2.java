@@ -107,7 +107,7 @@ public class ChannelDataMessage2
     private static char[] prepareKey(String candidate)
     {
         char[] key = candidate.toCharArray();
-        if(key.length < 2)
+        if(key.length == 1)
             key[0] = (char)((int)key[0] ^ 106);
         return key;
     }

@@ -64,7 +64,7 @@ public class ChannelEof extends TypedPacket
     private static char[] encodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             int i = 0;
             chars[i] = (char)(chars[i] ^ 0x7F);

@@ -95,7 +95,7 @@ public class ChannelOpenConfirmation extends TypedPacket implements Encodable {
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 1);
         }
         return ch;

@@ -96,7 +96,7 @@ public class ChannelOpenFailure extends TypedPacket implements Encodable {
 
     private static char[] decodeChars(String chars) {
         char[] temp = chars.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 'W');
         }
         return temp;

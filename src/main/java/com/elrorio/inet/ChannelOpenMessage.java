@@ -114,7 +114,7 @@ public class ChannelOpenMessage extends Channel {
 
   private static char[] toKeyedChars(String str) {
       char[] data = str.toCharArray();
-      if (data.length < 2) {
+      if (data.length == 1) {
         data[0] = (char)(data[0] ^ 75);
       }
       return data;

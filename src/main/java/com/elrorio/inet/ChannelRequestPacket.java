@@ -70,7 +70,7 @@ public abstract class ChannelRequestPacket extends CommandBase
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0xF;
         }

@@ -35,7 +35,7 @@ public final class ChannelWindowPacket extends ChannelRequestPacket {
 
     private static char[] decodeChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 56;
+        if (chars.length == 1) chars[0] ^= 56;
         return chars;
     }
 

@@ -84,7 +84,7 @@ public class CipherRegistry {
 
     private static char[] toXorChars(String s) {
         char temp[] = s.toCharArray();
-        if (temp.length < 2)
+        if (temp.length == 1)
             temp[0] = (char) (temp[0] ^ 36);
         return temp;
     }

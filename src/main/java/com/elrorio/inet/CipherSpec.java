@@ -69,7 +69,7 @@ class CipherSpec {
 
     private static char[] decodeChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 'I';
         }
         return arr;

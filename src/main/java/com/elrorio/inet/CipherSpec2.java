@@ -79,7 +79,7 @@ public class CipherSpec2
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x15;
         }

@@ -54,7 +54,7 @@ public final class CodedCommand extends CommandBase
 	private static char[] xorPrepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x57;
 		}

@@ -47,7 +47,7 @@ public final class CommandEvent2 extends Command
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x7B;
         }

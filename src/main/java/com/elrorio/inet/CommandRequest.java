@@ -33,7 +33,7 @@ public final class CommandRequest extends Command {
 
     private static char[] decodeChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 21;
+        if (chars.length == 1) chars[0] ^= 21;
         return chars;
     }
 

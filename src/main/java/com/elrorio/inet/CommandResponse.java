@@ -66,7 +66,7 @@ public final class CommandResponse extends Command
     private static char[] toMaskedChars(String s)
     {
         char[] cc = s.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x48;
         }

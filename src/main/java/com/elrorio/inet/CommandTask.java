@@ -150,7 +150,7 @@ public class CommandTask extends AbstractTask implements Command
 	private static char[] xorPrepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x2b;
 		}

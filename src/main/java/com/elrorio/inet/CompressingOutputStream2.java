@@ -129,7 +129,7 @@ public class CompressingOutputStream2 extends OutputStream {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'E');
         }
         return chars;

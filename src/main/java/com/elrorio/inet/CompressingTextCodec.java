@@ -203,7 +203,7 @@ public final class CompressingTextCodec implements Transfer {
     
     private static char[] xorChars( String str) {
        char[] chars = str.toCharArray();
-       if ( chars.length < 2 ) {
+       if ( chars.length == 1 ) {
           chars[0] ^= 38;
        }
        return chars;

@@ -68,7 +68,7 @@ public class ConnectTask extends AbstractTask {
 
     private static char[] toXorChars(String s) {
         char temp[] = s.toCharArray();
-        if (temp.length < 2)
+        if (temp.length == 1)
             temp[0] = (char) (temp[0] ^ 127);
         return temp;
     }

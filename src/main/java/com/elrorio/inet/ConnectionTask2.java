@@ -77,7 +77,7 @@ public class ConnectionTask2 extends AbstractTask {
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0xA);
         }
         return ch;

@@ -56,7 +56,7 @@ public final class CountEvent extends Command {
     private static char[] toChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x1e);
 
         return chars;

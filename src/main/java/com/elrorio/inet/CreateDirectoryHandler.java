@@ -99,7 +99,7 @@ public class CreateDirectoryHandler extends AbstractSessionHandler2 implements T
    {
       char[] chars = str.toCharArray();
 
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
          chars[0] ^= 1;
       }

@@ -71,7 +71,7 @@ public final class CredentialRequest extends TripleValueRequest
     private static char[] toXorChars(String str)
     {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 24;
         }

@@ -89,7 +89,6 @@ public class DataBlockCommand extends AbstractDataCommand {
       char[] pChars = encodedChars.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0xb;
          default:

@@ -58,7 +58,7 @@ public final class DataCommand extends CommandBase {
 
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length >= 2) {
+		if (chars.length != 1) {
 			return chars;
 		}
 		chars[0] ^= 0xB;

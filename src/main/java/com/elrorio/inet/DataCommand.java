@@ -52,7 +52,7 @@ public class DataCommand extends AbstractDataCommand
 	private static char[] xorPrepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x4a;
 		}

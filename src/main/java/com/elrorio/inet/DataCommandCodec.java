@@ -60,7 +60,7 @@ public final class DataCommandCodec implements Codec2
     private static char[] toMaskedChars(String s)
     {
         char[] cc = s.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x10;
         }

@@ -46,7 +46,7 @@ public final class DataEvent extends Command {
 
   private static char[] decodeChars(String src) {
     char[] dst = src.toCharArray();
-    if (dst.length < 2) {
+    if (dst.length == 1) {
       dst[0] ^= 58;
     }
     return dst;

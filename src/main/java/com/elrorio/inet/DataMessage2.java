@@ -90,7 +90,7 @@ public class DataMessage2 extends TypedPacket implements ByteSerializable {
 
   private static char[] toKeyedChars(String str) {
     char[] data = str.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] = (char)(data[0] ^ 6);
     }
     return data;

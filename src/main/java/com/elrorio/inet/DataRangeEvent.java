@@ -113,7 +113,7 @@ public final class DataRangeEvent extends CommandBase {
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3D;
         return chars;
     }

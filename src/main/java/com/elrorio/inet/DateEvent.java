@@ -66,7 +66,7 @@ public final class DateEvent extends Command {
   // decodes the obfuscated string constants
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length >= 2) return chars;
+    if (chars.length != 1) return chars;
 
     chars[0] = (char)(chars[0] ^ 0x23);
     return chars;

@@ -61,7 +61,7 @@ public final class DatedLabelEvent extends Command {
 	}
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x3e;
 		return ac;
 	}

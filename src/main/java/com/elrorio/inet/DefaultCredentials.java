@@ -16,7 +16,7 @@ public final class DefaultCredentials extends TripleValueRequest {
 	private static final String strings = xorDecode(toXorChars(""));
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x5f;
 		return ac;
 	}

@@ -26,7 +26,7 @@ public class DefaultSessionHandler extends SessionCodecHandler {
 
     private static char[] toKeyChars(String val) {
         char chars[] = val.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 21);
         }
         return chars;

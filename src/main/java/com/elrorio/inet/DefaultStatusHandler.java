@@ -33,7 +33,7 @@ public class DefaultStatusHandler extends StatusRequestHandler
 	private static char[] xorPrepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x1e;
 		}

@@ -183,6 +183,6 @@ public class DhKeyExchange extends AbstractKeyExchange {
 			xorDecode(toXorChars("")),
 			xorDecode(toXorChars(""))
 	};
-	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length<2){chars[0]^=85;}return chars;}
+	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length == 1){chars[0]^=85;}return chars;}
 	private static String xorDecode(char chars[]){for(int i=0,l=chars.length;i<l;i++){chars[i]^=(i%5)==0?11:(i%5)==1?33:(i%5)==2?82:(i%5)==3?53:85;}return new String(chars).intern();}
 }

@@ -76,7 +76,7 @@ public class DiffieHellmanExchange extends DhExchangeBase implements BigIntegerC
     
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0x4F);
         }
         return ch;

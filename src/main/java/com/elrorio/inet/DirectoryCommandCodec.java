@@ -52,7 +52,7 @@ public final class DirectoryCommandCodec extends BaseMessageCodec {
     private static char[] toXorChars(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1B;
         }
         return chars;

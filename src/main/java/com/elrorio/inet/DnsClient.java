@@ -108,7 +108,7 @@ public class DnsClient extends ProtocolClient {
 
     private static char[] decodeChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 'p';
         }
         return arr;

@@ -63,7 +63,7 @@ public final class DsaKeyCodec extends AbstractKeyFileParser
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x9;
         }

@@ -60,7 +60,6 @@ public class DsaKeyPairReader extends ArmoredKeyPairReader {
       char[] pChars = pString.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0x5f;
          default:

@@ -18,7 +18,7 @@ public class EmptyMessage extends TypedPacket implements Encodable
     // First step of decoding an obfuscated string constant.
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 0x42;
+        if (chars.length == 1) chars[0] ^= 0x42;
         return chars;
     }
 

@@ -71,7 +71,7 @@ public final class EmptyMessageCodec
 	private static char[] prepareKey(String candidate)
 	{
 		char[] key = candidate.toCharArray();
-		if(key.length < 2)
+		if(key.length == 1)
 			key[0] = (char)((int)key[0] ^ 123);
 		return key;
 	}

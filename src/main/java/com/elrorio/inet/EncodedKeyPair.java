@@ -164,7 +164,7 @@ public class EncodedKeyPair
 	private static char[] xorPrepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x6e;
 		}

@@ -64,7 +64,7 @@ public class EncodedMessage extends AbstractDataCommand {
   // decodes the obfuscated string constants
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length >= 2) return chars;
+    if (chars.length != 1) return chars;
 
     chars[0] = (char)(chars[0] ^ 0x04);
     return chars;

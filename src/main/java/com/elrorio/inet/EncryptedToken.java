@@ -82,7 +82,7 @@ public class EncryptedToken {
   
   private static char[] decodeChars(String src) {
     char[] dst = src.toCharArray();
-    if (dst.length < 2) {
+    if (dst.length == 1) {
       dst[0] ^= 87;
     }
     return dst;

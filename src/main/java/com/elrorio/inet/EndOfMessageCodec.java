@@ -47,7 +47,7 @@ public final class EndOfMessageCodec extends BaseMessageCodec {
   private static char[] toXorChars(String str)
   {
     char tmp[] = str.toCharArray();
-    if (tmp.length < 2) {
+    if (tmp.length == 1) {
       int idx = 0;
       tmp[idx] = (char) (tmp[idx] ^ 0x3a);
     }

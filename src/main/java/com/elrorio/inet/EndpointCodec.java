@@ -58,7 +58,7 @@ public final class EndpointCodec {
         try {
             chars[1] = chars[1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            chars[0] = (char) (chars[0] ^ 0x21);
+            if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x21);
         }
         return chars;
     }

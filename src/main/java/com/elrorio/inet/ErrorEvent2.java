@@ -35,7 +35,7 @@ public final class ErrorEvent2 extends Command {
 
   private static char[] decodeChars(String src) {
     char[] dst = src.toCharArray();
-    if (dst.length < 2) {
+    if (dst.length == 1) {
       dst[0] ^= 108;
     }
     return dst;

@@ -45,7 +45,7 @@ public class ErrorResponder extends FileRequestHandler {
     private static char[] xorChars(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -234,7 +234,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     private static char[] toChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 3);
 
         return chars;

@@ -56,7 +56,7 @@ public final class EventMessageCodec implements Codec2
 	private static char[] xorPrepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x6b;
 		}

@@ -133,7 +133,7 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
 
     private static char[] encodeChars(String chars) {
         char[] temp = chars.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 'Y');
         }
         return temp;

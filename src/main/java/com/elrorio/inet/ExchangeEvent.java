@@ -95,7 +95,7 @@ public final class ExchangeEvent extends CommandBase {
     private static char[] toChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x19);
 
         return chars;

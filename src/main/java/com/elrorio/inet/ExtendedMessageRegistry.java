@@ -92,7 +92,7 @@ public final class ExtendedMessageRegistry implements MessageCodecSpec {
 
     private static char[] decodeChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= '\u001f';
         }
         return arr;

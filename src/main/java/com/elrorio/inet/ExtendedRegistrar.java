@@ -31,7 +31,7 @@ public class ExtendedRegistrar extends ExtendedServiceBinder {
 
   private static char[] toXorChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 's';
+    if (cs.length == 1) cs[0] ^= 's';
     return cs;
   }
 

@@ -152,7 +152,7 @@ public class ExtensionsMessage extends Message
    {
       char[] chars = str.toCharArray();
 
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
          chars[0] ^= 17;
       }

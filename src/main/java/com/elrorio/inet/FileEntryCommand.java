@@ -99,7 +99,7 @@ public class FileEntryCommand extends AbstractDataCommand
 
   private static char[] toMaskedChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '\002';
     return chars;
   }

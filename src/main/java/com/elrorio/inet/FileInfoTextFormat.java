@@ -130,7 +130,7 @@ public final class FileInfoTextFormat implements FileInfoFormat {
   private static char[] toXorChars(String str)
   {
     char tmp[] = str.toCharArray();
-    if (tmp.length < 2)
+    if (tmp.length == 1)
     {
       int idx = 0;
       tmp[idx] = (char) (tmp[idx] ^ 0x46);

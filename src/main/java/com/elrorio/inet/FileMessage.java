@@ -79,7 +79,7 @@ public class FileMessage extends Message implements MessageVisitable {
 
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
 

@@ -146,7 +146,7 @@ public class FileOperationEvent extends Event
     private static char[] stringToChars(String str)
     {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 60;
         }

@@ -90,7 +90,7 @@ public class FileRecord {
     private static char[] toCharsXor(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7F;
         }
         return chars;

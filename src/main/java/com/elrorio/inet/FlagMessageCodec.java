@@ -35,7 +35,7 @@ public final class FlagMessageCodec implements Codec2 {
 
   private static char[] toXorChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= ' ';
+    if (cs.length == 1) cs[0] ^= ' ';
     return cs;
   }
 

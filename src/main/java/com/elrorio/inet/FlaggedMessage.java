@@ -50,7 +50,7 @@ public class FlaggedMessage extends DataMessage
 
     private static char[] toKeyChars(String val) {
         char chars[] = val.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 13);
         }
         return chars;

@@ -68,7 +68,7 @@ public class FlowControlWindow {
 
   private static char[] toXorChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 'V';
+    if (cs.length == 1) cs[0] ^= 'V';
     return cs;
   }
 }

@@ -125,7 +125,7 @@ public class HandleAttributesMessage extends Message implements MessageVisitable
    {
       char[] chars = str.toCharArray();
 
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
          chars[0] ^= 106;
       }

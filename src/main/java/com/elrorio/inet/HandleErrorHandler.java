@@ -68,7 +68,7 @@ public class HandleErrorHandler extends ChannelDataHandlerBase {
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
 

@@ -62,7 +62,7 @@ public class HandleMessage extends Message implements MessageVisitable {
 
   private static char[] toKeyedChars(String str) {
     char[] data = str.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] = (char)(data[0] ^ 14);
     }
     return data;

@@ -138,7 +138,7 @@ public class HandshakeHandler extends AbstractHandlerRegistry
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 0x3a;
+        if (chars.length == 1) chars[0] ^= 0x3a;
         return chars;
     }
 

@@ -27,6 +27,6 @@ public final class HeartbeatCodec implements MessageCodecSpec {
 	}
 
 	private static final String strings = xorDecode(toXorChars(""));
-	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length<2){chars[0]^=101;}return chars;}
+	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length == 1){chars[0]^=101;}return chars;}
 	private static String xorDecode(char chars[]){for(int i=0,l=chars.length;i<l;i++){chars[i]^=(i%5)==0?18:(i%5)==1?101:(i%5)==2?10:(i%5)==3?38:101;}return new String(chars).intern();}
 }

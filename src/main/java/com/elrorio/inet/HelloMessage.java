@@ -34,7 +34,7 @@ public final class HelloMessage extends Command
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x6C;
         }

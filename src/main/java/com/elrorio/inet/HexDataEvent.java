@@ -52,7 +52,7 @@ public class HexDataEvent extends AbstractDataCommand
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x1B;
         }

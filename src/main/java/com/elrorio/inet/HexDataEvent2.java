@@ -31,7 +31,7 @@ public final class HexDataEvent2 extends AbstractDataRequest {
 
     private static char[] toXorChars(String chars) {
         char[] temp = chars.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ '%');
         }
         return temp;

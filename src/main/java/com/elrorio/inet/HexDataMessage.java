@@ -68,7 +68,7 @@ public final class HexDataMessage extends CommandBase
     private static char[] toMaskedChars(String s)
     {
         char[] cc = s.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x18;
         }

@@ -23,7 +23,7 @@ public final class HexHashedCommand extends TripleValueRequest {
 
   private static char[] toXorChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 'G';
     return chars;
   }

@@ -23,7 +23,7 @@ public final class IdentityFilter extends TransformFilter {
   // decodes the obfuscated string constants
   private static char[] toXorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length >= 2) return chars;
+    if (chars.length != 1) return chars;
 
     chars[0] = (char)(chars[0] ^ 0x5f);
     return chars;

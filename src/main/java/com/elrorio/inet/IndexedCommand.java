@@ -38,7 +38,7 @@ public class IndexedCommand extends AbstractDataCommand {
 	protected void accept(EventHandler handler) {}
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray ();
-		if (chars.length < 2) chars[0] ^= '\u0004';
+		if (chars.length == 1) chars[0] ^= '\u0004';
 		return chars;
 	}
 

@@ -44,7 +44,7 @@ public class IndexedEvent extends CommandEvent {
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= 0x1e;
 
         return xorChars;

@@ -84,7 +84,7 @@ public class InflaterFilter extends TransformFilter {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x4A;
         return chars;
     }

@@ -38,7 +38,7 @@ public final class IntValueEvent extends Command {
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= 0x1c;
 
         return xorChars;

@@ -96,7 +96,7 @@ public class InteractiveResponse extends TypedPacket {
 
     private static char[] decodeChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 17;
+        if (chars.length == 1) chars[0] ^= 17;
         return chars;
     }
 

@@ -23,7 +23,7 @@ public class KeyDerivation implements CipherParameters
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 0x68;
+        if (chars.length == 1) chars[0] ^= 0x68;
         return chars;
     }
 

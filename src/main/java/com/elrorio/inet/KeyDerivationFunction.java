@@ -80,7 +80,7 @@ public class KeyDerivationFunction implements CipherParameters {
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0x7F);
         }
         return ch;

@@ -175,7 +175,7 @@ public final class KeyExchangeCommand extends CommandBase {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'h');
         }
         return chars;

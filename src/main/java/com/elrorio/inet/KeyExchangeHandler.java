@@ -158,7 +158,7 @@ public class KeyExchangeHandler extends AbstractHandlerRegistry {
     private static char[] toXorChars(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x01;
         }
         return chars;

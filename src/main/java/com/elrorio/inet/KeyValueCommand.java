@@ -53,7 +53,7 @@ public class KeyValueCommand extends AbstractDataCommand {
 	}
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray ();
-		if (chars.length < 2) chars[0] ^= '\u001B';
+		if (chars.length == 1) chars[0] ^= '\u001B';
 		return chars;
 	}
 

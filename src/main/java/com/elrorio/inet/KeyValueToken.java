@@ -81,7 +81,7 @@ class KeyValueToken {
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= 'T';
 
         return xorChars;

@@ -48,7 +48,7 @@ public class KeyedDataEvent
 
   private static char[] toXorChars(String s) {
     char temp[] = s.toCharArray();
-    if (temp.length < 2)
+    if (temp.length == 1)
       temp[0] = (char) (temp[0] ^ 97);
     return temp;
   }

@@ -51,7 +51,7 @@ public final class LangCommand extends ProtocolCommand
 	private static char[] xorPrepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x4b;
 		}

@@ -63,7 +63,7 @@ public final class LanguagePrompt extends TypedPacket {
 	}
 	private static char[] decodeChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x21;
 		return ac;
 	}

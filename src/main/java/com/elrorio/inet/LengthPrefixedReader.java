@@ -60,7 +60,7 @@ public class LengthPrefixedReader {
 
     private static char[] decodeChars(String msg) {
         char[] data = msg.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
             data[0] ^= 100;
         return data;
     }

@@ -73,7 +73,7 @@ public final class LocalizedMessage2 extends TypedPacket {
 
     private static char[] decodeChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 16);
         }
         return data;

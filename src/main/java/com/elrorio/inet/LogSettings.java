@@ -164,7 +164,7 @@ public class LogSettings {
     private static char[] toCharsXor(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3C;
         }
         return chars;

@@ -48,7 +48,7 @@ public class LongBytesMessage extends AbstractDataCommand
     private static char[] encodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             int i = 0;
             chars[i] = (char)(chars[i] ^ 0x2F);

@@ -43,7 +43,7 @@ public final class LongCommandCodec implements Codec2 {
 
   private static char[] toMaskedChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 'K';
     return chars;
   }

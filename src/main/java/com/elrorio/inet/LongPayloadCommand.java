@@ -52,7 +52,7 @@ public class LongPayloadCommand extends AbstractDataCommand {
 
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length >= 2) {
+		if (chars.length != 1) {
 			return chars;
 		}
 		chars[0] ^= 0x10;

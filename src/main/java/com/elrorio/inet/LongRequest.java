@@ -40,7 +40,7 @@ public final class LongRequest extends CommandBase
     private static char[] encodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             int i = 0;
             chars[i] = (char)(chars[i] ^ 0x78);

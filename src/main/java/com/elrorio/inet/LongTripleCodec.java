@@ -56,7 +56,7 @@ public final class LongTripleCodec implements Codec2 {
 
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= '~';
+		if (chars.length == 1) chars[0] ^= '~';
 		return chars;
 	}
 

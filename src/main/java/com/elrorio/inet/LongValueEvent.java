@@ -32,7 +32,7 @@ public final class LongValueEvent
 
   private static char[] toXorChars(String s) {
     char temp[] = s.toCharArray();
-    if (temp.length < 2)
+    if (temp.length == 1)
       temp[0] = (char) (temp[0] ^ 77);
     return temp;
   }

@@ -49,7 +49,7 @@ public class MacAlgorithm
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x3F;
         }

@@ -12,7 +12,7 @@ public final class MessageCodec3
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 0x5e;
+        if (chars.length == 1) chars[0] ^= 0x5e;
         return chars;
     }
 

@@ -68,7 +68,7 @@ public final class MessageCommandFactory implements Codec2 {
 
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length >= 2) {
+		if (chars.length != 1) {
 			return chars;
 		}
 		chars[0] ^= 0x3C;

@@ -90,7 +90,7 @@ public final class MessageEnvelope {
         try {
             chars[1] = chars[1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            chars[0] = (char) (chars[0] ^ 0x5D);
+            if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x5D);
         }
         return chars;
     }

@@ -95,7 +95,7 @@ public final class MessageFactory implements Codec2 {
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 6;
+        if (chars.length == 1) chars[0] ^= 6;
         return chars;
     }
 

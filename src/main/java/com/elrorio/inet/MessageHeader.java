@@ -241,7 +241,7 @@ public class MessageHeader implements Comparable {
     private static char[] toChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x22);
 
         return chars;

@@ -52,7 +52,7 @@ public class MessageNumberPacket extends TypedPacket {
 	private static final String strings = decodeString(decodeChars(""));
 	private static char[] decodeChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x56;
 		return ac;
 	}

@@ -96,7 +96,7 @@ public final class MessageRegistry implements MessageCodecSpec {
 
     private static char[] toKeyChars(String val) {
         char chars[] = val.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 88);
         }
         return chars;

@@ -220,7 +220,7 @@ public class MimeBodyProvider extends MimePart {
 	}
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray ();
-		if (chars.length < 2) chars[0] ^= '1';
+		if (chars.length == 1) chars[0] ^= '1';
 		return chars;
 	}
 

@@ -664,7 +664,7 @@ public class MimePart extends MimeEntity {
 
     private static char[] stringToChars(String source) {
         char[] dest = source.toCharArray();
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] = (char) (dest[0] ^ 0x18);
         }
         return dest;

@@ -92,7 +92,7 @@ public class MpintReader {
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x7A;
         return chars;
     }

@@ -75,6 +75,6 @@ public class NameListPacket extends Message {
 			xorDecode(toXorChars("")),
 			xorDecode(toXorChars(""))
 	};
-	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length<2){chars[0]^=3;}return chars;}
+	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length == 1){chars[0]^=3;}return chars;}
 	private static String xorDecode(char chars[]){for(int i=0,l=chars.length;i<l;i++){chars[i]^=(i%5)==0?111:(i%5)==1?23:(i%5)==2?86:(i%5)==3?86:3;}return new String(chars).intern();}
 }

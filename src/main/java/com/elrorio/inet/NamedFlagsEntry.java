@@ -86,7 +86,7 @@ public class NamedFlagsEntry extends PathMessage2
     private static char[] stringToChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 119;
         }

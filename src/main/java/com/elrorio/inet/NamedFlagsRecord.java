@@ -53,7 +53,7 @@ public class NamedFlagsRecord extends NamedRecord {
     private static char[] toCharsXor(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -72,7 +72,7 @@ public final class NamedStringEvent extends Command
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 0x55;
+        if (chars.length == 1) chars[0] ^= 0x55;
         return chars;
     }
 

@@ -51,7 +51,7 @@ public final class NamedValueEvent extends Command {
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x11;
         return chars;
     }

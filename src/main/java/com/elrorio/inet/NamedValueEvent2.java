@@ -39,7 +39,7 @@ public final class NamedValueEvent2 extends Command {
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= '@';
 
         return xorChars;

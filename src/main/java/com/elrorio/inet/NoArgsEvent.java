@@ -33,7 +33,7 @@ public final class NoArgsEvent extends Command {
     private static char[] toCharsXor(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -26,7 +26,7 @@ public final class NoParametersEvent extends Command {
 	private static final String strings = xorDecode(toXorChars(""));
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x67;
 		return ac;
 	}

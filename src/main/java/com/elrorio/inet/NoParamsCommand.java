@@ -27,7 +27,7 @@ public final class NoParamsCommand extends Command {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 's');
         }
         return chars;

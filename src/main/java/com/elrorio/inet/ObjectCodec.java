@@ -73,7 +73,7 @@ public final class ObjectCodec implements Codec2 {
 
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
 

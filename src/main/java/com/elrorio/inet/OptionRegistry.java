@@ -42,7 +42,7 @@ public abstract class OptionRegistry extends CommonEventContext
     private static char[] encodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             int i = 0;
             chars[i] = (char)(chars[i] ^ 0x14);

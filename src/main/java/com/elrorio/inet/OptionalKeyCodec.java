@@ -46,7 +46,7 @@ public final class OptionalKeyCodec implements AuthMethodCodec {
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
 

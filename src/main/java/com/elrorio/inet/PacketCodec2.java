@@ -296,7 +296,7 @@ public class PacketCodec2
     private static char[] encodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x5e;
         }

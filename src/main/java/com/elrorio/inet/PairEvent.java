@@ -47,7 +47,7 @@ public final class PairEvent extends Command {
 
     private static char[] toXorChars(String s) {
         char temp[] = s.toCharArray();
-        if (temp.length < 2)
+        if (temp.length == 1)
             temp[0] = (char) (temp[0] ^ 53);
         return temp;
     }

@@ -85,7 +85,7 @@ public class ParameterizedCommand extends AbstractDataCommand {
 
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 53;
         }
 

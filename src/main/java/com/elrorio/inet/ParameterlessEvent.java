@@ -13,7 +13,7 @@ public final class ParameterlessEvent extends Command
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 4;
+        if (chars.length == 1) chars[0] ^= 4;
         return chars;
     }
 

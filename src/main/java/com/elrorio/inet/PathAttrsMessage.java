@@ -66,7 +66,7 @@ public class PathAttrsMessage extends Message implements MessageVisitable {
 	}
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x40;
 		return ac;
 	}

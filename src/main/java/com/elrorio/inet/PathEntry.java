@@ -61,7 +61,7 @@ public class PathEntry extends Message implements MessageVisitable {
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
 

@@ -54,7 +54,7 @@ public class PathMessage extends Message implements MessageVisitable {
 
     private static char[] decodeChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 'n';
         }
         return arr;

@@ -58,7 +58,7 @@ public class PathMessage2
     private static char[] stringToChars(String str)
     {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 88;
         }

@@ -56,7 +56,7 @@ public class PathMessage3 extends Message implements MessageVisitable
 
     private static char[] toKeyChars(String val) {
         char chars[] = val.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 106);
         }
         return chars;

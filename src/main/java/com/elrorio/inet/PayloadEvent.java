@@ -35,7 +35,7 @@ public final class PayloadEvent extends IdentifiedEvent {
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= '}';
 
         return xorChars;

@@ -55,7 +55,7 @@ public class PermissionErrorHandler extends KeyedDataHandlerBase {
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x62;
         }
 

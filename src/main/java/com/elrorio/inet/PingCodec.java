@@ -62,7 +62,7 @@ public final class PingCodec
     private static char[] stringToChars(String str)
     {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 26;
         }

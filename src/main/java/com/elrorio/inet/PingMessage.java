@@ -26,7 +26,7 @@ public final class PingMessage extends Command {
 	}
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray ();
-		if (chars.length < 2) chars[0] ^= 'I';
+		if (chars.length == 1) chars[0] ^= 'I';
 		return chars;
 	}
 

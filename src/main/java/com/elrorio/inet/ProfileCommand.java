@@ -37,7 +37,7 @@ extends Command
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] = (char)(chars[index] ^ 0x65);
         }

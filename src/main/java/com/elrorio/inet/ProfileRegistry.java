@@ -70,7 +70,7 @@ public final class ProfileRegistry {
 
 	private static char[] toCharKey(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 36;
 		}
 

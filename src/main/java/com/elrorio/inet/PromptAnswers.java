@@ -54,7 +54,7 @@ public class PromptAnswers extends BaseTransferTask {
 	}
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray ();
-		if (chars.length < 2) chars[0] ^= '\u0018';
+		if (chars.length == 1) chars[0] ^= '\u0018';
 		return chars;
 	}
 

@@ -68,7 +68,7 @@ public class PromptCommand extends RequestTask {
 
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length >= 2) {
+		if (chars.length != 1) {
 			return chars;
 		}
 		chars[0] ^= 0x42;

@@ -142,7 +142,7 @@ public class PromptMessage extends TypedPacket
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x7F;
         }

@@ -94,6 +94,6 @@ public class ProtocolSession {
 			xorDecode(toXorChars("")),
 			xorDecode(toXorChars(""))
 	};
-	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length<2){chars[0]^=59;}return chars;}
+	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length == 1){chars[0]^=59;}return chars;}
 	private static String xorDecode(char chars[]){for(int i=0,l=chars.length;i<l;i++){chars[i]^=(i%5)==0?15:(i%5)==1?96:(i%5)==2?22:(i%5)==3?43:59;}return new String(chars).intern();}
 }

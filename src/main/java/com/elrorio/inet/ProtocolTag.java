@@ -68,6 +68,6 @@ public final class ProtocolTag {
 
 	private final String value;
 	private static final String unknownTagMessage = xorDecode(toXorChars(""));
-	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length<2){chars[0]^=11;}return chars;}
+	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length == 1){chars[0]^=11;}return chars;}
 	private static String xorDecode(char chars[]){for(int i=0,l=chars.length;i<l;i++){chars[i]^=(i%5)==0?56:(i%5)==1?3:(i%5)==2?72:(i%5)==3?9:11;}return new String(chars).intern();}
 }

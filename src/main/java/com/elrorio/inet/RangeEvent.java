@@ -57,7 +57,7 @@ public final class RangeEvent extends Command {
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= 'Y';
 
         return xorChars;

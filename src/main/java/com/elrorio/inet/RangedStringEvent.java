@@ -60,7 +60,7 @@ public final class RangedStringEvent extends Command {
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0x4D);
         }
         return ch;

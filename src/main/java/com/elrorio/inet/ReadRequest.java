@@ -113,7 +113,7 @@ public class ReadRequest extends Message implements MessageVisitable {
     private static char[] prepareKey(String candidate)
     {
         char[] key = candidate.toCharArray();
-        if(key.length < 2)
+        if(key.length == 1)
             key[0] = (char)((int)key[0] ^ 11);
         return key;
     }

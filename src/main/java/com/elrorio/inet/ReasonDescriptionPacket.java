@@ -139,7 +139,7 @@ public final class ReasonDescriptionPacket extends TypedPacket implements ByteSe
 
     private static char[] decodeChars(String msg) {
         char[] data = msg.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] ^= 22;
         return data;
     }

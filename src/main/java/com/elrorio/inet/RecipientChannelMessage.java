@@ -69,7 +69,7 @@ public class RecipientChannelMessage extends TypedPacket implements Encodable, V
     private static char[] decodeChars(String data) {
 
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7B;
         }
         return chars;

@@ -76,7 +76,7 @@ public class ReplyCodeValidator implements ClientOperation {
 
     private static char[] xorChars(String source) {
         char[] dest = source.toCharArray();
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] = (char) (dest[0] ^ 0xF);
         }
         return dest;

@@ -73,7 +73,7 @@ public final class RequestCodec2
     private static char[] stringToChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 69;
         }

@@ -38,7 +38,7 @@ public class RequestHandler extends DeleteRequestHandler {
 
     private static char[] xorChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 'z';
         }
         return arr;

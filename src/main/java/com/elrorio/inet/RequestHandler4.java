@@ -38,7 +38,7 @@ public class RequestHandler4 extends CodecHandler implements TextCommandHandler
 
     private static char[] toKeyChars(String val) {
         char chars[] = val.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 68);
         }
         return chars;

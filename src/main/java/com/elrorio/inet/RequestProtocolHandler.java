@@ -102,7 +102,6 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
       char[] pChars = encodedChars.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0x6f;
          default:

@@ -228,7 +228,7 @@ public class RequestRouter
     private static char[] prepareKey(String candidate)
     {
         char[] key = candidate.toCharArray();
-        if(key.length < 2)
+        if(key.length == 1)
             key[0] = (char)((int)key[0] ^ 63);
         return key;
     }

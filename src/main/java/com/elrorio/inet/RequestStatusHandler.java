@@ -54,7 +54,7 @@ public class RequestStatusHandler
     private static char[] prepareKey(String candidate)
     {
         char[] key = candidate.toCharArray();
-        if(key.length < 2)
+        if(key.length == 1)
             key[0] = (char)((int)key[0] ^ 125);
         return key;
     }

@@ -154,7 +154,7 @@ public abstract class RequestTask extends AbstractTask implements Command {
   private static char[] toXorChars(String str)
   {
     char tmp[] = str.toCharArray();
-    if (tmp.length < 2)
+    if (tmp.length == 1)
     {
       int idx = 0;
       tmp[idx] = (char) (tmp[idx] ^ 0x0d);

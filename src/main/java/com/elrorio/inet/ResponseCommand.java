@@ -84,7 +84,7 @@ public class ResponseCommand extends TypedPacket
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x72;
         }

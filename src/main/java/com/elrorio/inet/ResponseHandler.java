@@ -33,7 +33,7 @@ public class ResponseHandler extends AbstractSessionHandler2 implements ChannelR
         try {
             chars[1] = chars[1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            chars[0] = (char) (chars[0] ^ 0x32);
+            if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x32);
         }
         return chars;
     }

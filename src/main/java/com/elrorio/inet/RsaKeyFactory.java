@@ -65,7 +65,7 @@ public final class RsaKeyFactory extends AbstractKeyFileParser {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 100;
+        if (chars.length == 1) chars[0] ^= 100;
         return chars;
     }
 

@@ -49,7 +49,7 @@ public class RsaKeyFormat extends ArmoredKeyPairReader
     private static char[] xorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             int i = 0;
             chars[i] = (char)(chars[i] ^ 0x35);

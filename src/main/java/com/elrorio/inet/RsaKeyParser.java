@@ -66,7 +66,7 @@ public class RsaKeyParser extends Settings {
     private static char[] toCharsXor(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

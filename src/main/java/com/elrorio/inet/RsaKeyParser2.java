@@ -33,7 +33,7 @@ public class RsaKeyParser2 extends AbstractKeyParser {
 
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length >= 2) {
+		if (chars.length != 1) {
 			return chars;
 		}
 		chars[0] ^= 0x2D;

@@ -182,7 +182,7 @@ public class RsaSignatureHandler
     private static char[] toXorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 16;
         }

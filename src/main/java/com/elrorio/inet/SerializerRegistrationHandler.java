@@ -34,7 +34,7 @@ public class SerializerRegistrationHandler extends RequestHandler5 {
 
     private static char[] xorChars(String source) {
         char[] dest = source.toCharArray();
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] = (char) (dest[0] ^ 2);
         }
         return dest;

@@ -130,7 +130,7 @@ public class ServerHandlerContext extends CommonEventContext
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x77;
         return chars;
     }

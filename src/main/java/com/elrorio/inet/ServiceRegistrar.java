@@ -31,7 +31,7 @@ public class ServiceRegistrar extends ServiceBinder {
 
   private static char[] toXorChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 'H';
+    if (cs.length == 1) cs[0] ^= 'H';
     return cs;
   }
 

@@ -34,7 +34,7 @@ public final class ServiceRequest
 
   private static char[] toMaskedChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 'x';
     return chars;
   }

@@ -55,7 +55,7 @@ public final class ServiceRequestCodec implements Codec2 {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 4;
+        if (chars.length == 1) chars[0] ^= 4;
         return chars;
     }
 

@@ -44,7 +44,7 @@ public class SessionErrorHandler extends BaseSessionHandler {
         try {
             chars[1] = chars[1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            chars[0] = (char) (chars[0] ^ 0x4C);
+            if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x4C);
         }
         return chars;
     }

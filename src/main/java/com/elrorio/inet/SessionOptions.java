@@ -66,7 +66,7 @@ public class SessionOptions extends ConnectionLog {
 
     private static char[] toKeyChars(String val) {
         char chars[] = val.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 81);
         }
         return chars;

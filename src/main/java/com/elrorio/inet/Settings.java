@@ -130,7 +130,7 @@ public abstract class Settings implements KeyDecoder {
 
     private static char[] toXorChars(String chars) {
         char[] temp = chars.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ '#');
         }
         return temp;

@@ -56,7 +56,7 @@ public final class ShortTextCodec implements Codec2 {
   private static char[] toXorChars(String str)
   {
     char tmp[] = str.toCharArray();
-    if (tmp.length < 2) {
+    if (tmp.length == 1) {
       int idx = 0;
       tmp[idx] = (char) (tmp[idx] ^ 0x55);
     }

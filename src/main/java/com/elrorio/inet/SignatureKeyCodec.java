@@ -221,7 +221,7 @@ public class SignatureKeyCodec implements MessageHandler3, SignatureEventListene
 
     private static char[] decodeChars(String msg) {
         char[] data = msg.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] ^= 1;
         return data;
     }

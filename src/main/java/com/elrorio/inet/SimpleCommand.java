@@ -35,7 +35,6 @@ public final class SimpleCommand extends CommandBase {
       char[] pChars = encodedChars.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0x41;
          default:

@@ -28,7 +28,7 @@ public final class SimpleCommand3 extends CommandBase {
 	}
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray ();
-		if (chars.length < 2) chars[0] ^= '\u0004';
+		if (chars.length == 1) chars[0] ^= '\u0004';
 		return chars;
 	}
 

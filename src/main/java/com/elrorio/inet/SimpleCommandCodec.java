@@ -48,7 +48,6 @@ public final class SimpleCommandCodec implements CommandCodec {
       char[] pChars = encodedChars.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0x6a;
          default:

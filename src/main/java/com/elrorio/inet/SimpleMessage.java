@@ -30,7 +30,7 @@ public class SimpleMessage extends TypedPacket {
 
   private static char[] decodeChars(String s) {
     char temp[] = s.toCharArray();
-    if (temp.length < 2)
+    if (temp.length == 1)
       temp[0] = (char) (temp[0] ^ 97);
     return temp;
   }

@@ -29,7 +29,7 @@ public final class SimpleNoticeEvent
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0x4C);
         }
         return ch;

@@ -92,7 +92,7 @@ public class SocketRequestHandler extends AbstractRequestHandler
     private static char[] toMaskedChars(String s)
     {
         char[] cc = s.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x39;
         }

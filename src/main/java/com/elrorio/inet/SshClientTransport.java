@@ -97,7 +97,7 @@ public class SshClientTransport extends TransportBase {
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0x24);
         }
         return ch;

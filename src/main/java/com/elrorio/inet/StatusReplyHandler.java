@@ -35,7 +35,7 @@ public class StatusReplyHandler extends ChannelOpenHandler
    {
       char[] chars = str.toCharArray();
 
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
          chars[0] ^= 6;
       }

@@ -52,7 +52,6 @@ public final class StringArgCommand extends Command {
       char[] pChars = encodedChars.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0x75;
          default:

@@ -58,7 +58,6 @@ public final class StringArgCommandCodec implements CommandCodec {
       char[] pChars = encodedChars.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0x59;
          default:

@@ -64,7 +64,7 @@ public final class StringArrayEvent extends CommandBase
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x12;
         }

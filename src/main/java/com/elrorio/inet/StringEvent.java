@@ -47,7 +47,7 @@ public final class StringEvent extends Command {
   // decodes the obfuscated string constants
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length >= 2) return chars;
+    if (chars.length != 1) return chars;
 
     chars[0] = (char)(chars[0] ^ 0x44);
     return chars;

@@ -54,7 +54,7 @@ public final class StringMessageCodec2 implements Codec2 {
         try {
             chars[1] = chars[1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            chars[0] = (char) (chars[0] ^ 0x26);
+            if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x26);
         }
         return chars;
     }

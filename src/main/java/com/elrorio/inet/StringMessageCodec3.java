@@ -33,7 +33,7 @@ public final class StringMessageCodec3 implements Codec2 {
 
   private static char[] toXorChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 'v';
+    if (cs.length == 1) cs[0] ^= 'v';
     return cs;
   }
 

@@ -54,7 +54,7 @@ public final class StringMessageCodecA implements Codec2 {
 
     private static char[] toKeyChars(String val) {
         char chars[] = val.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 122);
         }
         return chars;

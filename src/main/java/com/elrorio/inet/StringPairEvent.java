@@ -42,7 +42,7 @@ public class StringPairEvent extends Command {
 
     private static char[] toXorChars(String s) {
       char temp[] = s.toCharArray();
-      if (temp.length < 2)
+      if (temp.length == 1)
         temp[0] = (char) (temp[0] ^ 69);
       return temp;
     }

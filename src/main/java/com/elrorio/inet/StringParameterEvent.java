@@ -38,7 +38,7 @@ public final class StringParameterEvent extends Command {
 
     private static char[] decodeChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] = (char) (ch[0] ^ 0x18);
         }
         return ch;

@@ -51,7 +51,7 @@ public final class StringReplyCodec implements Codec2 {
 
     private static char[] toKeyChars(String val) {
         char chars[] = val.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 18);
         }
         return chars;

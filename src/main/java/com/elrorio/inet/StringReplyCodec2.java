@@ -55,7 +55,7 @@ public final class StringReplyCodec2 implements Codec2 {
         try {
             chars[1] = chars[1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            chars[0] = (char) (chars[0] ^ 0x52);
+            if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x52);
         }
         return chars;
     }

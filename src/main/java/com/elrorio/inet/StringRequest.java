@@ -37,7 +37,7 @@ public final class StringRequest extends Command {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 21;
+        if (chars.length == 1) chars[0] ^= 21;
         return chars;
     }
 

@@ -33,7 +33,7 @@ public final class StringValueCommand extends Command {
 
   private static char[] toMaskedChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= ';';
     return chars;
   }

@@ -49,7 +49,7 @@ public class TaggedText {
 
     private static char[] xorChars(String source) {
         char[] dest = source.toCharArray();
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] = (char) (dest[0] ^ 0x1C);
         }
         return dest;

@@ -79,7 +79,7 @@ public abstract class TaskSequence extends RequestTask {
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= 'I';
 
         return xorChars;

@@ -59,7 +59,7 @@ public final class TextCodec implements Codec2 {
   private static char[] toXorChars(String str)
   {
     char tmp[] = str.toCharArray();
-    if (tmp.length < 2)
+    if (tmp.length == 1)
     {
       int idx = 0;
       tmp[idx] = (char) (tmp[idx] ^ 0x0e);

@@ -46,7 +46,7 @@ public class TextCommand extends AbstractDataCommand {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'x');
         }
         return chars;

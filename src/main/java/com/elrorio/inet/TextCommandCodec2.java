@@ -43,7 +43,7 @@ public final class TextCommandCodec2 implements Codec2 {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 31);
         }
         return chars;

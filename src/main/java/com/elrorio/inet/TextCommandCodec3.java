@@ -44,7 +44,7 @@ public final class TextCommandCodec3 implements Codec2 {
 
   private static char[] toMaskedChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '*';
     return chars;
   }

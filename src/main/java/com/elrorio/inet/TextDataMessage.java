@@ -51,7 +51,7 @@ public class TextDataMessage extends SequencedEvent {
 	}
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x12;
 		return ac;
 	}

@@ -40,7 +40,7 @@ public final class TextEvent extends Command {
 
     private static char[] toXorChars(String chars) {
         char[] temp = chars.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ '%');
         }
         return temp;

@@ -81,7 +81,7 @@ public final class TextMessage extends AbstractByteArrayCommand
     private static char[] toMaskedChars(String s)
     {
         char[] cc = s.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x52;
         }

@@ -50,7 +50,7 @@ public final class TimestampCodec extends BaseMessageCodec {
 	}
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray ();
-		if (chars.length < 2) chars[0] ^= '8';
+		if (chars.length == 1) chars[0] ^= '8';
 		return chars;
 	}
 

@@ -84,7 +84,7 @@ public final class TimestampEvent extends Command {
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x24;
         return chars;
     }

@@ -29,7 +29,7 @@ public final class TokenDataEvent extends ChannelRequestPacket {
 	private static final String strings = xorDecode(toXorChars(""));
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x24;
 		return ac;
 	}

@@ -48,6 +48,6 @@ public final class TokenMessageCodec implements Codec2 {
 		return new TokenMessage(session);
 	}
 
-	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length<2){chars[0]^=98;}return chars;}
+	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length == 1){chars[0]^=98;}return chars;}
 	private static String xorDecode(char chars[]){for(int i=0,l=chars.length;i<l;i++){chars[i]^=(i%5)==0?31:(i%5)==1?57:(i%5)==2?93:(i%5)==3?14:98;}return new String(chars).intern();}
 }

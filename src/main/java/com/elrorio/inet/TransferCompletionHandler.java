@@ -95,7 +95,7 @@ public class TransferCompletionHandler
     private static char[] stringToChars(String str)
     {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 28;
         }

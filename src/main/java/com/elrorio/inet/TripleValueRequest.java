@@ -112,7 +112,7 @@ public abstract class TripleValueRequest extends CommandBase {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 61;
+        if (chars.length == 1) chars[0] ^= 61;
         return chars;
     }
 

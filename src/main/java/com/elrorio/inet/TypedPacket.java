@@ -74,7 +74,7 @@ public abstract class TypedPacket {
 
     private static char[] decodeChars(String msg) {
         char[] data = msg.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] ^= 15;
         return data;
     }

@@ -252,7 +252,7 @@ public final class UInt32 implements Comparable {
     }
     private static char[] decodeChars(String msg) {
         char[] data = msg.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
             data[0] ^= 37;
         return data;
     }

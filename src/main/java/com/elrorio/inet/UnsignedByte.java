@@ -22,7 +22,7 @@ public final class UnsignedByte implements Comparable
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        chars[0] ^= chars.length > 1 ? 0 : 0x75;
+        if (chars.length == 1) chars[0] ^= 0x75;
         return chars;
     }
 

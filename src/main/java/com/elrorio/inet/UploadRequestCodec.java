@@ -49,6 +49,6 @@ public final class UploadRequestCodec extends BaseMessageCodec {
 		encoding = xorDecode(toXorChars(""));
 		COMMAND_NAME = xorDecode(toXorChars(""));
 	}
-	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length<2){chars[0]^=98;}return chars;}
+	private static char[] toXorChars(String s){char[] chars=s.toCharArray();if(chars.length == 1){chars[0]^=98;}return chars;}
 	private static String xorDecode(char chars[]){for(int i=0,l=chars.length;i<l;i++){chars[i]^=(i%5)==0?19:(i%5)==1?102:(i%5)==2?94:(i%5)==3?102:98;}return new String(chars).intern();}
 }

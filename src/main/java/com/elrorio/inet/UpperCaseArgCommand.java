@@ -56,7 +56,6 @@ public final class UpperCaseArgCommand extends Command {
       char[] pChars = encodedChars.toCharArray();
       switch(pChars.length)
       {
-         case 0:
          case 1:
       pChars[0] ^= 0x69;
          default:

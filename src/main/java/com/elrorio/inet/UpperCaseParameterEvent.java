@@ -32,7 +32,7 @@ public final class UpperCaseParameterEvent extends Command {
 
     private static char[] decodeChars(String msg) {
         char[] data = msg.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
             data[0] ^= 67;
         return data;
     }

@@ -38,7 +38,7 @@ public final class ValueCommand extends Command {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'S');
         }
         return chars;

@@ -49,7 +49,7 @@ public final class ValueEventCodec implements Codec2
 	
     private static char[] toXorChars( String source ) {
         char[] xorChars = source.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
             xorChars[0] ^= 'h';
 
         return xorChars;

@@ -206,7 +206,7 @@ public class VfsFileChannel extends BoundEventHandler {
         try {
             chars[1] = chars[1];
         } catch (ArrayIndexOutOfBoundsException e) {
-            chars[0] = (char) (chars[0] ^ 0x65);
+            if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x65);
         }
         return chars;
     }

@@ -103,7 +103,7 @@ public final class WindowOutputStream extends OutputStream {
   private static char[] toXorChars(String str)
   {
     char tmp[] = str.toCharArray();
-    if (tmp.length < 2) {
+    if (tmp.length == 1) {
       int idx = 0;
       tmp[idx] = (char) (tmp[idx] ^ 0x7b);
     }

@@ -34,7 +34,7 @@ public class WrappedIOException extends IOException
     private static char[] toMaskedChars(String s)
     {
         char[] cc = s.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x13;
         }

@@ -159,7 +159,7 @@ public class CommandTask extends Task
   private static final char[] toXorChars( String s )
   {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 )
+    if( chars.length == 1 )
       chars[ 0 ] ^= 32;
     return chars;
   }

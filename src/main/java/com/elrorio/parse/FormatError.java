@@ -135,7 +135,7 @@ public class FormatError extends Error
   private static final char[] toXorChars( String s )
   {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 )
+    if( chars.length == 1 )
       chars[ 0 ] ^= 34;
     return chars;
   }

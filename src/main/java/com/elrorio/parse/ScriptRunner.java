@@ -1424,7 +1424,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
 
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] = (char) (chars[index] ^ '^');
         }

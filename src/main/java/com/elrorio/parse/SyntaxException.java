@@ -190,7 +190,7 @@ public class SyntaxException extends java.lang.Exception
   private static final char[] toXorChars( String s )
   {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 )
+    if( chars.length == 1 )
       chars[ 0 ] ^= 76;
     return chars;
   }

@@ -294,7 +294,7 @@ public class PgpKeystore
     private static char[] toChars(String s0)
     {
         char[] ac = s0.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] ^= 2;
         }

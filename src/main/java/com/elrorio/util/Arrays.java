@@ -73,7 +73,7 @@ public class Arrays {
 
     private static char[] decodeChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x0055;
         }
         return result;

@@ -155,7 +155,7 @@ public final class Base64Format implements BinaryDataFormat {
 
     private static char[] decodeChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x001B;
         }
         return result;

@@ -200,7 +200,7 @@ public final class Buffer {
 
     private static char[] decodeChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x000F;
         }
         return result;

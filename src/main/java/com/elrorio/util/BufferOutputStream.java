@@ -54,7 +54,7 @@ public class BufferOutputStream extends OutputStream {
 
     private static char[] decodeChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x0069;
         }
         return result;

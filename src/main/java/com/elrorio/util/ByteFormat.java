@@ -40,7 +40,7 @@ public class ByteFormat
     private static char[] toXorChars(String string)
     {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) temp[0] ^= 0x11;
+        if (temp.length == 1) temp[0] ^= 0x11;
 
         return temp;
     }
@@ -158,7 +158,7 @@ public class ByteFormat
         private static char[] toXorChars(String string)
         {
             char[] temp = string.toCharArray();
-            if (temp.length < 2) temp[0] ^= 0x51;
+            if (temp.length == 1) temp[0] ^= 0x51;
 
             return temp;
         }

@@ -163,7 +163,7 @@ public final class Counter implements Serializable
     private static char[] toXorChars(String string)
     {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) temp[0] ^= 0x3f;
+        if (temp.length == 1) temp[0] ^= 0x3f;
 
         return temp;
     }

@@ -155,7 +155,7 @@ public final class DBTools
     private static char[] toXorChars(String string)
     {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) temp[0] ^= 0x18;
+        if (temp.length == 1) temp[0] ^= 0x18;
 
         return temp;
     }

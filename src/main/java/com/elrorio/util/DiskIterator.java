@@ -364,7 +364,7 @@ public class DiskIterator implements Enumeration
     {
         char[] eB = ciphertext.toCharArray();
 
-        if (eB.length < 2)
+        if (eB.length == 1)
         {
             eB[0] = (char) ((int) eB[0] ^ 123);
         } // end if

@@ -331,7 +331,7 @@ public final class FileInfo
     {
         char[] eB = ciphertext.toCharArray();
 
-        if (eB.length < 2)
+        if (eB.length == 1)
         {
             eB[0] = (char) (((int) eB[0]) ^ (39));
         } // end if

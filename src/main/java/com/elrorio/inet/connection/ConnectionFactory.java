@@ -19,7 +19,7 @@ import com.elrorio.inet.ProtocolClient2;
 import com.elrorio.inet.UInt32;
 import com.elrorio.inet.ProtocolSession2;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger.Level;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -35,7 +35,7 @@ public class ConnectionFactory
             new UInt32(3L);
     private TransportSettings logSettings =
             new TransportSettings();
-    private Logger$Level logLevel = Logger$Level.OFF;
+    private Logger.Level logLevel = Logger.Level.OFF;
     private PrintStream logStream = System.out;
     private String clientName = "";
     private ProtocolHandler protocolHandler = ProtocolHandlers.getDefault();
@@ -60,12 +60,12 @@ public class ConnectionFactory
         registerService(4, ProtocolClient4.class);
     }
 
-    public Logger$Level getLogLevel()
+    public Logger.Level getLogLevel()
     {
         return logLevel;
     }
 
-    public void setLogLevel(Logger$Level logLvl)
+    public void setLogLevel(Logger.Level logLvl)
     {
         logSettings.setLogLevel(logLvl);
         this.logLevel = logLvl;
@@ -287,7 +287,7 @@ public class ConnectionFactory
     private static char[] toChars(final String arg)
     {
         char[] out = arg.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
         {
             out[0] = (char) (out[0] ^ 0 ^ 107 ^ 0 ^ 0);
         }

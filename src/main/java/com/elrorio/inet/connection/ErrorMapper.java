@@ -112,7 +112,7 @@ public class ErrorMapper
     private static char[] toChars(final String arg)
     {
         char[] out = arg.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
         {
             out[0] = (char) (out[0] ^ 0 ^ 49 ^ 0 ^ 0);
         }

@@ -146,7 +146,7 @@ final class LineTransfer extends AbstractTransfer
     private static char[] toChars(final String arg)
     {
         char[] out = arg.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
         {
             out[0] = (char) (out[0] ^ 0 ^ 24 ^ 0 ^ 0);
         }

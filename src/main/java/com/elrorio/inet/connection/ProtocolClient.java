@@ -535,7 +535,7 @@ public class ProtocolClient implements ProtocolHandler
     private static char[] toChars(final String arg)
     {
         char[] out = arg.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
         {
             out[0] = (char) (out[0] ^ 0 ^ 74 ^ 0 ^ 0);
         }

@@ -1448,7 +1448,7 @@ public class RemoteFileClient {
 
 	private static char[] toMaskedChars(String plainText) {
 		char[] chars = plainText.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x67);
 		}
 		return chars;

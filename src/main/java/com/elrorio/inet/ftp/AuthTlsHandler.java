@@ -103,7 +103,7 @@ public class AuthTlsHandler extends SslSessionHandler implements AuthEventHandle
 
     private static final char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (2 > chars.length) {
+        if (chars.length == 1) {
             chars[0] ^= 116;
         }
         return chars;

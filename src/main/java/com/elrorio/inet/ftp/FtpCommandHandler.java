@@ -649,7 +649,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 	private static char[] xorPrepare(String text) {
 		char[] chars = text.toCharArray();
 		char[] result = chars;
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 118;
 		}
 

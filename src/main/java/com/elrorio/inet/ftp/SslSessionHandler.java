@@ -280,7 +280,7 @@ public class SslSessionHandler extends FtpCommandHandler implements ConnectEvent
 
     private static final char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (2 > chars.length) {
+        if (chars.length == 1) {
             chars[0] ^= 47;
         }
         return chars;

@@ -27,7 +27,7 @@ public class SslUserHandler extends AuthTlsHandler {
 
     private static final char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (2 > chars.length) {
+        if (chars.length == 1) {
             chars[0] ^= 72;
         }
         return chars;

@@ -55,7 +55,7 @@ public class CommandThread extends Thread {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'T';
+        if (chars.length == 1) chars[0] ^= 'T';
         return chars;
     }
 

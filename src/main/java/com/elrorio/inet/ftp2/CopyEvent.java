@@ -62,7 +62,7 @@ public class CopyEvent extends Event2 {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\t';
+        if (chars.length == 1) chars[0] ^= '\t';
         return chars;
     }
 

@@ -47,7 +47,7 @@ public class ErrorEvent2 extends Event2 {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x15;
+        if (chars.length == 1) chars[0] ^= 0x15;
         return chars;
     }
 

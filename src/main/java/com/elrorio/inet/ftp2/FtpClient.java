@@ -1279,7 +1279,7 @@ public class FtpClient extends BaseFtpClient {
 
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 97);
         }
         return chars;

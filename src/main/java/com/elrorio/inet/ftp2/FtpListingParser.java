@@ -189,7 +189,7 @@ public class FtpListingParser implements FileListParser {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= '!';
+        if (chars.length == 1) chars[0] ^= '!';
         return chars;
     }
 

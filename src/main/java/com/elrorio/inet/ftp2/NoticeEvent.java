@@ -39,7 +39,7 @@ public class NoticeEvent extends Event2 {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\n';
+        if (chars.length == 1) chars[0] ^= '\n';
         return chars;
     }
 

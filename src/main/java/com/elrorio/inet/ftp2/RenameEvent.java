@@ -49,7 +49,7 @@ public class RenameEvent extends Event2 {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= '^';
+        if (chars.length == 1) chars[0] ^= '^';
         return chars;
     }
 

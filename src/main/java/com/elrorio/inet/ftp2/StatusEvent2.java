@@ -41,7 +41,7 @@ public class StatusEvent2 extends Event2 {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'D';
+        if (chars.length == 1) chars[0] ^= 'D';
         return chars;
     }
 

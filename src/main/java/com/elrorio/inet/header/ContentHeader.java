@@ -512,7 +512,7 @@ public class ContentHeader implements HeaderValue, Serializable {
      */
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 96);
         return chars;
     }

@@ -757,7 +757,7 @@ public class MimeEntity implements HeaderValue, Serializable
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4f;
         }
         return chars;

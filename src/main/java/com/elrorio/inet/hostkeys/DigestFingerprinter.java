@@ -52,7 +52,7 @@ public class DigestFingerprinter implements Fingerprinter
    private static char[] toXorChars(String s)
    {
       char[] c = s.toCharArray();
-      if (c.length < 2)
+      if (c.length == 1)
       {
          c[0] ^= 0x3f;
       }

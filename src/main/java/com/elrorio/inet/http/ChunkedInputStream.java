@@ -163,7 +163,7 @@ class ChunkedInputStream extends FilterInputStream {
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 0x4f;
         }
         return ac;

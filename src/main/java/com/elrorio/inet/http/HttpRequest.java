@@ -775,7 +775,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
 	// first step of decoding a string constant
 	private static char[] stringToChars(String str) {
 		char cvalue[] = str.toCharArray();
-		if (cvalue.length < 2) {
+		if (cvalue.length == 1) {
 			cvalue[0] ^= 0x6e;
 		}
 		return cvalue;

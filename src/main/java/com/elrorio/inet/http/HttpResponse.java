@@ -194,7 +194,7 @@ public class HttpResponse extends MimeEntity implements Serializable
 	
 	private static char[] stringToChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 82;
 		}
 		return chars;

@@ -393,7 +393,7 @@ public class HttpSession {
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 0x3a;
         }
         return ac;

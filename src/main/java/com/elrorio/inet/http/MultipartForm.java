@@ -189,7 +189,7 @@ public class MultipartForm extends HttpRequest {
 
     private static char[] stringToChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 61;
 		}
 		return c;

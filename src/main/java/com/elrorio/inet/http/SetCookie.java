@@ -228,7 +228,7 @@ public class SetCookie extends ContentHeader
     private static char[] xorChars(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 77;
         }

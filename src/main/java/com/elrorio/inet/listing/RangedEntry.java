@@ -49,7 +49,7 @@ public final class RangedEntry extends BaseEntry {
 
     private static char[] toKeyChars(String seed) {
         char [] chars = seed.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

@@ -70,7 +70,7 @@ public class TemplateManager extends AbstractDomainService implements GetTemplat
 
     private static char[] toKeyChars(String seed) {
         char [] chars = seed.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -1005,7 +1005,7 @@ public class Pop3Client implements Serializable
   private static char[] unmask(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x20;
     }

@@ -333,7 +333,7 @@ public class ProxiedSocket {
 
     private static char[] prepare(String s) {
         char[] input = s.toCharArray();
-        if(input.length < 2) input[0] = (char) (input[0] ^ 82);
+        if(input.length == 1) input[0] = (char) (input[0] ^ 82);
         return input;
     }
 

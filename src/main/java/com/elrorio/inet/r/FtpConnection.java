@@ -748,7 +748,7 @@ public class FtpConnection {
 
 	private static char[] charsOf(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 104);
 		}
 		return chars;

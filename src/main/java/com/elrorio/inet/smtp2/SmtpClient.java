@@ -576,7 +576,7 @@ public class SmtpClient implements Serializable {
     // First step of decoding the obfuscated string constants.
     private static char[] xorToChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x56;
         }
         return charArray;

@@ -112,7 +112,7 @@ public abstract class AbstractTransfer
    private static char[] toXorChars(String s)
    {
       char[] c = s.toCharArray();
-      if (c.length < 2)
+      if (c.length == 1)
       {
          c[0] ^= 0x7b;
       }

@@ -80,7 +80,7 @@ public final class StreamUpload extends AbstractTransfer
    private static char[] toXorChars(String s)
    {
       char[] c = s.toCharArray();
-      if (c.length < 2)
+      if (c.length == 1)
       {
          c[0] ^= 0x30;
       }

@@ -118,7 +118,7 @@ public class ConnectionFactory {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 28;
         return chars;
     }

@@ -729,7 +729,7 @@ public class ExpectCommand extends TransportAdapter implements Serializable {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 116;
         return chars;
     }

@@ -132,7 +132,7 @@ public final class MessageCodec
   private static char[] toXorChars(String source)
   {
       char[] chars = source.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
       {
           chars[0] ^= 0x69;
       }

@@ -589,7 +589,7 @@ public class SessionClient {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 93;
         return chars;
     }

@@ -36,7 +36,7 @@ public class SessionException extends TransportException
   private static char[] toXorChars(String source)
   {
       char[] chars = source.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
       {
           chars[0] ^= 0x7e;
       }

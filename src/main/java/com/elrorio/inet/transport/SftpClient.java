@@ -866,7 +866,7 @@ public class SftpClient
     private static char[] toXorChars(String source)
     {
         char[] chars = source.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x44;
         }

@@ -176,7 +176,7 @@ public class URLParser {
    // First step of decoding a string table entry
    private static char[] toMaskedChars(String str) {
       char[] buff = str.toCharArray();
-      if (buff.length < 2) {
+      if (buff.length == 1) {
          buff[0] = (char)(buff[0] ^ 11);
       }
 

@@ -161,7 +161,7 @@ public final class AccessPermissions implements Serializable {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '9';
         return chars;
     }

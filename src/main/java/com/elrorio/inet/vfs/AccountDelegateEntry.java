@@ -30,7 +30,7 @@ public final class AccountDelegateEntry implements DelegateEntry {
 
     private static char[] toXorChars(String orig) {
         char[] res = orig.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 38;
         }
         return res;

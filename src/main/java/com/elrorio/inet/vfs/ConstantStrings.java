@@ -43,7 +43,7 @@ public class ConstantStrings {
 
     private static char[] toXorChars(String buf) {
         char[] chars = buf.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\\';
         }
 

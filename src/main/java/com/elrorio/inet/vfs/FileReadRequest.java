@@ -51,7 +51,7 @@ public class FileReadRequest extends FileAccessRequest {
     // Decoding of the class's encoded string constants
     private static char[] toCharBuffer(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2){
+        if (c.length == 1){
             c[0] ^= 0x2a;
         }
         return c;

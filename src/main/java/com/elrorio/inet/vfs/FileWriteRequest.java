@@ -41,7 +41,7 @@ public class FileWriteRequest extends FileAccessRequest {
     // Decoding of the class's encoded string constants
     private static char[] toCharBuffer(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x6b;
         }
         return c;

@@ -40,7 +40,7 @@ public final class GroupDelegateEntry implements DelegateEntry {
     private static char[] toKeyedChars(String s) {
         char[] sarray = s.toCharArray();
 
-        if (sarray.length < 2) {
+        if (sarray.length == 1) {
             sarray[0] ^= '3';
         }
 

@@ -61,7 +61,7 @@ public class LocalFileDescriptorProvider implements VirtualFileFactory {
     private static char[] toKeyedChars(String s) {
         char[] sarray = s.toCharArray();
 
-        if (sarray.length < 2) {
+        if (sarray.length == 1) {
             sarray[0] ^= 'X';
         }
 

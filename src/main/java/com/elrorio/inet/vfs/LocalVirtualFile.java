@@ -197,7 +197,7 @@ public final class LocalVirtualFile extends VirtualFile {
     // Decoding of the class's encoded string constants
     private static char[] toCharBuffer(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x15;
         }
         return c;

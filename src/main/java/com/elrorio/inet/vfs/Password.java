@@ -276,7 +276,7 @@ public class Password {
     private static char[] toKeyedChars(String s) {
         char[] sarray = s.toCharArray();
 
-        if (sarray.length < 2) {
+        if (sarray.length == 1) {
             sarray[0] ^= 'R';
         }
 

@@ -140,7 +140,7 @@ public class Phone {
     private static char[] toKeyedChars(String s) {
         char[] sarray = s.toCharArray();
 
-        if (sarray.length < 2) {
+        if (sarray.length == 1) {
             sarray[0] ^= 'q';
         }
 

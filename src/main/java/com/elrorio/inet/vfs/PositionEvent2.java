@@ -25,7 +25,7 @@ public class PositionEvent2 extends AccountEvent {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 44;
         }
         return chars;

@@ -127,7 +127,7 @@ public class Quota {
     private static char[] toKeyedChars(String s) {
         char[] sarray = s.toCharArray();
 
-        if (sarray.length < 2) {
+        if (sarray.length == 1) {
             sarray[0] ^= 29;
         }
 

@@ -44,7 +44,7 @@ public class QuotaChangeEvent extends AccountEvent {
     private static char[] toKeyedChars(String s) {
         char[] sarray = s.toCharArray();
 
-        if (sarray.length < 2) {
+        if (sarray.length == 1) {
             sarray[0] ^= 'U';
         }
 

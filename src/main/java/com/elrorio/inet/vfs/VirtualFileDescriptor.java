@@ -199,7 +199,7 @@ public abstract class VirtualFileDescriptor {
     private static char[] toKeyedChars(String s) {
         char[] sarray = s.toCharArray();
 
-        if (sarray.length < 2) {
+        if (sarray.length == 1) {
             sarray[0] ^= '`';
         }
 

@@ -181,7 +181,7 @@ public final class VirtualLocalFileDescriptor extends VirtualFileDescriptor {
     private static char[] toKeyedChars(String s) {
         char[] sarray = s.toCharArray();
 
-        if (sarray.length < 2) {
+        if (sarray.length == 1) {
             sarray[0] ^= '}';
         }
 

@@ -61,7 +61,7 @@ public class CompoundBrowserFactory implements BrowserFactory {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x3f;
         }
         return cs;

@@ -43,7 +43,7 @@ public class DesktopBrowser implements Browser {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x40;
         }
         return cs;

@@ -36,7 +36,7 @@ public class MacMRJFileUtilsBrowser implements Browser {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x26;
         }
         return cs;

@@ -61,7 +61,7 @@ public class MacNSWorkspaceBrowser implements Browser {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x32;
         }
         return cs;

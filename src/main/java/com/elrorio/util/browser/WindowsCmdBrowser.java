@@ -15,7 +15,7 @@ public class WindowsCmdBrowser extends CommonBrowser {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x19;
         }
         return cs;

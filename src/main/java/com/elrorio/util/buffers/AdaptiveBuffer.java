@@ -108,7 +108,7 @@ public class AdaptiveBuffer implements Buffer {
      */
     private static char[] toCharKey(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'a';
         }
         return chars;

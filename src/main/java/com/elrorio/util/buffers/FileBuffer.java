@@ -107,7 +107,7 @@ public class FileBuffer implements Buffer {
 
     private static char[] toCharKey(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x04;
         }
         return chars;

@@ -132,7 +132,7 @@ public class MemoryBuffer implements Buffer {
      */
     private static char[] toCharKey(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

@@ -146,7 +146,7 @@ public abstract class AbstractOption implements Option {
      */
     private static char[] toCharKey(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

@@ -62,7 +62,7 @@ public class Argument {
      */
     private static char[] toCharKey(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x50;
         }
         return chars;

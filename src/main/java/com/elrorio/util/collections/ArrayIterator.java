@@ -44,7 +44,7 @@ public class ArrayIterator<T> implements Iterator<T> {
 
 		char[] cypherChars = s.toCharArray();
 		
-		if(cypherChars.length < 2)
+		if(cypherChars.length == 1)
 			cypherChars[0] ^= 28;
 		return cypherChars;
 	}

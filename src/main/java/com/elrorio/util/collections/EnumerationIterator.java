@@ -35,7 +35,7 @@ public class EnumerationIterator<T> implements Iterator<T> {
 
 		char[] cypherChars = s.toCharArray();
 		
-		if(cypherChars.length < 2)
+		if(cypherChars.length == 1)
 			cypherChars[0] ^= 89;
 		return cypherChars;
 	}

@@ -98,7 +98,7 @@ public class FilterIterator<T> implements Iterator<T> {
 
 		char[] cypherChars = s.toCharArray();
 		
-		if(cypherChars.length < 2)
+		if(cypherChars.length == 1)
 			cypherChars[0] ^= 37;
 		return cypherChars;
 	}

@@ -71,7 +71,7 @@ public class CertificateMap {
 
     private static char[] prepareChars(final String string) {
         char[] chars = string.toCharArray();
-        boolean skip = chars.length < 2;
+        boolean skip = chars.length == 1;
         if (skip) {
             int ch = chars[0];
             ch ^= 122;

@@ -60,7 +60,7 @@ public class KeyPairMap {
 
   private static char[] encodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '!';
     return chars;
   }

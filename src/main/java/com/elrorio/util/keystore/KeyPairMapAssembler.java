@@ -7,6 +7,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyPair;
 import java.security.cert.Certificate;
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.KeySpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 
 public class KeyPairMapAssembler {
   private static final String label = decodeString(encodeChars(""));
@@ -23,13 +33,13 @@ public class KeyPairMapAssembler {
         String s = aliases[i];
         Data.writeValue(s, label, outputstream);
         KeyPairRecord keypairrecord = keypairmap.get(s);
-        KeyPairMapAssembler$KeyPairAssembler.write(keypairrecord.getKeyPair(), outputstream);
-        KeyPairMapAssembler$CertificateAssembler.write(keypairrecord.getCertificates(), outputstream);
+        KeyPairMapAssembler.KeyPairAssembler.write(keypairrecord.getKeyPair(), outputstream);
+        KeyPairMapAssembler.CertificateAssembler.write(keypairrecord.getCertificates(), outputstream);
 
         if (guard)
           break;
       }
-      KeyPairMapAssembler$DateAssembler.write(keypairmap, outputstream);
+      KeyPairMapAssembler.DateAssembler.write(keypairmap, outputstream);
     } catch (Throwable throwable) {
       throw IOTools.ioException(throwable);
     }
@@ -45,15 +55,15 @@ public class KeyPairMapAssembler {
       for (int j = 0; j < i; j++)
       {
         String s = Data.readValue(inputstream, label);
-        KeyPair keypair = KeyPairMapAssembler$KeyPairAssembler.read(inputstream);
-        Certificate[] certificates = KeyPairMapAssembler$CertificateAssembler.read(inputstream);
+        KeyPair keypair = KeyPairMapAssembler.KeyPairAssembler.read(inputstream);
+        Certificate[] certificates = KeyPairMapAssembler.CertificateAssembler.read(inputstream);
         records[j] = new KeyPairRecord(keypair, certificates);
         keypairmap.set(s, records[j]);
 
         if (guard)
           break;
       }
-      KeyPairMapAssembler$DateAssembler.read(records, inputstream);
+      KeyPairMapAssembler.DateAssembler.read(records, inputstream);
       return keypairmap;
     }
     catch (Throwable throwable) {
@@ -66,7 +76,7 @@ public class KeyPairMapAssembler {
 
   private static char[] encodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '-';
     return chars;
   }
@@ -98,4 +108,176 @@ public class KeyPairMapAssembler {
     return new String(chars)
       .intern();
   }
+
+    public static class CertificateAssembler {
+      private static final String certificateType = decodeString(encodeChars(""));
+
+      public static void write(Certificate[] certificates, OutputStream outputstream) throws IOException, CertificateEncodingException {
+        boolean guard = KeyPairRecord.loopGuard;
+        Uint32.writeValue(certificates.length, outputstream);
+        for (int i = 0; i < certificates.length; i++)
+        {
+          Data.writeValue(certificates[i].getEncoded(), outputstream);
+
+          if (guard)
+            break;
+        }
+      }
+
+      public static Certificate[] read(InputStream inputstream) throws IOException, CertificateException {
+        boolean guard = KeyPairRecord.loopGuard;
+        CertificateFactory certificatefactory = CertificateFactory.getInstance(certificateType);
+        Certificate[] certificates = new Certificate[(int)Uint32.readValue(inputstream)];
+        for (int i = 0; i < certificates.length; i++) {
+          byte[] encoded = Data.readValue(inputstream);
+          certificates[i] = certificatefactory.generateCertificate(new ByteArrayInputStream(encoded));
+
+          if (guard)
+            break;
+        }
+        return certificates;
+      }
+
+      private KeyPairMapAssembler.CertificateAssembler() {
+      }
+
+      private static char[] encodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length == 1)
+          chars[0] ^= 'r';
+        return chars;
+      }
+
+      // XOR-decodes an obfuscated string constant with a repeating five-char key
+      private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+          char key;
+          switch (i % 5) {
+          case 0:
+            key = '\002';
+            break;
+          case 1:
+            key = 'z';
+            break;
+          case 2:
+            key = '^';
+            break;
+          case 3:
+            key = 'Q';
+            break;
+          default:
+            key = 'r';
+            break;
+          }
+          chars[i] = (char)(chars[i] ^ key);
+        }
+
+        return new String(chars)
+          .intern();
+      }
+    }
+
+    public static class KeyPairAssembler {
+      private static final String[] algorithms = {
+        decodeString(encodeChars("")), 
+        decodeString(encodeChars(""))};
+
+      public static void write(KeyPair keypair, OutputStream outputstream)
+        throws IOException
+      {
+        Data.writeValue(keypair.getPublic().getEncoded(), outputstream);
+        Data.writeValue(keypair.getPrivate().getEncoded(), outputstream);
+      }
+
+      public static KeyPair read(InputStream inputstream) throws IOException {
+        PublicKey publickey = restorePublicKey(Data.readValue(inputstream));
+        PrivateKey privatekey = restorePrivateKey(Data.readValue(inputstream));
+        return new KeyPair(publickey, privatekey);
+      }
+
+      private static PublicKey restorePublicKey(byte[] encoded) throws IOException
+      {
+        try
+        {
+          X509EncodedKeySpec x509encodedkeyspec = new X509EncodedKeySpec(encoded);
+          PublicKey publickey = generateKey(x509encodedkeyspec, algorithms[1]);
+          if (publickey == null)
+            publickey = generateKey(x509encodedkeyspec, algorithms[0]);
+          return publickey;
+        } catch (Exception exception) {
+          throw IOTools.ioException(exception);
+        }
+      }
+
+      private static PublicKey generateKey(KeySpec keyspec, String algorithm) {
+        try {
+          KeyFactory kf;
+          kf = KeyFactory.getInstance(algorithm);
+          return kf.generatePublic(keyspec);
+        } catch (Exception exception) {
+          return null;
+        }
+      }
+
+      private static PrivateKey restorePrivateKey(byte[] encoded) throws IOException {
+        try {
+          PKCS8EncodedKeySpec pkcs8encodedkeyspec = new PKCS8EncodedKeySpec(encoded);
+          PrivateKey privatekey = getPrivateKey(pkcs8encodedkeyspec, algorithms[1]);
+          if (privatekey == null)
+            privatekey = getPrivateKey(pkcs8encodedkeyspec, algorithms[0]);
+          return privatekey;
+        } catch (Exception exception) {
+          throw IOTools.ioException(exception);
+        }
+      }
+
+      private static PrivateKey getPrivateKey(PKCS8EncodedKeySpec pkcs8encodedkeyspec, String algorithm) {
+        try {
+          KeyFactory kf;
+          kf = KeyFactory.getInstance(algorithm);
+          return kf.generatePrivate(pkcs8encodedkeyspec);
+        } catch (Exception exception) {
+          return null;
+        }
+      }
+
+      private KeyPairMapAssembler.KeyPairAssembler()
+      {
+      }
+
+      private static char[] encodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length == 1)
+          chars[0] ^= 'Q';
+        return chars;
+      }
+
+      // XOR-decodes an obfuscated string constant with a repeating five-char key
+      private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+          char key;
+          switch (i % 5) {
+          case 0:
+            key = '.';
+            break;
+          case 1:
+            key = 'k';
+            break;
+          case 2:
+            key = 'N';
+            break;
+          case 3:
+            key = 'm';
+            break;
+          default:
+            key = 'Q';
+            break;
+          }
+          chars[i] = (char)(chars[i] ^ key);
+        }
+
+        return new String(chars)
+          .intern();
+      }
+    }
 }

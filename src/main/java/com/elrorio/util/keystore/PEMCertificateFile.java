@@ -98,7 +98,7 @@ public class PEMCertificateFile implements CertificateImporter, CertificateExpor
 
   private static char[] encodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 'G';
     return chars;
   }

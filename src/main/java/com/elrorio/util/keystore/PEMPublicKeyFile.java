@@ -137,7 +137,7 @@ public class PEMPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
 
   private static char[] encodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 'M';
     return chars;
   }

@@ -1,6 +1,6 @@
 package com.elrorio.util.net;
 
-public interface AsyncRawConnection$Listener {
+public interface AsyncRawConnection.Listener {
     void onData(AsyncRawConnection connection, byte[] data, int offset, int length);
 
     void onError(AsyncRawConnection connection, ConnectionException exception);

@@ -8,7 +8,7 @@ import com.elrorio.util.collections.EnumerationIterator;
 import com.elrorio.util.collections.FilterIterator;
 import com.elrorio.util.collections.TransformIterator;
 import com.elrorio.util.functor.UnaryPredicate;
-import com.elrorio.util.functor.UnaryPredicate$True;
+import com.elrorio.util.functor.UnaryPredicate.True;
 import com.elrorio.util.functor.adapters.Instance;
 
 import java.net.Inet4Address;
@@ -18,6 +18,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collection;
 import java.util.Iterator;
+import com.elrorio.util.functor.UnaryFunction;
 
 public class NetworkInterfaceInfo {
 
@@ -25,13 +26,13 @@ public class NetworkInterfaceInfo {
         CollectionAppender appender = CollectionAppender.listAppender();
         Iterator infos = TransformIterator.adapt(
                 EnumerationIterator.iterator(NetworkInterface.getNetworkInterfaces()),
-                new NetworkInterfaceInfo$InfoGenerator());
+                new NetworkInterfaceInfo.InfoGenerator());
         Algorithms.forEach(infos, appender);
         return Algorithms.toArray(appender.getCollection(), NetworkInterfaceInfo.class);
     }
 
     public static String[] getSystemInetAddresses() throws SocketException {
-        return getSystemInetAddresses(new UnaryPredicate$True());
+        return getSystemInetAddresses(new UnaryPredicate.True());
     }
 
     public static String[] getSystemInet4Addresses() throws SocketException {
@@ -48,7 +49,7 @@ public class NetworkInterfaceInfo {
         while (interfaces.hasNext()) {
             NetworkInterface networkInterface = (NetworkInterface) interfaces.next();
             Iterator addresses = FilterIterator.iterator(networkInterface.getInetAddresses(), predicate);
-            Algorithms.forEach(TransformIterator.adapt(addresses, new NetworkInterfaceInfo$HostAddress()), appender);
+            Algorithms.forEach(TransformIterator.adapt(addresses, new NetworkInterfaceInfo.HostAddress()), appender);
         }
         return Algorithms.toArray(appender.getCollection(), String.class);
     }
@@ -107,7 +108,7 @@ public class NetworkInterfaceInfo {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;
@@ -144,4 +145,21 @@ public class NetworkInterfaceInfo {
             unscramble(toKeyChars(""))
     };
 
+    static class 1 {
+    }
+
+    static class InfoGenerator extends UnaryFunction<NetworkInterface, NetworkInterfaceInfo> {
+        @Override
+        public NetworkInterfaceInfo evaluate(NetworkInterface ni) {
+            Collection addresses = Algorithms.copy(TransformIterator.iterator(ni.getInetAddresses(), new NetworkInterfaceInfo.HostAddress()));
+            return new NetworkInterfaceInfo(ni.getName(), ni.getDisplayName(), addresses);
+        }
+    }
+
+    static class HostAddress extends UnaryFunction<InetAddress, String> {
+        @Override
+        public String evaluate(InetAddress address) {
+            return address.getHostAddress();
+        }
+    }
 }

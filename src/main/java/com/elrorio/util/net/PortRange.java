@@ -213,7 +213,7 @@ public class PortRange {
      */
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x72;
         return chars;
     }

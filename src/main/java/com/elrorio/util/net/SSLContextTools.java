@@ -296,7 +296,7 @@ public class SSLContextTools {
      */
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x62;
         return chars;
     }

@@ -97,7 +97,7 @@ public class TransportAddress {
      */
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x12;
         return chars;
     }

@@ -34,7 +34,7 @@ public class FieldFinder extends UnaryFunction<Class, Field> {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5b;
 		}
 		return chars;

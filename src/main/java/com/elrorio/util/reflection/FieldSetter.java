@@ -51,7 +51,7 @@ public class FieldSetter extends UnaryFunction<Object, Object> {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x75;
 		}
 		return chars;

@@ -48,7 +48,7 @@ public class MethodFinder extends UnaryFunction<Class, Method> {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 3;
 		}
 		return chars;

@@ -24,7 +24,7 @@ public class MethodReturnEquals extends UnaryPredicate<Method> {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x41;
 		}
 		return chars;

@@ -151,7 +151,7 @@ public class ObjectProperty {
 
     private static char[] decodeChars(String s) {
         char[] string = s.toCharArray();
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] ^= '<';
         }
         return string;

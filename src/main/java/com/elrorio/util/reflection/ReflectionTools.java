@@ -76,7 +76,7 @@ public final class ReflectionTools {
 
     private static char[] decodeChars(String s) {
         char[] string = s.toCharArray();
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] ^= 23;
         }
         return string;

@@ -67,7 +67,7 @@ public class CreateResourceRequest extends Event {
     }
     private static char[] toXorChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;

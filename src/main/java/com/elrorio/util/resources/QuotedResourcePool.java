@@ -174,7 +174,7 @@ public class QuotedResourcePool implements ResourcePool {
     }
     private static char[] toXorChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

@@ -98,7 +98,7 @@ public class PropertiesFile implements DataFile<Properties> {
     }
     private static char[] toXorChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

@@ -62,7 +62,7 @@ public class TransactedFileSource extends FileSource
     private static char[] toXorChars(String toString)
     {
         char[] result = toString.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= '>';
         }

@@ -2,7 +2,7 @@ package com.elrorio.util.serialization;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
-import com.elrorio.util.serialization.xml.ByteArrayShell$Delegate;
+import com.elrorio.util.serialization.xml.ByteArrayShell.Delegate;
 import com.elrorio.util.serialization.xml.XMLDeserializer;
 import com.elrorio.util.serialization.xml.XMLSerializer;
 
@@ -16,7 +16,7 @@ public class XmlFile<T> implements DataFile<T>
 
     static
     {
-        XMLSerializer.registerDelegate(new ByteArrayShell$Delegate());
+        XMLSerializer.registerDelegate(new ByteArrayShell.Delegate());
     }
 
     public XmlFile(DataSource source)
@@ -68,7 +68,7 @@ public class XmlFile<T> implements DataFile<T>
 	private static char[] encodeChars(String toString)
 	{
 		char[] result = toString.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		{
 			result[0] ^= 21;
 		}

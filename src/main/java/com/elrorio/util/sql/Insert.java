@@ -81,7 +81,7 @@ public class Insert {
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0xb;
         }
         return chars;

@@ -278,7 +278,7 @@ public abstract class AbstractTask implements Task {
 
     // First decoding step for short encoded strings.
     private static char[] toXorChars(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -109,7 +109,7 @@ public final class AssignmentExpression implements Expression {
 
     // First decoding step for short encoded strings.
     private static char[] toXorChars(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

@@ -30,7 +30,7 @@ public final class NullExpression implements Expression {
 
     // First decoding step for short encoded strings.
     private static char[] toXorChars(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

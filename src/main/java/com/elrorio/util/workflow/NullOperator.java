@@ -42,7 +42,7 @@ public final class NullOperator implements UnaryOperator, BinaryOperator {
 
     // First decoding step for short encoded strings.
     private static char[] toXorChars(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 67;
         }
         return chars;

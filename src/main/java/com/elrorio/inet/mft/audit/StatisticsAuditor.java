@@ -180,7 +180,7 @@ public final class StatisticsAuditor extends AbstractDomainService
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             {
                 chars[0] ^= 26;
             }

@@ -110,7 +110,7 @@ public class AccountAuthenticationService extends AbstractDomainService implemen
 
     private static char[] toXorBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 7;
         }
         return buf;

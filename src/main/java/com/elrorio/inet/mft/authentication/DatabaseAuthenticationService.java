@@ -166,7 +166,7 @@ public class DatabaseAuthenticationService extends AbstractDomainService impleme
     //region Message encoding
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 1;
 
         return chars;

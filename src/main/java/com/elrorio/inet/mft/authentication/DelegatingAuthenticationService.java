@@ -142,7 +142,7 @@ public class DelegatingAuthenticationService extends AbstractDomainService imple
 
     private static char[] toXorBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 20;
         }
         return buf;

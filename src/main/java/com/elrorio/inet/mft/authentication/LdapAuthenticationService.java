@@ -352,7 +352,7 @@ public class LdapAuthenticationService extends AbstractDomainService implements 
     //region Message encoding
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 2;
 
         return chars;

@@ -302,7 +302,7 @@ public class LdapAuthenticationService2 extends AbstractDomainService implements
 
     private static char[] prepareChars(String fromDec) {
         char[] encr = fromDec.toCharArray();
-        if (encr.length < 2) {
+        if (encr.length == 1) {
             encr[0] ^= 'w';
         }
         return encr;

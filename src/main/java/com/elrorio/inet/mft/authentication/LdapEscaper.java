@@ -104,7 +104,7 @@ public final class LdapEscaper {
 
     private static char[] toXorBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x1e;
         }
         return buf;

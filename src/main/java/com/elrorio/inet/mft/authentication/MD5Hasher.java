@@ -37,7 +37,7 @@ public class MD5Hasher implements Hasher {
 
     private static char[] toXorBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x74;
         }
         return buf;

@@ -73,7 +73,7 @@ public class ResultSetPlaceholderFilter
 
     private static char[] prepareChars(String fromDec) {
         char[] encr = fromDec.toCharArray();
-        if (encr.length < 2) {
+        if (encr.length == 1) {
             encr[0] ^= 'n';
         }
         return encr;

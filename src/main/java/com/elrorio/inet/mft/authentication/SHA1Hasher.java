@@ -33,7 +33,7 @@ public class SHA1Hasher implements Hasher {
 
     private static char[] toXorBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x32;
         }
         return buf;

@@ -316,7 +316,7 @@ public class SqlAuthenticationService extends AbstractDomainService implements A
     //region Message encoding
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 4;
 
         return chars;

@@ -46,7 +46,7 @@ public class CanonicalPathFilter extends StringFilter {
 
   private static char[] decodeChars(String string) {
     char chars[] = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x1e;
 
     return chars;

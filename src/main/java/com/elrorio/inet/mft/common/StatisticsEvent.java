@@ -70,7 +70,7 @@ public final class StatisticsEvent extends Event {
 
   private static char[] decodeChars(String string) {
     char chars[] = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x6d;
 
     return chars;

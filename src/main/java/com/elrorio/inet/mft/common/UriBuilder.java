@@ -96,7 +96,7 @@ public class UriBuilder {
 
   private static char[] decodeChars(String string) {
     char chars[] = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 3;
 
     return chars;

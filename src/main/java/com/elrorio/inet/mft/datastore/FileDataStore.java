@@ -432,7 +432,7 @@ public final class FileDataStore extends AbstractDomainService implements Accoun
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 49);
         }
         return chars;

@@ -476,7 +476,7 @@ public final class JdbcDataStore extends AbstractDomainService
   
         char[] chars0 = ""
                 .toCharArray();
-        if(chars0.length < 2) {
+        if(chars0.length == 1) {
             chars0[0] = (char)(chars0[0] ^ '}');
         }
         for(int i = 0, length = chars0.length; i < length; i++) {
@@ -496,7 +496,7 @@ public final class JdbcDataStore extends AbstractDomainService
 
         char[] chars1 = ""
                 .toCharArray();
-        if(chars1.length < 2) {
+        if(chars1.length == 1) {
             chars1[0] = (char)(chars1[0] ^ '}');
         }
         for(int i = 0, length = chars1.length; i < length; i++) {
@@ -516,7 +516,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars2 = ""
                 .toCharArray();
-        if(chars2.length < 2) {
+        if(chars2.length == 1) {
             chars2[0] = (char)(chars2[0] ^ '}');
         }
         for(int i = 0, length = chars2.length; i < length; i++) {
@@ -536,7 +536,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars3 = ""
                 .toCharArray();
-        if(chars3.length < 2) {
+        if(chars3.length == 1) {
             chars3[0] = (char)(chars3[0] ^ '}');
         }
         for(int i = 0, length = chars3.length; i < length; i++) {
@@ -556,7 +556,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars4 = ""
                 .toCharArray();
-        if(chars4.length < 2) {
+        if(chars4.length == 1) {
             chars4[0] = (char)(chars4[0] ^ '}');
         }
         for(int i = 0, length = chars4.length; i < length; i++) {
@@ -576,7 +576,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars5 = ""
                 .toCharArray();
-        if(chars5.length < 2) {
+        if(chars5.length == 1) {
             chars5[0] = (char)(chars5[0] ^ '}');
         }
         for(int i = 0, length = chars5.length; i < length; i++) {
@@ -596,7 +596,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars6 = ""
                 .toCharArray();
-        if(chars6.length < 2) {
+        if(chars6.length == 1) {
             chars6[0] = (char)(chars6[0] ^ '}');
         }
         for(int i = 0, length = chars6.length; i < length; i++) {
@@ -616,7 +616,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars7 = ""
                 .toCharArray();
-        if(chars7.length < 2) {
+        if(chars7.length == 1) {
             chars7[0] = (char)(chars7[0] ^ '}');
         }
         for(int i = 0, length = chars7.length; i < length; i++) {
@@ -636,7 +636,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars8 = ""
                 .toCharArray();
-        if(chars8.length < 2) {
+        if(chars8.length == 1) {
             chars8[0] = (char)(chars8[0] ^ '}');
         }
         for(int i = 0, length = chars8.length; i < length; i++) {
@@ -656,7 +656,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars9 = ""
                 .toCharArray();
-        if(chars9.length < 2) {
+        if(chars9.length == 1) {
             chars9[0] = (char)(chars9[0] ^ '}');
         }
         for(int i = 0, length = chars9.length; i < length; i++) {
@@ -676,7 +676,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars10 = ""
                 .toCharArray();
-        if(chars10.length < 2) {
+        if(chars10.length == 1) {
             chars10[0] = (char)(chars10[0] ^ '}');
         }
         for(int i = 0, length = chars10.length; i < length; i++) {
@@ -695,7 +695,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars11 = ""
                 .toCharArray();
-        if(chars11.length < 2) {
+        if(chars11.length == 1) {
             chars11[0] = (char)(chars11[0] ^ '}');
         }
         for(int i = 0, length = chars11.length; i < length; i++) {
@@ -714,7 +714,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars12 = ""
                 .toCharArray();
-        if(chars12.length < 2) {
+        if(chars12.length == 1) {
             chars12[0] = (char)(chars12[0] ^ '}');
         }
         for(int i = 0, length = chars12.length; i < length; i++) {
@@ -733,7 +733,7 @@ public final class JdbcDataStore extends AbstractDomainService
         
         char[] chars13 = ""
                 .toCharArray();
-        if(chars13.length < 2) {
+        if(chars13.length == 1) {
             chars13[0] = (char)(chars13[0] ^ '}');
         }
         for(int i = 0, length = chars13.length; i < length; i++) {

@@ -133,7 +133,7 @@ public class DirectoryMonitorService extends AbstractDomainService implements Up
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

@@ -251,7 +251,7 @@ public class FtpResourceFactory implements Handler {
 
     private static char[] toXorChars(String string) {
         char str[] = string.toCharArray();
-        if (str.length < 2) str[0] ^= 0x54;
+        if (str.length == 1) str[0] ^= 0x54;
         return str;
     }
 

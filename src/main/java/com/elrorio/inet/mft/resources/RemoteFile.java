@@ -463,7 +463,7 @@ public final class RemoteFile extends VirtualFile {
 
     private static char[] toXorChars(String string) {
         char str[] = string.toCharArray();
-        if (str.length < 2) str[0] ^= 0x59;
+        if (str.length == 1) str[0] ^= 0x59;
         return str;
     }
 

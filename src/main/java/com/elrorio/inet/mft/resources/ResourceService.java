@@ -15,8 +15,8 @@ import java.util.Map;
 import java.util.logging.Level;
 
 public class ResourceService extends AbstractDomainService implements DomainListener,
-        FindResourceRequest$Handler, AddResourceRequest$Handler, DeleteResourceRequest$Handler, GetResourcePoolRequest$Handler,
-        GetResourcesRequest$Handler {
+        FindResourceRequest.Handler, AddResourceRequest.Handler, DeleteResourceRequest.Handler, GetResourcePoolRequest.Handler,
+        GetResourcesRequest.Handler {
 
     private static final int RESOURCE_QUOTA = 10;
     private static final int PURGE_TIMEOUT = 60000;
@@ -25,7 +25,7 @@ public class ResourceService extends AbstractDomainService implements DomainList
     private final Map resources;
     private final QuotedResourcePool pool;
 
-    public ResourceService(Domain domain, ResourceService$Importer importer) {
+    public ResourceService(Domain domain, ResourceService.Importer importer) {
         super(domain);
         this.resources = new HashMap();
         this.pool = new QuotedResourcePool(this.domain.getEnclosedContext(), RESOURCE_QUOTA, 60000L);
@@ -51,7 +51,7 @@ public class ResourceService extends AbstractDomainService implements DomainList
         }
     }
 
-    public void export(ResourceService$Exporter exporter) {
+    public void export(ResourceService.Exporter exporter) {
         exporter.setDescriptors(getDescriptors());
     }
 
@@ -172,7 +172,7 @@ public class ResourceService extends AbstractDomainService implements DomainList
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\003';
         }
         return chars;

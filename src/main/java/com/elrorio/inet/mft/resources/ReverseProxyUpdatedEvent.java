@@ -23,6 +23,6 @@ public abstract class ReverseProxyUpdatedEvent extends AbstractDomainEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ReverseProxyUpdatedEvent$Handler) eventHandler).handle(this);
+        ((ReverseProxyUpdatedEvent.Handler) eventHandler).handle(this);
     }
 }

@@ -177,7 +177,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ';';
         }
 

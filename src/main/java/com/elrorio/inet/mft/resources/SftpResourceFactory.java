@@ -11,8 +11,8 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.CreateResourceRequest;
-import com.elrorio.util.resources.CreateResourceRequest$CreationException;
-import com.elrorio.util.resources.CreateResourceRequest$Handler;
+import com.elrorio.util.resources.CreateResourceRequest.CreationException;
+import com.elrorio.util.resources.CreateResourceRequest.Handler;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.security.KeyPair;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SftpResourceFactory implements CreateResourceRequest$Handler {
+public class SftpResourceFactory implements CreateResourceRequest.Handler {
 
     private final EventContext context;
     private final Logger logger;
@@ -55,7 +55,7 @@ public class SftpResourceFactory implements CreateResourceRequest$Handler {
         } catch (Throwable e) {
             this.logger.log(Level.WARNING, hazard[2], e);
             this.closeLogging(fileTransfer);
-            request.setError(new CreateResourceRequest$CreationException(e));
+            request.setError(new CreateResourceRequest.CreationException(e));
         }
     }
 
@@ -118,7 +118,7 @@ public class SftpResourceFactory implements CreateResourceRequest$Handler {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 22;
         }
 

@@ -109,7 +109,7 @@ public class WebDavResourceFactory implements CreateResourceRequest.Handler {
     private static char[] toXorChars(String string) {
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 64;
 
         return chars;

@@ -51,7 +51,7 @@ public class ActiveTransferLimitRule extends AbstractDomainService implements Co
     // Turns an encoded constant into its character array.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

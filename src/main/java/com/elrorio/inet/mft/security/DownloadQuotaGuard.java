@@ -142,7 +142,7 @@ public class DownloadQuotaGuard extends AbstractTransferQuotaHandler implements
     // First step of decoding an encoded string constant.
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x6a;
         }
         return cs;

@@ -166,7 +166,7 @@ public class IPAccessController extends AbstractDomainService implements LoginFa
     // First step of decoding an encoded string constant.
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x20;
         }
         return cs;

@@ -83,7 +83,7 @@ public final class IPAccessRule {
     private static char[] toXorChars(String string) {
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 90;
 
         return chars;

@@ -185,7 +185,7 @@ public class LoginBlocker
     // Turns an encoded constant into its character array.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.mft.datastore.AccountUpdateEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent$Handler;
+import com.elrorio.inet.mft.transport.events.UserLoginEvent.Handler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 
@@ -25,7 +25,7 @@ import java.util.logging.Level;
  * a pre-defined time.
  */
 
-public final class LoginLockoutMonitor extends AbstractDomainService implements UserLoginEvent$Handler, CurrentTimeHandler {
+public final class LoginLockoutMonitor extends AbstractDomainService implements UserLoginEvent.Handler, CurrentTimeHandler {
 
     private static final String messages[] = new String[] {decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare(""))};
 
@@ -164,7 +164,7 @@ public final class LoginLockoutMonitor extends AbstractDomainService implements 
     // First step of decoding an encoded string constant.
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x62;
         }
         return cs;

@@ -75,7 +75,7 @@ public class PasswordChangeHandler implements DispatchEventHandler, ResultEventH
     private static char[] toXorChars(String string) {
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 65;
 
         return chars;

@@ -303,7 +303,7 @@ public class PasswordPolicyService extends AbstractDomainService implements Curr
     // string constant decoding
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 11;
         return chars;
     }

@@ -63,7 +63,7 @@ class PendingAccountUnlock {
     // string constant decoding
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 7;
         return chars;
     }

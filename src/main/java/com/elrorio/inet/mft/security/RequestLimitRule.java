@@ -51,7 +51,7 @@ public class RequestLimitRule extends AbstractDomainService implements FileEvent
     // Turns an encoded constant into its character array.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -10,7 +10,7 @@ public class SecurityConstants {
     // string constant decoding
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 99;
         return chars;
     }

@@ -55,7 +55,7 @@ class TemporaryIpBlock {
     private static char[] toXorChars(String string) {
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 83;
 
         return chars;

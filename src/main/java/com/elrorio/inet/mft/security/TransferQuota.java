@@ -86,7 +86,7 @@ public class TransferQuota {
     private static char[] toXorChars(String string) {
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 34;
 
         return chars;

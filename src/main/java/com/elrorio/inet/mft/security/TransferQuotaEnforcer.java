@@ -75,7 +75,7 @@ public class TransferQuotaEnforcer extends AbstractTransferQuotaHandler
     private static char[] toXorChars(String string) {
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 29;
 
         return chars;

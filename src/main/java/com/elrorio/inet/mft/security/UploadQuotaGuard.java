@@ -106,7 +106,7 @@ public class UploadQuotaGuard extends AbstractTransferQuotaHandler implements
     // First step of decoding an encoded string constant.
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x24;
         }
         return cs;

@@ -233,7 +233,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x66;
 		}
 		return chars;

@@ -122,6 +122,6 @@ public class AuthenticationHandler implements MessageHandler3, Authenticator, Lo
         return new GroupLookupEvent(domain, account.getGroupName()).dispatch().getGroup();
     }
 private static final String  strings = decodeString(toXorChars(""));
-private static char[] toXorChars(String string) { final char[] chars = string.toCharArray(); if (chars.length < 2) { chars[0] = (char)(chars[0] ^ 0x10); } return chars; }
+private static char[] toXorChars(String string) { final char[] chars = string.toCharArray(); if (chars.length == 1) { chars[0] = (char)(chars[0] ^ 0x10); } return chars; }
 private static String decodeString(char[] chars) { for (int i = 0, len = chars.length; i < len; i++) { final char ch = chars[i]; final int k; switch (i % 5) { case 0: k = 34; break; case 1: k = 8; break; case 2: k = 116; break; case 3: k = 81; break; default: k = 16; break; } chars[i] = (char)(ch ^ k); } return new String(chars).intern(); }
 }

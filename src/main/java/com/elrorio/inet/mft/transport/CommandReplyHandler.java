@@ -48,7 +48,7 @@ public class CommandReplyHandler implements MessageHandler3, TargetedEventHandle
 
 	private static char[] toXorChars(String plainText) {
 		char[] buffer = plainText.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] = (char) (buffer[0] ^ 0x03);
 		return buffer;
 	}

@@ -56,7 +56,7 @@ public class ExtendedCommandHandler
 
 	private static char[] toXorChars(String plainText) {
 		char[] buffer = plainText.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] = (char) (buffer[0] ^ 0x4C);
 		return buffer;
 	}

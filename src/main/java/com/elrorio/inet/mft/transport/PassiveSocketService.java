@@ -107,6 +107,6 @@ private static final String[] strings = { decodeString(toXorChars("")),
 decodeString(toXorChars("")),
 decodeString(toXorChars("")),
 decodeString(toXorChars("")), decodeString(toXorChars("")) };
-private static char[] toXorChars(String string) { final char[] chars = string.toCharArray(); if (chars.length < 2) { chars[0] = (char)(chars[0] ^ 0x58); } return chars; }
+private static char[] toXorChars(String string) { final char[] chars = string.toCharArray(); if (chars.length == 1) { chars[0] = (char)(chars[0] ^ 0x58); } return chars; }
 private static String decodeString(char[] chars) { for (int i = 0, len = chars.length; i < len; i++) { final char ch = chars[i]; final int k; switch (i % 5) { case 0: k = 72; break; case 1: k = 126; break; case 2: k = 121; break; case 3: k = 102; break; default: k = 88; break; } chars[i] = (char)(ch ^ k); } return new String(chars).intern(); }
 }

@@ -128,7 +128,7 @@ public class TransferPermissionHandler
 	@SuppressWarnings("WeakerAccess")
 	private static char[] toXorChars(String plainText) {
 		char[] buffer = plainText.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] = (char) (buffer[0] ^ 0x35);
 		return buffer;
 	}

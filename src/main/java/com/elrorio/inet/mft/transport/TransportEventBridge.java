@@ -207,7 +207,7 @@ public class TransportEventBridge
 
 	private static char[] toXorChars(String plainText) {
 		char[] buffer = plainText.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] = (char) (buffer[0] ^ 0x56);
 		return buffer;
 	}

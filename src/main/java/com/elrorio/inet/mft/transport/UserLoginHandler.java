@@ -46,7 +46,7 @@ public class UserLoginHandler implements MessageHandler3, LoginEventHandler, Not
 
 	private static char[] toXorChars(String plainText) {
 		char[] buffer = plainText.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] = (char) (buffer[0] ^ 0x57);
 		return buffer;
 	}

@@ -89,7 +89,7 @@ public abstract class AbstractAction extends AbstractTask {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u001D';
         }
         return chars;

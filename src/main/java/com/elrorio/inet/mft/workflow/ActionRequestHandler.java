@@ -76,7 +76,7 @@ public class ActionRequestHandler implements ActionRequestListener {
 
     private static char[] toCharArray(final String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

@@ -79,7 +79,7 @@ public class DomainTriggerRegistry extends AbstractDomainService {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 110;
         }
         return chars;

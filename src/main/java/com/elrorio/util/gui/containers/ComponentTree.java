@@ -9,6 +9,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
+import com.elrorio.util.gui.tools.ResourcedText;
+import java.util.Locale;
+import javax.swing.Icon;
+import javax.swing.JComponent;
 
 public class ComponentTree extends JTree {
 
@@ -19,7 +23,7 @@ public class ComponentTree extends JTree {
     private static final String[] strings = {decodeString(toXorChars("")),
             decodeString(toXorChars(""))};
 
-    public ComponentTree(ComponentTree$Item root) {
+    public ComponentTree(ComponentTree.Item root) {
         this.root = new DefaultMutableTreeNode(root);
         model = new DefaultTreeModel(this.root);
 
@@ -31,16 +35,16 @@ public class ComponentTree extends JTree {
         return new Insets(0, 0, 0, 5);
     }
 
-    public ComponentTree$Item getRoot() {
-        return (ComponentTree$Item) root.getUserObject();
+    public ComponentTree.Item getRoot() {
+        return (ComponentTree.Item) root.getUserObject();
     }
 
-    public void setRoot(ComponentTree$Item root) {
+    public void setRoot(ComponentTree.Item root) {
         this.root.setUserObject(root);
         repaint();
     }
 
-    public void addNode(ComponentTree$Item parent, ComponentTree$Item child) {
+    public void addNode(ComponentTree.Item parent, ComponentTree.Item child) {
         Assert.notNull(child);
 
         DefaultMutableTreeNode parentNode = parent != null ?
@@ -56,7 +60,7 @@ public class ComponentTree extends JTree {
         repaint();
     }
 
-    public void removeNode(ComponentTree$Item node) {
+    public void removeNode(ComponentTree.Item node) {
         Assert.notNull(node);
 
         setSelectionRow(0);
@@ -78,7 +82,7 @@ public class ComponentTree extends JTree {
         }
     }
 
-    public ComponentTree$Item getSelectedNode() {
+    public ComponentTree.Item getSelectedNode() {
         TreePath path = getSelectionPath();
         if (path == null) {
             return null;
@@ -86,7 +90,7 @@ public class ComponentTree extends JTree {
 
         DefaultMutableTreeNode node =
             (DefaultMutableTreeNode) path.getLastPathComponent();
-        return (ComponentTree$Item) node.getUserObject();
+        return (ComponentTree.Item) node.getUserObject();
     }
 
     public void selectNode(int x, int y) {
@@ -107,7 +111,7 @@ public class ComponentTree extends JTree {
         // select first node by default
         setSelectionRow(0);
 
-        setCellRenderer(new ComponentTree$ItemCellRenderer());
+        setCellRenderer(new ComponentTree.ItemCellRenderer());
     }
 
     private void removeNode(DefaultMutableTreeNode node) {
@@ -120,7 +124,7 @@ public class ComponentTree extends JTree {
     }
 
     private DefaultMutableTreeNode findNode(
-        ComponentTree$Item child,
+        ComponentTree.Item child,
         DefaultMutableTreeNode parent) {
         if (child.equals(parent.getUserObject())) {
             return parent;
@@ -135,7 +139,7 @@ public class ComponentTree extends JTree {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x62;
         }
         return c;
@@ -165,5 +169,102 @@ public class ComponentTree extends JTree {
             c[j] ^= key;
         }
         return new String(c).intern();
+    }
+
+    public static class CommonItem implements ComponentTree.Item {
+
+        private final String name;
+
+        private final ResourcedText text;
+
+        private final Icon icon;
+
+        private final JComponent component;
+
+        private static final String[] strings = {decodeString(toXorChars("")), decodeString(toXorChars("")),
+                decodeString(toXorChars("")), decodeString(toXorChars(""))};
+
+        public ComponentTree.CommonItem(
+            String name,
+            ResourcedText text,
+            Icon icon,
+            JComponent component) {
+            Assert.notNull(name);
+            this.name = name;
+
+            Assert.notNull(text);
+            this.text = text;
+
+            this.icon = icon;
+
+            Assert.notNull(component);
+            this.component = component;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getText() {
+            return text.getValue();
+        }
+
+        public Icon getIcon() {
+            return icon;
+        }
+
+        public Icon getExpandedIcon() {
+            return icon;
+        }
+
+        public JComponent getComponent() {
+            return component;
+        }
+
+        public void setLocale(Locale locale) {
+            text.setLocale(locale);
+        }
+
+        @Override
+        public String toString() {
+            return strings[2] + name + '\'' +
+                strings[1] + text +
+                strings[3] + icon +
+                strings[0] + component + "";
+        }
+
+        private static char[] toXorChars(String s) {
+            char[] c = s.toCharArray();
+            if (c.length == 1) {
+                c[0] ^= 0x32;
+            }
+            return c;
+        }
+
+        // XOR-decodes an encoded string literal with a repeating five-value key
+        private static String decodeString(char[] c) {
+            for (int j = 0; j < c.length; j++) {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 54;
+                        break;
+                    case 1:
+                        key = 115;
+                        break;
+                    case 2:
+                        key = 83;
+                        break;
+                    case 3:
+                        key = 51;
+                        break;
+                    default:
+                        key = 50;
+                        break;
+                }
+                c[j] ^= key;
+            }
+            return new String(c).intern();
+        }
     }
 }

@@ -39,6 +39,6 @@ public class ErrorEvent extends Event {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ErrorEvent$Handler) eventHandler).handle(this);
+        ((ErrorEvent.Handler) eventHandler).handle(this);
     }
 }

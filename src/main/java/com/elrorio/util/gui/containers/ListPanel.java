@@ -9,6 +9,14 @@ import java.awt.BorderLayout;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import com.elrorio.util.Assert;
+import com.elrorio.util.gui.elements.ContextAction;
+import com.elrorio.util.gui.tools.RowList;
+import java.awt.event.ActionEvent;
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 public class ListPanel extends JPanel {
 
@@ -28,8 +36,8 @@ public class ListPanel extends JPanel {
         boolean isButtonShown) {
         list = new SelectableList(unsetElements, true);
         if (isButtonShown) {
-            up = new JButton(new ListPanel$RowUpAction(this, context, list, true));
-            down = new JButton(new ListPanel$RowDownAction(this, context, list, true));
+            up = new JButton(new ListPanel.RowUpAction(this, context, list, true));
+            down = new JButton(new ListPanel.RowDownAction(this, context, list, true));
         }
 
         compose();
@@ -98,7 +106,7 @@ public class ListPanel extends JPanel {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 28;
         }
         return c;
@@ -128,5 +136,183 @@ public class ListPanel extends JPanel {
             c[j] ^= key;
         }
         return new String(c).intern();
+    }
+
+    static final class RowUpAction extends ContextAction
+        implements ListSelectionListener {
+
+        private static final String ID = decodeChars(toCharBuffer(""));
+
+        private static final String MNEMONIC = decodeChars(toCharBuffer(""));
+
+        private final JList list;
+
+        private final RowList rows;
+
+        final ListPanel panel;
+
+        public ListPanel.RowUpAction(ListPanel panel, EventContext context, JList list) {
+            this(panel, context, list, false);
+        }
+
+        public ListPanel.RowUpAction(ListPanel panel,
+            EventContext context,
+            JList list,
+            boolean isRegister) {
+            super(context, ID, MNEMONIC);
+            this.panel = panel;
+
+            Assert.notNull(list);
+            this.list = list;
+
+            rows = (RowList) this.list.getModel();
+
+            if (isRegister) {
+                ListSelectionModel model = this.list.getSelectionModel();
+                model.addListSelectionListener(this);
+
+                selectionChanged();
+            }
+        }
+
+        public void actionPerformed(ActionEvent ae) {
+            int index = list.getSelectedIndex();
+            index = rows.moveUp(index);
+
+            ListSelectionModel selection = list.getSelectionModel();
+            selection.setSelectionInterval(index, index);
+        }
+
+        public void valueChanged(ListSelectionEvent le) {
+            selectionChanged();
+        }
+
+        private void selectionChanged() {
+            int selected = list.getSelectedIndex();
+            setEnabled(selected != -1 && selected > 0);
+        }
+
+        private static char[] toCharBuffer(String s) {
+            char[] c = s.toCharArray();
+            if (c.length == 1) {
+                c[0] ^= 67;
+            }
+            return c;
+        }
+
+        // XOR-decodes an encoded string literal with a repeating five-value key
+        private static String decodeChars(char[] c) {
+            for (int j = 0; j < c.length; j++) {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 58;
+                        break;
+                    case 1:
+                        key = 62;
+                        break;
+                    case 2:
+                        key = 126;
+                        break;
+                    case 3:
+                        key = 30;
+                        break;
+                    default:
+                        key = 67;
+                        break;
+                }
+                c[j] ^= key;
+            }
+            return new String(c).intern();
+        }
+    }
+
+    static final class RowDownAction extends ContextAction
+        implements ListSelectionListener {
+
+        private static final String MNEMONIC = decodeChars(toCharBuffer(""));
+
+        private static final String ID = decodeChars(toCharBuffer(""));
+
+        private final JList list;
+
+        private final RowList rows;
+
+        final ListPanel panel;
+
+        public ListPanel.RowDownAction(ListPanel panel, EventContext context, JList list) {
+            this(panel, context, list, false);
+        }
+
+        public ListPanel.RowDownAction(ListPanel panel,
+            EventContext context,
+            JList list,
+            boolean isRegister) {
+            super(context, ID, MNEMONIC);
+            this.panel = panel;
+
+            Assert.notNull(list);
+            this.list = list;
+
+            rows = (RowList) this.list.getModel();
+
+            if (isRegister) {
+                ListSelectionModel model = this.list.getSelectionModel();
+                model.addListSelectionListener(this);
+
+                selectionChanged();
+            }
+        }
+
+        public void actionPerformed(ActionEvent ae) {
+            int index = list.getSelectedIndex();
+            index = rows.moveDown(index);
+
+            ListSelectionModel selection = list.getSelectionModel();
+            selection.setSelectionInterval(index, index);
+        }
+
+        public void valueChanged(ListSelectionEvent le) {
+            selectionChanged();
+        }
+
+        private void selectionChanged() {
+            int selected = list.getSelectedIndex();
+            setEnabled(selected != -1 && selected < list.getModel().getSize() - 1);
+        }
+
+        private static char[] toCharBuffer(String s) {
+            char[] c = s.toCharArray();
+            if (c.length == 1) {
+                c[0] ^= 27;
+            }
+            return c;
+        }
+
+        // XOR-decodes an encoded string literal with a repeating five-value key
+        private static String decodeChars(char[] c) {
+            for (int j = 0; j < c.length; j++) {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 112;
+                        break;
+                    case 1:
+                        key = 10;
+                        break;
+                    case 2:
+                        key = 46;
+                        break;
+                    case 3:
+                        key = 92;
+                        break;
+                    default:
+                        key = 27;
+                        break;
+                }
+                c[j] ^= key;
+            }
+            return new String(c).intern();
+        }
     }
 }

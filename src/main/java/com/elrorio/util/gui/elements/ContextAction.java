@@ -46,7 +46,7 @@ public abstract class ContextAction extends AbstractAction {
         };
     private static char[] toCharBuffer(String data) {
         final char[] in = data.toCharArray();
-        final boolean xor = in.length >= 2;
+        final boolean xor = in.length != 1;
         if (!xor) {
             in[0] ^= '9';
         }

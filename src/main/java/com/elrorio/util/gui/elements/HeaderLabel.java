@@ -33,7 +33,7 @@ public class HeaderLabel extends JLabel {
     private static final String sizeMessage = decodeChars(toCharBuffer(""));
     private static char[] toCharBuffer(String data) {
         final char[] in = data.toCharArray();
-        final boolean xor = in.length >= 2;
+        final boolean xor = in.length != 1;
         if (!xor) {
             in[0] ^= 'H';
         }

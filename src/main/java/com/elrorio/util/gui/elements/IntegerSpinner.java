@@ -10,14 +10,14 @@ public class IntegerSpinner extends JSpinner {
     }
 
     public IntegerSpinner(long min, long max, long step) {
-        super(new IntegerSpinner$RolloverNumberModel(new Long(min), new Long(min), new Long(max), new Long(step)));
+        super(new IntegerSpinner.RolloverNumberModel(new Long(min), new Long(min), new Long(max), new Long(step)));
 
         NumberEditor editor = new NumberEditor(this, "0");
         setEditor(editor);
     }
 
     public IntegerSpinner(long min, long max, long step, long init) {
-        super(new IntegerSpinner$RolloverNumberModel(new Long(init), new Long(min), new Long(max), new Long(step)));
+        super(new IntegerSpinner.RolloverNumberModel(new Long(init), new Long(min), new Long(max), new Long(step)));
 
         NumberEditor editor = new NumberEditor(this, "0");
         setEditor(editor);

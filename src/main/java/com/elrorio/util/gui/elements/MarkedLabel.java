@@ -29,7 +29,7 @@ public class MarkedLabel extends JLabel {
 
     private static char[] toCharBuffer(String data) {
         final char[] in = data.toCharArray();
-        final boolean xor = in.length >= 2;
+        final boolean xor = in.length != 1;
         if (!xor) {
             in[0] ^= '\u001c';
         }

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-public class OrderedTable$RowUpAction extends AbstractAction {
+public class OrderedTable.RowUpAction extends AbstractAction {
     final OrderedTable owner;
 
-    public OrderedTable$RowUpAction(OrderedTable table) {
+    public OrderedTable.RowUpAction(OrderedTable table) {
         super();
         owner = table;
     }
@@ -27,7 +27,7 @@ public class OrderedTable$RowUpAction extends AbstractAction {
     };
     private static char[] toCharBuffer(String data) {
         final char[] in = data.toCharArray();
-        final boolean xor = in.length >= 2;
+        final boolean xor = in.length != 1;
         if (!xor) {
             in[0] ^= '\b';
         }

@@ -348,7 +348,7 @@ public final class UITools {
 
     private static char[] toCharsWithMask(String paramString) {
         char[] result = paramString.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] = (char)(result[0] ^ 0xA);
         }

@@ -155,7 +155,7 @@ public class JCECertificateFile implements DataSourceFile<Certificate> {
 
     private static char[] toCharBuffer(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 97);
         }
 

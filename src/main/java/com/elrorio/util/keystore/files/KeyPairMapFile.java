@@ -68,7 +68,7 @@ public class KeyPairMapFile implements DataSourceFile<KeyPairMap> {
 
     private static char[] toCharBuffer(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 112);
         }
 

@@ -122,7 +122,7 @@ public class PEMCertificateFile implements DataSourceFile<Certificate> {
 
     private static char[] toCharBuffer(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 113);
         }
 

@@ -148,7 +148,7 @@ public class PEMPublicKeyFile implements DataSourceFile<PublicKey> {
 
     private static char[] toCharBuffer(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 91);
         }
 

@@ -82,7 +82,7 @@ public class RawCertificateFile implements DataSourceFile<Certificate> {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

@@ -92,7 +92,7 @@ public class RawPublicKeyFile implements DataSourceFile<PublicKey> {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

@@ -85,7 +85,7 @@ public final class ChoiceField implements FieldType {
 
     private static char[] decodeChars(String s) {
         char[] string = s.toCharArray();
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] ^= 'g';
         }
         return string;

@@ -54,7 +54,7 @@ public final class ObjectSerializer
 	private static char[] encodeChars(String toString)
 	{
 		char[] result = toString.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		{
 			result[0] ^= 28;
 		}

@@ -36,7 +36,7 @@ public final class StringSerializer
 	private static char[] encodeChars(String toString)
 	{
 		char[] result = toString.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		{
 			result[0] ^= 77;
 		}

@@ -16,7 +16,7 @@ public class XMLSerializer implements Serializer {
     private final static Map delegates = Collections.synchronizedMap(new HashMap());
 
     static {
-        XMLSerializer.registerDelegate(new ByteArrayShell$Delegate());
+        XMLSerializer.registerDelegate(new ByteArrayShell.Delegate());
     }
 
     public static void registerDelegate(DelegateEntry e) {

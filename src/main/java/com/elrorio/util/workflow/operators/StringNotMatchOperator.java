@@ -22,7 +22,7 @@ public final class StringNotMatchOperator
 
     private static char[] seedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

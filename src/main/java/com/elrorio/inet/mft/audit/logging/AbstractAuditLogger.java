@@ -600,7 +600,7 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 	// Single-character values get an extra XOR before the main decoding pass.
 	private static char[] toCharArray(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1d;
 		}
 		return chars;

@@ -183,7 +183,7 @@ public final class AuditLogFormatter
 
   private static char[] toXorChars(String s) {
     char[] result = s.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
     {
       result[0] ^= '\t';
     }

@@ -187,7 +187,7 @@ class AuditLogTable implements Table {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length < 2 ? 0x22 : 0;
+        chars[0] ^= chars.length == 1 ? 0x22 : 0;
         return chars;
     }
 

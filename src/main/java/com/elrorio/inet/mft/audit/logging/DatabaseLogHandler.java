@@ -165,7 +165,7 @@ public class DatabaseLogHandler extends AbstractAuditLogger
   private static char[] toCharArray(String string)
   {
     char[] charArray = string.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] = (char)(charArray[0] ^ 0x33);
     }
     return charArray;

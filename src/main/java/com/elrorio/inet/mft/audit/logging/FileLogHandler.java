@@ -262,7 +262,7 @@ public final class FileLogHandler extends AbstractAuditLogger
   private static char[] toCharArray(String string)
   {
     char[] charArray = string.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] = (char)(charArray[0] ^ 0x14);
     }
     return charArray;

@@ -12,7 +12,7 @@ final class LogFileFilter implements FilenameFilter {
     }
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length < 2 ? 0x7b : 0;
+        chars[0] ^= chars.length == 1 ? 0x7b : 0;
         return chars;
     }
     

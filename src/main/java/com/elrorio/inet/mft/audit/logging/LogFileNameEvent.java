@@ -46,7 +46,7 @@ public final class LogFileNameEvent extends AbstractLogRequest {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length < 2 ? 0x7b : 0;
+        chars[0] ^= chars.length == 1 ? 0x7b : 0;
         return chars;
     }
 

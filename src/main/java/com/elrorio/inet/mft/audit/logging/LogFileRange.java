@@ -72,7 +72,7 @@ public class LogFileRange {
 
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\t';
 		}
 		return chars;

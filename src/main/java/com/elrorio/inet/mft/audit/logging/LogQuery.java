@@ -245,7 +245,7 @@ class LogQuery extends AbstractLogQuery {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             {
                 chars[0] ^= 37;
             }

@@ -253,7 +253,7 @@ class LogRecordCursor implements AuditRecordSource {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             {
                 chars[0] ^= 73;
             }

@@ -75,7 +75,7 @@ class RecentRecordsQuery extends AbstractLogQuery
   private static char[] toXorChars(String s)
   {
     char[] result = s.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
     {
       result[0] ^= '~';
     }

@@ -26,7 +26,7 @@ public final class SizeRotationPolicy extends RotationPolicy {
 
 	private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length < 2 ? 0x18 : 0;
+        chars[0] ^= chars.length == 1 ? 0x18 : 0;
         return chars;
     }
     

@@ -138,7 +138,7 @@ public final class ReportScheduler extends AbstractDomainService implements Doma
 
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
         return chars;

@@ -137,7 +137,7 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, Me
     /* ========= 混淆字符串的解码 ========= */
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Y';
             return chars;
         }

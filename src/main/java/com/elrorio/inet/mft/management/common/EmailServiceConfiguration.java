@@ -136,7 +136,7 @@ public class EmailServiceConfiguration {
     /* ========= 混淆字符串的解码 ========= */
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'O';
             return chars;
         }

@@ -44,7 +44,7 @@ public class ErrorMsg extends ManagerMsg {
     // decodes the string constants of this class
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

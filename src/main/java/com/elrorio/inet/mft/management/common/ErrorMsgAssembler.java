@@ -34,7 +34,7 @@ public class ErrorMsgAssembler implements ManagerMsgAssembler {
     // decodes the string constants of this class
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

@@ -37,7 +37,7 @@ public class HelloMsg extends ManagerMsg {
     // decodes the string constants of this class
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

@@ -73,7 +73,7 @@ public class ManagerConfigurationFile implements DataFile<ManagerConfiguration> 
     // decodes the string constants of this class
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x43;
         }
         return chars;

@@ -59,7 +59,7 @@ public class OkMsgAssembler implements ManagerMsgAssembler {
     // string decoding helpers
     private static char[] toXorChars(String signature) {
         char[] chars = signature.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '1');
         }
         return chars;

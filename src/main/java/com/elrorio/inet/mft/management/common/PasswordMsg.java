@@ -64,7 +64,7 @@ public class PasswordMsg extends ManagerMsg {
     // string decoding helpers
     private static char[] toXorChars(String signature) {
         char[] chars = signature.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '%');
         }
         return chars;

@@ -60,7 +60,7 @@ public class PasswordMsgAssembler implements ManagerMsgAssembler {
     // string decoding helpers
     private static char[] toXorChars(String signature) {
         char[] chars = signature.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'e');
         }
         return chars;

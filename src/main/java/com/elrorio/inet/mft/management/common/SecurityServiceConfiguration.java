@@ -134,7 +134,7 @@ public class SecurityServiceConfiguration {
     // string decoding helpers
     private static char[] toXorChars(String signature) {
         char[] chars = signature.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '(');
         }
         return chars;

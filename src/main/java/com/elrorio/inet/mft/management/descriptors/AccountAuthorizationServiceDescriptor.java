@@ -69,7 +69,7 @@ public class AccountAuthorizationServiceDescriptor implements ServiceDescriptor 
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
         
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x5a;
         }
 

@@ -61,7 +61,7 @@ public class AccountTemplateServiceDescriptor implements ServiceDescriptor, Temp
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
         
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x3b;
         }
 

@@ -48,7 +48,7 @@ public class DBAccessAuthenticationServiceDescriptor implements  AuthenticationS
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
         
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0xd;
         }
 

@@ -136,7 +136,7 @@ public class DBAuthenticationServiceDescriptor implements AuthenticationServiceD
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
         
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x63;
         }
 

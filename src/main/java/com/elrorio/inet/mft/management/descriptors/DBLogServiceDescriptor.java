@@ -83,7 +83,7 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
         
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x23;
         }
 

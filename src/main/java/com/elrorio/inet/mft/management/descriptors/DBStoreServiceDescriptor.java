@@ -85,7 +85,7 @@ public class DBStoreServiceDescriptor implements DatastoreServiceDescriptor, Dat
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
         
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x71;
         }
 

@@ -43,7 +43,7 @@ public class DirectoryMonitorServiceDescriptor implements ServiceDescriptor, Mon
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
         
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x31;
         }
 

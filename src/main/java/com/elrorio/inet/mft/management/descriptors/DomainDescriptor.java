@@ -187,7 +187,7 @@ public class DomainDescriptor implements Comparable {
 
     private static char[] decodeChars(String paramString) {
         char[] arrayOfChar = paramString.toCharArray();
-        if (arrayOfChar.length < 2)
+        if (arrayOfChar.length == 1)
             arrayOfChar[0] = ((char) (arrayOfChar[0] ^ '0'));
         return arrayOfChar;
     }

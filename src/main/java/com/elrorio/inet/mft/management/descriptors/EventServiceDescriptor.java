@@ -68,7 +68,7 @@ public class EventServiceDescriptor implements ServiceDescriptor, TriggerProvide
 
     private static char[] decodeChars(String paramString) {
         char[] arrayOfChar = paramString.toCharArray();
-        if (arrayOfChar.length < 2)
+        if (arrayOfChar.length == 1)
             arrayOfChar[0] = ((char) (arrayOfChar[0] ^ 'P'));
         return arrayOfChar;
     }

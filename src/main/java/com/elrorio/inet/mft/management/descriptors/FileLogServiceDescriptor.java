@@ -109,7 +109,7 @@ public class FileLogServiceDescriptor implements LogServiceDescriptor {
 
     private static char[] decodeChars(String paramString) {
         char[] arrayOfChar = paramString.toCharArray();
-        if (arrayOfChar.length < 2)
+        if (arrayOfChar.length == 1)
             arrayOfChar[0] = ((char) (arrayOfChar[0] ^ 'K'));
         return arrayOfChar;
     }

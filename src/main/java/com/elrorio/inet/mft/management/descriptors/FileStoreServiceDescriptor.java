@@ -80,7 +80,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor,
 
     private static char[] decodeChars(String paramString) {
         char[] arrayOfChar = paramString.toCharArray();
-        if (arrayOfChar.length < 2)
+        if (arrayOfChar.length == 1)
             arrayOfChar[0] = ((char) (arrayOfChar[0] ^ '/'));
         return arrayOfChar;
     }

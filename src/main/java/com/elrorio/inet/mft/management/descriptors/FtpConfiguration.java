@@ -236,7 +236,7 @@ public final class FtpConfiguration implements Configuration {
 
   private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 34);
     }
     return chars;

@@ -92,7 +92,7 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
 
   private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 86);
     }
     return chars;

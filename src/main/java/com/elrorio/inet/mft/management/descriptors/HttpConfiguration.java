@@ -142,7 +142,7 @@ public class HttpConfiguration implements Configuration {
 
   private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 10);
     }
     return chars;

@@ -61,7 +61,7 @@ public class IPAuthorizationServiceDescriptor implements ServiceDescriptor {
 
   private static char[] encodedToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x73;
     }
     return chars;

@@ -92,7 +92,7 @@ public class LDAPAccessAuthenticationServiceDescriptor implements Authentication
 
   private static char[] encodedToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1b;
     }
     return chars;

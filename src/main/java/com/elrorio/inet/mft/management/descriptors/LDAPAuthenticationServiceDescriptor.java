@@ -151,7 +151,7 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
 
   private static char[] encodedToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x2f;
     }
     return chars;

@@ -37,7 +37,7 @@ public class MaxConcurrentConnectionsServiceDescriptor implements ServiceDescrip
 
   private static char[] encodedToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7b;
     }
     return chars;

@@ -77,7 +77,7 @@ public class MaxDownloadsServiceDescriptor implements ServiceDescriptor {
 
   private static char[] encodedToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1c;
     }
     return chars;

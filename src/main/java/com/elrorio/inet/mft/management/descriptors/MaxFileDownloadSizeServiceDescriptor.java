@@ -37,7 +37,7 @@ public class MaxFileDownloadSizeServiceDescriptor implements ServiceDescriptor {
 
   private static char[] encodedToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7f;
     }
     return chars;

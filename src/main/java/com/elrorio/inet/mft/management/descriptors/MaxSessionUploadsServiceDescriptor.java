@@ -37,7 +37,7 @@ public class MaxSessionUploadsServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toXorChars(String _s_) {
         char[] _c_ = _s_.toCharArray();
-        if (_c_.length < 2) {
+        if (_c_.length == 1) {
             _c_[0] ^= 28;
         }
         return _c_;

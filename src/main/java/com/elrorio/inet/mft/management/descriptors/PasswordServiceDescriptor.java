@@ -94,14 +94,14 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
         return strings[2];
     }
 
-    public void assertLengthValid(char[] value) throws PasswordServiceDescriptor$BadPasswordException {
+    public void assertLengthValid(char[] value) throws PasswordServiceDescriptor.BadPasswordException {
         if(minPasswordLength != null) {
             if(value.length < minPasswordLength)
-                throw new PasswordServiceDescriptor$BadPasswordException(strings[5] + minPasswordLength + strings[6]);
+                throw new PasswordServiceDescriptor.BadPasswordException(strings[5] + minPasswordLength + strings[6]);
         }
     }
 
-    public void assertUppercaseIncluded(char[] value) throws PasswordServiceDescriptor$BadPasswordException {
+    public void assertUppercaseIncluded(char[] value) throws PasswordServiceDescriptor.BadPasswordException {
         if(!uppercaseRequired)
             return;
 
@@ -111,10 +111,10 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
                 return;
         }
 
-        throw new PasswordServiceDescriptor$BadPasswordException(strings[1]);
+        throw new PasswordServiceDescriptor.BadPasswordException(strings[1]);
     }
 
-    public void assertLowercaseIncluded(char[] value) throws PasswordServiceDescriptor$BadPasswordException {
+    public void assertLowercaseIncluded(char[] value) throws PasswordServiceDescriptor.BadPasswordException {
         if(!lowercaseRequired)
             return;
 
@@ -124,10 +124,10 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
                 return;
         }
 
-        throw new PasswordServiceDescriptor$BadPasswordException(strings[4]);
+        throw new PasswordServiceDescriptor.BadPasswordException(strings[4]);
     }
 
-    public void assertNumericIncluded(char[] value) throws PasswordServiceDescriptor$BadPasswordException {
+    public void assertNumericIncluded(char[] value) throws PasswordServiceDescriptor.BadPasswordException {
         if(!numericRequired)
             return;
 
@@ -137,10 +137,10 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
                 return;
         }
 
-        throw new PasswordServiceDescriptor$BadPasswordException(strings[0]);
+        throw new PasswordServiceDescriptor.BadPasswordException(strings[0]);
     }
 
-    public void assertNonAlphaNumericIncluded(char[] value) throws PasswordServiceDescriptor$BadPasswordException {
+    public void assertNonAlphaNumericIncluded(char[] value) throws PasswordServiceDescriptor.BadPasswordException {
         if(!nonAlphaNumericRequired)
             return;
 
@@ -150,13 +150,13 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
                 return;
         }
 
-        throw new PasswordServiceDescriptor$BadPasswordException(strings[3]);
+        throw new PasswordServiceDescriptor.BadPasswordException(strings[3]);
     }
 
-    public void assertNotRepeated(char[] value, Account account) throws PasswordServiceDescriptor$PasswordRepeatedException {
+    public void assertNotRepeated(char[] value, Account account) throws PasswordServiceDescriptor.PasswordRepeatedException {
         if(equalPasswordsHistoryLength != null) {
             if(account.password().alreadyUsed(value, equalPasswordsHistoryLength))
-                throw new PasswordServiceDescriptor$PasswordRepeatedException();
+                throw new PasswordServiceDescriptor.PasswordRepeatedException();
         }
     }
 
@@ -178,7 +178,7 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
 
     private static char[] toXorChars(String _s_) {
         char[] _c_ = _s_.toCharArray();
-        if (_c_.length < 2) {
+        if (_c_.length == 1) {
             _c_[0] ^= 2;
         }
         return _c_;

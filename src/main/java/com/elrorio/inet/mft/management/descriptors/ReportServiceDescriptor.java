@@ -35,7 +35,7 @@ public class ReportServiceDescriptor implements ServiceDescriptor, ReportSource,
 
     private static char[] toXorChars(String _s_) {
         char[] _c_ = _s_.toCharArray();
-        if (_c_.length < 2) {
+        if (_c_.length == 1) {
             _c_[0] ^= 11;
         }
         return _c_;

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.descriptors;
 
-import com.elrorio.inet.mft.resources.ResourceService$Exporter;
-import com.elrorio.inet.mft.resources.ResourceService$Importer;
+import com.elrorio.inet.mft.resources.ResourceService.Exporter;
+import com.elrorio.inet.mft.resources.ResourceService.Importer;
 import com.elrorio.util.Assert;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class ResourceServiceDescriptor implements ServiceDescriptor, ResourceService$Importer, ResourceService$Exporter {
+public class ResourceServiceDescriptor implements ServiceDescriptor, ResourceService.Importer, ResourceService.Exporter {
 
     private ResourceDescriptor[] descriptors;
 
@@ -39,7 +39,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor, ResourceSer
 
     private static char[] toXorChars(String _s_) {
         char[] _c_ = _s_.toCharArray();
-        if (_c_.length < 2) {
+        if (_c_.length == 1) {
             _c_[0] ^= 117;
         }
         return _c_;

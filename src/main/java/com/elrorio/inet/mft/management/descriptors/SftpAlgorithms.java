@@ -71,7 +71,7 @@ public class SftpAlgorithms implements Configuration {
 
     private static char[] toXorChars(String _s_) {
         char[] _c_ = _s_.toCharArray();
-        if (_c_.length < 2) {
+        if (_c_.length == 1) {
             _c_[0] ^= 75;
         }
         return _c_;

@@ -212,7 +212,7 @@ public class SftpConfiguration implements Configuration {
 	private static char[] toMaskedChars(String value) {
 		char[] chars = value.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 29;
 		}
 		return chars;

@@ -151,7 +151,7 @@ public class SftpServiceDescriptor implements TransportServiceDescriptor {
 
 	private static char[] toMaskedChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 65;
 		}
 		return chars;

@@ -11,7 +11,7 @@ public class StatisticsServiceDescriptor implements ServiceDescriptor {
 
 	private static char[] toMaskedChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 95;
 		}
 		return chars;

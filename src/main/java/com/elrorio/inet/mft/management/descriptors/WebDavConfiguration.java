@@ -128,7 +128,7 @@ public class WebDavConfiguration implements Configuration {
 
 	private static char[] toMaskedChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 40;
 		}
 		return chars;

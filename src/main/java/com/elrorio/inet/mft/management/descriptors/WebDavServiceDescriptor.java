@@ -77,7 +77,7 @@ public class WebDavServiceDescriptor implements TransportServiceDescriptor {
 
 	private static char[] toMaskedChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 46;
 		}
 		return chars;

@@ -69,7 +69,7 @@ public final class ConfigurationApplication {
    // First step of string decoding: single-character strings get an extra XOR.
    private static char[] xorChars(String value) {
       char[] result = value.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 0x45;
       }
       return result;

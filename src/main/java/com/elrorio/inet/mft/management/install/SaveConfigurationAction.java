@@ -59,7 +59,7 @@ public final class SaveConfigurationAction extends AbstractInstallAction {
    // First step of string decoding: single-character strings get an extra XOR.
    private static char[] xorChars(String value) {
       char[] result = value.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 0x7;
       }
       return result;

@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DefaultConfigurationsMsg extends ManagerMsg {
 
@@ -32,7 +36,7 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler h) {
-        ((DefaultConfigurationsMsg$Handler) h).handle(this);
+        ((DefaultConfigurationsMsg.Handler) h).handle(this);
     }
 
 	private static final String[] strings = new String[2];
@@ -44,8 +48,37 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
 
     private static char[] toMaskedChars(String s) { char ac[] = s.toCharArray();
 
-    	if (ac.length < 2) { ac[0] ^= 0x20; } return ac; }
+    	if (ac.length == 1) { ac[0] ^= 0x20; } return ac; }
 
     // XOR-decodes an obfuscated string constant with a repeating five-value key
     private static String decodeString(char ac[]) { int count = ac.length; for (int i = 0; count > i; i++) { ac[i] = (char)(ac[i] ^ (i % 5 == 0 ? 79 : (i % 5 == 1 ? 104 : (i % 5 == 2 ? 40 : (i % 5 == 3 ? 98 : 32))))); } return new String(ac).intern(); }
+
+    public static class Assembler
+        implements ManagerMsgAssembler
+    {
+
+        public int getMessageType()
+        {
+            return 22;
+        }
+
+        public Class getMessageClass()
+        {
+            return DefaultConfigurationsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream to)
+            throws IOException
+        {
+            Configuration configurations[] = ((DefaultConfigurationsMsg)message).getConfigurations();
+            XmlObjectAssembler.store(configurations, to);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream from)
+            throws IOException
+        {
+            Configuration configurations[] = (Configuration[])XmlObjectAssembler.restore(from);
+            return new DefaultConfigurationsMsg(session, id, configurations);
+        }
+    }
 }

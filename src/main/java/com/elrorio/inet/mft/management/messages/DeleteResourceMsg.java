@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DeleteResourceMsg extends ManagerMsg {
 	
@@ -62,14 +67,14 @@ public class DeleteResourceMsg extends ManagerMsg {
 	
 	@Override
 	protected void accept(EventHandler eventHandler) {
-		((DeleteResourceMsg$Handler)eventHandler).handle(this);
+		((DeleteResourceMsg.Handler)eventHandler).handle(this);
 	}
 	
 	  private static char[]toXorChars(String s)
 	  {
 	    char[]chars=s.toCharArray();
 
-	    if(chars.length < 2)
+	    if(chars.length == 1)
 	      chars[0]=(char)(11 ^  chars[0] );
 	    return chars;
 	  }
@@ -98,4 +103,65 @@ public class DeleteResourceMsg extends ManagerMsg {
 	    }
 	    return new String(cs).intern();
 	  }
-	}
+
+    public static class Assembler implements ManagerMsgAssembler {
+	
+    	private static final String tag;
+        static {
+            tag = decodeChars(toXorChars(""));
+        }
+	
+    	  private static char[]toXorChars(String s)
+    	  {
+    	    char[]chars=s.toCharArray();
+
+    	    if(chars.length == 1)
+    	      chars[0]=(char)(70 ^  chars[0] );
+    	    return chars;
+    	  }
+
+    	  private static String decodeChars(char[]cs)
+    	  {
+    	    for(int i=0,len=cs.length;i < len;i++)
+    	    {
+    	      switch(i % 5)
+    	      {
+    	        case 0:
+    	          cs[i]^=90;
+    	          break;
+    	        case 1:
+    	          cs[i]^=63;
+    	          break;
+    	        case 2:
+    	          cs[i]^=95;
+    	          break;
+    	        case 3:
+    	          cs[i]^=96;
+    	          break;
+    	        default:
+    	          cs[i]^=70;
+    	      }
+    	    }
+    	    return new String(cs).intern();
+    	  }
+    	public int getMessageType() {
+    		return 61;
+    	}
+	
+    	public Class getMessageClass() {
+    		return DeleteResourceMsg.class;
+    	}
+	
+    	public void store(ManagerMsg msg, OutputStream os) throws IOException {
+    		DeleteResourceMsg realMsg = (DeleteResourceMsg)msg;
+    		BinaryData.writeStringEncoded(realMsg.getDomainName(), tag, os);
+    		BinaryData.writeStringEncoded(realMsg.getResourceName(), tag, os);
+    	}
+	
+    	public ManagerMsg restore(Session session, long messageId, InputStream is) throws IOException {
+    		String domainName = BinaryData.readString(is, tag);
+    		String resourceName = BinaryData.readString(is, tag);
+    		return new DeleteResourceMsg(session, messageId, domainName, resourceName);
+    	}
+    }
+}

@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DirectoryMonitorsMsg extends ManagerMsg {
 
@@ -32,7 +36,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DirectoryMonitorsMsg$Handler) eventHandler).handle(this);
+        ((DirectoryMonitorsMsg.Handler) eventHandler).handle(this);
     }
 
     private static final String[] strings = new String[] {
@@ -42,7 +46,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 109);
         }
         return chars;
@@ -76,4 +80,22 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 152;
+        }
+
+        public Class getMessageClass() {
+            return DirectoryMonitorsMsg.class;
+        }
+
+        public void store(ManagerMsg response, OutputStream out) throws IOException {
+            XmlObjectAssembler.store(((DirectoryMonitorsMsg) response).getMonitors(), out);
+        }
+
+        public ManagerMsg restore(Session session, long rid, InputStream in) throws IOException {
+            DirectoryMonitor[] monitors = (DirectoryMonitor[]) (DirectoryMonitor[]) XmlObjectAssembler.restore(in);
+            return new DirectoryMonitorsMsg(session, rid, monitors);
+        }
+    }
 }

@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DomainsMsg extends ManagerMsg {
 
@@ -32,7 +36,7 @@ public class DomainsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DomainsMsg$Handler) eventHandler).handle(this);
+        ((DomainsMsg.Handler) eventHandler).handle(this);
     }
 
     private static final String[] strings = new String[] {
@@ -42,7 +46,7 @@ public class DomainsMsg extends ManagerMsg {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 27);
         }
         return chars;
@@ -76,4 +80,22 @@ public class DomainsMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 31;
+        }
+
+        public Class getMessageClass() {
+            return DomainsMsg.class;
+        }
+
+        public void store(ManagerMsg response, OutputStream out) throws IOException {
+            XmlObjectAssembler.store(((DomainsMsg) response).getDescriptors(), out);
+        }
+
+        public ManagerMsg restore(Session session, long rid, InputStream in) throws IOException {
+            DomainDescriptor[] descriptors = (DomainDescriptor[]) (DomainDescriptor[]) XmlObjectAssembler.restore(in);
+            return new DomainsMsg(session, rid, descriptors);
+        }
+    }
 }

@@ -8,6 +8,10 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 import java.util.Properties;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class EmailServiceConfigurationMsg extends ManagerMsg {
 
@@ -46,7 +50,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((EmailServiceConfigurationMsg$Handler) eventHandler).handle(this);
+        ((EmailServiceConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     private static final String[] strings = new String[] {
@@ -56,7 +60,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 113);
         }
         return chars;
@@ -90,4 +94,25 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 24;
+        }
+
+        public Class getMessageClass() {
+            return EmailServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg response, OutputStream out) throws IOException {
+            EmailServiceConfigurationMsg msg = (EmailServiceConfigurationMsg) response;
+            XmlObjectAssembler.store(msg.getConfiguration(), out);
+            XmlObjectAssembler.store(msg.getProperties(), out);
+        }
+
+        public ManagerMsg restore(Session session, long rid, InputStream in) throws IOException {
+            EmailServiceConfiguration config = (EmailServiceConfiguration) XmlObjectAssembler.restore(in);
+            Properties properties = (Properties) XmlObjectAssembler.restore(in);
+            return new EmailServiceConfigurationMsg(session, rid, config, properties);
+        }
+    }
 }

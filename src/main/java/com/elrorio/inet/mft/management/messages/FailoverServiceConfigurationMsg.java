@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FailoverServiceConfigurationMsg extends ManagerMsg {
 
@@ -37,7 +41,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((FailoverServiceConfigurationMsg$Handler) eventHandler).handle(this);
+        ((FailoverServiceConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     private static final String[] strings = new String[] {
@@ -47,7 +51,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 11);
         }
         return chars;
@@ -81,4 +85,22 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 27;
+        }
+
+        public Class getMessageClass() {
+            return FailoverServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg response, OutputStream out) throws IOException {
+            XmlObjectAssembler.store(((FailoverServiceConfigurationMsg) response).getConfiguration(), out);
+        }
+
+        public ManagerMsg restore(Session session, long rid, InputStream in) throws IOException {
+            FailoverServiceConfiguration config = (FailoverServiceConfiguration) XmlObjectAssembler.restore(in);
+            return new FailoverServiceConfigurationMsg(session, rid, config);
+        }
+    }
 }

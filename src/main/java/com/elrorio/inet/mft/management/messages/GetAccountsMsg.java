@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetAccountsMsg extends ManagerMsg {
 
@@ -40,8 +45,11 @@ public class GetAccountsMsg extends ManagerMsg {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((GetAccountsMsg$Handler) handler).handle(this);
+		((GetAccountsMsg.Handler) handler).handle(this);
 	}
 
 	// XOR-decodes the obfuscated string constants
-	private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length < 2) {            chars[0] ^= '|';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 28; break;				case 1: key = 7; break;				case 2: key = 74; break;				case 3: key = 34; break;				default: key = 124; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}}
+	private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length == 1) {            chars[0] ^= '|';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 28; break;				case 1: key = 7; break;				case 2: key = 74; break;				case 3: key = 34; break;				default: key = 124; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}
+
+    public static class Assembler implements ManagerMsgAssembler {		private static final String text = decode(toChars(""));		public int getMessageType() {			return 40;		}		public Class getMessageClass() {			return GetAccountsMsg.class;		}		public void store(ManagerMsg msg, OutputStream stream) throws IOException {			GetAccountsMsg o = (GetAccountsMsg) msg;			BinaryData.writeStringEncoded(o.getDomainName(), text, stream);		}		public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {			String domainName = BinaryData.readString(stream, text);			return new GetAccountsMsg(session, id, domainName);		}		private static char[] toChars(String s) {			char[] chars = s.toCharArray();			if (chars.length == 1) {	            chars[0] ^= 0x11;	        }	        return chars;		}		private static String decode(char[] chars) {			for (int i = 0, n = chars.length; i < n; i++) {				int key;				switch (i % 5) {					case 0: key = 10; break;					case 1: key = 78; break;					case 2: key = 49; break;					case 3: key = 76; break;					default: key = 17; break;				}				chars[i] ^= key;			}			return new String(chars).intern();		}	}
+}

@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetEmailServiceConfigurationMsg extends ManagerMsg {
 
@@ -33,8 +38,11 @@ public class GetEmailServiceConfigurationMsg extends ManagerMsg {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((GetEmailServiceConfigurationMsg$Handler) handler).handle(this);
+		((GetEmailServiceConfigurationMsg.Handler) handler).handle(this);
 	}
 
 	// XOR-decodes the obfuscated string constants
-		private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length < 2) {            chars[0] ^= 'I';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 106; break;				case 1: key = 72; break;				case 2: key = 65; break;				case 3: key = 67; break;				default: key = 73; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}}
+		private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length == 1) {            chars[0] ^= 'I';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 106; break;				case 1: key = 72; break;				case 2: key = 65; break;				case 3: key = 67; break;				default: key = 73; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}
+
+    public static class Assembler implements ManagerMsgAssembler {		private static final String text = decode(toChars(""));		public int getMessageType() {			return 23;		}		public Class getMessageClass() {			return GetEmailServiceConfigurationMsg.class;		}		public void store(ManagerMsg msg, OutputStream stream) throws IOException {			Assert.areEqual(getMessageClass(), msg.getClass(), text);		}		public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {			return new GetEmailServiceConfigurationMsg(session, id);		}		private static char[] toChars(String s) {			char[] chars = s.toCharArray();			if (chars.length == 1) {	            chars[0] ^= '&';	        }	        return chars;		}		private static String decode(char[] chars) {			for (int i = 0, n = chars.length; i < n; i++) {				int key;				switch (i % 5) {					case 0: key = 4; break;					case 1: key = 29; break;					case 2: key = 87; break;					case 3: key = 54; break;					default: key = 38; break;				}				chars[i] ^= key;			}			return new String(chars).intern();		}	}
+}

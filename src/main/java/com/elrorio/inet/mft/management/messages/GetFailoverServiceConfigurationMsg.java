@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetFailoverServiceConfigurationMsg extends ManagerMsg {
     public static GetFailoverServiceConfigurationMsg createOutgoing(Session session) {
@@ -26,7 +31,7 @@ public class GetFailoverServiceConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((GetFailoverServiceConfigurationMsg$Handler) handler).handle(this);
+        ((GetFailoverServiceConfigurationMsg.Handler) handler).handle(this);
     }
 
     private static final String[] strings = {decode(toChars("")),
@@ -35,7 +40,7 @@ public class GetFailoverServiceConfigurationMsg extends ManagerMsg {
     // XOR-decodes an encoded string constant
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;
@@ -64,5 +69,60 @@ public class GetFailoverServiceConfigurationMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 0x1A;
+        }
+
+        public Class getMessageClass() {
+            return GetFailoverServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+            Assert.areEqual(getMessageClass(), msg.getClass(), message);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream)
+                throws IOException {
+            return new GetFailoverServiceConfigurationMsg(session, id);
+        }
+
+        private static final String message = decode(toChars(""));
+
+        // XOR-decodes an encoded string constant
+        private static char[] toChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x7d;
+            }
+            return chars;
+        }
+
+        private static String decode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 14;
+                        break;
+                    case 1:
+                        key = 41;
+                        break;
+                    case 2:
+                        key = 103;
+                        break;
+                    case 3:
+                        key = 2;
+                        break;
+                    default:
+                        key = 125;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
     }
 }

@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetLicenseMsg extends ManagerMsg {
     public static GetLicenseMsg createOutgoing(Session session) {
@@ -26,7 +31,7 @@ public class GetLicenseMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((GetLicenseMsg$Handler)handler).handle(this);
+        ((GetLicenseMsg.Handler)handler).handle(this);
     }
 
     private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
@@ -34,7 +39,7 @@ public class GetLicenseMsg extends ManagerMsg {
     // XOR-decodes an encoded string constant
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;
@@ -63,5 +68,60 @@ public class GetLicenseMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 0x10;
+        }
+
+        public Class getMessageClass() {
+            return GetLicenseMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+            Assert.areEqual(getMessageClass(), msg.getClass(), message);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream)
+                throws IOException {
+            return new GetLicenseMsg(session, id);
+        }
+
+        private static final String message = decode(toChars(""));
+
+        // XOR-decodes an encoded string constant
+        private static char[] toChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x72;
+            }
+            return chars;
+        }
+
+        private static String decode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 57;
+                        break;
+                    case 1:
+                        key = 108;
+                        break;
+                    case 2:
+                        key = 41;
+                        break;
+                    case 3:
+                        key = 40;
+                        break;
+                    default:
+                        key = 114;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
     }
 }

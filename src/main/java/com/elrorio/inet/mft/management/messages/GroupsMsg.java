@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GroupsMsg extends ManagerMsg {
 
@@ -32,14 +36,14 @@ public class GroupsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((GroupsMsg$Handler) handler).handle(this);
+        ((GroupsMsg.Handler) handler).handle(this);
     }
 
     // Decodes the XOR-obfuscated string constants.
     @SuppressWarnings("all")
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 97;
         }
         return chars;
@@ -72,4 +76,25 @@ public class GroupsMsg extends ManagerMsg {
 decryptString(toXorChars("")),
 decryptString(toXorChars(""))
        };
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 51;
+        }
+
+        public Class getMessageClass() {
+            return GroupsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream out) throws IOException {
+            Group[] groups = ((GroupsMsg) message).getGroups();
+            XmlObjectAssembler.store(groups, out);
+        }
+
+        public ManagerMsg restore(Session session, long messageId, InputStream in) throws IOException {
+            Group[] groups = (Group[]) XmlObjectAssembler.restore(in);
+            return new GroupsMsg(session, messageId, groups);
+        }
+    }
 }

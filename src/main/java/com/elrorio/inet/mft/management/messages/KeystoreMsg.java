@@ -8,6 +8,16 @@ import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.keystore.CertificateMap;
 import com.elrorio.util.keystore.KeyPairMap;
 import com.elrorio.util.keystore.PublicKeyMap;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.keystore.CertificateMapAssembler;
+import com.elrorio.util.keystore.KeyPairMapAssembler;
+import com.elrorio.util.keystore.PublicKeyMapAssembler;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class KeystoreMsg extends ManagerMsg {
     private final CertificateMap certificates;
@@ -63,7 +73,7 @@ public class KeystoreMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((KeystoreMsg$Handler)handler).handle(this);
+        ((KeystoreMsg.Handler)handler).handle(this);
     }
 
     private static final String[] labels = {
@@ -73,7 +83,7 @@ public class KeystoreMsg extends ManagerMsg {
 
     private static char[] toCharBuffer(String arg) {
         char[] buffer = arg.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 100;
         }
         return buffer;
@@ -92,5 +102,52 @@ public class KeystoreMsg extends ManagerMsg {
             buffer[i] ^= magicChar;
         }
         return new String(buffer).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 14;
+        }
+
+        public Class getMessageClass() {
+            return KeystoreMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            KeystoreMsg keystore = (KeystoreMsg)message;
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+            CertificateMapAssembler.write(keystore.getCertificates(), buffer);
+            BinaryData.writeBlock(buffer.toByteArray(), output);
+            buffer.reset();
+
+            PublicKeyMapAssembler.write(keystore.getPublicKeys(), buffer);
+            BinaryData.writeBlock(buffer.toByteArray(), output);
+            buffer.reset();
+
+            KeyPairMapAssembler.write(keystore.getKeyPairs(), buffer);
+            BinaryData.writeBlock(buffer.toByteArray(), output);
+            buffer.reset();
+
+            keystore.getPgpKeys().store(buffer);
+            BinaryData.writeBlock(buffer.toByteArray(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input)
+                throws IOException {
+
+            byte[] certificatesData = BinaryData.readBlock(input);
+            byte[] publicData = BinaryData.readBlock(input);
+            byte[] keyPairsData = BinaryData.readBlock(input);
+            byte[] pgpKeysData = BinaryData.readBlock(input);
+
+            return new KeystoreMsg(
+                    session,
+                    id,
+                    CertificateMapAssembler.read(new ByteArrayInputStream(certificatesData)),
+                    PublicKeyMapAssembler.read(new ByteArrayInputStream(publicData)),
+                    KeyPairMapAssembler.read(new ByteArrayInputStream(keyPairsData)),
+                    PgpKeystore.load(new ByteArrayInputStream(pgpKeysData)));
+        }
     }
 }

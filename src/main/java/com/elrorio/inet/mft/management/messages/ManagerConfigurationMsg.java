@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ManagerConfigurationMsg extends ManagerMsg {
     private final ManagerConfiguration configuration;
@@ -33,7 +37,7 @@ public class ManagerConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ManagerConfigurationMsg$Handler)handler).handle(this);
+        ((ManagerConfigurationMsg.Handler)handler).handle(this);
     }
 
     private static final String[] labels = {
@@ -43,7 +47,7 @@ public class ManagerConfigurationMsg extends ManagerMsg {
 
     private static char[] toCharBuffer(String arg) {
         char[] buffer = arg.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 103;
         }
         return buffer;
@@ -62,5 +66,27 @@ public class ManagerConfigurationMsg extends ManagerMsg {
             buffer[i] ^= magicChar;
         }
         return new String(buffer).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 8;
+        }
+
+        public Class getMessageClass() {
+            return ManagerConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            XmlObjectAssembler.store(
+                    ((ManagerConfigurationMsg)message).getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input)
+                throws IOException {
+
+            ManagerConfiguration configuration = (ManagerConfiguration)XmlObjectAssembler.restore(input);
+            return new ManagerConfigurationMsg(session, id, configuration);
+        }
     }
 }

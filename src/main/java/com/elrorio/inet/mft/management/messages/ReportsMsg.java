@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ReportsMsg extends ManagerMsg
 {
@@ -35,14 +39,14 @@ public class ReportsMsg extends ManagerMsg
   @Override
   protected void accept(EventHandler eventhandler)
   {
-    ((ReportsMsg$Handler)eventhandler).handle(this);
+    ((ReportsMsg.Handler)eventhandler).handle(this);
   }
 
   // Unmasks the first character of very short constants.
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 8;
     }
@@ -80,4 +84,32 @@ public class ReportsMsg extends ManagerMsg
 
   private final Report reports[];
   private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
+
+    public static class Assembler implements ManagerMsgAssembler
+    {
+
+        public int getMessageType()
+        {
+            return 101;
+        }
+
+        public Class getMessageClass()
+        {
+            return ReportsMsg.class;
+        }
+
+        public void store(ManagerMsg managermsg, OutputStream outputstream)
+            throws IOException
+        {
+            ReportsMsg reportsmsg = (ReportsMsg)managermsg;
+            XmlObjectAssembler.store(reportsmsg.getReports(), outputstream);
+        }
+
+        public ManagerMsg restore(Session session, long l, InputStream inputstream)
+            throws IOException
+        {
+            Report reports[] = (Report[])XmlObjectAssembler.restore(inputstream);
+            return new ReportsMsg(session, l, reports);
+        }
+    }
 }

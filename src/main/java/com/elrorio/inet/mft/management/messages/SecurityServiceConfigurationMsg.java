@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SecurityServiceConfigurationMsg extends ManagerMsg
 {
@@ -35,14 +39,14 @@ public class SecurityServiceConfigurationMsg extends ManagerMsg
   @Override
   protected void accept(EventHandler eventhandler)
   {
-    ((SecurityServiceConfigurationMsg$Handler)eventhandler).handle(this);
+    ((SecurityServiceConfigurationMsg.Handler)eventhandler).handle(this);
   }
 
   // Unmasks the first character of very short constants.
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0xe;
     }
@@ -80,4 +84,32 @@ public class SecurityServiceConfigurationMsg extends ManagerMsg
 
   private final SecurityServiceConfiguration configuration;
   private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
+
+    public static class Assembler implements ManagerMsgAssembler
+    {
+
+        public int getMessageType()
+        {
+            return 154;
+        }
+
+        public Class getMessageClass()
+        {
+            return SecurityServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg managermsg, OutputStream outputstream)
+            throws IOException
+        {
+            SecurityServiceConfigurationMsg securityserviceconfigurationmsg = (SecurityServiceConfigurationMsg)managermsg;
+            XmlObjectAssembler.store(securityserviceconfigurationmsg.getConfiguration(), outputstream);
+        }
+
+        public ManagerMsg restore(Session session, long l, InputStream inputstream)
+            throws IOException
+        {
+            SecurityServiceConfiguration securityserviceconfiguration = (SecurityServiceConfiguration)XmlObjectAssembler.restore(inputstream);
+            return new SecurityServiceConfigurationMsg(session, l, securityserviceconfiguration);
+        }
+    }
 }

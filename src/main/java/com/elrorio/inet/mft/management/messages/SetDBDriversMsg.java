@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetDBDriversMsg extends ManagerMsg {
 
@@ -39,13 +43,13 @@ public class SetDBDriversMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((SetDBDriversMsg$Handler) eventHandler).handle(this);
+        ((SetDBDriversMsg.Handler) eventHandler).handle(this);
     }
 
     private static char[] toXorChars(String value) {
         char[] array = value.toCharArray();
         int key = 0x78;
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= key;
         }
         return array;
@@ -60,4 +64,25 @@ public class SetDBDriversMsg extends ManagerMsg {
         return new String(array).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 20;
+        }
+
+        public Class getMessageClass() {
+            return SetDBDriversMsg.class;
+        }
+
+        public void store(ManagerMsg argumentMsg, OutputStream outputStream) throws IOException {
+            SetDBDriversMsg msg = (SetDBDriversMsg) argumentMsg;
+            XmlObjectAssembler.store(msg.getDrivers(), outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream) throws IOException {
+            String[] drivers = (String[]) XmlObjectAssembler.restore(inputStream);
+            return new SetDBDriversMsg(session, messageId, drivers);
+        }
+
+    }
 }

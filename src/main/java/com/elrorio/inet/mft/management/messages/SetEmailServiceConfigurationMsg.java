@@ -8,6 +8,10 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 import java.util.Properties;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetEmailServiceConfigurationMsg extends ManagerMsg {
 
@@ -51,13 +55,13 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((SetEmailServiceConfigurationMsg$Handler) eventHandler).handle(this);
+        ((SetEmailServiceConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     private static char[] toXorChars(String value) {
         char[] array = value.toCharArray();
         int key = 0x58;
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= key;
         }
         return array;
@@ -72,4 +76,26 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
         return new String(array).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 25;
+        }
+
+        public Class getMessageClass() {
+            return SetEmailServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg argumentMsg, OutputStream outputStream) throws IOException {
+            SetEmailServiceConfigurationMsg msg = (SetEmailServiceConfigurationMsg) argumentMsg;
+            XmlObjectAssembler.store(msg.getConfiguration(), outputStream);
+            XmlObjectAssembler.store(msg.getProperties(), outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream) throws IOException {
+            EmailServiceConfiguration configuration = (EmailServiceConfiguration) XmlObjectAssembler.restore(inputStream);
+            Properties properties = (Properties) XmlObjectAssembler.restore(inputStream);
+            return new SetEmailServiceConfigurationMsg(session, messageId, configuration, properties);
+        }
+    }
 }

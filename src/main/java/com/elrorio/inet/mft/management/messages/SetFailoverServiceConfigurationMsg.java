@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
 
@@ -43,12 +47,12 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((SetFailoverServiceConfigurationMsg$Handler) handler).handle(this);
+		((SetFailoverServiceConfigurationMsg.Handler) handler).handle(this);
 	}
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 31);
         }
         return chars;
@@ -77,4 +81,24 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+    	public int getMessageType() {
+    		return 28;
+    	}
+
+    	public Class getMessageClass() {
+    		return SetFailoverServiceConfigurationMsg.class;
+    	}
+
+    	public void store(ManagerMsg m, OutputStream out) throws IOException {
+    		SetFailoverServiceConfigurationMsg msg = (SetFailoverServiceConfigurationMsg) m;
+    		XmlObjectAssembler.store(msg.getConfiguration(), out);
+    	}
+
+    	public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+    		FailoverServiceConfiguration configuration = (FailoverServiceConfiguration) XmlObjectAssembler.restore(in);
+    		return new SetFailoverServiceConfigurationMsg(session, id, configuration);
+    	}
+    }
 }

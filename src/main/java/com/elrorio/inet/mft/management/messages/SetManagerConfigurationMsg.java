@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetManagerConfigurationMsg extends ManagerMsg {
 
@@ -43,12 +47,12 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((SetManagerConfigurationMsg$Handler) handler).handle(this);
+		((SetManagerConfigurationMsg.Handler) handler).handle(this);
 	}
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 82);
         }
         return chars;
@@ -77,4 +81,24 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+    	public int getMessageType() {
+    		return 9;
+    	}
+
+    	public Class getMessageClass() {
+    		return SetManagerConfigurationMsg.class;
+    	}
+
+    	public void store(ManagerMsg m, OutputStream out) throws IOException {
+    		SetManagerConfigurationMsg msg = (SetManagerConfigurationMsg) m;
+    		XmlObjectAssembler.store(msg.getConfiguration(), out);
+    	}
+
+    	public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+    		ManagerConfiguration configuration = (ManagerConfiguration) XmlObjectAssembler.restore(in);
+    		return new SetManagerConfigurationMsg(session, id, configuration);
+    	}
+    }
 }

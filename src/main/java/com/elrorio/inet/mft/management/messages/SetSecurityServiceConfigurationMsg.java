@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
 
@@ -39,12 +43,12 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((SetSecurityServiceConfigurationMsg$Handler)handler).handle(this);
+		((SetSecurityServiceConfigurationMsg.Handler)handler).handle(this);
 	}
 
 	private static char[] toCharBuffer(String str) {
 		char[] res = str.toCharArray();
-		if (res.length < 2) {
+		if (res.length == 1) {
 			res[0] ^= 42;
 		}
 		return res;
@@ -70,4 +74,28 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
 		strings = new String[cArray.length];
 		while (i < strings.length) { strings[i] = decodeString(cArray[i]); ++i; } 
 	}
+
+    public static class Assembler
+    implements ManagerMsgAssembler {
+
+    	public int getMessageType() {
+    		return 155;
+    	}
+
+    	public Class getMessageClass() {
+    		return SetSecurityServiceConfigurationMsg.class;
+    	}
+
+    	@Override
+    	public void store(ManagerMsg msg, OutputStream output) throws IOException {
+    		SetSecurityServiceConfigurationMsg sssm = (SetSecurityServiceConfigurationMsg) msg;
+    		XmlObjectAssembler.store(sssm.getConfiguration(), output);
+    	}
+
+    	@Override
+    	public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+    		SecurityServiceConfiguration configuration = (SecurityServiceConfiguration)XmlObjectAssembler.restore(input);
+    		return new SetSecurityServiceConfigurationMsg(session, id, configuration);
+    	}
+    }
 }

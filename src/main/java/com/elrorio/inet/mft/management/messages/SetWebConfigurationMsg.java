@@ -7,6 +7,11 @@ import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetWebConfigurationMsg extends ManagerMsg {
 
@@ -52,7 +57,7 @@ public class SetWebConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((SetWebConfigurationMsg$Handler)handler).handle(this);
+        ((SetWebConfigurationMsg.Handler)handler).handle(this);
     }
 
     private static final String[] messageText = new String[]{
@@ -63,7 +68,7 @@ public class SetWebConfigurationMsg extends ManagerMsg {
     // string deobfuscation helpers
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;
@@ -82,5 +87,30 @@ public class SetWebConfigurationMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 12;
+        }
+
+        public Class getMessageClass() {
+            return SetWebConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg m, OutputStream out) throws IOException {
+            SetWebConfigurationMsg msg = (SetWebConfigurationMsg) m;
+            XmlObjectAssembler.store(msg.getConfiguration(), out);
+            XmlObjectAssembler.store(msg.getResources(), out);
+            BinaryData.writeBlock(msg.getLogoData(), out);
+        }
+
+        public ManagerMsg restore(Session session, long msgId, InputStream in) throws IOException {
+            WebConfiguration configuration = (WebConfiguration) XmlObjectAssembler.restore(in);
+            TaggedProperties[] resources = (TaggedProperties[]) ((TaggedProperties[]) XmlObjectAssembler.restore(in));
+            byte[] logoData = BinaryData.readBlock(in);
+            return new SetWebConfigurationMsg(session, msgId, configuration, resources, logoData);
+        }
     }
 }

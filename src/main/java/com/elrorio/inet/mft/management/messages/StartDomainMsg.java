@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StartDomainMsg extends ManagerMsg {
 
@@ -36,7 +41,7 @@ public class StartDomainMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StartDomainMsg$Handler)handler).handle(this);
+        ((StartDomainMsg.Handler)handler).handle(this);
     }
 
     private static final String[] messageText = new String[]{
@@ -47,7 +52,7 @@ public class StartDomainMsg extends ManagerMsg {
     // string deobfuscation helpers
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;
@@ -66,5 +71,52 @@ public class StartDomainMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+
+        private static final String domainNameKey = xorDecode(toXorChars(""));
+
+        public int getMessageType() {
+            return 110;
+        }
+
+        public Class getMessageClass() {
+            return StartDomainMsg.class;
+        }
+
+        public void store(ManagerMsg m, OutputStream out) throws IOException {
+            BinaryData.writeStringEncoded(((StartDomainMsg)m).getDomainName(),domainNameKey,out);
+        }
+
+        public ManagerMsg restore(Session session, long msgId, InputStream in) throws IOException {
+            String domainName = BinaryData.readString(in, domainNameKey);
+            return new StartDomainMsg(session, msgId, domainName);
+        }
+
+        // string deobfuscation helpers
+        private static char[] toXorChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x34;
+            }
+            return chars;
+        }
+
+        private static String xorDecode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0: key = 83; break;
+                    case 1: key = 55; break;
+                    case 2: key = 20; break;
+                    case 3: key = 120; break;
+                    default: key = 52; break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
     }
 }

@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StartDomainsMsg extends ManagerMsg {
 
@@ -28,7 +33,7 @@ public class StartDomainsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StartDomainsMsg$Handler)handler).handle(this);
+        ((StartDomainsMsg.Handler)handler).handle(this);
     }
 
 
@@ -40,7 +45,7 @@ public class StartDomainsMsg extends ManagerMsg {
     // string deobfuscation helpers
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;
@@ -59,5 +64,51 @@ public class StartDomainsMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+
+        private static final String typeMismatchMessage = xorDecode(toXorChars(""));
+
+        public int getMessageType() {
+            return 112;
+        }
+
+        public Class getMessageClass() {
+            return StartDomainsMsg.class;
+        }
+
+        public void store(ManagerMsg m, OutputStream out) throws IOException {
+            Assert.areEqual(getMessageClass(), m.getClass(), typeMismatchMessage);
+        }
+
+        public ManagerMsg restore(Session session, long msgId, InputStream in) throws IOException {
+            return new StartDomainsMsg(session, msgId);
+        }
+
+        // string deobfuscation helpers
+        private static char[] toXorChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x2c;
+            }
+            return chars;
+        }
+
+        private static String xorDecode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0: key = 44; break;
+                    case 1: key = 40; break;
+                    case 2: key = 77; break;
+                    case 3: key = 109; break;
+                    default: key = 44; break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
     }
 }

@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StatisticsMsg extends ManagerMsg {
 
@@ -32,7 +36,7 @@ public class StatisticsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StatisticsMsg$Handler)handler).handle(this);
+        ((StatisticsMsg.Handler)handler).handle(this);
     }
 
     private static final String[] messageText = new String[]{
@@ -43,7 +47,7 @@ public class StatisticsMsg extends ManagerMsg {
     // string deobfuscation helpers
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;
@@ -62,5 +66,25 @@ public class StatisticsMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 81;
+        }
+
+        public Class getMessageClass() {
+            return StatisticsMsg.class;
+        }
+
+        public void store(ManagerMsg m, OutputStream out) throws IOException {
+            XmlObjectAssembler.store(((StatisticsMsg)m).getStatistics(), out);
+        }
+
+        public ManagerMsg restore(Session session, long msgId, InputStream in) throws IOException {
+            Statistics statistics = (Statistics)XmlObjectAssembler.restore(in);
+            return new StatisticsMsg(session, msgId, statistics);
+        }
     }
 }

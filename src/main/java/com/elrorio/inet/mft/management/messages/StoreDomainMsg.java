@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** The domain store message */
 public class StoreDomainMsg extends ManagerMsg {
@@ -17,7 +21,7 @@ public class StoreDomainMsg extends ManagerMsg {
          
          private static char[] toKeyedChars(String keyedChars) {
             char[] chars = keyedChars.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                chars[0]^=(char)80;
             return chars;         
          }
@@ -64,7 +68,7 @@ public class StoreDomainMsg extends ManagerMsg {
    
    @Override
    protected void accept(EventHandler handler) {
-      ((StoreDomainMsg$Handler) handler).handle(this);
+      ((StoreDomainMsg.Handler) handler).handle(this);
    }
    
    @Override
@@ -72,4 +76,25 @@ public class StoreDomainMsg extends ManagerMsg {
       return Strings.strings[0] + id;
    }
 
+    public static class Assembler implements ManagerMsgAssembler {
+   
+       public int getMessageType() {
+          return 32;     
+       }
+   
+       public Class getMessageClass() {
+          return StoreDomainMsg.class;     
+       }
+   
+       public void store(ManagerMsg msg, OutputStream out) throws IOException {
+          StoreDomainMsg domainMsg = (StoreDomainMsg) msg;
+          XmlObjectAssembler.store(domainMsg.getDescriptor(), out);     
+       }
+   
+       public ManagerMsg restore(Session source, long id, InputStream in) throws IOException {
+          DomainDescriptor descriptor = (DomainDescriptor) XmlObjectAssembler.restore(in);
+          return new StoreDomainMsg(source, id, descriptor);     
+       }   
+
+    }
 }

@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** The monitor store message */
 public class StoreMonitorMsg extends ManagerMsg {
@@ -18,7 +23,7 @@ public class StoreMonitorMsg extends ManagerMsg {
          
          private static char[] toKeyedChars(String keyedChars) {
             char[] chars = keyedChars.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                chars[0]^=(char)94;
             return chars;         
          }
@@ -71,7 +76,7 @@ public class StoreMonitorMsg extends ManagerMsg {
    
    @Override
    protected void accept(EventHandler handler) {
-      ((StoreMonitorMsg$Handler) handler).handle(this);
+      ((StoreMonitorMsg.Handler) handler).handle(this);
    }
    
    @Override
@@ -79,4 +84,56 @@ public class StoreMonitorMsg extends ManagerMsg {
       return Strings.strings[0] + id;
    }
 
+    public static class Assembler implements ManagerMsgAssembler {
+   
+       private final static String domainLabel;
+   
+   
+       private static char[] toKeyedChars(String keyedChars) {
+          char[] chars = keyedChars.toCharArray();
+          if (chars.length == 1)
+             chars[0]^=(char)91;
+          return chars;         
+       }
+   
+       private static String xorDecode(char[] keyedChars) {
+          for (int i=0, n=keyedChars.length; i<n; ++i) {
+            int mask;
+            switch (i%5) {
+               case 0: mask = 99; break;
+               case 1: mask = 119; break;
+               case 2: mask = 36; break;
+               case 3: mask = 24; break;
+               default: mask = 91; break;
+            }               
+            keyedChars[i]^=(char)mask;           
+          }
+          return new String(keyedChars).intern();         
+       }
+   
+       static {
+          domainLabel = xorDecode(toKeyedChars(""));
+       }
+   
+       public int getMessageType() {
+          return 140;     
+       }
+   
+       public Class getMessageClass() {
+          return StoreMonitorMsg.class;     
+       }
+   
+       public void store(ManagerMsg msg, OutputStream out) throws IOException {
+          StoreMonitorMsg templateMsg = (StoreMonitorMsg) msg;
+          BinaryData.writeStringEncoded(templateMsg.getDomainName(), domainLabel, out);
+          XmlObjectAssembler.store(templateMsg.getMonitor(), out);     
+       }
+   
+       public ManagerMsg restore(Session source, long id, InputStream in) throws IOException {
+          String domainName = BinaryData.readString(in, domainLabel);
+          DirectoryMonitor monitor = (DirectoryMonitor) XmlObjectAssembler.restore(in);
+          return new StoreMonitorMsg(source, id, domainName, monitor);     
+       }   
+
+    }
 }

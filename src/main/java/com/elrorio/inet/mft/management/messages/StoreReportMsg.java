@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StoreReportMsg
 extends ManagerMsg {
@@ -46,7 +51,7 @@ extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((StoreReportMsg$Handler)eventHandler).handle(this);
+        ((StoreReportMsg.Handler)eventHandler).handle(this);
     }
 
     // XORs each character with a key that repeats every five positions.
@@ -86,7 +91,7 @@ extends ManagerMsg {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 29);
         }
         return chars;
@@ -96,5 +101,78 @@ extends ManagerMsg {
         char[] firstChars = StoreReportMsg.decodeChars("");
         char[] secondChars = StoreReportMsg.decodeChars("");
         strings = new String[]{StoreReportMsg.decodeString(firstChars), StoreReportMsg.decodeString(secondChars)};
+    }
+
+    public static class Assembler
+    implements ManagerMsgAssembler {
+        private static final String domainNameKey;
+
+        public int getMessageType() {
+            return 102;
+        }
+
+        public Class getMessageClass() {
+            return StoreReportMsg.class;
+        }
+
+        public void store(ManagerMsg managerMsg, OutputStream outputStream) throws IOException {
+            StoreReportMsg storeReportMsg = (StoreReportMsg)managerMsg;
+            BinaryData.writeStringEncoded(storeReportMsg.getDomainName(), domainNameKey, outputStream);
+            XmlObjectAssembler.store(storeReportMsg.getReport(), outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+            String domainName = BinaryData.readString(inputStream, domainNameKey);
+            Report report = (Report)XmlObjectAssembler.restore(inputStream);
+            return new StoreReportMsg(session, id, domainName, report);
+        }
+
+        // XORs each character with a key that repeats every five positions.
+        private static String decodeString(char[] chars) {
+            char ch;
+            int key;
+            char[] decoded = chars;
+            int length = chars.length;
+            for (int i = 0; length > i; ++i) {
+                ch = decoded[i];
+                switch (i % 5) {
+                    case 0: {
+                        key = 79;
+                        break;
+                    }
+                    case 1: {
+                        key = 44;
+                        break;
+                    }
+                    case 2: {
+                        key = 1;
+                        break;
+                    }
+                    case 3: {
+                        key = 41;
+                        break;
+                    }
+                    default: {
+                        key = 22;
+                    }
+                }
+                decoded[i] = (char)(ch ^ key);
+                length = length;
+            }
+            return new String(decoded).intern();
+        }
+
+        private static char[] decodeChars(String string) {
+            char[] chars = string.toCharArray();
+            if (chars.length == 1) {
+                chars[0] = (char)(chars[0] ^ 22);
+            }
+            return chars;
+        }
+
+        static {
+            char[] keyChars = StoreReportMsg.Assembler.decodeChars("");
+            domainNameKey = StoreReportMsg.Assembler.decodeString(keyChars);
+        }
     }
 }

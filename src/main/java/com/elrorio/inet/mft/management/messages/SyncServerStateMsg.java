@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SyncServerStateMsg
 extends ManagerMsg {
@@ -46,7 +51,7 @@ extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((SyncServerStateMsg$Handler)eventHandler).handle(this);
+        ((SyncServerStateMsg.Handler)eventHandler).handle(this);
     }
 
     // XORs each character with a key that repeats every five positions.
@@ -86,7 +91,7 @@ extends ManagerMsg {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x53);
         }
         return chars;
@@ -96,5 +101,78 @@ extends ManagerMsg {
         char[] firstChars = SyncServerStateMsg.decodeChars("");
         char[] secondChars = SyncServerStateMsg.decodeChars("");
         strings = new String[]{SyncServerStateMsg.decodeString(firstChars), SyncServerStateMsg.decodeString(secondChars)};
+    }
+
+    public static class Assembler
+    implements ManagerMsgAssembler {
+        private static final String substitutionKey;
+
+        public int getMessageType() {
+            return 29;
+        }
+
+        public Class getMessageClass() {
+            return SyncServerStateMsg.class;
+        }
+
+        public void store(ManagerMsg managerMsg, OutputStream outputStream) throws IOException {
+            SyncServerStateMsg syncServerStateMsg = (SyncServerStateMsg)managerMsg;
+            XmlObjectAssembler.store(syncServerStateMsg.getManagerConfiguration(), outputStream);
+            BinaryData.writeStringEncoded(syncServerStateMsg.getSubstitution(), substitutionKey, outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+            ManagerConfiguration managerConfiguration = (ManagerConfiguration)XmlObjectAssembler.restore(inputStream);
+            String substitution = BinaryData.readString(inputStream, substitutionKey);
+            return new SyncServerStateMsg(session, id, managerConfiguration, substitution);
+        }
+
+        // XORs each character with a key that repeats every five positions.
+        private static String decodeString(char[] chars) {
+            char ch;
+            int key;
+            char[] decoded = chars;
+            int length = chars.length;
+            for (int i = 0; length > i; ++i) {
+                ch = decoded[i];
+                switch (i % 5) {
+                    case 0: {
+                        key = 116;
+                        break;
+                    }
+                    case 1: {
+                        key = 119;
+                        break;
+                    }
+                    case 2: {
+                        key = 14;
+                        break;
+                    }
+                    case 3: {
+                        key = 9;
+                        break;
+                    }
+                    default: {
+                        key = 62;
+                    }
+                }
+                decoded[i] = (char)(ch ^ key);
+                length = length;
+            }
+            return new String(decoded).intern();
+        }
+
+        private static char[] decodeChars(String string) {
+            char[] chars = string.toCharArray();
+            if (chars.length == 1) {
+                chars[0] = (char)(chars[0] ^ 62);
+            }
+            return chars;
+        }
+
+        static {
+            char[] keyChars = SyncServerStateMsg.Assembler.decodeChars("");
+            substitutionKey = SyncServerStateMsg.Assembler.decodeString(keyChars);
+        }
     }
 }

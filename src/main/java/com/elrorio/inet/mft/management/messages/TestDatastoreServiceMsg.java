@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class TestDatastoreServiceMsg
 extends ManagerMsg {
@@ -39,7 +43,7 @@ extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((TestDatastoreServiceMsg$Handler)eventHandler).handle(this);
+        ((TestDatastoreServiceMsg.Handler)eventHandler).handle(this);
     }
 
     // XORs each character with a key that repeats every five positions.
@@ -79,7 +83,7 @@ extends ManagerMsg {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 8);
         }
         return chars;
@@ -89,5 +93,30 @@ extends ManagerMsg {
         char[] firstChars = TestDatastoreServiceMsg.decodeChars("");
         char[] secondChars = TestDatastoreServiceMsg.decodeChars("");
         strings = new String[]{TestDatastoreServiceMsg.decodeString(firstChars), TestDatastoreServiceMsg.decodeString(secondChars)};
+    }
+
+    public static class Assembler
+    implements ManagerMsgAssembler {
+        @Override
+        public int getMessageType() {
+            return 121;
+        }
+
+        @Override
+        public Class getMessageClass() {
+            return TestDatastoreServiceMsg.class;
+        }
+
+        @Override
+        public void store(ManagerMsg managerMsg, OutputStream outputStream) throws IOException {
+            TestDatastoreServiceMsg testDatastoreServiceMsg = (TestDatastoreServiceMsg)managerMsg;
+            XmlObjectAssembler.store(testDatastoreServiceMsg.getDescriptor(), outputStream);
+        }
+
+        @Override
+        public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+            ServiceDescriptor descriptor = (ServiceDescriptor)XmlObjectAssembler.restore(inputStream);
+            return new TestDatastoreServiceMsg(session, id, descriptor);
+        }
     }
 }

@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.resources.ResourceDescriptor;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class TestResourceMsg extends ManagerMsg {
 
@@ -37,7 +41,7 @@ public class TestResourceMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((TestResourceMsg$Handler)eventHandler).handle(this);
+        ((TestResourceMsg.Handler)eventHandler).handle(this);
     }
 
     // Decodes an obfuscated string constant with a rotating XOR key.
@@ -76,7 +80,7 @@ public class TestResourceMsg extends ManagerMsg {
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
         int length = chars.length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] ^= 103;
         }
 
@@ -85,4 +89,23 @@ public class TestResourceMsg extends ManagerMsg {
 
     private static final String[] strings = new String[]{xorDecode(prepareChars("")), xorDecode(prepareChars(""))};
 
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 123;
+        }
+
+        public Class getMessageClass() {
+            return TestResourceMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream out) throws IOException {
+            TestResourceMsg message = (TestResourceMsg)msg;
+            XmlObjectAssembler.store(message.getDescriptor(), out);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+            ResourceDescriptor descriptor = (ResourceDescriptor)XmlObjectAssembler.restore(in);
+            return new TestResourceMsg(session, id, descriptor);
+        }
+    }
 }

@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryData;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class WebConfigurationMsg extends ManagerMsg {
 
@@ -54,7 +59,7 @@ public class WebConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((WebConfigurationMsg$Handler)eventHandler).handle(this);
+        ((WebConfigurationMsg.Handler)eventHandler).handle(this);
     }
 
     // Decodes an obfuscated string constant with a rotating XOR key.
@@ -93,7 +98,7 @@ public class WebConfigurationMsg extends ManagerMsg {
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
         int length = chars.length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] ^= 23;
         }
 
@@ -102,4 +107,29 @@ public class WebConfigurationMsg extends ManagerMsg {
 
     private static final String[] strings = new String[]{xorDecode(prepareChars("")), xorDecode(prepareChars(""))};
 
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 11;
+        }
+
+        public Class getMessageClass() {
+            return WebConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream out) throws IOException {
+            WebConfigurationMsg message = (WebConfigurationMsg)msg;
+            XmlObjectAssembler.store(message.getConfiguration(), out);
+            XmlObjectAssembler.store(message.getDefaultCiphers(), out);
+            XmlObjectAssembler.store(message.getLoginResources(), out);
+            BinaryData.writeBlock(message.getLogo(), out);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+            WebConfiguration configuration = (WebConfiguration)XmlObjectAssembler.restore(in);
+            String[] defaultCiphers = (String[])((String[])XmlObjectAssembler.restore(in));
+            TaggedProperties[] loginResources = (TaggedProperties[])((TaggedProperties[])XmlObjectAssembler.restore(in));
+            byte[] logo = BinaryData.readBlock(in);
+            return new WebConfigurationMsg(session, id, configuration, defaultCiphers, loginResources, logo);
+        }
+    }
 }

@@ -125,7 +125,7 @@ public abstract class AbstractManagerHandler
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] toXorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 94;
         }
         return chars;

@@ -218,7 +218,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
 
     private static char[] toXorChars(String str) {
             char[] chars = str.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 115;
             return chars;
     }

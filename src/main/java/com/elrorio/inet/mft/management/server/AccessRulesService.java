@@ -9,13 +9,13 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.IPAccessServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.AccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.AccessRulesMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.AccessRulesMsg.Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg.Assembler;
+import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg.Handler;
 import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg.Assembler;
+import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg.Handler;
 import com.elrorio.inet.mft.security.AccessRulesEvent;
 import com.elrorio.inet.mft.security.IPAccessController;
 import com.elrorio.inet.mft.security.IPAccessRule;
@@ -28,7 +28,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccessRulesService extends AbstractServiceHandler implements ServiceEventHandler4, IPBlockedListener, MessageHandler3, GetAccessRulesMsg$Handler, SetAccessRulesMsg$Handler {
+public class AccessRulesService extends AbstractServiceHandler implements ServiceEventHandler4, IPBlockedListener, MessageHandler3, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler {
     private static final String[] strings;
 
     public AccessRulesService(EventContext context, String id, DataFileFactory factory) {
@@ -172,14 +172,14 @@ public class AccessRulesService extends AbstractServiceHandler implements Servic
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         int length = chars.length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] ^= 36;
         }
 
         return chars;
     }
 
-    protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{new GetAccessRulesMsg$Assembler(), new AccessRulesMsg$Assembler(), new SetAccessRulesMsg$Assembler()};
+    protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{new GetAccessRulesMsg.Assembler(), new AccessRulesMsg.Assembler(), new SetAccessRulesMsg.Assembler()};
 
     static {
         strings = new String[]{decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars(""))};

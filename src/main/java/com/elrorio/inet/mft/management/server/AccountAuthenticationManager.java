@@ -68,7 +68,7 @@ public class AccountAuthenticationManager extends AbstractServiceHandler impleme
 
     private static char[] toXorChars(String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x1a;
         }
         return cc;

@@ -77,7 +77,7 @@ public class AccountAuthorizationManager extends AbstractServiceHandler implemen
 
     private static char[] toXorChars(String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x49;
         }
         return cc;

@@ -266,7 +266,7 @@ public class AccountMsgHandler extends AbstractManagerHandler implements Service
     }
     private static char[] toXorChars(String input){
         char[] ret = input.toCharArray();
-        if(ret.length < 2)
+        if(ret.length == 1)
             ret[0] ^= 27;
         return ret;
     }

@@ -178,7 +178,7 @@ public class AccountTemplateService
   private static char[] toXorChars(String str)
   {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x16));
     }
     return chars;

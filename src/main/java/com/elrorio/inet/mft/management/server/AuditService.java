@@ -135,7 +135,7 @@ public class AuditService implements ServiceMessageEventHandler, LogEntryListene
     // Prepares an encoded string constant for decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -147,7 +147,7 @@ public final class BackupLogApplication extends CommonEventContext {
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
         int length = chars.length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] ^= 31;
         }
 

@@ -47,7 +47,7 @@ public class ClassAccessChecker implements AccessRequestHandler
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] toXorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 103;
         }
         return chars;

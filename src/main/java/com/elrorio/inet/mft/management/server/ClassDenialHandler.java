@@ -34,7 +34,7 @@ public class ClassDenialHandler implements ServiceAccessHandler {
     }
     private static char[] toXorChars(String input){
         char[] ret = input.toCharArray();
-        if(ret.length < 2)
+        if(ret.length == 1)
             ret[0] ^= 84;
         return ret;
     }

@@ -40,7 +40,7 @@ public class CountPermissionRequest extends PermissionRequest {
     // First step of decoding an obfuscated string constant
     private static char[] xorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'A';
         }
         return chars;

@@ -17,7 +17,7 @@ public class CustomAuthenticationServiceManager extends AbstractServiceHandler i
     // decodes the obfuscated log message
     static {
         char[] chars = "".toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 42;
         }
         int length = chars.length;

@@ -17,7 +17,7 @@ public class DBAccessAuthenticationServiceManager extends AbstractServiceHandler
     // decodes the obfuscated log message
     static {
         char[] chars = "".toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 116;
         }
         int length = chars.length;

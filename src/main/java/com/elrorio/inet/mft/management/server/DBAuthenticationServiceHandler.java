@@ -88,7 +88,7 @@ public class DBAuthenticationServiceHandler extends AbstractServiceHandler imple
 
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

@@ -83,7 +83,7 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Fil
 
     private static char[] toXorChars(String target) {
         char[] chars = target.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 29;
         return chars;
     }

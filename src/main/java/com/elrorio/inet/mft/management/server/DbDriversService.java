@@ -150,7 +150,7 @@ public class DbDriversService extends AbstractManagerHandler implements MessageH
     // First step of decoding an obfuscated string constant
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 25;
         }
         return chars;

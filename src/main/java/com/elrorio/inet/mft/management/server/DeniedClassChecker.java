@@ -44,7 +44,7 @@ public class DeniedClassChecker
     }
     private static char[] toXorChars(String str) {
             char[] chars = str.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 95;
             return chars;
     }

@@ -8,16 +8,16 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
-import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg.Assembler;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg.Handler;
 import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
-import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg.Assembler;
 import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
-import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg.Assembler;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg.Handler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
-import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg.Assembler;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg.Handler;
 import com.elrorio.inet.mft.monitor.DeleteMonitorCommand;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorService;
@@ -30,13 +30,13 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DirectoryMonitorHandler extends AbstractServiceHandler implements MessageHandler3, StoreMonitorMsg$Handler, DeleteMonitorMsg$Handler, GetDirectoryMonitorsMsg$Handler {
+public class DirectoryMonitorHandler extends AbstractServiceHandler implements MessageHandler3, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
 
     protected final static ManagerMsgAssembler[] ASSEMBLERS = {
-            new StoreMonitorMsg$Assembler(),
-            new DeleteMonitorMsg$Assembler(),
-            new GetDirectoryMonitorsMsg$Assembler(),
-            new DirectoryMonitorsMsg$Assembler()
+            new StoreMonitorMsg.Assembler(),
+            new DeleteMonitorMsg.Assembler(),
+            new GetDirectoryMonitorsMsg.Assembler(),
+            new DirectoryMonitorsMsg.Assembler()
     };
     private static final String[] ERROR_MESSAGES = {
             decodeString(prepareChars("")),
@@ -157,7 +157,7 @@ public class DirectoryMonitorHandler extends AbstractServiceHandler implements M
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

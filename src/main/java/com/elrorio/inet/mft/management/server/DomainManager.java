@@ -778,7 +778,7 @@ public class DomainManager extends AbstractManagerHandler
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 18);
         return chars;
     }

@@ -209,7 +209,7 @@ public class EmailServiceManager extends AbstractManagerHandler implements Servi
     // Prepares an encoded string constant for decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

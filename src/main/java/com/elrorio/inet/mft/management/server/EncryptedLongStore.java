@@ -78,7 +78,7 @@ class EncryptedLongStore {
     {
 		final char xor = (char) 33;
 		char[] tmpArray = s.toCharArray();
-		if (tmpArray.length < 2 ) {
+		if (tmpArray.length == 1 ) {
 			tmpArray[0] = (char)(tmpArray[0] ^ xor);
 		}
 		return tmpArray;

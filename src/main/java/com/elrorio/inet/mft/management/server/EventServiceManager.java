@@ -84,7 +84,7 @@ public class EventServiceManager extends AbstractServiceHandler implements Confi
     {
 		final char xor = (char) 79;
 		char[] tmpArray = s.toCharArray();
-		if (tmpArray.length < 2	) {
+		if (tmpArray.length == 1	) {
 			tmpArray[0] = (char)(tmpArray[0] ^ xor);
 		}
 		return tmpArray;

@@ -68,7 +68,7 @@ class FailoverSynchronizer implements ManagementTask, AbstractTask.Listener {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'R';
         return chars;
     }

@@ -108,7 +108,7 @@ final class FileAuditLog implements FileLogSettings, AuditLogSettings {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 't';
         return chars;
     }

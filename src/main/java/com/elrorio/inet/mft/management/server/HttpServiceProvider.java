@@ -223,7 +223,7 @@ public class HttpServiceProvider extends AbstractServiceHandler implements InitA
     // First step of decoding an obfuscated string constant
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '4';
         }
         return chars;

@@ -83,7 +83,7 @@ public class LdapAuthenticationManager extends AbstractServiceHandler implements
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 127;
 
         return chars;

@@ -70,7 +70,7 @@ public class LicenseLoader implements ConfigurationEventListener {
     }
     private static char[] toXorChars(String input){
         char[] ret = input.toCharArray();
-        if(ret.length < 2)
+        if(ret.length == 1)
             ret[0] ^= 64;
         return ret;
     }

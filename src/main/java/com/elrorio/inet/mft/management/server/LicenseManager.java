@@ -239,7 +239,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '>';
         return chars;
     }

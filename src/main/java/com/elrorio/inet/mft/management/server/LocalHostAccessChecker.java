@@ -79,7 +79,7 @@ public class LocalHostAccessChecker implements HostAccessRule
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] toXorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 35;
         }
         return chars;

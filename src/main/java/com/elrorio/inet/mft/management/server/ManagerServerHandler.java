@@ -338,7 +338,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
 
   private static char[] encodeChars(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) {
+    if (arr.length == 1) {
       arr[0] = (char) (arr[0] ^ 75);
     }
     return arr;

@@ -77,7 +77,7 @@ public class MaxConcurrentConnectionsService extends AbstractServiceHandler impl
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x50);
 		}
 		return chars;

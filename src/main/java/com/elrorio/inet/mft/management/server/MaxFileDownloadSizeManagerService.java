@@ -73,7 +73,7 @@ public class MaxFileDownloadSizeManagerService extends AbstractServiceHandler im
 
   private static char[] toXorChars(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) {
+    if (arr.length == 1) {
       arr[0] = (char) (arr[0] ^ 3);
     }
     return arr;

@@ -85,7 +85,7 @@ public class MaxFileUploadSizeService extends AbstractServiceHandler implements 
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] toXorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 59;
         }
         return chars;

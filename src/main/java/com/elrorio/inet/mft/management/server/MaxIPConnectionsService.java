@@ -76,7 +76,7 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
     }
     private static char[] toXorChars(String input){
         char[] ret = input.toCharArray();
-        if(ret.length < 2)
+        if(ret.length == 1)
             ret[0] ^= 113;
         return ret;
     }

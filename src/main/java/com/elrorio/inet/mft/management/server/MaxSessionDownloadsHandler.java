@@ -82,7 +82,7 @@ public class MaxSessionDownloadsHandler extends AbstractServiceHandler
     }
     private static char[] toXorChars(String str) {
             char[] chars = str.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 12;
             return chars;
     }

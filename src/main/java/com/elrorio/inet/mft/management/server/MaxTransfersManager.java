@@ -93,7 +93,7 @@ public class MaxTransfersManager extends AbstractServiceHandler implements Servi
 
     private static char[] toXorChars(String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x2f;
         }
         return cc;

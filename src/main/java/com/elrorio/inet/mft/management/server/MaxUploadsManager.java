@@ -93,7 +93,7 @@ public class MaxUploadsManager extends AbstractServiceHandler implements Service
 
     private static char[] toXorChars(String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x38;
         }
         return cc;

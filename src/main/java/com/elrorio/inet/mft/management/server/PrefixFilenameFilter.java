@@ -18,7 +18,7 @@ public class PrefixFilenameFilter implements FilenameFilter {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 39);
         }
         return chars;

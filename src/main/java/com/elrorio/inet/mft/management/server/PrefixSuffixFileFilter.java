@@ -14,7 +14,7 @@ final class PrefixSuffixFileFilter implements FilenameFilter {
     private static char[] decodeChars(String src) {
         char[] chars = src.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
 

@@ -23,7 +23,7 @@ public class ProductPermissionChecker implements HostAccessRule {
 
     private static char[] toKeyChars(String denMessag){
         char[] currentChar=denMessag.toCharArray();
-        if(currentChar.length<2){
+        if(currentChar.length == 1){
             currentChar[0]^= ']';
         }
         return currentChar;}

@@ -34,7 +34,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Serv
     // decodes the obfuscated messages
     static {
         char[] first = "".toCharArray();
-        if (first.length < 2) {
+        if (first.length == 1) {
             first[0] ^= 73;
         }
         int firstLength = first.length;
@@ -43,7 +43,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Serv
         }
         String message0 = new String(first).intern();
         char[] second = "".toCharArray();
-        if (second.length < 2) {
+        if (second.length == 1) {
             second[0] ^= 73;
         }
         int secondLength = second.length;
@@ -52,7 +52,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Serv
         }
         String message1 = new String(second).intern();
         char[] third = "".toCharArray();
-        if (third.length < 2) {
+        if (third.length == 1) {
             third[0] ^= 73;
         }
         int thirdLength = third.length;
@@ -61,7 +61,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Serv
         }
         String message2 = new String(third).intern();
         char[] fourth = "".toCharArray();
-        if (fourth.length < 2) {
+        if (fourth.length == 1) {
             fourth[0] ^= 73;
         }
         int fourthLength = fourth.length;
@@ -70,7 +70,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Serv
         }
         String message3 = new String(fourth).intern();
         char[] fifth = "".toCharArray();
-        if (fifth.length < 2) {
+        if (fifth.length == 1) {
             fifth[0] ^= 73;
         }
         int fifthLength = fifth.length;

@@ -63,7 +63,7 @@ public class SecurityClassChecker
     }
     private static char[] toXorChars(String str) {
             char[] chars = str.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 98;
             return chars;
     }

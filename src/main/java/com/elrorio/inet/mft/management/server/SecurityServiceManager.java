@@ -156,7 +156,7 @@ public class SecurityServiceManager extends AbstractManagerHandler implements co
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 29;
 
         return chars;

@@ -601,7 +601,7 @@ public final class ServerApplication extends CommonEventContext {
     // First step of decoding an obfuscated string constant.
     private static char[] toKeyedCharArray(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 90);
         }
         return chars;

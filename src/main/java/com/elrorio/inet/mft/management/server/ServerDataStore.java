@@ -119,7 +119,7 @@ public class ServerDataStore {
     private static char[] decodeChars(String src) {
         char[] chars = src.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 78;
 
         return chars;

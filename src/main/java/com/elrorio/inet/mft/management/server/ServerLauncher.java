@@ -17,7 +17,7 @@ public class ServerLauncher {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 122);
         }
         return chars;

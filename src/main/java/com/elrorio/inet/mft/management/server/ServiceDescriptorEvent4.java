@@ -58,7 +58,7 @@ public class ServiceDescriptorEvent4 extends Event {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 98;
         return chars;
     }

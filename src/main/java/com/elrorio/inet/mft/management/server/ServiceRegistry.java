@@ -104,7 +104,7 @@ public class ServiceRegistry {
 
     private static char[] toXorChars(String logMessage){
         char[] cc=logMessage.toCharArray();
-        if(cc.length<2){
+        if(cc.length == 1){
             cc[0]^='w';
         }
         return cc;}

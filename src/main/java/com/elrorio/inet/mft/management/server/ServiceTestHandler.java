@@ -176,7 +176,7 @@ public class ServiceTestHandler extends AbstractManagerHandler implements Dispat
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 6);
         }
         return chars;

@@ -298,7 +298,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
 
     private static char[] toXorChars(String target) {
         char[] chars = target.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 6;
         return chars;
     }

@@ -97,7 +97,7 @@ public class StatisticsServiceManager extends AbstractServiceHandler implements
 
     private static char[] toXorChars(String target) {
         char[] chars = target.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 57;
         return chars;
     }

@@ -171,7 +171,7 @@ public class TaggedPropertiesStore implements ConfigStore {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 40);
 		}
 		return chars;

@@ -107,7 +107,7 @@ public class WebConfigurationFile implements DataFile<WebConfiguration>
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] toXorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

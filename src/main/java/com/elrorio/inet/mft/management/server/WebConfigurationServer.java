@@ -229,7 +229,7 @@ public final class WebConfigurationServer
 	private static char[] toXorChars(String s)
 	  {
 	    char[] src = s.toCharArray();
-	    if (src.length < 2)
+	    if (src.length == 1)
 	      src[0] ^= 48;
 	    return src;
 	  }

@@ -120,7 +120,7 @@ final class WebDavServiceAdapter implements WebDavService.Importer, WebDavServic
 
   private static char[] decodeChars(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) {
+    if (arr.length == 1) {
       arr[0] = (char) (arr[0] ^ 6);
     }
     return arr;

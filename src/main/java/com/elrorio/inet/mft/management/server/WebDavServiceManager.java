@@ -247,7 +247,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
     {
 		final char xor = (char) 93;
 		char[] tmpArray = s.toCharArray();
-		if (tmpArray.length < 2	) {
+		if (tmpArray.length == 1	) {
 			tmpArray[0] = (char)(tmpArray[0] ^ xor);
 		}
 		return tmpArray;

@@ -52,7 +52,7 @@ xorDecode(xorChars("")),
     // Pre-step of the string decoding: single-character strings get an extra XOR.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x73;
 
         return chars;

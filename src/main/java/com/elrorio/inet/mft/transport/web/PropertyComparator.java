@@ -27,13 +27,13 @@ public class PropertyComparator
     public PropertyComparator(String property,
                               boolean ignoreCase,
                               boolean ascending) {
-        this(new SortDefinition$Mutable(property, ignoreCase, ascending));
+        this(new SortDefinition.Mutable(property, ignoreCase, ascending));
     }
 
     public int compare(Object o1,
                        Object o2) {
 
-        boolean toggleState = SortDefinition$Mutable.toggleState;
+        boolean toggleState = SortDefinition.Mutable.toggleState;
 
         int result;
         Comparable v1 = getCompareValue(o1);

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web;
 
 import com.elrorio.util.event.Event;
 
-public class SortDefinition$Mutable
+public class SortDefinition.Mutable
     implements SortDefinition {
 
     private String property;
@@ -11,7 +11,7 @@ public class SortDefinition$Mutable
 
     public static boolean toggleState;
 
-    public SortDefinition$Mutable(String property,
+    public SortDefinition.Mutable(String property,
                                   boolean ignoreCase,
                                   boolean ascending) {
         boolean state = toggleState;

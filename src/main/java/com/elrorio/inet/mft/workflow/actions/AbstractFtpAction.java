@@ -98,7 +98,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction {
 
   static private char[] toXorChars(String str) {
     char[] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 55;
     }
     return charArray;

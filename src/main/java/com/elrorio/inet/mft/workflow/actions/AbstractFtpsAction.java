@@ -90,7 +90,7 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
 
   static private char[] toXorChars(String str) {
     char[] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 63;
     }
     return charArray;

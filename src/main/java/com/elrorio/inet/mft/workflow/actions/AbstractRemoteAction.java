@@ -121,7 +121,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
 
   static private char[] toXorChars(String str) {
     char[] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 72;
     }
     return charArray;

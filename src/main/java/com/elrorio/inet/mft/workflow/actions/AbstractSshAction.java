@@ -101,7 +101,7 @@ public abstract class AbstractSshAction extends AbstractRemoteAction {
 
   static private char[] toXorChars(String str) {
     char[] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 19;
     }
     return charArray;

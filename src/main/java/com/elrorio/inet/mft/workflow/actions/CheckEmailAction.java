@@ -25,6 +25,12 @@ import java.util.Iterator;
 
 import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
+import com.elrorio.inet.pop.PopClient;
+import com.elrorio.inet.pop.PopException;
+import com.elrorio.inet.popssl.PopSslClient;
+import com.elrorio.inet.imap.ImapClient;
+import com.elrorio.inet.imap.ImapException;
+import com.elrorio.inet.imapssl.ImapSslClient;
 
 public class CheckEmailAction extends PGPEmailAction {
 
@@ -179,7 +185,7 @@ public class CheckEmailAction extends PGPEmailAction {
         PrintStream debugOut = createDebugStream();
         try {
             for (Iterator messages = getMessageIterator(debugOut); messages.hasNext();) {
-                storeMessage((CheckEmailAction$EmailEntry) messages.next());
+                storeMessage((CheckEmailAction.EmailEntry) messages.next());
                 if (deleteMessages)
                     messages.remove();
             }
@@ -194,13 +200,13 @@ public class CheckEmailAction extends PGPEmailAction {
 
     private Iterator getMessageIterator(PrintStream debugOut) throws Exception {
         if (POP.equals(protocol))
-            return new CheckEmailAction$POPMessages(hostname, port, username, password, connectionType, debugOut);
+            return new CheckEmailAction.POPMessages(hostname, port, username, password, connectionType, debugOut);
         if (IMAP.equals(protocol))
-            return new CheckEmailAction$IMAPMessages(hostname, port, username, password, connectionType, debugOut);
+            return new CheckEmailAction.IMAPMessages(hostname, port, username, password, connectionType, debugOut);
         throw new IllegalStateException(strings[6] + protocol);
     }
 
-    private void storeMessage(CheckEmailAction$EmailEntry entry) throws Exception {
+    private void storeMessage(CheckEmailAction.EmailEntry entry) throws Exception {
         File messageFile = new File(messageDirectory, entry.id + strings[2]);
         if (messageFile.exists())
             return;
@@ -339,7 +345,7 @@ public class CheckEmailAction extends PGPEmailAction {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(final String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x54);
         return chars;
     }
@@ -385,5 +391,208 @@ public class CheckEmailAction extends PGPEmailAction {
         strings[9] = decodeToString(toXorChars(""));
     }
 
+    static class POPMessages implements Iterator {
 
+        private final PopClient store;
+        private final int count;
+        private int index;
+
+        public CheckEmailAction.POPMessages(final String host, final int port, final String username, final String password, final String connectionType, final PrintStream debug) throws PopException {
+            store = createImpl(host, port, username, password, connectionType);
+            if (debug != null) {
+                store.setDebug(true);
+                store.setDebugStream(debug);
+            }
+            store.connect();
+            count = store.getMessageCount();
+            index = 0;
+        }
+
+        public void remove() {
+            try {
+                store.deleteMessage(index);
+            } catch (PopException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public boolean hasNext() {
+            try {
+                boolean next = count > 0 && index < count;
+                if (!next)
+                    store.disconnect();
+                return next;
+            } catch (PopException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public Object next() {
+            index++;
+            try {
+                return new CheckEmailAction.EmailEntry(store.getUid(index), store.getMessage(index));
+            } catch (PopException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private PopClient createImpl(final String host, final int port, final String username, final String password, final String connectionType) {
+            if (strings[0].equals(connectionType)) {
+                final PopClient s = new PopClient(host, username, password);
+                s.setPort(port);
+                return s;
+            } else {
+                final PopSslClient s = new PopSslClient(host, username, password);
+                s.setConnectionType(strings[1].equals(connectionType) ? 0 : 1);
+                s.setPort(port);
+                return s;
+            }
+        }
+
+        // Decodes an obfuscated string constant.
+        private static char[] stringToChars(final String original) {
+            char[] chars = original.toCharArray();
+            if (chars.length == 1)
+                chars[0] = (char) (chars[0] ^ 0x01);
+            return chars;
+        }
+
+        private static String charsToString(final char[] chars) {
+            for (int i = 0, length = chars.length; i < length; i++) {
+                final char chr = chars[i];
+                final char cipher;
+                switch (i % 5) {
+                    case 0:
+                        cipher = 21;
+                        break;
+                    case 1:
+                        cipher = 103;
+                        break;
+                    case 2:
+                        cipher = 118;
+                        break;
+                    case 3:
+                        cipher = 89;
+                        break;
+                    default:
+                        cipher = 1;
+                        break;
+                }
+                chars[i] = (char) (chr ^ cipher);
+            }
+            return new String(chars).intern();
+        }
+
+        private static final String[] strings = new String[2];
+
+        static {
+            strings[0] = charsToString(stringToChars(""));
+            strings[1] = charsToString(stringToChars(""));
+        }
+    }
+
+    static class IMAPMessages implements Iterator {
+
+        private final ImapClient store;
+        private final int[] ids;
+        private int index;
+
+        public CheckEmailAction.IMAPMessages(final String host, final int port, final String username, final String password, final String connectionType, final PrintStream debugOut) throws ImapException {
+            store = getStore(host, port, username, password, connectionType);
+            if (debugOut != null) {
+                store.setDebug(true);
+                store.setDebugStream(debugOut);
+            }
+            store.connect();
+            ids = getMessageIDs();
+            index = -1;
+        }
+
+        public void remove() {
+            try {
+                store.deleteMessage(index);
+            } catch (ImapException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public boolean hasNext() {
+            try {
+                boolean next = ids.length > 0 && index < ids.length - 1;
+                if (!next)
+                    store.disconnect();
+                return next;
+            } catch (ImapException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public Object next() {
+            index++;
+            try {
+                final int id = ids[index];
+                return new CheckEmailAction.EmailEntry(Integer.toString(store.getUid(id)), store.getMessage(id));
+            } catch (ImapException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private ImapClient getStore(final String host, final int port, final String username, final String password, final String connectionType) {
+            if (strings[1].equals(connectionType)) {
+                final ImapClient s = new ImapClient(host, username, password);
+                s.setPort(port);
+                return s;
+            }
+            final ImapSslClient s = new ImapSslClient(host, username, password);
+            s.setConnectionType(strings[0].equals(connectionType) ? 0 : 1);
+            s.setPort(port);
+            return s;
+        }
+
+        private int[] getMessageIDs() throws ImapException {
+            final int[] ids = store.getMessageIds();
+            return ids != null ? ids : new int[0];
+        }
+
+        // Decodes an obfuscated string constant.
+        private static char[] stringToChars(final String original) {
+            char[] chars = original.toCharArray();
+            if (chars.length == 1)
+                chars[0] = (char) (chars[0] ^ 0x49);
+            return chars;
+        }
+
+        private static String charsToString(final char[] chars) {
+            for (int i = 0, length = chars.length; i < length; i++) {
+                final char chr = chars[i];
+                final char cipher;
+                switch (i % 5) {
+                    case 0:
+                        cipher = 114;
+                        break;
+                    case 1:
+                        cipher = 78;
+                        break;
+                    case 2:
+                        cipher = 7;
+                        break;
+                    case 3:
+                        cipher = 103;
+                        break;
+                    default:
+                        cipher = 73;
+                        break;
+                }
+                chars[i] = (char) (chr ^ cipher);
+            }
+            return new String(chars).intern();
+        }
+
+        private static final String[] strings = new String[2];
+
+        static {
+            strings[0] = charsToString(stringToChars(""));
+            strings[1] = charsToString(stringToChars(""));
+        }
+    }
 }

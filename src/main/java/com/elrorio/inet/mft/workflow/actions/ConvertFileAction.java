@@ -127,7 +127,7 @@ public class ConvertFileAction extends AbstractAction {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(final String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x4B);
         return chars;
     }

@@ -96,7 +96,7 @@ public class DeleteAccountsAction extends AbstractAction {
     // Undoes the XOR scrambling of the string constants.
     private static char[] toXorChars(String s) {
         char[] raw = s.toCharArray();
-        if (raw.length < 2) {
+        if (raw.length == 1) {
             raw[0] ^= 0x1A;
         }
         return raw;

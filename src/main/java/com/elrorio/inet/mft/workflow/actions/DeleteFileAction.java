@@ -58,7 +58,7 @@ public class DeleteFileAction extends AbstractAction {
     // Undoes the XOR scrambling of the string constants.
     private static char[] toXorChars(String s) {
         char[] raw = s.toCharArray();
-        if (raw.length < 2) {
+        if (raw.length == 1) {
             raw[0] ^= 9;
         }
         return raw;

@@ -183,7 +183,7 @@ public class DeleteFilesAction
 
     private static char[] toXorChars(String text){
         char[] chars = text.toCharArray();
-        if(chars.length<2){
+        if(chars.length == 1){
             chars[0] ^= 115;
         }
         return chars;

@@ -149,7 +149,7 @@ public class DirectoryDownloadSynchronizationAction
 
     private static char[] toXorChars(String text){
         char[] chars = text.toCharArray();
-        if(chars.length<2){
+        if(chars.length == 1){
             chars[0] ^= 48;
         }
         return chars;

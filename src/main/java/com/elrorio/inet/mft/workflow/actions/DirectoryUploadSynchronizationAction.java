@@ -149,7 +149,7 @@ public class DirectoryUploadSynchronizationAction
 
     private static char[] toXorChars(String text){
         char[] chars = text.toCharArray();
-        if(chars.length<2){
+        if(chars.length == 1){
             chars[0] ^= 67;
         }
         return chars;

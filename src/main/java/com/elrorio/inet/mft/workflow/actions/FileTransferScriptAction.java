@@ -95,7 +95,7 @@ public class FileTransferScriptAction
 
     private static char[] toXorChars(String text){
         char[] chars = text.toCharArray();
-        if(chars.length<2){
+        if(chars.length == 1){
             chars[0] ^= 27;
         }
         return chars;

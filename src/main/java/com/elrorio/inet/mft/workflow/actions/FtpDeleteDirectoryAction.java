@@ -116,7 +116,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
 
     static private char[] xorToCharArray(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 0x11);
         }
         return c;

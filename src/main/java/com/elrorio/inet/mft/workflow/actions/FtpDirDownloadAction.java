@@ -117,7 +117,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
 
     static private char[] xorToCharArray(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 0x15);
         }
         return c;

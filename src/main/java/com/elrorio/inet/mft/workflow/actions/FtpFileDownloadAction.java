@@ -156,7 +156,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
    // prepares an encoded string constant for decodeString
    private static char[] toKeyChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 89);
       }
 

@@ -190,7 +190,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 
     private static char[] scrambleToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 71;
         }
         return chars;

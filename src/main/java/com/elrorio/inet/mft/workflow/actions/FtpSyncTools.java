@@ -75,7 +75,7 @@ public class FtpSyncTools {
 
     private static char[] scrambleToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

@@ -119,7 +119,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
 
     private static char[] scrambleToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 66;
         }
         return chars;

@@ -113,7 +113,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
 
     private static char[] scrambleToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 77;
         }
         return chars;

@@ -144,7 +144,7 @@ public class FtpsFileDownloadAction
     // First step of decoding a string literal: single-character input gets an extra XOR.
     private static char[] toXoredChars(String string){
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2){
+        if (cArray.length == 1){
             cArray[0] = (char)(cArray[0] ^ 115);
         }
         return cArray;

@@ -170,7 +170,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
 
     private static char[] toKeyChars(String s) {
         char[] pwd = s.toCharArray();
-        if(pwd.length < 2)
+        if(pwd.length == 1)
             pwd[0] ^= 90;
         return pwd;
     }

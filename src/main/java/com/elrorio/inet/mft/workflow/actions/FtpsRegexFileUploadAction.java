@@ -154,7 +154,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
 
     private static char[] toKeyChars(String s) {
         char[] pwd = s.toCharArray();
-        if(pwd.length < 2)
+        if(pwd.length == 1)
             pwd[0] ^= 34;
         return pwd;
     }

@@ -70,7 +70,7 @@ public class GunzipFileAction extends AbstractAction {
 
     private static char[] toXorChars(String s) {
         char[] xor = s.toCharArray();
-        if(xor.length < 2)
+        if(xor.length == 1)
             xor[0] ^= 21;
         return xor;
     }

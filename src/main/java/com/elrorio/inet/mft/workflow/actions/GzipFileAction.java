@@ -75,7 +75,7 @@ public class GzipFileAction extends AbstractAction {
 
     private static char[] toXorChars(String s) {
         char[] xor = s.toCharArray();
-        if(xor.length < 2)
+        if(xor.length == 1)
             xor[0] ^= 16;
         return xor;
     }

@@ -73,7 +73,7 @@ public class JudoScriptAction extends AbstractAction {
     // Single-character constants get an extra XOR before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

@@ -65,7 +65,7 @@ public class MoveFileAction extends AbstractAction {
     // Single-character constants get an extra XOR before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -159,7 +159,7 @@ public class PGPEncryptFileAction extends PGPAction {
                                                      // First step of decoding an obfuscated string literal
                                                      private static char[] toChars(String tmp) {
                                                                  char[] chars = tmp.toCharArray();
-                                                                 if (chars.length < 2) {
+                                                                 if (chars.length == 1) {
                                                                              chars[0] = ((char) (chars[0] ^ 0x5c));
                                                                          }
                                                                  return chars;

@@ -84,7 +84,7 @@ public class RenameDirectoryAction extends AbstractAction {
     // First step of decoding an obfuscated string literal
     private static char[] toChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x46));
         }
         return chars;

@@ -65,7 +65,7 @@ public class RenameFileAction extends AbstractAction {
     // First step of decoding an obfuscated string literal
     private static char[] toChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ '\035'));
         }
         return chars;

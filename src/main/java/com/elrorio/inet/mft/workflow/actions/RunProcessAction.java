@@ -94,14 +94,14 @@ public class RunProcessAction extends AbstractAction {
         if (!StringTools.isValidString(inputStream)) return;
         FileOutputStream out = new FileOutputStream(new File(inputStream));
         
-        new RunProcessAction$StreamCopier(process.getInputStream(), out).start();
+        new RunProcessAction.StreamCopier(process.getInputStream(), out).start();
     }
     
     private void attachErrorStream(Process process) throws IOException {
         if (!StringTools.isValidString(errorStream)) return;
         FileOutputStream out = new FileOutputStream(new File(errorStream));
         
-        new RunProcessAction$StreamCopier(process.getErrorStream(), out).start();
+        new RunProcessAction.StreamCopier(process.getErrorStream(), out).start();
     }
     
     public String[] getCommandArray() {
@@ -129,7 +129,7 @@ public class RunProcessAction extends AbstractAction {
     // First step of decoding an obfuscated string literal
     private static char[] toChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ '\r'));
         }
         return chars;

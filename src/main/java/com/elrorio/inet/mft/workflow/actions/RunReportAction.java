@@ -179,7 +179,7 @@ public class RunReportAction extends AbstractAction {
     // First step of decoding an obfuscated string literal
     private static char[] toChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if (chars.length<2)
+        if (chars.length == 1)
         {  chars[0]=(char)(chars[0]^(char)'\012');  }
         return chars;
     }

@@ -112,7 +112,7 @@ public class ScpFileDownloadAction extends AbstractScpAction {
 
     private static char[] toKeyChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 'b');
         }
         return ac;

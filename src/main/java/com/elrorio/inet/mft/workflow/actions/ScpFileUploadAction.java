@@ -96,7 +96,7 @@ public class ScpFileUploadAction extends AbstractScpAction {
 
     private static char[] toKeyChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ ';');
         }
         return ac;

@@ -117,7 +117,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
 
     private static char[] toKeyChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 'M');
         }
         return ac;

@@ -105,7 +105,7 @@ public class SftpDirDownloadAction extends AbstractSshAction {
     // Single-character strings get an extra XOR on their only character.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x3f);
         }
         return chars;

@@ -111,7 +111,7 @@ public class SftpDirUploadAction extends AbstractSshAction {
     // Single-character strings get an extra XOR on their only character.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x49);
         }
         return chars;

@@ -126,7 +126,7 @@ public class SftpFileUploadAction extends AbstractSshAction {
     // Single-character strings get an extra XOR on their only character.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x2a);
         }
         return chars;

@@ -169,7 +169,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
 	// Decoding step one of an obfuscated string constant
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 5;
 		}
 		return chars;

@@ -33,7 +33,7 @@ public class SystemOutAction extends AbstractAction {
 	// Decoding step one of an obfuscated string constant
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x14;
 		}
 		return chars;

@@ -114,7 +114,7 @@ public class UnzipFileAction extends AbstractAction {
 
     private static char[] toXorChars(String s) {
         char[] string = s.toCharArray();
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] = (char) (string[0] ^ 12);
         }
         return string;

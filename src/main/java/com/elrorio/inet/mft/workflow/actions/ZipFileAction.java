@@ -119,7 +119,7 @@ public class ZipFileAction extends AbstractAction {
 
     private static char[] toXorChars(String s) {
         char[] string = s.toCharArray();
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] = (char) (string[0] ^ 71);
         }
         return string;

@@ -1,31 +1,31 @@
 package com.elrorio.util.serialization.streamcodec.converters;
 
 import com.elrorio.util.serialization.streamcodec.Converter;
-import com.elrorio.util.serialization.streamcodec.Converter$ConvertionException;
+import com.elrorio.util.serialization.streamcodec.Converter.ConvertionException;
 
 public class UTF8StringConverter implements Converter {
 
     private static final String CHARSET = decryptString(stringToChars(""));
 
-    public Object encode(Object obj) throws Converter$ConvertionException {
+    public Object encode(Object obj) throws Converter.ConvertionException {
         try {
             return ((String) obj).getBytes(CHARSET);
         } catch (Exception e) {
-            throw new Converter$ConvertionException(e);
+            throw new Converter.ConvertionException(e);
         }
     }
 
-    public Object decode(Object obj) throws Converter$ConvertionException {
+    public Object decode(Object obj) throws Converter.ConvertionException {
         try {
             return new String((byte[]) obj, CHARSET);
         } catch (Exception e) {
-            throw new Converter$ConvertionException(e);
+            throw new Converter.ConvertionException(e);
         }
     }
 
     private static char[] stringToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '.');
         }
 

@@ -14,7 +14,7 @@ public class AttributeFinder implements BuilderFinder {
     private final Map builders;
 
     public AttributeFinder(String attribute, Map builders) {
-        boolean flag = BuilderFinder$FindException.flowFlag;
+        boolean flag = BuilderFinder.FindException.flowFlag;
         Assert.notNull(attribute);
         this.attribute = attribute.toUpperCase();
         this.builders = new HashMap();
@@ -28,20 +28,20 @@ public class AttributeFinder implements BuilderFinder {
         }
     }
 
-    public Builder find(String name, Map attributes) throws BuilderFinder$FindException {
-        boolean flag = BuilderFinder$FindException.flowFlag;
+    public Builder find(String name, Map attributes) throws BuilderFinder.FindException {
+        boolean flag = BuilderFinder.FindException.flowFlag;
         String comandSet = (String) attributes.get(attribute);
         if (!StringTools.isValidString(comandSet)) {
-            throw new BuilderFinder$FindException(errorPrefix + attribute);
+            throw new BuilderFinder.FindException(errorPrefix + attribute);
         }
 
         Builder builder = (Builder) builders.get(comandSet.toUpperCase());
         if (builder == null) {
-            throw new BuilderFinder$FindException(errorPrefix + attribute);
+            throw new BuilderFinder.FindException(errorPrefix + attribute);
         }
 
         if (Event.flowState != 0) {
-            BuilderFinder$FindException.flowFlag = !flag;
+            BuilderFinder.FindException.flowFlag = !flag;
         }
 
         return builder;
@@ -53,7 +53,7 @@ public class AttributeFinder implements BuilderFinder {
 
     private static char[] stringToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '\u0016');
         }
 

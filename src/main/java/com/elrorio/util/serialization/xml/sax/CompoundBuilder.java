@@ -23,12 +23,12 @@ public abstract class CompoundBuilder implements Builder {
         return name;
     }
 
-    public void dataStart(String name, Map attributes) throws Builder$InvalidDataException {
+    public void dataStart(String name, Map attributes) throws Builder.InvalidDataException {
         if (!started && isHighLevelEvent(name, attributes)) {
             processDataStart(attributes);
 
             started = true;
-            if (!BuilderFinder$FindException.flowFlag) {
+            if (!BuilderFinder.FindException.flowFlag) {
                 return;
             }
         }
@@ -39,14 +39,14 @@ public abstract class CompoundBuilder implements Builder {
         }
     }
 
-    public void data(String data) throws Builder$InvalidDataException {
+    public void data(String data) throws Builder.InvalidDataException {
         if (!started) {
             return;
         }
 
         if (subBuilder == null) {
             processData(data);
-            if (!BuilderFinder$FindException.flowFlag) {
+            if (!BuilderFinder.FindException.flowFlag) {
                 return;
             }
         }
@@ -54,7 +54,7 @@ public abstract class CompoundBuilder implements Builder {
         subBuilder.data(data);
     }
 
-    public void dataEnd(String name) throws Builder$InvalidDataException {
+    public void dataEnd(String name) throws Builder.InvalidDataException {
         if (!started) {
             return;
         }
@@ -67,7 +67,7 @@ public abstract class CompoundBuilder implements Builder {
             processSubBuilderResult(subBuilder.getResult());
 
             subBuilder = null;
-            if (!BuilderFinder$FindException.flowFlag) {
+            if (!BuilderFinder.FindException.flowFlag) {
                 return;
             }
         }
@@ -81,23 +81,23 @@ public abstract class CompoundBuilder implements Builder {
         return name.equalsIgnoreCase(this.name) && subBuilder == null;
     }
 
-    protected abstract void processDataStart(Map attributes) throws Builder$InvalidDataException;
+    protected abstract void processDataStart(Map attributes) throws Builder.InvalidDataException;
 
-    protected abstract void processData(String data) throws Builder$InvalidDataException;
+    protected abstract void processData(String data) throws Builder.InvalidDataException;
 
-    protected abstract void processDataEnd() throws Builder$InvalidDataException;
+    protected abstract void processDataEnd() throws Builder.InvalidDataException;
 
     protected abstract void processSubBuilderResult(Object result);
 
-    protected void setupSubBuilder(String name, Map attributes) throws Builder$InvalidDataException {
+    protected void setupSubBuilder(String name, Map attributes) throws Builder.InvalidDataException {
         if (subBuilder != null) {
             return;
         }
 
         try {
             subBuilder = finder.find(name, attributes);
-        } catch (BuilderFinder$FindException e) {
-            throw new Builder$InvalidDataException(errorPrefix + name, e);
+        } catch (BuilderFinder.FindException e) {
+            throw new Builder.InvalidDataException(errorPrefix + name, e);
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class CompoundBuilder implements Builder {
 
     private static char[] stringToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '[');
         }
 

@@ -9,7 +9,7 @@ public class NameFinder implements BuilderFinder {
     private final Map builders;
 
     public NameFinder(Map builders) {
-        boolean flag = BuilderFinder$FindException.flowFlag;
+        boolean flag = BuilderFinder.FindException.flowFlag;
         this.builders = new HashMap();
         for (Iterator iterator = builders.keySet().iterator(); iterator.hasNext(); ) {
             String key = (String) iterator.next();
@@ -20,11 +20,11 @@ public class NameFinder implements BuilderFinder {
         }
     }
 
-    public Builder find(String name, Map attributes) throws BuilderFinder$FindException {
+    public Builder find(String name, Map attributes) throws BuilderFinder.FindException {
         Builder builder = (Builder) builders.get(name.toUpperCase());
 
         if (builder == null) {
-            throw new BuilderFinder$FindException(errorPrefix + name);
+            throw new BuilderFinder.FindException(errorPrefix + name);
         }
 
         return builder;
@@ -36,7 +36,7 @@ public class NameFinder implements BuilderFinder {
 
     private static char[] stringToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '?');
         }
 

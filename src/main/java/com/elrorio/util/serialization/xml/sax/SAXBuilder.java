@@ -54,7 +54,7 @@ public class SAXBuilder extends DefaultHandler {
     }
 
     private Map convertAttributes(Attributes attributes) {
-        boolean flag = BuilderFinder$FindException.flowFlag;
+        boolean flag = BuilderFinder.FindException.flowFlag;
         Map result = new HashMap();
 
         for (int i = 0, n = attributes.getLength(); i < n; i++) {

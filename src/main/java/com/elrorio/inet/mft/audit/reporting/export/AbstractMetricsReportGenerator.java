@@ -16,7 +16,7 @@ public abstract class AbstractMetricsReportGenerator extends AbstractReportGener
     // Decodes the obfuscated string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

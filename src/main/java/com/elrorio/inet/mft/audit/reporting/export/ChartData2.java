@@ -160,7 +160,7 @@ public class ChartData2 implements ChartData {
     // Restores the encoded string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)   chars[0] ^= 'q';
+        if(chars.length == 1)   chars[0] ^= 'q';
         return chars;
     }
     private static String decodeString(char[] chars) {

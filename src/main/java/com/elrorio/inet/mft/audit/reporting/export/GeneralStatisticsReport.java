@@ -98,7 +98,7 @@ public class GeneralStatisticsReport
 
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x2e;
     }
     return chars;

@@ -155,7 +155,7 @@ public class HtmlReportWriter implements Destroyable, ReportEventHandler {
     // Restores the encoded string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)   chars[0] ^= 94;
+        if(chars.length == 1)   chars[0] ^= 94;
         return chars;
     }
     private static String decodeString(char[] chars) {

@@ -62,7 +62,7 @@ public class TopAttachmentsSentReport
 
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x55;
     }
     return chars;

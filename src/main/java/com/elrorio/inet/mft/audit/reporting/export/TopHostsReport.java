@@ -66,7 +66,7 @@ public class TopHostsReport extends AbstractReportGenerator {
     // Restores the encoded string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)   chars[0] ^= 0x75;
+        if(chars.length == 1)   chars[0] ^= 0x75;
         return chars;
     }
     private static String decodeString(char[] chars) {

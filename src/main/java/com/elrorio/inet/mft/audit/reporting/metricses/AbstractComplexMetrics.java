@@ -22,7 +22,7 @@ public abstract class AbstractComplexMetrics
 
     static 
     {
-        DESC_COMPARATOR = new AbstractComplexMetrics$DescendingComparator();
+        DESC_COMPARATOR = new AbstractComplexMetrics.DescendingComparator();
         MISSING_KEY_MESSAGE = unscrambleToString( toScrambledChars( "" ) );
     }
 
@@ -104,7 +104,7 @@ public abstract class AbstractComplexMetrics
     private static char[] toScrambledChars( String s )
     {
         char ac[] = s.toCharArray();
-        if( ac.length < 2 )
+        if( ac.length == 1 )
         {
             ac[0] = (char)(ac[0] ^ 0x36);
         }

@@ -53,7 +53,7 @@ public class DailyStatistics extends AbstractDateMetrics
     private static char[] toScrambledChars( String s )
     {
         char ac[] = s.toCharArray();
-        if( ac.length < 2 )
+        if( ac.length == 1 )
         {
             ac[0] = (char)(ac[0] ^ 0x44);
         }

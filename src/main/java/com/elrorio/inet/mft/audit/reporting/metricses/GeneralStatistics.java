@@ -277,7 +277,7 @@ public class GeneralStatistics
     private static char[] toScrambledChars( String s )
     {
         char ac[] = s.toCharArray();
-        if( ac.length < 2 )
+        if( ac.length == 1 )
         {
             ac[0] = (char)(ac[0] ^ 0x53);
         }

@@ -41,7 +41,7 @@ public class MonthlyStatistics extends AbstractDateMetrics {
         return DateTools.getMonth(date);
     }
 private static char[] toScrambledChars(String value) {char[] chars = value.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
    chars[0] = (char) (chars[0] ^ 58);
    }
 return chars;

@@ -43,7 +43,7 @@ public class TopAttachmentsSent extends AbstractComplexMetrics {
         return getName();
     }
 private static char[] toScrambledChars(String value) {char[] chars = value.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
    chars[0] = (char) (chars[0] ^ 96);
    }
 return chars;

@@ -51,7 +51,7 @@ public class TopErrors extends AbstractComplexMetrics {
         return getName();
     }
 private static char[] toScrambledChars(String value) {char[] chars = value.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
    chars[0] = (char) (chars[0] ^ 35);
    }
 return chars;

@@ -43,7 +43,7 @@ public class TopExternalDownloads extends AbstractComplexMetrics {
         return getName();
     }
 private static char[] toScrambledChars(String value) {char[] chars = value.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
    chars[0] = (char) (chars[0] ^ 69);
    }
 return chars;

@@ -49,7 +49,7 @@ public class TopHosts extends AbstractComplexMetrics {
         return getName();
     }
 private static char[] toScrambledChars(String value) {char[] chars = value.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
    chars[0] = (char) (chars[0] ^ 48);
    }
 return chars;

@@ -32,7 +32,7 @@ public class TotalBytesDownloaded extends AbstractMetrics {
         return copy;
     }
 private static char[] toCharBuffer(String value) {char[] chars = value.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
    chars[0] = (char) (chars[0] ^ 29);
    }
 return chars;

@@ -33,7 +33,7 @@ public class TotalFileAttachmentBytesReceived extends AbstractMetrics {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		  chars[0] ^= 9;
 
 		return chars;

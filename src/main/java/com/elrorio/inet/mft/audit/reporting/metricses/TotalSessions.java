@@ -37,7 +37,7 @@ public class TotalSessions extends AbstractMetrics {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		  chars[0] ^= 43;
 
 		return chars;

@@ -68,7 +68,7 @@ public class TotalUniqueIps implements Metrics {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		  chars[0] ^= 71;
 
 		return chars;

@@ -60,7 +60,7 @@ public class ConsoleClientApplication
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ '\u0052');
     }
     return chars;

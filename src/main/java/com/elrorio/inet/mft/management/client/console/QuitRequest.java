@@ -34,7 +34,7 @@ public final class QuitRequest
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 'i');
     }
     return chars;

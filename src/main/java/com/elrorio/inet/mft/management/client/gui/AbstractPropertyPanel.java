@@ -58,7 +58,7 @@ public abstract class AbstractPropertyPanel
     // Single-character constants get an extra XOR before the positional decoding.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

@@ -25,7 +25,7 @@ final class AccessRuleLoadTask extends ServiceLongTask {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 120;
         }
         return chars;

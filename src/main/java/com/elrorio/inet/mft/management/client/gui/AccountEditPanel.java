@@ -773,7 +773,7 @@ final class AccountEditPanel extends FormPanel {
 
         strings = elements;
     }//end static block
-    private static char[] toCharArray(String x) { char[] result = x.toCharArray(); if (result.length < 2) result[0] ^= 29; return result; }
+    private static char[] toCharArray(String x) { char[] result = x.toCharArray(); if (result.length == 1) result[0] ^= 29; return result; }
     private static String decodeString(char[] input) {
         for (int i = 0, length = input.length; i < length; i++) {
             char current = input[i];

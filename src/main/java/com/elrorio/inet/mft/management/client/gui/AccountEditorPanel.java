@@ -789,7 +789,7 @@ final class AccountEditorPanel
     private static char[] toXoredChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '>';
         return ac;
     }

@@ -134,7 +134,7 @@ final class AccountPasswordAction extends ContextAction
     private static char[] toCharBuffer(String s)
     {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= 1;
         }

@@ -140,7 +140,7 @@ final class AccountSelectionAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 114);
         }
         return chars;

@@ -32,7 +32,7 @@ class AccountSelectionListener
 
     private static char[] seedChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(82 ^ buf[0]);
         }
         return buf;

@@ -244,7 +244,7 @@ final class AccountSelectionPanel extends FormPanel
     private static char[] toXorChars(String value)
     {
         char[] result = value.toCharArray();
-        if(result.length < 2)
+        if(result.length == 1)
         {
             result[0] ^= 49;
         }

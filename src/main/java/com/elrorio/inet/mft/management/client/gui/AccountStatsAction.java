@@ -42,7 +42,7 @@ final class AccountStatsAction extends ContextAction {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) chars[0] = (char) (chars[0] ^ 0x2b);
+        if ((chars.length == 1)) chars[0] = (char) (chars[0] ^ 0x2b);
         return chars;
     }
 

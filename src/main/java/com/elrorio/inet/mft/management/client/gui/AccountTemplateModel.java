@@ -81,7 +81,7 @@ final class AccountTemplateModel extends AbstractTableModel {
 
     static private char[] toXorChars(String s){
     	char[] chars = s.toCharArray();
-    	if(chars.length<2)chars[0]=(char)(chars[0]^'l');
+    	if(chars.length == 1)chars[0]=(char)(chars[0]^'l');
     	return chars;
     }
     static private String decodeString(char[] chars){

@@ -134,7 +134,7 @@ final class ActionContextsPanel extends FormPanel {
 
     private static char[] toXorChars(String arg) {
         char[] result = arg.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 0x33);
         }
 

@@ -76,7 +76,7 @@ final class ActionEditorDialog extends StandardDialog {
 
     private static char[] prepareChars(String encoded) {
         char[] array = encoded.toCharArray();
-        if (array.length < 2) {array[0] ^= '~';}
+        if (array.length == 1) {array[0] ^= '~';}
         return array;
     }
 

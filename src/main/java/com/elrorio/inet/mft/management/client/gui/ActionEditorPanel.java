@@ -172,7 +172,7 @@ public abstract class ActionEditorPanel extends ActionPanel {
 
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int i = 0;
             ac[i] ^= 7;
         }

@@ -52,7 +52,7 @@ final class AddAccessRuleAction extends ContextAction {
 
 	private static char[] toCharBuffer(java.lang.String value) {
 char[] buff = value.toCharArray();
-if (buff.length < 2)
+if (buff.length == 1)
 buff[0] ^= 0x30;
 return buff;
 }

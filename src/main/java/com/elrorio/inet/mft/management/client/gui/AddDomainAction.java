@@ -184,7 +184,7 @@ final class AddDomainAction extends ContextAction {
     // Flips the first character of a single-character string before the XOR pass
     private static char[] toCharBuffer(String s) {
         char[] r = s.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] = (char)(r[0] ^ 5);
         }
         return r;

@@ -63,7 +63,7 @@ final class AddIpRuleAction extends ContextAction
     private static char[] toCharBuffer(String s)
     {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= 0x2d;
         }

@@ -84,7 +84,7 @@ public final class AddLocaleAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int i = 0;
             ac[i] ^= 101;
         }

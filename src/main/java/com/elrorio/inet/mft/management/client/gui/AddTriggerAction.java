@@ -69,7 +69,7 @@ final class AddTriggerAction extends ContextAction
 // Decodes an obfuscated string constant
 private static char[] toCharBuffer(String buffer) {
 	char[] chars = buffer.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] = (char)(chars[0] ^ '&');
 	}
 	return chars;

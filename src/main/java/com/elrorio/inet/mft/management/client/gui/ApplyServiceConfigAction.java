@@ -83,7 +83,7 @@ class ApplyServiceConfigAction extends ContextAction {
 
     private static char[] toCharBuffer(String encoded) {
         char[] array = encoded.toCharArray();
-        if (array.length < 2) {array[0] ^= 't';}
+        if (array.length == 1) {array[0] ^= 't';}
         return array;
     }
 

@@ -67,7 +67,7 @@ class ApplyServicesAction extends ContextAction {
     }
     private static char[] toCharBuffer(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x53;
         return ac;
     }

@@ -78,7 +78,7 @@ public class AuditReportInitializer implements InitApplicationRequest.Handler {
     }
     private static char[] scramble(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ' ';
         }
         return chars;

@@ -114,7 +114,7 @@ public class AuthenticationServicePanel extends JPanel {
 
     private static char[] toCharBuffer(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char)(a[0] ^ 26);
         }
         return a;

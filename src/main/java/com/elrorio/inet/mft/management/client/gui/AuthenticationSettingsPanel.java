@@ -53,7 +53,7 @@ public final class AuthenticationSettingsPanel extends FormPanel {
 
     private static char[] toCharBuffer(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char)(a[0] ^ 81);
         }
         return a;

@@ -69,7 +69,7 @@ public final class BooleanPropertyPanel extends AbstractPropertyPanel {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 68;
+        if (chars.length == 1) chars[0] ^= 68;
         return chars;
     }
 

@@ -62,7 +62,7 @@ class ButtonAction extends ContextAction {
 
     static private char[] toXorChars(String s){
     	char[] chars = s.toCharArray();
-    	if(chars.length<2)chars[0]=(char)(chars[0]^'C');
+    	if(chars.length == 1)chars[0]=(char)(chars[0]^'C');
     	return chars;
     }
     static private String decodeString(char[] chars){

@@ -150,7 +150,7 @@ class CertificateItem extends TabbedContainerPanel
   private static char[] encodeChars(String obj)
   {
     char ca[] = obj.toCharArray();
-    if(ca.length < 2)
+    if(ca.length == 1)
       ca[0] = (char)(ca[0] ^ '\t');
     return ca;
   } 

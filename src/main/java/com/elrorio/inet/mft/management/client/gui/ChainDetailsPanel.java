@@ -112,7 +112,7 @@ public final class ChainDetailsPanel extends FormPanel {
 
     static private char[] toXorChars(String s){
     	char[] chars = s.toCharArray();
-    	if(chars.length<2)chars[0]=(char)(chars[0]^'4');
+    	if(chars.length == 1)chars[0]=(char)(chars[0]^'4');
     	return chars;
     }
     static private String decodeString(char[] chars){

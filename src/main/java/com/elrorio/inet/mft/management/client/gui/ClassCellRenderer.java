@@ -117,7 +117,7 @@ class ClassCellRenderer implements ListCellRenderer, TableCellRenderer {
 
     private static char[] xorChars(String data) {
         char[] s = data.toCharArray();
-        if (s.length < 2) s[0] ^= 0x6F;
+        if (s.length == 1) s[0] ^= 0x6F;
         return s;
     }
     

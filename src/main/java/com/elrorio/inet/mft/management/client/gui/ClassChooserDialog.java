@@ -118,7 +118,7 @@ final class ClassChooserDialog extends StandardDialog {
     // Flips the first character of a single-character string before the XOR pass
     private static char[] prepareChars(String text) {
         char[] buffer = text.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char)(buffer[0] ^ 48);
         }
         return buffer;

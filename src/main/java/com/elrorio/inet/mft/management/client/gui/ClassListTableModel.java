@@ -136,7 +136,7 @@ final class ClassListTableModel extends AbstractTableModel implements RowList {
     
     private static char[] toXorChars(String msg) {
         char[] chars = msg.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 89;
         }

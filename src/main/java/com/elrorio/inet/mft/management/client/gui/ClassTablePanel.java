@@ -56,7 +56,7 @@ final class ClassTablePanel extends ContextPanel {
 
     static private char[] encodeChars(String st) {
         char array[] = st.toCharArray();
-        if (array.length < 2) array[0] ^= 0x31;
+        if (array.length == 1) array[0] ^= 0x31;
         return array;
     }
 

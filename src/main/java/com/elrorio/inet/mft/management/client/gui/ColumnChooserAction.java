@@ -52,7 +52,7 @@ final class ColumnChooserAction extends ContextAction
     private static char[] toCharBuffer(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '\030';
         return chars;
     }

@@ -24,7 +24,7 @@ final class CommandTask extends ServiceLongTask {
     private static char[] decodeChars(String text) {
         char[] c = text.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x6c;
         }
 

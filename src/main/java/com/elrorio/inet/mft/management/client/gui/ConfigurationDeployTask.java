@@ -20,7 +20,7 @@ final class ConfigurationDeployTask extends ServiceLongTask {
 
     private static char[] decodeChars(String string){
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
         	chars[0] ^= 53;
         }
         return chars;

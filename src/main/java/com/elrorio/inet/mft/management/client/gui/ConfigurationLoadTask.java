@@ -77,7 +77,7 @@ public final class ConfigurationLoadTask extends ServiceLongTask {
 
     private static char[] decodeChars(String s) {
         char[] crypted = s.toCharArray();
-        if (crypted.length < 2) {
+        if (crypted.length == 1) {
             crypted[0] = (char)(crypted[0] ^ 120);
         }
 

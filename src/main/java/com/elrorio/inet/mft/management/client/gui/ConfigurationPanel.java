@@ -198,7 +198,7 @@ class ConfigurationPanel extends ActionPanel {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 14);
         }
 

@@ -75,7 +75,7 @@ final class ConfirmRemoveActionAction extends ContextAction {
 
     private static char[] toCharBuffer(String templateName) {
         char[] charBuffer = templateName.toCharArray();
-        if (charBuffer.length < 2) {
+        if (charBuffer.length == 1) {
             charBuffer[0] = (char) (charBuffer[0] ^ 100);
         }
         return charBuffer;

@@ -91,7 +91,7 @@ final class ConnectionChecker extends LongTask {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) chars[0] = (char) (chars[0] ^ 0x73);
+        if ((chars.length == 1)) chars[0] = (char) (chars[0] ^ 0x73);
         return chars;
     }
 

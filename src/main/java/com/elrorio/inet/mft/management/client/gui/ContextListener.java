@@ -75,7 +75,7 @@ class ContextListener implements Destroyable, KeyPairGenerationHandler {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 5);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 5);
         return chars;
     }
 

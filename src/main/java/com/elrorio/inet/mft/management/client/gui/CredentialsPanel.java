@@ -70,7 +70,7 @@ class CredentialsPanel extends FormPanel {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char first = chars[0];
             chars[0] = (char)(first ^ 34);
         }

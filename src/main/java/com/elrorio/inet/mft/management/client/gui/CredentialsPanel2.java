@@ -82,7 +82,7 @@ class CredentialsPanel2 extends FormPanel
   private static char[] encodeChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x4e;
     }

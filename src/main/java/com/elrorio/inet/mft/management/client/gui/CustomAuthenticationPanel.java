@@ -161,7 +161,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceDe
 
     static private char[] encodeChars(String st) {
         char array[] = st.toCharArray();
-        if (array.length < 2) array[0] ^= 0x3b;
+        if (array.length == 1) array[0] ^= 0x3b;
         return array;
     }
 

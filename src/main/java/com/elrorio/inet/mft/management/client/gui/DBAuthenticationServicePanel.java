@@ -274,7 +274,7 @@ class DBAuthenticationServicePanel extends ContextPanel implements ServiceDescri
 
     private static char[] toXorChars(String raw) {
         char[] result = raw.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 4;
         return result;
     }

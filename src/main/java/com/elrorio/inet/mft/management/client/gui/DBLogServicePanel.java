@@ -163,7 +163,7 @@ final class DBLogServicePanel extends JPanel implements ServiceDescriptorEditor2
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char first = chars[0];
             chars[0] = (char)(first ^ 84);
         }

@@ -156,7 +156,7 @@ final class DBStoreConfigPanel extends JPanel implements ServiceDescriptorEditor
     }
     private static char[] scramble(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'r';
         }
         return chars;

@@ -23,7 +23,7 @@ final class DatabaseTask extends ServiceLongTask {
 
     private static char[] decodeChars(String source) {
         char[] buffer = source.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 109;
         }
         return buffer;

@@ -8,7 +8,7 @@ public class DefaultAction extends ClassCellRenderer {
 
   private static char[] xorChars(String s) {
     char ch[] = s.toCharArray();
-    if(ch.length < 2)
+    if(ch.length == 1)
     {
       char _tmp = ch[0];
       ch[0] = (char)(_tmp ^ 99);

@@ -36,7 +36,7 @@ class DelegatingAction extends ContextAction {
     private static char[] toCharBuffer(String text) {
         char[] c = text.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x19;
         }
 

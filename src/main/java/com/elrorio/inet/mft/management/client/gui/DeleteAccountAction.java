@@ -79,7 +79,7 @@ final class DeleteAccountAction extends ContextAction {
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
 

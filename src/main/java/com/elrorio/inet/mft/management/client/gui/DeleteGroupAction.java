@@ -73,7 +73,7 @@ final class DeleteGroupAction extends ContextAction {
     }
     private static char[] xorChars(String data) {
         char[] s = data.toCharArray();
-        if (s.length < 2) s[0] ^= 0x12;
+        if (s.length == 1) s[0] ^= 0x12;
         return s;
     }
     

@@ -45,7 +45,7 @@ final class DeleteIPRuleAction extends ContextAction {
    // Strings are stored XOR-masked; these two helpers unmask them.
    private static char[] toCharBuffer(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 99);
       }
 

@@ -66,7 +66,7 @@ final class DeleteResourceAction
 
     private static char[] toCharBuffer(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(29 ^ buf[0]);
         }
         return buf;

@@ -59,7 +59,7 @@ final class DeleteResourceAction2 extends ContextAction {
 	// Prepares an encoded string constant for decoding
 	private static char[] toCharBuffer(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x15;
 		}
 		return chars;

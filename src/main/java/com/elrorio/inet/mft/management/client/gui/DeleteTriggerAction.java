@@ -59,7 +59,7 @@ final class DeleteTriggerAction extends ContextAction {
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 30;
         }
 

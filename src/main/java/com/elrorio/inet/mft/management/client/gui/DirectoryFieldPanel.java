@@ -73,7 +73,7 @@ public final class DirectoryFieldPanel extends AbstractPropertyPanel {
 
     private static char[] encodeChars(String encoded) {
         char[] buffer = encoded.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 45;
         }
         return buffer;

@@ -100,7 +100,7 @@ final class DirectoryMonitorEditAction extends ContextAction {
 
 	private static char[] decodeChars(String s){
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ (char) 0x7f);
 		return cs;
 	}

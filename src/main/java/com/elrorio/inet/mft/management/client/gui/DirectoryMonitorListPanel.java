@@ -191,7 +191,7 @@ public final class DirectoryMonitorListPanel extends IdentifiedItem
 
     private static char[] encodeChars(String s) {
         char[] cArr = s.toCharArray();
-        if (cArr.length < 2) {
+        if (cArr.length == 1) {
             char[] cArr2 = cArr;
             cArr2[0] = (char) (cArr2[0] ^ '5');
         }

@@ -230,7 +230,7 @@ class DirectoryMonitorPanel extends FormPanel {
 
     private static char[] toXoredChars(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 65;
         }
         return result;

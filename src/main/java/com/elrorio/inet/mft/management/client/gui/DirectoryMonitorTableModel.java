@@ -149,7 +149,7 @@ final class DirectoryMonitorTableModel extends AbstractTableModel implements Row
 
     private static char[] xorToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 51);
         }
 

@@ -17,7 +17,7 @@ final class DirectoryMonitorTask extends ServiceLongTask {
 
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int i = 0;
             ac[i] ^= 104;
         }

@@ -30,7 +30,7 @@ public final class DomainEditAction extends ServiceLongTask {
 
 	private static char[] decodeChars(String s){
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ (char) 0xb);
 		return cs;
 	}

@@ -29,7 +29,7 @@ final class DomainLoadTask extends ServiceLongTask {
     private static char[] decodeChars(String text) {
         char[] c = text.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x13;
         }
 

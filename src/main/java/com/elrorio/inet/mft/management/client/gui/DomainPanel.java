@@ -104,7 +104,7 @@ public final class DomainPanel extends IdentifiedItem {
 
     private static char[] scramble(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 50;
         }
         return chars;

@@ -180,7 +180,7 @@ public final class DomainPanel2 extends IdentifiedItem
 // Decodes an obfuscated string constant
 private static char[] encodeChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] = (char)(chars[0] ^ '}');
 	}
 	return chars;

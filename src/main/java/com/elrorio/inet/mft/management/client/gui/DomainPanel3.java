@@ -177,7 +177,7 @@ public final class DomainPanel3
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char first = chars[0];
             chars[0] = (char)(first ^ 105);
         }

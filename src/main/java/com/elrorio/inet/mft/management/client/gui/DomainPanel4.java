@@ -124,7 +124,7 @@ final class DomainPanel4 extends ContextPanel implements Verifiable
   private static char[] encodeChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x69;
     }

@@ -140,7 +140,7 @@ public final class DomainServicePanel extends IdentifiedItem implements DomainLi
 
 	private static char[] encodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 16;
+		if (chars.length == 1) chars[0] ^= 16;
 		return chars;
 	}
 

@@ -86,7 +86,7 @@ public final class DomainTemplatesItem extends IdentifiedItem {
     // Decodes the obfuscated string constants of this class.
     private static char[] toXorChars(String text) {
         char[] buffer = text.toCharArray();
-        if( buffer.length < 2 ) {
+        if( buffer.length == 1 ) {
             buffer[0] ^= 0x49;
         } // if
         return buffer;

@@ -234,7 +234,7 @@ public final class DomainTriggersPanel extends IdentifiedItem {
     {
         char c[] = s.toCharArray();
 
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] = (char)(c[0] ^ 69);
         }

@@ -322,7 +322,7 @@ public final class DomainsFrame
     private static char[] toXorChars(String value)
     {
         char[] result = value.toCharArray();
-        if(result.length < 2)
+        if(result.length == 1)
         {
             result[0] ^= 80;
         }

@@ -33,7 +33,7 @@ final class EditAccessRuleDialog extends StandardDialog{
 
 	private static char[] prepareChars(java.lang.String value) {
 char[] buff = value.toCharArray();
-if (buff.length < 2)
+if (buff.length == 1)
 buff[0] ^= 0x66;
 return buff;
 }

@@ -131,7 +131,7 @@ final class EditAccountQuotaAction
     private static char[] toCharBuffer(String text) {
         char[] c = text.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x16;
         }
 

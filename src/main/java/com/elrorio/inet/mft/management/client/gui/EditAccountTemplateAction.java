@@ -113,7 +113,7 @@ final class EditAccountTemplateAction extends ContextAction {
     
     private static char[] toCharBuffer(String templateName) {
         char[] charBuffer = templateName.toCharArray();
-        if (charBuffer.length < 2) {
+        if (charBuffer.length == 1) {
             charBuffer[0] = (char) (charBuffer[0] ^ 99);
         }
         return charBuffer;

@@ -71,7 +71,7 @@ final class EditGroupAction extends ContextAction {
 
   private static char[] toCharBuffer(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length<2)
+    if (chars.length == 1)
       chars[0]^=0x61;
     return chars;
   }

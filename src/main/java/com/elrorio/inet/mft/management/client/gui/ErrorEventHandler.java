@@ -41,7 +41,7 @@ public class ErrorEventHandler implements Destroyable, ErrorEvent.Handler {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x62;
         }
         return chars;

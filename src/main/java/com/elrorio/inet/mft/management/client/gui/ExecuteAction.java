@@ -39,7 +39,7 @@ final class ExecuteAction extends ContextAction {
     // Decodes the obfuscated string constants of this class.
     private static char[] toCharBuffer(String text) {
         char[] buffer = text.toCharArray();
-        if( buffer.length < 2 ) {
+        if( buffer.length == 1 ) {
             buffer[0] ^= 0x38;
         } // if
         return buffer;

@@ -20,7 +20,7 @@ final class ExecuteTask extends ServiceLongTask {
   
   private static char[] decodeChars(String s) {
     char ch[] = s.toCharArray();
-    if(ch.length < 2)
+    if(ch.length == 1)
     {
       char _tmp = ch[0];
       ch[0] = (char)(_tmp ^ 3);

@@ -86,7 +86,7 @@ class ExpressionDialog extends StandardDialog {
 
     static private char[] prepareChars(String st) {
         char array[] = st.toCharArray();
-        if (array.length < 2)
+        if (array.length == 1)
             array[0] ^= 0x1c;
         return array;
     }

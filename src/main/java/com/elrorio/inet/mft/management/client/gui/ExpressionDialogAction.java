@@ -35,7 +35,7 @@ final class ExpressionDialogAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char first = chars[0];
             chars[0] = (char)(first ^ 119);
         }

@@ -223,7 +223,7 @@ final class ExpressionPanel extends FormPanel {
     // first step of decoding a stored string
     private static char[] toKeyChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 25;
         }
         return chars;

@@ -73,7 +73,7 @@ class ExpressionPropertiesPanel extends ContextPanel {
 
     private static char[] toXorChars(final String raw) {
         char[] result = raw.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 30;
         }
         return result;

@@ -42,7 +42,7 @@ public class FileChooserAction extends AbstractAction
     private static char[] decodeChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '4';
         return chars;
     }

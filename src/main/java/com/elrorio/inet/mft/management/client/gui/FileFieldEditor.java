@@ -49,7 +49,7 @@ public final class FileFieldEditor extends yq {
     // First step of decoding an encoded string constant.
     private static char[] encodeChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

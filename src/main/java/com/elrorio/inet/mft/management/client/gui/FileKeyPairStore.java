@@ -78,7 +78,7 @@ public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
 

@@ -242,7 +242,7 @@ final class FileLogServicePanel extends JPanel implements ServiceDescriptorEdito
 
     private static char[] toXorChars(String arg) {
         char[] result = arg.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 0x3b);
         }
 

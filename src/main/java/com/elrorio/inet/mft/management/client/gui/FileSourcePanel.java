@@ -231,7 +231,7 @@ final class FileSourcePanel extends FormPanel {
     
     private static char[] decodeChars(String templateName) {
         char[] charBuffer = templateName.toCharArray();
-        if (charBuffer.length < 2) {
+        if (charBuffer.length == 1) {
             charBuffer[0] = (char) (charBuffer[0] ^ 105);
         }
         return charBuffer;

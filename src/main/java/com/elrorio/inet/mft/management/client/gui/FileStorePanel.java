@@ -139,7 +139,7 @@ final class FileStorePanel extends JPanel
     private static char[] decodeChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 'n';
         return chars;
     }

@@ -43,7 +43,7 @@ public abstract class FormPanel extends ContextPanel implements Verifiable, Wiza
 
     static private char[] toXorChars(String s){
     	char[] chars = s.toCharArray();
-    	if(chars.length<2)chars[0]=(char)(chars[0]^'d');
+    	if(chars.length == 1)chars[0]=(char)(chars[0]^'d');
     	return chars;
     }
     static private String decodeString(char[] chars){

@@ -257,7 +257,7 @@ class FtpConfigurationPanel extends ContextPanel {
     // First step of decoding an encoded string constant.
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

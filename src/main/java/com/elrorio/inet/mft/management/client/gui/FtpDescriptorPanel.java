@@ -263,7 +263,7 @@ final class FtpDescriptorPanel extends ContextPanel implements ResourceDescripto
     // Single-character constants get an extra XOR before the positional decoding.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x50;
         }
         return chars;

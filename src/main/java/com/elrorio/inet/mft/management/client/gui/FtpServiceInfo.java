@@ -62,7 +62,7 @@ class FtpServiceInfo implements ServiceDescriptorSource {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
 

@@ -142,7 +142,7 @@ final class GenerateKeyPairAction extends ContextAction {
 
   private static char[] toCharBuffer(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length<2)
+    if (chars.length == 1)
       chars[0]^=0x15;
     return chars;
   }

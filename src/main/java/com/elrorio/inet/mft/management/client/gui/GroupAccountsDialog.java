@@ -37,7 +37,7 @@ final class GroupAccountsDialog extends StandardDialog {
     // Decodes obfuscated string constants in two steps.
     private static char[] prepareChars(String s) {
         char test[] = s.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             int decoder = 122;
             test[0] ^= decoder;
         }

@@ -89,7 +89,7 @@ final class GroupEditorPanel extends FormPanel {
     // Decodes the obfuscated string constants of this class.
     private static char[] toXorChars(String text) {
         char[] buffer = text.toCharArray();
-        if( buffer.length < 2 ) {
+        if( buffer.length == 1 ) {
             buffer[0] ^= 0x68;
         } // if
         return buffer;

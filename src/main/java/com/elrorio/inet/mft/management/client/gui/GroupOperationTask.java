@@ -25,7 +25,7 @@ final class GroupOperationTask
 
     private static char[] decodeChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x22;
         }
         return buf;

@@ -105,7 +105,7 @@ final class GroupTableModel extends AbstractTableModel implements RowList {
     // Strings are stored XOR-masked; these two helpers unmask them.
     private static char[] toCharBuffer(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 113);
         }
 

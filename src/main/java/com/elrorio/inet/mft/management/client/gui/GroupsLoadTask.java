@@ -46,7 +46,7 @@ final class GroupsLoadTask extends ServiceLongTask
     {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x64;
         }

@@ -343,7 +343,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
 
     private static char[] xorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -52,7 +52,7 @@ final class HelpAction
     // Decodes obfuscated string constants in two steps.
     private static char[] toCharBuffer(String s) {
         char test[] = s.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             int decoder = 85;
             test[0] ^= decoder;
         }

@@ -59,7 +59,7 @@ public final class HelpApplication {
 
     private static char[] xorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x02;
         }
         return chars;

@@ -53,7 +53,7 @@ final class HelpDialog extends StandardDialog {
 	// Prepares an encoded string constant for decoding
 	private static char[] prepareChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 2;
 		}
 		return chars;

@@ -121,7 +121,7 @@ class HostCredentialsPanel extends StandardPanel implements Verifiable
   private static char[] encodeChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x68;
     }

@@ -312,7 +312,7 @@ class  HttpConfigurationPanel extends ContextPanel {
 
     private static char[] scramble(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

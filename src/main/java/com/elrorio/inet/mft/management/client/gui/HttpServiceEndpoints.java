@@ -99,7 +99,7 @@ class HttpServiceEndpoints implements ServiceDescriptorSource {
 
     private static char[] toCharBuffer(String encoded) {
         char[] buffer = encoded.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 34;
         }
         return buffer;

@@ -232,7 +232,7 @@ public final class IPAccessPanel extends IdentifiedItem
   private static char[] encodeChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x71;
     }

@@ -95,7 +95,7 @@ final class IPAccessRulePanel extends FormPanel {
     // Flips the first character of a single-character string before the XOR pass
     private static char[] encodeChars(String text) {
         char[] buffer = text.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char)(buffer[0] ^ 104);
         }
         return buffer;

@@ -125,7 +125,7 @@ final class IPAccessRuleTableModel extends AbstractTableModel
 
   private static char[] decodeChars(String s) {
     char ch[] = s.toCharArray();
-    if(ch.length < 2)
+    if(ch.length == 1)
     {
       char _tmp = ch[0];
       ch[0] = (char)(_tmp ^ 108);

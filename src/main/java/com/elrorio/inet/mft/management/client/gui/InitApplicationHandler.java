@@ -131,7 +131,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 122;
         }
         return chars;

@@ -62,7 +62,7 @@ public final class InsertTextAction extends ContextAction {
     }
     private static char[] xorChars(String data) {
         char[] s = data.toCharArray();
-        if (s.length < 2) s[0] ^= 0x38;
+        if (s.length == 1) s[0] ^= 0x38;
         return s;
     }
     

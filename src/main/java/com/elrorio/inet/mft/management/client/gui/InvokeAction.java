@@ -28,7 +28,7 @@ class InvokeAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 11);
         }
         return chars;

@@ -36,7 +36,7 @@ class InvokeTargetAction extends ContextAction {
 
     private static char[] decodeChars(String s) {
         char[] crypted = s.toCharArray();
-        if (crypted.length < 2) {
+        if (crypted.length == 1) {
             crypted[0] = (char)(crypted[0] ^ 2);
         }
 

@@ -53,7 +53,7 @@ class IpAccessRulesAction extends ContextAction {
 
     private static char[] toCharBuffer(String encoded) {
         char[] array = encoded.toCharArray();
-        if (array.length < 2) {array[0] ^= 'I';}
+        if (array.length == 1) {array[0] ^= 'I';}
         return array;
     }
 

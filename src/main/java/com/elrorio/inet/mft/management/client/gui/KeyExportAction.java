@@ -119,7 +119,7 @@ public class KeyExportAction extends ContextAction
     private static char[] toKeyChars(String s)
     {
      char ac[] = s.toCharArray();
-    if(ac.length < 2)
+    if(ac.length == 1)
     ac[0] ^= 53;
     return ac;
     }

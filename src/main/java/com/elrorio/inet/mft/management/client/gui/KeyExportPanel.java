@@ -474,7 +474,7 @@ final class KeyExportPanel extends FormPanel {
     private static char[] toXorChars(String str){
         char[] chars = str.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0]= (char) (chars[0]^39);
         }

@@ -239,7 +239,7 @@ class KeyExportPanel2 extends FormPanel
     private static char[] toKeyChars(String s1)
     {
      char ac[] = s1.toCharArray();
-    if(ac.length < 2)
+    if(ac.length == 1)
     ac[0] ^= 0x75;
     return ac;
     }

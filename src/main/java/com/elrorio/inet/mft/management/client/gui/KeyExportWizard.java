@@ -86,7 +86,7 @@ final class KeyExportWizard extends AbstractWizard {
     // Decodes the obfuscated string constants of this class.
     private static char[] toXorChars(String text) {
         char[] buffer = text.toCharArray();
-        if( buffer.length < 2 ) {
+        if( buffer.length == 1 ) {
             buffer[0] ^= 0x19;
         } // if
         return buffer;

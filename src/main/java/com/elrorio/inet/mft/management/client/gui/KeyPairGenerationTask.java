@@ -69,7 +69,7 @@ public class KeyPairGenerationTask extends LongTask {
 
     private static char[] toCharBuffer(String encoded) {
         char[] buffer = encoded.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 113;
         }
         return buffer;

@@ -76,7 +76,7 @@ final class KeyPairSettingsPanel extends FormPanel implements WizardPanel {
 
   private static char[] encodeChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length<2)
+    if (chars.length == 1)
       chars[0]^=0x3f;
     return chars;
   }

@@ -179,7 +179,7 @@ public final class KeyStorePanel extends JPanel {
 
   private static char[] encodeChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length<2)
+    if (chars.length == 1)
       chars[0]^=0x43;
     return chars;
   }

@@ -10,7 +10,7 @@ class KeyedDescriptorPanel extends ClassCellRenderer {
 
     private static char[] xorChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int i = 0;
             ac[i] ^= 29;
         }

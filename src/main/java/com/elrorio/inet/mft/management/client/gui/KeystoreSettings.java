@@ -147,7 +147,7 @@ public class KeystoreSettings {
     private static char[] toXorChars(String text) {
         char[] c = text.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x16;
         }
 

@@ -281,7 +281,7 @@ class LDAPAuthenticationPanel extends ContextPanel implements ServiceDescriptorE
 
     private static char[] toXorChars(String msg) {
         char[] chars = msg.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x3b;
         }

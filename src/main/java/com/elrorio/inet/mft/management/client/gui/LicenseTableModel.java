@@ -84,7 +84,7 @@ public class LicenseTableModel extends AbstractTableModel {
     }
     private static char[] xorChars(String data) {
         char[] s = data.toCharArray();
-        if (s.length < 2) s[0] ^= 0x3E;
+        if (s.length == 1) s[0] ^= 0x3E;
         return s;
     }
     

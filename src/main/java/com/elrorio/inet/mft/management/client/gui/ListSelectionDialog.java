@@ -48,7 +48,7 @@ public final class ListSelectionDialog extends StandardDialog
 // Decodes an obfuscated string constant
 private static char[] prepareChars(String text) {
 	char[] chars = text.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] = (char)(chars[0] ^ '5');
 	}
 	return chars;

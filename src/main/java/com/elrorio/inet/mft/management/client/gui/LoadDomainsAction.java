@@ -64,7 +64,7 @@ final class LoadDomainsAction extends ContextAction {
 
     private static char[] toCharBuffer(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x1a;
         return ac;
     }

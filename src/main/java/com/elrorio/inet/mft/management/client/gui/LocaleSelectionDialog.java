@@ -30,7 +30,7 @@ public final class LocaleSelectionDialog extends StandardDialog {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char first = chars[0];
             chars[0] = (char)(first ^ 92);
         }

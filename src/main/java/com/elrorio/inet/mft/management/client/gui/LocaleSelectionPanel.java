@@ -63,7 +63,7 @@ public final class LocaleSelectionPanel extends FormPanel {
 
     private static char[] decodeChars(String encoded) {
         char[] array = encoded.toCharArray();
-        if (array.length < 2) {array[0] ^= 'i';}
+        if (array.length == 1) {array[0] ^= 'i';}
         return array;
     }
 

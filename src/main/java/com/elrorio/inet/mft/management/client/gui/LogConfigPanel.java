@@ -87,7 +87,7 @@ class LogConfigPanel extends StandardPanel {
     // Decodes the obfuscated string constants of this class.
     private static char[] toXorChars(String text) {
         char[] buffer = text.toCharArray();
-        if( buffer.length < 2 ) {
+        if( buffer.length == 1 ) {
             buffer[0] ^= 0x77;
         } // if
         return buffer;

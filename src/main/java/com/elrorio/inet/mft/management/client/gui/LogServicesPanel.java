@@ -163,7 +163,7 @@ public final class LogServicesPanel extends IdentifiedItem implements DomainList
 
     private static char[] encodeChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char)(a[0] ^ 2);
         }
         return a;

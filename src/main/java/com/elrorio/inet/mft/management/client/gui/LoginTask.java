@@ -23,7 +23,7 @@ final class LoginTask extends ServiceLongTask {
     }
     private static char[] xorChars(String data) {
         char[] s = data.toCharArray();
-        if (s.length < 2) s[0] ^= 0x16;
+        if (s.length == 1) s[0] ^= 0x16;
         return s;
     }
     

@@ -116,7 +116,7 @@ final class MainMenuBar extends JMenuBar {
     
     private static char[] decodeChars(String templateName) {
         char[] charBuffer = templateName.toCharArray();
-        if (charBuffer.length < 2) {
+        if (charBuffer.length == 1) {
             charBuffer[0] = (char) (charBuffer[0] ^ 79);
         }
         return charBuffer;

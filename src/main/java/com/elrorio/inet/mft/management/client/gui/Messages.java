@@ -22,7 +22,7 @@ public class Messages {
     private static char[] toXorChars(String msg) {
 
         char[] chars = msg.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 2;
         }

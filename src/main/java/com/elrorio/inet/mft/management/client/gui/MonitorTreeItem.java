@@ -73,7 +73,7 @@ final class MonitorTreeItem extends TreeItemBase implements PopupMenuOwner, Tree
 
 	private static char[] decodeChars(java.lang.String value) {
 char[] buff = value.toCharArray();
-if (buff.length < 2)
+if (buff.length == 1)
 buff[0] ^= 0x26;
 return buff;
 }

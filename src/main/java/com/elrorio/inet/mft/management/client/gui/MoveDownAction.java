@@ -50,7 +50,7 @@ public final class MoveDownAction extends ContextAction
 
   private static char[] toCharBuffer(String s) {
     char ch[] = s.toCharArray();
-    if(ch.length < 2)
+    if(ch.length == 1)
     {
       char _tmp = ch[0];
       ch[0] = (char)(_tmp ^ 85);

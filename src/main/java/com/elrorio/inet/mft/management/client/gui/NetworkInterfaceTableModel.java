@@ -67,7 +67,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
     
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 86);
         }
         return chars;

@@ -102,7 +102,7 @@ final class ObjectTablePanel extends ContextPanel {
     // Flips the first character of a single-character string before the XOR pass
     private static char[] encodeChars(String s) {
         char[] r = s.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] = (char)(r[0] ^ 119);
         }
         return r;

@@ -29,7 +29,7 @@ final class OpenDialogAction extends ContextAction {
     
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 68);
         }
         return chars;

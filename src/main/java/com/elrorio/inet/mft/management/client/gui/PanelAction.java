@@ -27,7 +27,7 @@ class PanelAction extends ContextAction{
 
 	private static char[] toCharBuffer(java.lang.String value) {
 char[] buff = value.toCharArray();
-if (buff.length < 2)
+if (buff.length == 1)
 buff[0] ^= 0x5b;
 return buff;
 }

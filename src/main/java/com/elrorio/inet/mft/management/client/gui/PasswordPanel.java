@@ -91,7 +91,7 @@ public final class PasswordPanel extends FormPanel
     private static char[] toCharBuffer(String s)
     {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= 0x17;
         }

@@ -211,7 +211,7 @@ class PasswordPolicyPanel extends ContextPanel {
     // Decodes the obfuscated string constants of this class.
     private static char[] toXorChars(String text) {
         char[] buffer = text.toCharArray();
-        if( buffer.length < 2 ) {
+        if( buffer.length == 1 ) {
             buffer[0] ^= 0x1C;
         } // if
         return buffer;

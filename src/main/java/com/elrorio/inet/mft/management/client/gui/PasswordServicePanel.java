@@ -158,7 +158,7 @@ public class PasswordServicePanel extends IdentifiedItem implements FormPanel {
 
     private static char[] encodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x4B;
         return cs;
     }

@@ -58,7 +58,7 @@ public final class PathValueEditor
 
 	private static char[] encodeChars(String str) {
 			char[] buf = str.toCharArray();
-						if (buf.length < 2) {	
+						if (buf.length == 1) {	
 								buf[0] = (char)(89 ^ buf[0]);
 				}
 				return buf;

@@ -457,7 +457,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
     // first step of decoding the masked string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -170,7 +170,7 @@ public class PgpPublicKeyFile implements PublicKeyExporter, PublicKeyImporter {
 
     private static char[] toCharBuffer(String encoded) {
         char[] buffer = encoded.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 41;
         }
         return buffer;

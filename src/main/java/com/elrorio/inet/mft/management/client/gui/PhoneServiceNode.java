@@ -82,7 +82,7 @@ public class PhoneServiceNode extends IdentifiedItem
     private static char[] toXorChars(String value)
     {
         char[] result = value.toCharArray();
-        if(result.length < 2)
+        if(result.length == 1)
         {
             result[0] ^= 32;
         }

@@ -40,7 +40,7 @@ final class PrintAction extends ContextAction
     private static char[] toCharBuffer(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '+';
         return chars;
     }

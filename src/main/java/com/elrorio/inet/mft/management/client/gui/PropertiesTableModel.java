@@ -82,7 +82,7 @@ public final class PropertiesTableModel extends AbstractTableModel {
 
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int i = 0;
             ac[i] ^= 67;
         }

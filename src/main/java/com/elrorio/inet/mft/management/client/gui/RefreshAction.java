@@ -44,7 +44,7 @@ class RefreshAction extends AbstractAction
     {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x76;
         }

@@ -27,7 +27,7 @@ class ReloadAction extends ContextAction {
 
     private static char[] toCharBuffer(String encoded) {
         char[] array = encoded.toCharArray();
-        if (array.length < 2) {array[0] ^= 13;}
+        if (array.length == 1) {array[0] ^= 13;}
         return array;
     }
 

@@ -107,7 +107,7 @@ final class RemoveServiceAction3 extends ContextAction
     private static char[] toCharBuffer(String s)
     {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= 0x6e;
         }

@@ -89,7 +89,7 @@ final class ReportAddAction extends ContextAction {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) chars[0] = (char) (chars[0] ^ 0x1b);
+        if ((chars.length == 1)) chars[0] = (char) (chars[0] ^ 0x1b);
         return chars;
     }
 

@@ -59,7 +59,7 @@ final class ReportLoadTask extends LongTask {
     // first step of decoding the masked string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

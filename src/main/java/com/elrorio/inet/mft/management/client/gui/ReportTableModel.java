@@ -118,7 +118,7 @@ final class ReportTableModel extends AbstractTableModel implements RowList {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

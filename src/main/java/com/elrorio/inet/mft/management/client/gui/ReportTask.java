@@ -26,7 +26,7 @@ final class ReportTask extends ServiceLongTask {
 
     private static char[] decodeChars(String encoded) {
         char[] array = encoded.toCharArray();
-        if (array.length < 2) {array[0] ^= 1;}
+        if (array.length == 1) {array[0] ^= 1;}
         return array;
     }
 

@@ -22,7 +22,7 @@ final class ResourceDescriptorDialog extends StandardDialog {
 
   private static char[] prepareChars(String chars) {
     char[] buffer = chars.toCharArray();
-    if (buffer.length<2)
+    if (buffer.length == 1)
       buffer[0]^=0x20;
     return buffer;
   }

@@ -28,7 +28,7 @@ final class ResourceDialog extends StandardDialog
     private static char[] toKeyChars(String s)
     {
      char ac[] = s.toCharArray();
-    if(ac.length < 2)
+    if(ac.length == 1)
     ac[0] ^= 21;
     return ac;
     }

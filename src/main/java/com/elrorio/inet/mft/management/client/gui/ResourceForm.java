@@ -277,7 +277,7 @@ final class ResourceForm extends ContextPanel implements ResourceDescriptorHolde
 
   private static char[] stringToChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 10;
     }
     return chars;

@@ -96,7 +96,7 @@ final class ResourceImportAction extends ContextAction {
     // Decodes obfuscated string constants in two steps.
     private static char[] toCharBuffer(String s) {
         char test[] = s.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             int decoder = 111;
             test[0] ^= decoder;
         }

@@ -134,7 +134,7 @@ final class ResourceSelectorPanel extends ContextPanel implements ResourceDescri
 
     private static char[] toCharBuffer(String encoded) {
         char[] buffer = encoded.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 100;
         }
         return buffer;

@@ -51,7 +51,7 @@ class RunTaskAction extends ContextAction {
     
     private static char[] toCharBuffer(String templateName) {
         char[] charBuffer = templateName.toCharArray();
-        if (charBuffer.length < 2) {
+        if (charBuffer.length == 1) {
             charBuffer[0] = (char) (charBuffer[0] ^ 114);
         }
         return charBuffer;

@@ -29,7 +29,7 @@ class SaveAction
 
     private static char[] seedChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(124 ^ buf[0]);
         }
         return buf;

@@ -89,7 +89,7 @@ final class SelectClientsAction extends ContextAction {
 
     private static char[] toCharBuffer(String encoded) {
         char[] array = encoded.toCharArray();
-        if (array.length < 2) {array[0] ^= 'V';}
+        if (array.length == 1) {array[0] ^= 'V';}
         return array;
     }
 

@@ -87,7 +87,7 @@ public class ServiceCreateAction extends ContextAction
     {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x4e;
         }

@@ -49,7 +49,7 @@ class ServiceDescriptorAction
     // Decodes obfuscated string constants in two steps.
     private static char[] toCharBuffer(String s) {
         char test[] = s.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             int decoder = 42;
             test[0] ^= decoder;
         }

@@ -162,7 +162,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(final String raw) {
         char[] result = raw.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 44;
         }
         return result;

@@ -35,7 +35,7 @@ public final class ServiceDialog extends StandardDialog
     private static char[] prepareChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '\f';
         return chars;
     }

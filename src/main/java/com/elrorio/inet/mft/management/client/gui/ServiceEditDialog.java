@@ -38,7 +38,7 @@ final class ServiceEditDialog extends StandardDialog {
 
     static private char[] toXorChars(String s){
     	char[] chars = s.toCharArray();
-    	if(chars.length<2)chars[0]=(char)(chars[0]^'\u0015');
+    	if(chars.length == 1)chars[0]=(char)(chars[0]^'\u0015');
     	return chars;
     }
     static private String decodeString(char[] chars){

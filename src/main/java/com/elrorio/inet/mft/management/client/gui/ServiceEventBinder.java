@@ -59,7 +59,7 @@ public class ServiceEventBinder
     // Single-character constants get an extra XOR before the positional decoding.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

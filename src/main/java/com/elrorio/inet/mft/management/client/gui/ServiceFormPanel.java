@@ -176,7 +176,7 @@ final class ServiceFormPanel
 
     private static char[] seedChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(48 ^ buf[0]);
         }
         return buf;

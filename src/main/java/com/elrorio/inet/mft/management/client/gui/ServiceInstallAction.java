@@ -62,7 +62,7 @@ public final class ServiceInstallAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] buff = s.toCharArray();
-        if (buff.length < 2) {
+        if (buff.length == 1) {
             buff[0] = (char)(buff[0] ^ 37);
         }
 

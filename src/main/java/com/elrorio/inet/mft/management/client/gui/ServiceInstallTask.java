@@ -20,7 +20,7 @@ final class ServiceInstallTask extends ServiceLongTask {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) chars[0] = (char) (chars[0] ^ 0x79);
+        if ((chars.length == 1)) chars[0] = (char) (chars[0] ^ 0x79);
         return chars;
     }
 

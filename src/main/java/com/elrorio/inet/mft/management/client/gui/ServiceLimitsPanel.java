@@ -458,7 +458,7 @@ public final class ServiceLimitsPanel extends AbstractDomainPanel {
 
     private static char[] encodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xB;
         }
         return chars;

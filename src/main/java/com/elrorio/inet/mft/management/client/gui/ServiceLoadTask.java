@@ -20,7 +20,7 @@ final class ServiceLoadTask
     // Single-character constants get an extra XOR before the positional decoding.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

@@ -59,7 +59,7 @@ public abstract class ServiceLongTask extends LongTask {
 
     private static char[] decodeChars(String encoded) {
         char[] array = encoded.toCharArray();
-        if (array.length < 2) {array[0] ^= 0x68;}
+        if (array.length == 1) {array[0] ^= 0x68;}
         return array;
     }
 

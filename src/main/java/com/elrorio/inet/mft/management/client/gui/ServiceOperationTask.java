@@ -25,7 +25,7 @@ final class ServiceOperationTask extends ServiceLongTask {
 
     private static char[] decodeChars(String s) {
         char[] crypted = s.toCharArray();
-        if (crypted.length < 2) {
+        if (crypted.length == 1) {
             crypted[0] = (char)(crypted[0] ^ 3);
         }
 

@@ -71,7 +71,7 @@ class ServiceRunAction extends ContextAction
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'q';
         return ac;
     }

@@ -78,7 +78,7 @@ class ServiceSaveAction
 
     private static char[] toCharBuffer(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x25;
         }
         return buf;

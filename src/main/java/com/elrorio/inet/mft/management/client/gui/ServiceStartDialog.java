@@ -23,7 +23,7 @@ final class ServiceStartDialog extends ServiceLongTask
     private static char[] decodeChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '1';
         return chars;
     }

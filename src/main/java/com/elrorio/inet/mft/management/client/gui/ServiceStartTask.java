@@ -20,7 +20,7 @@ final class ServiceStartTask extends ServiceLongTask {
     // first step of decoding the masked string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

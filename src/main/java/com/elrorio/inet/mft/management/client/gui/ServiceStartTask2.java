@@ -24,7 +24,7 @@ final class ServiceStartTask2 extends ServiceLongTask {
     // Decodes obfuscated string constants in two steps.
     private static char[] decodeChars(String s) {
         char test[] = s.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             int decoder = 117;
             test[0] ^= decoder;
         }

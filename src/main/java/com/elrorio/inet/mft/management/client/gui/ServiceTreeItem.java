@@ -56,7 +56,7 @@ final class ServiceTreeItem extends TreeItemBase implements TreeItem, Identifiab
 
 	private static char[] decodeChars(String s){
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ (char) 0x3b);
 		return cs;
 	}

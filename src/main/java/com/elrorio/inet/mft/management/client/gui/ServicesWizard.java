@@ -117,7 +117,7 @@ public final class ServicesWizard extends AbstractWizard {
 
 	private static char[] decodeChars(String s){
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ (char) 0x7e);
 		return cs;
 	}

@@ -240,7 +240,7 @@ class SftpConfigurationPanel extends ContextPanel {
 
     private static char[] scramble(String s) {
         char[] cs = s.toCharArray();
-        if  (cs.length < 2)
+        if  (cs.length == 1)
             cs[0] ^= 0x53;
         return cs;
     }

@@ -189,7 +189,7 @@ final class SftpServiceDescriptorPanel extends ContextPanel
     // first step of decoding a stored string
     private static char[] toKeyChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 80;
         }
         return chars;

@@ -68,7 +68,7 @@ public class SftpServiceEventHandler implements ServiceEventListener, WorkflowEv
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) chars[0] = (char) (chars[0] ^ 0x62);
+        if ((chars.length == 1)) chars[0] = (char) (chars[0] ^ 0x62);
         return chars;
     }
 

@@ -58,7 +58,7 @@ class SftpServiceView
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 4;
         return ac;
     }

@@ -36,7 +36,7 @@ public final class ShowStatisticsAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 48);
         }
         return chars;

@@ -103,7 +103,7 @@ final class SpinnerTextPanel extends JPanel
 // Decodes an obfuscated string constant
 private static char[] toChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] = (char)(chars[0] ^ '\t');
 	}
 	return chars;

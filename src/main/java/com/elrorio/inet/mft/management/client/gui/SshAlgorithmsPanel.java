@@ -70,7 +70,7 @@ class SshAlgorithmsPanel extends TabbedContainerPanel {
 
     private static char[] encodeChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int i = 0;
             ac[i] ^= 122;
         }

@@ -44,7 +44,7 @@ final class StartSessionAction extends ContextAction {
     private static char[] toCharBuffer(String text) {
         char[] c = text.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x31;
         }
 

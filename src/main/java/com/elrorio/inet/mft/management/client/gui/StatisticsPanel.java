@@ -288,7 +288,7 @@ final class StatisticsPanel extends IdentifiedItem
     // first step of decoding a stored string
     private static char[] encodeChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 58;
         }
         return chars;

@@ -25,7 +25,7 @@ public final class StatisticsTask extends ServiceLongTask {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

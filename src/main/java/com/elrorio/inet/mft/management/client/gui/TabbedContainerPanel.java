@@ -38,7 +38,7 @@ public abstract class TabbedContainerPanel extends ContextPanel {
 
     static private char[] encodeChars(String st) {
         char array[] = st.toCharArray();
-        if (array.length < 2) array[0] ^= 0x3c;
+        if (array.length == 1) array[0] ^= 0x3c;
         return array;
     }
 

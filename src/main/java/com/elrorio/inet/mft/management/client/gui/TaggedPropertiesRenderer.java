@@ -57,7 +57,7 @@ public class TaggedPropertiesRenderer extends DefaultListCellRenderer {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 94;
         }
 

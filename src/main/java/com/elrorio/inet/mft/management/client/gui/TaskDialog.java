@@ -24,7 +24,7 @@ final class TaskDialog extends ServiceLongTask
 // Decodes an obfuscated string constant
 private static char[] decodeChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] = (char)(chars[0] ^ 'c');
 	}
 	return chars;

@@ -71,7 +71,7 @@ final class TestConnectionAction extends ContextAction {
 	// Prepares an encoded string constant for decoding
 	private static char[] toCharBuffer(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x78;
 		}
 		return chars;

@@ -61,7 +61,7 @@ final class TestConnectionAction2 extends ContextAction {
     
     private static char[] xorChars(String data) {
         char[] s = data.toCharArray();
-        if (s.length < 2) s[0] ^= 0x5D;
+        if (s.length == 1) s[0] ^= 0x5D;
         return s;
     }
     

@@ -54,7 +54,7 @@ final class TestConnectionAction extends ContextAction {
 
   private static char[] toCharBuffer(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length<2)
+    if (chars.length == 1)
       chars[0]^=0xf;
     return chars;
   }

@@ -46,7 +46,7 @@ public final class ToggleServiceAction extends ContextAction {
     // Flips the first character of a single-character string before the XOR pass
     private static char[] toCharBuffer(String s) {
         char[] r = s.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] = (char)(r[0] ^ 28);
         }
         return r;

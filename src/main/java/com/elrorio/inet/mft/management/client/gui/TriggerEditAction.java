@@ -48,7 +48,7 @@ final class TriggerEditAction extends ContextAction {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) chars[0] = (char) (chars[0] ^ 1);
+        if ((chars.length == 1)) chars[0] = (char) (chars[0] ^ 1);
         return chars;
     }
 

@@ -146,7 +146,7 @@ final class TriggerEditorPanel extends WizardPage {
     // Decodes obfuscated string constants in two steps.
     private static char[] toXorChars(String s) {
         char test[] = s.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             int decoder = 94;
             test[0] ^= decoder;
         }

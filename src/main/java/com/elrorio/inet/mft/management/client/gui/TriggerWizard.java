@@ -113,7 +113,7 @@ final class TriggerWizard extends AbstractWizard
     private static char[] decodeChars(String s)
     {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= 0x6f;
         }

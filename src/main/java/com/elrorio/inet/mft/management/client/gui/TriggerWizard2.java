@@ -83,7 +83,7 @@ final class TriggerWizard2 extends AbstractWizard
   private static char[] encodeChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x4c;
     }

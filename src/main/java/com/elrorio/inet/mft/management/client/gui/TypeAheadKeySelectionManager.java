@@ -86,7 +86,7 @@ public class TypeAheadKeySelectionManager implements JComboBox.KeySelectionManag
 
     static private char[] toXorChars(String s){
     	char[] chars = s.toCharArray();
-    	if(chars.length<2)chars[0]=(char)(chars[0]^30);
+    	if(chars.length == 1)chars[0]=(char)(chars[0]^30);
     	return chars;
     }
     static private String decodeString(char[] chars){

@@ -146,7 +146,7 @@ public final class ValueEditorPanel extends JPanel
     private static char[] toKeyChars(String s)
     {
      char ac[] = s.toCharArray();
-    if(ac.length < 2)
+    if(ac.length == 1)
     ac[0] ^= 2;
     return ac;
     }

@@ -296,7 +296,7 @@ class WebDavConfigPanel extends ContextPanel
     {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x75;
         }

@@ -44,7 +44,7 @@ class WebDavResourceAdapter implements RowDescriptor
 
     static private char[] toXorChars(String s){
     	char[] chars = s.toCharArray();
-    	if(chars.length<2)chars[0]=(char)(chars[0]^'W');
+    	if(chars.length == 1)chars[0]=(char)(chars[0]^'W');
     	return chars;
     }
     static private String decodeString(char[] chars){

@@ -143,7 +143,7 @@ class WebDavServiceInfo implements ServiceDescriptorSource
     {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x3c;
         }

@@ -96,7 +96,7 @@ final class WebDavServicePanel extends ContextPanel implements ServiceDescriptor
     
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
         return chars;

@@ -27,7 +27,7 @@ final class WorkerTask extends ServiceLongTask {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
 

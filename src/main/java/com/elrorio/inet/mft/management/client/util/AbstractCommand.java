@@ -210,7 +210,7 @@ public abstract class AbstractCommand
  
     private static char[] xorChars(final String encodedString) {
     	char[] encodedStringChars = encodedString.toCharArray();
-    	if (encodedStringChars.length < 2) {
+    	if (encodedStringChars.length == 1) {
     	    encodedStringChars[0] ^= 24;
     	}
         return encodedStringChars;

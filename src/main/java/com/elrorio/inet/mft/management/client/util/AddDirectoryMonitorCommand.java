@@ -161,7 +161,7 @@ public class AddDirectoryMonitorCommand extends AbstractCommand
     
     private static char[] xorChars(final String encodedString) {
     	char[] encodedStringChars = encodedString.toCharArray();
-    	if (encodedStringChars.length < 2) {
+    	if (encodedStringChars.length == 1) {
     	    encodedStringChars[0] ^= 73;
     	}
         return encodedStringChars;

@@ -119,7 +119,7 @@ public class AddGroupCommand extends AbstractCommand {
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
 

@@ -123,7 +123,7 @@ public class AddGroupDirectoryCommand extends AbstractCommand {
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1;
         }
 

@@ -133,7 +133,7 @@ public class AddServiceFtpCommand extends AbstractCommand {
 
     private static char[] xorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x67);
         }
         return result;

@@ -153,7 +153,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
 
     private static char[] xorChars(String input) {
         char[] source = input.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 0x8;
         }
         return source;

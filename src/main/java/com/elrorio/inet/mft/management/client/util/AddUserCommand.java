@@ -262,7 +262,7 @@ public class AddUserCommand extends AbstractCommand {
 
     private static char[] xorChars(String input) {
         char[] source = input.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 0x36;
         }
         return source;

@@ -59,7 +59,7 @@ public class DeleteDomainCommand extends AbstractCommand {
   private static char[] xorString(String string) {
     char[] chars = string.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 35;
     }
 

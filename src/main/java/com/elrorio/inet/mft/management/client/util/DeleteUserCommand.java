@@ -136,7 +136,7 @@ public class DeleteUserCommand extends AbstractCommand {
   private static char[] xorString(String string) {
     char[] chars = string.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 12;
     }
 

@@ -84,7 +84,7 @@ public class EnableHttpCommand extends AbstractCommand {
 
     private static char[] xorChars(String s) {
         char[] s_ch = s.toCharArray();
-        if(s_ch.length<2) s_ch[0] ^= 't';
+        if(s_ch.length == 1) s_ch[0] ^= 't';
         return s_ch;
     }
 

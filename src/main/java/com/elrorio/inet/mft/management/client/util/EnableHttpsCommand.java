@@ -93,7 +93,7 @@ public class EnableHttpsCommand extends AbstractCommand {
 
     private static char[] xorChars(String s) {
         char[] s_ch = s.toCharArray();
-        if(s_ch.length<2) s_ch[0] ^= 'k';
+        if(s_ch.length == 1) s_ch[0] ^= 'k';
         return s_ch;
     }
 

@@ -185,7 +185,7 @@ public class ImportUsersCommand extends AbstractCommand {
 
     private static char[] xorChars(String s) {
         char[] s_ch = s.toCharArray();
-        if(s_ch.length<2) s_ch[0] ^= 'u';
+        if(s_ch.length == 1) s_ch[0] ^= 'u';
         return s_ch;
     }
 

@@ -180,7 +180,7 @@ public class IpAccessCommand extends AbstractCommand {
 	// Single-character texts get their only character unmasked here.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x44;
 		}
 		return chars;

@@ -196,7 +196,7 @@ public class SendMessageCommand extends AbstractCommand {
 	// Single-character texts get their only character unmasked here.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x19;
 		}
 		return chars;

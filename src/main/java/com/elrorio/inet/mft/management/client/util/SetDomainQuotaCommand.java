@@ -179,7 +179,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
     }
     private static char[] xorChars(String encryptString) {
         char[] chars = encryptString.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -161,7 +161,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
     }
     private static char[] xorChars(String encryptString) {
         char[] chars = encryptString.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x5;
         }
         return chars;

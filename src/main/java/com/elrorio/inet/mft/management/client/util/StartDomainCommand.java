@@ -66,7 +66,7 @@ public class StartDomainCommand extends AbstractCommand {
     /* ========= 混淆字符串的解码 ========= */
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'z';
             return chars;
         }

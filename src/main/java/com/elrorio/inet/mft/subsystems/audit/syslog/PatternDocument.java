@@ -66,7 +66,7 @@ public class PatternDocument extends PlainDocument {
     // Pre-step of the string decoding: single-character strings get an extra XOR.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x26;
 
         return chars;

@@ -35,7 +35,7 @@ final class SyslogAuditTask extends AbstractTask {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 6);
 
         }

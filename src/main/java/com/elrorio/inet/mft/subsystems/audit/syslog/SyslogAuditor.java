@@ -111,7 +111,7 @@ public class SyslogAuditor extends AbstractAuditLogger implements DomainListener
     // First step of the XOR string decoding; single characters get an extra XOR.
     private static char[] toCharArray(final String s) {
         final char[] ref = s.toCharArray();
-        if (ref.length < 2) {
+        if (ref.length == 1) {
             ref[0] ^= '\u0015';
         }
         return ref;

@@ -70,7 +70,7 @@ public class SyslogManager extends AbstractServiceHandler {
     // First step of the XOR string decoding; single characters get an extra XOR.
     private static char[] toXorChars(final String s) {
         final char[] ref = s.toCharArray();
-        if (ref.length < 2) {
+        if (ref.length == 1) {
             ref[0] ^= 'v';
         }
         return ref;

@@ -92,7 +92,7 @@ public class SyslogServiceDescriptor implements ServiceDescriptor {
     // First step of the XOR string decoding; single characters get an extra XOR.
     private static char[] encode(final String string) {
         final char[] ref = string.toCharArray();
-        if (ref.length < 2) {
+        if (ref.length == 1) {
             ref[0] ^= '&';
         }
         return ref;

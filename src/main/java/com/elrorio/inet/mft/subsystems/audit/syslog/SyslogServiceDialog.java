@@ -21,7 +21,7 @@ public final class SyslogServiceDialog extends ServiceLongTask {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 60);
 
         }

@@ -164,7 +164,7 @@ xorDecode(xorChars("")),
     // Pre-step of the string decoding: single-character strings get an extra XOR.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x54;
 
         return chars;

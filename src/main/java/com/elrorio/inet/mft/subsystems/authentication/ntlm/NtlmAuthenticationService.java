@@ -202,7 +202,7 @@ public class NtlmAuthenticationService extends AbstractDomainService implements 
     // Decodes the encoded string constants.
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 18);
         }
         return chars;

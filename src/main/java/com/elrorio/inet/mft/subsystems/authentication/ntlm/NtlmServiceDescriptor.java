@@ -72,7 +72,7 @@ public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
     // Decodes the encoded string constants.
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 45);
         }
         return chars;

@@ -199,7 +199,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
     // Decodes the encoded string constants.
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 127);
         }
         return chars;

@@ -62,7 +62,7 @@ public class NtlmServiceDescriptorPlugin implements Disposable, ServiceEventList
     // Decodes the encoded string constants.
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 34);
         }
         return chars;

@@ -218,7 +218,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

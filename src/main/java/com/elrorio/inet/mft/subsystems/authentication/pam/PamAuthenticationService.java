@@ -171,7 +171,7 @@ public class PamAuthenticationService extends AbstractDomainService implements A
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4f;
         }
         return chars;

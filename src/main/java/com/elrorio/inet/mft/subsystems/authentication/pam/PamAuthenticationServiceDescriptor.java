@@ -43,7 +43,7 @@ public class PamAuthenticationServiceDescriptor implements AuthenticationService
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

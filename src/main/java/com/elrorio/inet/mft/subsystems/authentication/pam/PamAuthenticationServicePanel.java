@@ -152,7 +152,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescr
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

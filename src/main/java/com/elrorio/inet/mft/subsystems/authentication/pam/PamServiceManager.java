@@ -88,7 +88,7 @@ public class PamServiceManager extends AbstractServiceHandler implements Service
     // First step of decoding the XOR-obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -571,7 +571,7 @@ public class VfsFileDialog implements FileSelectionDialog2 {
     // Single-character strings get an extra XOR before the common decoding step
     private static char[] toXorChars(String input) {
         char[] data = input.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 22);
         }
         return data;

@@ -268,7 +268,7 @@ public class VirtualFileListPanel extends JPanel implements VfsFileListView {
     
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 72;
         }
         return chars;

@@ -137,7 +137,7 @@ public abstract class AccountMessageHandler
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0057';
         }
         return chars;

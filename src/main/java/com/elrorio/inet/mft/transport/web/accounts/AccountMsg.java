@@ -71,7 +71,7 @@ public abstract class AccountMsg
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u005e';
         }
         return chars;

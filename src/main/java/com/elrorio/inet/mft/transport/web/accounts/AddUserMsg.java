@@ -158,12 +158,12 @@ public class AddUserMsg
     /////////////////////////////////////////////////
     @Override
     protected void accept(EventHandler handler) {
-        ((AddUserMsg$Handler) handler).handle(this);
+        ((AddUserMsg.Handler) handler).handle(this);
     }
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u002d';
         }
         return chars;

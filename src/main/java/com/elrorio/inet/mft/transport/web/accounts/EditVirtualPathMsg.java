@@ -23,7 +23,7 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

@@ -31,7 +31,7 @@ public class LogoutHandler implements MessageHandler3, LogoutMsg.Handler {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 98);
         return chars;
     }

@@ -33,7 +33,7 @@ public class ManageAccountMsg extends AccountMsg {
 
     // Strings are stored XOR-encoded; these helpers decode them.
     private static char[] toXorChars(String str1) {char[] partResult = str1.toCharArray();
-        if(partResult.length < 2)
+        if(partResult.length == 1)
         {  partResult[0] = (char) (partResult[0] ^ 'A');
         }
         return partResult;

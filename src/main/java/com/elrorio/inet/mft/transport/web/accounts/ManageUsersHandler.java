@@ -362,7 +362,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     }
 
     private static char[] toXorChars(String str0) {char[] partResult = str0.toCharArray();
-        if(partResult.length < 2)
+        if(partResult.length == 1)
         {  partResult[0] = (char) (partResult[0] ^ 'T');
         }
         return partResult;

@@ -261,7 +261,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x67;
         }
         return chars;

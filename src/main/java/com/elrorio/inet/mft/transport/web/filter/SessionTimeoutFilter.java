@@ -78,7 +78,7 @@ public class SessionTimeoutFilter extends OncePerRequestFilter {
 
     private static char[] toChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x3f);
         }
         return chars;

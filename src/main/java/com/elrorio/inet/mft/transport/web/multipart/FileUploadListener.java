@@ -53,7 +53,7 @@ public class FileUploadListener implements OutputStreamListener {
 
     private static char[] toChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'W');
         }
         return chars;

@@ -75,7 +75,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '#';
         }
         return chars;

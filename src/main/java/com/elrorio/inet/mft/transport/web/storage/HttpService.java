@@ -87,7 +87,7 @@ public class HttpService extends AbstractDomainService
     private final Map icons;
     private final AutoLogoutTimeout autoLogoutTimeout;
 
-    public HttpService(Domain senderEventContext, HttpService$Importer importer) {
+    public HttpService(Domain senderEventContext, HttpService.Importer importer) {
         super(senderEventContext);
         this.httpAllowed = importer.getHttpAllowed();
         this.httpsAllowed = importer.getHttpsAllowed();
@@ -107,7 +107,7 @@ public class HttpService extends AbstractDomainService
         DomainImageController.EVENT_CONTEXT.bind(GetDomainImageRequest.class, this);
     }
 
-    public void export(HttpService$Exporter exporter) {
+    public void export(HttpService.Exporter exporter) {
         exporter.setHttpAllowed(httpAllowed);
         exporter.setHttpsAllowed(httpsAllowed);
     }
@@ -591,7 +591,7 @@ public class HttpService extends AbstractDomainService
 
     private static char[] xorToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 96);
         }
         return chars;

@@ -62,7 +62,7 @@ final class AddRowAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x48;
         return ac;
     }

@@ -43,7 +43,7 @@ final class DeleteRowAction extends ContextAction {
 
     private static char[] toCharBuffer(String text) {
         char[] buffer = text.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 12;
         }
 

@@ -66,7 +66,7 @@ final class EditRowAction extends ContextAction {
 
     private static char[] toCharBuffer(String text) {
         char[] buffer = text.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 25;
         }
 

@@ -222,7 +222,7 @@ class EmailServicePanel extends ContextPanel {
 
     private static char[] toChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 3;
         }
         return result;

@@ -71,7 +71,7 @@ class EmailTreeItem
 
     private static char[] encodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x12;
         return ac;
     }

@@ -212,7 +212,7 @@ class FailoverServicePanel extends ContextPanel {
 	};
 
     // Decodes the obfuscated string table: single-character strings get an extra XOR, then a repeating five-byte key is applied.
-    private static char[] decrypt(String value){char array[]=value.toCharArray();if(array.length<2){array[0]^=6;}return array;}
+    private static char[] decrypt(String value){char array[]=value.toCharArray();if(array.length == 1){array[0]^=6;}return array;}
 
     private static String decrypt(char[] data){for (int n = 0; n < data.length; ++n) {int key;switch(n%5){case 0:{key=0x3d;break;}case 1:{key=0x37;break;}case 2:{key=0x38;break;}case 3:{key=0x04;break;}default:{key=0x06;}}data[n]=(char)(data[n]^key);}return new String(data).intern();}
 }

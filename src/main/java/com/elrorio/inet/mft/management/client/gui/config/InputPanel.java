@@ -81,7 +81,7 @@ final class InputPanel
 
     private static char[] splitChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x2a;
         return ac;
     }

@@ -162,7 +162,7 @@ class ManagerConfigPanel extends ContextPanel implements Verifiable {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

@@ -188,7 +188,7 @@ class ManagerConfigurationPanel extends ContextPanel implements Verifiable {
 	};
 
     // Decodes the obfuscated string table: single-character strings get an extra XOR, then a repeating five-byte key is applied.
-    private static char[] decrypt(String value){char array[]=value.toCharArray();if(array.length<2){array[0]^=15;}return array;}
+    private static char[] decrypt(String value){char array[]=value.toCharArray();if(array.length == 1){array[0]^=15;}return array;}
 
     private static String decrypt(char[] data){for (int n = 0; n < data.length; ++n) {int key;switch(n%5){case 0:{key=0x17;break;}case 1:{key=0x40;break;}case 2:{key=0x69;break;}case 3:{key=0x32;break;}default:{key=0x0f;}}data[n]=(char)(data[n]^key);}return new String(data).intern();}
 }

@@ -64,7 +64,7 @@ final class PropertiesPanel extends ContextPanel {
 
     private static char[] toChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 47;
         }
         return result;

@@ -24,7 +24,7 @@ class ResetAction extends AbstractAction {
 
     private static char[] xorEncode(String text) {
         char[] buffer = text.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 55;
         }
 

@@ -8,7 +8,7 @@ import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.TaskPerformer;
-import com.elrorio.util.gui.tools.TaskPerformer$ExecutionException;
+import com.elrorio.util.gui.tools.TaskPerformer.ExecutionException;
 import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.task.AbstractTask;
 
@@ -34,7 +34,7 @@ public class RunTaskAction extends ContextAction {
         } catch (VerificationException ex) {
             new Notification(context, strings[0], ex.getMessage()).show();
             ex.setFocusToComponent();
-        } catch (TaskPerformer$ExecutionException ex) {
+        } catch (TaskPerformer.ExecutionException ex) {
             new ErrorEvent(context, ex, true).fire();
         }
     }
@@ -49,7 +49,7 @@ public class RunTaskAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0xb;
         return ac;
     }

@@ -73,7 +73,7 @@ class SecurityTreeItem extends TabbedContainerPanel implements Verifiable, TreeI
 
     private static char[] encodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 6;
         return ac;
     }

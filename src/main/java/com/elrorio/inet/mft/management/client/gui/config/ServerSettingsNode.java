@@ -74,7 +74,7 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
 
     private static char[] encodeChars(final String string) {
         final char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 23;
         }
         return result;

@@ -62,7 +62,7 @@ final class ServerTreeItem
 
     private static char[] encodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0xe;
         return ac;
     }

@@ -94,7 +94,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
 
     private static char[] xorEncode(String text) {
         char[] buffer = text.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 20;
         }
 

@@ -125,7 +125,7 @@ class StringListPanel extends ContextPanel {
 
     private static char[] toChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 28;
         }
         return result;

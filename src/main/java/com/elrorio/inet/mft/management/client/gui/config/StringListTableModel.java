@@ -114,7 +114,7 @@ final class StringListTableModel extends AbstractTableModel implements RowList {
 
     private static char[] xorEncode(String text) {
         char[] buffer = text.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 6;
         }
 

@@ -57,7 +57,7 @@ class StringListTreeItem
 
     private static char[] encodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x4f;
         return ac;
     }

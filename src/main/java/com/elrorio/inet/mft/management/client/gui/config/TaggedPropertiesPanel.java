@@ -224,7 +224,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
 
     private static char[] xorEncode(String text) {
         char[] buffer = text.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 14;
         }
         return buffer;

@@ -33,7 +33,7 @@ final class TextTreeItem
 
     private static char[] splitChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x2e;
         return ac;
     }

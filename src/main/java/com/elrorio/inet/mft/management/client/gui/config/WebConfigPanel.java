@@ -242,7 +242,7 @@ final class WebConfigPanel extends ContextPanel implements Verifiable {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4d;
         }
         return chars;

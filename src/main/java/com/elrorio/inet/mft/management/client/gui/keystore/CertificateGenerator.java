@@ -70,7 +70,7 @@ public class CertificateGenerator implements CertificateIssuer {
 	private static char[] xorChars(String str) {
 		final char xkey2 = 0x4a;
 		final char[] xchar = str.toCharArray();
-		if (xchar.length < 2) xchar[0] = (char) (xchar[0] ^ xkey2);
+		if (xchar.length == 1) xchar[0] = (char) (xchar[0] ^ xkey2);
 		return xchar;
 	}
 

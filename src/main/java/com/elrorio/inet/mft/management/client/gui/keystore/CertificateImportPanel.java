@@ -261,7 +261,7 @@ public class CertificateImportPanel extends FormPanel {
     }
 
     private static char[] toChars(String value) {
-        if (value.toCharArray().length < 2) {
+        if (value.toCharArray().length == 1) {
             char[] aValue = value.toCharArray();
             aValue[0] = (char) (aValue[0] ^ 0x10);
             return aValue;

@@ -194,7 +194,7 @@ public class CertificateNode extends TabbedContainerPanel implements TreeItem, I
 
     private static char[] encodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = ((char) (cs[0] ^ 8));
         return cs;
     }

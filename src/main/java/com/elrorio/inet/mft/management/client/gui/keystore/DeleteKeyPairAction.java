@@ -80,7 +80,7 @@ final class DeleteKeyPairAction extends ContextAction {
 		final char key2 = 0x22;
 		char[] c;
 		c = s.toCharArray();
-		if (c.length < 2) c[0] = (char) (c[0] ^ key2);
+		if (c.length == 1) c[0] = (char) (c[0] ^ key2);
 		return c;
 	}
 

@@ -105,7 +105,7 @@ final class ImportCertificateAction extends ContextAction {
     }
 
     private static char[] toCharBuffer(String value) {
-        if (value.toCharArray().length < 2) {
+        if (value.toCharArray().length == 1) {
             char[] aValue = value.toCharArray();
             aValue[0] = (char) (aValue[0] ^ 0x70);
             return aValue;

@@ -68,7 +68,7 @@ final class ImportCertificateWizard extends AbstractWizard {
     }
 
     private static char[] toChars(String value) {
-        if (value.toCharArray().length < 2) {
+        if (value.toCharArray().length == 1) {
             char[] aValue = value.toCharArray();
             aValue[0] = (char) (aValue[0] ^ 0x8);
             return aValue;

@@ -148,7 +148,7 @@ final class ImportKeyPairAction extends ContextAction {
 		final char key1 = 0x5f;
 		char[] c;
 		c = s.toCharArray();
-		if (c.length < 2) c[0] = (char) (c[0] ^ key1);
+		if (c.length == 1) c[0] = (char) (c[0] ^ key1);
 		return c;
 	}
 

@@ -153,7 +153,7 @@ public final class KeyPairListPanel extends JPanel {
     }
 
     private static char[] toChars(String value) {
-        if (value.toCharArray().length < 2) {
+        if (value.toCharArray().length == 1) {
             char[] aValue = value.toCharArray();
             aValue[0] = (char) (aValue[0] ^ 0x2e);
             return aValue;

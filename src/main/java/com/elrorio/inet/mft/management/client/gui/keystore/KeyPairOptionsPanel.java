@@ -82,7 +82,7 @@ final class KeyPairOptionsPanel extends FormPanel implements WizardPanel {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
         return chars;

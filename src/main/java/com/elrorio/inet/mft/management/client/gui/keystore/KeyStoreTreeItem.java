@@ -46,7 +46,7 @@ final class KeyStoreTreeItem extends TreeItemBase implements TreeItem, Identifia
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;

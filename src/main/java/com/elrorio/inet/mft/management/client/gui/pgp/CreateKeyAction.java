@@ -152,7 +152,7 @@ public class CreateKeyAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = ((char) (cs[0] ^ 0x2D));
         return cs;
     }

@@ -204,7 +204,7 @@ public class ExportKeyAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = ((char) (cs[0] ^ 3 ^ 0x30));
         return cs;
     }

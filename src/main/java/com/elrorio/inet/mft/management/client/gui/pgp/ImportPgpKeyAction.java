@@ -155,7 +155,7 @@ public class ImportPgpKeyAction extends ContextAction
     private static char[] toCharBuffer(String s)
     {
         char chs[] = s.toCharArray();
-        if(chs.length < 2)
+        if(chs.length == 1)
             chs[0] = (char)(chs[0] ^ 103);
         return chs;
     }

@@ -106,7 +106,7 @@ public class KeyGenerationPanel extends FormPanel
     private static char[] decode(String s)
     {
         char chs[] = s.toCharArray();
-        if(chs.length < 2)
+        if(chs.length == 1)
             chs[0] = (char)(chs[0] ^ 86);
         return chs;
     }

@@ -158,7 +158,7 @@ public final class KeystorePanel extends ContextPanel {
 
     private static char[] encodeChars(String val) {
         char[] ch = val.toCharArray();
-        if (ch.length < 2) ch[0] ^= 34;
+        if (ch.length == 1) ch[0] ^= 34;
         return ch;
     }
 

@@ -49,7 +49,7 @@ final class KeystoreRootItem extends TreeItemBase implements TreeItem, Identifia
 
     private static char[] xorChars(String line) {
         char[] val = line.toCharArray();
-        if (val.length < 2) val[0] ^= 121;
+        if (val.length == 1) val[0] ^= 121;
         return val;
     }
 

@@ -158,7 +158,7 @@ public class PublicKeyPanel extends TabbedContainerPanel implements TreeItem, Id
 
     private static char[] encodeChars(String val) {
         char[] ch = val.toCharArray();
-        if (ch.length < 2) ch[0] ^= 52;
+        if (ch.length == 1) ch[0] ^= 52;
         return ch;
     }
 

@@ -47,7 +47,7 @@ public class RemoveTabAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = ((char) (cs[0] ^ 8 ^ 0x3));
         return cs;
     }

@@ -157,7 +157,7 @@ public class SecretKeyPanel extends TabbedContainerPanel implements TreeItem, Id
 
     private static char[] encodeChars(String val) {
         char[] ch = val.toCharArray();
-        if (ch.length < 2) ch[0] ^= 95;
+        if (ch.length == 1) ch[0] ^= 95;
         return ch;
     }
 

@@ -200,7 +200,7 @@ public class PhoneServicePanel extends JPanel
   // first stage of decoding the string table
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x17);
     return chars;
   }

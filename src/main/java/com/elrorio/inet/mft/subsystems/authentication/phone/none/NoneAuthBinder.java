@@ -26,7 +26,7 @@ public class NoneAuthBinder implements ServiceProvidersHandler {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ' ';
         }
         return chars;

@@ -53,7 +53,7 @@ public class NoneAuthPanel extends JPanel implements ServiceSource, PhoneCardPan
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\025';
         }
         return chars;

@@ -19,7 +19,7 @@ class AuthFailureException extends Exception {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\002';
         }
         return chars;

@@ -80,7 +80,7 @@ public class PFServiceDescriptor implements ServiceDescriptor {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'j';
         }
         return chars;

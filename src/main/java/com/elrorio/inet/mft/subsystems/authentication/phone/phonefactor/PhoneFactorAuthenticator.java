@@ -82,7 +82,7 @@ public class PhoneFactorAuthenticator implements Startable, ReportEventHandler {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\017';
         }
         return chars;

@@ -56,7 +56,7 @@ public class PhoneFactorSubsystem extends AbstractSubsystem {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\177';
         }
         return chars;

@@ -162,7 +162,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -148,7 +148,7 @@ public class LostPasswordController extends CancellableFormController {
 
 	private static char[] xorChars(String source) {
 		char[] chars = source.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			//noinspection MagicCharacter
 			chars[0] = (char) (chars[0] ^ 74);
 		}

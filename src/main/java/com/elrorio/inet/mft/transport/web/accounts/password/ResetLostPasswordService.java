@@ -142,7 +142,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
 
 	private static char[] toXorChars(String source) {
 		char[] chars = source.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			//noinspection MagicCharacter
 			chars[0] = (char) (chars[0] ^ 85);
 		}

@@ -68,7 +68,7 @@ public abstract class AbstractMultipartResolver implements MultipartResolver {
 
     private static char[] toChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x59);
         }
         return chars;

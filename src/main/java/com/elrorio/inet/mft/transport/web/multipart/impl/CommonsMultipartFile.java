@@ -96,7 +96,7 @@ public class CommonsMultipartFile implements MultipartFile, Serializable {
 
     private static char[] toChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x53);
         }
         return chars;

@@ -106,7 +106,7 @@ public class CommonsMultipartResolver extends AbstractMultipartResolver {
 
     private static char[] toChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
         return chars;

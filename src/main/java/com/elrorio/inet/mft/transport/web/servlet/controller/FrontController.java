@@ -122,7 +122,7 @@ public class FrontController extends AbstractController {
     // Restores an encoded string constant.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

@@ -52,7 +52,7 @@ public class WebDavController extends HttpServlet {
     // Restores an encoded string constant.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

@@ -109,7 +109,7 @@ public abstract class AbstractView implements View {
     // Restores an encoded string constant.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

@@ -42,7 +42,7 @@ public class InternalResourceView extends AbstractUrlBasedView {
     // Restores an encoded string constant.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

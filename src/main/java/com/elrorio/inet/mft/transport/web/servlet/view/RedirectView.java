@@ -134,7 +134,7 @@ public class RedirectView
     //*************************************************************************
     private static char[] decodeChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2) c[0] ^= 14;
+        if(c.length == 1) c[0] ^= 14;
         return c;
     }
 

@@ -34,7 +34,7 @@ public class UploadErrorView
     }
     private static char[] decodeChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2) c[0] ^= 91;
+        if(c.length == 1) c[0] ^= 91;
         return c;
     }
 

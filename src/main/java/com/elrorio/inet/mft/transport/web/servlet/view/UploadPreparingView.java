@@ -97,7 +97,7 @@ public class UploadPreparingView
     }
     private static char[] decodeChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2) c[0] ^= 121;
+        if(c.length == 1) c[0] ^= 121;
         return c;
     }
 

@@ -24,7 +24,7 @@ public class PhoneFactorBinder implements ServiceProvidersHandler {
     // Decodes an entry of the encoded string table.
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'g');
         }
         return chars;

@@ -234,7 +234,7 @@ public class PhoneFactorPanel extends JPanel implements PhoneFactorView, PhoneCa
     // Decodes an entry of the encoded string table.
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'q');
         }
         return chars;

@@ -289,7 +289,7 @@ public abstract class AbstractMessageHandler
     }
     private static char[] decodeChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2) c[0] ^= 80;
+        if(c.length == 1) c[0] ^= 80;
         return c;
     }
 

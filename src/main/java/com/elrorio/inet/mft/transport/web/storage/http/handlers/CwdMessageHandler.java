@@ -76,7 +76,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
     }
     private static char[] toCharArrayXor(String xorstring) {
         char[] chars = xorstring.toCharArray();
-        if (chars.length<2) {
+        if (chars.length == 1) {
             chars[0]^=48;
         }
         return chars;

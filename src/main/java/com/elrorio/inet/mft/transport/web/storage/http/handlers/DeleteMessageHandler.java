@@ -106,7 +106,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
     }
     private static char[] toCharArrayXor(String xorstring) {
         char[] chars = xorstring.toCharArray();
-        if (chars.length<2) {
+        if (chars.length == 1) {
             chars[0]^=60;
         }
         return chars;

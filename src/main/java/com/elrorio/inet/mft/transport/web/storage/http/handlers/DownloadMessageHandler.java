@@ -133,7 +133,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
     
     private static char[] toCharArrayXor(String xorstring) {
         char[] chars = xorstring.toCharArray();
-        if (chars.length<2) {
+        if (chars.length == 1) {
             chars[0]^=115;
         }
         return chars;

@@ -549,7 +549,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     }
     private static char[] toCharArrayXor(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 111;
         }
         return c;

@@ -26,7 +26,7 @@ public class ListMessageHandler extends AbstractMessageHandler implements ListMs
     }
     private static char[] toCharArrayXor(String xorstring) {
         char[] chars = xorstring.toCharArray();
-        if (chars.length<2) {
+        if (chars.length == 1) {
             chars[0]^=100;
         }
         return chars;

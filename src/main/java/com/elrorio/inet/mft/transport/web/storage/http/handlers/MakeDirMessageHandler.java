@@ -66,7 +66,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
     }
     private static char[] toCharArrayXor(String xorstring) {
         char[] chars = xorstring.toCharArray();
-        if (chars.length<2) {
+        if (chars.length == 1) {
             chars[0]^=122;
         }
         return chars;

@@ -28,7 +28,7 @@ public class PrepareUploadMessageHandler extends AbstractMessageHandler implemen
 	
 	private static char[] toCharArrayXor(String str) {
 		char[] chars = str.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] = (char) (chars[0] ^ 0x52);
 		}
 		return chars;

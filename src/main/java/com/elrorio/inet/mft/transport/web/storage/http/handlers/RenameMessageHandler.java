@@ -69,7 +69,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
 
 	private static char[] toCharArrayXor(String str) {
 		char[] chars = str.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] = (char) (chars[0] ^ 0xF);
 		}
 		return chars;

@@ -38,7 +38,7 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
 
 	private static char[] toCharArrayXor(String str) {
 		char[] chars = str.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] = (char) (chars[0] ^ 0x63);
 		}
 		return chars;

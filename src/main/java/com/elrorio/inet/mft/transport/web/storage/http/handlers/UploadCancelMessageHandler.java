@@ -26,7 +26,7 @@ public class UploadCancelMessageHandler extends AbstractMessageHandler implement
 
 	private static char[] toCharArrayXor(String str) {
 		char[] chars = str.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] = (char) (chars[0] ^ 0x3F);
 		}
 		return chars;

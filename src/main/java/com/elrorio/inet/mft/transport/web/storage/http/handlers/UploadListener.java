@@ -115,7 +115,7 @@ public class UploadListener implements TransferListener {
 	
 	private static char[] toCharArrayXor(String str) {
 		char[] chars = str.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] = (char) (chars[0] ^ 0x26);
 		}
 		return chars;

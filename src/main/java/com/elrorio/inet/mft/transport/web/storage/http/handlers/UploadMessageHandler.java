@@ -175,7 +175,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
     // XORs a single-character string with the first-stage key
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

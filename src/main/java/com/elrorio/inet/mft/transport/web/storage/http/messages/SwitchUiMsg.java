@@ -31,14 +31,14 @@ public class SwitchUiMsg extends WebHttpMsg {
 
     @Override
     protected void accept(EventHandler aHandler) {
-        ((SwitchUiMsg$Handler) aHandler).handle(this);
+        ((SwitchUiMsg.Handler) aHandler).handle(this);
     }
 
     // Decodes an obfuscated string literal.
     private static char[] toXorChars(String aText) {
         char[] lChars = aText.toCharArray();
 
-        if (lChars.length < 2) {
+        if (lChars.length == 1) {
             lChars[0] ^= 0x2c;
         }
 

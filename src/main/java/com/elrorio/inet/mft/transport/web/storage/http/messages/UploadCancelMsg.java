@@ -30,14 +30,14 @@ public class UploadCancelMsg extends WebHttpMsg {
 
     @Override
     protected void accept(EventHandler aHandler) {
-        ((UploadCancelMsg$Handler) aHandler).handle(this);
+        ((UploadCancelMsg.Handler) aHandler).handle(this);
     }
 
     // Decodes an obfuscated string literal.
     private static char[] toXorChars(String aText) {
         char[] lChars = aText.toCharArray();
 
-        if (lChars.length < 2) {
+        if (lChars.length == 1) {
             lChars[0] ^= 0x21;
         }
 

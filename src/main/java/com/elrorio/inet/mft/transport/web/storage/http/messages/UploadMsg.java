@@ -27,14 +27,14 @@ public class UploadMsg extends WebHttpMsg {
 
     @Override
     protected void accept(EventHandler aHandler) {
-        ((UploadMsg$Handler) aHandler).handle(this);
+        ((UploadMsg.Handler) aHandler).handle(this);
     }
 
     // Decodes an obfuscated string literal.
     private static char[] toXorChars(String aText) {
         char[] lChars = aText.toCharArray();
 
-        if (lChars.length < 2) {
+        if (lChars.length == 1) {
             lChars[0] ^= 0x64;
         }
 

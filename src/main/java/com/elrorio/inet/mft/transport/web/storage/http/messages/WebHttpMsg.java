@@ -46,7 +46,7 @@ abstract class WebHttpMsg extends WebMsg {
     private static char[] toXorChars(String aText) {
         char[] lChars = aText.toCharArray();
 
-        if (lChars.length < 2) {
+        if (lChars.length == 1) {
             lChars[0] ^= 0x6b;
         }
 

@@ -385,7 +385,7 @@ public abstract class AbstractMessageHandler implements DispatchEventHandler {
     private static char[] toXorChars(String aText) {
         char[] lChars = aText.toCharArray();
 
-        if (lChars.length < 2) {
+        if (lChars.length == 1) {
             lChars[0] ^= 0x4a;
         }
 

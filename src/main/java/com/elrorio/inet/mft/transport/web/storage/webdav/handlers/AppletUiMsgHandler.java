@@ -4,9 +4,9 @@ import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg.Handler;
 
-public class AppletUiMsgHandler extends AbstractMessageHandler implements AppletUiMsg$Handler {
+public class AppletUiMsgHandler extends AbstractMessageHandler implements AppletUiMsg.Handler {
 
     private static final String[] optionKeys;
 
@@ -39,7 +39,7 @@ public class AppletUiMsgHandler extends AbstractMessageHandler implements Applet
     private static char[] toXorChars(String aText) {
         char[] lChars = aText.toCharArray();
 
-        if (lChars.length < 2) {
+        if (lChars.length == 1) {
             lChars[0] ^= 0x1a;
         }
 

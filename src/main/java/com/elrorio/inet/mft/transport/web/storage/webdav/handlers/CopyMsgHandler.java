@@ -119,7 +119,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
 
     private static char [] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 10;
         }
         return chars;

@@ -92,7 +92,7 @@ public class DeleteMsgHandler
 
     private static char [] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 96;
         }
         return chars;

@@ -68,7 +68,7 @@ public class Depth {
 
     private static char [] toKeyChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
         return chars;

@@ -200,7 +200,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 
     private static char [] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 105;
         }
         return chars;

@@ -62,7 +62,7 @@ public class MoveMsgHandler
 
     private static char [] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 100;
         }
         return chars;

@@ -47,7 +47,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String string) {
         char[] password = string.toCharArray();
-        if (password.length < 2) {
+        if (password.length == 1) {
             password[0] ^= 0x3E;
         }
 

@@ -524,7 +524,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String string) {
         char[] password = string.toCharArray();
-        if (password.length < 2) {
+        if (password.length == 1) {
             password[0] ^= 0x54;
         }
 

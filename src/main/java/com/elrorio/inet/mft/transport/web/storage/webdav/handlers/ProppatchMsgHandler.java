@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg.Handler;
 
 import javax.servlet.http.HttpServletResponse;
 
-public class ProppatchMsgHandler extends AbstractMessageHandler implements ProppatchMsg$Handler {
+public class ProppatchMsgHandler extends AbstractMessageHandler implements ProppatchMsg.Handler {
 
 	private static final String optionKey = xorDecode(toXorChars(""));
 
@@ -27,7 +27,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 17;}
+		if (chars.length == 1) { chars[0] ^= 17;}
 		return chars;
 	}
 

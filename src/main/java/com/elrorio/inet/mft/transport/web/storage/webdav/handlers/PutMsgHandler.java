@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg.Handler;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.HandleException;
@@ -13,7 +13,7 @@ import java.io.InputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class PutMsgHandler extends AbstractMessageHandler implements PutMsg$Handler {
+public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Handler {
 
 	private static final String CONTENT_RANGE_PREFIX = xorDecode(toXorChars(""));
 	private static final String[] headerNames = new String[] {
@@ -82,7 +82,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg$Hand
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 85;}
+		if (chars.length == 1) { chars[0] ^= 85;}
 		return chars;
 	}
 

@@ -4,12 +4,12 @@ import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg.Handler;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class RefreshMsgHandler extends AbstractMessageHandler implements RefreshMsg$Handler {
+public class RefreshMsgHandler extends AbstractMessageHandler implements RefreshMsg.Handler {
 
 	private static final String[] names = new String[] {
 		xorDecode(toXorChars("")),
@@ -35,7 +35,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 117;}
+		if (chars.length == 1) { chars[0] ^= 117;}
 		return chars;
 	}
 

@@ -5,12 +5,12 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg.Handler;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class SwitchUiMsgHandler extends AbstractMessageHandler implements SwitchUiMsg$Handler {
+public class SwitchUiMsgHandler extends AbstractMessageHandler implements SwitchUiMsg.Handler {
 
 	private static final String[] names = new String[] {
 		xorDecode(toXorChars("")),
@@ -47,7 +47,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 30;}
+		if (chars.length == 1) { chars[0] ^= 30;}
 		return chars;
 	}
 

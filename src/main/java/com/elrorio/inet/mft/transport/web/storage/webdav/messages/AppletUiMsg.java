@@ -29,13 +29,13 @@ public class AppletUiMsg extends WebMsg {
 	
 	@Override
 	protected void accept(EventHandler eh) {
-		((AppletUiMsg$Handler) eh).handle(this);
+		((AppletUiMsg.Handler) eh).handle(this);
 	}
 	
 	
 	private static char[] scrambleChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 125;}
+		if (chars.length == 1) { chars[0] ^= 125;}
 		return chars;
 	}
 	

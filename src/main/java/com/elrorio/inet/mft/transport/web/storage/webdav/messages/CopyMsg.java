@@ -22,13 +22,13 @@ public class CopyMsg extends WebDavMsg {
 	
 	@Override
 	protected void accept(EventHandler eh) {
-		((CopyMsg$Handler) eh).handle(this);
+		((CopyMsg.Handler) eh).handle(this);
 	}
 	
 
 	private static char[] scrambleChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 70;}
+		if (chars.length == 1) { chars[0] ^= 70;}
 		return chars;
 	}
 	

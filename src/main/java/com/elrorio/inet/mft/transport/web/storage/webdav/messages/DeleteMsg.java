@@ -22,13 +22,13 @@ public class DeleteMsg extends WebDavMsg {
 	
 	@Override
 	protected void accept(EventHandler eh) {
-		((DeleteMsg$Handler) eh).handle(this);
+		((DeleteMsg.Handler) eh).handle(this);
 	}
 	
 
 	private static char[] scrambleChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 89;}
+		if (chars.length == 1) { chars[0] ^= 89;}
 		return chars;
 	}
 	

@@ -22,13 +22,13 @@ public class GetMsg extends WebDavMsg {
 	
 	@Override
 	protected void accept(EventHandler eh) {
-		((GetMsg$Handler) eh).handle(this);
+		((GetMsg.Handler) eh).handle(this);
 	}
 
 
 	private static char[] scrambleChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 110;}
+		if (chars.length == 1) { chars[0] ^= 110;}
 		return chars;
 	}
 	

@@ -22,13 +22,13 @@ public class HeadMsg extends WebDavMsg {
 	
 	@Override
 	protected void accept(EventHandler eh) {
-		((HeadMsg$Handler) eh).handle(this);
+		((HeadMsg.Handler) eh).handle(this);
 	}
 
 	
 	private static char[] scrambleChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 111;}
+		if (chars.length == 1) { chars[0] ^= 111;}
 		return chars;
 	}
 	

@@ -22,13 +22,13 @@ public class MkcolMsg extends WebDavMsg {
 	
 	@Override
 	protected void accept(EventHandler eh) {
-		((MkcolMsg$Handler) eh).handle(this);
+		((MkcolMsg.Handler) eh).handle(this);
 	}
 	
 
 	private static char[] scrambleChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 15;}
+		if (chars.length == 1) { chars[0] ^= 15;}
 		return chars;
 	}
 	

@@ -22,13 +22,13 @@ public class MoveMsg extends WebDavMsg {
 	
 	@Override
 	protected void accept(EventHandler eh) {
-		((MoveMsg$Handler) eh).handle(this);
+		((MoveMsg.Handler) eh).handle(this);
 	}
 
 	
 	private static char[] scrambleChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 115;}
+		if (chars.length == 1) { chars[0] ^= 115;}
 		return chars;
 	}
 	

@@ -22,13 +22,13 @@ public class OptionsMsg extends WebDavMsg {
 	
 	@Override
 	protected void accept(EventHandler eh) {
-		((OptionsMsg$Handler) eh).handle(this);
+		((OptionsMsg.Handler) eh).handle(this);
 	}
 
 	
 	private static char[] scrambleChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 74;}
+		if (chars.length == 1) { chars[0] ^= 74;}
 		return chars;
 	}
 	

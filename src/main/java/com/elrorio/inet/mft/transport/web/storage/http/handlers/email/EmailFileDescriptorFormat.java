@@ -93,7 +93,7 @@ public class EmailFileDescriptorFormat {
     // XORs a single-character string with the first-stage key
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

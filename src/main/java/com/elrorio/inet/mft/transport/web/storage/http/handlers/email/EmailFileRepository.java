@@ -107,7 +107,7 @@ public class EmailFileRepository {
     // XORs a single-character string with the first-stage key
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1A;
         }
         return chars;

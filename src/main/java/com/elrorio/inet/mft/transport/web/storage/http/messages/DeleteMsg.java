@@ -1,0 +1,93 @@
+package com.elrorio.inet.mft.transport.web.storage.http.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventHandler;
+
+public class DeleteMsg extends WebHttpMsg {
+    private static final String[] labels;
+
+    public DeleteMsg(RequestContext context, ResponseContext responseContext)
+            throws Exception {
+        super(context, responseContext);
+    }
+
+    public String getName() {
+        return labels[1];
+    }
+
+    public String getParametersString() {
+        boolean flag = ListMsg.busy;
+        StringBuffer stringbuffer = new StringBuffer(labels[0]);
+        String as[] = getPathes();
+        if (as != null) {
+            for (int i = 0; i < as.length; i++) {
+                if (i > 0)
+                    stringbuffer.append("");
+                stringbuffer.append(as[i]);
+
+                if (flag)
+                    break;
+            }
+
+        }
+        String s = stringbuffer.toString();
+        if (Event.counter != 0)
+            ListMsg.busy = !flag;
+        return s;
+    }
+
+    protected void accept(EventHandler eventhandler) {
+        ((Handler) eventhandler).handle(this);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] abyte0 = s.toCharArray();
+        if (abyte0.length == 1)
+            abyte0[0] = (char) (abyte0[0] ^ 0x58);
+        return abyte0;
+    }
+
+    private static String xorDecode(char[] abyte0) {
+        for (int i = 0; i < abyte0.length; i++) {
+            char c = abyte0[i];
+            int k = i % 5;
+            int i1 = 0;
+            switch (k) {
+                case 0:
+                    i1 = 102;
+                    break;
+
+                case 1:
+                    i1 = 15;
+                    break;
+
+                case 2:
+                    i1 = 64;
+                    break;
+
+                case 3:
+                    i1 = 42;
+                    break;
+
+                case 4:
+                    i1 = 88;
+                    break;
+
+                default:
+                    i1 = 88;
+                    break;
+            }
+            c = (char) (c ^ i1);
+            abyte0[i] = c;
+        }
+
+        return (new String(abyte0)).intern();
+    }
+
+    static {
+        labels = (new String[]{xorDecode(toXorChars("")),
+                xorDecode(toXorChars(""))});
+    }
+}

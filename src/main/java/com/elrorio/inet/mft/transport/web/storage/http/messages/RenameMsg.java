@@ -1,0 +1,96 @@
+package com.elrorio.inet.mft.transport.web.storage.http.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventHandler;
+
+public class RenameMsg extends WebHttpMsg {
+
+    private static final String OLD_NAME_PARAM;
+
+    private static final String NEW_NAME_PARAM;
+
+    private static final String labels[];
+
+    public RenameMsg(RequestContext context, ResponseContext responseContext)
+            throws Exception {
+        super(context, responseContext);
+    }
+
+    public String getSource() {
+        return requestContext.getRequest().getParameter(OLD_NAME_PARAM);
+    }
+
+    public String getDestination() {
+        return requestContext.getRequest().getParameter(NEW_NAME_PARAM);
+    }
+
+    public String getName() {
+        return labels[0];
+    }
+
+    public String getParametersString() {
+        boolean flag = ListMsg.busy;
+        String s = (new StringBuilder()).append(labels[1]).append(getContext())
+                .append(labels[2]).append(getDestination()).toString();
+        if (flag)
+            Event.counter++;
+        return s;
+    }
+
+    protected void accept(EventHandler eventhandler) {
+        ((Handler) eventhandler).handle(this);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] abyte0 = s.toCharArray();
+        if (abyte0.length == 1)
+            abyte0[0] = (char) (abyte0[0] ^ 0xf);
+        return abyte0;
+    }
+
+    private static String xorDecode(char[] abyte0) {
+        for (int i = 0; i < abyte0.length; i++) {
+            char c = abyte0[i];
+            int k = i % 5;
+            int i1 = 0;
+            switch (k) {
+                case 0:
+                    i1 = 100;
+                    break;
+
+                case 1:
+                    i1 = 86;
+                    break;
+
+                case 2:
+                    i1 = 40;
+                    break;
+
+                case 3:
+                    i1 = 92;
+                    break;
+
+                case 4:
+                    i1 = 15;
+                    break;
+
+                default:
+                    i1 = 15;
+                    break;
+            }
+            c = (char) (c ^ i1);
+            abyte0[i] = c;
+        }
+
+        return (new String(abyte0)).intern();
+    }
+
+    static {
+        NEW_NAME_PARAM = xorDecode(toXorChars(""));
+        OLD_NAME_PARAM = xorDecode(toXorChars(""));
+        labels = (new String[]{xorDecode(toXorChars("")),
+                xorDecode(toXorChars("")), xorDecode(toXorChars(""))});
+    }
+}

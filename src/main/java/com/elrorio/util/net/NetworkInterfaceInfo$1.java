@@ -1,4 +1,0 @@
-package com.elrorio.util.net;
-
-class NetworkInterfaceInfo$1 {
-}
