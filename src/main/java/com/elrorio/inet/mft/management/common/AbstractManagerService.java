@@ -95,7 +95,7 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, Me
             SendResponse response = new SendResponse(session, msg);
             response.fire();
 
-            reader.setMessage(msg);
+            reader.setResult(msg);
         } catch (Throwable e) {
             logger.log(Level.WARNING, messages[3], e);
             session.close();
@@ -110,7 +110,7 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, Me
 
     public void handle(SendResponse event) {
         if (logMessages) {
-            logger.log(Level.FINE, messages[4] + event.getMessage());
+            logger.log(Level.FINE, messages[4] + event.getCommand());
         }
     }
 

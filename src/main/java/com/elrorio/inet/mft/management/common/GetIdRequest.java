@@ -34,4 +34,8 @@ public class GetIdRequest extends HandledEvent {
     }
 
     public static int counter;
+
+    public interface Handler extends EventHandler {
+        void handle(GetIdRequest msg);
+    }
 }

@@ -76,4 +76,8 @@ public class ManagerMsgUnknown extends ManagerMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ManagerMsgUnknown msg);
+    }
 }

@@ -59,4 +59,8 @@ public class OkMsg extends ManagerMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(OkMsg msg);
+    }
 }

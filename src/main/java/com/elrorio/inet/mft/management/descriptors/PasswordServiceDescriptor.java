@@ -196,5 +196,16 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
         return new String(_c_).intern();
     }
 
+    /** A password that breaks the domain's password rules. */
+    public static class BadPasswordException extends Exception {
+        public BadPasswordException(String message) {
+            super(message);
+        }
+    }
 
+    /** A password that the account has used before, within the remembered history. */
+    public static class PasswordRepeatedException extends Exception {
+        public PasswordRepeatedException() {
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.descriptors;
 
+import com.elrorio.inet.mft.resources.ResourceService;
 import com.elrorio.inet.mft.resources.ResourceService.Exporter;
 import com.elrorio.inet.mft.resources.ResourceService.Importer;
 import com.elrorio.util.Assert;

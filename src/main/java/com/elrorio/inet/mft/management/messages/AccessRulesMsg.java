@@ -81,4 +81,8 @@ public class AccessRulesMsg extends ManagerMsg {
             return new AccessRulesMsg(session, msgId, rules);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AccessRulesMsg msg);
+    }
 }

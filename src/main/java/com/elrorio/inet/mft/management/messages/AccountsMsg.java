@@ -93,4 +93,8 @@ public class AccountsMsg extends ManagerMsg {
             return new AccountsMsg(session, msgId, accounts, quotas);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AccountsMsg msg);
+    }
 }

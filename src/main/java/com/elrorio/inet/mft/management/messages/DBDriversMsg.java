@@ -85,4 +85,8 @@ public class DBDriversMsg extends ManagerMsg {
             return new DBDriversMsg(session, id, drivers);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DBDriversMsg msg);
+    }
 }

@@ -81,4 +81,8 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
             return new DefaultConfigurationsMsg(session, id, configurations);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DefaultConfigurationsMsg msg);
+    }
 }

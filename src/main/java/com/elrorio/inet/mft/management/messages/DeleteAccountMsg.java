@@ -118,4 +118,8 @@ public class DeleteAccountMsg extends ManagerMsg {
             return (new String(ac)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteAccountMsg msg);
+    }
 }

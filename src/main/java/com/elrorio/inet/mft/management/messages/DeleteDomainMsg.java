@@ -157,4 +157,8 @@ public class DeleteDomainMsg extends ManagerMsg {
     	   return new String(cs).intern();
     	  }
     }
+
+	public interface Handler extends EventHandler {
+		void handle(DeleteDomainMsg msg);
+	}
 }

@@ -164,4 +164,8 @@ public class DeleteGroupMsg extends ManagerMsg {
     		return new DeleteGroupMsg(session, messageId, domainName, groupName);
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(DeleteGroupMsg msg);
+	}
 }

@@ -162,4 +162,8 @@ public class DeleteMonitorMsg extends ManagerMsg {
     		return new DeleteMonitorMsg(session, messageId, domainName, monitorName);
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(DeleteMonitorMsg msg);
+	}
 }

@@ -164,4 +164,8 @@ public class DeleteReportMsg extends ManagerMsg {
     		return new DeleteReportMsg(session, messageId, domainName, reportName);
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(DeleteReportMsg msg);
+	}
 }

@@ -164,4 +164,8 @@ public class DeleteResourceMsg extends ManagerMsg {
     		return new DeleteResourceMsg(session, messageId, domainName, resourceName);
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(DeleteResourceMsg msg);
+	}
 }

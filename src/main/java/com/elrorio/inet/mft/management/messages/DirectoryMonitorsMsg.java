@@ -98,4 +98,8 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
             return new DirectoryMonitorsMsg(session, rid, monitors);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DirectoryMonitorsMsg msg);
+    }
 }

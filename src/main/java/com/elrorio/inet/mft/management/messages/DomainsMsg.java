@@ -98,4 +98,8 @@ public class DomainsMsg extends ManagerMsg {
             return new DomainsMsg(session, rid, descriptors);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DomainsMsg msg);
+    }
 }

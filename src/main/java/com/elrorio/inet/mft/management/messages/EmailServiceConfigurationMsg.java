@@ -115,4 +115,8 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
             return new EmailServiceConfigurationMsg(session, rid, config, properties);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailServiceConfigurationMsg msg);
+    }
 }

@@ -103,4 +103,8 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
             return new FailoverServiceConfigurationMsg(session, rid, config);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(FailoverServiceConfigurationMsg msg);
+    }
 }

@@ -142,4 +142,8 @@ public class GetAccessRulesMsg extends ManagerMsg {
             return chars;
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetAccessRulesMsg msg);
+    }
 }

@@ -41,4 +41,8 @@ public class GetDomainsMsg extends ManagerMsg {
 	private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length == 1) {            chars[0] ^= '?';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 80; break;				case 1: key = 27; break;				case 2: key = 50; break;				case 3: key = 50; break;				default: key = 63; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}
 
     public static class Assembler implements ManagerMsgAssembler {		private static final String text = decode(toChars(""));		public int getMessageType() {			return 30;		}		public Class getMessageClass() {			return GetDomainsMsg.class;		}		public void store(ManagerMsg msg, OutputStream stream) throws IOException {			Assert.areEqual(getMessageClass(), msg.getClass(), text);		}		public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {			return new GetDomainsMsg(session, id);		}		private static char[] toChars(String s) {			char[] chars = s.toCharArray();			if (chars.length == 1) {	            chars[0] ^= 'l';	        }	        return chars;		}		private static String decode(char[] chars) {			for (int i = 0, n = chars.length; i < n; i++) {				int key;				switch (i % 5) {					case 0: key = 111; break;					case 1: key = 29; break;					case 2: key = 54; break;					case 3: key = 89; break;					default: key = 108; break;				}				chars[i] ^= key;			}			return new String(chars).intern();		}	}
+
+	public interface Handler extends EventHandler {
+		void handle(GetDomainsMsg msg);
+	}
 }

@@ -45,4 +45,8 @@ public class GetEmailServiceConfigurationMsg extends ManagerMsg {
 		private static char[] toChars(String s) {		char[] chars = s.toCharArray();		if (chars.length == 1) {            chars[0] ^= 'I';        }        return chars;	}	private static String decode(char[] chars) {		for (int i = 0, n = chars.length; i < n; i++) {			int key;			switch (i % 5) {				case 0: key = 106; break;				case 1: key = 72; break;				case 2: key = 65; break;				case 3: key = 67; break;				default: key = 73; break;			}			chars[i] ^= key;		}		return new String(chars).intern();	}
 
     public static class Assembler implements ManagerMsgAssembler {		private static final String text = decode(toChars(""));		public int getMessageType() {			return 23;		}		public Class getMessageClass() {			return GetEmailServiceConfigurationMsg.class;		}		public void store(ManagerMsg msg, OutputStream stream) throws IOException {			Assert.areEqual(getMessageClass(), msg.getClass(), text);		}		public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {			return new GetEmailServiceConfigurationMsg(session, id);		}		private static char[] toChars(String s) {			char[] chars = s.toCharArray();			if (chars.length == 1) {	            chars[0] ^= '&';	        }	        return chars;		}		private static String decode(char[] chars) {			for (int i = 0, n = chars.length; i < n; i++) {				int key;				switch (i % 5) {					case 0: key = 4; break;					case 1: key = 29; break;					case 2: key = 87; break;					case 3: key = 54; break;					default: key = 38; break;				}				chars[i] ^= key;			}			return new String(chars).intern();		}	}
+
+	public interface Handler extends EventHandler {
+		void handle(GetEmailServiceConfigurationMsg msg);
+	}
 }

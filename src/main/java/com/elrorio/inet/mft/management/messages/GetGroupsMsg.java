@@ -136,4 +136,8 @@ public class GetGroupsMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetGroupsMsg msg);
+    }
 }

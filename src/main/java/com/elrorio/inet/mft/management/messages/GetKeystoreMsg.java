@@ -125,4 +125,8 @@ public class GetKeystoreMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetKeystoreMsg msg);
+    }
 }

@@ -124,4 +124,8 @@ public class GetLicenseMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetLicenseMsg msg);
+    }
 }

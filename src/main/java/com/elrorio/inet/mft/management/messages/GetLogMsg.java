@@ -146,4 +146,8 @@ public class GetLogMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetLogMsg msg);
+    }
 }

@@ -97,4 +97,8 @@ decryptString(toXorChars(""))
             return new GroupsMsg(session, messageId, groups);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GroupsMsg msg);
+    }
 }

@@ -127,4 +127,8 @@ decryptString(toXorChars(""))
 
         private static final String cipherKey = decryptString(toXorChars(""));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(HeartBeatMsg msg);
+    }
 }

@@ -150,4 +150,8 @@ public class KeystoreMsg extends ManagerMsg {
                     PgpKeystore.load(new ByteArrayInputStream(pgpKeysData)));
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(KeystoreMsg msg);
+    }
 }

@@ -144,4 +144,8 @@ public class KickUserMsg extends ManagerMsg {
             return new String(buffer).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(KickUserMsg msg);
+    }
 }

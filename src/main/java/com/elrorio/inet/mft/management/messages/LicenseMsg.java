@@ -241,4 +241,8 @@ public class LicenseMsg extends ManagerMsg {
             return new String(buffer).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LicenseMsg msg);
+    }
 }

@@ -112,4 +112,8 @@ public class LogMsg extends ManagerMsg {
             return new String(buffer).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LogMsg msg);
+    }
 }

@@ -89,4 +89,8 @@ public class ManagerConfigurationMsg extends ManagerMsg {
             return new ManagerConfigurationMsg(session, id, configuration);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ManagerConfigurationMsg msg);
+    }
 }

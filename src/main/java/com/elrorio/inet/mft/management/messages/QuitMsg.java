@@ -150,4 +150,8 @@ public class QuitMsg extends ManagerMsg
             return new String(chars).intern();
         }
     }
+
+  public interface Handler extends EventHandler {
+    void handle(QuitMsg msg);
+  }
 }

@@ -112,4 +112,8 @@ public class ReportsMsg extends ManagerMsg
             return new ReportsMsg(session, l, reports);
         }
     }
+
+  public interface Handler extends EventHandler {
+    void handle(ReportsMsg msg);
+  }
 }

@@ -112,4 +112,8 @@ public class SecurityServiceConfigurationMsg extends ManagerMsg
             return new SecurityServiceConfigurationMsg(session, l, securityserviceconfiguration);
         }
     }
+
+  public interface Handler extends EventHandler {
+    void handle(SecurityServiceConfigurationMsg msg);
+  }
 }

@@ -172,4 +172,8 @@ public class SetAccessRulesMsg extends ManagerMsg
             return new String(chars).intern();
         }
     }
+
+  public interface Handler extends EventHandler {
+    void handle(SetAccessRulesMsg msg);
+  }
 }

@@ -116,4 +116,8 @@ public class SetAuthenticationServiceMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetAuthenticationServiceMsg msg);
+    }
 }

@@ -85,4 +85,8 @@ public class SetDBDriversMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDBDriversMsg msg);
+    }
 }

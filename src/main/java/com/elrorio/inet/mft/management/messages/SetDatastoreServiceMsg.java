@@ -116,4 +116,8 @@ public class SetDatastoreServiceMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDatastoreServiceMsg msg);
+    }
 }

@@ -118,4 +118,8 @@ public class SetDomainParametersMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDomainParametersMsg msg);
+    }
 }

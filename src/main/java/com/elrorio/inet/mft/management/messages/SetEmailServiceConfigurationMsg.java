@@ -98,4 +98,8 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
             return new SetEmailServiceConfigurationMsg(session, messageId, configuration, properties);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetEmailServiceConfigurationMsg msg);
+    }
 }

@@ -146,4 +146,8 @@ public class SetEventServiceMsg extends ManagerMsg {
         }
 
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetEventServiceMsg msg);
+	}
 }

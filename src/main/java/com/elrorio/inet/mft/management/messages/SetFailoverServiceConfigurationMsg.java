@@ -101,4 +101,8 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
     		return new SetFailoverServiceConfigurationMsg(session, id, configuration);
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetFailoverServiceConfigurationMsg msg);
+	}
 }

@@ -162,4 +162,8 @@ public class SetKeystoreMsg extends ManagerMsg {
     		return new SetKeystoreMsg(session, id, certificates, publicKeys, keyPairs, pgpKeys);
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetKeystoreMsg msg);
+	}
 }

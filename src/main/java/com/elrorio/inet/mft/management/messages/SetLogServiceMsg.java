@@ -157,4 +157,8 @@ public class SetLogServiceMsg extends ManagerMsg {
         }
 
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetLogServiceMsg msg);
+	}
 }

@@ -101,4 +101,8 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
     		return new SetManagerConfigurationMsg(session, id, configuration);
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetManagerConfigurationMsg msg);
+	}
 }

@@ -134,4 +134,8 @@ public class SetPasswordServiceMsg extends ManagerMsg {
     		domainKey = decodeString(toCharBuffer(""));
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetPasswordServiceMsg msg);
+	}
 }

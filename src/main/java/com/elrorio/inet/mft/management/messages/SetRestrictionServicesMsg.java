@@ -134,4 +134,8 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
     		domainKey = decodeString(toCharBuffer(""));
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetRestrictionServicesMsg msg);
+	}
 }

@@ -98,4 +98,8 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
     		return new SetSecurityServiceConfigurationMsg(session, id, configuration);
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetSecurityServiceConfigurationMsg msg);
+	}
 }

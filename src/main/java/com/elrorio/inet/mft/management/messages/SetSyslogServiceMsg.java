@@ -133,4 +133,8 @@ public class SetSyslogServiceMsg extends ManagerMsg {
     		domainKey = decodeString(toCharBuffer(""));
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetSyslogServiceMsg msg);
+	}
 }

@@ -145,4 +145,8 @@ public class SetTransportServicesMsg extends ManagerMsg {
     		domainKey = decodeString(toCharBuffer(""));
     	}
     }
+
+	public interface Handler extends EventHandler {
+		void handle(SetTransportServicesMsg msg);
+	}
 }

@@ -113,4 +113,8 @@ public class SetWebConfigurationMsg extends ManagerMsg {
             return new SetWebConfigurationMsg(session, msgId, configuration, resources, logoData);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetWebConfigurationMsg msg);
+    }
 }

@@ -111,4 +111,8 @@ public class StartDomainsMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StartDomainsMsg msg);
+    }
 }

@@ -87,4 +87,8 @@ public class StatisticsMsg extends ManagerMsg {
             return new StatisticsMsg(session, msgId, statistics);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StatisticsMsg msg);
+    }
 }

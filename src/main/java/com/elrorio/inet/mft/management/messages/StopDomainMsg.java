@@ -117,4 +117,8 @@ public class StopDomainMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StopDomainMsg msg);
+    }
 }

@@ -110,4 +110,8 @@ public class StopDomainsMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StopDomainsMsg msg);
+    }
 }

@@ -136,4 +136,8 @@ public class StoreAccountMsg extends ManagerMsg {
        }   
 
     }
+
+   public interface Handler extends EventHandler {
+      void handle(StoreAccountMsg msg);
+   }
 }

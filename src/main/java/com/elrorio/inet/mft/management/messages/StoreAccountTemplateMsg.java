@@ -136,4 +136,8 @@ public class StoreAccountTemplateMsg extends ManagerMsg {
        }   
 
     }
+
+   public interface Handler extends EventHandler {
+      void handle(StoreAccountTemplateMsg msg);
+   }
 }

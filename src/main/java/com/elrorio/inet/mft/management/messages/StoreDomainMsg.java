@@ -97,4 +97,8 @@ public class StoreDomainMsg extends ManagerMsg {
        }   
 
     }
+
+   public interface Handler extends EventHandler {
+      void handle(StoreDomainMsg msg);
+   }
 }

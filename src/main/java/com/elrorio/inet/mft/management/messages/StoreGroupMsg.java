@@ -136,4 +136,8 @@ public class StoreGroupMsg extends ManagerMsg {
        }   
 
     }
+
+   public interface Handler extends EventHandler {
+      void handle(StoreGroupMsg msg);
+   }
 }

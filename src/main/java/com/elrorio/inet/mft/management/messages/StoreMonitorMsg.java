@@ -136,4 +136,8 @@ public class StoreMonitorMsg extends ManagerMsg {
        }   
 
     }
+
+   public interface Handler extends EventHandler {
+      void handle(StoreMonitorMsg msg);
+   }
 }

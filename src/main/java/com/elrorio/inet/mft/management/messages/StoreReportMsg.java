@@ -175,4 +175,8 @@ extends ManagerMsg {
             domainNameKey = StoreReportMsg.Assembler.decodeString(keyChars);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreReportMsg msg);
+    }
 }

@@ -175,4 +175,8 @@ extends ManagerMsg {
             domainNameKey = StoreResourceMsg.Assembler.decodeString(keyChars);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreResourceMsg msg);
+    }
 }

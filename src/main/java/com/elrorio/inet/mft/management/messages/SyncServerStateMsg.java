@@ -175,4 +175,8 @@ extends ManagerMsg {
             substitutionKey = SyncServerStateMsg.Assembler.decodeString(keyChars);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SyncServerStateMsg msg);
+    }
 }

@@ -184,4 +184,8 @@ extends ManagerMsg {
             credentialKey = TestAuthenticationServiceMsg.Assembler.decodeString(keyChars);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(TestAuthenticationServiceMsg msg);
+    }
 }

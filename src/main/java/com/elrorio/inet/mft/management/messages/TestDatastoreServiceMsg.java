@@ -119,4 +119,8 @@ extends ManagerMsg {
             return new TestDatastoreServiceMsg(session, id, descriptor);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(TestDatastoreServiceMsg msg);
+    }
 }

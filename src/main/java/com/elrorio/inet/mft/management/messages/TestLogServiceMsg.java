@@ -108,4 +108,8 @@ public class TestLogServiceMsg extends ManagerMsg {
             return new TestLogServiceMsg(session, id, descriptor);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(TestLogServiceMsg msg);
+    }
 }

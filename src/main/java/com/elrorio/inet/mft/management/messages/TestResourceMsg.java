@@ -108,4 +108,8 @@ public class TestResourceMsg extends ManagerMsg {
             return new TestResourceMsg(session, id, descriptor);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(TestResourceMsg msg);
+    }
 }

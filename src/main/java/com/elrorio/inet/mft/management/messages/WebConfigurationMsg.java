@@ -132,4 +132,8 @@ public class WebConfigurationMsg extends ManagerMsg {
             return new WebConfigurationMsg(session, id, configuration, defaultCiphers, loginResources, logo);
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(WebConfigurationMsg msg);
+    }
 }
