@@ -255,7 +255,7 @@ public class TimedSocket {
        private TimedSocket.SleepThread sleepThread;
        private static final String[] stringTable;
 
-       public TimedSocket.SocketThread(InetAddress add, int port, int wait) {
+       public SocketThread(InetAddress add, int port, int wait) {
           this.proxyType = stringTable[0];
           this.host = null;
           this.sleepThread = null;
@@ -264,7 +264,7 @@ public class TimedSocket {
           this.timeout = wait;
        }
 
-       public TimedSocket.SocketThread(String host, int port, int wait) {
+       public SocketThread(String host, int port, int wait) {
           this.proxyType = stringTable[0];
           this.host = null;
           this.sleepThread = null;
@@ -273,7 +273,7 @@ public class TimedSocket {
           this.timeout = wait;
        }
 
-       public TimedSocket.SocketThread(InetAddress add, int port, int wait, int send, int receive) {
+       public SocketThread(InetAddress add, int port, int wait, int send, int receive) {
           this.proxyType = stringTable[0];
           this.host = null;
           this.sleepThread = null;
@@ -284,7 +284,7 @@ public class TimedSocket {
           this.receiveBuffer = receive;
        }
 
-       public TimedSocket.SocketThread(InetAddress add, int port, InetAddress local, int localPort, int wait) {
+       public SocketThread(InetAddress add, int port, InetAddress local, int localPort, int wait) {
           this.proxyType = stringTable[0];
           this.host = null;
           this.sleepThread = null;
@@ -295,7 +295,7 @@ public class TimedSocket {
           this.timeout = wait;
        }
 
-       public TimedSocket.SocketThread(InetAddress add, int port, InetAddress local, int localPort, int wait, int send, int receive) {
+       public SocketThread(InetAddress add, int port, InetAddress local, int localPort, int wait, int send, int receive) {
           this.proxyType = stringTable[0];
           this.host = null;
           this.sleepThread = null;
@@ -308,7 +308,7 @@ public class TimedSocket {
           this.receiveBuffer = receive;
        }
 
-       public TimedSocket.SocketThread(InetAddress add, int port, int wait, String proxyHostname, int proxyPortNumber, String proxyUserName, String proxyPassword, String proxyType) {
+       public SocketThread(InetAddress add, int port, int wait, String proxyHostname, int proxyPortNumber, String proxyUserName, String proxyPassword, String proxyType) {
           this(add, port, wait);
           this.useProxy = true;
           this.proxyHostname = proxyHostname;
@@ -318,7 +318,7 @@ public class TimedSocket {
           this.proxyType = proxyType;
        }
 
-       public TimedSocket.SocketThread(String host, int port, int wait, String proxyHostname, int proxyPortNumber, String proxyUserName, String proxyPassword, String proxyType) {
+       public SocketThread(String host, int port, int wait, String proxyHostname, int proxyPortNumber, String proxyUserName, String proxyPassword, String proxyType) {
           this(host, port, wait);
           this.useProxy = true;
           this.proxyHostname = proxyHostname;
@@ -489,6 +489,45 @@ public class TimedSocket {
           }
 
           return (new String(cArr)).intern();
+       }
+    }
+
+    /**
+     * Waits out the connect timeout, or less when the connecting thread signals an end first.
+     */
+    static class SleepThread extends Thread {
+       private volatile boolean stop;
+       private final int sleeping;
+
+       SleepThread(boolean stop, int sleeping) {
+          this.stop = stop;
+          this.sleeping = sleeping;
+          setDaemon(true);
+       }
+
+       @Override
+       public void run() {
+          long end = System.currentTimeMillis() + this.sleeping;
+          while (!this.stop) {
+             long left = end - System.currentTimeMillis();
+             if (left <= 0L) {
+                break;
+             }
+             try {
+                Thread.sleep(Math.min(left, 10L));
+             } catch (InterruptedException e) {
+                break;
+             }
+          }
+          this.stop = true;
+       }
+
+       boolean getStop() {
+          return this.stop;
+       }
+
+       void setStop(boolean stop) {
+          this.stop = stop;
        }
     }
 }

@@ -1,0 +1,69 @@
+package com.elrorio.inet.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Reads lines of text in an encoding; a line ends at LF, CR or CR LF. Tells whether the last
+ * line read ended with a delimiter (the last line of a text may not).
+ */
+public class LineReader {
+
+    private final InputStream in;
+    private final String encoding;
+    private boolean delimiter;
+    private int pending = -1;
+
+    public LineReader(InputStream in, String encoding) {
+        this.in = in;
+        this.encoding = encoding;
+    }
+
+    /**
+     * @return the next line without its delimiter, or null at the end
+     */
+    public String readLine() throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        delimiter = false;
+        int c = pending >= 0 ? pending : in.read();
+        pending = -1;
+        if (c == -1) {
+            return null;
+        }
+        while (c != -1) {
+            if (c == '\n') {
+                delimiter = true;
+                break;
+            }
+            if (c == '\r') {
+                delimiter = true;
+                int next = in.read();
+                if (next != '\n') {
+                    pending = next;
+                }
+                break;
+            }
+            line.write(c);
+            c = in.read();
+        }
+        return decode(line.toByteArray());
+    }
+
+    private String decode(byte[] bytes) throws UnsupportedEncodingException {
+        return encoding == null ? new String(bytes) : new String(bytes, encoding);
+    }
+
+    public boolean hasDelimiter() {
+        return delimiter;
+    }
+
+    public void safeClose() {
+        try {
+            in.close();
+        } catch (IOException e) {
+            // nothing left to read
+        }
+    }
+}

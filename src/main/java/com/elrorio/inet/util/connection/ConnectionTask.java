@@ -1,0 +1,55 @@
+package com.elrorio.inet.util.connection;
+
+/**
+ * Opens connections from a connector, one after the other, and hands each on to
+ * {@link #onConnection(Connection)} until cancelled.
+ */
+public abstract class ConnectionTask implements Runnable {
+
+    private final Connector connector;
+    private volatile boolean cancelled;
+
+    protected ConnectionTask(Connector connector) {
+        if (connector == null) {
+            throw new IllegalArgumentException();
+        }
+        this.connector = connector;
+    }
+
+    public Connector getConnector() {
+        return connector;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void run() {
+        while (!cancelled) {
+            Connection connection;
+            try {
+                connection = connector.openConnection();
+            } catch (Exception e) {
+                if (cancelled) {
+                    break;
+                }
+                continue;
+            }
+            if (cancelled) {
+                connection.close();
+                break;
+            }
+            onConnection(connection);
+        }
+    }
+
+    /**
+     * Stops the task: closes the connector so that a waiting open returns.
+     */
+    public void cancel() {
+        cancelled = true;
+        connector.close();
+    }
+
+    protected abstract void onConnection(Connection connection);
+}
