@@ -15,6 +15,36 @@ import java.util.List;
  */
 public abstract class Event {
 
+    /*
+     * Counters and flags that the program's classes read and bump in their
+     * control flow; they stay 0 unless a class sets them.
+     */
+    public static int a;
+    public static int controlCounter;
+    public static int controlFlag;
+    public static int count;
+    public static int counter;
+    public static int debugCounter;
+    public static int eventFlag;
+    public static int flag;
+    public static int flagCount;
+    public static int flags;
+    public static int flowCounter;
+    public static int flowFlag;
+    public static int flowGuard;
+    public static int flowState;
+    public static int guard;
+    public static int guardCount;
+    public static int guardCounter;
+    public static int guardFlag;
+    public static int instanceCount;
+    public static int localInstances;
+    public static int loopGuard;
+    public static int loopGuardCount;
+    public static int mode;
+    public static int state;
+    public static int status;
+
     private final EventContext context;
     protected boolean handled;
 

@@ -1,0 +1,7 @@
+package com.elrorio.util;
+
+/**
+ * The components' check under another name: see {@link LicenseCheck}.
+ */
+public class Verifier extends LicenseCheck {
+}
