@@ -11,6 +11,6 @@ public class ActiveEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ActiveEventHandler) handler).onActiveEvent(this);
+        ((ActiveEventHandler) handler).onFileDownloadStart(this);
     }
 }

@@ -11,6 +11,6 @@ public class EnabledEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((EnabledEventHandler) eventHandler).onEnabledEvent(this);
+        ((EnabledEventHandler) eventHandler).onFileDownloadAbort(this);
     }
 }

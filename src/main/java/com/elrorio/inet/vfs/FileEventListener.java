@@ -10,5 +10,5 @@ public interface FileEventListener extends EventHandler {
     /**
      * @param event the event.
      */
-    void onEvent(FileEvent event);
+    void onEvent(PositionEvent2 event);
 }

@@ -43,7 +43,7 @@ public class FileReadRequest extends FileAccessRequest {
     @Override
     protected void accept(EventHandler handler) {
         UploadHandler transferHandler = ((UploadHandler) handler);
-        transferHandler.handle(this);
+        transferHandler.handle4(this);
     }
 
     private static final String negativeOffsetMessage = str(toCharBuffer(""));

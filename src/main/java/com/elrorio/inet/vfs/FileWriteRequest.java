@@ -33,7 +33,7 @@ public class FileWriteRequest extends FileAccessRequest {
     @Override
     protected void accept(EventHandler handler) {
         DeleteHandler deleteHandler = ((DeleteHandler) handler);
-        deleteHandler.handle(this);
+        deleteHandler.handle6(this);
     }
 
     private static final String negativeLengthMessage = str(toCharBuffer(""));

@@ -18,6 +18,6 @@ public class FlagEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((FlagEventHandler) handler).onFlagEvent(this);
+        ((FlagEventHandler) handler).onFileDelete(this);
     }
 }

@@ -11,6 +11,6 @@ public class FlaggedEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((FlaggedEventHandler) handler).onFlaggedEvent(this);
+        ((FlaggedEventHandler) handler).onDirectoryCreate(this);
     }
 }

@@ -20,7 +20,7 @@ public class IndexEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((IndexEventHandler) eventHandler).onIndexEvent(this);
+        ((IndexEventHandler) eventHandler).onFileDownload(this);
     }
 
     private static char[] toXorChars(String value) {

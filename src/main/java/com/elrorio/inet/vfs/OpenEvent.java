@@ -11,6 +11,6 @@ public class OpenEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((OpenEventHandler) handler).onOpenEvent(this);
+        ((OpenEventHandler) handler).onFileUploadStart(this);
     }
 }

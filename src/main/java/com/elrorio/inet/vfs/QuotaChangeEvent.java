@@ -38,7 +38,7 @@ public class QuotaChangeEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((AppendHandler)eventHandler).handle(this);
+        ((AppendHandler)eventHandler).handle5(this);
     }
 
     private static char[] toKeyedChars(String s) {

@@ -11,6 +11,6 @@ public class ReadyEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ReadyEventHandler) eventHandler).onReadyEvent(this);
+        ((ReadyEventHandler) eventHandler).onFileUploadAbort(this);
     }
 }

@@ -29,6 +29,6 @@ public class SourceEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((SourceEventHandler)eventHandler).handle(this);
+        ((SourceEventHandler)eventHandler).onDirectoryChange(this);
     }
 }

@@ -20,6 +20,6 @@ public class TargetEvent2 extends AccountEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((TargetEventHandler) eventHandler).onTargetEvent(this);
+        ((TargetEventHandler) eventHandler).onFileRename(this);
     }
 }

@@ -1,0 +1,8 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface SizeEventHandler extends EventHandler {
+
+    void handle(SizeLimitEvent event);
+}
