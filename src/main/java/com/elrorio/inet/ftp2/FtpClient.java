@@ -150,7 +150,7 @@ public class FtpClient extends BaseFtpClient {
         s[57] = decodeString(toCharArray(""));
         s[58] = decodeString(toCharArray(""));
         messages = s;
-        listParser = new DefaultListParser();
+        listParser = new FtpListingParser();
         regexFactory = new Perl5RegexFactory();
     }
 
@@ -225,7 +225,7 @@ public class FtpClient extends BaseFtpClient {
                 st.nextToken();
                 String type = st.nextToken();
                 if (type.equalsIgnoreCase(messages[53])) {
-                    owner.setListParser(new UnixListParser());
+                    owner.setListParser(new FtpListingParser());
                 } else if (type.equalsIgnoreCase(messages[54])) {
                     owner.setListParser(new WindowsListParser());
                 } else if (type.equalsIgnoreCase(messages[55])) {
@@ -233,7 +233,7 @@ public class FtpClient extends BaseFtpClient {
                 } else if (type.equalsIgnoreCase(messages[56])) {
                     owner.setListParser(new VmsListParser());
                 } else {
-                    owner.setListParser(new UnixListParser());
+                    owner.setListParser(new FtpListingParser());
                 }
             } catch (Exception ex) {
             }
@@ -544,7 +544,7 @@ public class FtpClient extends BaseFtpClient {
             BufferedReader reader = new BufferedReader(streamReader);
             FileListParser parser = owner.getListParser();
             Vector vEntries = new Vector();
-            for (Enumeration e = parser.parse(reader); e.hasMoreElements(); ) {
+            for (Enumeration e = parser.parseEntries(reader); e.hasMoreElements(); ) {
                 vEntries.addElement(e.nextElement());
             }
             fireEvent(new FtpListingEvent(owner, vEntries.elements()));
@@ -576,7 +576,7 @@ public class FtpClient extends BaseFtpClient {
             InputStreamReader streamReader = openReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             Vector vEntries = new Vector();
-            for (Enumeration e = listParser.parse(reader); e.hasMoreElements(); ) {
+            for (Enumeration e = listParser.parseEntries(reader); e.hasMoreElements(); ) {
                 FtpListingEntry entry = (FtpListingEntry) e.nextElement();
                 if (regex.matches(entry.getName())) {
                     vEntries.addElement(entry);

@@ -1,0 +1,22 @@
+package com.elrorio.inet.ftp2;
+
+/**
+ * An event of an FTP connection, handed to an {@link EventVisitor}.
+ */
+public abstract class Event2 {
+
+    private final Object origin;
+
+    protected Event2(Object origin) {
+        this.origin = origin;
+    }
+
+    /**
+     * @return the connection that fired this event
+     */
+    public Object getOrigin() {
+        return origin;
+    }
+
+    public abstract void accept(EventVisitor visitor);
+}
