@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Transfer;
-import com.elrorio.inet.s.TransferListener;
+import com.elrorio.inet.protocol.Transfer;
+import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Command;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class PingMessage extends Command {

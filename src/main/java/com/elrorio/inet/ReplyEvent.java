@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Transfer;
+import com.elrorio.inet.protocol.Transfer;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;

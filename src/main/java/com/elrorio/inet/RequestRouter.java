@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Codec2;
-import com.elrorio.inet.Protocol.Transfer;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Transfer;
 import com.elrorio.util.event.EventContext;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.TransferListener;
+import com.elrorio.inet.protocol.TransferListener;
 
 import java.io.IOException;
 import java.io.Reader;

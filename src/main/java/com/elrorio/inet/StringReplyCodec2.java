@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Codec2;
-import com.elrorio.inet.Protocol.Command;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,14 +31,14 @@ public final class StringReplyCodec2 implements Codec2 {
         return false;
     }
 
-    public void write(com.elrorio.inet.Protocol.Command message, OutputStream out) throws IOException {
+    public void write(com.elrorio.inet.protocol.Command message, OutputStream out) throws IOException {
         final ValidatedStringEvent event = (ValidatedStringEvent) message;
 
         CodecIo.writeToken(getKeyword(), strings[0], false, false, out);
         CodecIo.writeToken(event.getValue(), strings[0], false, true, out);
     }
 
-    public com.elrorio.inet.Protocol.Command read(Session session, InputStream inputStream) throws IOException {
+    public com.elrorio.inet.protocol.Command read(Session session, InputStream inputStream) throws IOException {
         String keyword = CodecIo.readToken(inputStream, false, strings[0]);
 
         if (!keyword.equalsIgnoreCase(getKeyword())) {
