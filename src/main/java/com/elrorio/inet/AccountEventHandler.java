@@ -20,7 +20,7 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
       helloMessage.setHandled();
    }
 
-   public void handleAccountRequest( StringPairEvent stringPairEvent) {
+   public void handle( StringPairEvent stringPairEvent) {
       Session session = stringPairEvent.getSource();
 
       try {

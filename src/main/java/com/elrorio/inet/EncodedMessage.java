@@ -58,7 +58,7 @@ public class EncodedMessage extends AbstractDataCommand {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((TransactionHandler)handler).a(this);
+    ((TransactionHandler)handler).handleCreateDirectory(this);
   }
 
   // decodes the obfuscated string constants

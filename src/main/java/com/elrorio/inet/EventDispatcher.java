@@ -96,7 +96,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
         }
     }
 
-    public void dispatch( TextCommand3 event ) {
+    public void onTextCommand( TextCommand3 event ) {
 
         Session session = event.getSession();
 

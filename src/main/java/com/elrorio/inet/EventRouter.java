@@ -64,7 +64,7 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
         event.setHandled();
     }
 
-    public void handleStart(TokenDataEvent event) {
+    public void handle(TokenDataEvent event) {
         Session session = event.getSession();
         new DataRangeEvent(session, event.getToken(), 3L, strings[0], strings[1]).dispatch();
         event.setHandled();
@@ -90,7 +90,7 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
         event.setValue(((Sequence) event.getSession().getOption(sequenceOption)).nextValue());
     }
 
-    public void handleLookup(ResponseFuture future) {
+    public void onResponseFuture(ResponseFuture future) {
         Map sessions = (Map) future.getSession().getOption(sessionsOption);
         synchronized (sessions) {
             ResponseRecord response = (ResponseRecord) sessions.get(new Long(future.getDeadline()));

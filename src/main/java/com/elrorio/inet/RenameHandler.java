@@ -29,7 +29,7 @@ public class RenameHandler
         registerSerializers(session, codecs);
     }
 
-    public void handleRename(CredentialEvent event) {
+    public void onCredential(CredentialEvent event) {
         Session session =
                 event.getSource();
 

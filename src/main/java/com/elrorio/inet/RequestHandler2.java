@@ -89,7 +89,7 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
     }
   }
 
-  public void onSequenceRequest(DelayEvent event) {
+  public void onDelay(DelayEvent event) {
     Sequence instance = (Sequence)event.a().getOption(SEQUENCE_KEY);
     event.setValue(instance.nextValue());
   }
@@ -101,7 +101,7 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
     if (handler != null) event.a(handler);
   }
 
-  public void onSequenceAssign(SequenceAssignEvent event) {
+  public void handleSequenceAssign(SequenceAssignEvent event) {
     Session session = event.a();
     Sequence sequence = (Sequence)session.getOption(LONG_SEQUENCE_KEY);
     long id = sequence.nextValue();

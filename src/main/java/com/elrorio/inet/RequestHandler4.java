@@ -23,7 +23,7 @@ public class RequestHandler4 extends CodecHandler implements TextCommandHandler
 
     /* TextCommandHandler implementation */
 
-    public void handleRequest(TextCommand request)
+    public void onTextCommand(TextCommand request)
     {
         sendAcknowledgement(request.getSource(), request.getSequenceNumber());
         request.setHandled();

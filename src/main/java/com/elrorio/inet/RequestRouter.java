@@ -71,7 +71,7 @@ public class RequestRouter
         bindEvents(session);
     }
 
-    public void dispatch(ReplyEvent event) {
+    public void onReply(ReplyEvent event) {
         EventContext context = event.getContext();
 
         String host = (String) context.getOption(OPTION_HOST);
@@ -115,7 +115,7 @@ public class RequestRouter
         }
     }
 
-    public void authenticateHost(UpperCaseArgCommand message) {
+    public void visit(UpperCaseArgCommand message) {
         Session session =
                 message.getSource();
 

@@ -99,7 +99,7 @@ public class RsaSignatureHandler
         }
     }
 
-    public void onWrapRequest(ByteResponseEvent byteresponseevent)
+    public void onByteResponseEvent(ByteResponseEvent byteresponseevent)
     {
         try
         {

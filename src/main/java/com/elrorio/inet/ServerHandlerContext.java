@@ -44,7 +44,7 @@ public class ServerHandlerContext extends CommonEventContext
         return true;
     }
 
-    public void onRequest(ChainableEvent event) {
+    public void onChainableEvent(ChainableEvent event) {
         Session session = event.getSession();
         new DispatchEvent(this, session).dispatch();
 

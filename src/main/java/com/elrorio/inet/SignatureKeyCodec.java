@@ -143,7 +143,7 @@ public class SignatureKeyCodec implements MessageHandler3, SignatureEventListene
         }
     }
 
-    public void convertSignature(ByteResponseEvent response) {
+    public void onByteResponseEvent(ByteResponseEvent response) {
         try {
             response.setResult(toDerSignature(response.getPayload()));
         } catch (Throwable t) {

@@ -41,7 +41,7 @@ public final class StringEvent extends Command {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((StringEventHandler)handler).a(this);
+    ((StringEventHandler) handler).onOption(this);
   }
 
   // decodes the obfuscated string constants

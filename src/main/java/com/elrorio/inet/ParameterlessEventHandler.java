@@ -1,0 +1,15 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link ParameterlessEvent} events: the event calls it when dispatched to it.
+ */
+public interface ParameterlessEventHandler extends EventHandler {
+
+    /**
+     * Handles a {@link ParameterlessEvent}.
+     * @param event the event
+     */
+    void handle(ParameterlessEvent event);
+}

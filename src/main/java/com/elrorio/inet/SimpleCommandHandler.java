@@ -1,0 +1,15 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link SimpleCommand2} events: the event calls it when dispatched to it.
+ */
+public interface SimpleCommandHandler extends EventHandler {
+
+    /**
+     * Handles a {@link SimpleCommand2}.
+     * @param event the event
+     */
+    void onSimpleCommand(SimpleCommand2 event);
+}

@@ -1,0 +1,21 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link TextCommand} and {@link TextCommand3} events: the event calls it when dispatched to it.
+ */
+public interface TextCommandHandler extends EventHandler {
+
+    /**
+     * Handles a {@link TextCommand}.
+     * @param event the event
+     */
+    void onTextCommand(TextCommand event);
+
+    /**
+     * Handles a {@link TextCommand3}.
+     * @param event the event
+     */
+    void onTextCommand(TextCommand3 event);
+}
