@@ -47,11 +47,11 @@ public final class BaseMessageRegistry implements MessageCodecSpec {
         }
     }
 
-    public int getPriority() {
+    public int getMessageId() {
         return 50;
     }
 
-    public Class[] getRegisteredClasses() {
+    public Class[] getMessageClasses() {
         Collection keys = registry.keySet();
         List classes = new ArrayList();
         for (Iterator it = keys.iterator(); it.hasNext(); ) {

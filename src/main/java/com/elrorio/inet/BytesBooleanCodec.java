@@ -13,17 +13,17 @@ public final class BytesBooleanCodec implements MessageCodecSpec {
 		return 51;
 	}
 
-	public Class[] getSupportedClasses() {
+	public Class[] getMessageClasses() {
 		return new Class[] {BytesBooleanEvent.class};
 	}
 
-	public void writeBody(CommandBase cmd, OutputStream out) throws IOException {
+	public void write(CommandBase cmd, OutputStream out) throws IOException {
 		BytesBooleanEvent evt = (BytesBooleanEvent) cmd;
 		AlgorithmSelector.writeBytes(evt.getBytes(), out);
 		BooleanCodec.writeBit(evt.getFlag(), out);
 	}
 
-	public CommandBase readBody(Session session, InputStream inStream) throws IOException {
+	public CommandBase read(Session session, InputStream inStream) throws IOException {
 		byte[] bytes = AlgorithmSelector.readBytes(inStream);
 		boolean flag = BooleanCodec.readBit(inStream);
 

@@ -10,11 +10,11 @@ import java.io.OutputStream;
  */
 public final class BytesCodec implements MessageCodecSpec {
 
-  public int getTag() {
+  public int getMessageId() {
     return 5;
   }
 
-  public Class[] getTypes() {
+  public Class[] getMessageClasses() {
     return new Class[]{TextCommand3.class};
   }
 

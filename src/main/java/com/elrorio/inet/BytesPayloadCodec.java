@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 public class BytesPayloadCodec implements MessageCodec2 {
 
-    public int getTypeCode() {
+    public int getId() {
 
         return 19;
     }

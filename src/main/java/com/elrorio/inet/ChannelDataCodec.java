@@ -7,15 +7,15 @@ import java.io.OutputStream;
 public class ChannelDataCodec
 		implements MessageCodec2 {
 
-    public int getTypeCode() {
+    public int getId() {
         return 11;
     }
 
-    public Class[] getPayloadClasses() {
+    public Class[] getMessageClasses() {
         return new Class[]{BinaryMessage.class};
     }
 
-    public void writeMessage(AbstractDataCommand message, OutputStream out)
+    public void write(AbstractDataCommand message, OutputStream out)
             throws IOException {
         BinaryMessage m = (BinaryMessage) message;
 
@@ -23,7 +23,7 @@ public class ChannelDataCodec
         BinaryData.writeBlock(m.getData(), out);
     }
 
-    public AbstractDataCommand readMessage(Session session, InputStream in)
+    public AbstractDataCommand read(Session session, InputStream in)
             throws IOException {
         long channelId =
                 UInt32.readUInt32(in);

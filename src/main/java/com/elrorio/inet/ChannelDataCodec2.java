@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 public class ChannelDataCodec2 implements MessageCodec2 {
 
-    public int getTypeCode() {
+    public int getId() {
 
         return 9;
     }

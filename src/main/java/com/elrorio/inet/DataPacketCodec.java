@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public class DataPacketCodec
         implements MessageCodec2
 {
-    public int getTypeId()
+    public int getId()
     {
         return 102;
     }

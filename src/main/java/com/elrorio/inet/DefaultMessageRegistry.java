@@ -57,7 +57,7 @@ public final class DefaultMessageRegistry
         }
     }
 
-    public int getTypeId()
+    public int getMessageId()
     {
         return 98;
     }

@@ -6,11 +6,11 @@ import java.io.OutputStream;
 
 public final class DualTimestampCodec implements MessageCodecSpec {
 
-    public int getType() {
+    public int getMessageId() {
         return 92;
     }
 
-    public Class[] getCommandClasses() {
+    public Class[] getMessageClasses() {
         return new Class[]{DataRangeEvent.class};
     }
 

@@ -7,15 +7,15 @@ import java.io.OutputStream;
 public final class FlagBytesCodec
 		implements MessageCodecSpec {
     // operations ----------------------------------------------------
-    public int getTypeCode() {
+    public int getMessageId() {
         return 4;
     }
 
-    public Class[] getPayloadClasses() {
+    public Class[] getMessageClasses() {
         return new Class[]{ExchangeEvent.class};
     }
 
-    public void writeMessage(CommandBase message, OutputStream out)
+    public void write(CommandBase message, OutputStream out)
             throws IOException {
         ExchangeEvent m = (ExchangeEvent) message;
 
@@ -24,7 +24,7 @@ public final class FlagBytesCodec
         BinaryData.writeBlock(m.getSecondData(), out);
     }
 
-    public CommandBase readMessage(Session session, InputStream in)
+    public CommandBase read(Session session, InputStream in)
             throws IOException {
         boolean isFlag =
                 BooleanCodec.readBit(in);

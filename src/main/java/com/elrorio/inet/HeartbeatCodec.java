@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * Handles encoding and decoding of heartbeat commands.
  */
 public final class HeartbeatCodec implements MessageCodecSpec {
-	public int getType() {
+	public int getMessageId() {
 		return 82;
 	}
 

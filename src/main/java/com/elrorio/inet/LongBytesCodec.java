@@ -6,11 +6,11 @@ import java.io.OutputStream;
 
 public class LongBytesCodec implements MessageCodec2 {
 
-    public int getType() {
+    public int getId() {
         return 103;
     }
 
-    public Class[] getCommandClasses() {
+    public Class[] getMessageClasses() {
         return new Class[] {LongBytesCommand.class};
     }
 

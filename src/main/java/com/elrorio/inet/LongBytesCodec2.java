@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 public class LongBytesCodec2 implements MessageCodec2 {
 
-  public int getMessageType() {
+  public int getId() {
     return 0x0f;
   }
 
@@ -16,7 +16,7 @@ public class LongBytesCodec2 implements MessageCodec2 {
     };
   }
 
- public void encode(AbstractDataCommand msg, OutputStream out)
+ public void write(AbstractDataCommand msg, OutputStream out)
       throws IOException {
 
     DataMessage m = (DataMessage) msg;
@@ -25,7 +25,7 @@ public class LongBytesCodec2 implements MessageCodec2 {
     BinaryData.writeBlock(m.getData(), out);
   }
 
-  public AbstractDataCommand decode(Session s, InputStream in)
+  public AbstractDataCommand read(Session s, InputStream in)
       throws IOException {
 
     long id = UInt32.readUInt32(in);

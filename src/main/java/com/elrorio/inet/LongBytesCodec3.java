@@ -10,11 +10,11 @@ import java.io.OutputStream;
  */
 public final class LongBytesCodec3 implements MessageCodecSpec {
 
-  public int getTag() {
+  public int getMessageId() {
     return 94;
   }
 
-  public Class[] getTypes() {
+  public Class[] getMessageClasses() {
     return new Class[]{DataCommand.class};
   }
 

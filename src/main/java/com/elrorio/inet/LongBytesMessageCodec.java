@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class LongBytesMessageCodec implements MessageCodec2 {
-    public int getTypeId() {
+    public int getId() {
         return 12;
     }
 
@@ -13,14 +13,14 @@ public class LongBytesMessageCodec implements MessageCodec2 {
         return new Class[] { LongBytesMessage.class };
     }
 
-    public void writeMessage(AbstractDataCommand message, OutputStream out) throws IOException {
+    public void write(AbstractDataCommand message, OutputStream out) throws IOException {
         LongBytesMessage typedMessage = (LongBytesMessage)message;
 
         UInt32.writeUInt32(typedMessage.getSequenceNumber(), out);
         BinaryData.writeBlock(typedMessage.getData(), out);
     }
 
-    public AbstractDataCommand readMessage(Session source, InputStream in) throws IOException {
+    public AbstractDataCommand read(Session source, InputStream in) throws IOException {
         long seqNo = UInt32.readUInt32(in);
         byte[] data = BinaryData.readBlock(in);
         return new LongBytesMessage(source, seqNo, data);

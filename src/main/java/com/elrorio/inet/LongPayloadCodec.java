@@ -10,7 +10,7 @@ import java.io.OutputStream;
 public class LongPayloadCodec implements MessageCodec2
 {
 
-	public int getCode()
+	public int getId()
 	{
 		return 105;
 	}

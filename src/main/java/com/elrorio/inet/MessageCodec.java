@@ -8,11 +8,11 @@ import java.io.OutputStream;
 
 public final class MessageCodec implements MessageCodecSpec {
 
-  public int a() {
+  public int getMessageId() {
     return 60;
   }
 
-  public Class[] b() {
+  public Class[] getMessageClasses() {
     return new Class[] {HexDataMessage.class};
   }
 

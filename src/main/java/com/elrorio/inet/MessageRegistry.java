@@ -49,11 +49,11 @@ public final class MessageRegistry implements MessageCodecSpec {
 
     // MessageCodecSpec implementation
 
-    public int getTypeId() {
+    public int getMessageId() {
         return 0x50;
     }
 
-    public Class[] getRegisteredClasses() {
+    public Class[] getMessageClasses() {
         Collection classes = handlers.keySet();
         List valid = new ArrayList();
         for (Iterator i = classes.iterator(); i.hasNext();) {
@@ -64,7 +64,7 @@ public final class MessageRegistry implements MessageCodecSpec {
         return (Class[])valid.toArray(new Class[valid.size()]);
     }
 
-    public void writeMessage(CommandBase command, OutputStream out) throws IOException {
+    public void write(CommandBase command, OutputStream out) throws IOException {
         AbstractDataRequest holder = (AbstractDataRequest)command;
         BinaryData.writeBlock(holder.getData(), out);
         BooleanCodec.writeBit(holder.isEnabled(), out);
@@ -77,7 +77,7 @@ public final class MessageRegistry implements MessageCodecSpec {
         codec.writeMessage(command, out);
     }
 
-    public CommandBase readMessage(Session source, InputStream in) throws IOException {
+    public CommandBase read(Session source, InputStream in) throws IOException {
         byte[] data = BinaryData.readBlock(in);
         boolean enabled = BooleanCodec.readBit(in);
 

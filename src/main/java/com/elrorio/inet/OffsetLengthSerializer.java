@@ -6,15 +6,15 @@ import java.io.OutputStream;
 
 public final class OffsetLengthSerializer implements MessageCodecSpec
 {
-   public int getTypeCode() {
+   public int getMessageId() {
       return 93;
    }
 
-   public Class[] getSupportedClasses() {
+   public Class[] getMessageClasses() {
       return new Class[] { OffsetLengthMessage.class };
    }
 
-   public void serialize( CommandBase command, OutputStream outputStream)
+   public void write( CommandBase command, OutputStream outputStream)
          throws IOException
    {
       OffsetLengthMessage offsetLengthMessage = (OffsetLengthMessage) command;
@@ -23,7 +23,7 @@ public final class OffsetLengthSerializer implements MessageCodecSpec
       UInt32.writeUInt32(offsetLengthMessage.getLength(), outputStream);
    }
 
-   public CommandBase deserialize( Session session, InputStream inputStream)
+   public CommandBase read( Session session, InputStream inputStream)
          throws IOException
    {
       long offset = UInt32.readUInt32(inputStream);

@@ -8,7 +8,7 @@ public final class PayloadCodec implements MessageCodecSpec {
 
     private static final byte[] EMPTY_BYTES = new byte[0];
 
-    public int getId() {
+    public int getMessageId() {
         return 0x02;
     }
 

@@ -10,7 +10,7 @@ public final class RequestCodec2
     implements MessageCodecSpec
 {
 
-    public int getTypeId()
+    public int getMessageId()
     {
         return 52;
     }
@@ -22,13 +22,13 @@ public final class RequestCodec2
         });
     }
 
-    public void writeMessage(CommandBase commandbase, OutputStream outputstream)
+    public void write(CommandBase commandbase, OutputStream outputstream)
         throws IOException
     {
         Assert.areEqual(commandbase.getClass(), SimpleCommand.class, strings);
     }
 
-    public CommandBase readMessage(Session session, InputStream inputstream)
+    public CommandBase read(Session session, InputStream inputstream)
         throws IOException
     {
         return new SimpleCommand(session);

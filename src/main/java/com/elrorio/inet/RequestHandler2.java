@@ -130,8 +130,8 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
   }
 
   protected void registerCodec(Session session, MessageCodec2 codec) {
-    session.setOption(new Integer(codec.a()), codec);
-    Class[] types = codec.b();
+    session.setOption(new Integer(codec.getId()), codec);
+    Class[] types = codec.getMessageClasses();
     for (int i = 0; i < types.length; i++) {
       session.setOption(types[i], codec);
     }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ResultPacketCodec implements MessageCodec2 {
-	public int getType() {
+	public int getId() {
 		return 6;
 	}
 

@@ -13,15 +13,15 @@ public final class SingleLongCodec implements MessageCodecSpec {
 		return 100;
 	}
 
-	public Class[] getSupportedClasses() {
+	public Class[] getMessageClasses() {
 		return new Class[] {LongValueEvent.class};
 	}
 
-	public void writeBody(CommandBase cmd, OutputStream out) throws IOException {
+	public void write(CommandBase cmd, OutputStream out) throws IOException {
 		UInt32Codec.writeUInt32(((LongValueEvent) cmd).getValue(), out);
 	}
 
-	public CommandBase readBody(Session session, InputStream inStream) throws IOException {
+	public CommandBase read(Session session, InputStream inStream) throws IOException {
 		long val = UInt32Codec.readUInt32(inStream);
 		return new LongValueEvent(session, val);
 	}

@@ -6,15 +6,15 @@ import java.io.OutputStream;
 
 public class StatusMessageSerializer implements MessageCodec2
 {
-   public int getTypeCode() {
+   public int getId() {
       return 3;
    }
 
-   public Class[] getSupportedClasses() {
+   public Class[] getMessageClasses() {
       return new Class[] { StatusMessage.class };
    }
 
-   public void serialize( AbstractDataCommand command, OutputStream outputStream)
+   public void write( AbstractDataCommand command, OutputStream outputStream)
          throws IOException
    {
       StatusMessage statusMessage = (StatusMessage) command;
@@ -25,7 +25,7 @@ public class StatusMessageSerializer implements MessageCodec2
       PayloadSerializer.write(statusMessage.getPayload(), outputStream);
    }
 
-   public AbstractDataCommand deserialize( Session session, InputStream input )
+   public AbstractDataCommand read( Session session, InputStream input )
          throws IOException
    {
       long code = UInt32.readUInt32(input);

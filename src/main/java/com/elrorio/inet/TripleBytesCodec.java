@@ -10,7 +10,7 @@ public final class TripleBytesCodec implements MessageCodecSpec {
      * PUBLIC
      */
 
-    public int getTypeCode() {
+    public int getMessageId() {
 
         return 31;
     }

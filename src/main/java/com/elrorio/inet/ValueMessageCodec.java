@@ -10,11 +10,11 @@ import java.util.HashMap;
  */
 public class ValueMessageCodec implements MessageCodec2 {
 
-  public int getTag() {
+  public int getId() {
     return 0x02;
   }
 
-  public Class[] getTypes() {
+  public Class[] getMessageClasses() {
     return new Class[]{ParameterizedCommand.class};
   }
 
