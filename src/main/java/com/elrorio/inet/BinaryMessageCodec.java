@@ -28,18 +28,18 @@ public final class BinaryMessageCodec implements Codec2 {
 
 	public void writeMessage(Command command, OutputStream stream) throws IOException {
 		StringPairEvent event = (StringPairEvent)command;
-		TokenIO.writeToken(this.getTypeName(), strings[1], false, false, stream);
-		TokenIO.writeToken(event.getFirstValue(), strings[1], true, true, stream);
-		TokenIO.writeToken(event.getSecondValue(), strings[1], true, true, stream);
+		CodecIo.writeToken(this.getTypeName(), strings[1], false, false, stream);
+		CodecIo.writeToken(event.getFirstValue(), strings[1], true, true, stream);
+		CodecIo.writeToken(event.getSecondValue(), strings[1], true, true, stream);
 	}
 
 	public Command readMessage(Session session, InputStream stream) throws IOException {
-		if (!(TokenIO.readToken(stream, false, strings[1]) + ' ' + TokenIO.readToken(stream, false, strings[1])).equalsIgnoreCase(this.getTypeName())) {
+		if (!(CodecIo.readToken(stream, false, strings[1]) + ' ' + CodecIo.readToken(stream, false, strings[1])).equalsIgnoreCase(this.getTypeName())) {
 			return null;
 		}
 
-		String firstValue = TokenIO.readValue(stream, strings[1]);
-		String secondValue = TokenIO.readValue(stream, strings[1]);
+		String firstValue = CodecIo.readValue(stream, strings[1]);
+		String secondValue = CodecIo.readValue(stream, strings[1]);
 		return new StringPairEvent(session, firstValue, secondValue);
 	}
 

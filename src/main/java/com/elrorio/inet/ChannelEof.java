@@ -43,7 +43,7 @@ public class ChannelEof extends TypedPacket
     public void accept(MessageVisitor3 visitor)
     {
         Assert.notNull(visitor);
-        visitor.visit(recipientChannel, this);
+        visitor.routeToChannel(recipientChannel, this);
     }
 
     public void accept(MessageVisitor5 visitor)

@@ -78,7 +78,7 @@ public class ChannelOpenConfirmation extends TypedPacket implements Encodable {
 
     public void accept(MessageVisitor3 visitor3) {
         Assert.notNull(visitor3);
-        visitor3.visit(this);
+        visitor3.handleChannelOpenConfirmation(this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ChannelOpenFailure extends TypedPacket implements Encodable {
 
     public void accept(MessageVisitor3 visitor) {
         Assert.notNull(visitor);
-        visitor.visit(this);
+        visitor.handleChannelOpenFailure(this);
     }
 
     @Override

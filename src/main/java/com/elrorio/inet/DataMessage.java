@@ -34,7 +34,7 @@ public class DataMessage extends TypedPacket implements ByteSerializable {
   }
 
   public boolean accept(MessageVisitor visitor) {
-    return visitor.a(this);
+    return visitor.handleDataMessage(this);
   }
 
   @Override

@@ -79,7 +79,7 @@ public class DataMessage2 extends TypedPacket implements ByteSerializable {
   }
 
   public boolean accept(MessageVisitor visitor) {
-    return visitor.visit(this);
+    return visitor.handleDataMessage2(this);
   }
 
   @Override

@@ -74,7 +74,7 @@ public class EmptyMessage extends TypedPacket implements Encodable
     public void accept(MessageVisitor3 visitor)
     {
         Assert.notNull(visitor);
-        visitor.visit(this);
+        visitor.handleEmptyMessage(this);
     }
 
 

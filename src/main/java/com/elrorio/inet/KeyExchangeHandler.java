@@ -62,7 +62,7 @@ public class KeyExchangeHandler extends AbstractHandlerRegistry {
                     session,
                     first,
                     second,
-                    session.getSocket().getRemoteAddress()).complete();
+                    session.getConnection().getRemoteAddress()).complete();
                 if (session.getOption(stageTwoOption) == null) {
                     session.setOption(stageOneOption, second);
                     sendEach(session, errorArgs, true);

@@ -121,7 +121,7 @@ public class PacketCodec2
             writeHeader(i);
             appendOutgoingMac(commandbase);
             encryptPacket();
-            OutputStream outputstream = commandbase.getSession().getSocket().getOutputStream();
+            OutputStream outputstream = commandbase.getSession().getConnection().getOutputStream();
             outputstream.write(outBuffer.getBuffer(), 0, outBuffer.getLength());
             outputstream.flush();
         }
@@ -132,7 +132,7 @@ public class PacketCodec2
     {
         synchronized(inBuffer)
         {
-            readPacket(session.getSocket().getInputStream());
+            readPacket(session.getConnection().getInputStream());
             CommandBase commandbase = decodeMessage(session);
             commandbase.setSequenceNumber(SessionOptions.nextFirstSequence(commandbase.getSession()));
             verifyInboundMac(commandbase);

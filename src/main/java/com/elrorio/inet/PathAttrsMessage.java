@@ -31,7 +31,7 @@ public class PathAttrsMessage extends Message implements MessageVisitable {
 		attrs.write(outputstream);
 	}
 
-	public Message accept(MessageVisitor messagevisitor) throws IOException {
+	public Message accept(MessageVisitor4 messagevisitor) throws IOException {
 		Assert.notNull(messagevisitor);
 		return messagevisitor.visit(this);
 	}

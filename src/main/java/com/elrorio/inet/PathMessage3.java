@@ -45,7 +45,7 @@ public class PathMessage3 extends Message implements MessageVisitable
     public Message accept(MessageVisitor4 visitor) throws IOException
     {
         Assert.notNull(visitor);
-        return ((RequestVisitor)visitor).visit(this);
+        return visitor.visit(this);
     }
 
     @Override

@@ -35,12 +35,12 @@ implements Codec2 {
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         Assert.areEqual(command.getClass(), this.getEventClass(), strings[2]);
-        TokenIO.writeToken(this.getKeyword(), strings[3], false, false, outputStream);
+        CodecIo.writeToken(this.getKeyword(), strings[3], false, false, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[3]).equalsIgnoreCase(this.getKeyword())) {
+        if (!CodecIo.readToken(inputStream, false, strings[3]).equalsIgnoreCase(this.getKeyword())) {
             return null;
         }
         return new SimpleNoticeEvent(session);

@@ -120,7 +120,7 @@ public final class ReasonDescriptionPacket extends TypedPacket implements ByteSe
     }
 
     public boolean accept(MessageVisitor visitor) {
-        return visitor.visitReasonDescription(this);
+        return visitor.handleReasonDescription(this);
     }
 
     /**

@@ -44,10 +44,10 @@ public class RecipientChannelMessage extends TypedPacket implements Encodable, V
     public void accept(MessageVisitor3 visitor) {
 
         Assert.notNull(visitor);
-        visitor.visit(recipientChannel, this);
+        visitor.routeToChannel(recipientChannel, this);
     }
 
-    public void accept(MessageVisitor visitor) {
+    public void accept(MessageVisitor5 visitor) {
 
         Assert.notNull(visitor);
         visitor.visit(this);

@@ -39,7 +39,7 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
       Session session = event.getSession();
       try {
          checkPermission(session);
-         session.getSocket().setTimeout(timeout);
+         session.getConnection().setTimeout(timeout);
          sendResponse(session);
          readReply(session);
          proceed(session);
@@ -57,8 +57,8 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
    private void checkPermission(Session session) throws PermissionException
    {
       new LoginFailureEvent(session,
-       session.getSocket().getRemoteAddress(),
-       session.getSocket().getRemotePort(), true).dispatch();
+       session.getConnection().getRemoteAddress(),
+       session.getConnection().getRemotePort(), true).dispatch();
    }
 
    private void sendResponse(Session session) throws IOException
@@ -67,7 +67,7 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
       appendPrefix(buffer);
       buffer.append(StringTools.encode(response.toString(), strings[2]));
       buffer.append(response.getProtocolVersion() == 1 ? lineTerminator : alternateLineTerminator);
-      session.getSocket().getOutputStream().write(buffer.getBuffer(), 0, buffer.getLength());
+      session.getConnection().getOutputStream().write(buffer.getBuffer(), 0, buffer.getLength());
       new VersionSentEvent(session, response).dispatch();
       ConnectionLog.logSent(session, response);
    }
@@ -85,7 +85,7 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
    private void readReply(Session session) throws IOException
    {
       Buffer buffer = new Buffer(100);
-      InputStream in = session.getSocket().getInputStream();
+      InputStream in = session.getConnection().getInputStream();
       IOTools.read(buffer, replyStart.length, in);
       if (!buffer.startsWith(replyStart))
          throw new IOException(strings[4]);

@@ -34,16 +34,16 @@ implements Codec2 {
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         StringParameterEvent stringParameterEvent = (StringParameterEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[1], false, false, outputStream);
-        TokenIO.writeToken(stringParameterEvent.getValue(), strings[1], false, true, outputStream);
+        CodecIo.writeToken(this.getKeyword(), strings[1], false, false, outputStream);
+        CodecIo.writeToken(stringParameterEvent.getValue(), strings[1], false, true, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[1]).equalsIgnoreCase(this.getKeyword())) {
+        if (!CodecIo.readToken(inputStream, false, strings[1]).equalsIgnoreCase(this.getKeyword())) {
             return null;
         }
-        String value = TokenIO.readToken(inputStream, true, strings[1]);
+        String value = CodecIo.readToken(inputStream, true, strings[1]);
         return new StringParameterEvent(session, value);
     }
 

@@ -36,21 +36,21 @@ implements Codec2 {
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         PairEvent pairEvent = (PairEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[0], false, false, outputStream);
+        CodecIo.writeToken(this.getKeyword(), strings[0], false, false, outputStream);
         String first = pairEvent.getFirstValue();
         if (StringTools.isValidString(first)) {
-            TokenIO.writeToken(EMPTY + first, strings[0], false, true, outputStream);
+            CodecIo.writeToken(EMPTY + first, strings[0], false, true, outputStream);
         }
-        TokenIO.writeToken(pairEvent.getSecondValue(), strings[0], false, true, outputStream);
+        CodecIo.writeToken(pairEvent.getSecondValue(), strings[0], false, true, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getKeyword())) {
+        if (!CodecIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getKeyword())) {
             return null;
         }
-        String first = TokenIO.readValue(inputStream, strings[0]);
-        String second = TokenIO.readValue(inputStream, strings[0]);
+        String first = CodecIo.readValue(inputStream, strings[0]);
+        String second = CodecIo.readValue(inputStream, strings[0]);
         return first != null && first.startsWith(EMPTY) ? new PairEvent(session, second != null ? second : EMPTY, first) : new PairEvent(session, first != null ? first : EMPTY, EMPTY);
     }
 

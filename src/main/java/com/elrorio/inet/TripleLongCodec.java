@@ -34,20 +34,20 @@ implements Codec2 {
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         RangedStringEvent rangedStringEvent = (RangedStringEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[0], false, false, outputStream);
-        TokenIO.writeToken(rangedStringEvent.getLabel(), strings[0], true, true, outputStream);
-        TokenIO.writeToken(rangedStringEvent.getMinValue().toString(), strings[0], false, true, outputStream);
-        TokenIO.writeToken(rangedStringEvent.getMaxValue().toString(), strings[0], false, true, outputStream);
+        CodecIo.writeToken(this.getKeyword(), strings[0], false, false, outputStream);
+        CodecIo.writeToken(rangedStringEvent.getLabel(), strings[0], true, true, outputStream);
+        CodecIo.writeToken(rangedStringEvent.getMinValue().toString(), strings[0], false, true, outputStream);
+        CodecIo.writeToken(rangedStringEvent.getMaxValue().toString(), strings[0], false, true, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getKeyword())) {
+        if (!CodecIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getKeyword())) {
             return null;
         }
-        String label = TokenIO.readValue(inputStream, strings[0]);
-        String firstNumber = TokenIO.readToken(inputStream, false, strings[0]);
-        String secondNumber = TokenIO.readToken(inputStream, false, strings[0]);
+        String label = CodecIo.readValue(inputStream, strings[0]);
+        String firstNumber = CodecIo.readToken(inputStream, false, strings[0]);
+        String secondNumber = CodecIo.readToken(inputStream, false, strings[0]);
         if (firstNumber != null && secondNumber != null) {
             return new RangedStringEvent(session, label, new Long(firstNumber), new Long(secondNumber));
         }
