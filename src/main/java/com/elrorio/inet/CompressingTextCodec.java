@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Transfer;
-import com.elrorio.inet.s.TransferListener;
+import com.elrorio.inet.protocol.Transfer;
+import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -50,7 +50,7 @@ public final class CompressingTextCodec implements Transfer {
         return false;
     }
 
-    public void encode(InputStream from, OutputStream to, TransferListener transferListener) {
+    public void copy(InputStream from, OutputStream to, TransferListener transferListener) {
         Throwable e = null;
         long total = 0;
 
@@ -92,7 +92,7 @@ public final class CompressingTextCodec implements Transfer {
         }
     }
 
-    public void decode(InputStream from, OutputStream to, TransferListener transferListener) {
+    public void transfer(InputStream from, OutputStream to, TransferListener transferListener) {
         Throwable e = null;
         long total = 0;
 

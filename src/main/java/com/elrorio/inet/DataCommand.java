@@ -19,6 +19,11 @@ public class DataCommand extends AbstractDataCommand
 		this.data = data;
 	}
 
+	public long getPosition()
+	{
+		return id;
+	}
+
 	public byte[] getData()
 	{
 		return data;

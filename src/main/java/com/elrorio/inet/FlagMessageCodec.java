@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Codec2;
-import com.elrorio.inet.Protocol.Command;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

@@ -1,0 +1,96 @@
+package com.elrorio.inet.protocol;
+
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ProtocolException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The codecs of a session's commands: reads the command lines of the session with them.
+ */
+public class CodecRegistry
+{
+    private final List codecs = new ArrayList();
+
+    /**
+     * Adds a codec.
+     *
+     * @param codec codec
+     */
+    public synchronized void add(Codec2 codec)
+    {
+        Assert.notNull(codec);
+        codecs.add(codec);
+    }
+
+    /**
+     * Adds a codec that a running session offers.
+     *
+     * @param codec codec
+     */
+    public void register(Codec2 codec)
+    {
+        add(codec);
+    }
+
+    /**
+     * Returns the codecs in the order they were added.
+     *
+     * @return codecs
+     */
+    public synchronized Codec2[] getCodecs()
+    {
+        return (Codec2[]) codecs.toArray(new Codec2[codecs.size()]);
+    }
+
+    /**
+     * Reads the next command line of the session and decodes it with the first codec that knows it.
+     *
+     * @param session session
+     * @return command
+     * @throws IOException if the line can't be read or no codec knows it
+     */
+    public Command readMessage(Session session) throws IOException
+    {
+        byte[] line = readLine(session.getConnection().getInputStream());
+        Codec2[] all = getCodecs();
+        for (int i = 0; i < all.length; i++)
+        {
+            Command command = all[i].read(session, new ByteArrayInputStream(line));
+            if (command != null)
+            {
+                return command;
+            }
+        }
+        throw new ProtocolException(new String(line, "ISO-8859-1"));
+    }
+
+    private static byte[] readLine(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read())
+        {
+            if (b < 0)
+            {
+                throw new EOFException();
+            }
+            line.write(b);
+        }
+        byte[] bytes = line.toByteArray();
+        int length = bytes.length;
+        if (length > 0 && bytes[length - 1] == '\r')
+        {
+            length--;
+        }
+        byte[] result = new byte[length];
+        System.arraycopy(bytes, 0, result, 0, length);
+        return result;
+    }
+}
