@@ -89,7 +89,7 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
     }
   }
 
-  public void onSequenceRequest(DelayEvent event) {
+  public void onDelay(DelayEvent event) {
     Sequence instance = (Sequence)event.a().getOption(SEQUENCE_KEY);
     event.setValue(instance.nextValue());
   }
@@ -101,7 +101,7 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
     if (handler != null) event.a(handler);
   }
 
-  public void onSequenceAssign(SequenceAssignEvent event) {
+  public void handleSequenceAssign(SequenceAssignEvent event) {
     Session session = event.a();
     Sequence sequence = (Sequence)session.getOption(LONG_SEQUENCE_KEY);
     long id = sequence.nextValue();
@@ -130,8 +130,8 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
   }
 
   protected void registerCodec(Session session, MessageCodec2 codec) {
-    session.setOption(new Integer(codec.a()), codec);
-    Class[] types = codec.b();
+    session.setOption(new Integer(codec.getId()), codec);
+    Class[] types = codec.getMessageClasses();
     for (int i = 0; i < types.length; i++) {
       session.setOption(types[i], codec);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Codec2;
-import com.elrorio.inet.Protocol.Transfer;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Transfer;
 import com.elrorio.util.event.EventContext;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class RequestRouter
         bindEvents(session);
     }
 
-    public void dispatch(ReplyEvent event) {
+    public void onReply(ReplyEvent event) {
         EventContext context = event.getContext();
 
         String host = (String) context.getOption(OPTION_HOST);
@@ -115,7 +115,7 @@ public class RequestRouter
         }
     }
 
-    public void authenticateHost(UpperCaseArgCommand message) {
+    public void visit(UpperCaseArgCommand message) {
         Session session =
                 message.getSource();
 
