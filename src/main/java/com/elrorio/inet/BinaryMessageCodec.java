@@ -10,31 +10,31 @@ import java.io.OutputStream;
 public final class BinaryMessageCodec implements Codec2 {
 	private static final String[] strings = new String[]{xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
 
-	public String getTypeName() {
+	public String getName() {
 		return strings[2];
 	}
 
-	public Class getMessageClass() {
+	public Class getCommandClass() {
 		return StringPairEvent.class;
 	}
 
-	public String getKeyword() {
+	public String getHelp() {
 		return strings[0];
 	}
 
-	public boolean isStreamed() {
+	public boolean isFeature() {
 		return true;
 	}
 
-	public void writeMessage(Command command, OutputStream stream) throws IOException {
+	public void write(Command command, OutputStream stream) throws IOException {
 		StringPairEvent event = (StringPairEvent)command;
-		TokenIO.writeToken(this.getTypeName(), strings[1], false, false, stream);
+		TokenIO.writeToken(this.getName(), strings[1], false, false, stream);
 		TokenIO.writeToken(event.getFirstValue(), strings[1], true, true, stream);
 		TokenIO.writeToken(event.getSecondValue(), strings[1], true, true, stream);
 	}
 
-	public Command readMessage(Session session, InputStream stream) throws IOException {
-		if (!(TokenIO.readToken(stream, false, strings[1]) + ' ' + TokenIO.readToken(stream, false, strings[1])).equalsIgnoreCase(this.getTypeName())) {
+	public Command read(Session session, InputStream stream) throws IOException {
+		if (!(TokenIO.readToken(stream, false, strings[1]) + ' ' + TokenIO.readToken(stream, false, strings[1])).equalsIgnoreCase(this.getName())) {
 			return null;
 		}
 

@@ -12,27 +12,27 @@ import java.util.Date;
 
 public final class DateFieldCodec implements Codec2 {
 
-    public String getTag() {
+    public String getName() {
         return strings[4];
     }
 
-    public Class getType() {
+    public Class getCommandClass() {
         return DatedLabelEvent.class;
     }
 
-    public String getName() {
+    public String getHelp() {
         return strings[0];
     }
 
-    public boolean isDateStamped() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void writeTo(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
 
         DatedLabelEvent event = (DatedLabelEvent) command;
 
-        CodecIo.writeField(getTag(), strings[3], false, false, out);
+        CodecIo.writeField(getName(), strings[3], false, false, out);
 
         String date = event.formatDate();
 
@@ -43,10 +43,10 @@ public final class DateFieldCodec implements Codec2 {
         CodecIo.writeField(event.getLabel(), strings[3], false, true, out);
     }
 
-    public Command readFrom(Session source, InputStream in) throws IOException {
+    public Command read(Session source, InputStream in) throws IOException {
 
         String tag = CodecIo.readField(in, false, strings[3]);
-        if (!tag.equalsIgnoreCase(getTag())) {
+        if (!tag.equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.ProtocolMessage;
+import com.elrorio.inet.protocol.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,38 +13,38 @@ public final class DualTextCodec implements Codec2 {
   private static final String[] messages;
 
   //IMPL
-  public String getId() {
+  public String getName() {
     return messages[1];
   }
 
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return DualTextMessage.class;
   }
 
-  public String getType() {
+  public String getHelp() {
     return messages[2];
   }
 
-  public boolean isBinary() {
+  public boolean isFeature() {
     return false;
   }
 
-  public void encode(ProtocolMessage msg, OutputStream out)
+  public void write(Command msg, OutputStream out)
       throws IOException {
 
     DualTextMessage m = (DualTextMessage) msg;
 
-    CodecIo.writeString(getId(), messages[0], false, true, out);
+    CodecIo.writeString(getName(), messages[0], false, true, out);
     CodecIo.writeString(m.getFirstText(), messages[0], false, true, out);
     CodecIo.writeString(m.getSecondText(), messages[0], false, true, out);
   }
 
-  public ProtocolMessage decode(Session s, InputStream in)
+  public Command read(Session s, InputStream in)
       throws IOException {
 
     String id = CodecIo.readString(in, false, messages[0]);
 
-    if (!id.equalsIgnoreCase(getId()))
+    if (!id.equalsIgnoreCase(getName()))
     {
       return null;
     }

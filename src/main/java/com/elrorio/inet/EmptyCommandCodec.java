@@ -19,20 +19,20 @@ public final class EmptyCommandCodec implements Codec2 {
         return EmptyCommand.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[0];
     }
 
-    public boolean hasParameters() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void encode(Command command, OutputStream os) throws IOException {
+    public void write(Command command, OutputStream os) throws IOException {
         Assert.areEqual(command.getClass(), this.getCommandClass(), strings[1]);
         CodecIo.write(this.getName(), strings[2], false, false, os);
     }
 
-    public Command decode(Session session, InputStream is) throws IOException {
+    public Command read(Session session, InputStream is) throws IOException {
         String name = CodecIo.read(is, false, strings[2]);
         if (!name.equalsIgnoreCase(this.getName())) {
             return null;

@@ -29,22 +29,22 @@ public final class EmptyMessageCodec
 		return encodedStrings[2];
 	}
 	
-	public Class getMessageClass()
+	public Class getCommandClass()
 	{
 		return NoArgCommand.class;
 	}
 	
-	public String getDescription()
+	public String getHelp()
 	{
 		return encodedStrings[3];
 	}
 	
-	public boolean isReply()
+	public boolean isFeature()
 	{
 		return false;
 	}
 	
-	public void writeMessage( Command message, OutputStream out )
+	public void write( Command message, OutputStream out )
 			throws IOException
 	{
 		Assert.areEqual(
@@ -55,7 +55,7 @@ public final class EmptyMessageCodec
 		CodecIo.writeToken( getName(), encodedStrings[0], false, false, out );
 	}
 	
-	public Command readMessage( Session session, InputStream in )
+	public Command read( Session session, InputStream in )
 			throws IOException
 	{
 		String typeName =

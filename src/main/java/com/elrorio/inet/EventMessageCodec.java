@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.inet.protocol.ProtocolCommand;
 
 import java.io.IOException;
@@ -18,17 +19,17 @@ public final class EventMessageCodec implements Codec2
 		return strings[1];
 	}
 
-	public Class getMessageClass()
+	public Class getCommandClass()
 	{
 		return EventMessage.class;
 	}
 
-	public String getPrefix()
+	public String getHelp()
 	{
 		return strings[2];
 	}
 
-	public boolean isTargeted()
+	public boolean isFeature()
 	{
 		return true;
 	}
@@ -40,7 +41,7 @@ public final class EventMessageCodec implements Codec2
 		TokenCodec.writeToken(eventTask.getTarget(), strings[0], false, true, out);
 	}
 
-	public ProtocolCommand read(final Session session, final InputStream in) throws IOException
+	public Command read(final Session session, final InputStream in) throws IOException
 	{
 		String name = TokenCodec.readToken(in, false, strings[0]);
 		if (!name.equalsIgnoreCase(getName()))

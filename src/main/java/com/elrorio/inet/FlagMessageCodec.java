@@ -39,29 +39,29 @@ public final class FlagMessageCodec implements Codec2 {
     return cs;
   }
 
-  public String getTag() {
+  public String getName() {
     return strings[1];
   }
 
-  public Class getType() {
+  public Class getCommandClass() {
     return NoArgsEvent.class;
   }
 
-  public String getName() {
+  public String getHelp() {
     return strings[0];
   }
 
-  public boolean isSupported() {
+  public boolean isFeature() {
     return true;
   }
 
   public void write(Command command, OutputStream out) throws IOException {
-    Assert.areEqual(command.getClass(), getType(), strings[3]);
-    CodecIo.writeTags(getTag(), strings[2], false, false, out);
+    Assert.areEqual(command.getClass(), getCommandClass(), strings[3]);
+    CodecIo.writeTags(getName(), strings[2], false, false, out);
   }
 
   public Command read(Session session, InputStream in) throws IOException {
-    if (!CodecIo.readTags(in, false, strings[2]).equalsIgnoreCase(getTag()))
+    if (!CodecIo.readTags(in, false, strings[2]).equalsIgnoreCase(getName()))
       return null;
     return new NoArgsEvent(session);
   }

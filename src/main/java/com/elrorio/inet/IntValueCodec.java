@@ -14,7 +14,7 @@ public final class IntValueCodec implements Codec2 {
 		decodeString (toXorChars (""))
 	};
 
-	public String getCommandName () {
+	public String getName () {
 		return LABELS[2];
 	}
 
@@ -22,23 +22,23 @@ public final class IntValueCodec implements Codec2 {
 		return IntValueEvent.class;
 	}
 
-	public String getDescription () {
+	public String getHelp () {
 		return LABELS[1];
 	}
 
-	public boolean isEnabled () {
+	public boolean isFeature () {
 		return true;
 	}
 
 	public void write (final Command command, final OutputStream outputStream) throws IOException {
 		final IntValueEvent event = (IntValueEvent) command;
-		CodecIo.writeToken (getCommandName (), LABELS[0], false, false, outputStream);
+		CodecIo.writeToken (getName (), LABELS[0], false, false, outputStream);
 		CodecIo.writeToken (Integer.toString (event.getValue ()), LABELS[0], false, true, outputStream);
 	}
 
 	public Command read (final Session session, final InputStream in) throws IOException {
 		final String name = CodecIo.readToken (in, false, LABELS[0]);
-		if (!name.equalsIgnoreCase (getCommandName ())) return null;
+		if (!name.equalsIgnoreCase (getName ())) return null;
 		final int value = Integer.parseInt (CodecIo.readToken (in, true, LABELS[0]));
 		return new IntValueEvent (session, value);
 	}

@@ -14,7 +14,7 @@ public final class LongTripleCodec implements Codec2 {
 			decodeString(toXorChars(""))
 	};
 
-	public String getCommandName() {
+	public String getName() {
 		return LABELS[1];
 	}
 
@@ -22,18 +22,18 @@ public final class LongTripleCodec implements Codec2 {
 		return RangeEvent.class;
 	}
 
-	public String getDescription() {
+	public String getHelp() {
 		return LABELS[0];
 	}
 
-	public boolean isEnabled() {
+	public boolean isFeature() {
 		return true;
 	}
 
 	public void write(final Command command, final OutputStream outputStream)
 			throws IOException {
 		final RangeEvent event = (RangeEvent) command;
-		CodecIo.writeToken(getCommandName(), LABELS[2], false, false, outputStream);
+		CodecIo.writeToken(getName(), LABELS[2], false, false, outputStream);
 		CodecIo.writeToken(event.getLabel(), LABELS[2], true, true, outputStream);
 		CodecIo.writeToken(event.getMinimum().toString(), LABELS[2], false, true, outputStream);
 		CodecIo.writeToken(event.getMaximum().toString(), LABELS[2], false, true, outputStream);
@@ -41,7 +41,7 @@ public final class LongTripleCodec implements Codec2 {
 
 	public Command read(final Session session, final InputStream in) throws IOException {
 		final String name = CodecIo.readToken(in, false, LABELS[2]);
-		if (!name.equalsIgnoreCase(getCommandName())) return null;
+		if (!name.equalsIgnoreCase(getName())) return null;
 		final String label = CodecIo.readString(in, LABELS[2]);
 		final String min = CodecIo.readToken(in, false, LABELS[2]);
 		final String max = CodecIo.readToken(in, false, LABELS[2]);

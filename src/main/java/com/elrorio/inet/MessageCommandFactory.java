@@ -21,12 +21,12 @@ public final class MessageCommandFactory implements Codec2 {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getHelp() {
 		return labels[3];
 	}
 
 	@Override
-	public boolean isFlagged() {
+	public boolean isFeature() {
 		return true;
 	}
 

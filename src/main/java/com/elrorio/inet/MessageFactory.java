@@ -23,12 +23,12 @@ public final class MessageFactory implements Codec2 {
      * Returns the tag of this codec.
      * @return tag of this codec. 
      */
-    public String getTag()
+    public String getName()
     {
         return strings[2];
     }
 
-    public Class getMessageClass()
+    public Class getCommandClass()
     {
         return HelloMessage.class;
     }
@@ -38,7 +38,7 @@ public final class MessageFactory implements Codec2 {
      * Returns the description of this codec.
      * @return codec description.
      */
-    public String getDescription()
+    public String getHelp()
     {
         return strings[1];
     }
@@ -48,7 +48,7 @@ public final class MessageFactory implements Codec2 {
      * Returns <code>true</code> to indicate that this codec is supported.
      * @return <code>true</code>.
      */
-    public boolean isSupported()
+    public boolean isFeature()
     {
         return true;
     }
@@ -64,10 +64,10 @@ public final class MessageFactory implements Codec2 {
     {
         Assert.areEqual(
             command.getClass(), 
-            getMessageClass(),
+            getCommandClass(),
             strings[3]
         );
-        CodecIo.write(getTag(), strings[0], false, false, out);
+        CodecIo.write(getName(), strings[0], false, false, out);
     }
 
     
@@ -85,7 +85,7 @@ public final class MessageFactory implements Codec2 {
         );
         String null_ = nullText;
         
-        if (!null_.equalsIgnoreCase(getTag()))
+        if (!null_.equalsIgnoreCase(getName()))
         {
             return null;
         }

@@ -17,7 +17,7 @@ public final class NameCodec
             charsToString(stringToChars(""))
         };
 
-    public String getTag()
+    public String getName()
     {
         return literals[2];
     }
@@ -27,12 +27,12 @@ public final class NameCodec
         return CommandRequest2.class;
     }
 
-    public String getKeyword()
+    public String getHelp()
     {
         return literals[0];
     }
 
-    public boolean isSupported()
+    public boolean isFeature()
     {
         return true;
     }
@@ -42,7 +42,7 @@ public final class NameCodec
             throws IOException
     {
         CommandRequest2 request = (CommandRequest2)command;
-        CodecIo.writeToken(getTag(), literals[1], false, false, out);
+        CodecIo.writeToken(getName(), literals[1], false, false, out);
         CodecIo.writeToken(request.getArgument(), literals[1], false, true, out);
     }
 
@@ -51,7 +51,7 @@ public final class NameCodec
             throws IOException
     {
         String tag = CodecIo.readToken(in, false, literals[1]);
-        if(!tag.equalsIgnoreCase(getTag()))
+        if(!tag.equalsIgnoreCase(getName()))
         {
             return null;
         }

@@ -9,33 +9,33 @@ import java.io.OutputStream;
 
 public final class ObjectCodec implements Codec2 {
 
-    public String getTag() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getType() {
+    public Class getCommandClass() {
         return ProfileCommand.class;
     }
 
-    public String getName() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isDateStamped() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void writeTo(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         ProfileCommand cmd = (ProfileCommand) command;
-        CodecIo.writeField(getTag(), strings[0], false, false, out);
+        CodecIo.writeField(getName(), strings[0], false, false, out);
         String value = EndpointCodec.encode(cmd.getTarget());
         CodecIo.writeField(value, strings[0], false, true, out);
     }
 
-    public Command readFrom(Session source, InputStream in) throws IOException {
+    public Command read(Session source, InputStream in) throws IOException {
 
         String tag = CodecIo.readField(in, false, strings[0]);
-        if (!tag.equalsIgnoreCase(getTag())) {
+        if (!tag.equalsIgnoreCase(getName())) {
             return null;
         }
 

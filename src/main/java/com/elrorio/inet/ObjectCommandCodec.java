@@ -18,21 +18,21 @@ public final class ObjectCommandCodec implements Codec2 {
         return MessageCommand.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean hasParameters() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void encode(Command command, OutputStream os) throws IOException {
+    public void write(Command command, OutputStream os) throws IOException {
         MessageCommand objectCommand = (MessageCommand) command;
         CodecIo.write(this.getName(), strings[0], false, false, os);
         CodecIo.write(MessageCodec3.encode(objectCommand.getMessage()), strings[0], false, true, os);
     }
 
-    public Command decode(Session session, InputStream is) throws IOException {
+    public Command read(Session session, InputStream is) throws IOException {
         String name = CodecIo.read(is, false, strings[0]);
         if (!name.equalsIgnoreCase(this.getName())) {
             return null;

@@ -19,7 +19,7 @@ public final class OptionCodec
     {
     }
 
-    public String getCommandName()
+    public String getName()
     {
         return strings[0];
     }
@@ -29,12 +29,12 @@ public final class OptionCodec
         return SimpleCommand2.class;
     }
 
-    public String getDescription()
+    public String getHelp()
     {
         return strings[2];
     }
 
-    public boolean requiresArguments()
+    public boolean isFeature()
     {
         return false;
     }
@@ -43,13 +43,13 @@ public final class OptionCodec
         throws IOException
     {
         Assert.areEqual(command.getClass(), getClass(), strings[3]);
-        CodecIo.writeCommand(getCommandName(), strings[1], false, false, outputstream);
+        CodecIo.writeCommand(getName(), strings[1], false, false, outputstream);
     }
 
     public Command read(Session session, InputStream inputstream)
         throws IOException
     {
-        if(!CodecIo.readCommandName(inputstream, false, strings[1]).equalsIgnoreCase(getCommandName()))
+        if(!CodecIo.readCommandName(inputstream, false, strings[1]).equalsIgnoreCase(getName()))
             return null;
         else
             return new SimpleCommand2(session);

@@ -19,7 +19,7 @@ public final class PingCodec
             charsToString(stringToChars(""))
         };
 
-    public String getTag()
+    public String getName()
     {
         return literals[3];
     }
@@ -29,12 +29,12 @@ public final class PingCodec
         return PingMessage.class;
     }
 
-    public String getKeyword()
+    public String getHelp()
     {
         return literals[0];
     }
 
-    public boolean isSupported()
+    public boolean isFeature()
     {
         return false;
     }
@@ -44,7 +44,7 @@ public final class PingCodec
             throws IOException
     {
         Assert.areEqual(command.getClass(), getClass(), literals[2]);
-        CodecIo.writeToken(getTag(), literals[1], false, false, out);
+        CodecIo.writeToken(getName(), literals[1], false, false, out);
     }
 
     public Command read(Session session,
@@ -52,7 +52,7 @@ public final class PingCodec
             throws IOException
     {
         String tag = CodecIo.readToken(in, false, literals[1]);
-        if(!tag.equalsIgnoreCase(getTag()))
+        if(!tag.equalsIgnoreCase(getName()))
         {
             return null;
         }

@@ -13,34 +13,34 @@ implements Codec2 {
     private static final String[] strings = {PlainTextCodec.decodeString(PlainTextCodec.decodeChars("")), PlainTextCodec.decodeString(PlainTextCodec.decodeChars("")), PlainTextCodec.decodeString(PlainTextCodec.decodeChars("")), PlainTextCodec.decodeString(PlainTextCodec.decodeChars(""))};
 
     @Override
-    public String getKeyword() {
+    public String getName() {
         return strings[1];
     }
 
     @Override
-    public Class getEventClass() {
+    public Class getCommandClass() {
         return SimpleNoticeEvent.class;
     }
 
     @Override
-    public String getDescription() {
+    public String getHelp() {
         return strings[0];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return true;
     }
 
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
-        Assert.areEqual(command.getClass(), this.getEventClass(), strings[2]);
-        TokenIO.writeToken(this.getKeyword(), strings[3], false, false, outputStream);
+        Assert.areEqual(command.getClass(), this.getCommandClass(), strings[2]);
+        TokenIO.writeToken(this.getName(), strings[3], false, false, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[3]).equalsIgnoreCase(this.getKeyword())) {
+        if (!TokenIO.readToken(inputStream, false, strings[3]).equalsIgnoreCase(this.getName())) {
             return null;
         }
         return new SimpleNoticeEvent(session);

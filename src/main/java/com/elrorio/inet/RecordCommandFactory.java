@@ -21,12 +21,12 @@ public final class RecordCommandFactory implements Codec2 {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getHelp() {
 		return labels[1];
 	}
 
 	@Override
-	public boolean isFlagged() {
+	public boolean isFeature() {
 		return false;
 	}
 

@@ -20,32 +20,32 @@ public final class ServiceRequestCodec implements Codec2 {
             xorDecode(toXorChars(""))
     };
 
-    public String getTypeName() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getPacketClass() {
+    public Class getCommandClass() {
         return ServiceRequest.class;
     }
 
-    public String getAlias() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isBinary() {
+    public boolean isFeature() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         ServiceRequest request = (ServiceRequest) command;
-        CodecIo.writeField(getTypeName(), strings[0], false, false, out);
+        CodecIo.writeField(getName(), strings[0], false, false, out);
         CodecIo.writeField(request.getArgument(), strings[0], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
         String command = CodecIo.readField(in, false, strings[0]);
 
-        if (!command.equalsIgnoreCase(getTypeName())) {
+        if (!command.equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.ProtocolMessage;
+import com.elrorio.inet.protocol.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,37 +13,37 @@ public final class ShortTextCodec implements Codec2 {
   private static final String[] messages;
 
 
-  public String getId() {
+  public String getName() {
     return messages[0x01];
   }
 
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return ShortTextMessage.class;
   }
 
-  public String getType() {
+  public String getHelp() {
     return messages[0x00];
   }
 
-  public boolean isBinary() {
+  public boolean isFeature() {
     return false;
   }
 
-  public void encode(ProtocolMessage msg, OutputStream out)
+  public void write(Command msg, OutputStream out)
       throws IOException {
 
     ShortTextMessage m = (ShortTextMessage) msg;
 
-    CodecIo.writeString(getId(), messages[0x02], false, false, out);
+    CodecIo.writeString(getName(), messages[0x02], false, false, out);
     CodecIo.writeString(m.getText(), messages[0x02], false, true, out);
   }
 
-  public ProtocolMessage decode(Session s, InputStream in)
+  public Command read(Session s, InputStream in)
       throws IOException {
 
     String id = CodecIo.readString(in, false, messages[0x02]);
 
-    if (!id.equalsIgnoreCase(getId()))
+    if (!id.equalsIgnoreCase(getName()))
     {
       return null;
     }

@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * Codec for simple commands.
  */
 public final class SimpleCommandCodec implements CommandCodec {
-   public String getCommandName() {
+   public String getName() {
       return strings[3];
    }
 
@@ -20,23 +20,23 @@ public final class SimpleCommandCodec implements CommandCodec {
       return SimpleCommandMessage.class;
    }
 
-   public String getDescription() {
+   public String getHelp() {
       return strings[2];
    }
 
-   public boolean isBinary() {
+   public boolean isFeature() {
       return false;
    }
 
-   public void encode(Command aCommand, OutputStream out) throws IOException {
+   public void write(Command aCommand, OutputStream out) throws IOException {
       Assert.areEqual(aCommand.getClass(), getClass(), strings[0]);
       
-      CodecIo.write(getCommandName(), strings[1], false, false, out);
+      CodecIo.write(getName(), strings[1], false, false, out);
    }
 
-   public Command decode(Session aConnection, InputStream in) throws IOException {
+   public Command read(Session aConnection, InputStream in) throws IOException {
       String command = CodecIo.read(in, false, strings[1]);
-      if (!command.equalsIgnoreCase(getCommandName()))
+      if (!command.equalsIgnoreCase(getName()))
          return null;
 
       return new SimpleCommandMessage(aConnection);

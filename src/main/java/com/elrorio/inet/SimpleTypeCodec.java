@@ -16,7 +16,7 @@ public final class SimpleTypeCodec implements Codec2 {
 		decodeString (toXorChars ("")),
 	};
 
-	public String getCommandName () {
+	public String getName () {
 		return LABELS[2];
 	}
 
@@ -24,22 +24,22 @@ public final class SimpleTypeCodec implements Codec2 {
 		return CommandRequest.class;
 	}
 
-	public String getDescription () {
+	public String getHelp () {
 		return LABELS[0];
 	}
 
-	public boolean isEnabled () {
+	public boolean isFeature () {
 		return true;
 	}
 
 	public void write (final Command command, final OutputStream outputStream) throws IOException {
 		Assert.areEqual (command.getClass (), getCommandClass (), LABELS[3]);
-		CodecIo.writeToken (getCommandName (), LABELS[1], false, false, outputStream);
+		CodecIo.writeToken (getName (), LABELS[1], false, false, outputStream);
 	}
 
 	public Command read (final Session session, final InputStream in) throws IOException {
 		final String name = CodecIo.readToken (in, false, LABELS[1]);
-		if (!name.equalsIgnoreCase (getCommandName ())) return null;
+		if (!name.equalsIgnoreCase (getName ())) return null;
 		return new CommandRequest (session);
 	}
 	private static char[] toXorChars(final String s) {

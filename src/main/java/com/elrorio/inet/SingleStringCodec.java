@@ -12,35 +12,35 @@ implements Codec2 {
     private static final String[] strings = {SingleStringCodec.decodeString(SingleStringCodec.decodeChars("")), SingleStringCodec.decodeString(SingleStringCodec.decodeChars("")), SingleStringCodec.decodeString(SingleStringCodec.decodeChars(""))};
 
     @Override
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
     @Override
-    public Class getEventClass() {
+    public Class getCommandClass() {
         return StringParameterEvent.class;
     }
 
     @Override
-    public String getDescription() {
+    public String getHelp() {
         return strings[0];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return false;
     }
 
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         StringParameterEvent stringParameterEvent = (StringParameterEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[1], false, false, outputStream);
+        TokenIO.writeToken(this.getName(), strings[1], false, false, outputStream);
         TokenIO.writeToken(stringParameterEvent.getValue(), strings[1], false, true, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[1]).equalsIgnoreCase(this.getKeyword())) {
+        if (!TokenIO.readToken(inputStream, false, strings[1]).equalsIgnoreCase(this.getName())) {
             return null;
         }
         String value = TokenIO.readToken(inputStream, true, strings[1]);

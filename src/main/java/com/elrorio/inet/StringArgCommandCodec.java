@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Codec for String Argument commands.
  */
 public final class StringArgCommandCodec implements CommandCodec {
-   public String getCommandName() {
+   public String getName() {
       return strings[2];
    }
 
@@ -19,21 +19,21 @@ public final class StringArgCommandCodec implements CommandCodec {
       return StringArgCommandMessage.class;
    }
 
-   public String getDescription() {
+   public String getHelp() {
       return strings[1];
    }
 
-   public boolean isBinary() {
+   public boolean isFeature() {
       return false;
    }
 
    /**
     * Writes the command name followed by its argument.
     */
-   public void encode(Command aCommand, OutputStream out) throws IOException {
+   public void write(Command aCommand, OutputStream out) throws IOException {
       StringArgCommandMessage command = (StringArgCommandMessage) aCommand;
       
-      CodecIo.write(getCommandName(), strings[0], false, false, out);
+      CodecIo.write(getName(), strings[0], false, false, out);
       CodecIo.write(command.getArgument(), strings[0], false, true, out);
    }
 
@@ -41,10 +41,10 @@ public final class StringArgCommandCodec implements CommandCodec {
     * Reads the command name and its argument; returns <code>null</code>
     * if the name does not match.
     */
-   public Command decode(Session aConnection, InputStream in) throws IOException {
+   public Command read(Session aConnection, InputStream in) throws IOException {
       String command = CodecIo.read(in, false, strings[0]);
 
-      if (!command.equalsIgnoreCase(getCommandName()))
+      if (!command.equalsIgnoreCase(getName()))
          return null;
 
       String argument = CodecIo.read(in, true, strings[0]);

@@ -9,32 +9,32 @@ import java.io.OutputStream;
 
 public final class StringCodec implements Codec2 {
 
-    public String getTag() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getType() {
+    public Class getCommandClass() {
         return StringCommand.class;
     }
 
-    public String getName() {
+    public String getHelp() {
         return strings[0];
     }
 
-    public boolean isDateStamped() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void writeTo(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         StringCommand strCommand = (StringCommand) command;
-        CodecIo.writeField(getTag(), strings[1], false, false, out);
+        CodecIo.writeField(getName(), strings[1], false, false, out);
         CodecIo.writeField(strCommand.getValue(), strings[1], false, true, out);
     }
 
-    public Command readFrom(Session source, InputStream in) throws IOException {
+    public Command read(Session source, InputStream in) throws IOException {
 
         String tag = CodecIo.readField(in, false, strings[1]);
-        if (!tag.equalsIgnoreCase(getTag())) {
+        if (!tag.equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.inet.protocol.ProtocolCommand;
 
 import java.io.IOException;
@@ -18,17 +19,17 @@ public final class StringEventCodec implements Codec2
 		return strings[1];
 	}
 
-	public Class getMessageClass()
+	public Class getCommandClass()
 	{
 		return StringEvent.class;
 	}
 
-	public String getPrefix()
+	public String getHelp()
 	{
 		return strings[0];
 	}
 
-	public boolean isTargeted()
+	public boolean isFeature()
 	{
 		return false;
 	}
@@ -40,7 +41,7 @@ public final class StringEventCodec implements Codec2
 		TokenCodec.writeToken(event.getValue(), strings[2], false, true, out);
 	}
 
-	public ProtocolCommand read(final Session session, final InputStream in) throws IOException
+	public Command read(final Session session, final InputStream in) throws IOException
 	{
 		String name = TokenCodec.readToken(in, false, strings[2]);
 		if (!name.equalsIgnoreCase(getName()))

@@ -26,22 +26,22 @@ public final class StringMessageCodec
 		return encodedStrings[0];
 	}
 	
-	public Class getMessageClass()
+	public Class getCommandClass()
 	{
 		return StringMessage.class;
 	}
 	
-	public String getDescription()
+	public String getHelp()
 	{
 		return encodedStrings[1];
 	}
 	
-	public boolean isReply()
+	public boolean isFeature()
 	{
 		return false;
 	}
 	
-	public void writeMessage( Command message, OutputStream out )
+	public void write( Command message, OutputStream out )
 			throws IOException
 	{
 		StringMessage m = (StringMessage) message;
@@ -50,7 +50,7 @@ public final class StringMessageCodec
 		CodecIo.writeToken( m.getText(), encodedStrings[2], false, true, out);
 	}
 	
-	public Command readMessage( Session session, InputStream in )
+	public Command read( Session session, InputStream in )
 			throws IOException
 	{
 		String name =

@@ -15,32 +15,32 @@ public final class StringMessageCodec2 implements Codec2 {
             xorDecode(toXorChars("")),
     };
 
-    public String getKeyword() {
+    public String getName() {
         return strings[0];
     }
 
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return StringMessage.class;
     }
 
-    public String getPrefix() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isRequest() {
+    public boolean isFeature() {
         return true;
     }
 
     public void write(Command message, OutputStream out) throws IOException {
         final StringMessage stringMessage = (StringMessage) message;
-        CodecIo.writeToken(getKeyword(), strings[1], false, false, out);
+        CodecIo.writeToken(getName(), strings[1], false, false, out);
         CodecIo.writeToken(stringMessage.getValue(), strings[1], false, true, out);
     }
 
     public Command read(Session session, InputStream inputStream) throws IOException {
         String keyword = CodecIo.readToken(inputStream, false, strings[1]);
 
-        if (!keyword.equalsIgnoreCase(getKeyword())) {
+        if (!keyword.equalsIgnoreCase(getName())) {
             return null;
         }
 

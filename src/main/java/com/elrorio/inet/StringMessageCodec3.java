@@ -37,30 +37,30 @@ public final class StringMessageCodec3 implements Codec2 {
     return cs;
   }
 
-  public String getTag() {
+  public String getName() {
     return strings[2];
   }
 
-  public Class getType() {
+  public Class getCommandClass() {
     return StringRequest.class;
   }
 
-  public String getName() {
+  public String getHelp() {
     return strings[0];
   }
 
-  public boolean isSupported() {
+  public boolean isFeature() {
     return true;
   }
 
   public void write(Command command, OutputStream out) throws IOException {
     StringRequest request = (StringRequest) command;
-    CodecIo.writeTags(getTag(), strings[1], false, false, out);
+    CodecIo.writeTags(getName(), strings[1], false, false, out);
     CodecIo.writeTags(request.getArgument(), strings[1], false, true, out);
   }
 
   public Command read(Session session, InputStream in) throws IOException {
-    if (!CodecIo.readTags(in, false, strings[1]).equalsIgnoreCase(getTag()))
+    if (!CodecIo.readTags(in, false, strings[1]).equalsIgnoreCase(getName()))
       return null;
     String argument = CodecIo.readTags(in, true, strings[1]);
     return new StringRequest(session, argument);

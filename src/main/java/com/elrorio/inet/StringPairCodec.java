@@ -14,29 +14,29 @@ implements Codec2 {
     private static final String[] strings = {StringPairCodec.decodeString(StringPairCodec.decodeChars("")), StringPairCodec.decodeString(StringPairCodec.decodeChars("")), StringPairCodec.decodeString(StringPairCodec.decodeChars(""))};
 
     @Override
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
     @Override
-    public Class getEventClass() {
+    public Class getCommandClass() {
         return PairEvent.class;
     }
 
     @Override
-    public String getDescription() {
+    public String getHelp() {
         return strings[1];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return false;
     }
 
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         PairEvent pairEvent = (PairEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[0], false, false, outputStream);
+        TokenIO.writeToken(this.getName(), strings[0], false, false, outputStream);
         String first = pairEvent.getFirstValue();
         if (StringTools.isValidString(first)) {
             TokenIO.writeToken(EMPTY + first, strings[0], false, true, outputStream);
@@ -46,7 +46,7 @@ implements Codec2 {
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getKeyword())) {
+        if (!TokenIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getName())) {
             return null;
         }
         String first = TokenIO.readValue(inputStream, strings[0]);

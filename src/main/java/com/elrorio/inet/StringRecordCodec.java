@@ -19,7 +19,7 @@ public final class StringRecordCodec implements Codec2 {
         decodedStrings = new String[] {testStr1, testStr2, testStr3};
     }
 
-    public boolean isSynchronous() {
+    public boolean isFeature() {
         return false;
     }
     
@@ -27,7 +27,7 @@ public final class StringRecordCodec implements Codec2 {
         return NamedStringEvent.class;
     }
     
-    public String getDefaultName() {
+    public String getHelp() {
         return decodedStrings[2];
     }
     

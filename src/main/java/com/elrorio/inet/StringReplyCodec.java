@@ -17,31 +17,31 @@ public final class StringReplyCodec implements Codec2 {
 
     // Codec interface implementation
 
-    public String getKeyword() {
+    public String getName() {
         return encodedNames[2];
     }
 
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return StringCommand2.class;
     }
 
-    public String getAlias() {
+    public String getHelp() {
         return encodedNames[1];
     }
 
-    public boolean isOptional() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void writeMessage(Command pdu, OutputStream out) throws IOException {
+    public void write(Command pdu, OutputStream out) throws IOException {
         StringCommand2 reply = (StringCommand2)pdu;
-        CodecIo.writeToken(getKeyword(), encodedNames[0], false, false, out);
+        CodecIo.writeToken(getName(), encodedNames[0], false, false, out);
         CodecIo.writeToken(reply.getArgument(), encodedNames[0], false, true, out);
     }
 
-    public Command readMessage(Session source, InputStream in) throws IOException {
+    public Command read(Session source, InputStream in) throws IOException {
         String name = CodecIo.readToken(in, false, encodedNames[0]);
-        if (!name.equalsIgnoreCase(getKeyword())) {
+        if (!name.equalsIgnoreCase(getName())) {
             return null;
         } else {
             String reason = CodecIo.readToken(in, true, encodedNames[0]);

@@ -15,33 +15,33 @@ public final class StringReplyCodec2 implements Codec2 {
             xorDecode(toXorChars("")),
     };
 
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return ValidatedStringEvent.class;
     }
 
-    public String getPrefix() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isRequest() {
+    public boolean isFeature() {
         return false;
     }
 
     public void write(com.elrorio.inet.protocol.Command message, OutputStream out) throws IOException {
         final ValidatedStringEvent event = (ValidatedStringEvent) message;
 
-        CodecIo.writeToken(getKeyword(), strings[0], false, false, out);
+        CodecIo.writeToken(getName(), strings[0], false, false, out);
         CodecIo.writeToken(event.getValue(), strings[0], false, true, out);
     }
 
     public com.elrorio.inet.protocol.Command read(Session session, InputStream inputStream) throws IOException {
         String keyword = CodecIo.readToken(inputStream, false, strings[0]);
 
-        if (!keyword.equalsIgnoreCase(getKeyword())) {
+        if (!keyword.equalsIgnoreCase(getName())) {
             return null;
         }
 

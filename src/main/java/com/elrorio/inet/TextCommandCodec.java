@@ -15,7 +15,7 @@ public final class TextCommandCodec implements Codec2
         decodeString(toMaskedChars("")),
     };
 
-    public String getTag()
+    public String getName()
     {
         return strings[2];
     }
@@ -25,29 +25,29 @@ public final class TextCommandCodec implements Codec2
         return TextCommand2.class;
     }
 
-    public String getDisplayName()
+    public String getHelp()
     {
         return strings[1];
     }
 
-    public boolean isText()
+    public boolean isFeature()
     {
         return true;
     }
 
-    public void encode(Command command, OutputStream out) throws IOException
+    public void write(Command command, OutputStream out) throws IOException
     {
         TextCommand2 tc = (TextCommand2) command;
 
-        CodecIo.writeToken(getTag(), strings[0], false, false, out);
+        CodecIo.writeToken(getName(), strings[0], false, false, out);
         CodecIo.writeToken(tc.getArgument(), strings[0], false, true, out);
     }
 
-    public Command decode(Session session, InputStream in) throws IOException
+    public Command read(Session session, InputStream in) throws IOException
     {
         String tag = CodecIo.readToken(in, false, strings[0]);
 
-        if (!tag.equalsIgnoreCase(getTag()))
+        if (!tag.equalsIgnoreCase(getName()))
         {
             return null;
         }

@@ -18,21 +18,21 @@ public final class TextCommandCodec2 implements Codec2 {
         return StringCommand.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean hasParameters() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void encode(Command command, OutputStream os) throws IOException {
+    public void write(Command command, OutputStream os) throws IOException {
         StringCommand textCommand = (StringCommand) command;
         CodecIo.write(this.getName(), strings[0], false, false, os);
         CodecIo.write(textCommand.getText(), strings[0], false, true, os);
     }
 
-    public Command decode(Session session, InputStream is) throws IOException {
+    public Command read(Session session, InputStream is) throws IOException {
         String name = CodecIo.read(is, false, strings[0]);
         if (!name.equalsIgnoreCase(this.getName())) {
             return null;

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 public final class TextCommandCodec3 implements Codec2 {
   private static final String[] strings = { decodeString(toMaskedChars("")), decodeString(toMaskedChars("")), decodeString(toMaskedChars("")) };
 
-  public String getCode() {
+  public String getName() {
     return strings[0];
   }
 
@@ -18,23 +18,23 @@ public final class TextCommandCodec3 implements Codec2 {
     return StringArgCommand.class;
   }
 
-  public String getDescription() {
+  public String getHelp() {
     return strings[2];
   }
 
-  public boolean isArgumentOptional() {
+  public boolean isFeature() {
     return true;
   }
 
   public void write(Command command, OutputStream out) throws IOException {
     StringArgCommand textCommand = (StringArgCommand)command;
-    CodecIo.writeField(getCode(), strings[1], false, false, out);
+    CodecIo.writeField(getName(), strings[1], false, false, out);
     CodecIo.writeField(textCommand.getArgument(), strings[1], false, true, out);
   }
 
   public Command read(Session session, InputStream in) throws IOException {
     String code = CodecIo.readField(in, false, strings[1]);
-    if (!code.equalsIgnoreCase(getCode()))
+    if (!code.equalsIgnoreCase(getName()))
       return null;
     String arg = CodecIo.readField(in, true, strings[1]);
     if (arg == null)

@@ -23,20 +23,20 @@ public final class TokenMessageCodec implements Codec2 {
 		return strings[2];
 	}
 
-	public Class getMessageClass() {
+	public Class getCommandClass() {
 		return TokenMessage.class;
 	}
 
-	public String getDescription() {
+	public String getHelp() {
 		return strings[3];
 	}
 
-	public boolean isEnabled() {
+	public boolean isFeature() {
 		return true;
 	}
 
 	public void write(Command command, OutputStream out) throws IOException {
-		Assert.areEqual(command.getClass(), getMessageClass(), strings[1]);
+		Assert.areEqual(command.getClass(), getCommandClass(), strings[1]);
 		CodecIo.writeString(getName(), strings[0], false, false, out);
 	}
 

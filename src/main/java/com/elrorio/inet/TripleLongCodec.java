@@ -12,29 +12,29 @@ implements Codec2 {
     private static final String[] strings = {TripleLongCodec.decodeString(TripleLongCodec.decodeChars("")), TripleLongCodec.decodeString(TripleLongCodec.decodeChars("")), TripleLongCodec.decodeString(TripleLongCodec.decodeChars(""))};
 
     @Override
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
     @Override
-    public Class getEventClass() {
+    public Class getCommandClass() {
         return RangedStringEvent.class;
     }
 
     @Override
-    public String getDescription() {
+    public String getHelp() {
         return strings[1];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return true;
     }
 
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         RangedStringEvent rangedStringEvent = (RangedStringEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[0], false, false, outputStream);
+        TokenIO.writeToken(this.getName(), strings[0], false, false, outputStream);
         TokenIO.writeToken(rangedStringEvent.getLabel(), strings[0], true, true, outputStream);
         TokenIO.writeToken(rangedStringEvent.getMinValue().toString(), strings[0], false, true, outputStream);
         TokenIO.writeToken(rangedStringEvent.getMaxValue().toString(), strings[0], false, true, outputStream);
@@ -42,7 +42,7 @@ implements Codec2 {
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getKeyword())) {
+        if (!TokenIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getName())) {
             return null;
         }
         String label = TokenIO.readValue(inputStream, strings[0]);

@@ -17,32 +17,32 @@ public final class TwoStringMessageCodec implements Codec2 {
 
     // Codec interface implementation
 
-    public String getKeyword() {
+    public String getName() {
         return encodedNames[2];
     }
 
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return CommandEvent.class;
     }
 
-    public String getAlias() {
+    public String getHelp() {
         return encodedNames[0];
     }
 
-    public boolean isOptional() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void writeMessage(Command pdu, OutputStream out) throws IOException {
+    public void write(Command pdu, OutputStream out) throws IOException {
         CommandEvent argEventA = (CommandEvent)pdu;
-        CodecIo.writeToken(getKeyword(), encodedNames[1], false, false, out);
+        CodecIo.writeToken(getName(), encodedNames[1], false, false, out);
         CodecIo.writeToken(argEventA.getName2(), encodedNames[1], false, true, out);
         CodecIo.writeToken(argEventA.getArgument(), encodedNames[1], false, true, out);
     }
 
-    public Command readMessage(Session source, InputStream in) throws IOException {
+    public Command read(Session source, InputStream in) throws IOException {
         String name = CodecIo.readToken(in, false, encodedNames[1]);
-        if (!name.equalsIgnoreCase(getKeyword())) {
+        if (!name.equalsIgnoreCase(getName())) {
             return null;
         } else {
             String arg1 = CodecIo.readToken(in, false, encodedNames[1]);

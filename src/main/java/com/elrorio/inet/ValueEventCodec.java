@@ -14,31 +14,31 @@ public final class ValueEventCodec implements Codec2
 								  };
 
 
-	public String getTag() {
+	public String getName() {
 		return LABELS[1];
 	}
 
-	public Class getType() {
+	public Class getCommandClass() {
 		return ValueEvent.class;
 	}
 
-	public String getKeyword() {
+	public String getHelp() {
 		return LABELS[2];
 	}
 
-	public boolean isFixedLength() {
+	public boolean isFeature() {
 		return false;
 	}
 
-	public void writeValue(Command value, OutputStream output) throws IOException {
+	public void write(Command value, OutputStream output) throws IOException {
 		ValueEvent v = (ValueEvent)(ValueEvent)value;
-		CodecUtils.writeToken( getTag(), LABELS[0], false, false, output );
+		CodecUtils.writeToken( getName(), LABELS[0], false, false, output );
 		CodecUtils.writeToken( v.getValue(), LABELS[0], false, true, output );
 	}
 
-	public Command readValue(Session session, InputStream input) throws IOException {
+	public Command read(Session session, InputStream input) throws IOException {
 		String tag = CodecUtils.readToken(input, false, LABELS[0]);
-		if ( tag.equalsIgnoreCase( getTag() ) ) {
+		if ( tag.equalsIgnoreCase( getName() ) ) {
 			String body = CodecUtils.readToken( input, true, LABELS[0] );
 			return new ValueEvent( session, body );
 		}
