@@ -220,7 +220,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     event.setHandled();
   }
   
-  public void onKeyExchange(KeyExchangeCommand command) {
+  public void onKeyExchangeCommand(KeyExchangeCommand command) {
     Session session = command.getSession();
     synchronized (session) {
       if (session.getOption(startedKey) != null) {
@@ -255,7 +255,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     }
   }
 
-  public void onBareEvent(BareEvent event) {
+  public void handle(BareEvent event) {
     Session session = event.getSession();
     if (session.getOption(startedKey) == null) {
       sendDisconnect(session, OK_STATE, messages[9]);
@@ -323,7 +323,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     }
   }
 
-  public void onExchangeEvent(ExchangeEvent event) {
+  public void onExchange(ExchangeEvent event) {
     event.setHandled();
   }  
   

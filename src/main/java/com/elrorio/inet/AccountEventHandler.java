@@ -14,7 +14,7 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
 
    private static final String[] strings;
 
-   public void handleDateRequest( HelloMessage helloMessage) {
+   public void handle( HelloMessage helloMessage) {
       sendReply( helloMessage.getSource(), 215, new SimpleDateFormat("").format(new Date()));
 
       helloMessage.setHandled();

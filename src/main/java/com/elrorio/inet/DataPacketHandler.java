@@ -17,7 +17,7 @@ public class DataPacketHandler
         registerSerializers(session, codecs);
     }
 
-    public void onDataPacket(BinaryChannelPacket packet)
+    public void handle(BinaryChannelPacket packet)
     {
         sendAck(packet.getSession(), packet.getChannel());
         packet.setHandled();

@@ -54,7 +54,7 @@ public final class DateEvent extends Command {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((DateEventHandler)handler).a(this);
+    ((DateEventHandler)handler).handle(this);
   }
 
   private static final String[] strings = {

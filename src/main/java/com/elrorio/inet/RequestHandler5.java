@@ -7,7 +7,7 @@ public class RequestHandler5 extends AbstractSessionHandler2 implements DataVisi
 		registerSerializers(session, codecs);
 	}
 
-	public void processRequest(DataBlockCommand request) {
+	public void visit(DataBlockCommand request) {
 		Session session = request.getSession();
 		try {
 			FindRequest findRequest = new FindRequest(session, request.getData());

@@ -58,7 +58,7 @@ public class RsaSignatureHandler
         }
     }
 
-    public void onPublicKeyResponse(KeyedRequest keyedrequest)
+    public void handleKeyedRequest(KeyedRequest keyedrequest)
     {
         if (!magic.equals(keyedrequest.getName()))
             return;
@@ -112,7 +112,7 @@ public class RsaSignatureHandler
         }
     }
 
-    public void onVerifyRequest(SignatureVerifyEvent signatureverifyevent)
+    public void onSignatureVerify(SignatureVerifyEvent signatureverifyevent)
     {
         PublicKey publickey = signatureverifyevent.getPublicKey();
         if (!(publickey instanceof RSAPublicKey))

@@ -13,7 +13,7 @@ public class ServiceBinder extends AbstractSessionHandler2 implements
 		this.registerSerializers(session, HANDLERS);
 	}
 
-	public void onSessionEvent(LongPayloadCommand event) {
+	public void onLongPayloadCommand(LongPayloadCommand event) {
 		startSession(event.getSession(), event.getPayload());
 		event.setHandled();
 	}

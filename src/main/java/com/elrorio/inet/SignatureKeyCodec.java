@@ -82,7 +82,7 @@ public class SignatureKeyCodec implements MessageHandler3, SignatureEventListene
         }
     }
 
-    public void decodePublicKey(KeyedRequest event) {
+    public void handleKeyedRequest(KeyedRequest event) {
 
         if (!keyTypeTag.equals(event.getName())) {
             return;
@@ -105,7 +105,7 @@ public class SignatureKeyCodec implements MessageHandler3, SignatureEventListene
         }
     }
 
-    public void signData(SignRequestEvent event) {
+    public void onSignRequest(SignRequestEvent event) {
 
         PrivateKey key = event.getKey();
 
@@ -151,7 +151,7 @@ public class SignatureKeyCodec implements MessageHandler3, SignatureEventListene
         }
     }
 
-    public void verifySignature(SignatureVerifyEvent event) {
+    public void onSignatureVerify(SignatureVerifyEvent event) {
         PublicKey key = event.getPublicKey();
 
         if (!(key instanceof DSAPublicKey)) {

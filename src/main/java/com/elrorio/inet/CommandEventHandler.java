@@ -1,0 +1,21 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link CommandEvent}, {@link CommandEvent2} events: the event calls it when dispatched to it.
+ */
+public interface CommandEventHandler extends EventHandler {
+
+    /**
+     * Handles a {@link CommandEvent}.
+     * @param event the event
+     */
+    void handle(CommandEvent event);
+
+    /**
+     * Handles a {@link CommandEvent2}.
+     * @param event the event
+     */
+    void handle(CommandEvent2 event);
+}

@@ -1,0 +1,15 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link DataBlockCommand} events: the event calls it when dispatched to it.
+ */
+public interface DataVisitor extends EventHandler {
+
+    /**
+     * Handles a {@link DataBlockCommand}.
+     * @param event the event
+     */
+    void visit(DataBlockCommand event);
+}

@@ -1,0 +1,15 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link KeyedDataEvent} events: the event calls it when dispatched to it.
+ */
+public interface KeyedDataEventHandler extends EventHandler {
+
+    /**
+     * Handles a {@link KeyedDataEvent}.
+     * @param event the event
+     */
+    void handle(KeyedDataEvent event);
+}
