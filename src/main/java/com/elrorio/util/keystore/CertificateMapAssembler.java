@@ -1,6 +1,9 @@
 package com.elrorio.util.keystore;
 
 import com.elrorio.util.IOTools;
+import com.elrorio.util.serialization.binary.ByteArraySerializer;
+import com.elrorio.util.serialization.binary.IntSerializer;
+import com.elrorio.util.serialization.binary.StringSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -35,13 +38,13 @@ public class CertificateMapAssembler {
         boolean baseline = KeyPairRecord.stopped;
         try {
             String[] aliases = map.getAliases();
-            Uint32.writeValue(aliases.length, out);
+            IntSerializer.serialize(aliases.length, out);
             int index = 0;
             while (index < aliases.length) {
                 String alias = aliases[index];
-                Data.writeValue(alias, encodedStrings[0], out);
+                StringSerializer.serialize(alias, out, encodedStrings[0]);
                 Certificate certificate = map.get(alias).getCertificate();
-                Data.writeValue(certificate.getEncoded(), out);
+                ByteArraySerializer.serialize(certificate.getEncoded(), out);
                 index++;
                 if (baseline) {
                     break;
@@ -71,14 +74,14 @@ public class CertificateMapAssembler {
     public static CertificateMap read(InputStream in) throws IOException {
         boolean quick = KeyPairRecord.stopped;
         try {
-            int size = (int) Uint32.readValue(in);
+            int size = (int) IntSerializer.deserialize(in);
             CertificateMap map = new CertificateMap();
             CertificateRecord[] record = new CertificateRecord[size];
             CertificateFactory factory = CertificateFactory.getInstance(encodedStrings[1]);
             int index = 0;
             while (index < size) {
-                String alias = Data.readValue(in, encodedStrings[0]);
-                byte[] encoded = Data.readValue(in);
+                String alias = StringSerializer.deserialize(in, encodedStrings[0]);
+                byte[] encoded = ByteArraySerializer.deserialize(in);
                 Certificate certificate = factory.generateCertificate(new ByteArrayInputStream(encoded));
                 record[index] = new CertificateRecord(certificate);
                 map.set(alias, record[index]);
@@ -156,11 +159,11 @@ public class CertificateMapAssembler {
         public static void write(CertificateMap map, OutputStream out) throws IOException {
             boolean giant = KeyPairRecord.stopped;
             String[] aliases = map.getAliases();
-            Uint32.writeValue(aliases.length, out);
+            IntSerializer.serialize(aliases.length, out);
             int index = 0;
             while (index < aliases.length) {
                 String alias = aliases[index];
-                Uint32.writeValue(map.get(alias).getTimeStamp(), out);
+                IntSerializer.serialize(map.get(alias).getTimeStamp(), out);
                 index++;
                 if (giant) {
                     return;
@@ -180,10 +183,10 @@ public class CertificateMapAssembler {
          */
         public static void read(CertificateRecord[] record, InputStream in) throws IOException {
             boolean modest = KeyPairRecord.stopped;
-            int size = (int) Uint32.readValue(in);
+            int size = (int) IntSerializer.deserialize(in);
             int index = 0;
             while (index < size) {
-                long date = Uint32.readValue(in);
+                long date = IntSerializer.deserialize(in);
                 record[index].setTimeStamp(date);
                 index++;
                 if (modest) {

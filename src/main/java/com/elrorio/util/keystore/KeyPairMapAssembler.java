@@ -1,6 +1,9 @@
 package com.elrorio.util.keystore;
 
 import com.elrorio.util.IOTools;
+import com.elrorio.util.serialization.binary.ByteArraySerializer;
+import com.elrorio.util.serialization.binary.IntSerializer;
+import com.elrorio.util.serialization.binary.StringSerializer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,11 +30,11 @@ public class KeyPairMapAssembler {
     boolean guard = KeyPairRecord.loopGuard;
     try {
       String[] aliases = keypairmap.getAliases();
-      Uint32.writeValue(aliases.length, outputstream);
+      IntSerializer.serialize(aliases.length, outputstream);
       for (int i = 0; i < aliases.length; i++)
       {
         String s = aliases[i];
-        Data.writeValue(s, label, outputstream);
+        StringSerializer.serialize(s, outputstream, label);
         KeyPairRecord keypairrecord = keypairmap.get(s);
         KeyPairMapAssembler.KeyPairAssembler.write(keypairrecord.getKeyPair(), outputstream);
         KeyPairMapAssembler.CertificateAssembler.write(keypairrecord.getCertificates(), outputstream);
@@ -49,12 +52,12 @@ public class KeyPairMapAssembler {
     boolean guard = KeyPairRecord.loopGuard;
     try
     {
-      int i = (int)Uint32.readValue(inputstream);
+      int i = (int)IntSerializer.deserialize(inputstream);
       KeyPairMap keypairmap = new KeyPairMap();
       KeyPairRecord[] records = new KeyPairRecord[i];
       for (int j = 0; j < i; j++)
       {
-        String s = Data.readValue(inputstream, label);
+        String s = StringSerializer.deserialize(inputstream, label);
         KeyPair keypair = KeyPairMapAssembler.KeyPairAssembler.read(inputstream);
         Certificate[] certificates = KeyPairMapAssembler.CertificateAssembler.read(inputstream);
         records[j] = new KeyPairRecord(keypair, certificates);
@@ -114,10 +117,10 @@ public class KeyPairMapAssembler {
 
       public static void write(Certificate[] certificates, OutputStream outputstream) throws IOException, CertificateEncodingException {
         boolean guard = KeyPairRecord.loopGuard;
-        Uint32.writeValue(certificates.length, outputstream);
+        IntSerializer.serialize(certificates.length, outputstream);
         for (int i = 0; i < certificates.length; i++)
         {
-          Data.writeValue(certificates[i].getEncoded(), outputstream);
+          ByteArraySerializer.serialize(certificates[i].getEncoded(), outputstream);
 
           if (guard)
             break;
@@ -127,9 +130,9 @@ public class KeyPairMapAssembler {
       public static Certificate[] read(InputStream inputstream) throws IOException, CertificateException {
         boolean guard = KeyPairRecord.loopGuard;
         CertificateFactory certificatefactory = CertificateFactory.getInstance(certificateType);
-        Certificate[] certificates = new Certificate[(int)Uint32.readValue(inputstream)];
+        Certificate[] certificates = new Certificate[(int)IntSerializer.deserialize(inputstream)];
         for (int i = 0; i < certificates.length; i++) {
-          byte[] encoded = Data.readValue(inputstream);
+          byte[] encoded = ByteArraySerializer.deserialize(inputstream);
           certificates[i] = certificatefactory.generateCertificate(new ByteArrayInputStream(encoded));
 
           if (guard)
@@ -138,7 +141,7 @@ public class KeyPairMapAssembler {
         return certificates;
       }
 
-      private KeyPairMapAssembler.CertificateAssembler() {
+      private CertificateAssembler() {
       }
 
       private static char[] encodeChars(String s) {
@@ -185,13 +188,13 @@ public class KeyPairMapAssembler {
       public static void write(KeyPair keypair, OutputStream outputstream)
         throws IOException
       {
-        Data.writeValue(keypair.getPublic().getEncoded(), outputstream);
-        Data.writeValue(keypair.getPrivate().getEncoded(), outputstream);
+        ByteArraySerializer.serialize(keypair.getPublic().getEncoded(), outputstream);
+        ByteArraySerializer.serialize(keypair.getPrivate().getEncoded(), outputstream);
       }
 
       public static KeyPair read(InputStream inputstream) throws IOException {
-        PublicKey publickey = restorePublicKey(Data.readValue(inputstream));
-        PrivateKey privatekey = restorePrivateKey(Data.readValue(inputstream));
+        PublicKey publickey = restorePublicKey(ByteArraySerializer.deserialize(inputstream));
+        PrivateKey privatekey = restorePrivateKey(ByteArraySerializer.deserialize(inputstream));
         return new KeyPair(publickey, privatekey);
       }
 
@@ -241,7 +244,7 @@ public class KeyPairMapAssembler {
         }
       }
 
-      private KeyPairMapAssembler.KeyPairAssembler()
+      private KeyPairAssembler()
       {
       }
 
@@ -278,6 +281,30 @@ public class KeyPairMapAssembler {
 
         return new String(chars)
           .intern();
+      }
+    }
+
+    static class DateAssembler {
+
+      /**
+       * Writes the time stamps of the key pairs, in the order of the map's aliases.
+       */
+      public static void write(KeyPairMap keypairmap, OutputStream outputstream) throws IOException {
+        String[] aliases = keypairmap.getAliases();
+        IntSerializer.serialize(aliases.length, outputstream);
+        for (int i = 0; i < aliases.length; i++) {
+          IntSerializer.serialize(keypairmap.get(aliases[i]).getTimeStamp(), outputstream);
+        }
+      }
+
+      /**
+       * Reads the time stamps of the key pairs, in the order that <code>write</code> stores them.
+       */
+      public static void read(KeyPairRecord[] records, InputStream inputstream) throws IOException {
+        int size = (int) IntSerializer.deserialize(inputstream);
+        for (int i = 0; i < size; i++) {
+          records[i].setTimeStamp(IntSerializer.deserialize(inputstream));
+        }
       }
     }
 }

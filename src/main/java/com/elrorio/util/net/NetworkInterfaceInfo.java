@@ -145,9 +145,6 @@ public class NetworkInterfaceInfo {
             unscramble(toKeyChars(""))
     };
 
-    static class 1 {
-    }
-
     static class InfoGenerator extends UnaryFunction<NetworkInterface, NetworkInterfaceInfo> {
         @Override
         public NetworkInterfaceInfo evaluate(NetworkInterface ni) {

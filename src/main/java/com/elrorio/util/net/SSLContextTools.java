@@ -318,4 +318,14 @@ public class SSLContextTools {
         }
         return new String(mess).intern();
     }
+
+    /**
+     * Thrown when an SSL context, its key or trust managers
+     * or its key store cannot be created.
+     */
+    public static class CreationException extends Exception{
+        CreationException(Throwable cause){
+            super(cause);
+        }
+    }
 }

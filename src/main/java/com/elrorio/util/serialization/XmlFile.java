@@ -2,7 +2,7 @@ package com.elrorio.util.serialization;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
-import com.elrorio.util.serialization.xml.ByteArrayShell.Delegate;
+import com.elrorio.util.serialization.xml.ByteArrayShell;
 import com.elrorio.util.serialization.xml.XMLDeserializer;
 import com.elrorio.util.serialization.xml.XMLSerializer;
 
