@@ -46,7 +46,7 @@ class DirectoryWatcher2 extends Thread
 	@Override
 	public void run() 
 	{
-		int flag = FileWatcherConfig.flag;
+		int flag = FileWatcherConfig.guard;
 		FileQueueWorker.setRunning(owner, true);
 		for (int i = 0; i < FileQueueWorker.getFiles(owner).length; i++) 
 		{

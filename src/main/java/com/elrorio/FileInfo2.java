@@ -45,15 +45,15 @@ public class FileInfo2 {
       directory = isDirectory;
       
       if (isDirectory) {
-         this.path = PathUtil.normalizeSlashes(path + "" + name);
-         if (PathUtil.stopFlag) {
-            this.name = PathUtil.normalizeSlashes(name);
-            this.path = PathUtil.normalizeSlashes(path);
+         this.path = PathUtils.normalizeSlashes(path + "" + name);
+         if (PathUtils.stopFlag) {
+            this.name = PathUtils.normalizeSlashes(name);
+            this.path = PathUtils.normalizeSlashes(path);
          }
       }
       else {
-         this.name = PathUtil.normalizeSlashes(name);
-         this.path = PathUtil.normalizeSlashes(path);
+         this.name = PathUtils.normalizeSlashes(name);
+         this.path = PathUtils.normalizeSlashes(path);
       }
       
       this.size = size;
@@ -69,10 +69,10 @@ public class FileInfo2 {
    public String getFullPath() {
       
       if (directory) {
-         return PathUtil.normalizeSlashes(path + "");
+         return PathUtils.normalizeSlashes(path + "");
       }
       else {
-         return PathUtil.normalizeSlashes(path + "" + name);
+         return PathUtils.normalizeSlashes(path + "" + name);
       }
    }
    
@@ -86,8 +86,8 @@ public class FileInfo2 {
     */
    public boolean hasExtension(String extension) {
       
-      boolean stop = PathUtil.stopFlag;
-      String[] exts = PathUtil.splitAndTrim(extension);
+      boolean stop = PathUtils.stopFlag;
+      String[] exts = PathUtils.splitAndTrim(extension);
       for (int i = 0; i < exts.length; i++) {
          if (name.toLowerCase().endsWith(exts[i].toLowerCase())) {
             return true;
@@ -226,7 +226,7 @@ public class FileInfo2 {
    @Override
    public int hashCode() {
    
-      boolean startFlag = PathUtil.stopFlag;
+      boolean startFlag = PathUtils.stopFlag;
       int counter = 0;
       int result;
       result = (name != null ? name.hashCode() : 0);
@@ -235,7 +235,7 @@ public class FileInfo2 {
       result = 29 * result + (modified != null ? modified.hashCode() : 0);
       result = 29 * result + (directory ? 1 : 0);
       if (Event.counter != 0) {
-         PathUtil.stopFlag = !startFlag;
+         PathUtils.stopFlag = !startFlag;
       }
       return result;
    }

@@ -252,6 +252,7 @@ public static int guard;
 
   public void move(File source, File target) throws IOException {
     moveFiles(new File[] {source}, target);
+    fireFileMoved(source.getAbsolutePath(), target.getAbsolutePath());
   }
 
   public void moveFiles(File[] sources,

@@ -116,7 +116,7 @@ public class LineEndingConverter
     public void convertLineEndings(File source, String from, File target, String to)
         throws IOException
     {
-        int flag = FileWatcherConfig.controlFlag;
+        int flag = FileWatcherConfig.guard;
         BufferedWriter out;
         File output;
         boolean			tempFile = false;
@@ -168,7 +168,7 @@ public class LineEndingConverter
 
     protected void notifyListeners(File source, File target)
     {
-        int flag = FileWatcherConfig.controlFlag;
+        int flag = FileWatcherConfig.guard;
         Vector clones = new Vector();
         FileConvertedEvent event = new FileConvertedEvent(this, source, target);
         

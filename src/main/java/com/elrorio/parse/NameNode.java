@@ -16,7 +16,7 @@ public class NameNode extends AstNode
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
     throws ParseException2
-  { return visitor.visit( this, arg ); }
+  { return visitor.deleteLocalFile( this, arg ); }
 
 
   public String getName()

@@ -13,5 +13,5 @@ public class RefNode extends AstNode
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
     throws ParseException2
-  { return visitor.visit( this, arg ); }
+  { return visitor.ignoreSettings( this, arg ); }
 }

@@ -1286,61 +1286,61 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             event.getSource() + strings[7] + event.getTarget());
     }
 
-    public void logEvent(MoveEvent event) {
+    public void visit(MoveEvent event) {
         printLine(strings[5] + event.getSource());
     }
 
-    public void logEvent(CopyEvent event) {
+    public void visit(CopyEvent event) {
         printLine(strings[0] + event.getSource());
     }
 
-    public void logEvent(LoginEvent event) {
+    public void visit(LoginEvent event) {
         printLine(strings[30] + event.getUser() + strings[7] + event.getHost());
     }
 
-    public void logEvent(RenameEvent event) {
+    public void visit(RenameEvent event) {
 
         printLine(strings[81] + event.getOldName());
     }
 
-    public void logEvent(ErrorEvent2 event) {
+    public void visit(ErrorEvent2 event) {
         printLine(strings[51] + event.getText());
     }
 
-    public void logEvent(DirectoryEvent event) {
+    public void visit(DirectoryEvent event) {
 
     }
 
-    public void logEvent(StatusEvent2 event) {
+    public void visit(StatusEvent2 event) {
         printLine(strings[19] + event.getReason());
     }
 
-    public void logEvent(UrlEvent event) {
+    public void visit(UrlEvent event) {
 
     }
 
-    public void logEvent(NoticeEvent event) {
+    public void visit(NoticeEvent event) {
         printLine(strings[50] + event.getNotice());
     }
 
-    public void logEvent(ConnectEvent event) {
+    public void visit(ConnectEvent event) {
         printLine(strings[8] + event.getHost() + strings[9] + event.getAddress()
             + strings[10] + event.getPort() + strings[11]);
     }
 
-    public void logEvent(ListEvent event) {
+    public void visit(ListEvent event) {
 
     }
 
-    public void logEvent(ResponseEvent event) {
+    public void visit(ResponseEvent event) {
 
     }
 
-    public void logEvent(TransferEvent event) {
+    public void visit(TransferEvent event) {
 
     }
 
-    public void logEvent(ProgressEvent event) {
+    public void visit(ProgressEvent event) {
         printLine(strings[64] +
             event.getName() + strings[9] + event.getBytes()
             + strings[10] + event.getTotal() + strings[11]);

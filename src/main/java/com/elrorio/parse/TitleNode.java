@@ -16,7 +16,7 @@ public class TitleNode extends AstNode
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
     throws ParseException2
-  { return visitor.visit( this, arg ); }
+  { return visitor.queryValue( this, arg ); }
 
 
   public String getTitle()

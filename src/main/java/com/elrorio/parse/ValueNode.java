@@ -16,7 +16,7 @@ public class ValueNode extends AstNode
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
     throws ParseException2
-  { return visitor.visit( this, arg ); }
+  { return visitor.deleteLocalPath( this, arg ); }
 
 
   public String getValue()

@@ -21,4 +21,14 @@ public interface PgpFactory {
     public Verifier createVerifier(PGPPublicKeyRing rxPublicKeyRing)
             throws PgpFactory.CreationException;
 
+    /**
+     * Thrown when an encrypter, decrypter, signer or verifier cannot be made
+     * from the keys given.
+     */
+    public static class CreationException extends Exception {
+
+        public CreationException(String message) {
+            super(message);
+        }
+    }
 }

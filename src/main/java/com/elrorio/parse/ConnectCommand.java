@@ -1,0 +1,18 @@
+package com.elrorio.parse;
+
+/**
+ * Connects to the server.
+ */
+public class ConnectCommand extends AstNode
+{
+
+  public ConnectCommand( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.connect( this, arg ); }
+}

@@ -1,0 +1,18 @@
+package com.elrorio.parse;
+
+/**
+ * Disconnects from the server.
+ */
+public class DisconnectCommand extends AstNode
+{
+
+  public DisconnectCommand( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.disconnect( this, arg ); }
+}

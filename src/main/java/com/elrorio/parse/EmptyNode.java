@@ -1,0 +1,18 @@
+package com.elrorio.parse;
+
+/**
+ * A comment.
+ */
+public class EmptyNode extends AstNode
+{
+
+  public EmptyNode( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.ignoreNoOp( this, arg ); }
+}

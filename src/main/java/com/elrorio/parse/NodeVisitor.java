@@ -1,0 +1,109 @@
+package com.elrorio.parse;
+
+/**
+ * Carries out the commands of a script: one method a kind of node.
+ */
+public interface NodeVisitor
+{
+  public Object ignoreSettings( AstNode node, Object arg )
+    throws ParseException2;
+
+  public Object ignoreNoOp( EmptyNode node, Object arg )
+    throws ParseException2;
+
+  public Object ignoreEmpty( EmptyCommand node, Object arg )
+    throws ParseException2;
+
+  public Object runProcess( TextNodeC node, Object arg )
+    throws ParseException2;
+
+  public Object copyFile( PairNodeB node, Object arg )
+    throws ParseException2;
+
+  public Object moveFile( MoveFileCommand node, Object arg )
+    throws ParseException2;
+
+  public Object setRemoteTarget( SetRemoteTargetCommand node, Object arg )
+    throws ParseException2;
+
+  public Object echoText( TextNodeE node, Object arg )
+    throws ParseException2;
+
+  public Object setVariable( SetVariableCommand node, Object arg )
+    throws ParseException2;
+
+  public Object setConstant( SetConstantCommand node, Object arg )
+    throws ParseException2;
+
+  public Object promptInput( PairNodeC node, Object arg )
+    throws ParseException2;
+
+  public Object promptPassword( PairNodeD node, Object arg )
+    throws ParseException2;
+
+  public Object setOption( SetOptionCommand node, Object arg )
+    throws ParseException2;
+
+  public Object setValue( SetValueCommand node, Object arg )
+    throws ParseException2;
+
+  public Object setUsername( SetUsernameCommand node, Object arg )
+    throws ParseException2;
+
+  public Object setLocalFile( SetLocalFileCommand node, Object arg )
+    throws ParseException2;
+
+  public Object connect( ConnectCommand node, Object arg )
+    throws ParseException2;
+
+  public Object disconnect( DisconnectCommand node, Object arg )
+    throws ParseException2;
+
+  public Object changeRemoteDir( ChangeRemoteDirCommand node, Object arg )
+    throws ParseException2;
+
+  public Object setFlag( SetFlagCommand node, Object arg )
+    throws ParseException2;
+
+  public Object deleteLocalPath( ValueNode node, Object arg )
+    throws ParseException2;
+
+  public Object deleteLocalFile( NameNode node, Object arg )
+    throws ParseException2;
+
+  public Object removeRemoteDir( TextNodeA node, Object arg )
+    throws ParseException2;
+
+  public Object deleteRemoteFile( TextNodeB node, Object arg )
+    throws ParseException2;
+
+  public Object createRemoteDir( TextNodeF node, Object arg )
+    throws ParseException2;
+
+  public Object uploadFile( UploadFileCommand node, Object arg )
+    throws ParseException2;
+
+  public Object writeFile( WriteFileCommand node, Object arg )
+    throws ParseException2;
+
+  public Object removeFileEntry( RemoveFileEntryCommand node, Object arg )
+    throws ParseException2;
+
+  public Object changeDirectory( TextNodeG node, Object arg )
+    throws ParseException2;
+
+  public Object setMode( TextNodeD node, Object arg )
+    throws ParseException2;
+
+  public Object renameFile( PairNodeA node, Object arg )
+    throws ParseException2;
+
+  public Object setPermissions( SetPermissionsCommand node, Object arg )
+    throws ParseException2;
+
+  public Object queryValue( TitleNode node, Object arg )
+    throws ParseException2;
+
+  public Object pauseSeconds( PauseCommand node, Object arg )
+    throws ParseException2;
+}

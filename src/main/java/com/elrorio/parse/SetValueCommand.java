@@ -1,0 +1,35 @@
+package com.elrorio.parse;
+
+/**
+ * Sets a value: a flag, a number or an option of the session.
+ */
+public class SetValueCommand extends AstNode
+{
+  private String name;
+  private String value;
+
+
+  public SetValueCommand( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.setValue( this, arg ); }
+
+
+  public String getName()
+  { return name; }
+
+  public void setName( String aName )
+  { name = aName; }
+
+
+  public String getValue()
+  { return value; }
+
+  public void setValue( String aValue )
+  { value = aValue; }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.parse;
+
+/**
+ * Removes a remote directory.
+ */
+public class TextNodeA extends AstNode
+{
+  private String value;
+
+
+  public TextNodeA( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.removeRemoteDir( this, arg ); }
+
+
+  public String getValue()
+  { return value; }
+
+  public void setValue( String aValue )
+  { value = aValue; }
+}

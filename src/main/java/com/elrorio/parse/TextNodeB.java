@@ -1,0 +1,27 @@
+package com.elrorio.parse;
+
+/**
+ * Deletes a remote file.
+ */
+public class TextNodeB extends AstNode
+{
+  private String value;
+
+
+  public TextNodeB( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.deleteRemoteFile( this, arg ); }
+
+
+  public String getValue()
+  { return value; }
+
+  public void setValue( String aValue )
+  { value = aValue; }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.parse;
+
+/**
+ * Sets the transfer mode.
+ */
+public class TextNodeD extends AstNode
+{
+  private String value;
+
+
+  public TextNodeD( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.setMode( this, arg ); }
+
+
+  public String getValue()
+  { return value; }
+
+  public void setValue( String aValue )
+  { value = aValue; }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.parse;
+
+/**
+ * Prints a text.
+ */
+public class TextNodeE extends AstNode
+{
+  private String value;
+
+
+  public TextNodeE( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.echoText( this, arg ); }
+
+
+  public String getValue()
+  { return value; }
+
+  public void setValue( String aValue )
+  { value = aValue; }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.parse;
+
+/**
+ * Creates a remote directory.
+ */
+public class TextNodeF extends AstNode
+{
+  private String value;
+
+
+  public TextNodeF( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.createRemoteDir( this, arg ); }
+
+
+  public String getValue()
+  { return value; }
+
+  public void setValue( String aValue )
+  { value = aValue; }
+}

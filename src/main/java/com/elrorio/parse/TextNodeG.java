@@ -1,0 +1,27 @@
+package com.elrorio.parse;
+
+/**
+ * Changes the client's directory.
+ */
+public class TextNodeG extends AstNode
+{
+  private String value;
+
+
+  public TextNodeG( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.changeDirectory( this, arg ); }
+
+
+  public String getValue()
+  { return value; }
+
+  public void setValue( String aValue )
+  { value = aValue; }
+}

@@ -1,0 +1,35 @@
+package com.elrorio.parse;
+
+/**
+ * Writes a file to the server, to the target name if one is given.
+ */
+public class WriteFileCommand extends AstNode
+{
+  private String source;
+  private String target;
+
+
+  public WriteFileCommand( NodeReader reader, int kind )
+  { super( reader, kind ); }
+
+
+  // @see AstNode#accept( NodeVisitor, Object )
+  @Override
+  public Object accept( NodeVisitor visitor, Object arg )
+    throws ParseException2
+  { return visitor.writeFile( this, arg ); }
+
+
+  public String getSource()
+  { return source; }
+
+  public void setSource( String aSource )
+  { source = aSource; }
+
+
+  public String getTarget()
+  { return target; }
+
+  public void setTarget( String aTarget )
+  { target = aTarget; }
+}
