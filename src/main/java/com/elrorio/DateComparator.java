@@ -24,7 +24,7 @@ public class DateComparator extends SortComparator {
       int result = 0;
       
       if (d1 == null && d2 == null) {
-        if (BaseEvent.flag) {
+        if (BaseEvent.enabled) {
           result = d1.compareTo(d2);
         }
       }

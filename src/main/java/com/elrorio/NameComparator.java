@@ -18,7 +18,7 @@ public class NameComparator extends SortComparator {
       String n2 = r2.getName();
       
       if (n1 == null && n2 == null) {
-        if (BaseEvent.flag) {
+        if (BaseEvent.enabled) {
           result = n1.compareToIgnoreCase(n2);
         }
       }

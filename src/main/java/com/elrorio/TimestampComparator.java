@@ -22,7 +22,7 @@ public class TimestampComparator extends SortComparator {
    	  Long l2 = new Long(r2.getTimestamp());
    	  
    	  if (l1 == null && l2 == null) {
-   	  	if (BaseEvent.flag) {
+   	  	if (BaseEvent.enabled) {
    	  	  result = l1.compareTo(l2);
    	  	}
    	  }
