@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 
@@ -14,13 +14,13 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
 
    private static final String[] strings;
 
-   public void handleDateRequest( HelloMessage helloMessage) {
+   public void handle( HelloMessage helloMessage) {
       sendReply( helloMessage.getSource(), 215, new SimpleDateFormat("").format(new Date()));
 
       helloMessage.setHandled();
    }
 
-   public void handleAccountRequest( StringPairEvent stringPairEvent) {
+   public void handle( StringPairEvent stringPairEvent) {
       Session session = stringPairEvent.getSource();
 
       try {

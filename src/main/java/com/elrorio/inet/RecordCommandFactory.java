@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Codec2;
-import com.elrorio.inet.Protocol.Command;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -21,12 +21,12 @@ public final class RecordCommandFactory implements Codec2 {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getHelp() {
 		return labels[1];
 	}
 
 	@Override
-	public boolean isFlagged() {
+	public boolean isFeature() {
 		return false;
 	}
 
