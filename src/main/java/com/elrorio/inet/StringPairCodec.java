@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Codec2;
-import com.elrorio.inet.Protocol.Command;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.util.StringTools;
 
 import java.io.IOException;
@@ -14,43 +14,43 @@ implements Codec2 {
     private static final String[] strings = {StringPairCodec.decodeString(StringPairCodec.decodeChars("")), StringPairCodec.decodeString(StringPairCodec.decodeChars("")), StringPairCodec.decodeString(StringPairCodec.decodeChars(""))};
 
     @Override
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
     @Override
-    public Class getEventClass() {
+    public Class getCommandClass() {
         return PairEvent.class;
     }
 
     @Override
-    public String getDescription() {
+    public String getHelp() {
         return strings[1];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return false;
     }
 
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         PairEvent pairEvent = (PairEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[0], false, false, outputStream);
+        CodecIo.writeToken(this.getName(), strings[0], false, false, outputStream);
         String first = pairEvent.getFirstValue();
         if (StringTools.isValidString(first)) {
-            TokenIO.writeToken(EMPTY + first, strings[0], false, true, outputStream);
+            CodecIo.writeToken(EMPTY + first, strings[0], false, true, outputStream);
         }
-        TokenIO.writeToken(pairEvent.getSecondValue(), strings[0], false, true, outputStream);
+        CodecIo.writeToken(pairEvent.getSecondValue(), strings[0], false, true, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getKeyword())) {
+        if (!CodecIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getName())) {
             return null;
         }
-        String first = TokenIO.readValue(inputStream, strings[0]);
-        String second = TokenIO.readValue(inputStream, strings[0]);
+        String first = CodecIo.readValue(inputStream, strings[0]);
+        String second = CodecIo.readValue(inputStream, strings[0]);
         return first != null && first.startsWith(EMPTY) ? new PairEvent(session, second != null ? second : EMPTY, first) : new PairEvent(session, first != null ? first : EMPTY, EMPTY);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Codec2;
-import com.elrorio.inet.Protocol.Command;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,42 +12,42 @@ implements Codec2 {
     private static final String[] strings = {TripleLongCodec.decodeString(TripleLongCodec.decodeChars("")), TripleLongCodec.decodeString(TripleLongCodec.decodeChars("")), TripleLongCodec.decodeString(TripleLongCodec.decodeChars(""))};
 
     @Override
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
     @Override
-    public Class getEventClass() {
+    public Class getCommandClass() {
         return RangedStringEvent.class;
     }
 
     @Override
-    public String getDescription() {
+    public String getHelp() {
         return strings[1];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return true;
     }
 
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         RangedStringEvent rangedStringEvent = (RangedStringEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[0], false, false, outputStream);
-        TokenIO.writeToken(rangedStringEvent.getLabel(), strings[0], true, true, outputStream);
-        TokenIO.writeToken(rangedStringEvent.getMinValue().toString(), strings[0], false, true, outputStream);
-        TokenIO.writeToken(rangedStringEvent.getMaxValue().toString(), strings[0], false, true, outputStream);
+        CodecIo.writeToken(this.getName(), strings[0], false, false, outputStream);
+        CodecIo.writeToken(rangedStringEvent.getLabel(), strings[0], true, true, outputStream);
+        CodecIo.writeToken(rangedStringEvent.getMinValue().toString(), strings[0], false, true, outputStream);
+        CodecIo.writeToken(rangedStringEvent.getMaxValue().toString(), strings[0], false, true, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getKeyword())) {
+        if (!CodecIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getName())) {
             return null;
         }
-        String label = TokenIO.readValue(inputStream, strings[0]);
-        String firstNumber = TokenIO.readToken(inputStream, false, strings[0]);
-        String secondNumber = TokenIO.readToken(inputStream, false, strings[0]);
+        String label = CodecIo.readValue(inputStream, strings[0]);
+        String firstNumber = CodecIo.readToken(inputStream, false, strings[0]);
+        String secondNumber = CodecIo.readToken(inputStream, false, strings[0]);
         if (firstNumber != null && secondNumber != null) {
             return new RangedStringEvent(session, label, new Long(firstNumber), new Long(secondNumber));
         }
