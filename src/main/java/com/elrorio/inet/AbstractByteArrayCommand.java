@@ -50,7 +50,7 @@ public abstract class AbstractByteArrayCommand extends CommandBase
 
   public String getParametersString() {
     return strings[3] + 
-        id + strings[0] + offset + 
+        sequenceNumber + strings[0] + offset + 
         strings[2] + getDataText() + 
         strings[1] + last;
   }

@@ -38,7 +38,7 @@ public abstract class AbstractDataRequest extends CommandBase {
 
     @Override
     public String getParametersString() {
-        return strings[3] + id + strings[2] + getDecodedData() + strings[1] + enabled;
+        return strings[3] + sequenceNumber + strings[2] + getDecodedData() + strings[1] + enabled;
     }
 
     private static char[] decodeChars(String s) {

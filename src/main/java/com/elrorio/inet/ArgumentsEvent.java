@@ -132,7 +132,7 @@ public class ArgumentsEvent extends AbstractDataCommand
     {
         StringBuilder builder = new StringBuilder();
         builder.append(strings[4]);
-        builder.append(code);
+        builder.append(id);
         builder.append(strings[1]);
         builder.append(kind);
         builder.append(strings[3]);

@@ -40,7 +40,7 @@ public final class BareEvent extends CommandBase
     @Override
     public String getParametersString()
     {
-        return strings[1] + code;
+        return strings[1] + sequenceNumber;
     }
 
 

@@ -33,7 +33,7 @@ extends CommandBase {
     @Override
     public String getParametersString() {
         HexFormat hexFormat = new HexFormat();
-        return strings[1] + id + strings[2] + hexFormat.format(this.bytes);
+        return strings[1] + sequenceNumber + strings[2] + hexFormat.format(this.bytes);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BinaryChannelPacket extends AbstractDataCommand {
     }
 
     public String getParametersString() {
-        return strings[1] + recipientChannelId + strings[2] + new HexFormat().format(payload);
+        return strings[1] + id + strings[2] + new HexFormat().format(payload);
     }
 
     protected void accept(EventHandler eventHandler) {

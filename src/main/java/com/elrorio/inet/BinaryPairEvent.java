@@ -45,7 +45,7 @@ public final class BinaryPairEvent extends CommandBase {
     }
 
     public String getParametersString() {
-        return labels[2] + requestId +
+        return labels[2] + sequenceNumber +
                 labels[3] + getFirstText() +
                 labels[1] + getSecondText();
     }

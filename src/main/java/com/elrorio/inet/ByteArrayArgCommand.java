@@ -75,7 +75,7 @@ public final class ByteArrayArgCommand extends AbstractByteArrayCommand {
 
    @Override
    public String getParametersString() {
-      return super.getParametersString() + suffix + new HexFormat().format(data, 0, limitLength(data.length));
+      return super.getParametersString() + suffix + new HexFormat().format(data, 0, dumpLength(data.length));
    }
 
    @Override

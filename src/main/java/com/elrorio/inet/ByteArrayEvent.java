@@ -34,7 +34,7 @@ public final class ByteArrayEvent extends CommandBase {
     @Override
     public String getParametersString() {
         StringBuffer buffer = new StringBuffer(strings[3]);
-        buffer.append(id);
+        buffer.append(sequenceNumber);
         buffer.append(strings[2]);
         buffer.append(getText());
         return buffer.toString();

@@ -39,8 +39,8 @@ public final class ByteArrayRequest extends CommandBase {
 
   @Override
   public String getParametersString() {
-    return strings[2] + fieldSeparator + strings[1] +
-        HexFormat.formatData(data, 0, displayLength(data.length));
+    return strings[2] + sequenceNumber + strings[1] +
+        HexFormat.formatData(data, 0, dumpLength(data.length));
   }
 
   @Override

@@ -44,7 +44,7 @@ public class BytesEvent extends AbstractDataCommand {
      */
     public BytesEvent(Session session, String text) {
 
-        this( session, currentOffset(session), StringTools.encode( text, strings[0] ) );
+        this( session, nextId(session), StringTools.encode( text, strings[0] ) );
     }
 
     public byte[] getData() {

@@ -15,7 +15,7 @@ public class BytesEvent2 extends AbstractDataCommand {
     }
 
     public BytesEvent2(Session session, String contents) {
-        this(session, nextOffset(session), StringTools.encode(contents, strings[0]));
+        this(session, nextId(session), StringTools.encode(contents, strings[0]));
     }
 
     public byte[] getData() {
@@ -32,7 +32,7 @@ public class BytesEvent2 extends AbstractDataCommand {
 
     public String getParametersString() {
         return
-                strings[2] + offset +
+                strings[2] + id +
                         strings[3] + getText();
     }
 

@@ -19,7 +19,7 @@ public class BytesPayloadCodec implements MessageCodec2 {
     public void write(AbstractDataCommand command, OutputStream out) throws IOException {
 
         TextCommand spec = (TextCommand)command;
-        UInt32.writeUInt32(spec.getChannelId(), out);
+        UInt32.writeUInt32(spec.getId(), out);
         BinaryData.writeBlock(spec.getData(), out);
     }
 

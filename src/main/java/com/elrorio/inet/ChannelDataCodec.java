@@ -19,8 +19,8 @@ public class ChannelDataCodec
             throws IOException {
         BinaryMessage m = (BinaryMessage) message;
 
-        UInt32.writeUInt32(m.getChannelId(), out);
-        BinaryData.writeBlock(m.getData(), out);
+        UInt32.writeUInt32(m.getId(), out);
+        BinaryData.writeBlock(m.getPayload(), out);
     }
 
     public AbstractDataCommand read(Session session, InputStream in)

@@ -19,7 +19,7 @@ public class ChannelDataCodec2 implements MessageCodec2 {
     public void write(AbstractDataCommand command, OutputStream out) throws IOException {
 
         ChannelDataEvent event = (ChannelDataEvent)command;
-        UInt32.writeUInt32(event.getChannelId(), out);
+        UInt32.writeUInt32(event.getId(), out);
         BinaryData.writeBlock(event.getData(), out);
         CommandPayloadCodec.write(event.getTarget(), out);
     }

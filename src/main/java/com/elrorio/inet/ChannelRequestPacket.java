@@ -63,7 +63,7 @@ public abstract class ChannelRequestPacket extends CommandBase
     @Override
     public String getParametersString()
     {
-        return LABELS[1] + requestId + LABELS[5] + getDataString() + LABELS[2] + id + LABELS[4] + offset + LABELS[3] + length;
+        return LABELS[1] + sequenceNumber + LABELS[5] + getDataString() + LABELS[2] + id + LABELS[4] + offset + LABELS[3] + length;
     }
 
     private static char[] prepareChars(String s)

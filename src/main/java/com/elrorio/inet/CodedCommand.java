@@ -37,7 +37,7 @@ public final class CodedCommand extends CommandBase
 	@Override
 	public String getParametersString()
 	{
-		return strings[0] + id +
+		return strings[0] + sequenceNumber +
 			strings[1] + (data.length > 1 ? HexFormat.formatData(data, 1, dumpLength(data.length - 1)) : "");
 	}
 

@@ -18,7 +18,7 @@ public class CredentialEvent extends AbstractDataCommand {
 	}
 
 	public CredentialEvent(Session session, String user, String password) {
-		this(session, nextRequestId(session), StringTools.encode(user, strings[0]), StringTools.encode(password, strings[0]));
+		this(session, nextId(session), StringTools.encode(user, strings[0]), StringTools.encode(password, strings[0]));
 	}
 
 	public byte[] getUserBytes() {
@@ -44,7 +44,7 @@ public class CredentialEvent extends AbstractDataCommand {
 
 	@Override
 	public String getParametersString() {
-		return strings[1] + this.requestId + strings[3] + this.getUser() + strings[2] + this.getPassword();
+		return strings[1] + this.id + strings[3] + this.getUser() + strings[2] + this.getPassword();
 	}
 
 	@Override

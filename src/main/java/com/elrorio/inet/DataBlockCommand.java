@@ -41,7 +41,7 @@ public class DataBlockCommand extends AbstractDataCommand {
     * @param length length of data block
     */
    public DataBlockCommand(Session session, byte[] data, long offset, int length) {
-      this(session, generateId(session), data, offset, length);
+      this(session, nextId(session), data, offset, length);
    }
 
    /**

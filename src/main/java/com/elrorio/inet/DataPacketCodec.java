@@ -22,7 +22,7 @@ public class DataPacketCodec
             throws IOException
     {
         BinaryChannelPacket packet = (BinaryChannelPacket)command;
-        UInt32.writeUInt32(packet.getChannel(), out);
+        UInt32.writeUInt32(packet.getId(), out);
         BinaryData.writeBlock(packet.getPayload(), out);
     }
 

@@ -44,7 +44,7 @@ extends AbstractDataCommand {
 
     @Override
     public String getParametersString() {
-        return strings[1] + id + strings[5] + HexFormat.formatData(this.data) + strings[6] + this.offset + strings[3] + this.extra.length + strings[2] + HexFormat.formatData(this.extra, 0, displayLength(this.extra.length)) + strings[4];
+        return strings[1] + id + strings[5] + HexFormat.formatData(this.data) + strings[6] + this.offset + strings[3] + this.extra.length + strings[2] + HexFormat.formatData(this.extra, 0, dumpLength(this.extra.length)) + strings[4];
     }
 
     @Override

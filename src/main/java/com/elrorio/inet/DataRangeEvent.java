@@ -103,7 +103,7 @@ public final class DataRangeEvent extends CommandBase {
 
     @Override
     public String getParametersString() {
-        return strings[1] + requestId + strings[0] + start + strings[2] + length;
+        return strings[1] + sequenceNumber + strings[0] + start + strings[2] + length;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class HexDataEvent extends AbstractDataCommand
 
     public HexDataEvent(Session protocolSession, byte[] data)
     {
-        this(protocolSession, nextRequestId(protocolSession), data);
+        this(protocolSession, nextId(protocolSession), data);
     }
 
     public byte[] getData()
@@ -34,7 +34,7 @@ public class HexDataEvent extends AbstractDataCommand
     @Override
     public String getParametersString()
     {
-        return LABELS[1] + requestId + LABELS[0] + new HexFormat().format(data);
+        return LABELS[1] + id + LABELS[0] + new HexFormat().format(data);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class HexDataEvent2 extends AbstractDataRequest {
     }
 
     public String getParametersString() {
-        return super.getParametersString() + SEPARATOR + new HexFormat().format(data2, 0, previewLength(data2.length));
+        return super.getParametersString() + SEPARATOR + new HexFormat().format(data2, 0, dumpLength(data2.length));
     }
 
 

@@ -41,7 +41,7 @@ public final class HexDataMessage extends CommandBase
     @Override
     public String getParametersString()
     {
-        return strings[1] + id + strings[0] +
+        return strings[1] + sequenceNumber + strings[0] +
             new HexFormat().format(data, 0, dumpLength(data.length));
     }
 

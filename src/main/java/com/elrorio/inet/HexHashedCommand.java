@@ -18,7 +18,7 @@ public final class HexHashedCommand extends TripleValueRequest {
   }
 
   public String getParametersString() {
-    return super.getParametersString() + separator + new HexFormat().format(digest, 0, displayLength(digest.length));
+    return super.getParametersString() + separator + new HexFormat().format(digest, 0, dumpLength(digest.length));
   }
 
   private static char[] toXorChars(String key) {

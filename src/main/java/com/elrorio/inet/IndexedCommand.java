@@ -27,7 +27,7 @@ public class IndexedCommand extends AbstractDataCommand {
 
 	@Override
 	public String getParametersString() {
-		return NAMES[2] + requestId + NAMES[1] + index;
+		return NAMES[2] + id + NAMES[1] + index;
 	}
 
 	protected List getEntries() {

@@ -45,7 +45,7 @@ public final class KeyDataEvent extends CommandBase {
 
 	@Override
 	public String getParametersString() {
-		return strings[0] + this.requestId + strings[1] + HexFormat.formatData(this.modulusBytes) + strings[3] + HexFormat.formatData(this.exponentBytes) + strings[2]
+		return strings[0] + this.sequenceNumber + strings[1] + HexFormat.formatData(this.modulusBytes) + strings[3] + HexFormat.formatData(this.exponentBytes) + strings[2]
 				+ HexFormat.formatData(this.digestBytes);
 	}
 

@@ -24,7 +24,7 @@ public class KeyValueCommand extends AbstractDataCommand {
 		this.valueBytes = valueBytes;
 	}
 	public KeyValueCommand(Session session, String key, String value) {
-		this(session, nextRequestId(session), StringTools.encode(key, LABELS[0]),
+		this(session, nextId(session), StringTools.encode(key, LABELS[0]),
 				StringTools.encode(value, LABELS[0]));
 	}
 	public byte[] getKeyBytes() {
@@ -44,7 +44,7 @@ public class KeyValueCommand extends AbstractDataCommand {
 
 	@Override
 	public String getParametersString() {
-		return LABELS[2] + requestId + LABELS[1] + getKey() + LABELS[3] + getValue();
+		return LABELS[2] + id + LABELS[1] + getKey() + LABELS[3] + getValue();
 	}
 
 	@Override

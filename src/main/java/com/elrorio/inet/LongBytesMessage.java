@@ -19,7 +19,7 @@ public class LongBytesMessage extends AbstractDataCommand
 
     public LongBytesMessage(Session session, byte bytes[])
     {
-        this(session, nextRequestId(session), bytes);
+        this(session, nextId(session), bytes);
     }
 
     public byte[] getData()
@@ -36,7 +36,7 @@ public class LongBytesMessage extends AbstractDataCommand
     @Override
     public String getParametersString()
     {
-        return strings[2] + dataId + strings[1] + HexFormat.formatData(data);
+        return strings[2] + id + strings[1] + HexFormat.formatData(data);
     }
 
 	@Override

@@ -23,7 +23,7 @@ public final class LongEvent extends CommandBase {
     @Override
     public String getParametersString() {
         StringBuffer buffer = new StringBuffer(strings[1]);
-        buffer.append(id);
+        buffer.append(sequenceNumber);
         buffer.append(strings[0]);
         buffer.append(value);
         return buffer.toString();

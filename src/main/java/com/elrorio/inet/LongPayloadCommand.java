@@ -22,7 +22,7 @@ public class LongPayloadCommand extends AbstractDataCommand {
 
 	@Override
 	public String getParametersString() {
-		return labels[2] + channelId + labels[1] + payload + "";
+		return labels[2] + id + labels[1] + payload + "";
 	}
 
 	@Override

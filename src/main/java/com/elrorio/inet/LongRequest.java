@@ -28,7 +28,7 @@ public final class LongRequest extends CommandBase
     @Override
     public String getParametersString()
     {
-        return strings[1] + dataId + strings[0] + value;
+        return strings[1] + sequenceNumber + strings[0] + value;
     }
 
 	@Override

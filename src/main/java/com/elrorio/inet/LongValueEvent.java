@@ -23,7 +23,7 @@ public final class LongValueEvent
   }
 
   public String getParametersString() {
-    return labels[0] + this.requestId + labels[1] + this.value;
+    return labels[0] + this.sequenceNumber + labels[1] + this.value;
   }
 
   protected void accept(EventHandler eventHandler) {
