@@ -72,7 +72,7 @@ public class ConnectionTask2 extends AbstractTask {
 
     protected AbstractCommand nextJob() throws HandleException {
         PasswordReader passwordListener = new PasswordReader(connection);
-        return passwordListener.dispatch().getCommand();
+        return passwordListener.dispatch().getResult();
     }
 
     private static char[] decodeChars(String s) {
