@@ -2,10 +2,12 @@ package com.elrorio.util.gui.containers;
 
 import com.elrorio.util.Assert;
 
+import java.awt.Component;
 import java.awt.Insets;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -171,6 +173,46 @@ public class ComponentTree extends JTree {
         return new String(c).intern();
     }
 
+    /**
+     * A node of the tree: its name, text, icons and the component that it stands for.
+     */
+    public interface Item {
+        String getName();
+
+        String getText();
+
+        Icon getIcon();
+
+        Icon getExpandedIcon();
+
+        JComponent getComponent();
+
+        void setLocale(Locale locale);
+    }
+
+    /**
+     * Shows an item's text and its icon (the expanded icon while it is expanded).
+     */
+    public static class ItemCellRenderer extends DefaultTreeCellRenderer {
+
+        @Override
+        public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
+                                                      boolean expanded, boolean leaf, int row,
+                                                      boolean hasFocus) {
+            super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+            Object object = ((DefaultMutableTreeNode) value).getUserObject();
+            if (object instanceof ComponentTree.Item) {
+                ComponentTree.Item item = (ComponentTree.Item) object;
+                setText(item.getText());
+                Icon icon = expanded ? item.getExpandedIcon() : item.getIcon();
+                if (icon != null) {
+                    setIcon(icon);
+                }
+            }
+            return this;
+        }
+    }
+
     public static class CommonItem implements ComponentTree.Item {
 
         private final String name;
@@ -184,7 +226,7 @@ public class ComponentTree extends JTree {
         private static final String[] strings = {decodeString(toXorChars("")), decodeString(toXorChars("")),
                 decodeString(toXorChars("")), decodeString(toXorChars(""))};
 
-        public ComponentTree.CommonItem(
+        public CommonItem(
             String name,
             ResourcedText text,
             Icon icon,

@@ -10,6 +10,8 @@ import javax.swing.JPanel;
 
 public class ContextPanel extends JPanel {
 
+    public static int counter;
+
     protected final EventContext context;
 
     public ContextPanel(EventContext context) {

@@ -41,4 +41,8 @@ public class ErrorEvent extends Event {
     protected void accept(EventHandler eventHandler) {
         ((ErrorEvent.Handler) eventHandler).handle(this);
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ErrorEvent event);
+    }
 }

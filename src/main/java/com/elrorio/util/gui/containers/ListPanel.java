@@ -151,11 +151,11 @@ public class ListPanel extends JPanel {
 
         final ListPanel panel;
 
-        public ListPanel.RowUpAction(ListPanel panel, EventContext context, JList list) {
+        public RowUpAction(ListPanel panel, EventContext context, JList list) {
             this(panel, context, list, false);
         }
 
-        public ListPanel.RowUpAction(ListPanel panel,
+        public RowUpAction(ListPanel panel,
             EventContext context,
             JList list,
             boolean isRegister) {
@@ -240,11 +240,11 @@ public class ListPanel extends JPanel {
 
         final ListPanel panel;
 
-        public ListPanel.RowDownAction(ListPanel panel, EventContext context, JList list) {
+        public RowDownAction(ListPanel panel, EventContext context, JList list) {
             this(panel, context, list, false);
         }
 
-        public ListPanel.RowDownAction(ListPanel panel,
+        public RowDownAction(ListPanel panel,
             EventContext context,
             JList list,
             boolean isRegister) {

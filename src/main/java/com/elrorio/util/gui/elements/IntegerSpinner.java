@@ -1,6 +1,7 @@
 package com.elrorio.util.gui.elements;
 
 import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 
 public class IntegerSpinner extends JSpinner {
     private static final int DEFAULT_STEP = 1;
@@ -47,4 +48,25 @@ public class IntegerSpinner extends JSpinner {
 
     public static boolean active = false;
 
+    /**
+     * A number model that goes on from the maximum to the minimum and back.
+     */
+    static class RolloverNumberModel extends SpinnerNumberModel {
+
+        RolloverNumberModel(Number value, Comparable minimum, Comparable maximum, Number stepSize) {
+            super(value, minimum, maximum, stepSize);
+        }
+
+        @Override
+        public Object getNextValue() {
+            Object next = super.getNextValue();
+            return next != null ? next : getMinimum();
+        }
+
+        @Override
+        public Object getPreviousValue() {
+            Object previous = super.getPreviousValue();
+            return previous != null ? previous : getMaximum();
+        }
+    }
 }
