@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Protocol.Codec2;
-import com.elrorio.inet.Protocol.Command;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.protocol.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,38 +12,38 @@ implements Codec2 {
     private static final String[] strings = {SingleStringCodec.decodeString(SingleStringCodec.decodeChars("")), SingleStringCodec.decodeString(SingleStringCodec.decodeChars("")), SingleStringCodec.decodeString(SingleStringCodec.decodeChars(""))};
 
     @Override
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
     @Override
-    public Class getEventClass() {
+    public Class getCommandClass() {
         return StringParameterEvent.class;
     }
 
     @Override
-    public String getDescription() {
+    public String getHelp() {
         return strings[0];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return false;
     }
 
     @Override
     public void write(Command command, OutputStream outputStream) throws IOException {
         StringParameterEvent stringParameterEvent = (StringParameterEvent)command;
-        TokenIO.writeToken(this.getKeyword(), strings[1], false, false, outputStream);
-        TokenIO.writeToken(stringParameterEvent.getValue(), strings[1], false, true, outputStream);
+        CodecIo.writeToken(this.getName(), strings[1], false, false, outputStream);
+        CodecIo.writeToken(stringParameterEvent.getValue(), strings[1], false, true, outputStream);
     }
 
     @Override
     public Command read(Session session, InputStream inputStream) throws IOException {
-        if (!TokenIO.readToken(inputStream, false, strings[1]).equalsIgnoreCase(this.getKeyword())) {
+        if (!CodecIo.readToken(inputStream, false, strings[1]).equalsIgnoreCase(this.getName())) {
             return null;
         }
-        String value = TokenIO.readToken(inputStream, true, strings[1]);
+        String value = CodecIo.readToken(inputStream, true, strings[1]);
         return new StringParameterEvent(session, value);
     }
 
