@@ -200,7 +200,7 @@ public class Algorithms {
      * @see #toArray(java.util.Collection, Class, UnaryFunction)
      */
     public static <T, R> R[] toArray(Collection<T> from, Class<R> cls) {
-        return toArray(from, cls, new Identity());
+        return (R[]) toArray(from, cls, new Identity());
     }
 
     /**
