@@ -312,7 +312,7 @@ public class SmtpClient implements Serializable {
         mimePart.setFileName(fileName);
         mimePart.setFrom(from);
         mimePart.setSubject(subject);
-        mimePart.setBody(s);
+        mimePart.setBody(s.getBytes());
         this.sendMessage(mimePart);
     }
 
