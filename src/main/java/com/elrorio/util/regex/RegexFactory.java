@@ -1,0 +1,9 @@
+package com.elrorio.util.regex;
+
+/**
+ * Compiles regular expressions.
+ */
+public interface RegexFactory {
+
+    Regex create(String pattern) throws CreationException;
+}
