@@ -11,21 +11,21 @@ import java.util.Date;
 import javax.security.auth.x500.X500Principal;
 
 /** Keys and self-signed certificates for the keystore tests. */
-final class TestKeys {
+public final class TestKeys {
 
-    static KeyPair rsa() throws Exception {
+    public static KeyPair rsa() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         return generator.generateKeyPair();
     }
 
-    static KeyPair dsa() throws Exception {
+    public static KeyPair dsa() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
         generator.initialize(1024);
         return generator.generateKeyPair();
     }
 
-    static X509Certificate certificate(String name, KeyPair subject, KeyPair issuer, String issuerName) throws Exception {
+    public static X509Certificate certificate(String name, KeyPair subject, KeyPair issuer, String issuerName) throws Exception {
         X509V1CertificateGenerator generator = new X509V1CertificateGenerator();
         generator.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
         generator.setIssuerDN(new X500Principal("CN=" + issuerName));
@@ -37,7 +37,7 @@ final class TestKeys {
         return generator.generate(issuer.getPrivate());
     }
 
-    static X509Certificate selfSigned(String name, KeyPair pair) throws Exception {
+    public static X509Certificate selfSigned(String name, KeyPair pair) throws Exception {
         return certificate(name, pair, pair, name);
     }
 }

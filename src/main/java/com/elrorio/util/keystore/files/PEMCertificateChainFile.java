@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.util.List;
+import java.util.Collection;
 
 public class PEMCertificateChainFile implements DataSourceFile<Certificate[]> {
 
@@ -97,7 +97,7 @@ public class PEMCertificateChainFile implements DataSourceFile<Certificate[]> {
                 certificateFactory = CertificateFactory.getInstance(certificateType);
             }
 
-            List chain = certificateFactory.generateCertPath(in).getCertificates();
+            Collection chain = certificateFactory.generateCertificates(in);
 
             return (Certificate[]) chain.toArray(new Certificate[chain.size()]);
         }

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.util.List;
+import java.util.Collection;
 
 public class RawCertificateChainFile implements DataSourceFile<Certificate[]> {
 
@@ -59,7 +59,7 @@ public class RawCertificateChainFile implements DataSourceFile<Certificate[]> {
         try {
             CertificateFactory factory = StringTools.isValidString(provider) ? 
                     CertificateFactory.getInstance(certificateType, provider) : CertificateFactory.getInstance(certificateType);
-            List certificates = factory.generateCertPath(in).getCertificates();
+            Collection certificates = factory.generateCertificates(in);
             return (Certificate[]) certificates.toArray(new Certificate[certificates.size()]);
         }
         catch (Exception e) {
