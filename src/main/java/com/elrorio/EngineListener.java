@@ -21,7 +21,7 @@ public interface EngineListener extends EventListener {
   
   void visitSkip(NameEvent e);
   
-  void visitStart(StartEvent e);
+  void visitStart(PathEvent e);
   
   void visitRename(RenameEvent2 e);
   

@@ -479,7 +479,7 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 		}
 	}
 
-	public void visitStart(StartEvent e) {
+	public void visitStart(PathEvent e) {
 		for (Enumeration n = listeners.elements(); n.hasMoreElements();) {
 			EngineListener listener = (EngineListener) n.nextElement();
 			if (listener != null) {
@@ -495,7 +495,7 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 	public void changeDirectory(String directory, boolean deleteChildren)
 			throws NestedException {
 		deleteEntry(directory, deleteChildren);
-		visitStart(new StartEvent(this, directory, getWorkingDirectory()));
+		visitStart(new PathEvent(this, directory, getWorkingDirectory()));
 	}
 
 	public void visitRename(RenameEvent2 event) {
@@ -598,11 +598,11 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 			for (Enumeration e = listFiles2(); e.hasMoreElements()
 					&& !isPassive();) {
 				FileRecord entry = (FileRecord) e.nextElement();
-				if (!entry.a()) {
-					getLocalFile(entry.b());
+				if (!entry.isDirectory()) {
+					getLocalFile(entry.getFilename());
 				} else if (!isSpecialEntry(entry)) {
-					checkLocalPath(new File(getLocalDirectory(), entry.b()));
-					deleteFile(entry.b());
+					checkLocalPath(new File(getLocalDirectory(), entry.getFilename()));
+					deleteFile(entry.getFilename());
 				}
 			}
 		} finally {
@@ -710,13 +710,13 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 		}
 		for (Enumeration e = listFiles2(); e.hasMoreElements();) {
 			FileRecord record = (FileRecord) e.nextElement();
-			if (record.a() && !isSpecialEntry(record)) {
-				if (isEmptyDirectory(record.b())) {
-					result.add(directory + record.b());
+			if (record.isDirectory() && !isSpecialEntry(record)) {
+				if (isEmptyDirectory(record.getFilename())) {
+					result.add(directory + record.getFilename());
 				} else {
 					String previousDirectory = getWorkingDirectory();
-					setLocale(record.b());
-					result.addAll(collectRemoteFiles(directory + record.b()));
+					setLocale(record.getFilename());
+					result.addAll(collectRemoteFiles(directory + record.getFilename()));
 					setLocale(previousDirectory);
 				}
 			}
@@ -733,15 +733,15 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 		}
 		for (Enumeration e = listFiles2(); e.hasMoreElements();) {
 			FileRecord record = (FileRecord) e.nextElement();
-			if (record.a()) {
+			if (record.isDirectory()) {
 				if (!isSpecialEntry(record)) {
 					String previousDirectory = getWorkingDirectory();
-					setLocale(record.b());
+					setLocale(record.getFilename());
 					result.addAll(collectLocalFiles(currentDirectory));
 					setLocale(previousDirectory);
 				}
 			} else {
-				result.add(currentDirectory + record.b());
+				result.add(currentDirectory + record.getFilename());
 			}
 		}
 		return result;
@@ -816,8 +816,8 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 		Regex matcher = compileRegex(filePattern);
 		for (Enumeration p = listFiles2(); p.hasMoreElements() && !isPassive();) {
 			FileRecord node = (FileRecord) p.nextElement();
-			String name = node.b();
-			if (!node.a() && matcher.matches(name)) {
+			String name = node.getFilename();
+			if (!node.isDirectory() && matcher.matches(name)) {
 				getLocalFile(name);
 			}
 		}
@@ -1246,9 +1246,9 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 		for (Enumeration nodes = listFiles2(); nodes.hasMoreElements()
 				&& !isPassive();) {
 			FileRecord node = (FileRecord) nodes.nextElement();
-			String path = node.b();
+			String path = node.getFilename();
 			if (matchesPattern(path, filePattern)) {
-				if (node.a()) {
+				if (node.isDirectory()) {
 					changeDirectory(path);
 				} else {
 					makeDirectory(path);
@@ -1309,7 +1309,7 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 	}
 
 	private static boolean isSpecialEntry(FileRecord file) {
-		String filename = file.b();
+		String filename = file.getFilename();
 		return filename.equals("")
 				|| filename.equals("")
 				|| filename.equals("");
@@ -1367,7 +1367,7 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 		String newPath = path + iteration;
 		for (Iterator i = files.iterator(); i.hasNext();) {
 			FileRecord entry = (FileRecord) i.next();
-			if (entry.b().equals(newPath)) {
+			if (entry.getFilename().equals(newPath)) {
 				if (StringTools.isValidString(iteration)) {
 					int number = Integer.parseInt(iteration);
 					return uniqueName(path, files, Integer
@@ -1408,10 +1408,10 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 
 	private FileRecord toEntry(WebdavResource resource) {
 		FileRecord entry = new FileRecord();
-		entry.a(getLeafName(resource.getName()));
-		entry.c(resource.isCollection());
-		entry.a(resource.getGetContentLength());
-		entry.a(new Date(resource.getGetLastModified()));
+		entry.setFilename(getLeafName(resource.getName()));
+		entry.setDirectory(resource.isCollection());
+		entry.setFilesize(resource.getGetContentLength());
+		entry.setDate(new Date(resource.getGetLastModified()));
 		return entry;
 	}
 
@@ -1431,10 +1431,10 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 			setLocale(getFullPath() + directory + pathSeparator);
 			for (Enumeration e = listDirectory(""); e.hasMoreElements();) {
 				FileRecord file = (FileRecord) e.nextElement();
-				if (!file.a()) {
-					makeDirectory(file.b());
+				if (!file.isDirectory()) {
+					makeDirectory(file.getFilename());
 				} else if (deleteChildren && !isSpecialEntry(file)) {
-					deleteEntry(file.b(), deleteChildren);
+					deleteEntry(file.getFilename(), deleteChildren);
 				}
 			}
 		} finally {
