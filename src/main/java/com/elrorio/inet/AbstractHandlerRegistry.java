@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class AbstractHandlerRegistry extends AbstractSessionHandler implements SessionHandler,
+public abstract class AbstractHandlerRegistry extends SessionHandlerBase implements SessionHandler,
 		RenameHandler, MoveHandler, CopyHandler, ExtendedRequestHandler
 {
 

@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public abstract class AbstractMessageHandler {
 
-  protected static final FileJob defaultProvider = new DefaultFileJob();
+  protected static final FileJob defaultProvider = new AckMessage();
   public static int sharedCount;
 
   public abstract Class getType();

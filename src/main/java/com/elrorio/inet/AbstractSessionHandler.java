@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class AbstractSessionHandler extends SessionHandlerBase implements NegotiationSettings, SessionEventHandler, ChainedEventHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
+public abstract class AbstractSessionHandler extends SessionHandlerBase implements NegotiationSettings, SessionEventHandler, ChainedHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
   private static final String[] messages;
   protected static final int OK_STATE = 2;
   protected static final int NO_ERROR = 0;
@@ -121,7 +121,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     errorRegistry.setNames(errorNames);
   }
 
-  public void addErrorHandler(String name, ErrorNameHandler handler) {
+  public void addErrorHandler(String name, CipherFactory handler) {
     errorRegistry.register(name, handler);
   }
 
@@ -137,7 +137,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     eventRegistry.setNames(eventNames);
   }
 
-  public void addEventHandler(String name, EventNameHandler handler) {
+  public void addEventHandler(String name, CompressionFactory handler) {
     eventRegistry.register(name, handler);
   }
 
@@ -197,7 +197,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     try {
       CommandBase newCommand = ((SessionState) session.getOption(stateKey)).nextCommand(session);
       new SendResponse(session, newCommand).dispatch();
-      event.setCommand(newCommand);
+      event.setResult(newCommand);
     } catch (Throwable e) {
       logger.log(Level.INFO, messages[4], e);
       session.disconnect();
@@ -211,7 +211,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     session.disconnect();
   }
 
-  public void onChainedEvent(ChainedEvent event) {
+  public void handle(ChainedEvent event) {
     Session session = event.getSession();
     if (session.getOption(startedKey) == null) {
       startSession(session);
@@ -264,9 +264,9 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     }
 
     try {
-      CipherSpec spec = loadSpecA(session);
-      DataTransform transform = loadTransformA(session);
-      KeyMaterial keys = loadKeysA(session);
+      PacketCipher spec = createInboundCipher(session);
+      StreamCompressor transform = createInboundCompression(session);
+      PacketMac keys = createInboundMac(session);
       
       SessionState state = (SessionState) session.getOption(stateKey);
       state.setInboundSpec(spec);
@@ -291,7 +291,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     }
   }
 
-  public void onHandledEvent(HandledEvent event) {
+  public void onHandledEvent(SessionKeysEvent event) {
     Session session = event.getSession();
     if (session.getOption(startedKey) == null) {
       return;
@@ -307,9 +307,9 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
       session.setOption(secondBytesOption, event.getSecondBytes());
       session.setOption(digestOption, event.getDigest());
   
-      CipherSpec spec = loadSpecB(session);
-      DataTransform transform = loadTransformB(session);
-      KeyMaterial keys = loadKeysB(session);
+      PacketCipher spec = createOutboundCipher(session);
+      StreamCompressor transform = createOutboundCompression(session);
+      PacketMac keys = createOutboundMac(session);
   
       new BareEvent(session).send();
   
@@ -351,7 +351,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     session.bind(ChainedEvent.class, this);
     session.bind(KeyExchangeCommand.class, this);
     session.bind(BareEvent.class, this);
-    session.bind(HandledEvent.class, this);
+    session.bind(SessionKeysEvent.class, this);
     session.bind(RequestEvent.class, this);
     session.bind(PasswordReader.class, this);
     session.bind(ExchangeEvent.class, this);
@@ -391,20 +391,20 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     }
   }
 
-  protected abstract CipherSpec loadSpecA(Session session);
+  protected abstract PacketCipher createInboundCipher(Session session);
 
-  protected abstract CipherSpec loadSpecB(Session session);
+  protected abstract PacketCipher createOutboundCipher(Session session);
 
-  protected abstract DataTransform loadTransformA(Session session);
+  protected abstract StreamCompressor createInboundCompression(Session session);
 
-  protected abstract DataTransform loadTransformB(Session session);
+  protected abstract StreamCompressor createOutboundCompression(Session session);
 
-  protected abstract KeyMaterial loadKeysA(Session session);
+  protected abstract PacketMac createInboundMac(Session session);
 
-  protected abstract KeyMaterial loadKeysB(Session session);
+  protected abstract PacketMac createOutboundMac(Session session);
 
   protected byte[] buildKey(Session session, int length, char flag) {
-    Digest digest = (Digest) session.getOption(digestOption);
+    HashFunction digest = (HashFunction) session.getOption(digestOption);
     digest.reset();
 
     digest.update((byte[]) session.getOption(firstBytesOption));
@@ -424,7 +424,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   }
 
   protected byte[] expandKey(Session session, int length, byte[] digestResult) {
-    Digest digest = (Digest) session.getOption(digestOption);
+    HashFunction digest = (HashFunction) session.getOption(digestOption);
     digest.reset();
 
     ByteArrayOutputStream digestResults = new ByteArrayOutputStream();

@@ -732,14 +732,14 @@ public class AlgorithmRegistry {
 	protected AlgorithmList buildAlgorithms() {
 		AlgorithmList algorithms = new AlgorithmList();
 
-		algorithms.setKexAlgorithms(listHostKeys());
-		algorithms.setServerHostKeyAlgorithms(listCompressions());
+		algorithms.setKexAlgorithms(listKexs());
+		algorithms.setServerHostKeyAlgorithms(listHostKeys());
 		algorithms.setClientServerEncryptionAlgorithms(listCiphers());
 		algorithms.setServerClientEncryptionAlgorithms(listCiphers());
 		algorithms.setClientServerMacAlgorithms(listMacs());
 		algorithms.setServerClientMacAlgorithms(listMacs());
-		algorithms.setClientServerCompressionAlgorithms(listKexs());
-		algorithms.setServerClientCompressionAlgorithms(listKexs());
+		algorithms.setClientServerCompressionAlgorithms(listCompressions());
+		algorithms.setServerClientCompressionAlgorithms(listCompressions());
 		algorithms.setClientServerLnguages(listLanguages());
 		algorithms.setServerClientLanguages(listLanguages());
 

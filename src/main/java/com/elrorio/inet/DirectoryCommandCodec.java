@@ -23,14 +23,14 @@ public final class DirectoryCommandCodec extends BaseMessageCodec {
     @Override
     public Class getMessageClass() {
 
-        return DirectoryCommand.class;
+        return DirectoryHeader.class;
     }
 
     @Override
     public FileJob read(InputStream in) throws IOException {
 
         String header = StringTools.split(readLine(in), " ", false)[2];
-        return new DirectoryCommand(header);
+        return new DirectoryHeader(header);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class DirectoryCommandCodec extends BaseMessageCodec {
         buffer.append(" ");
         buffer.append(0);
         buffer.append(" ");
-        buffer.append(((DirectoryCommand)command).getPath());
+        buffer.append(((DirectoryHeader)command).getPath());
         buffer.append('\n');
         out.write(buffer.toString().getBytes(charsetName));
     }

@@ -21,7 +21,7 @@ public class DsaKeyPairReader extends ArmoredKeyPairReader {
 
    @Override
    protected KeyPairSpec decodeKeyPair(EncryptedToken token) throws IOException {
-      boolean shouldFire = ArmoredKeyPairReader.trackEvents;
+      boolean shouldFire = ArmoredKeyPairReader.testMode;
       MpintReader reader = new MpintReader(new ByteArrayInputStream(token.getCipherText()));
       
       reader.readByte();

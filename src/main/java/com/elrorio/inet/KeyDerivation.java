@@ -106,7 +106,7 @@ public class KeyDerivation implements CipherParameters
      * @param size length, in bytes 
      * @return derived key
      */
-    public Key deriveKey(String algorithm, int size)
+    public Key getKey(String algorithm, int size)
     {
         try
         {
@@ -138,7 +138,7 @@ public class KeyDerivation implements CipherParameters
      * @param capacity buffer capacity
      * @return buffer of the specified size
      */
-    public byte[] createBuffer(int capacity) {
+    public byte[] getIv(int capacity) {
         Assert.greater(capacity, 0, text);
         return new byte[capacity];
     }

@@ -40,7 +40,7 @@ public class KeyDerivationFunction implements CipherParameters {
         }
     }
 
-    public Key deriveKey(String algorithm, int byteLength) {
+    public Key getKey(String algorithm, int byteLength) {
         try {
             MessageDigest hash = MessageDigest.getInstance(hashAlgorithm);
             byte[] data = new byte[roundUpToHashLength(byteLength)];
@@ -63,7 +63,7 @@ public class KeyDerivationFunction implements CipherParameters {
         }
     }
 
-    public byte[] newBuffer(int bufferSize) {
+    public byte[] getIv(int bufferSize) {
         Assert.greater(bufferSize, 0L, strings);
 
         return new byte[bufferSize];

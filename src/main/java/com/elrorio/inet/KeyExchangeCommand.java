@@ -165,7 +165,7 @@ public final class KeyExchangeCommand extends CommandBase {
 
     @Override
     public String getParametersString() {
-        return strings[8] + id + strings[10] + AlgorithmSelector.format(prime) + strings[3] + AlgorithmSelector.format(generator) + strings[6] + AlgorithmSelector.format(publicKeyA) + strings[11] + AlgorithmSelector.format(publicKeyB) + strings[1] + AlgorithmSelector.format(privateKeyA) + strings[4] + AlgorithmSelector.format(privateKeyB) + strings[5] + AlgorithmSelector.format(sharedSecretA) + strings[7] + AlgorithmSelector.format(sharedSecretB) + strings[9] + AlgorithmSelector.format(iv) + strings[12] + AlgorithmSelector.format(mac) + strings[0] + compressed + strings[2] + timestamp;
+        return strings[8] + sequenceNumber + strings[10] + AlgorithmSelector.format(prime) + strings[3] + AlgorithmSelector.format(generator) + strings[6] + AlgorithmSelector.format(publicKeyA) + strings[11] + AlgorithmSelector.format(publicKeyB) + strings[1] + AlgorithmSelector.format(privateKeyA) + strings[4] + AlgorithmSelector.format(privateKeyB) + strings[5] + AlgorithmSelector.format(sharedSecretA) + strings[7] + AlgorithmSelector.format(sharedSecretB) + strings[9] + AlgorithmSelector.format(iv) + strings[12] + AlgorithmSelector.format(mac) + strings[0] + compressed + strings[2] + timestamp;
     }
 
     @Override

@@ -12,6 +12,8 @@ import java.security.spec.KeySpec;
 
 public class KeyPairSpec {
 
+  public static int flowState;
+
   private String algorithm;
   private KeySpec publicSpec = null;
   private KeySpec privateSpec = null;

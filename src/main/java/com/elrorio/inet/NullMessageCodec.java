@@ -5,11 +5,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Codec for {@link EmptyFileJob} messages, which carry no data besides their id.
+ * Codec for {@link AckMessage} messages, which carry no data besides their id.
  */
 public final class NullMessageCodec extends BaseMessageCodec {
     private static final byte id = 0;
-    private static final EmptyFileJob instance = new EmptyFileJob();
+    private static final AckMessage instance = new AckMessage();
 
     @Override
     public byte getId() {
@@ -18,7 +18,7 @@ public final class NullMessageCodec extends BaseMessageCodec {
 
     @Override
     public Class getMessageClass() {
-        return EmptyFileJob.class;
+        return AckMessage.class;
     }
 
     @Override
