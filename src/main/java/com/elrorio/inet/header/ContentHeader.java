@@ -125,7 +125,7 @@ public class ContentHeader implements HeaderValue, Serializable {
             String encoding,
             int offset) throws UnsupportedEncodingException {
         if (text == null) text = "";
-        return HeaderCodec.encode(text, encoding, offset);
+        return HeaderCodec.encodeText(text, encoding, offset);
     }
 
     /**
@@ -244,7 +244,7 @@ public class ContentHeader implements HeaderValue, Serializable {
                         }
                         index = encodedEndIndex;
 
-                        sb.append(HeaderCodec.decode(value.substring(encodedStartIndex, encodedEndIndex)));
+                        sb.append(HeaderCodec.decodeWord(value.substring(encodedStartIndex, encodedEndIndex)));
                     }
                     while (z == 0);
                 } catch (Exception e) {                   //silently ignored

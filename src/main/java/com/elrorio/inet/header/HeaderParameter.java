@@ -81,7 +81,7 @@ public class HeaderParameter implements HeaderValue, Serializable {
     private String encodeValue(
             String value,
             String encoding) throws UnsupportedEncodingException {
-        return HeaderCodec.encode(value, encoding, 0);
+        return HeaderCodec.encodeText(value, encoding, 0);
     }
 
     /**
@@ -161,7 +161,7 @@ public class HeaderParameter implements HeaderValue, Serializable {
     public String getValue() throws CookieException {
         if (value.indexOf(strings[1]) != -1) {
             try {
-                return HeaderCodec.decode(value);
+                return HeaderCodec.decodeWord(value);
             } catch (UnsupportedEncodingException e) {
                 throw new CookieException(e.getMessage(), e);
             }

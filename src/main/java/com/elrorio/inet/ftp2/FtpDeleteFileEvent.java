@@ -1,0 +1,26 @@
+package com.elrorio.inet.ftp2;
+
+import java.util.EventObject;
+
+/**
+ * A remote file was deleted.
+ */
+public class FtpDeleteFileEvent extends EventObject {
+
+    private final String name;
+    private final String directory;
+
+    public FtpDeleteFileEvent(Object source, String name, String directory) {
+        super(source);
+        this.name = name;
+        this.directory = directory;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDirectory() {
+        return directory;
+    }
+}

@@ -1,0 +1,38 @@
+package com.elrorio.inet.ftp2;
+
+import java.util.EventObject;
+
+/**
+ * A file was stored on the server.
+ */
+public class FtpUploadEvent extends EventObject {
+
+    private final String name;
+    private final String directory;
+    private final long bytes;
+    private final long time;
+
+    public FtpUploadEvent(Object source, String name, String directory, long bytes, long time) {
+        super(source);
+        this.name = name;
+        this.directory = directory;
+        this.bytes = bytes;
+        this.time = time;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDirectory() {
+        return directory;
+    }
+
+    public long getBytes() {
+        return bytes;
+    }
+
+    public long getTime() {
+        return time;
+    }
+}
