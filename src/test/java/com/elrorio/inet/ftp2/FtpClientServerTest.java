@@ -1,0 +1,92 @@
+package com.elrorio.inet.ftp2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The FTP client against a local FTP server (Debian's pyftpdlib, started for the run).
+ * The client's command words, its line separator and its reply-code prefixes are hidden
+ * strings: it connects and reads the server's greeting, and stops there, every reply counting
+ * as an error reply.
+ */
+class FtpClientServerTest {
+
+    private static final String PYTHON = "/usr/bin/python3";
+
+    @TempDir
+    Path root;
+
+    private Process server;
+    private int port;
+
+    @BeforeEach
+    void startServer() throws Exception {
+        assumeTrue(new File(PYTHON).canExecute()
+            && new ProcessBuilder(PYTHON, "-c", "import pyftpdlib").start().waitFor() == 0,
+            "the Debian package python3-pyftpdlib is not installed");
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = new ProcessBuilder(PYTHON, "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", Integer.toString(port), "-d", root.toString())
+            .redirectErrorStream(true).redirectOutput(root.resolve("server.log").toFile()).start();
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (Exception notYet) {
+                if (System.currentTimeMillis() > end) {
+                    throw notYet;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    @Test
+    void clientConnectsAndReadsTheGreeting() throws Exception {
+        SocketFtpConnection control = new SocketFtpConnection();
+        control.setReadTimeout(3000);
+        FtpClient client = new FtpClient(control, new SocketFtpConnection());
+        client.setHost("127.0.0.1");
+        client.setPort(port);
+        client.setUser("anonymous", "guest@example.org", null);
+        List<EventObject> events = new ArrayList<EventObject>();
+        client.addListener(events::add);
+
+        FtpException stop = assertThrows(FtpException.class, () -> client.login(false));
+
+        assertTrue(stop.getMessage().startsWith("220"), stop.getMessage());
+        assertTrue(client.getResponse().startsWith("220"));
+        assertEquals(220, client.getReplyCode());
+        assertTrue(events.get(0) instanceof FtpConnectedEvent);
+        assertEquals("127.0.0.1", ((FtpConnectedEvent) events.get(0)).getHost());
+        assertTrue(events.get(1) instanceof FtpResponseEvent);
+        assertTrue(control.isConnected());
+
+        client.disconnect();
+        assertFalse(control.isConnected());
+    }
+}
