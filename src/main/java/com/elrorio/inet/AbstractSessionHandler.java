@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class AbstractSessionHandler extends SessionHandlerBase implements NegotiationSettings, SessionEventHandler, ChainedEventHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
+public abstract class AbstractSessionHandler extends OptionRegistry implements NegotiationSettings, SessionEventHandler, ChainedEventHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
   private static final String[] messages;
   protected static final int OK_STATE = 2;
   protected static final int NO_ERROR = 0;
@@ -181,7 +181,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
           return;
         }
 
-        ((SessionState) session.getOption(stateKey)).receive((CommandBase) event.getCommand());
+        ((PacketCodec2) session.getOption(stateKey)).sendMessage((CommandBase) event.getCommand());
         new TargetedEvent(session, event.getCommand()).dispatch();
       }
     } catch (Throwable e) {
@@ -195,7 +195,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   public void handle(PasswordReader event) {
     Session session = event.getSession();
     try {
-      CommandBase newCommand = ((SessionState) session.getOption(stateKey)).nextCommand(session);
+      CommandBase newCommand = ((PacketCodec2) session.getOption(stateKey)).receiveMessage(session);
       new SendResponse(session, newCommand).dispatch();
       event.setCommand(newCommand);
     } catch (Throwable e) {
@@ -264,14 +264,14 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     }
 
     try {
-      CipherSpec spec = loadSpecA(session);
-      DataTransform transform = loadTransformA(session);
-      KeyMaterial keys = loadKeysA(session);
+      PacketCipher spec = loadSpecA(session);
+      StreamCompressor transform = loadTransformA(session);
+      PacketMac keys = loadKeysA(session);
       
-      SessionState state = (SessionState) session.getOption(stateKey);
-      state.setInboundSpec(spec);
-      state.setInboundTransform(transform);
-      state.setInboundKeys(keys);
+      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
+      state.setInCipher(spec);
+      state.setInCompressor(transform);
+      state.setInMac(keys);
   
       synchronized (session) {
         session.removeOption(startedKey);
@@ -307,16 +307,16 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
       session.setOption(secondBytesOption, event.getSecondBytes());
       session.setOption(digestOption, event.getDigest());
   
-      CipherSpec spec = loadSpecB(session);
-      DataTransform transform = loadTransformB(session);
-      KeyMaterial keys = loadKeysB(session);
+      PacketCipher spec = loadSpecB(session);
+      StreamCompressor transform = loadTransformB(session);
+      PacketMac keys = loadKeysB(session);
   
       new BareEvent(session).send();
   
-      SessionState state = (SessionState) session.getOption(stateKey);
-      state.setOutboundSpec(spec);
-      state.setOutboundTransform(transform);
-      state.setOutboundKeys(keys);
+      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
+      state.setOutCipher(spec);
+      state.setOutCompressor(transform);
+      state.setOutMac(keys);
     } catch (Exception ex) {
       logger.log(Level.WARNING, messages[6], ex);
       sendDisconnect(session, 11, messages[5]);
@@ -343,7 +343,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   }  
 
   protected void initState(Session session) {
-    SessionState state = new SessionState();
+    PacketCodec2 state = new PacketCodec2();
     session.setOption(stateKey, state);
   }
 
@@ -391,17 +391,17 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     }
   }
 
-  protected abstract CipherSpec loadSpecA(Session session);
+  protected abstract PacketCipher loadSpecA(Session session);
 
-  protected abstract CipherSpec loadSpecB(Session session);
+  protected abstract PacketCipher loadSpecB(Session session);
 
-  protected abstract DataTransform loadTransformA(Session session);
+  protected abstract StreamCompressor loadTransformA(Session session);
 
-  protected abstract DataTransform loadTransformB(Session session);
+  protected abstract StreamCompressor loadTransformB(Session session);
 
-  protected abstract KeyMaterial loadKeysA(Session session);
+  protected abstract PacketMac loadKeysA(Session session);
 
-  protected abstract KeyMaterial loadKeysB(Session session);
+  protected abstract PacketMac loadKeysB(Session session);
 
   protected byte[] buildKey(Session session, int length, char flag) {
     Digest digest = (Digest) session.getOption(digestOption);

@@ -219,7 +219,7 @@ public class AlgorithmRegistry {
 		Assert.notNull(seed);
 		Assert.greaterOrEqual(length, 0L, STRINGS[6] + length);
 
-		this.macs.put(algorithm, new MacSpec(this, seed, length));
+		this.macs.put(algorithm, new MacAlgorithm(this, seed, length));
 
 		if (this.macName == null) {
 			setMac(algorithm);
@@ -255,7 +255,7 @@ public class AlgorithmRegistry {
 	 */
 	public Mac createMac(String name, byte[] sessionId) throws WrappedIOException {
 		Assert.isTrue(hasMac(name), STRINGS[5] + name);
-		return ((MacSpec) this.macs.get(name)).createMac(sessionId);
+		return ((MacAlgorithm) this.macs.get(name)).createMac(sessionId);
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class AlgorithmRegistry {
 	public int getMacLength(String name) {
 		Assert.isTrue(hasMac(name), STRINGS[5] + name);
 
-		MacSpec wrapper = (MacSpec) this.macs.get(name);
+		MacAlgorithm wrapper = (MacAlgorithm) this.macs.get(name);
 
 		return wrapper.length;
 	}

@@ -178,45 +178,45 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     }
 
     @Override
-    protected CipherInstance createInboundCipher(Session session) {
+    protected PacketCipher loadSpecA(Session session) {
 
         String algorithm = (String)session.getOption(strings[2]);
         CipherFactory dhsf = (CipherFactory)this.errorRegistry.lookup( algorithm );
 
-        return dhsf.createDecryptor(this.deriveKey(session, dhsf.getKeyLength(), 'C'),
-                this.deriveKey(session, dhsf.getIvLength(), 'A'));
+        return dhsf.createDecryptor(this.buildKey(session, dhsf.getKeyLength(), 'C'),
+                this.buildKey(session, dhsf.getIvLength(), 'A'));
     }
 
     @Override
-    protected CipherInstance createOutboundCipher(Session session) {
+    protected PacketCipher loadSpecB(Session session) {
 
         String algorithm = (String)session.getOption(strings[8]);
         CipherFactory dhsf = (CipherFactory)this.errorRegistry.lookup( algorithm );
 
-        return dhsf.createEncryptor(this.deriveKey(session, dhsf.getKeyLength(), 'D'),
-                this.deriveKey(session, dhsf.getIvLength(), 'B'));
+        return dhsf.createEncryptor(this.buildKey(session, dhsf.getKeyLength(), 'D'),
+                this.buildKey(session, dhsf.getIvLength(), 'B'));
     }
 
     @Override
-    protected MacInstance createInboundMac(Session session) {
+    protected PacketMac loadKeysA(Session session) {
 
         String algorithm = (String)session.getOption(strings[13]);
         MacFactory pksf = (MacFactory)this.statusRegistry.lookup( algorithm );
 
-        return pksf.createMac(this.deriveKey( session, pksf.getMacKeyLength(), 'E'));
+        return pksf.createMac(this.buildKey( session, pksf.getMacKeyLength(), 'E'));
     }
 
     @Override
-    protected MacInstance createOutboundMac(Session session) {
+    protected PacketMac loadKeysB(Session session) {
 
         String algorithm = (String)session.getOption(strings[3]);
         MacFactory pksf = (MacFactory)this.statusRegistry.lookup( algorithm );
 
-        return pksf.createMac(this.deriveKey( session, pksf.getMacKeyLength(), 'F'));
+        return pksf.createMac(this.buildKey( session, pksf.getMacKeyLength(), 'F'));
     }
 
     @Override
-    protected CompressionCodec createInboundCompression(Session session) {
+    protected StreamCompressor loadTransformA(Session session) {
 
         String algorithm = (String)session.getOption(strings[1]);
         CompressionFactory cesf = (CompressionFactory)this.eventRegistry.lookup( algorithm );
@@ -225,7 +225,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     }
 
     @Override
-    protected CompressionCodec createOutboundCompression(Session session) {
+    protected StreamCompressor loadTransformB(Session session) {
 
         String algorithm = (String)session.getOption(strings[0]);
         return ((CompressionFactory)this.eventRegistry.lookup( algorithm )).createCompressor();

@@ -33,7 +33,7 @@ public abstract class OptionRegistry extends CommonEventContext
 
     }
 
-    protected void sendNotice(Session session, int i, String s)
+    protected void sendDisconnect(Session session, int i, String s)
     {
         (new NoticeSender(session, i, s, strings)).send();
         session.disconnect();
