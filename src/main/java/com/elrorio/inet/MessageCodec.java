@@ -17,7 +17,7 @@ public final class MessageCodec implements MessageCodecSpec {
   }
 
   public void write(CommandBase item, OutputStream out) throws IOException {
-    out.write(((HexDataMessage)item).a_4());
+    out.write(((HexDataMessage)item).getData());
   }
 
   public CommandBase read(Session session, InputStream in) throws IOException {
