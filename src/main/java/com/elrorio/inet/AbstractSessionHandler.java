@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class AbstractSessionHandler extends OptionRegistry implements NegotiationSettings, SessionEventHandler, ChainedEventHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
+public abstract class AbstractSessionHandler extends OptionRegistry implements NegotiationSettings, SessionEventHandler, ChainedHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
   private static final String[] messages;
   protected static final int OK_STATE = 2;
   protected static final int NO_ERROR = 0;
@@ -121,7 +121,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     errorRegistry.setNames(errorNames);
   }
 
-  public void addErrorHandler(String name, ErrorNameHandler handler) {
+  public void addErrorHandler(String name, CipherFactory handler) {
     errorRegistry.register(name, handler);
   }
 
@@ -137,7 +137,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     eventRegistry.setNames(eventNames);
   }
 
-  public void addEventHandler(String name, EventNameHandler handler) {
+  public void addEventHandler(String name, CompressionFactory handler) {
     eventRegistry.register(name, handler);
   }
 
@@ -181,7 +181,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
           return;
         }
 
-        ((PacketCodec2) session.getOption(stateKey)).sendMessage((CommandBase) event.getCommand());
+        ((SessionState) session.getOption(stateKey)).receive((CommandBase) event.getCommand());
         new TargetedEvent(session, event.getCommand()).dispatch();
       }
     } catch (Throwable e) {
@@ -195,9 +195,9 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   public void handle(PasswordReader event) {
     Session session = event.getSession();
     try {
-      CommandBase newCommand = ((PacketCodec2) session.getOption(stateKey)).receiveMessage(session);
+      CommandBase newCommand = ((SessionState) session.getOption(stateKey)).nextCommand(session);
       new SendResponse(session, newCommand).dispatch();
-      event.setCommand(newCommand);
+      event.setResult(newCommand);
     } catch (Throwable e) {
       logger.log(Level.INFO, messages[4], e);
       session.disconnect();
@@ -211,7 +211,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     session.disconnect();
   }
 
-  public void onChainedEvent(ChainedEvent event) {
+  public void handle(ChainedEvent event) {
     Session session = event.getSession();
     if (session.getOption(startedKey) == null) {
       startSession(session);
@@ -264,14 +264,14 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     }
 
     try {
-      PacketCipher spec = loadSpecA(session);
-      StreamCompressor transform = loadTransformA(session);
-      PacketMac keys = loadKeysA(session);
+      PacketCipher spec = createInboundCipher(session);
+      StreamCompressor transform = createInboundCompression(session);
+      PacketMac keys = createInboundMac(session);
       
-      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
-      state.setInCipher(spec);
-      state.setInCompressor(transform);
-      state.setInMac(keys);
+      SessionState state = (SessionState) session.getOption(stateKey);
+      state.setInboundSpec(spec);
+      state.setInboundTransform(transform);
+      state.setInboundKeys(keys);
   
       synchronized (session) {
         session.removeOption(startedKey);
@@ -291,7 +291,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     }
   }
 
-  public void onHandledEvent(HandledEvent event) {
+  public void onHandledEvent(SessionKeysEvent event) {
     Session session = event.getSession();
     if (session.getOption(startedKey) == null) {
       return;
@@ -307,16 +307,16 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
       session.setOption(secondBytesOption, event.getSecondBytes());
       session.setOption(digestOption, event.getDigest());
   
-      PacketCipher spec = loadSpecB(session);
-      StreamCompressor transform = loadTransformB(session);
-      PacketMac keys = loadKeysB(session);
+      PacketCipher spec = createOutboundCipher(session);
+      StreamCompressor transform = createOutboundCompression(session);
+      PacketMac keys = createOutboundMac(session);
   
       new BareEvent(session).send();
   
-      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
-      state.setOutCipher(spec);
-      state.setOutCompressor(transform);
-      state.setOutMac(keys);
+      SessionState state = (SessionState) session.getOption(stateKey);
+      state.setOutboundSpec(spec);
+      state.setOutboundTransform(transform);
+      state.setOutboundKeys(keys);
     } catch (Exception ex) {
       logger.log(Level.WARNING, messages[6], ex);
       sendDisconnect(session, 11, messages[5]);
@@ -343,7 +343,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   }  
 
   protected void initState(Session session) {
-    PacketCodec2 state = new PacketCodec2();
+    SessionState state = new SessionState();
     session.setOption(stateKey, state);
   }
 
@@ -351,7 +351,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     session.bind(ChainedEvent.class, this);
     session.bind(KeyExchangeCommand.class, this);
     session.bind(BareEvent.class, this);
-    session.bind(HandledEvent.class, this);
+    session.bind(SessionKeysEvent.class, this);
     session.bind(RequestEvent.class, this);
     session.bind(PasswordReader.class, this);
     session.bind(ExchangeEvent.class, this);
@@ -391,20 +391,20 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     }
   }
 
-  protected abstract PacketCipher loadSpecA(Session session);
+  protected abstract PacketCipher createInboundCipher(Session session);
 
-  protected abstract PacketCipher loadSpecB(Session session);
+  protected abstract PacketCipher createOutboundCipher(Session session);
 
-  protected abstract StreamCompressor loadTransformA(Session session);
+  protected abstract StreamCompressor createInboundCompression(Session session);
 
-  protected abstract StreamCompressor loadTransformB(Session session);
+  protected abstract StreamCompressor createOutboundCompression(Session session);
 
-  protected abstract PacketMac loadKeysA(Session session);
+  protected abstract PacketMac createInboundMac(Session session);
 
-  protected abstract PacketMac loadKeysB(Session session);
+  protected abstract PacketMac createOutboundMac(Session session);
 
   protected byte[] buildKey(Session session, int length, char flag) {
-    Digest digest = (Digest) session.getOption(digestOption);
+    HashFunction digest = (HashFunction) session.getOption(digestOption);
     digest.reset();
 
     digest.update((byte[]) session.getOption(firstBytesOption));
@@ -424,7 +424,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   }
 
   protected byte[] expandKey(Session session, int length, byte[] digestResult) {
-    Digest digest = (Digest) session.getOption(digestOption);
+    HashFunction digest = (HashFunction) session.getOption(digestOption);
     digest.reset();
 
     ByteArrayOutputStream digestResults = new ByteArrayOutputStream();

@@ -178,7 +178,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     }
 
     @Override
-    protected PacketCipher loadSpecA(Session session) {
+    protected PacketCipher createInboundCipher(Session session) {
 
         String algorithm = (String)session.getOption(strings[2]);
         CipherFactory dhsf = (CipherFactory)this.errorRegistry.lookup( algorithm );
@@ -188,7 +188,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     }
 
     @Override
-    protected PacketCipher loadSpecB(Session session) {
+    protected PacketCipher createOutboundCipher(Session session) {
 
         String algorithm = (String)session.getOption(strings[8]);
         CipherFactory dhsf = (CipherFactory)this.errorRegistry.lookup( algorithm );
@@ -198,7 +198,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     }
 
     @Override
-    protected PacketMac loadKeysA(Session session) {
+    protected PacketMac createInboundMac(Session session) {
 
         String algorithm = (String)session.getOption(strings[13]);
         MacFactory pksf = (MacFactory)this.statusRegistry.lookup( algorithm );
@@ -207,7 +207,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     }
 
     @Override
-    protected PacketMac loadKeysB(Session session) {
+    protected PacketMac createOutboundMac(Session session) {
 
         String algorithm = (String)session.getOption(strings[3]);
         MacFactory pksf = (MacFactory)this.statusRegistry.lookup( algorithm );
@@ -216,7 +216,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     }
 
     @Override
-    protected StreamCompressor loadTransformA(Session session) {
+    protected StreamCompressor createInboundCompression(Session session) {
 
         String algorithm = (String)session.getOption(strings[1]);
         CompressionFactory cesf = (CompressionFactory)this.eventRegistry.lookup( algorithm );
@@ -225,7 +225,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     }
 
     @Override
-    protected StreamCompressor loadTransformB(Session session) {
+    protected StreamCompressor createOutboundCompression(Session session) {
 
         String algorithm = (String)session.getOption(strings[0]);
         return ((CompressionFactory)this.eventRegistry.lookup( algorithm )).createCompressor();
