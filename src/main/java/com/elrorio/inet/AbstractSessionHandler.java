@@ -181,7 +181,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
           return;
         }
 
-        ((SessionState) session.getOption(stateKey)).receive((CommandBase) event.getCommand());
+        ((PacketCodec2) session.getOption(stateKey)).sendMessage((CommandBase) event.getCommand());
         new TargetedEvent(session, event.getCommand()).dispatch();
       }
     } catch (Throwable e) {
@@ -195,7 +195,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   public void handle(PasswordReader event) {
     Session session = event.getSession();
     try {
-      CommandBase newCommand = ((SessionState) session.getOption(stateKey)).nextCommand(session);
+      CommandBase newCommand = ((PacketCodec2) session.getOption(stateKey)).receiveMessage(session);
       new SendResponse(session, newCommand).dispatch();
       event.setResult(newCommand);
     } catch (Throwable e) {
@@ -268,10 +268,10 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
       StreamCompressor transform = createInboundCompression(session);
       PacketMac keys = createInboundMac(session);
       
-      SessionState state = (SessionState) session.getOption(stateKey);
-      state.setInboundSpec(spec);
-      state.setInboundTransform(transform);
-      state.setInboundKeys(keys);
+      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
+      state.setInCipher(spec);
+      state.setInCompressor(transform);
+      state.setInMac(keys);
   
       synchronized (session) {
         session.removeOption(startedKey);
@@ -313,10 +313,10 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   
       new BareEvent(session).send();
   
-      SessionState state = (SessionState) session.getOption(stateKey);
-      state.setOutboundSpec(spec);
-      state.setOutboundTransform(transform);
-      state.setOutboundKeys(keys);
+      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
+      state.setOutCipher(spec);
+      state.setOutCompressor(transform);
+      state.setOutMac(keys);
     } catch (Exception ex) {
       logger.log(Level.WARNING, messages[6], ex);
       sendDisconnect(session, 11, messages[5]);
@@ -343,7 +343,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   }  
 
   protected void initState(Session session) {
-    SessionState state = new SessionState();
+    PacketCodec2 state = new PacketCodec2();
     session.setOption(stateKey, state);
   }
 
