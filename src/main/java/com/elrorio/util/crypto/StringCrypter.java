@@ -1,8 +1,7 @@
 package com.elrorio.util.crypto;
 
-import com.elrorio.util.Base64Format;
-
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 
@@ -26,7 +25,7 @@ public class StringCrypter {
     public String encrypt(String text) {
         try {
             Cipher cipher = CipherTools.createEncipher(algorithm, key, null, null);
-            return Base64Format.formatData(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -35,7 +34,7 @@ public class StringCrypter {
     public String decrypt(String text) {
         try {
             Cipher cipher = CipherTools.createDecipher(algorithm, key, null, null);
-            return new String(cipher.doFinal(Base64Format.parseData(text)), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
