@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class AbstractSessionHandler extends SessionHandlerBase implements NegotiationSettings, SessionEventHandler, ChainedHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
+public abstract class AbstractSessionHandler extends OptionRegistry implements NegotiationSettings, SessionEventHandler, ChainedHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
   private static final String[] messages;
   protected static final int OK_STATE = 2;
   protected static final int NO_ERROR = 0;
@@ -181,7 +181,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
           return;
         }
 
-        ((SessionState) session.getOption(stateKey)).receive((CommandBase) event.getCommand());
+        ((PacketCodec2) session.getOption(stateKey)).sendMessage((CommandBase) event.getCommand());
         new TargetedEvent(session, event.getCommand()).dispatch();
       }
     } catch (Throwable e) {
@@ -195,7 +195,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   public void handle(PasswordReader event) {
     Session session = event.getSession();
     try {
-      CommandBase newCommand = ((SessionState) session.getOption(stateKey)).nextCommand(session);
+      CommandBase newCommand = ((PacketCodec2) session.getOption(stateKey)).receiveMessage(session);
       new SendResponse(session, newCommand).dispatch();
       event.setResult(newCommand);
     } catch (Throwable e) {
@@ -268,10 +268,10 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
       StreamCompressor transform = createInboundCompression(session);
       PacketMac keys = createInboundMac(session);
       
-      SessionState state = (SessionState) session.getOption(stateKey);
-      state.setInboundSpec(spec);
-      state.setInboundTransform(transform);
-      state.setInboundKeys(keys);
+      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
+      state.setInCipher(spec);
+      state.setInCompressor(transform);
+      state.setInMac(keys);
   
       synchronized (session) {
         session.removeOption(startedKey);
@@ -313,10 +313,10 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   
       new BareEvent(session).send();
   
-      SessionState state = (SessionState) session.getOption(stateKey);
-      state.setOutboundSpec(spec);
-      state.setOutboundTransform(transform);
-      state.setOutboundKeys(keys);
+      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
+      state.setOutCipher(spec);
+      state.setOutCompressor(transform);
+      state.setOutMac(keys);
     } catch (Exception ex) {
       logger.log(Level.WARNING, messages[6], ex);
       sendDisconnect(session, 11, messages[5]);
@@ -343,7 +343,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   }  
 
   protected void initState(Session session) {
-    SessionState state = new SessionState();
+    PacketCodec2 state = new PacketCodec2();
     session.setOption(stateKey, state);
   }
 
