@@ -44,12 +44,12 @@ public class ChannelOpenMessage extends Channel {
     ByteArrayInputStream pars = new ByteArrayInputStream(m.getData());
 
     ConnectionParameters localParameters = new ConnectionParameters(
-        new String(BlockCodec.readBlockStrict(pars),
+        new String(BinaryData.readBlockStrict(pars),
                                                                                          STRINGS[0]), UInt32Codec
                                                                                                               .readUInt32AsInt(pars));
 
     ConnectionParameters remoteParameters = new ConnectionParameters(
-        new String(BlockCodec.readBlockStrict(pars),
+        new String(BinaryData.readBlockStrict(pars),
                                                                                           STRINGS[0]), UInt32Codec
                                                                                                                .readUInt32AsInt(pars));
 
@@ -80,9 +80,9 @@ public class ChannelOpenMessage extends Channel {
                                            ConnectionParameters remoteParameters)
       throws IOException {
       ByteArrayOutputStream pars = new ByteArrayOutputStream();
-      BlockCodec.writeBlockChecked(localParameters.getHost().getBytes(STRINGS[0]), pars);
+      BinaryData.writeBlockChecked(localParameters.getHost().getBytes(STRINGS[0]), pars);
       UInt32Codec.writeIntValue(localParameters.getPort(), pars);
-      BlockCodec.writeBlockChecked(remoteParameters.getHost().getBytes(STRINGS[0]), pars);
+      BinaryData.writeBlockChecked(remoteParameters.getHost().getBytes(STRINGS[0]), pars);
       UInt32Codec.writeIntValue(remoteParameters.getPort(), pars);
       return pars.toByteArray();
   }

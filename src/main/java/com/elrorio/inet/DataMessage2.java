@@ -24,7 +24,7 @@ public class DataMessage2 extends TypedPacket implements ByteSerializable {
    */
   public static DataMessage2 readFrom(InputStream in) {
 	try {
-		byte[] data = BlockCodec.readBlockStrict(in);
+		byte[] data = BinaryData.readBlockStrict(in);
 		return new DataMessage2(data);
 	} catch (Exception e) {
 		return new DataMessage2(new byte[0]);
@@ -68,7 +68,7 @@ public class DataMessage2 extends TypedPacket implements ByteSerializable {
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
 
-    BlockCodec.writeBlockChecked(this.data,out);
+    BinaryData.writeBlockChecked(this.data,out);
   }
 
   @Override

@@ -16,7 +16,7 @@ public class HandleMessage extends Message implements MessageVisitable {
 
   public static Message readFrom(InputStream in) throws IOException {
     long offset = UInt32Codec.readUInt32Safe(in);
-    byte[] handle = BlockCodec.readBlockStrict(in);
+    byte[] handle = BinaryData.readBlockStrict(in);
 
     return new HandleMessage(offset, handle);
   }
@@ -45,7 +45,7 @@ public class HandleMessage extends Message implements MessageVisitable {
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
 
-    BlockCodec.writeBlockChecked(this.handle, out);
+    BinaryData.writeBlockChecked(this.handle, out);
   }
 
   public Message accept(MessageVisitor4 visitor) throws IOException {

@@ -22,9 +22,9 @@ public final class LocalizedMessage2 extends TypedPacket {
 
     Assert.notNull(inStream);
 
-    String message = new String(BlockCodec.readBlockStrict(inStream),
+    String message = new String(BinaryData.readBlockStrict(inStream),
                               STRINGS[3]);
-    String language = new String(BlockCodec.readBlockStrict(inStream),
+    String language = new String(BinaryData.readBlockStrict(inStream),
                               STRINGS[4]);
 
     return new LocalizedMessage2(message, language);
@@ -53,9 +53,9 @@ public final class LocalizedMessage2 extends TypedPacket {
 
     super.writeTo(outStream);
 
-    BlockCodec.writeBlockChecked(this.message.getBytes(
+    BinaryData.writeBlockChecked(this.message.getBytes(
         STRINGS[3]), outStream);
-    BlockCodec.writeBlockChecked(this.languageTag.getBytes(
+    BinaryData.writeBlockChecked(this.languageTag.getBytes(
         STRINGS[4]), outStream);
   }
 

@@ -1,0 +1,35 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Reads and writes the boolean of a packet: one byte, zero for false.
+ */
+public final class BooleanCodec
+{
+    private BooleanCodec()
+    {
+    }
+
+    public static boolean readBit(InputStream in) throws IOException
+    {
+        return ByteReader.readByte(in) != 0;
+    }
+
+    public static boolean readBoolean(InputStream in) throws IOException
+    {
+        return readBit(in);
+    }
+
+    public static void writeBit(boolean value, OutputStream out) throws IOException
+    {
+        out.write(value ? 1 : 0);
+    }
+
+    public static void writeBoolean(boolean value, OutputStream out) throws IOException
+    {
+        writeBit(value, out);
+    }
+}
