@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class AbstractSessionHandler extends OptionRegistry implements NegotiationSettings, SessionEventHandler, ChainedHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
+public abstract class AbstractSessionHandler extends OptionRegistry implements NegotiationSettings, SessionEventHandler, ChainedHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadHandler, OffsetRequestHandler {
   private static final String[] messages;
   protected static final int OK_STATE = 2;
   protected static final int NO_ERROR = 0;
@@ -40,7 +40,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   protected static final char FLAG_D = 'D';
   protected static final char FLAG_E = 'E';
   protected static final char FLAG_F = 'F';
-  protected static final MessageCodec[] defaultHandlers;
+  protected static final MessageCodecSpec[] defaultHandlers;
   protected final NameRegistry commandRegistry = new NameRegistry();
   protected final NameRegistry responseRegistry = new NameRegistry();
   protected final NameRegistry errorRegistry = new NameRegistry();
@@ -66,7 +66,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     ,decodeString(decodeChars(""))
   };
 
-  defaultHandlers = new MessageCodec[] {
+  defaultHandlers = new MessageCodecSpec[] {
       new KeyExchangeCodec()
       , new NewKeysCodec()
       , new DisconnectCodec()
@@ -89,7 +89,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     commandRegistry.setNames(commandNames);
   }
 
-  public void addCommandHandler(String name, NameHandler handler) {
+  public void addCommandHandler(String name, KeyExchangeFactory handler) {
     commandRegistry.register(name, handler);
   }
 
@@ -137,7 +137,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     eventRegistry.setNames(eventNames);
   }
 
-  public void addEventHandler(String name, CompressionFactory handler) {
+  public void addEventHandler(String name, HostKeyFactory handler) {
     eventRegistry.register(name, handler);
   }
 
@@ -153,7 +153,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     statusRegistry.setNames(statusNames);
   }
 
-  public void addStatusHandler(String name, StatusNameHandler handler) {
+  public void addStatusHandler(String name, MacFactory handler) {
     statusRegistry.register(name, handler);
   }
 
@@ -245,8 +245,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
       NameHandler handler = (NameHandler) responseRegistry.get((String) session.getOption(responseNameKey));
       handler.start(session);
 
-      handler = (NameHandler) commandRegistry.get((String) session.getOption(commandNameKey));
-      handler.start(session);
+      ((KeyExchangeFactory) commandRegistry.get((String) session.getOption(commandNameKey))).start(session);
     } catch (Exception ex) {
       logger.log(Level.WARNING, messages[8], ex);
       sendDisconnect(session, 3, messages[10]);
@@ -332,7 +331,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     event.setHandled();
   }
 
-  public void onPayloadEvent(PayloadEvent event) {
+  public void handle(PayloadEvent event) {
     event.setHandled();
   }
   

@@ -9,7 +9,7 @@ import java.util.logging.Level;
 import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
 
-public class DiffieHellmanExchange extends DhExchangeBase implements BigIntegerCommandHandler {
+public class DiffieHellmanExchange extends DhExchangeBase implements BigIntegerCommandListener {
 
     private static final String[] strings = new String[] {decodeString(decodeChars("")),
             decodeString(decodeChars("")), decodeString(decodeChars("")),
@@ -19,7 +19,7 @@ public class DiffieHellmanExchange extends DhExchangeBase implements BigIntegerC
         super(h, g, hashAlg);
     }
 
-    public void handleRequest(BigIntegerCommand e) {
+    public void handle(BigIntegerCommand e) {
         Session connection = e.getSession();
         BigInteger e2 = e.getBigInteger();
 
@@ -42,7 +42,7 @@ public class DiffieHellmanExchange extends DhExchangeBase implements BigIntegerC
 
             new KeyDataEvent(connection, hostKey, yKey.getY().toByteArray(), signature).dispatch();
 
-            new SessionKeysEvent(connection, k, h, new ByteBufferWrapper()).dispatch();
+            new SessionKeysEvent(connection, k, h, new ByteBufferWrapper(hashAlgorithm)).dispatch();
         } catch (Throwable ex) {
             logger.log(Level.WARNING, strings[3], ex);
             disconnect(connection, 11, strings[1]);
@@ -69,7 +69,7 @@ public class DiffieHellmanExchange extends DhExchangeBase implements BigIntegerC
         LengthPrefixedIO.write(value, hashStream);
         hashStream.write(k);
 
-        HashFunction digest = new ByteBufferWrapper();
+        HashFunction digest = new ByteBufferWrapper(hashAlgorithm);
         digest.update(hashStream.toByteArray());
         return digest.digest();
     }

@@ -165,16 +165,16 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
         KeyExchangeCommand client = (KeyExchangeCommand)(session.getOption( strings[9] ));
         KeyExchangeCommand server = (KeyExchangeCommand)(session.getOption( strings[7] ));
 
-        session.setOption(strings[14], negotiate(server.getPrimeStrings(), client.getPrimeStrings(), true));
-        session.setOption(strings[12], negotiate(server.getGeneratorStrings(), client.getGeneratorStrings(), true));
-        session.setOption(strings[2], negotiate(server.getPublicKeyAStrings(), client.getPublicKeyAStrings(), true));
-        session.setOption(strings[8], negotiate(server.getPublicKeyBStrings(), client.getPublicKeyBStrings(), true));
-        session.setOption(strings[13], negotiate(server.getPrivateKeyAStrings(), client.getPrivateKeyAStrings(), true));
-        session.setOption(strings[3], negotiate(server.getPrivateKeyBStrings(), client.getPrivateKeyBStrings(), true));
-        session.setOption(strings[1], negotiate(server.getIvSCStrings(), client.getIvSCStrings(), true));
-        session.setOption(strings[0], negotiate(server.getIvCSStrings(), client.getIvCSStrings(), true));
-        session.setOption(strings[10], negotiate(server.getMacSCStrings(), client.getMacSCStrings(), false));
-        session.setOption( strings[11], negotiate( server.getMacCSStrings(), client.getMacCSStrings(), false ) );
+        session.setOption(strings[14], findMatch(server.getPrimeStrings(), client.getPrimeStrings(), true));
+        session.setOption(strings[12], findMatch(server.getGeneratorStrings(), client.getGeneratorStrings(), true));
+        session.setOption(strings[2], findMatch(server.getPublicKeyAStrings(), client.getPublicKeyAStrings(), true));
+        session.setOption(strings[8], findMatch(server.getPublicKeyBStrings(), client.getPublicKeyBStrings(), true));
+        session.setOption(strings[13], findMatch(server.getPrivateKeyAStrings(), client.getPrivateKeyAStrings(), true));
+        session.setOption(strings[3], findMatch(server.getPrivateKeyBStrings(), client.getPrivateKeyBStrings(), true));
+        session.setOption(strings[1], findMatch(server.getSharedSecretAStrings(), client.getSharedSecretAStrings(), true));
+        session.setOption(strings[0], findMatch(server.getSharedSecretBStrings(), client.getSharedSecretBStrings(), true));
+        session.setOption(strings[10], findMatch(server.getIvStrings(), client.getIvStrings(), false));
+        session.setOption( strings[11], findMatch( server.getMacStrings(), client.getMacStrings(), false ) );
     }
 
     @Override
@@ -219,7 +219,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected StreamCompressor createInboundCompression(Session session) {
 
         String algorithm = (String)session.getOption(strings[1]);
-        CompressionFactory cesf = (CompressionFactory)this.eventRegistry.lookup( algorithm );
+        HostKeyFactory cesf = (HostKeyFactory)this.eventRegistry.lookup( algorithm );
 
         return( cesf.createDecompressor() );
     }
@@ -228,7 +228,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected StreamCompressor createOutboundCompression(Session session) {
 
         String algorithm = (String)session.getOption(strings[0]);
-        return ((CompressionFactory)this.eventRegistry.lookup( algorithm )).createCompressor();
+        return ((HostKeyFactory)this.eventRegistry.lookup( algorithm )).createCompressor();
     }
 
     private static char[] toChars(String value)

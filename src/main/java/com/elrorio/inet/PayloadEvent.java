@@ -30,7 +30,7 @@ public final class PayloadEvent extends IdentifiedEvent {
 	
 	@Override
 	public String getParametersString() {
-		return LABELS[0] + id;
+		return LABELS[0] + sequenceNumber;
 	}
 	
     private static char[] toXorChars( String source ) {

@@ -1,0 +1,115 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.crypto.spec.DHParameterSpec;
+
+/**
+ * Diffie-Hellman key exchange over a fixed group: the side that answers makes its key pair, the
+ * shared secret and the exchange hash with the group and the hash algorithm given.
+ */
+public abstract class DhExchangeBase implements KeyExchangeFactory
+{
+    /**
+     * Prime of the 1024-bit MODP group (RFC 2409, group 2).
+     */
+    public static final BigInteger DEFAULT_PRIME = new BigInteger(
+            "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
+          + "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7ED"
+          + "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF", 16);
+
+    /**
+     * Generator of that group.
+     */
+    public static final BigInteger DEFAULT_GENERATOR = BigInteger.valueOf(2);
+
+    protected final BigInteger modulus;
+    protected final BigInteger generator;
+    protected final String hashAlgorithm;
+    protected final Logger logger = Logger.getLogger(getClass().getName());
+
+    /**
+     * Creates the exchange.
+     *
+     * @param modulus       the group's prime
+     * @param generator     the group's generator
+     * @param hashAlgorithm digest algorithm of the exchange hash
+     */
+    protected DhExchangeBase(BigInteger modulus, BigInteger generator, String hashAlgorithm)
+    {
+        Assert.notNull(modulus);
+        Assert.notNull(generator);
+        Assert.notNull(hashAlgorithm);
+        this.modulus = modulus;
+        this.generator = generator;
+        this.hashAlgorithm = hashAlgorithm;
+    }
+
+    /**
+     * Waits for the peer's part of the exchange on the session.
+     *
+     * @param session session
+     */
+    public void start(Session session)
+    {
+        register(session);
+    }
+
+    /**
+     * Binds the handler of the peer's part of the exchange.
+     *
+     * @param session session
+     */
+    protected abstract void register(Session session);
+
+    /**
+     * Makes a key pair of the group.
+     *
+     * @return key pair
+     * @throws GeneralSecurityException if no provider makes one
+     */
+    protected KeyPair generateKeyPair() throws GeneralSecurityException
+    {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DH");
+        generator.initialize(new DHParameterSpec(modulus, this.generator));
+        return generator.generateKeyPair();
+    }
+
+    /**
+     * Returns the shared secret of a private value and the peer's public value, encoded as a
+     * multiple precision integer.
+     *
+     * @param privateValue own private value
+     * @param peerValue    peer's public value
+     * @return encoded secret
+     * @throws IOException never for a byte array
+     */
+    protected byte[] computeSharedSecret(BigInteger privateValue, BigInteger peerValue) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        LengthPrefixedIO.writeMpInt(peerValue.modPow(privateValue, modulus), out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Ends the session after a failed exchange.
+     *
+     * @param session     session
+     * @param reason      disconnect reason code
+     * @param description description
+     */
+    protected void disconnect(Session session, int reason, String description)
+    {
+        logger.log(Level.INFO, description + " (" + reason + ")");
+        new CloseEvent(session).dispatch();
+    }
+}
