@@ -57,7 +57,7 @@ public class CipherRegistry {
     }
 
     public Cipher getCipher(String tag) throws NoSuchAlgorithmException, NoSuchPaddingException {
-        return lookup(tag).createCipher();
+        return lookup(tag).newCipher();
     }
 
     public Cipher getEncryptCipher(String tag, CipherParameters cipherParameters) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
