@@ -1,0 +1,9 @@
+package com.elrorio.util.workflow;
+
+/**
+ * An operator of two operands.
+ */
+public interface BinaryOperator {
+
+    Object apply(Object left, Object right);
+}

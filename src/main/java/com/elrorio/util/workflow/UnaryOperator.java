@@ -1,0 +1,9 @@
+package com.elrorio.util.workflow;
+
+/**
+ * An operator of one operand.
+ */
+public interface UnaryOperator {
+
+    Object apply(Object operand);
+}
