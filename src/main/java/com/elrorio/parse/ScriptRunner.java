@@ -165,7 +165,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         conn.addListener(this);
         conn.setTimeout(timeout * 1000);
         conn.setEchoEnabled(echoEnabled);
-        conn.setOutput(output);
+        conn.setLogStream(output);
         if (directory != null) {
             conn.setLocalDirectory(directory);
         }
@@ -248,7 +248,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         File source = new File(expandValue(moveFileCommand.getSource()));
         File target = new File(expandValue(moveFileCommand.getTarget()));
         try {
-            fileOps.moveFile(source, target);
+            fileOps.move(source, target);
             return null;
         } catch (Exception ex) {
             throw new ParseException2(strings[49] + source + strings[2] + ex.getMessage(), ex);
@@ -574,7 +574,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 ((Connection2) client).changeRemoteDir(path);
             }
             if (client instanceof RemoteFileClient) {
-                ((RemoteFileClient) client).changeRemoteDir(path);
+                ((RemoteFileClient) client).changeDirectory(path);
             }
             if (client instanceof FtpsClient) {
                 ((FtpsClient) client).changeRemoteDir(path);
@@ -614,21 +614,21 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             if (directory != null) {
                 targetDirectory = new File(directory, dirToDelete);
                 if (targetDirectory.exists()) {
-                    fileOps.deleteFile(targetDirectory);
+                    fileOps.delete(targetDirectory);
                 } else {
                     targetDirectory = new File(dirToDelete);
                     if (targetDirectory.exists()) {
-                        fileOps.deleteFile(targetDirectory);
+                        fileOps.delete(targetDirectory);
                     } else {
-                        fileOps.deleteByName(directory, dirToDelete);
+                        fileOps.deleteMatching(directory, dirToDelete);
                     }
                 }
             } else {
                 targetDirectory = new File(dirToDelete);
                 if (targetDirectory.exists()) {
-                    fileOps.deleteFile(targetDirectory);
+                    fileOps.delete(targetDirectory);
                 } else {
-                    fileOps.deleteByName(null, dirToDelete);
+                    fileOps.deleteMatching(null, dirToDelete);
                 }
             }
             return null;
@@ -645,14 +645,14 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             if (directory != null) {
                 source = new File(directory, fileToDelete);
                 if (source.exists()) {
-                    fileOps.deleteFile(source);
+                    fileOps.delete(source);
                 } else {
                     source = new File(fileToDelete);
-                    fileOps.deleteFile(source);
+                    fileOps.delete(source);
                 }
             } else {
                 source = new File(fileToDelete);
-                fileOps.deleteFile(source);
+                fileOps.delete(source);
             }
             return null;
         } catch (IOException e) {
@@ -669,7 +669,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 ((Connection2) client).removeRemoteDir(path);
             }
             if (client instanceof RemoteFileClient) {
-                ((RemoteFileClient) client).removeRemoteDir(path);
+                ((RemoteFileClient) client).deleteDirectory(path);
             }
             if (client instanceof FtpsClient) {
                 ((FtpsClient) client).removeRemoteDir(path);
@@ -689,7 +689,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 ((Connection2) client).deleteRemoteFile(fileName);
             }
             if (client instanceof RemoteFileClient) {
-                ((RemoteFileClient) client).deleteRemoteFile(fileName);
+                ((RemoteFileClient) client).deleteFile(fileName);
             }
             if (client instanceof FtpsClient) {
                 ((FtpsClient) client).deleteRemoteFile(fileName);
@@ -709,7 +709,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 ((Connection2) client).createRemoteDir(path);
             }
             if (client instanceof RemoteFileClient) {
-                ((RemoteFileClient) client).createRemoteDir(path);
+                ((RemoteFileClient) client).createDirectory(path);
             }
             if (client instanceof FtpsClient) {
                 ((FtpsClient) client).createRemoteDir(path);
@@ -752,9 +752,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                     file = new File(source);
                 }
                 if (target == null || target.trim().length() == 0) {
-                    ftp.upload(file, true);
+                    ftp.uploadFile(file, true);
                 } else {
-                    ftp.upload(file, target, true);
+                    ftp.uploadEntry(file, target, true);
                 }
             } else if (client instanceof FtpsClient) {
                 FtpsClient sftp = (FtpsClient) client;
@@ -860,7 +860,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 } else {
                     file = new File(source);
                 }
-                ftp.uploadFile(file);
+                ftp.removeFile(file);
             } else if (client instanceof RemoteFileClient) {
                 RemoteFileClient ftp = (RemoteFileClient) client;
                 if (directory != null) {
@@ -927,10 +927,10 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 }
                 if (client instanceof RemoteFileClient) {
                     if (mode.equals(strings[47])) {
-                        ((RemoteFileClient) client).setAlternateMode();
+                        ((RemoteFileClient) client).setTextMode();
                     }
                     if (mode.equals(strings[28])) {
-                        ((RemoteFileClient) client).setDefaultMode();
+                        ((RemoteFileClient) client).setBinaryMode();
                     }
                 }
                 if (client instanceof FtpsClient) {
@@ -1161,7 +1161,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 ((Connection2) client).setOutput(output);
             }
             if (client instanceof RemoteFileClient) {
-                ((RemoteFileClient) client).setOutput(output);
+                ((RemoteFileClient) client).setLogStream(output);
             }
             if (client instanceof FtpsClient) {
                 ((FtpsClient) client).setOutput(output);
