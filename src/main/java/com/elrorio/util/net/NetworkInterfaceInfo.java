@@ -43,7 +43,7 @@ public class NetworkInterfaceInfo {
         return getSystemInetAddresses(new Instance(Inet6Address.class));
     }
 
-    public static String[] getSystemInetAddresses(UnaryPredicate<InetAddress> predicate) throws SocketException {
+    public static String[] getSystemInetAddresses(UnaryPredicate<? super InetAddress> predicate) throws SocketException {
         CollectionAppender appender = CollectionAppender.listAppender();
         Iterator interfaces = EnumerationIterator.iterator(NetworkInterface.getNetworkInterfaces());
         while (interfaces.hasNext()) {
