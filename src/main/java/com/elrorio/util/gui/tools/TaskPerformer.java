@@ -2,6 +2,7 @@ package com.elrorio.util.gui.tools;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;
+import com.elrorio.util.task.Listener;
 import com.elrorio.util.task.TaskCanceledException;
 
 /**
@@ -39,7 +40,7 @@ public class TaskPerformer {
         }
     }
 
-    private final class Runner extends LongTask implements AbstractTask.Listener {
+    private final class Runner extends LongTask implements Listener {
 
         Runner() {
             super(TaskPerformer.this.title, TaskPerformer.this.verbose);
@@ -51,7 +52,7 @@ public class TaskPerformer {
                 if (isCanceled() || error != null) {
                     return;
                 }
-                AbstractTask.Listener listener = task.getListener();
+                Listener listener = task.getListener();
                 task.setListener(this);
                 try {
                     task.run();
