@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class AbstractSessionHandler extends SessionHandlerBase implements NegotiationSettings, SessionEventHandler, ChainedHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadEventHandler, OffsetRequestHandler {
+public abstract class AbstractSessionHandler extends OptionRegistry implements NegotiationSettings, SessionEventHandler, ChainedHandler, KeyExchangeCommandHandler, BareEventHandler, MessageHandler2, BindingHandler, HandledEventHandler, ExchangeEventHandler, CloseEventHandler, PayloadHandler, OffsetRequestHandler {
   private static final String[] messages;
   protected static final int OK_STATE = 2;
   protected static final int NO_ERROR = 0;
@@ -40,7 +40,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   protected static final char FLAG_D = 'D';
   protected static final char FLAG_E = 'E';
   protected static final char FLAG_F = 'F';
-  protected static final MessageCodec[] defaultHandlers;
+  protected static final MessageCodecSpec[] defaultHandlers;
   protected final NameRegistry commandRegistry = new NameRegistry();
   protected final NameRegistry responseRegistry = new NameRegistry();
   protected final NameRegistry errorRegistry = new NameRegistry();
@@ -66,7 +66,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     ,decodeString(decodeChars(""))
   };
 
-  defaultHandlers = new MessageCodec[] {
+  defaultHandlers = new MessageCodecSpec[] {
       new KeyExchangeCodec()
       , new NewKeysCodec()
       , new DisconnectCodec()
@@ -89,7 +89,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     commandRegistry.setNames(commandNames);
   }
 
-  public void addCommandHandler(String name, NameHandler handler) {
+  public void addCommandHandler(String name, KeyExchangeFactory handler) {
     commandRegistry.register(name, handler);
   }
 
@@ -137,7 +137,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     eventRegistry.setNames(eventNames);
   }
 
-  public void addEventHandler(String name, CompressionFactory handler) {
+  public void addEventHandler(String name, HostKeyFactory handler) {
     eventRegistry.register(name, handler);
   }
 
@@ -153,7 +153,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     statusRegistry.setNames(statusNames);
   }
 
-  public void addStatusHandler(String name, StatusNameHandler handler) {
+  public void addStatusHandler(String name, MacFactory handler) {
     statusRegistry.register(name, handler);
   }
 
@@ -181,7 +181,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
           return;
         }
 
-        ((SessionState) session.getOption(stateKey)).receive((CommandBase) event.getCommand());
+        ((PacketCodec2) session.getOption(stateKey)).sendMessage((CommandBase) event.getCommand());
         new TargetedEvent(session, event.getCommand()).dispatch();
       }
     } catch (Throwable e) {
@@ -195,7 +195,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   public void handle(PasswordReader event) {
     Session session = event.getSession();
     try {
-      CommandBase newCommand = ((SessionState) session.getOption(stateKey)).nextCommand(session);
+      CommandBase newCommand = ((PacketCodec2) session.getOption(stateKey)).receiveMessage(session);
       new SendResponse(session, newCommand).dispatch();
       event.setResult(newCommand);
     } catch (Throwable e) {
@@ -245,8 +245,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
       NameHandler handler = (NameHandler) responseRegistry.get((String) session.getOption(responseNameKey));
       handler.start(session);
 
-      handler = (NameHandler) commandRegistry.get((String) session.getOption(commandNameKey));
-      handler.start(session);
+      ((KeyExchangeFactory) commandRegistry.get((String) session.getOption(commandNameKey))).start(session);
     } catch (Exception ex) {
       logger.log(Level.WARNING, messages[8], ex);
       sendDisconnect(session, 3, messages[10]);
@@ -268,10 +267,10 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
       StreamCompressor transform = createInboundCompression(session);
       PacketMac keys = createInboundMac(session);
       
-      SessionState state = (SessionState) session.getOption(stateKey);
-      state.setInboundSpec(spec);
-      state.setInboundTransform(transform);
-      state.setInboundKeys(keys);
+      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
+      state.setInCipher(spec);
+      state.setInCompressor(transform);
+      state.setInMac(keys);
   
       synchronized (session) {
         session.removeOption(startedKey);
@@ -313,10 +312,10 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   
       new BareEvent(session).send();
   
-      SessionState state = (SessionState) session.getOption(stateKey);
-      state.setOutboundSpec(spec);
-      state.setOutboundTransform(transform);
-      state.setOutboundKeys(keys);
+      PacketCodec2 state = (PacketCodec2) session.getOption(stateKey);
+      state.setOutCipher(spec);
+      state.setOutCompressor(transform);
+      state.setOutMac(keys);
     } catch (Exception ex) {
       logger.log(Level.WARNING, messages[6], ex);
       sendDisconnect(session, 11, messages[5]);
@@ -332,7 +331,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
     event.setHandled();
   }
 
-  public void onPayloadEvent(PayloadEvent event) {
+  public void handle(PayloadEvent event) {
     event.setHandled();
   }
   
@@ -343,7 +342,7 @@ public abstract class AbstractSessionHandler extends SessionHandlerBase implemen
   }  
 
   protected void initState(Session session) {
-    SessionState state = new SessionState();
+    PacketCodec2 state = new PacketCodec2();
     session.setOption(stateKey, state);
   }
 
