@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.hostkeys.ByteReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;

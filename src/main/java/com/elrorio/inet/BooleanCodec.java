@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +16,12 @@ public final class BooleanCodec
 
     public static boolean readBit(InputStream in) throws IOException
     {
-        return ByteReader.readByte(in) != 0;
+        int b = in.read();
+        if (b < 0)
+        {
+            throw new EOFException();
+        }
+        return b != 0;
     }
 
     public static boolean readBoolean(InputStream in) throws IOException

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +42,7 @@ public final class KeyExchangeCodec implements MessageCodecSpec
     public CommandBase read(Session session, InputStream in) throws IOException
     {
         byte[] seed = new byte[KeyExchangeCommand.BLOCK_SIZE];
-        ByteReader.readFully(seed, in);
+        new DataInputStream(in).readFully(seed);
         return new KeyExchangeCommand(session, seed, BinaryData.readBlock(in), BinaryData.readBlock(in),
                 BinaryData.readBlock(in), BinaryData.readBlock(in), BinaryData.readBlock(in),
                 BinaryData.readBlock(in), BinaryData.readBlock(in), BinaryData.readBlock(in),
