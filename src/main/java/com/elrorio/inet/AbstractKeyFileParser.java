@@ -30,7 +30,7 @@ public abstract class AbstractKeyFileParser
             decodeString(decodeChars(""))
     };
 
-    public KeyPair toKeyPair(byte[] data, String password)
+    public KeyPair decode(byte[] data, String password)
             throws KeyLoadException {
         Assert.notNull(data);
         Assert.notNull(password);

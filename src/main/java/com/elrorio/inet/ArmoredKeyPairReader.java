@@ -67,7 +67,7 @@ public abstract class ArmoredKeyPairReader implements KeyDecoder
         * Methods - implemented
      *--------------------------------------------------*/
 
-    public KeyPair loadKeyPair(byte[] keyData, String passphrase) throws KeyLoadException
+    public KeyPair decode(byte[] keyData, String passphrase) throws KeyLoadException
     {
         Assert.notNull(keyData);
         Assert.notNull(passphrase);

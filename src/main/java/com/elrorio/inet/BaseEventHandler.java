@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.CodecContainer;
+import com.elrorio.inet.protocol.CodecRegistry;
 import com.elrorio.inet.protocol.StatusMessage;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.vfs.Account;
@@ -53,7 +53,7 @@ public abstract class BaseEventHandler {
 
     protected void registerCodecs(EventContext connection, Codec2[] codecs)
     {
-        final CodecContainer container = (CodecContainer) connection.getOption(listOption);
+        final CodecRegistry container = (CodecRegistry) connection.getOption(listOption);
         
         for (int i = 0; i < codecs.length; i++) {
             container.add(codecs[i]);

@@ -6,16 +6,16 @@ import com.elrorio.util.event.EventHandler;
 
 public final class CommandEvent2 extends Command
 {
-    private final CommandMessage command;
+    private final TaggedBytes command;
 
-    public CommandEvent2(Session protocolSession, CommandMessage command)
+    public CommandEvent2(Session protocolSession, TaggedBytes command)
     {
         super(protocolSession);
         Assert.notNull(command);
         this.command = command;
     }
 
-    public CommandMessage getCommand()
+    public TaggedBytes getCommand()
     {
         return command;
     }

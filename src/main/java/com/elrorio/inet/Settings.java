@@ -29,7 +29,7 @@ public abstract class Settings implements KeyDecoder {
         keyDerivation.register(strings[1], strings[0], 32);
     }
 
-    public KeyPair loadKeyPair(byte[] bytes, String passphrase) throws KeyLoadException {
+    public KeyPair decode(byte[] bytes, String passphrase) throws KeyLoadException {
         Assert.notNull(bytes);
         Assert.notNull(passphrase);
 

@@ -1,0 +1,63 @@
+package com.elrorio.inet;
+
+/**
+ * Open flags of a file transfer request (binary or text, append, truncate, resume).
+ */
+public class FlaggedState
+{
+    private boolean binary;
+    private boolean text;
+    private boolean append;
+    private boolean truncate;
+    private boolean autoResume;
+
+    public boolean isBinary()
+    {
+        return binary;
+    }
+
+    public void setBinary()
+    {
+        binary = true;
+    }
+
+    public boolean isText()
+    {
+        return text;
+    }
+
+    public void setText()
+    {
+        text = true;
+    }
+
+    public boolean isAppend()
+    {
+        return append;
+    }
+
+    public void setAppend()
+    {
+        append = true;
+    }
+
+    public boolean isTruncate()
+    {
+        return truncate;
+    }
+
+    public void setTruncate()
+    {
+        truncate = true;
+    }
+
+    public boolean isAutoResume()
+    {
+        return autoResume;
+    }
+
+    public void setAutoResume()
+    {
+        autoResume = true;
+    }
+}
