@@ -10,7 +10,7 @@ import java.io.OutputStream;
 //            TypedPacket, MessageVisitor3, MessageVisitor5, UInt32
 
 public class ChannelEof extends TypedPacket
-    implements Encodable, VisitorTarget
+    implements Encodable, Visitable
 {
 
     public ChannelEof(long l)

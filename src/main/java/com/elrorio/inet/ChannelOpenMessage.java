@@ -81,9 +81,9 @@ public class ChannelOpenMessage extends Channel {
       throws IOException {
       ByteArrayOutputStream pars = new ByteArrayOutputStream();
       BlockCodec.writeBlockChecked(localParameters.getHost().getBytes(STRINGS[0]), pars);
-      UInt32Codec.writeIntValue(localParameters.getPort(), pars);
+      UInt32.writeIntValue(localParameters.getPort(), pars);
       BlockCodec.writeBlockChecked(remoteParameters.getHost().getBytes(STRINGS[0]), pars);
-      UInt32Codec.writeIntValue(remoteParameters.getPort(), pars);
+      UInt32.writeIntValue(remoteParameters.getPort(), pars);
       return pars.toByteArray();
   }
 

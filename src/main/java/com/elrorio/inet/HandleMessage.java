@@ -15,7 +15,7 @@ public class HandleMessage extends Message implements MessageVisitable {
   public static final int PACKET_TYPE = 12;
 
   public static Message readFrom(InputStream in) throws IOException {
-    long offset = UInt32Codec.readUInt32Safe(in);
+    long offset = UInt32.readUInt32Safe(in);
     byte[] handle = BlockCodec.readBlockStrict(in);
 
     return new HandleMessage(offset, handle);

@@ -23,7 +23,7 @@ extends TaskSequence {
                 this.lastError = null;
                 this.pause();
             }
-            this.runTask((Task)this.tasks.get(index));
+            this.runTask((RequestTask)this.tasks.get(index));
             if (this.lastError == null) {
                 return;
             }

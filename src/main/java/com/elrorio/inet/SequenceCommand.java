@@ -22,7 +22,7 @@ public class SequenceCommand extends TaskSequence {
 				this.pause();
 			}
 
-			Task task = (Task)this.tasks.get(i);
+			RequestTask task = (RequestTask)this.tasks.get(i);
 			this.runTask(task);
 		}
 

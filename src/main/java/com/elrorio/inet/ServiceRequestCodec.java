@@ -39,7 +39,7 @@ public final class ServiceRequestCodec implements Codec2 {
     public void write(Command command, OutputStream out) throws IOException {
         ServiceRequest request = (ServiceRequest) command;
         CodecIo.writeField(getName(), strings[0], false, false, out);
-        CodecIo.writeField(request.getArgument(), strings[0], false, true, out);
+        CodecIo.writeField(request.getText(), strings[0], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {

@@ -18,11 +18,11 @@ public final class SingleLongCodec implements MessageCodecSpec {
 	}
 
 	public void write(CommandBase cmd, OutputStream out) throws IOException {
-		UInt32Codec.writeUInt32(((LongValueEvent) cmd).getValue(), out);
+		UInt32.writeUInt32(((LongValueEvent) cmd).getValue(), out);
 	}
 
 	public CommandBase read(Session session, InputStream inStream) throws IOException {
-		long val = UInt32Codec.readUInt32(inStream);
+		long val = UInt32.readUInt32(inStream);
 		return new LongValueEvent(session, val);
 	}
 }

@@ -34,7 +34,7 @@ public final class StringArgCommandCodec implements CommandCodec {
       StringArgCommandMessage command = (StringArgCommandMessage) aCommand;
       
       CodecIo.write(getName(), strings[0], false, false, out);
-      CodecIo.write(command.getArgument(), strings[0], false, true, out);
+      CodecIo.write(command.getValue(), strings[0], false, true, out);
    }
 
    /**

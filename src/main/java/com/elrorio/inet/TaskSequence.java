@@ -23,17 +23,17 @@ public abstract class TaskSequence extends RequestTask {
 		delay = task.delay;
 	}
 	
-	public void addTask(Task newTask) {
+	public void addTask(RequestTask newTask) {
 		Assert.notNull(newTask);
 		tasks.add(newTask);
 	}
 	
-	public void setTask(Task task, int idx) {
+	public void setTask(RequestTask task, int idx) {
 		Assert.notNull(task);
 		tasks.set(idx, task);
 	}
 	
-	public void removeTask(Task task) {
+	public void removeTask(RequestTask task) {
 		tasks.remove(task);
 	}
 	
@@ -54,15 +54,15 @@ public abstract class TaskSequence extends RequestTask {
 		this.delay = delay;
 	}
 	
-	protected void runTask(Task task) {
+	protected void runTask(RequestTask task) {
 		applyDefaults(task);
 		task.run();
-		if(task.getMessage() != null && task.getMessage().length() > 0)
-			message = task.getMessage();
+		if(task.getMessages() != null && task.getMessages().length() > 0)
+			messages = task.getMessages();
 		error = task.getError();
 	}
 
-	protected void applyDefaults(Task task) {
+	protected void applyDefaults(RequestTask task) {
 		task.setConnection( connection );
 		task.setName( name );
 		task.setChannel( channel );

@@ -29,7 +29,7 @@ public final class TextCommandCodec2 implements Codec2 {
     public void write(Command command, OutputStream os) throws IOException {
         StringCommand textCommand = (StringCommand) command;
         CodecIo.write(this.getName(), strings[0], false, false, os);
-        CodecIo.write(textCommand.getText(), strings[0], false, true, os);
+        CodecIo.write(textCommand.getValue(), strings[0], false, true, os);
     }
 
     public Command read(Session session, InputStream is) throws IOException {

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.Codec2;
-import com.elrorio.inet.command.Command;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
