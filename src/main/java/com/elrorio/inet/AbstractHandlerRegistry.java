@@ -71,7 +71,7 @@ public abstract class AbstractHandlerRegistry extends OptionRegistry implements 
 
 
 	public boolean attach(Session session) {
-		registerCodecs(session, HANDLERS);
+		registerOptions(session, HANDLERS);
 		bindHandlers( session );
 		return true;
 	}

@@ -45,12 +45,12 @@ public class ChannelOpenMessage extends Channel {
 
     ConnectionParameters localParameters = new ConnectionParameters(
         new String(BinaryData.readBlockStrict(pars),
-                                                                                         STRINGS[0]), UInt32Codec
+                                                                                         STRINGS[0]), UInt32
                                                                                                               .readUInt32AsInt(pars));
 
     ConnectionParameters remoteParameters = new ConnectionParameters(
         new String(BinaryData.readBlockStrict(pars),
-                                                                                          STRINGS[0]), UInt32Codec
+                                                                                          STRINGS[0]), UInt32
                                                                                                                .readUInt32AsInt(pars));
 
     return new ChannelOpenMessage(state, localParameters, remoteParameters, connection);
