@@ -1,5 +1,7 @@
 package com.elrorio.util.gui.tools;
 
+import com.elrorio.util.gui.windows.MessageDialog;
+
 import javax.swing.JComponent;
 
 /**
@@ -20,5 +22,13 @@ public class VerificationException extends Exception {
 
     public void setFocusToComponent() {
         component.requestFocusInWindow();
+    }
+
+    /**
+     * Shows the message in an error box of the title, then focuses the field.
+     */
+    public void showError(String title) {
+        MessageDialog.showError(component, title, getMessage());
+        setFocusToComponent();
     }
 }
