@@ -27,6 +27,6 @@ public class ClassPermissionRequest extends PermissionRequest {
   }
 
   protected void accept(EventHandler handler) {
-    ((ClassPermissionHandler) handler).onClassPermissionRequest(this);
+    ((ClassPermissionRequestHandler) handler).handleClassPermissionRequest(this);
   }
 }

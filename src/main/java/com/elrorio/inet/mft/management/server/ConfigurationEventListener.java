@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 public interface ConfigurationEventListener extends EventHandler {
-    void onConfigurationEvent(ConfigurationUpdateEvent event);
+    void onConfigurationEvent(LicenseRequest event);
 }

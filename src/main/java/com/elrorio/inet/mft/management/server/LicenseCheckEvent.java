@@ -61,6 +61,6 @@ public class LicenseCheckEvent extends Event {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((LicenseCheckHandler) handler).onState(this);
+		((LicenseCheckEventHandler) handler).onState(this);
 	}
 }

@@ -40,14 +40,14 @@ public class LicenseLoader implements ConfigurationEventListener {
         publicKey = ks.getPublicKey().getKey();
         logger = Logger.getLogger(messages[0]);
 
-        eventContext.bind(ConfigurationEvent.class, this);
+        eventContext.bind(LicenseRequest.class, this);
     }
 
     public LicenseLoader(EventContext eventContext, String licenseFilePath) throws IOException {
         this(eventContext, licenseFilePath, defaultPublicKey);
     }
 
-    public void onConfigurationEvent(ConfigurationEvent event) {
+    public void onConfigurationEvent(LicenseRequest event) {
         try {
             License license = new LicenseFile(licenseFile.getAbsolutePath(), publicKey, null).read();
             new LicensePermissionRequest(eventContext, license).check();

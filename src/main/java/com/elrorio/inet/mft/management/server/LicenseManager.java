@@ -33,7 +33,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.Level;
 
-public class LicenseManager extends AbstractManagerHandler implements ClassPermissionHandler, MessageHandler3, GetLicenseMsg.Handler,
+public class LicenseManager extends AbstractManagerHandler implements ClassPermissionRequestHandler, MessageHandler3, GetLicenseMsg.Handler,
         DescriptorRequestHandler, ServiceAccessHandler, CountPermissionHandler, ServiceEventHandler4, LoginFailureHandler,
         UserConnectEvent.Handler, UserDisconnectEvent.Handler, ConfigChangeHandler,
         UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, LogEventHandler, GetAppletLicenseKeyRequest.Handler {
@@ -52,7 +52,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
         super(context);
         int loopCounter = ServerCounters.loopCounter;
         this.license = new LicenseRequest(this.context, license).dispatch().getLicense();
-        this.policy = new PolicyRequest(this.context, this.license, policy).dispatch().getPolicy();
+        this.policy = new LicenseCheckEvent(this.context, this.license, policy).dispatch().getResult();
         this.licenseKey = licenseKey;
         registerHandlers();
         if (Event.counter != 0) {
@@ -62,7 +62,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
     }
 
     @Override
-    public void handleClassPermission(ClassPermissionRequest context) {
+    public void handleClassPermissionRequest(ClassPermissionRequest context) {
         if (!policy.isClassAllowed(context.getPermissionClass())) {
             context.setDenied(new PermissionException(messages[4]));
         }
@@ -93,7 +93,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
         long rTime = getRemainingTime();
         if (policy.getDescriptorLimit().isExceeded(len, expiry, rTime)) {
             context.setDenied(new PermissionException(license.getType() + messages[3] +
-                    policy.getDescriptorLimit().getLimit(expiry, rTime) + messages[2]));
+                    policy.getDescriptorLimit().getEffectiveLimit(expiry, rTime) + messages[2]));
         }
     }
 
@@ -105,7 +105,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
         if (policy.getDeviceLimit().isExceeded(devices, expiry, rTime)) {
             context.setDenied(new PermissionException(
                     license.getType() + messages[3] +
-                            policy.getDeviceLimit().getLimit(expiry, rTime) +
+                            policy.getDeviceLimit().getEffectiveLimit(expiry, rTime) +
                             messages[7]
             ));
         }
@@ -166,7 +166,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
     }
 
     @Override
-    public void handleLog(LicenseQueryEvent event) {
+    public void handleLog(LicenseEvent event) {
         event.setLicense(license);
     }
 
@@ -185,7 +185,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
         context.bind(ServiceMessageEvent.class, this);
         context.bind(ServiceAccessRequest.class, this);
         context.bind(ConfigChangeEvent.class, this);
-        context.bind(LicenseQueryEvent.class, this);
+        context.bind(LicenseEvent.class, this);
         context.bind(EmailFileAllowedRequest.class, this);
         context.bind(GetAppletLicenseKeyRequest.class, this);
         FrontController.EVENT_CONTEXT.bind(UiSelectionRequest.class, this);

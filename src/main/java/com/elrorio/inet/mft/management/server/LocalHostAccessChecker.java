@@ -32,7 +32,7 @@ public class LocalHostAccessChecker implements HostAccessRule
         this.context.bind(LicensePermissionRequest.class, this);
     }
 
-    public void checkHostAccess(LicensePermissionRequest request)
+    public void checkLicense(LicensePermissionRequest request)
     {
         int counter = LicensePermissionRequest.counter;
         String host = request.getLicense().getHost();

@@ -15,7 +15,7 @@ public class ProductPermissionChecker implements HostAccessRule {
         context.bind(LicensePermissionRequest.class, this);
     }
 
-    public void checkProduct(LicensePermissionRequest request) {
+    public void checkLicense(LicensePermissionRequest request) {
         if (!this.product.equals(request.getLicense().getProduct())) {
             request.setDenied(new PermissionException(deniedMessage));
         }

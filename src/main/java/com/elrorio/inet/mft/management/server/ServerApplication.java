@@ -374,7 +374,7 @@ public final class ServerApplication extends CommonEventContext {
     }
 
     private void initLicenseService() throws IOException {
-        new LicenseService(
+        new LicenseLoader(
                 this, licenseServiceName);
         new ProductPermissionChecker(this, productName);
         new LocalHostAccessChecker(this);

@@ -28,6 +28,6 @@ public class ServiceEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ServiceEventHandler)handler).onServiceEvent(this);
+        ((ServiceEventHandler)handler).handleServiceEvent(this);
     }
 }

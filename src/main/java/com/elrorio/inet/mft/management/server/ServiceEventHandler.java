@@ -5,4 +5,6 @@ import com.elrorio.util.event.EventHandler;
 public interface ServiceEventHandler extends EventHandler {
     
     public void onEvent(ServiceRequestEvent event);
+
+    void handleServiceEvent(ServiceEvent serviceEvent);
 }

@@ -13,7 +13,7 @@ import java.util.Map;
  *
  */
 public class ServiceTypeRegistry
-    implements HostAccessRule, LicenseCheckHandler
+    implements HostAccessRule, LicenseCheckEventHandler
 {
 
     private final Map types = new HashMap();
@@ -44,7 +44,7 @@ public class ServiceTypeRegistry
      *
      * @param request the license request.
      */
-    public void checkRegistered(LicensePermissionRequest request) {
+    public void checkLicense(LicensePermissionRequest request) {
         String serviceType = request.getLicense().getType();
         if (!types.containsKey(serviceType))
             request.setDenied(new PermissionException(message));
