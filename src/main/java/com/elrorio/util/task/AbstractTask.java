@@ -309,4 +309,15 @@ public abstract class AbstractTask implements Task {
         return new String(chars).intern();
     }
 
+    /**
+     * Told of the course of a task.
+     */
+    public interface Listener {
+
+        void taskStarted(AbstractTask task);
+
+        void taskError(AbstractTask task, Throwable error);
+
+        void taskDone(AbstractTask task);
+    }
 }

@@ -1,13 +1,8 @@
 package com.elrorio.util.task;
 
 /**
- * Told of the course of an {@link AbstractTask}.
+ * The task listener {@link AbstractTask.Listener} under the name that some
+ * callers import it by.
  */
-public interface Listener {
-
-    void taskStarted(AbstractTask task);
-
-    void taskError(AbstractTask task, Throwable error);
-
-    void taskDone(AbstractTask task);
+public interface Listener extends AbstractTask.Listener {
 }
