@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class AbstractHandlerRegistry extends SessionHandlerBase implements SessionHandler,
+public abstract class AbstractHandlerRegistry extends OptionRegistry implements SessionHandler,
 		RenameHandler, MoveHandler, CopyHandler, ExtendedRequestHandler
 {
 
@@ -71,7 +71,7 @@ public abstract class AbstractHandlerRegistry extends SessionHandlerBase impleme
 
 
 	public boolean attach(Session session) {
-		registerCodecs(session, HANDLERS);
+		registerOptions(session, HANDLERS);
 		bindHandlers( session );
 		return true;
 	}

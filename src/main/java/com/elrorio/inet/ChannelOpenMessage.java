@@ -45,12 +45,12 @@ public class ChannelOpenMessage extends Channel {
 
     ConnectionParameters localParameters = new ConnectionParameters(
         new String(BinaryData.readBlockStrict(pars),
-                                                                                         STRINGS[0]), UInt32Codec
+                                                                                         STRINGS[0]), UInt32
                                                                                                               .readUInt32AsInt(pars));
 
     ConnectionParameters remoteParameters = new ConnectionParameters(
         new String(BinaryData.readBlockStrict(pars),
-                                                                                          STRINGS[0]), UInt32Codec
+                                                                                          STRINGS[0]), UInt32
                                                                                                                .readUInt32AsInt(pars));
 
     return new ChannelOpenMessage(state, localParameters, remoteParameters, connection);
@@ -81,9 +81,9 @@ public class ChannelOpenMessage extends Channel {
       throws IOException {
       ByteArrayOutputStream pars = new ByteArrayOutputStream();
       BinaryData.writeBlockChecked(localParameters.getHost().getBytes(STRINGS[0]), pars);
-      UInt32Codec.writeIntValue(localParameters.getPort(), pars);
+      UInt32.writeIntValue(localParameters.getPort(), pars);
       BinaryData.writeBlockChecked(remoteParameters.getHost().getBytes(STRINGS[0]), pars);
-      UInt32Codec.writeIntValue(remoteParameters.getPort(), pars);
+      UInt32.writeIntValue(remoteParameters.getPort(), pars);
       return pars.toByteArray();
   }
 
