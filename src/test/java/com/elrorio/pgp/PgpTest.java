@@ -27,6 +27,7 @@ import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPSecretKey;
 import org.bouncycastle.openpgp.PGPSignature;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,9 +48,11 @@ class PgpTest {
     @TempDir
     Path dir;
 
+    private static boolean addedBouncyCastle;
+
     @BeforeAll
     static void keys() throws Exception {
-        Security.addProvider(new BouncyCastleProvider());
+        addedBouncyCastle = Security.addProvider(new BouncyCastleProvider()) != -1;
         // The streams name their provider with a hidden (empty) string: the test hands
         // them Bouncy Castle's services under that name.
         Provider unnamed = new Provider("", "1.0", "Bouncy Castle under the streams' provider name") {
@@ -61,6 +64,14 @@ class PgpTest {
         keystore.add("alice", generateRing("alice"));
         otherKeystore = new PgpKeystore();
         otherKeystore.add("mallory", generateRing("mallory"));
+    }
+
+    @AfterAll
+    static void removeProviders() {
+        Security.removeProvider("");
+        if (addedBouncyCastle) {
+            Security.removeProvider("BC");
+        }
     }
 
     private static org.bouncycastle.openpgp.PGPSecretKeyRing generateRing(String user) throws Exception {
@@ -127,6 +138,21 @@ class PgpTest {
                 keystore.findPublicKey("alice")).decrypt(message));
         assertThrows(IOException.class, () -> factory.createDecrypter(keystore.findSecretKey("alice"),
                 PASSPHRASE, otherKeystore.findPublicKey("mallory")).decrypt(message));
+    }
+
+    @Test
+    void signedMessageVerifiesAndATamperedOneDoesNot() throws Exception {
+        File signed = dir.resolve("signed.bin").toFile();
+        PgpFactory factory = new g();
+        factory.createEncrypter(null, signingKey(keystore, "alice"), "alice", false, false, false)
+                .encrypt(plainFile(), signed);
+        byte[] message = Files.readAllBytes(signed.toPath());
+        Decrypter verifier = factory.createDecrypter(null, null, keystore.findPublicKey("alice"));
+
+        assertArrayEquals(PLAIN, verifier.decrypt(message));
+        int at = new String(message, StandardCharsets.ISO_8859_1).indexOf("quick");
+        message[at] ^= 1;
+        assertThrows(IOException.class, () -> verifier.decrypt(message));
     }
 
     @Test
