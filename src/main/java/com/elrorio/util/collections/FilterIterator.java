@@ -111,4 +111,15 @@ public class FilterIterator<T> implements Iterator<T> {
 		return new String(s).intern();
 	} 
 
+    /**
+     * A condition on the elements, written as {@link #accept(Object)}.
+     */
+    public abstract static class Filter extends UnaryPredicate<Object> {
+
+        public abstract boolean accept(Object value);
+
+        public boolean evaluate(Object value) {
+            return accept(value);
+        }
+    }
 }
