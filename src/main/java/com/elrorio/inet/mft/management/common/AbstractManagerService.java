@@ -75,10 +75,10 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, Me
         Session session = event.getSession();
         try {
             MessageChannel channel = (MessageChannel) session.getOption(MESSAGE_CHANNEL_KEY);
-            ManagerMsg msg = (ManagerMsg) event.getTarget();
+            ManagerMsg msg = (ManagerMsg) event.getCommand();
 
             channel.writeMessage(msg);
-            new TargetedEvent(session, event.getTarget()).fire();
+            new TargetedEvent(session, event.getCommand()).fire();
             event.setHandled();
         } catch (Throwable e) {
             logger.log(Level.WARNING, messages[5], e);

@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.management.common;
 
-import com.elrorio.inet.AbstractCommand;
 import com.elrorio.inet.Session;
+import com.elrorio.inet.protocol.Command;
 
 /**
  * Base class of the messages that the management clients and the server exchange.
  * Each message carries the id that pairs a request with its reply; the
  * {@link ManagerMsgAssembler} registered for its class writes and reads its body.
  */
-public abstract class ManagerMsg extends AbstractCommand {
+public abstract class ManagerMsg extends Command {
 
     /** Longest part of a message's data that its parameters string shows. */
     private static final int MAX_DUMP_SIZE = 64;
