@@ -219,7 +219,7 @@ public class HttpConnection implements Serializable {
             connect();
             String s1 = httprequest.buildRequestLine() + messages[0];
             output.write(s1.getBytes());
-            abyte0 = httprequest.getBody();
+            abyte0 = httprequest.getRawBody();
             i = abyte0.length;
             j = 0;
             do {
@@ -265,9 +265,9 @@ public class HttpConnection implements Serializable {
             debugLog(new String(abyte0));
             HttpResponse httpresponse = new HttpResponse(abyte0);
             debugLog(messages[1]);
-            httpresponse.setStatusCode(parseStatusCode(s));
+            httpresponse.setSize(parseStatusCode(s));
             debugLog(messages[2]);
-            httpresponse.setVersion(parseVersion(s));
+            httpresponse.setName(parseVersion(s));
             debugLog(messages[4]);
             return httpresponse;
         }
@@ -303,7 +303,7 @@ public class HttpConnection implements Serializable {
             debugLog(s1);
             output.write(s1.getBytes());
             output.write(messages[0].getBytes());
-            abyte0 = httprequest.getBody();
+            abyte0 = httprequest.getRawBody();
             output.write(abyte0);
             output.flush();
             bytearrayoutputstream = new ByteArrayOutputStream();
@@ -322,8 +322,8 @@ public class HttpConnection implements Serializable {
             }
             abyte0 = bytearrayoutputstream.toByteArray();
             httpresponse = new HttpResponse(abyte0);
-            httpresponse.setStatusCode(parseStatusCode(s));
-            httpresponse.setVersion(parseVersion(s));
+            httpresponse.setSize(parseStatusCode(s));
+            httpresponse.setName(parseVersion(s));
         }
         catch(Exception exception) {
             throw new HttpException(exception.getMessage(), exception);
@@ -407,7 +407,7 @@ public class HttpConnection implements Serializable {
             try {
                 httpresponse = execute(httprequest);
                 fileoutputstream = new FileOutputStream(file);
-                fileoutputstream.write(httpresponse.getBody());
+                fileoutputstream.write(httpresponse.getRawBody());
                 fileoutputstream.close();
             }
             catch(Exception exception) {

@@ -125,7 +125,7 @@ public class HttpSession {
                     throw new HttpException(cookieexception1.getMessage(), cookieexception1);
                 }
             }
-            while(httpresponse.getStatusCode() == 302) {
+            while(httpresponse.getSize() == 302) {
                 String s1 = httpresponse.getHeader(messages[12]).getValue();
                 debugLog(messages[11] + s1);
                 if(!s1.toLowerCase().startsWith(messages[0]) && !s1.toLowerCase().startsWith(messages[10])) {
@@ -166,7 +166,7 @@ public class HttpSession {
                 }
                 try {
                     debugLog(messages[6]);
-                    debugLog(new String(httprequest1.getBody()));
+                    debugLog(new String(httprequest1.getRawBody()));
                     debugLog(messages[2]);
                 }
                 catch(Exception exception1) {
@@ -232,7 +232,7 @@ public class HttpSession {
             }
             SetCookie setcookie = (SetCookie) enumeration.nextElement();
             debugLog(messages[15] + setcookie.getName() + "" + setcookie.getValue());
-            String s = setcookie.getDomain();
+            String s = setcookie.getType();
             if(s == null) {
                 try {
                     s = (new URLParser(httprequest.getUrl())).getHost();

@@ -53,7 +53,7 @@ public class MultipartForm extends HttpRequest {
                         "" + (name) + ""));
             part.setHeader(header);
             part.setDefaultText(value);
-            addPart(part);
+            addFormPart(part);
         } catch (CookieException ex) {
         } catch (HttpException e) {
 			e.printStackTrace();
@@ -121,7 +121,7 @@ public class MultipartForm extends HttpRequest {
             } catch (IOException e) {}//try-catch
         }//try-catch
         part.setBody(body);
-        addPart(part);
+        addFormPart(part);
     }
     
     public void addBytesField(String name, String filename, byte[] body) throws HttpException {
@@ -162,10 +162,10 @@ public class MultipartForm extends HttpRequest {
             throw new HttpException(e.getMessage(), e);
         }//try-catch
         part.setBody(body);
-        addPart(part);
+        addFormPart(part);
     }
     
-    private void addPart(MimeEntity part) throws HttpException {
+    private void addFormPart(MimeEntity part) throws HttpException {
     	synchronized (this) {
 			try {
 			    parts.addElement(part);
@@ -185,7 +185,7 @@ public class MultipartForm extends HttpRequest {
 			}//try-catch
 		}
         
-    }//addPart(MimeEntity)
+    }//addFormPart(MimeEntity)
 
     private static char[] stringToChars(String s) {
 		char[] c = s.toCharArray();

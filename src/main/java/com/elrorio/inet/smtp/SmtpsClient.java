@@ -1,7 +1,7 @@
 package com.elrorio.inet.smtp;
 
-import com.elrorio.inet.mail.SmtpClient;
-import com.elrorio.inet.mail.SmtpException;
+import com.elrorio.inet.smtp2.SmtpClient;
+import com.elrorio.inet.smtp2.SmtpException;
 import com.elrorio.inet.proxy.ProxiedSocket;
 import com.elrorio.inet.ssl.SecureSocket;
 import com.elrorio.inet.ssl.TlsNegotiator;
