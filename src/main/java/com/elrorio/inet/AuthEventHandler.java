@@ -8,7 +8,7 @@ public class AuthEventHandler extends AbstractHandlerRegistry {
 		super(name);
 	}
 
-	public void handleEvent(TripleValueRequest request) {
+	public void handle(TripleValueRequest request) {
 		Session session = request.getSession();
 		this.announceOnce(session);
 		if (request instanceof CredentialRequest) {
@@ -23,11 +23,11 @@ public class AuthEventHandler extends AbstractHandlerRegistry {
 
 	private void handleAuthEvent(CredentialRequest request) {
 		Session session = request.getSession();
-		String user = request.getUser();
-		String password = request.getPassword();
+		String user = request.getFirstString();
+		String password = request.getUsername();
 
 		try {
-			if (request.getError() != null) {
+			if (request.getPassword() != null) {
 				this.dispatchBatch(session, user, errorStrings);
 				return;
 			}
@@ -36,7 +36,7 @@ public class AuthEventHandler extends AbstractHandlerRegistry {
 			session.setOption(strings[1], event.getAccount());
 			session.setOption(strings[0], event.getGroup());
 			session.setOption(strings[2], event.getItem());
-			this.switchHandler(session, user, request.getNextHandler());
+			this.switchHandler(session, user, request.getSecondString());
 		} catch (Exception exception) {
 			this.dispatchBatch(session, user, errorStrings);
 		} finally {

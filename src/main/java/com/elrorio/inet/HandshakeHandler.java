@@ -56,8 +56,8 @@ public class HandshakeHandler extends AbstractHandlerRegistry
 
     private void performHandshake(AuthDataEvent event) {
         Session session = event.getSession();
-        String tag = event.getTag();
-        String name = event.getLabel();
+        String tag = event.getFirstString();
+        String name = event.getSecondString();
 
         try {
             // Obtain the public key.
@@ -66,7 +66,7 @@ public class HandshakeHandler extends AbstractHandlerRegistry
             PublicKey key = keyedRequest.dispatch().getPublicKey();
 
             // Process the public key for the tag.
-            PublicKeyCheck keyCheck = new PublicKeyCheck(session, tag, key).process();
+            KeyVerification keyCheck = new KeyVerification(session, tag, key).verify();
 
             if (event.getThird() == null) {
                 sendError(session, event);
@@ -75,24 +75,24 @@ public class HandshakeHandler extends AbstractHandlerRegistry
                 // Verify the signature.
                 byte[] request = buildRequest(session, tag, name, event.getFirst(), event.getSecond());
                 SignatureVerifyEvent verifyEvent = new SignatureVerifyEvent(session, request, event.getThird(), key);
-                verifyEvent.dispatch();
+                verifyEvent.handle();
 
                 // Store the check results as session options.
                 session.setOption(
-                    strings[0], keyCheck.getFirstValue());
+                    strings[0], keyCheck.getAccount());
                 session.setOption(
-                    strings[2], keyCheck.getSecondValue());
+                    strings[2], keyCheck.getGroup());
                 session.setOption(
-                    strings[1], keyCheck.getThirdValue());
+                    strings[1], keyCheck.getItem());
 
-                switchHandler(session, tag, event.getLabel());
+                switchHandler(session, tag, event.getSecondString());
             }
         }
         catch (HandleException e) {
             dispatchBatch(session, tag, errorTags);
         }
         catch (Throwable e) {
-            disconnect(session, 11, strings[3]);
+            sendDisconnect(session, 11, strings[3]);
         }
         finally {
             event.setHandled();

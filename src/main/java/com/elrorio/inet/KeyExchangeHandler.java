@@ -30,7 +30,7 @@ public class KeyExchangeHandler extends AbstractHandlerRegistry {
         super(commandName);
     }
 
-    public void handleEvent(TripleValueRequest request) {
+    public void handle(TripleValueRequest request) {
 
         Session session = request.getSession();
         announceOnce(session);
@@ -107,7 +107,7 @@ public class KeyExchangeHandler extends AbstractHandlerRegistry {
                     session,
                     challenge,
                     authDataEvent.getThird(),
-                    publicKey).verify();
+                    publicKey).handle();
                 if (session.getOption(stageOneOption) == null) {
                     session.setOption(stageTwoOption, publicKey);
                     sendEach(session, errorArgs, true);
@@ -122,7 +122,7 @@ public class KeyExchangeHandler extends AbstractHandlerRegistry {
         } catch (HandleException e) {
             dispatchBatch(session, first, errorArgs);
         } catch (Throwable e) {
-            sendErrorCode(session, 0x0B, labels[3]);
+            sendDisconnect(session, 0x0B, labels[3]);
         } finally {
             authDataEvent.setHandled();
         }
