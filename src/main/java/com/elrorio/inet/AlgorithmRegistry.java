@@ -732,14 +732,14 @@ public class AlgorithmRegistry {
 	protected AlgorithmList buildAlgorithms() {
 		AlgorithmList algorithms = new AlgorithmList();
 
-		algorithms.setKexAlgorithms(listKexs());
-		algorithms.setServerHostKeyAlgorithms(listHostKeys());
+		algorithms.setKexAlgorithms(listHostKeys());
+		algorithms.setServerHostKeyAlgorithms(listCompressions());
 		algorithms.setClientServerEncryptionAlgorithms(listCiphers());
 		algorithms.setServerClientEncryptionAlgorithms(listCiphers());
 		algorithms.setClientServerMacAlgorithms(listMacs());
 		algorithms.setServerClientMacAlgorithms(listMacs());
-		algorithms.setClientServerCompressionAlgorithms(listCompressions());
-		algorithms.setServerClientCompressionAlgorithms(listCompressions());
+		algorithms.setClientServerCompressionAlgorithms(listKexs());
+		algorithms.setServerClientCompressionAlgorithms(listKexs());
 		algorithms.setClientServerLnguages(listLanguages());
 		algorithms.setServerClientLanguages(listLanguages());
 
