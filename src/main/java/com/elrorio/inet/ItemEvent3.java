@@ -20,6 +20,6 @@ public class ItemEvent3 extends InetEvent {
   @Override
   protected void accept(EventHandler handler) {
     ItemEventHandler concrete = (ItemEventHandler)handler;
-    concrete.a(this);
+    concrete.onReplySent(this);
   }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class OptionalKeyCodec implements AuthMethodCodec {
+public final class OptionalKeyCodec implements AuthRequestCodec {
 
     private static final String decodedString = xorDecode(toXorChars(""));
 
@@ -12,7 +12,7 @@ public final class OptionalKeyCodec implements AuthMethodCodec {
         return decodedString;
     }
 
-    public Class[] getCommandClasses() {
+    public Class[] getSupportedTypes() {
         return new Class[]{CredentialRequest.class};
     }
 
