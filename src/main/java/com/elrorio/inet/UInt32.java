@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.hostkeys.ByteReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -74,10 +73,10 @@ public final class UInt32 implements Comparable {
 
         Assert.notNull(in);
 
-        return ((long) (ByteReader.readByte(in) & 0xFF) << 24) |
-               ((ByteReader.readByte(in) & 0xFF) << 16) |
-               ((ByteReader.readByte(in) & 0xFF) << 8)  |
-               ((ByteReader.readByte(in) & 0xFF) << 0);
+        return ((long) (IOTools.read(in) & 0xFF) << 24) |
+               ((IOTools.read(in) & 0xFF) << 16) |
+               ((IOTools.read(in) & 0xFF) << 8)  |
+               ((IOTools.read(in) & 0xFF) << 0);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.hostkeys.ByteReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -64,7 +63,7 @@ public final class UnsignedByte implements Comparable
 
     public static int readUnsignedByte(InputStream is) throws IOException {
         Assert.notNull(is);
-        int data = ByteReader.read(is);
+        int data = IOTools.read(is);
         return data & MAX;
     }
 
