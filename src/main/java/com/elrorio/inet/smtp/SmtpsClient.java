@@ -278,17 +278,17 @@ public class SmtpsClient extends SmtpClient {
                 socket.connect();
             }
 
-            input = new BufferedReader(new InputStreamReader(socket.getInputStream(), commands[2]));
-            output = new BufferedOutputStream(socket.getOutputStream());
+            reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), commands[2]));
+            out = new BufferedOutputStream(socket.getOutputStream());
             fireConnected(host);
 
             readResponse();
             String localhost = InetAddress.getLocalHost().getHostName();
             try {
-                sendLine(output, commands[4] + localhost);
+                writeLine(out, commands[4] + localhost);
                 readResponse();
             } catch (Exception e) {
-                sendLine(output, commands[1] + localhost);
+                writeLine(out, commands[1] + localhost);
                 readResponse();
             }
 
@@ -302,10 +302,10 @@ public class SmtpsClient extends SmtpClient {
                     negotiator.setTlsCredentials(tlsUser, tlsPassword, tlsRealm);
 
                 socket.setInputStream(negotiator.negotiate());
-                input = new BufferedReader(new InputStreamReader(socket.getInputStream(), commands[2]));
-                output = new BufferedOutputStream(socket.getOutputStream());
+                reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), commands[2]));
+                out = new BufferedOutputStream(socket.getOutputStream());
 
-                sendLine(output, commands[4] + localhost);
+                writeLine(out, commands[4] + localhost);
                 readResponse();
             }
         } catch (Exception e) {
@@ -324,15 +324,15 @@ public class SmtpsClient extends SmtpClient {
     public void disconnect() throws SmtpException {
         synchronized (this) {
             try {
-                if (output != null) {
-                    sendLine(output, commands[0]);
+                if (out != null) {
+                    writeLine(out, commands[0]);
                     readResponse();
 
                     socket.disconnect();
 
-                    output = null;
-                    input = null;
-                    reply = null;
+                    out = null;
+                    reader = null;
+                    super.socket = null;
                 }
             } catch (Exception e) {
                 throw new SmtpException(e.getMessage(), e);
