@@ -2,8 +2,9 @@ package com.elrorio.util.event;
 
 /**
  * A request that asks its handlers whether something is allowed. It is allowed
- * unless a handler denies it with {@link #setDenied(PermissionException)};
- * the first denial ends the walk over the handlers.
+ * unless a handler denies it with {@link #setDenied(PermissionException)} or
+ * fails (a handler that throws denies); the first denial ends the walk over
+ * the handlers.
  */
 public abstract class PermissionRequest extends Request {
 
@@ -11,6 +12,16 @@ public abstract class PermissionRequest extends Request {
 
     protected PermissionRequest(EventContext context) {
         super(context);
+    }
+
+    void callHandler(EventHandler handler) {
+        try {
+            accept(handler);
+        } catch (PermissionException e) {
+            setDenied(e);
+        } catch (RuntimeException e) {
+            setDenied(new PermissionException(e.getMessage(), e));
+        }
     }
 
     public void setDenied(PermissionException denial) {

@@ -128,7 +128,7 @@ class EventTest {
     }
 
     @Test
-    void denialReachesTheSenderAndAnAllowedRequestPasses() {
+    void denialOrAFailingHandlerReachesTheSenderAndAnAllowedRequestPasses() {
         CommonEventContext context = new CommonEventContext();
         context.bind(AccessRequest.class, (AccessRequest.Handler) r -> calls.add("allows"));
         assertFalse(new AccessRequest(context).ensureAllowed().isDenied());
@@ -136,5 +136,12 @@ class EventTest {
         PermissionException denial = new PermissionException("denied");
         context.bind(AccessRequest.class, (AccessRequest.Handler) r -> r.setDenied(denial));
         assertSame(denial, assertThrows(PermissionException.class, () -> new AccessRequest(context).ensureAllowed()));
+
+        CommonEventContext failing = new CommonEventContext();
+        RuntimeException broken = new IllegalStateException("no rules");
+        failing.bind(AccessRequest.class, (AccessRequest.Handler) r -> {
+            throw broken;
+        });
+        assertSame(broken, assertThrows(PermissionException.class, () -> new AccessRequest(failing).ensureAllowed()).getCause());
     }
 }
