@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface KeyPairEventHandler extends EventHandler {
+
+    void onKeyPairEvent(KeyPairEvent event);
+}
