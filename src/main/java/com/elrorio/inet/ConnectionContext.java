@@ -5,7 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 
-public class ConnectionContext extends CommonEventContext implements Session {
+public class ConnectionContext extends CommonEventContext implements Session, ConnectionEventHandler, ApplicationDisposerHandler {
 	public ConnectionContext(EventContext eventcontext, Connection connection1, boolean flag) {
 		super(eventcontext);
 		setConnection(connection1);
@@ -22,11 +22,11 @@ public class ConnectionContext extends CommonEventContext implements Session {
 		connection = connection1;
 	}
 
-	public void dispatch(ConnectionEvent connectionevent) {
+	public void handle(ConnectionEvent connectionevent) {
 		connectionevent.register(this);
 	}
 
-	public void onShutdown(ApplicationDisposer applicationdisposer) {
+	public void handle(ApplicationDisposer applicationdisposer) {
 		close();
 	}
 
