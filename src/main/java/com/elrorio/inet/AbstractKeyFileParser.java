@@ -38,7 +38,7 @@ public abstract class AbstractKeyFileParser
         EncodedKeyPair record = parseRecord(data);
 
         try {
-            if (record.isEncrypted()) {
+            if (record.hasAlgorithm()) {
                 throw new KeyLoadException(messages[1]);
             } else {
                 return createKeyMaterial(record).generateKeyPair();

@@ -28,8 +28,8 @@ public final class DsaKeyCodec extends AbstractKeyFileParser
     @Override
     protected KeyPairSpec createKeyMaterial(EncodedKeyPair encodedKeys) throws IOException
     {
-        DSAPublicKeySpec publicKeyMaterial = parseRecord(encodedKeys.getPublicKeyData());
-        DSAPrivateKeySpec privateKeyMaterial = parsePrivateKey(encodedKeys.getPrivateKeyData(), publicKeyMaterial);
+        DSAPublicKeySpec publicKeyMaterial = parseRecord(encodedKeys.getPublicKey());
+        DSAPrivateKeySpec privateKeyMaterial = parsePrivateKey(encodedKeys.getPrivateKey(), publicKeyMaterial);
         return new KeyPairSpec(ALGORITHM_NAME, publicKeyMaterial, privateKeyMaterial);
     }
 

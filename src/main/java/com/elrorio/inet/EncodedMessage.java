@@ -26,7 +26,7 @@ public class EncodedMessage extends AbstractDataCommand {
   }
 
   public EncodedMessage(Session session, String data, CommandPayload peer) {
-    this(session, a(session), StringTools.encode(data, strings[0]), peer);
+    this(session, nextId(session), StringTools.encode(data, strings[0]), peer);
   }
 
   public byte[] getData() {
@@ -49,7 +49,7 @@ public class EncodedMessage extends AbstractDataCommand {
   @Override
   public String getParametersString() {
     StringBuffer sb = new StringBuffer(32);
-    sb.append(strings[3]).append(c);
+    sb.append(strings[3]).append(id);
     sb.append(strings[2]).append(getText());
     sb.append(strings[1]).append(peer);
     sb.append("");

@@ -60,4 +60,35 @@ public class FlaggedState
     {
         autoResume = true;
     }
+
+    /**
+     * Returns the flags as a request carries them.
+     *
+     * @return flags
+     */
+    protected int getFlags()
+    {
+        int flags = 0;
+        if (binary)
+        {
+            flags |= 1;
+        }
+        if (text)
+        {
+            flags |= 2;
+        }
+        if (append)
+        {
+            flags |= 4;
+        }
+        if (truncate)
+        {
+            flags |= 8;
+        }
+        if (autoResume)
+        {
+            flags |= 0x80000000;
+        }
+        return flags;
+    }
 }

@@ -21,7 +21,7 @@ public class FlaggedStateReader extends FlaggedState {
     
     public static FlaggedState read(InputStream in) throws IOException {
         final FlaggedStateReader sftpState = new FlaggedStateReader();
-        final int flags = UInt32.readInt32(in);
+        final int flags = UInt32.readUInt32AsInt(in);
         
         // bits 1, 2, 4, 8 and the top bit belong to the base state
         if ((flags & 1) != 0) {

@@ -21,7 +21,7 @@ public class KeyedDataEvent
   }
 
   public KeyedDataEvent(Session session, byte[] data, CommandPayload keyInfo) {
-    this(session, nextRequestId(session), data, keyInfo);
+    this(session, nextId(session), data, keyInfo);
   }
 
   public byte[] getData() {
@@ -37,7 +37,7 @@ public class KeyedDataEvent
   }
 
   public String getParametersString() {
-    return labels[1] + this.requestId + labels[3] +
+    return labels[1] + this.id + labels[3] +
            (new HexFormat()).format(this.data) +
            labels[2] + this.keyInfo + "";
   }
