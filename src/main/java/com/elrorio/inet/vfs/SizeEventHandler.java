@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface SizeEventHandler extends EventHandler {
 
-    void handle(SizeLimitEvent event);
+    void recordTransfer(SizeLimitEvent event);
 }

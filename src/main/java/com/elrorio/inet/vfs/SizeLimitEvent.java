@@ -38,7 +38,7 @@ public class SizeLimitEvent extends AccountEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((SizeEventHandler)eventHandler).handle(this);
+        ((SizeEventHandler)eventHandler).recordTransfer(this);
     }
 
     private static char[] toKeyedChars(String s) {
