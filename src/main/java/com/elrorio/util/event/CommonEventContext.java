@@ -30,8 +30,10 @@ public class CommonEventContext implements EventContext {
         this.enclosedContext = enclosedContext;
     }
 
+    /** The name of the enclosing context (a domain's services go by its name); a root context's class name. */
     public String getName() {
-        return getClass().getName();
+        EventContext enclosing = getEnclosedContext();
+        return enclosing != null ? enclosing.getName() : getClass().getName();
     }
 
     public synchronized EventContext getEnclosedContext() {
