@@ -70,7 +70,7 @@ public final class MessageEnvelope {
             BinaryData.writeBlock(body, out);
 
             final HexDataMessage packet = new HexDataMessage(session, out.toByteArray());
-            packet.setSequence(sequence);
+            packet.setSequenceNumber(sequence);
             return packet;
         } catch (Exception e) {
             throw new RuntimeException(e);

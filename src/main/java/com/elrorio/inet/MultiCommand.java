@@ -20,11 +20,11 @@ extends TaskSequence {
         int count = this.tasks.size();
         for (int index = 0; index < count; ++index) {
             if (index > 0) {
-                this.lastError = null;
+                this.error = null;
                 this.pause();
             }
             this.runTask((RequestTask)this.tasks.get(index));
-            if (this.lastError == null) {
+            if (this.error == null) {
                 return;
             }
         }

@@ -42,6 +42,6 @@ public final class NamedEvent extends Command {
 
     protected void accept( EventHandler handler ) {
 
-        ((NamedEventHandler)handler).onNamedEvent( this );
+        ((UnknownCommandHandler) handler).onUnknownCommand(this);
     }
 }

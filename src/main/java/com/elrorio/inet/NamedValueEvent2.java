@@ -34,7 +34,7 @@ public final class NamedValueEvent2 extends Command {
 	
 	@Override
 	protected void accept(EventHandler handler) {
-		((NamedValueHandler)(NamedValueHandler)handler).handle(this);
+		((SyntaxErrorHandler) handler).onSyntaxError(this);
 	}
 	
     private static char[] toXorChars( String source ) {

@@ -79,6 +79,6 @@ public final class ParameterlessEvent extends Command
     @Override
     protected void accept(EventHandler visitor)
     {
-        ((ParameterlessEventHandler) visitor).handle(this);
+        ((QuitHandler) visitor).onQuit(this);
     }
 }

@@ -22,7 +22,7 @@ public final class PingMessage extends Command {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((CommandVisitor2) handler).handle(this);
+		((RestartHandler) handler).onRestart(this);
 	}
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray ();

@@ -11,5 +11,5 @@ public interface ProtocolEventHandler extends EventHandler {
      * Handles a {@link UpperCaseParameterEvent}.
      * @param event the event
      */
-    void handleUpperCaseParameter(UpperCaseParameterEvent event);
+    void onStat(UpperCaseParameterEvent event);
 }

@@ -72,7 +72,7 @@ public final class RangedDataCommand extends CommandBase
 	public String getParametersString()
 	{
 		int n = dumpLength(data.length);
-		return strings[3] + id + strings[1] + first + strings[2] + second + strings[6] + data.length + strings[4] +
+		return strings[3] + sequenceNumber + strings[1] + first + strings[2] + second + strings[6] + data.length + strings[4] +
 			HexFormat.formatData(data, 0, n) + strings[5];
 	}
 

@@ -30,7 +30,7 @@ public class RecipientChannelMessage extends TypedPacket implements Encodable, V
         this.recipientChannel = recipientChannel;
     }
 
-    public void writoTo(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
 
         super.writeTo(out);
         UInt32.writeUInt32Safe(recipientChannel, out);

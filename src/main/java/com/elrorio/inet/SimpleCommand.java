@@ -21,7 +21,7 @@ public final class SimpleCommand extends CommandBase {
 
    @Override
    public String getParametersString() {
-      return strings[0] + id;
+      return strings[0] + sequenceNumber;
    }
 
    @Override

@@ -21,7 +21,7 @@ public final class SimpleCommand2 extends Command {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((SimpleCommandHandler) handler).onSimpleCommand(this);
+		((SimpleCommandHandler) handler).onHelp(this);
 	}
 
 	private static char[] decodeChars(String value) {

@@ -19,7 +19,7 @@ public final class SimpleCommand3 extends CommandBase {
 
 	@Override
 	public String getParametersString () {
-		return NAMES[1] + commandId;
+		return NAMES[1] + sequenceNumber;
 	}
 
 	@Override

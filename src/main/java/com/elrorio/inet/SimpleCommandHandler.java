@@ -11,5 +11,5 @@ public interface SimpleCommandHandler extends EventHandler {
      * Handles a {@link SimpleCommand2}.
      * @param event the event
      */
-    void onSimpleCommand(SimpleCommand2 event);
+    void onHelp(SimpleCommand2 event);
 }

@@ -45,7 +45,7 @@ public final class StringArrayEvent extends CommandBase
     @Override
     public String getParametersString()
     {
-        return LABELS[0] + requestId + LABELS[1] + AlgorithmSelector.toDisplayString(data) + LABELS[2] + enabled;
+        return LABELS[0] + sequenceNumber + LABELS[1] + AlgorithmSelector.toDisplayString(data) + LABELS[2] + enabled;
     }
 
     @Override

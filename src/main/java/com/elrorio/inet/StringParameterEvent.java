@@ -33,7 +33,7 @@ public final class StringParameterEvent extends Command {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StringParameterHandler)handler).onStringParameter(this);
+        ((PassHandler) handler).onPass(this);
     }
 
     private static char[] decodeChars(String s) {

@@ -18,7 +18,7 @@ public class TextCommand extends AbstractDataCommand {
     }
 
     public TextCommand(Session session, String text) {
-        this(session, nextTimestamp(session), StringTools.encode(text, strings[1]));
+        this(session, nextId(session), StringTools.encode(text, strings[1]));
     }
 
     public byte[] getData() {
@@ -36,7 +36,7 @@ public class TextCommand extends AbstractDataCommand {
 
     @Override
     public String getParametersString() {
-        return strings[2] +  timestamp + strings[3] + getText();
+        return strings[2] +  id + strings[3] + getText();
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class TextCommand3 extends CommandBase {
 
 	@Override
 	public String getParametersString() {
-		return labels[2] + channelId + labels[3] + getText();
+		return labels[2] + sequenceNumber + labels[3] + getText();
 	}
 
 	@Override

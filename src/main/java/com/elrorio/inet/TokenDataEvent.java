@@ -17,7 +17,7 @@ public final class TokenDataEvent extends ChannelRequestPacket {
 
 	@Override
 	public String getParametersString() {
-		return super.getParametersString() + strings + (new HexFormat()).format(token, 0, printableLength(token.length));
+		return super.getParametersString() + strings + (new HexFormat()).format(token, 0, dumpLength(token.length));
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public abstract class TripleValueRequest extends CommandBase {
     }
 
     public String getParametersString() {
-        return strings[2] + channelId + strings[3] + getFirstString() + strings[5] + getSecondString() + strings[4] +
+        return strings[2] + sequenceNumber + strings[3] + getFirstString() + strings[5] + getSecondString() + strings[4] +
                 getThirdString();
     }
 

@@ -27,7 +27,7 @@ public final class UpperCaseParameterEvent extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((ProtocolEventHandler) handler).handleUpperCaseParameter(this);
+        ((ProtocolEventHandler) handler).onStat(this);
     }
 
     private static char[] decodeChars(String msg) {

@@ -16,7 +16,7 @@ public class VersionMessage
     private static final String strings = xorDecode(toXorChars(""));
 
     public static Message readFrom(final InputStream in) throws IOException {
-        final int version = UInt32.readIntValue(in);
+        final int version = UInt32.readUInt32AsInt(in);
         return new VersionMessage(version);
     }
 

@@ -5,11 +5,11 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Handler of {@link NamedEvent} events: the event calls it when dispatched to it.
  */
-public interface NamedEventHandler extends EventHandler {
+public interface UnknownCommandHandler extends EventHandler {
 
     /**
      * Handles a {@link NamedEvent}.
      * @param event the event
      */
-    void onNamedEvent(NamedEvent event);
+    void onUnknownCommand(NamedEvent event);
 }

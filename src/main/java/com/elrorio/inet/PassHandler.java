@@ -5,11 +5,11 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Handler of {@link StringParameterEvent} events: the event calls it when dispatched to it.
  */
-public interface StringParameterHandler extends EventHandler {
+public interface PassHandler extends EventHandler {
 
     /**
      * Handles a {@link StringParameterEvent}.
      * @param event the event
      */
-    void onStringParameter(StringParameterEvent event);
+    void onPass(StringParameterEvent event);
 }

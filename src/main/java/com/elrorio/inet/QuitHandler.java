@@ -5,11 +5,11 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Handler of {@link ParameterlessEvent} events: the event calls it when dispatched to it.
  */
-public interface ParameterlessEventHandler extends EventHandler {
+public interface QuitHandler extends EventHandler {
 
     /**
      * Handles a {@link ParameterlessEvent}.
      * @param event the event
      */
-    void handle(ParameterlessEvent event);
+    void onQuit(ParameterlessEvent event);
 }
