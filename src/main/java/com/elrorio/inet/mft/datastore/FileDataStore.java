@@ -158,7 +158,7 @@ public final class FileDataStore extends AbstractDomainService implements Accoun
 
             if (null == account) {
 
-                account = e.getFactory().create(context, e.getLogin(), e.getName(),
+                account = e.getFactory().loadAccount(context, e.getLogin(), e.getName(),
                                                 e.getFilter());
                 accounts.put(account.getLogin(), account);
 
@@ -174,7 +174,7 @@ public final class FileDataStore extends AbstractDomainService implements Accoun
         }
     }
 
-    public synchronized void lookupGroup(GroupLookupEvent e) {
+    public synchronized void onGroupLookup(GroupLookupEvent e) {
 
         if (null == e.getName()) {
 

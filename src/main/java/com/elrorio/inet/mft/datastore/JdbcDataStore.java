@@ -76,7 +76,7 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 
     
-    public void onAccountLookup(AccountLookupEvent event) {
+    public void lookupAccount(AccountLookupEvent event) {
         Connection connection = null;
 		try {
             connection = openConnection();
@@ -92,7 +92,7 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 
 
-    public void onAccountCount(AccountCountEvent event) {
+    public void countAccounts(AccountCountEvent event) {
         Connection connection = null;
         PreparedStatement statement = null;
         ResultSet set = null;
@@ -110,7 +110,7 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 
     
-	public void onAccountList(AccountListEvent event) {
+	public void listAccounts(AccountListEvent event) {
 		Connection connection = null;
 		PreparedStatement statement = null;
 		ResultSet set = null;
@@ -131,7 +131,7 @@ public final class JdbcDataStore extends AbstractDomainService
 	}
 
     
-    public void onAccountUpdate(AccountUpdateEvent event) {
+    public void updateAccount(AccountUpdateEvent event) {
         Connection connection = null;
 		try {
             connection = openConnection();
@@ -148,7 +148,7 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 
     
-    public void onAccountDelete(AccountDeleteEvent event) {
+    public void deleteAccount(AccountDeleteEvent event) {
         Connection connection = null;
 		try {
             connection = openConnection();
@@ -168,14 +168,14 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 	
 	
-    public void onAccountCreate(GetOrCreateAccountEvent event) {
+    public void getOrCreateAccount(GetOrCreateAccountEvent event) {
         Connection connection = null;
 		try {
             connection = openConnection();
             connection.setAutoCommit(false);
             Account account = findAccount(event.getLogin(), connection);
             if(account == null) {
-                account = event.getFactory().createAccount(domain,
+                account = event.getFactory().loadAccount(domain,
                                                                 event.getLogin(),
                                                                 event.getName(),
                                                                 event.getFilter());
@@ -211,7 +211,7 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 	
 
-	public void onGroupList(GroupListEvent event) {
+	public void listGroups(GroupListEvent event) {
 		Connection connection = null;
 		PreparedStatement statement = null;
 		ResultSet set = null;
@@ -232,7 +232,7 @@ public final class JdbcDataStore extends AbstractDomainService
 	}
 	
 	
-	public void onGroupUpdate(GroupUpdateEvent event) {
+	public void updateGroup(GroupUpdateEvent event) {
         Group group = event.getGroup();
         Connection connection = null;
         PreparedStatement statement = null;
@@ -264,7 +264,7 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 
 
-    public void onGroupDelete(GroupDeleteEvent event) {
+    public void deleteGroup(GroupDeleteEvent event) {
         Connection connection = null;
 		try {
             connection = openConnection();
@@ -284,7 +284,7 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 
 
-    public void onConnectionTest(ConnectionTestEvent event) {
+    public void handleError(FailureEvent event) {
         Connection connection = null;
         PreparedStatement statement = null;
         ResultSet set = null;
@@ -321,7 +321,7 @@ public final class JdbcDataStore extends AbstractDomainService
 		domain.bind(GroupUpdateEvent.class, this);
 		domain.bind(GroupDeleteEvent.class, this);
 		domain.bind(GetOrCreateAccountEvent.class, this);
-        domain.bind(ConnectionTestEvent.class, this);
+        domain.bind(DatastoreTestEvent.class, this);
 	}
 
 
@@ -337,7 +337,7 @@ public final class JdbcDataStore extends AbstractDomainService
 		domain.unbind(GroupUpdateEvent.class, this);
 		domain.unbind(GroupDeleteEvent.class, this);
 		domain.unbind(GetOrCreateAccountEvent.class, this);
-        domain.unbind(ConnectionTestEvent.class, this);
+        domain.unbind(DatastoreTestEvent.class, this);
 		super.unbindEvents();
 	}
 
@@ -449,7 +449,7 @@ public final class JdbcDataStore extends AbstractDomainService
 
 	private void detachAccountsFromGroup(String groupName, Connection connection) throws SQLException, IOException {
 		AccountListEvent event = new AccountListEvent(domain);
-        onAccountList(event);
+        listAccounts(event);
 		Account[] accounts = event.getAccounts();
 		for(int i = 0; i < accounts.length; i++) {
 			Account account = accounts[i];
