@@ -70,8 +70,8 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
       new KeyExchangeCodec()
       , new NewKeysCodec()
       , new DisconnectCodec()
-      , new IgnoreCodec()
-      , new DebugCodec()
+      , new PayloadCodec()
+      , new FlagBytesCodec()
       , new UnimplementedCodec()
   };
   }
