@@ -24,24 +24,24 @@ public final class BaseMessageRegistry implements MessageCodecSpec {
     public BaseMessageRegistry() {
     }
 
-    public BaseMessageRegistry(TripleValueCodec[] registrations) {
+    public BaseMessageRegistry(AuthRequestCodec[] registrations) {
         this();
         for (int i = 0; i < registrations.length; i++) {
             register(registrations[i]);
         }
     }
 
-    public void register(TripleValueCodec registration) {
+    public void register(AuthRequestCodec registration) {
         registry.put(registration.getName(), registration);
-        Class[] ts = registration.getMessageClasses();
+        Class[] ts = registration.getSupportedTypes();
         for (int i = 0; i < ts.length; i++) {
             registry.put(ts[i], registration);
         }
     }
 
-    public void unregister(TripleValueCodec registration) {
+    public void unregister(AuthRequestCodec registration) {
         registry.remove(registration.getName());
-        Class[] ts = registration.getMessageClasses();
+        Class[] ts = registration.getSupportedTypes();
         for (int i = 0; i < ts.length; i++) {
             registry.remove(ts[i]);
         }
@@ -68,7 +68,7 @@ public final class BaseMessageRegistry implements MessageCodecSpec {
         BinaryData.writeBlock(virtualFilePointer.getFirstBytes(), out);
         BinaryData.writeBlock(virtualFilePointer.getSecondBytes(), out);
         BinaryData.writeBlock(virtualFilePointer.getThirdBytes(), out);
-        TripleValueCodec generator = (TripleValueCodec) registry.get(virtualFilePointer.getThirdString());
+        AuthRequestCodec generator = (AuthRequestCodec) registry.get(virtualFilePointer.getThirdString());
         if (generator == null) {
             throw new IOException(messages[0]);
         }
@@ -79,7 +79,7 @@ public final class BaseMessageRegistry implements MessageCodecSpec {
         byte[] a = BinaryData.readBlock(in);
         byte[] b = BinaryData.readBlock(in);
         byte[] c = BinaryData.readBlock(in);
-        TripleValueCodec codec = (TripleValueCodec) registry.get(StringTools.decode(c, messages[1]));
+        AuthRequestCodec codec = (AuthRequestCodec) registry.get(StringTools.decode(c, messages[1]));
         if (codec != null) {
             return codec.read(session, a, b, in);
         }

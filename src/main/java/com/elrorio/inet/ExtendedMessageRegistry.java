@@ -24,24 +24,24 @@ public final class ExtendedMessageRegistry implements MessageCodecSpec {
     public ExtendedMessageRegistry() {
     }
 
-    public ExtendedMessageRegistry(ChannelTypeCodec[] registrations) {
+    public ExtendedMessageRegistry(ChannelPacketCodec[] registrations) {
         this();
         for (int i = 0; i < registrations.length; i++) {
             register(registrations[i]);
         }
     }
 
-    public void register(ChannelTypeCodec registration) {
+    public void register(ChannelPacketCodec registration) {
         registry.put(registration.getName(), registration);
-        Class[] ts = registration.getMessageClasses();
+        Class[] ts = registration.getSupportedTypes();
         for (int i = 0; i < ts.length; i++) {
             registry.put(ts[i], registration);
         }
     }
 
-    public void unregister(ChannelTypeCodec registration) {
+    public void unregister(ChannelPacketCodec registration) {
         registry.remove(registration.getName());
-        Class[] ts = registration.getMessageClasses();
+        Class[] ts = registration.getSupportedTypes();
         for (int i = 0; i < ts.length; i++) {
             registry.remove(ts[i]);
         }
@@ -65,11 +65,11 @@ public final class ExtendedMessageRegistry implements MessageCodecSpec {
 
     public void write(CommandBase command, OutputStream out) throws IOException {
         ChannelRequestPacket packet = (ChannelRequestPacket) command;
-        BinaryData.writeBlock(packet.getTypeBytes(),  out);
-        UInt32.writeUInt32(packet.getSenderChannel(),   out);
-        UInt32.writeUInt32(packet.getInitialWindowSize(), out);
-        UInt32.writeUInt32(packet.getMaxPacketSize(), out);
-        ChannelTypeCodec generator = (ChannelTypeCodec) registry.get(packet.getType());
+        BinaryData.writeBlock(packet.getData(),  out);
+        UInt32.writeUInt32(packet.getId(),   out);
+        UInt32.writeUInt32(packet.getOffset(), out);
+        UInt32.writeUInt32(packet.getLength(), out);
+        ChannelPacketCodec generator = (ChannelPacketCodec) registry.get(packet.getDataString());
         if (generator == null) {
             throw new IOException(messages[1]);
         }
@@ -81,7 +81,7 @@ public final class ExtendedMessageRegistry implements MessageCodecSpec {
         long b = UInt32.readUInt32(in);
         long c = UInt32.readUInt32(in);
         long d = UInt32.readUInt32(in);
-        ChannelTypeCodec codec = (ChannelTypeCodec) registry.get(StringTools.decode(a, messages[0]));
+        ChannelPacketCodec codec = (ChannelPacketCodec) registry.get(StringTools.decode(a, messages[0]));
         if (codec != null) {
             return codec.read(session, b, c, d, in);
         }
