@@ -1,19 +1,17 @@
 package com.elrorio.util;
 
 /**
- * The check that the protocol components make when they are created: a
- * component refuses to be created when the check fails, with the check's
- * message. Nothing in the program names a condition for this check to fail
- * on (no licence file, key or date of the toolkit itself), so it holds while
- * none is known; the product's own licence check (the server's licence) is
- * elsewhere and stays in force.
+ * The licence check that the protocol components make when they are created:
+ * a component refuses to be created when the check fails, with the check's
+ * message. No licence of these components is installed with the program and
+ * none is made for it, so the check stays in force and fails.
  */
 public class LicenseCheck {
 
     private final String message;
 
     public LicenseCheck() {
-        this.message = null;
+        this.message = "no licence is installed for this component";
     }
 
     /** Whether the component may be created. */
