@@ -36,7 +36,7 @@ public class AccessRulesService extends AbstractServiceHandler implements Servic
         this.bindEvents();
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest event) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest event) {
         this.enforceDenial(event, IPAccessServiceDescriptor.class, IPAccessController.class);
     }
 

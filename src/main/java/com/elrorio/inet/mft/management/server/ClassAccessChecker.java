@@ -22,7 +22,7 @@ public class ClassAccessChecker implements AccessRequestHandler
     {
         boolean exclusive = SecurityClassChecker.exclusive;
         Class[] types = new AuthenticationServiceTypeLoader(context).dispatch().getClasses();
-        if (Algorithms.find(types, new Equals(request.getServiceClass())) == null)
+        if (Algorithms.find(types, new Equals(request.getTargetClass())) == null)
         {
             return;
         }

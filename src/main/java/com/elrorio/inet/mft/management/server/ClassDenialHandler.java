@@ -18,7 +18,7 @@ public class ClassDenialHandler implements ServiceAccessHandler {
         this.eventContext.bind(ServiceAccessRequest.class, this);
     }
 
-    public void onAccessRequest(ServiceAccessRequest request) {
+    public void handleAccessRequest(ServiceAccessRequest request) {
         DatastoreServiceTypeLoader loader = new DatastoreServiceTypeLoader(eventContext).dispatch();
 
         Class[] classes = loader.getClasses();

@@ -60,7 +60,7 @@ public class CustomAuthenticationServiceManager extends AbstractServiceHandler i
         serviceRequestEvent2.setDescriptor(customAuthenticationServiceDescriptor);
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest serviceAccessRequest) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest serviceAccessRequest) {
         this.enforceDenial(serviceAccessRequest, CustomAuthenticationServiceDescriptor.class, DelegatingAuthenticationService.class);
     }
 

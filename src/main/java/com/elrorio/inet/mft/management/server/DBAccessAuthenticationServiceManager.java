@@ -60,7 +60,7 @@ public class DBAccessAuthenticationServiceManager extends AbstractServiceHandler
         serviceRequestEvent2.setDescriptor(dBAccessAuthenticationServiceDescriptor);
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest serviceAccessRequest) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest serviceAccessRequest) {
         this.enforceDenial(serviceAccessRequest, DBAccessAuthenticationServiceDescriptor.class, DatabaseAuthenticationService.class);
     }
 

@@ -63,7 +63,7 @@ public class DBAuthenticationServiceHandler extends AbstractServiceHandler imple
         ));
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest e) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest e) {
         enforceDenial(e, DBAuthenticationServiceDescriptor.class, SqlAuthenticationService.class);
     }
 

@@ -41,7 +41,7 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Fil
         event.setDescriptor(descriptor);
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest request) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest request) {
         boolean verbose = Debug;
         if (!isSupported(request.getServiceDescriptor()))
             return;

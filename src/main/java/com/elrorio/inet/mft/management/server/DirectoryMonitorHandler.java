@@ -78,7 +78,7 @@ public class DirectoryMonitorHandler extends AbstractServiceHandler implements M
         event.setDescriptor(descriptor);
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest event) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest event) {
         enforceDenial(event, DirectoryMonitorServiceDescriptor.class, DirectoryMonitorService.class);
     }
 

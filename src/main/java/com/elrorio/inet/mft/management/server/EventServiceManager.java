@@ -53,7 +53,7 @@ public class EventServiceManager extends AbstractServiceHandler implements Confi
 		event.setDescriptor(descriptor);
 	}
 
-	public synchronized void handleBi(ServiceAccessRequest event) {
+	public synchronized void handleAccessRequest(ServiceAccessRequest event) {
 		enforceDenial(event, EventServiceDescriptor.class, DomainTriggerRegistry.class);
 	}
 

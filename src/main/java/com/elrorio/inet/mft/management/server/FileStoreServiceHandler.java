@@ -55,7 +55,7 @@ public class FileStoreServiceHandler extends AbstractServiceHandler
         event.setDescriptor(descriptor);
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest event) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest event) {
 
         boolean debug = AbstractServiceHandler.debugEnabled;
 

@@ -120,7 +120,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
     }
 
     @Override
-    public void handleServiceAccess(ServiceAccessRequest context) {
+    public void handleAccessRequest(ServiceAccessRequest context) {
         if (!Arrays.asList(policy.getServiceTypes()).contains(context.getServiceDescriptor().getClass())) {
             context.setDenied(new PermissionException(context.getServiceDescriptor() + messages[5]));
         }

@@ -50,7 +50,7 @@ public class MaxConcurrentConnectionsService extends AbstractServiceHandler impl
 		serviceRequestEvent.setDescriptor(new MaxConcurrentConnectionsServiceDescriptor(limiter.getMaxConnections()));
 	}
 
-	public synchronized void onAccessRequest(ServiceAccessRequest serviceAccessRequest) {
+	public synchronized void handleAccessRequest(ServiceAccessRequest serviceAccessRequest) {
 		enforceDenial(serviceAccessRequest, MaxConcurrentConnectionsServiceDescriptor.class, ConnectionLimiter.class);
 	}
 

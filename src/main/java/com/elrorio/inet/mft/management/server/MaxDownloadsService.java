@@ -60,7 +60,7 @@ public class MaxDownloadsService extends AbstractServiceHandler implements Servi
 				enforcer.getNextResetTime()));
 	}
 
-	public synchronized void onAccessRequest(ServiceAccessRequest serviceAccessRequest) {
+	public synchronized void handleAccessRequest(ServiceAccessRequest serviceAccessRequest) {
 		enforceDenial(serviceAccessRequest, MaxDownloadsServiceDescriptor.class, TransferQuotaEnforcer.class);
 	}
 

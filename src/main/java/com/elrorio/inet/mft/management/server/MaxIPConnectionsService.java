@@ -52,7 +52,7 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
         event.setDescriptor(entry);
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest event) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest event) {
         enforceDenial(event, MaxIPConnectionsServiceDescriptor.class, PerIpConnectionLimiter.class);
     }
 

@@ -116,7 +116,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Serv
         serviceRequestEvent2.setDescriptor(reportServiceDescriptor);
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest serviceAccessRequest) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest serviceAccessRequest) {
         this.enforceDenial(serviceAccessRequest, ReportServiceDescriptor.class, ReportScheduler.class);
     }
 

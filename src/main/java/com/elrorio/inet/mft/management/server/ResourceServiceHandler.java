@@ -63,7 +63,7 @@ public class ResourceServiceHandler extends AbstractServiceHandler implements Me
         }
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest e) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest e) {
         enforceDenial(e, ResourceServiceDescriptor.class, ResourceService.class);
     }
 

@@ -190,7 +190,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         }
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest request) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest request) {
         boolean verbose = Debug;
         if (!isSupported(request.getServiceDescriptor()))
             return;

@@ -47,7 +47,7 @@ public class StatisticsServiceManager extends AbstractServiceHandler implements
         event.setDescriptor(new StatisticsServiceDescriptor());
     }
 
-    public synchronized void onAccessRequest(ServiceAccessRequest request) {
+    public synchronized void handleAccessRequest(ServiceAccessRequest request) {
         enforceDenial(request, StatisticsServiceDescriptor.class, StatisticsAuditor.class);
     }
 

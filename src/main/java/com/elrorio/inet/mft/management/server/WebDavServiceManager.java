@@ -145,7 +145,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 		event.setDescriptor(adapter.getDescriptor());
 	}
 
-	public synchronized void handleBi(ServiceAccessRequest event) {
+	public synchronized void handleAccessRequest(ServiceAccessRequest event) {
 		enforceDenial(event, WebDavServiceDescriptor.class, WebDavService.class);
 	}
 
