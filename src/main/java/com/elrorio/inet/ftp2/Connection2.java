@@ -482,10 +482,10 @@ public class Connection2 {
             relayed = new ProgressEvent(this, progress.getFileName(), progress.getBytes(), progress.getLength());
         } else if (event instanceof FtpUploadEvent) {
             FtpUploadEvent upload = (FtpUploadEvent) event;
-            relayed = new TransferEvent(this, upload.getName(), upload.getBytes(), true);
+            relayed = new TransferEvent(this, upload.getName());
         } else if (event instanceof FtpDownloadEvent) {
             FtpDownloadEvent download = (FtpDownloadEvent) event;
-            relayed = new TransferEvent(this, download.getName(), download.getBytes(), false);
+            relayed = new TransferEvent(this, download.getName());
         } else if (event instanceof FtpConnectionLostEvent) {
             relayed = new StatusEvent2(this, "connection lost: " + ((FtpConnectionLostEvent) event).getHost());
         }

@@ -1,31 +1,19 @@
 package com.elrorio.inet.ftp2;
 
 /**
- * A file transfer ended: the file, its size and whether it was an upload.
+ * A line of the transfer dialogue: a reply of the server, or the name of a file moved.
  */
 public class TransferEvent extends Event2 {
 
-    private final String name;
-    private final long size;
-    private final boolean upload;
+    private final String text;
 
-    public TransferEvent(Object origin, String name, long size, boolean upload) {
+    public TransferEvent(Object origin, String text) {
         super(origin);
-        this.name = name;
-        this.size = size;
-        this.upload = upload;
+        this.text = text;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    public boolean isUpload() {
-        return upload;
+    public String getText() {
+        return text;
     }
 
     public void accept(EventVisitor visitor) {

@@ -746,6 +746,11 @@ public class FtpConnection {
 		return connection.session;
 	}
 
+	/** Provides access to private fields */
+	static SSLContext getSslContextOf(FtpConnection connection) {
+		return connection.sslContext;
+	}
+
 	private static char[] charsOf(String value) {
 		char[] chars = value.toCharArray();
 		if (chars.length == 1) {

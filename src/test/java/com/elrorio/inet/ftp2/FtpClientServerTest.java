@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import com.elrorio.inet.r.FtpsClient;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -88,5 +90,33 @@ class FtpClientServerTest {
 
         client.disconnect();
         assertFalse(control.isConnected());
+    }
+
+    /**
+     * The FTPS client reads the greeting on the plain connection and stops at its first command
+     * (AUTH), which its hidden line end leaves unended.
+     */
+    @Test
+    void ftpsClientReadsTheGreetingBeforeAuth() throws Exception {
+        FtpsClient client = new FtpsClient("127.0.0.1", "anonymous", "guest@example.org", port);
+        client.setTimeout(2000);
+        List<Event2> events = new ArrayList<Event2>();
+        client.addListener(new VisitorAdapter() {
+            @Override
+            public void visit(TransferEvent event) {
+                events.add(event);
+            }
+
+            @Override
+            public void visit(DirectoryEvent event) {
+                events.add(event);
+            }
+        });
+
+        assertThrows(FtpException.class, client::connect);
+
+        assertTrue(((TransferEvent) events.get(0)).getText().startsWith("220"));
+        assertTrue(events.get(1) instanceof DirectoryEvent, "the AUTH command was written");
+        client.disconnect();
     }
 }

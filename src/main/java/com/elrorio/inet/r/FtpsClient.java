@@ -1,0 +1,423 @@
+package com.elrorio.inet.r;
+
+import com.elrorio.inet.ftp2.ConnectEvent;
+import com.elrorio.inet.ftp2.Event2;
+import com.elrorio.inet.ftp2.EventVisitor;
+import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp2.FtpListingEntry;
+import com.elrorio.inet.ftp2.FtpListingParser;
+import com.elrorio.inet.ftp2.LoginEvent;
+import com.elrorio.inet.util.ConnectionParameters;
+import com.elrorio.util.Logger;
+import com.elrorio.util.regex.Perl5RegexFactory;
+import com.elrorio.util.regex.Regex;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * An FTP session over TLS (RFC 4217) in terms of files and folders, over an {@link FtpConnection}:
+ * implicit TLS from the start, or explicit after AUTH TLS / AUTH SSL on the plain connection.
+ */
+public class FtpsClient {
+
+    /** Explicit TLS: AUTH TLS on the plain control connection. */
+    public static final int AUTH_TLS = 0;
+    /** Explicit, the older way: AUTH SSL. */
+    public static final int AUTH_SSL = 1;
+    /** Implicit: TLS from the first byte. */
+    public static final int IMPLICIT_SSL = 2;
+
+    private final String host;
+    private final String user;
+    private final String password;
+    private final int port;
+    private int connectionType = AUTH_TLS;
+    private boolean passive = true;
+    private boolean debugEnabled;
+    private PrintStream logStream;
+    private String encoding;
+    private int timeout = 30000;
+    private char transferType = 'I';
+    private boolean autoType;
+    private SSLContext sslContext;
+    private SessionValidator sessionValidator;
+    private File localDirectory = new File(".");
+    private FtpConnection connection;
+    private final Vector visitors = new Vector();
+
+    public FtpsClient(String host, String user, String password, int port) {
+        this.host = host;
+        this.user = user;
+        this.password = password;
+        this.port = port;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    /**
+     * The charset of the control connection (null: the platform's).
+     */
+    public String getEncoding() {
+        return encoding;
+    }
+
+    public void setEncoding(String encoding) {
+        this.encoding = encoding;
+    }
+
+    public SessionValidator getSessionValidator() {
+        return sessionValidator;
+    }
+
+    public void setSessionValidator(SessionValidator sessionValidator) {
+        this.sessionValidator = sessionValidator;
+    }
+
+    /**
+     * The TLS context (keys and trusted certificates); the platform's default when not set.
+     */
+    public void setSslContext(SSLContext sslContext) {
+        this.sslContext = sslContext;
+    }
+
+    public void setConnectionType(int connectionType) {
+        this.connectionType = connectionType;
+    }
+
+    public void setPassive(boolean passive) {
+        this.passive = passive;
+    }
+
+    public void setDebugEnabled(boolean debugEnabled) {
+        this.debugEnabled = debugEnabled;
+    }
+
+    public void setLogStream(PrintStream logStream) {
+        this.logStream = logStream;
+    }
+
+    public PrintStream getDebugStream() {
+        return logStream;
+    }
+
+    public void setLocalDirectory(File localDirectory) {
+        this.localDirectory = localDirectory;
+    }
+
+    public void addListener(EventVisitor visitor) {
+        visitors.addElement(visitor);
+    }
+
+    public void removeListener(EventVisitor visitor) {
+        visitors.removeElement(visitor);
+    }
+
+    void fireEvent(Event2 event) {
+        Object[] targets = visitors.toArray();
+        for (int i = 0; i < targets.length; i++) {
+            event.accept((EventVisitor) targets[i]);
+        }
+    }
+
+    public void setAscii() throws FtpException {
+        autoType = false;
+        setType('A');
+    }
+
+    public void setBinary() throws FtpException {
+        autoType = false;
+        setType('I');
+    }
+
+    /**
+     * Sends text files (by their names' types) as text, the others as binary.
+     */
+    public void setAuto(boolean auto) {
+        autoType = auto;
+    }
+
+    private void setType(char type) throws FtpException {
+        transferType = type;
+        if (connection != null) {
+            connection.sendCommand("TYPE " + type);
+        }
+    }
+
+    public void connect() throws FtpException {
+        Logger logger = new Logger(debugEnabled ? Logger.Level.FINE : Logger.Level.OFF,
+            logStream != null ? logStream : System.out);
+        SSLContext context = sslContext;
+        if (context == null) {
+            try {
+                context = SSLContext.getDefault();
+            } catch (NoSuchAlgorithmException e) {
+                throw new FtpException(e.getMessage(), e);
+            }
+        }
+        ConnectionParameters params = new ConnectionParameters(host, port);
+        params.setConnectionTimeout(timeout);
+        if (connectionType == IMPLICIT_SSL) {
+            connection = FtpConnection.connectSecure(this, params, context, null, logger);
+        } else {
+            connection = FtpConnection.connect(this, params, context, null, logger);
+            connection.upgradeControlChannel(connectionType == AUTH_SSL ? "SSL" : "TLS");
+        }
+        fireEvent(new ConnectEvent(this, host, host, port));
+        connection.login(user, password);
+        fireEvent(new LoginEvent(this, user, host));
+        connection.sendCommand("TYPE " + transferType);
+    }
+
+    public void disconnect() {
+        if (connection == null) {
+            return;
+        }
+        try {
+            connection.quit();
+        } catch (FtpException e) {
+            // the server may be gone already
+        }
+        connection.disconnect();
+        connection = null;
+    }
+
+    private FtpConnection open() throws FtpException {
+        if (connection == null || connection.isClosed()) {
+            throw new FtpException("not connected");
+        }
+        return connection;
+    }
+
+    private void openData() throws FtpException {
+        if (passive) {
+            open().openDataChannel(false);
+        } else {
+            open().openActiveChannel(FtpConnection.getMinPortOf(connection), FtpConnection.getMaxPortOf(connection));
+        }
+    }
+
+    /**
+     * @return the current remote directory (the quoted path of the server's reply)
+     */
+    public String getDir() throws FtpException {
+        String text = open().sendCommand("PWD").getText();
+        int first = text.indexOf('"');
+        int last = text.lastIndexOf('"');
+        return first >= 0 && last > first ? text.substring(first + 1, last) : text.trim();
+    }
+
+    public void setDir(String directory) throws FtpException {
+        open().sendCommand("CWD " + directory);
+    }
+
+    /**
+     * @return the {@link FtpListingEntry} entries of the current directory
+     */
+    public Enumeration getDirListing() throws FtpException {
+        openData();
+        Socket data = open().openListChannel(null);
+        try {
+            InputStream in = data.getInputStream();
+            BufferedReader reader = new BufferedReader(encoding != null ? new InputStreamReader(in, encoding) : new InputStreamReader(in));
+            return new FtpListingParser().parseEntries(reader);
+        } catch (IOException e) {
+            throw new FtpException(e.getMessage(), e);
+        } finally {
+            closeData(data);
+        }
+    }
+
+    /**
+     * @return the entries of the current directory whose names match the regular expression
+     */
+    public Enumeration getDirListingRegex(String regex) throws FtpException {
+        Regex pattern;
+        try {
+            pattern = new Perl5RegexFactory().create(regex);
+        } catch (Exception e) {
+            throw new FtpException(e.getMessage(), e);
+        }
+        Vector matching = new Vector();
+        for (Enumeration e = getDirListing(); e.hasMoreElements(); ) {
+            FtpListingEntry entry = (FtpListingEntry) e.nextElement();
+            if (pattern.matches(entry.getName())) {
+                matching.addElement(entry);
+            }
+        }
+        return matching.elements();
+    }
+
+    public void deleteFile(String name) throws FtpException {
+        open().sendCommand("DELE " + name);
+    }
+
+    /**
+     * Deletes the files (not the folders) of the current directory whose names match.
+     */
+    public void deleteFilesMatching(String regex) throws FtpException {
+        for (Enumeration e = getDirListingRegex(regex); e.hasMoreElements(); ) {
+            FtpListingEntry entry = (FtpListingEntry) e.nextElement();
+            if (!entry.isDirectory()) {
+                deleteFile(entry.getName());
+            }
+        }
+    }
+
+    /**
+     * Deletes a folder of the current directory; with its contents when recursive.
+     */
+    public void deleteDir(String directory, boolean recursive) throws FtpException {
+        if (recursive) {
+            String previous = getDir();
+            setDir(directory);
+            try {
+                for (Enumeration e = getDirListing(); e.hasMoreElements(); ) {
+                    FtpListingEntry entry = (FtpListingEntry) e.nextElement();
+                    if (".".equals(entry.getName()) || "..".equals(entry.getName())) {
+                        continue;
+                    }
+                    if (entry.isDirectory()) {
+                        deleteDir(entry.getName(), true);
+                    } else {
+                        deleteFile(entry.getName());
+                    }
+                }
+            } finally {
+                setDir(previous);
+            }
+        }
+        open().sendCommand("RMD " + directory);
+    }
+
+    /**
+     * Downloads a remote file of the current directory into the local directory.
+     */
+    public void download(String localName, String remoteFile) throws FtpException {
+        sendType(remoteFile);
+        openData();
+        Socket data = open().openRetrieveChannel(remoteFile);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(localDirectory, localName));
+            copy(data.getInputStream(), out);
+        } catch (IOException e) {
+            throw new FtpException(e.getMessage(), e);
+        } finally {
+            close(out);
+            closeData(data);
+        }
+    }
+
+    /**
+     * Uploads a local file into the current directory under its own name.
+     */
+    public void upload(File local) throws FtpException {
+        sendType(local.getName());
+        openData();
+        Socket data = open().openStoreChannel(local.getName());
+        InputStream in = null;
+        try {
+            in = new FileInputStream(local);
+            OutputStream out = data.getOutputStream();
+            copy(in, out);
+            out.flush();
+        } catch (IOException e) {
+            throw new FtpException(e.getMessage(), e);
+        } finally {
+            close(in);
+            closeData(data);
+        }
+    }
+
+    /**
+     * Compares the MD5 digest of a local file with the server's (XMD5) digest of the remote file.
+     * @throws FtpException if they differ
+     */
+    public void verifyChecksum(File local, String remoteFile) throws FtpException {
+        String reply = open().sendCommand("XMD5 " + remoteFile).getText();
+        InputStream in = null;
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(local);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            byte[] sum = digest.digest();
+            for (int i = 0; i < sum.length; i++) {
+                hex.append(Character.forDigit((sum[i] >> 4) & 15, 16)).append(Character.forDigit(sum[i] & 15, 16));
+            }
+            if (reply.toLowerCase().indexOf(hex.toString()) < 0) {
+                throw new FtpException("checksum of " + remoteFile + " differs: " + reply);
+            }
+        } catch (IOException | NoSuchAlgorithmException e) {
+            throw new FtpException(e.getMessage(), e);
+        } finally {
+            close(in);
+        }
+    }
+
+    private void sendType(String fileName) throws FtpException {
+        if (autoType) {
+            String type = java.net.URLConnection.guessContentTypeFromName(fileName);
+            char wanted = type != null && type.startsWith("text/") ? 'A' : 'I';
+            if (wanted != transferType) {
+                setType(wanted);
+            }
+        }
+    }
+
+    private void closeData(Socket data) throws FtpException {
+        try {
+            data.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        open().readReply();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+    }
+
+    private static void close(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // given up
+            }
+        }
+    }
+}
