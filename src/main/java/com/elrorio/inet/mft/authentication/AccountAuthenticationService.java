@@ -53,7 +53,7 @@ public class AccountAuthenticationService extends AbstractDomainService implemen
     }
 
     // implements AuthenticationHandler
-    public void handleAuthEvent(FileOperationEvent event) {
+    public void onFileOperation(FileOperationEvent event) {
         try {
             String user = event.getPath();
             String password = event.getDestination();

@@ -87,7 +87,7 @@ public class DatabaseAuthenticationService extends AbstractDomainService impleme
      * @param loginEvent an event containing the information necessary to authenticate
      *                   the user and determine the filesystem for the ensuing session.
      */
-    public void handleRequest(FileOperationEvent loginEvent) {
+    public void onFileOperation(FileOperationEvent loginEvent) {
         try {
             String login = loginEvent.getPath();
             String password = loginEvent.getDestination();

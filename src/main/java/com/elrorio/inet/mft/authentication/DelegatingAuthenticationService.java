@@ -70,7 +70,7 @@ public class DelegatingAuthenticationService extends AbstractDomainService imple
     }
 
     // implements AuthenticationHandler
-    public void handleAuthEvent(FileOperationEvent event) {
+    public void onFileOperation(FileOperationEvent event) {
         try {
             String user = event.getPath();
             String password = event.getDestination();

@@ -243,7 +243,7 @@ public class LdapAuthenticationService extends AbstractDomainService implements 
     }
 
 
-    public void handleRequest(FileOperationEvent loginEvent) {
+    public void onFileOperation(FileOperationEvent loginEvent) {
         try {
             String login = loginEvent.getPath();
             String password = loginEvent.getDestination();

@@ -173,7 +173,7 @@ public class LdapAuthenticationService2 extends AbstractDomainService implements
         }
     }
 
-    public void handleAuthenticationRequest(FileOperationEvent event) {
+    public void onFileOperation(FileOperationEvent event) {
         DirContext context = null;
         NamingEnumeration entries = null;
         try {

@@ -188,7 +188,7 @@ public class SqlAuthenticationService extends AbstractDomainService implements A
      * @param event login event, containing username and password, used to
      *              search for a matching account.
      */
-    public void handleRequest(FileOperationEvent event) {
+    public void onFileOperation(FileOperationEvent event) {
         Connection connection = null;
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;

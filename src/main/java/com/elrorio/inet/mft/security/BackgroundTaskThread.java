@@ -3,14 +3,14 @@ package com.elrorio.inet.mft.security;
 class BackgroundTaskThread
         extends Thread {
 
-    final PasswordPolicy2 owner;
+    final PasswordPolicyService owner;
 
-    BackgroundTaskThread(PasswordPolicy2 owner) {
+    BackgroundTaskThread(PasswordPolicyService owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        PasswordPolicy2.runExpiryCheck(owner);
+        PasswordPolicyService.runExpiryCheck(owner);
     }
 }

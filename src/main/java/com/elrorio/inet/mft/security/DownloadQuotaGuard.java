@@ -57,7 +57,7 @@ public class DownloadQuotaGuard extends AbstractTransferQuotaHandler implements
      *
      * @param event <code>StatisticsEvent</code> for handling.
      */
-    public void fillStatistics(StatisticsEvent event) {
+    public void onStatisticsEvent(StatisticsEvent event) {
         event.setTransfers(getLimit(), getTransferredBytes());
     }
 

@@ -54,7 +54,7 @@ public class IPAccessController extends AbstractDomainService implements LoginFa
         rulesQueryEvent.setRules(getRules());
     }
 
-    public void handleRulesUpdate(AccessRulesEvent accessRulesEvent) {
+    public void handle(AccessRulesEvent accessRulesEvent) {
         IPAccessRule[] rules = accessRulesEvent.getRules();
         synchronized (this) {
             this.rules.clear();
@@ -87,7 +87,7 @@ public class IPAccessController extends AbstractDomainService implements LoginFa
         ipBlockEvent.setHandled();
     }
 
-    public void handleUnblock(StringValueEvent stringValueEvent) {
+    public void handle(StringValueEvent stringValueEvent) {
         synchronized (this) {
             IPAccessRule rule = findRule(stringValueEvent.getValue());
             if (rule != null) {

@@ -10,6 +10,7 @@ public final class IPAccessRule {
     private String reason;
     private boolean allowed;
     public static boolean controlFlag;
+    public static boolean enabled;
 
     public IPAccessRule() {
         this(ANY_HOST_MASK_V4, strings[2], true);

@@ -19,7 +19,7 @@ class PendingAccountUnlock {
         strings = decoded;
     }
 
-    private PendingAccountUnlock(String accountName, long timeToUnlock) {
+    PendingAccountUnlock(String accountName, long timeToUnlock) {
         this.accountName = accountName;
         this.expiresAt = System.currentTimeMillis() + timeToUnlock;
     }

@@ -6,7 +6,7 @@ class TemporaryIpBlock {
     private final String ip;
     private final long expiresAt;
 
-    private TemporaryIpBlock(String ip, long duration) {
+    TemporaryIpBlock(String ip, long duration) {
         this.ip = ip;
         this.expiresAt = System.currentTimeMillis() + duration;
     }

@@ -27,7 +27,7 @@ public class TransferQuotaEnforcer extends AbstractTransferQuotaHandler
         bindEvents();
     }
 
-    public void reportQuota(StatisticsEvent event) {
+    public void onStatisticsEvent(StatisticsEvent event) {
         event.setDownloads(getLimit(), getTransferredBytes());
     }
 

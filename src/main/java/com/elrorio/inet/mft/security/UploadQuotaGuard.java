@@ -49,7 +49,7 @@ public class UploadQuotaGuard extends AbstractTransferQuotaHandler implements
      *
      * @param event <code>StatisticsEvent</code> for handling.
      */
-    public void fillStatistics(StatisticsEvent event) {
+    public void onStatisticsEvent(StatisticsEvent event) {
         event.setUploads(getLimit(), getTransferredBytes());
     }
 

@@ -81,7 +81,7 @@ public class PamAuthenticationService extends AbstractDomainService implements A
         }
     }
 
-    public void handleAuthentication(FileOperationEvent evt) {
+    public void onFileOperation(FileOperationEvent evt) {
         try {
             String login = evt.getPath();
             String password = evt.getDestination();
