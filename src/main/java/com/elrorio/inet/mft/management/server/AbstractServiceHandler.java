@@ -87,7 +87,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
         }
     }
 
-    public synchronized void fetchDescriptor(final ServiceRequestEvent event) {
+    public synchronized void listServices(final ServiceRequestEvent event) {
         try {
             ServerDataStore cfgfile = openStore(event.getRequest(), false);
             ServiceDescriptor desc = cfgfile.loadServiceDescriptor();

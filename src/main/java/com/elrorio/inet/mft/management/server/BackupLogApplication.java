@@ -20,6 +20,7 @@ import com.elrorio.util.serialization.JdkLoggerFacade;
 import com.elrorio.util.serialization.TransactedFileSource;
 import com.elrorio.util.serialization.XmlFileFactory;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.Security;
 import java.text.MessageFormat;
@@ -45,7 +46,7 @@ public final class BackupLogApplication extends CommonEventContext {
     }
 
     private BackupLogApplication() throws Exception {
-        fileManager = new FileResourceManager("", tempDirectory, false, new JdkLoggerFacade(strings[6]));
+        fileManager = new FileResourceManager(new File("").getAbsolutePath(), tempDirectory, false, new JdkLoggerFacade(strings[6]));
         fileManager.start();
 
         XmlFileFactory factory = new XmlFileFactory<>(fileManager, keyBytes, ivBytes);

@@ -79,43 +79,43 @@ public class DescriptorRegistry implements ServiceCatalogType {
         AccountTemplateServiceDescriptor.class,
     });
 
-    public TimeWindow getMaxWindow() {
+    public TimeWindow getDescriptorLimit() {
         return new TimeWindow(Integer.MAX_VALUE,0);
     }
     
-    public TimeWindow getDefaultLimit() {
+    public TimeWindow getDeviceLimit() {
         return new TimeWindow(25,0);
     }
     
-    public TimeWindow getUnlimited() {
+    public TimeWindow getConnectionLimit() {
         return new TimeWindow(Integer.MAX_VALUE,0);
     }
 
-    public Class[] getDescriptorClasses() {
+    public Class[] getServiceTypes() {
         return (Class[]) descriptorClasses.toArray(new Class[descriptorClasses.size()]);
     }
 
-    public boolean isEnabledByDefault() {
+    public boolean isConfigChangeAllowed() {
         return true;
     }
     
-    public boolean isExcluded(Class klass) {
+    public boolean isClassAllowed(Class klass) {
         return false;
     }
 
-    public boolean isVisible() {
+    public boolean getOptions() {
         return true;
     }
 
-    public boolean isRequired() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isSingleton() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isPersistent() { 
+    public boolean isAppletKeyRestricted() { 
         return true;
     }
 

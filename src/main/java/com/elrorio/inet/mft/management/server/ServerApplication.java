@@ -25,6 +25,7 @@ import com.elrorio.util.serialization.TransactedFileSource;
 import com.elrorio.util.serialization.XmlFile;
 import com.elrorio.util.serialization.XmlFileFactory;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.Security;
 import java.util.Timer;
@@ -369,7 +370,7 @@ public final class ServerApplication extends CommonEventContext {
     }
 
     private FileResourceManager createFileManager() {
-        return new FileResourceManager(emptyString, dataDirectory, false,
+        return new FileResourceManager(new File(emptyString).getAbsolutePath(), dataDirectory, false,
                 new JdkLoggerFacade(loggerName));
     }
 

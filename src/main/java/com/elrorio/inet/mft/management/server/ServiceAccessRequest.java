@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.managedtransfer.Startable;
 import com.elrorio.inet.mft.common.AbstractDomainService;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.ServiceSetEvent;
@@ -47,6 +48,11 @@ public class ServiceAccessRequest extends PermissionRequest {
     /** @return the service of the given class that the domain runs, or null */
     public AbstractDomainService findHandler(Class serviceClass) {
         return (AbstractDomainService) new ServiceSetEvent(domain).dispatch().findComponent(serviceClass);
+    }
+
+    /** @return the services of the given class that the domain runs */
+    public Startable[] copyCandidates(Class serviceClass) {
+        return new ServiceSetEvent(domain).dispatch().findComponents(new Class[]{serviceClass});
     }
 
     public ServiceAccessRequest dispatch() throws PermissionException {

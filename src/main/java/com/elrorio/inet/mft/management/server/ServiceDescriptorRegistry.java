@@ -48,39 +48,39 @@ public class ServiceDescriptorRegistry implements ServiceCatalogType {
         supportedDescriptors = Arrays.asList(descriptorClasses);
     }
 
-    public TimeWindow getPrimaryPolicy() {
+    public TimeWindow getDescriptorLimit() {
         return new TimeWindow(250L, 0L);
     }
 
-    public TimeWindow getSecondaryPolicy() {
+    public TimeWindow getDeviceLimit() {
         return new TimeWindow(5L, 0L);
     }
 
-    public TimeWindow getTertiaryPolicy() {
+    public TimeWindow getConnectionLimit() {
         return new TimeWindow(250L, 0L);
     }
 
-    public Class[] getServiceClasses() {
+    public Class[] getServiceTypes() {
         return (Class[])supportedDescriptors.toArray(new Class[supportedDescriptors.size()]);
     }
 
-    public boolean isAvailable() {
+    public boolean isConfigChangeAllowed() {
         return true;
     }
 
-    public boolean isRestartable() {
+    public boolean getOptions() {
         return true;
     }
 
-    public boolean isDisabledByDefault() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isHidden() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isEnabled() {
+    public boolean isAppletKeyRestricted() {
         return true;
     }
 
@@ -88,7 +88,7 @@ public class ServiceDescriptorRegistry implements ServiceCatalogType {
         return supportedDescriptors.contains(clazz);
     }
 
-    public boolean isExcludedClass(Class clazz) {
+    public boolean isClassAllowed(Class clazz) {
         return false;
     }
 }

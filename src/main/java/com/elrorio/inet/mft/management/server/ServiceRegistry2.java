@@ -53,47 +53,47 @@ public class ServiceRegistry2
   
   private static final List handlerClasses = Arrays.asList(new Class[] { HeartbeatTask.class });
   
-  public TimeWindow getCurrentVersion()
+  public TimeWindow getDescriptorLimit()
   {
     return new TimeWindow(2L, 0L);
   }
   
-  public TimeWindow getOldestVersion()
+  public TimeWindow getDeviceLimit()
   {
     return new TimeWindow(1L, 0L);
   }
   
-  public TimeWindow getNewestVersion()
+  public TimeWindow getConnectionLimit()
   {
     return new TimeWindow(1L, 0L);
   }
   
-  public Class[] getServiceDescriptorClasses()
+  public Class[] getServiceTypes()
   {
     return (Class[])serviceDescriptorClasses.toArray(new Class[serviceDescriptorClasses.size()]);
   }
   
-  public boolean isAvailable()
+  public boolean isConfigChangeAllowed()
   {
     return true;
   }
   
-  public boolean isVisible()
+  public boolean getOptions()
   {
     return true;
   }
   
-  public boolean isLegacy()
+  public boolean isUiSelectionAllowed()
   {
     return false;
   }
   
-  public boolean isDeprecated()
+  public boolean isEmailFileAllowed()
   {
     return false;
   }
   
-  public boolean isApiSupported()
+  public boolean isAppletKeyRestricted()
   {
     return true;
   }
@@ -103,7 +103,7 @@ public class ServiceRegistry2
     return serviceDescriptorClasses.contains(descriptorClass);
   }
   
-  public boolean isHandlerClass(Class aClass)
+  public boolean isClassAllowed(Class aClass)
   {
     return handlerClasses.contains(aClass);
   }

@@ -174,7 +174,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     }
 
     @Override
-    public synchronized void fetchDescriptor(ServiceRequestEvent event) {
+    public synchronized void listServices(ServiceRequestEvent event) {
         boolean verbose = Debug;
         try {
             ServiceDescriptor[] descriptors = openStore(event.getRequest(), false).loadServiceDescriptors();
