@@ -37,7 +37,7 @@ public final class ObjectCommandCodec implements Codec2 {
         if (!name.equalsIgnoreCase(this.getName())) {
             return null;
         }
-        Message message = MessageCodec3.decode(CodecIo.read(is, true, strings[0]));
+        TaggedBytes message = MessageCodec3.decode(CodecIo.read(is, true, strings[0]));
         return new MessageCommand(session, message);
     }
 

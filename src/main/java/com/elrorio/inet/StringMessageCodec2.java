@@ -20,7 +20,7 @@ public final class StringMessageCodec2 implements Codec2 {
     }
 
     public Class getCommandClass() {
-        return StringMessage.class;
+        return LangCommand.class;
     }
 
     public String getHelp() {
@@ -32,9 +32,9 @@ public final class StringMessageCodec2 implements Codec2 {
     }
 
     public void write(Command message, OutputStream out) throws IOException {
-        final StringMessage stringMessage = (StringMessage) message;
+        final LangCommand stringMessage = (LangCommand) message;
         CodecIo.writeToken(getName(), strings[1], false, false, out);
-        CodecIo.writeToken(stringMessage.getValue(), strings[1], false, true, out);
+        CodecIo.writeToken(stringMessage.getLanguage(), strings[1], false, true, out);
     }
 
     public Command read(Session session, InputStream inputStream) throws IOException {
@@ -46,7 +46,7 @@ public final class StringMessageCodec2 implements Codec2 {
 
         String name = CodecIo.readToken(inputStream, true, strings[1]);
 
-        return new StringMessage(session, (name != null) ? name : "");
+        return new LangCommand(session, (name != null) ? name : "");
     }
 
     private static char[] toXorChars(final String s) {
