@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.hostkeys.ByteReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
@@ -32,7 +31,7 @@ public final class BinaryData implements Comparable {
         while (remaining > 0) {
             byte[] chunk = new byte[Math.min(remaining, CHUNK_SIZE)];
             if (strict)
-                ByteReader.readFully(chunk, stream);
+                IOTools.read(chunk, stream);
             else
                 IOTools.read(chunk, 0, chunk.length, stream);
             out.write(chunk, 0, chunk.length);

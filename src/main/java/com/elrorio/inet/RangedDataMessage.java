@@ -52,13 +52,13 @@ public final class RangedDataMessage extends CommandBase {
   @Override
   public String getParametersString() {
     StringBuffer buf = new StringBuffer(64);
-    buf.append(strings[1]).append(c);
+    buf.append(strings[1]).append(sequenceNumber);
     buf.append(strings[3]).append(id);
     buf.append(strings[6]).append(sequence);
     buf.append(strings[4]).append(offset);
     buf.append(strings[2]).append(length);
     buf.append(strings[5]);
-    buf.append(new HexFormat().format(payload, 0, a(payload.length)));
+    buf.append(new HexFormat().format(payload, 0, dumpLength(payload.length)));
     return buf.toString();
   }
 
