@@ -335,9 +335,9 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     event.setHandled();
   }
   
-  public void onEvent(OffsetRequestEvent event) {
+  public void onEvent(UnknownMessage event) {
     Session session = event.getSession();
-    new OffsetEvent(session, event.getOffset()).send();
+    new OffsetEvent(session, event.getSequenceNumber()).send();
     event.setHandled();
   }  
 
@@ -356,7 +356,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     session.bind(ExchangeEvent.class, this);
     session.bind(CloseEvent.class, this);
     session.bind(PayloadEvent.class, this);
-    session.bind(OffsetRequestEvent.class, this);
+    session.bind(UnknownMessage.class, this);
     session.bind(SessionEvent.class, this);
   }
   

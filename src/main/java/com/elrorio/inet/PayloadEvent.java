@@ -25,7 +25,7 @@ public final class PayloadEvent extends IdentifiedEvent {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((PayloadHandler)(PayloadHandler)handler).handle(this);
+		((PayloadHandler) handler).onPayloadEvent(this);
 	}
 	
 	@Override

@@ -49,8 +49,8 @@ implements Codec2 {
         if (!CodecIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getName())) {
             return null;
         }
-        String first = CodecIo.readValue(inputStream, strings[0]);
-        String second = CodecIo.readValue(inputStream, strings[0]);
+        String first = CodecIo.readString(inputStream, strings[0]);
+        String second = CodecIo.readString(inputStream, strings[0]);
         return first != null && first.startsWith(EMPTY) ? new PairEvent(session, second != null ? second : EMPTY, first) : new PairEvent(session, first != null ? first : EMPTY, EMPTY);
     }
 

@@ -45,7 +45,7 @@ implements Codec2 {
         if (!CodecIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(this.getName())) {
             return null;
         }
-        String label = CodecIo.readValue(inputStream, strings[0]);
+        String label = CodecIo.readString(inputStream, strings[0]);
         String firstNumber = CodecIo.readToken(inputStream, false, strings[0]);
         String secondNumber = CodecIo.readToken(inputStream, false, strings[0]);
         if (firstNumber != null && secondNumber != null) {

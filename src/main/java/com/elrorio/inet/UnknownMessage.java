@@ -5,21 +5,10 @@ import com.elrorio.util.event.EventHandler;
 
 /**
  * A received message whose number no codec of the session reads; it keeps
- * the payload as it came.
+ * the payload as it came. The session answers it with an {@link OffsetEvent}
+ * that names its sequence number.
  */
 public class UnknownMessage extends CommandBase {
-
-    /**
-     * Handler of {@link UnknownMessage}s.
-     */
-    public interface Handler extends EventHandler {
-
-        /**
-         * Handles a message that no codec reads.
-         * @param message the message
-         */
-        void onUnknownMessage(UnknownMessage message);
-    }
 
     private final byte[] payload;
 
@@ -54,6 +43,6 @@ public class UnknownMessage extends CommandBase {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((Handler) handler).onUnknownMessage(this);
+        ((OffsetRequestHandler) handler).onEvent(this);
     }
 }
