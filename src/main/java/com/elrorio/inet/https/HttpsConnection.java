@@ -88,18 +88,18 @@ public class HttpsConnection extends HttpConnection {
     protected void connect() throws IOException {
         boolean b = updateCount != 0;
         synchronized (this) {
-            URLParser connUrl = new URLParser (getUrl());
+            URLParser connUrl = new URLParser (request.getUrl());
             String host = connUrl.getHost();
             int port = connUrl.getPort();
             if (port == -1) {
                 port = 443;
             }
 
-            if (getProxyHost() != null) {
+            if (request.getProxy() != null) {
                 System.setProperty(strings[11], strings[9]);
-                System.setProperty(strings[4], getProxyHost());
-                System.setProperty(strings[2], new String("" + getProxyPort()));
-                Socket httpSocket = new Socket(getProxyHost(), getProxyPort());
+                System.setProperty(strings[4], request.getProxy());
+                System.setProperty(strings[2], new String("" + request.getProxyPort()));
+                Socket httpSocket = new Socket(request.getProxy(), request.getProxyPort());
                 OutputStream outProxy = httpSocket.getOutputStream();
                 StringBuffer connectCommand = new StringBuffer();
                 connectCommand.append(strings[1] + host + "" + port + strings[3]);
@@ -159,7 +159,7 @@ public class HttpsConnection extends HttpConnection {
                 }
 
                 if (proxyStatus.toLowerCase().indexOf(strings[7]) == -1) {
-                    throw new IOException(strings[12] + getProxyHost() + "" + getProxyPort());
+                    throw new IOException(strings[12] + request.getProxy() + "" + request.getProxyPort());
                 }
 
                 if (socketFactory == null) {
