@@ -34,21 +34,21 @@ public final class EventMessageCodec implements Codec2
 		return true;
 	}
 
-	public void write(final ProtocolCommand command, final OutputStream out) throws IOException
+	public void write(final Command command, final OutputStream out) throws IOException
 	{
 		EventMessage eventTask = (EventMessage) command;
-		TokenCodec.writeToken(getName(), strings[0], false, false, out);
-		TokenCodec.writeToken(eventTask.getTarget(), strings[0], false, true, out);
+		CodecIo.writeToken(getName(), strings[0], false, false, out);
+		CodecIo.writeToken(eventTask.getValue(), strings[0], false, true, out);
 	}
 
 	public Command read(final Session session, final InputStream in) throws IOException
 	{
-		String name = TokenCodec.readToken(in, false, strings[0]);
+		String name = CodecIo.readToken(in, false, strings[0]);
 		if (!name.equalsIgnoreCase(getName()))
 		{
 			return null;
 		}
-		String tag = TokenCodec.readToken(in, true, strings[0]);
+		String tag = CodecIo.readToken(in, true, strings[0]);
 		return new EventMessage(session, tag);
 	}
 
