@@ -14,7 +14,7 @@ import java.util.Set;
  * Installs the default codecs and the request/response handlers on a session.
  */
 public class EventRouter extends OptionRegistry implements SessionModule, HexDataEvent2Handler, TokenDataEventHandler,
-        ByteArrayArgCommandHandler, LongValueEvent2Handler, ResponseFutureHandler, HandleCommandHandler {
+        ByteArrayVisitor, TimeoutHandler, ResponseFutureHandler, HandleCommandListener {
 
     protected static final String sequenceOption = decodeString(encodeChars(""));
     protected static final String sessionsOption = decodeString(encodeChars(""));
@@ -70,7 +70,7 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
         event.setHandled();
     }
 
-    public void handleRequest(final ByteArrayArgCommand command) {
+    public void visit(final ByteArrayArgCommand command) {
         Session session = command.getSession();
         try {
             ResponseRecord response = new ResponseFuture(session, command.getResponseId()).await().getResult();
@@ -86,7 +86,7 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
         }
     }
 
-    public void handleSequence(LongValueEvent2 event) {
+    public void onLongValue(LongValueEvent2 event) {
         event.setValue(((Sequence) event.getSession().getOption(sequenceOption)).nextValue());
     }
 
@@ -102,7 +102,7 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
         }
     }
 
-    public void handleRegister(HandleCommand command) {
+    public void handle(HandleCommand command) {
         Map sessions = (Map) command.getSession().getOption(sessionsOption);
 
         synchronized (sessions) {
