@@ -1,0 +1,82 @@
+package com.elrorio.inet;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.util.NoSuchElementException;
+
+import javax.crypto.interfaces.DHPrivateKey;
+import javax.crypto.interfaces.DHPublicKey;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The parts that the key exchange rests on: the key exchange init packet, the agreement on
+ * algorithms, and the Diffie-Hellman shared secret.
+ */
+class KeyExchangeTest
+{
+    private static final String[] KEX = {"kex-b", "kex-a"};
+
+    private static KeyExchangeCommand kexInit(Session session, String[] kex, String[] ciphers)
+    {
+        String[] none = new String[0];
+        return new KeyExchangeCommand(session, kex, new String[]{"host-a"}, ciphers, ciphers,
+                new String[]{"mac-a"}, new String[]{"mac-a"}, new String[]{"none"}, new String[]{"none"},
+                none, none, false, 0L);
+    }
+
+    @Test
+    void keyExchangeInitIsWrittenInWireOrderAndReadBack() throws Exception
+    {
+        Session session = new PacketCodec2Test.ByteSession(null);
+        KeyExchangeCodec codec = new KeyExchangeCodec();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        codec.write(kexInit(session, KEX, new String[]{"c1", "c2"}), out);
+
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
+        in.skipBytes(KeyExchangeCommand.BLOCK_SIZE);
+        byte[] first = new byte[in.readInt()];
+        in.readFully(first);
+        assertEquals("kex-b,kex-a", new String(first, "US-ASCII"));
+
+        KeyExchangeCommand read = (KeyExchangeCommand) codec.read(session, new ByteArrayInputStream(out.toByteArray()));
+        assertArrayEquals(KEX, read.getPrimeStrings());
+        assertArrayEquals(new String[]{"c1", "c2"}, read.getPublicKeyBStrings());
+        assertArrayEquals(new String[0], read.getIvStrings());
+    }
+
+    @Test
+    void agreementTakesTheClientsFirstChoiceThatTheServerHas()
+    {
+        AlgorithmSelector client = new AlgorithmSelector(new String[]{"c", "b", "a"});
+        assertEquals("b", client.selectCommon(new AlgorithmSelector(new String[]{"a", "b"})));
+        assertThrows(NoSuchElementException.class,
+                () -> client.selectCommon(new AlgorithmSelector(new String[]{"x"})));
+    }
+
+    @Test
+    void bothSidesComputeTheSameSharedSecret() throws Exception
+    {
+        DhExchangeBase exchange = new DhExchangeBase(DhExchangeBase.DEFAULT_PRIME, DhExchangeBase.DEFAULT_GENERATOR, "SHA-1")
+        {
+            protected void register(Session session)
+            {
+            }
+        };
+        KeyPair a = exchange.generateKeyPair();
+        KeyPair b = exchange.generateKeyPair();
+        BigInteger ya = ((DHPublicKey) a.getPublic()).getY();
+        BigInteger yb = ((DHPublicKey) b.getPublic()).getY();
+        byte[] secretA = exchange.computeSharedSecret(((DHPrivateKey) a.getPrivate()).getX(), yb);
+        byte[] secretB = exchange.computeSharedSecret(((DHPrivateKey) b.getPrivate()).getX(), ya);
+        assertArrayEquals(secretA, secretB);
+        assertEquals(secretA.length - 4, new DataInputStream(new ByteArrayInputStream(secretA)).readInt());
+    }
+}
