@@ -17,8 +17,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public abstract class AbstractServiceHandler extends AbstractManagerHandler
-        implements ServiceCreateHandler,
-                ServiceDescribeHandler,
+        implements ServiceSetHandler,
+                ServiceGetHandler,
                 ServiceStateEventHandler2,
                 LogHandler,
                 ServiceEventHandler,
@@ -67,7 +67,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
         }
     }
 
-    public synchronized void deleteConfiguration(ServiceRequestEvent4 event) {
+    public synchronized void handle(ServiceRequestEvent4 event) {
         if (!isSupported(event.getDescriptor())) {
             return;
         }

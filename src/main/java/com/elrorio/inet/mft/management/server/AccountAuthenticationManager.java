@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountAuthenticationManager extends AbstractServiceHandler implements AuthenticationServiceTypeHandler {
+public class AccountAuthenticationManager extends AbstractServiceHandler implements AuthenticationServiceTypeListener {
 
 
     private static final String logMessage = decodeString(toXorChars(""));
@@ -20,7 +20,7 @@ public class AccountAuthenticationManager extends AbstractServiceHandler impleme
         bindEvents();
     }
 
-    public synchronized void onSet(ServiceCreateEvent event) {
+    public synchronized void onSet(ServiceRequestEvent3 event) {
         if (!isSupported(event.getDescriptor())) {
             return;
         }
@@ -36,7 +36,7 @@ public class AccountAuthenticationManager extends AbstractServiceHandler impleme
         }
     }
 
-    public synchronized void onGet(ServiceDescriptionEvent event) {
+    public synchronized void onGet(ServiceRequestEvent2 event) {
         if (!isManagedService(event.getTarget())) {
             return;
         }
@@ -47,8 +47,8 @@ public class AccountAuthenticationManager extends AbstractServiceHandler impleme
         enforceDenial(event, AccountAuthenticationServiceDescriptor.class, AccountAuthenticationService.class);
     }
 
-    public synchronized void onRegisterType(AuthenticationServiceTypeLoader event) {
-        event.addClass(AccountAuthenticationService.class);
+    public synchronized void onServiceTypeLoad(AuthenticationServiceTypeLoader event) {
+        event.addType(AccountAuthenticationService.class);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class AccountAuthorizationManager extends AbstractServiceHandler implemen
         bindEvents();
     }
 
-    public synchronized void onSet(ServiceCreateEvent event) {
+    public synchronized void onSet(ServiceRequestEvent3 event) {
         if (!isSupported(event.getDescriptor())) {
             return;
         }
@@ -40,7 +40,7 @@ public class AccountAuthorizationManager extends AbstractServiceHandler implemen
         }
     }
 
-    public synchronized void onGet(ServiceDescriptionEvent event) {
+    public synchronized void onGet(ServiceRequestEvent2 event) {
         if (!isManagedService(event.getTarget())) {
             return;
         }

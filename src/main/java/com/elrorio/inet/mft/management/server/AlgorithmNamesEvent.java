@@ -24,6 +24,6 @@ public class AlgorithmNamesEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ConfigurationEventHandler2) handler).handleConfigurationEvent(this);
+        ((AlgorithmNamesEventHandler) handler).handleConfigurationEvent(this);
     }
 }

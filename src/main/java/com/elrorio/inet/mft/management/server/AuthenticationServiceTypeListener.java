@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 public interface AuthenticationServiceTypeListener extends EventHandler {
-    void onAuthenticationServiceType(AuthenticationServiceTypeLoader event);
+    void onServiceTypeLoad(AuthenticationServiceTypeLoader event);
 }

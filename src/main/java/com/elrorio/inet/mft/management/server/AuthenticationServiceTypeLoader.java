@@ -31,6 +31,6 @@ public class AuthenticationServiceTypeLoader extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-	((AuthenticationServiceTypeHandler)handler).addTypes(this);
+	((AuthenticationServiceTypeListener)handler).onServiceTypeLoad(this);
     }
 }

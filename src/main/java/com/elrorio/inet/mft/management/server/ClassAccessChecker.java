@@ -21,7 +21,7 @@ public class ClassAccessChecker implements AccessRequestHandler
     public void handleAccessRequest(ServiceAccessRequest request)
     {
         boolean exclusive = SecurityClassChecker.exclusive;
-        Class[] types = new AuthenticationServiceTypeLoader(context).dispatch().getClasses();
+        Class[] types = new AuthenticationServiceTypeLoader(context).fire().getTypes();
         if (Algorithms.find(types, new Equals(request.getTargetClass())) == null)
         {
             return;

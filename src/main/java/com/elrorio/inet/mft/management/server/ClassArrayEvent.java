@@ -32,6 +32,6 @@ public class ClassArrayEvent extends Event {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ClassArrayHandler) eventHandler).onConfig(this);
+        ((ClassArrayEventHandler) eventHandler).onConfig(this);
     }
 }

@@ -38,6 +38,6 @@ public class ClassListEvent3
   @Override
   protected void accept(EventHandler handler)
   {
-    ((SessionEventHandler)handler).handleSessionEvent(this);
+    ((ServiceClassListHandler)handler).handleSessionEvent(this);
   }
 }

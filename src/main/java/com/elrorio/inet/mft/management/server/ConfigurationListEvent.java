@@ -41,6 +41,6 @@ public class ConfigurationListEvent extends Event {
   }
 
   protected void accept(EventHandler eventHandler) {
-    ((ServiceEventHandler7) eventHandler).onEvent(this);
+    ((ConfigurationListEventHandler) eventHandler).onEvent(this);
   }
 }

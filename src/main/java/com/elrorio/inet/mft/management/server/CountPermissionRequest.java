@@ -34,7 +34,7 @@ public class CountPermissionRequest extends PermissionRequest {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((CountPermissionHandler) handler).onCountPermission(this);
+        ((CountPermissionHandler) handler).checkDeviceLimit(this);
     }
 
     // First step of decoding an obfuscated string constant

@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class CustomAuthenticationServiceManager extends AbstractServiceHandler implements AuthenticationServiceTypeHandler {
+public class CustomAuthenticationServiceManager extends AbstractServiceHandler implements AuthenticationServiceTypeListener {
 
     private static final String logMessage;
 
@@ -64,8 +64,8 @@ public class CustomAuthenticationServiceManager extends AbstractServiceHandler i
         this.enforceDenial(serviceAccessRequest, CustomAuthenticationServiceDescriptor.class, DelegatingAuthenticationService.class);
     }
 
-    public synchronized void loadTypes(AuthenticationServiceTypeLoader authenticationServiceTypeLoader) {
-        authenticationServiceTypeLoader.registerType(DelegatingAuthenticationService.class);
+    public synchronized void onServiceTypeLoad(AuthenticationServiceTypeLoader authenticationServiceTypeLoader) {
+        authenticationServiceTypeLoader.addType(DelegatingAuthenticationService.class);
     }
 
     @Override

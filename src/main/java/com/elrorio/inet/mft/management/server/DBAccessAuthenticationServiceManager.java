@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DBAccessAuthenticationServiceManager extends AbstractServiceHandler implements AuthenticationServiceTypeHandler {
+public class DBAccessAuthenticationServiceManager extends AbstractServiceHandler implements AuthenticationServiceTypeListener {
 
     private static final String logMessage;
 
@@ -64,8 +64,8 @@ public class DBAccessAuthenticationServiceManager extends AbstractServiceHandler
         this.enforceDenial(serviceAccessRequest, DBAccessAuthenticationServiceDescriptor.class, DatabaseAuthenticationService.class);
     }
 
-    public synchronized void loadTypes(AuthenticationServiceTypeLoader authenticationServiceTypeLoader) {
-        authenticationServiceTypeLoader.registerType(DatabaseAuthenticationService.class);
+    public synchronized void onServiceTypeLoad(AuthenticationServiceTypeLoader authenticationServiceTypeLoader) {
+        authenticationServiceTypeLoader.addType(DatabaseAuthenticationService.class);
     }
 
     @Override

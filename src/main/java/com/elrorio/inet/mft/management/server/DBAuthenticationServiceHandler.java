@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DBAuthenticationServiceHandler extends AbstractServiceHandler implements AuthenticationTypeListener {
+public class DBAuthenticationServiceHandler extends AbstractServiceHandler implements AuthenticationServiceTypeListener {
 
     private final static String messages = decodeString(toXorChars(""));
 
@@ -67,8 +67,8 @@ public class DBAuthenticationServiceHandler extends AbstractServiceHandler imple
         enforceDenial(e, DBAuthenticationServiceDescriptor.class, SqlAuthenticationService.class);
     }
 
-    public synchronized void onTypeLoad(AuthenticationServiceTypeLoader e) {
-        e.addServiceType(SqlAuthenticationService.class);
+    public synchronized void onServiceTypeLoad(AuthenticationServiceTypeLoader e) {
+        e.addType(SqlAuthenticationService.class);
     }
 
     @Override

@@ -293,7 +293,7 @@ public class DomainManager extends AbstractManagerHandler
     public synchronized void handle(SetAuthenticationServiceMsg request) {
         try {
             Domain domain = getByName(request.getDomainName());
-            Class[] classes = new AuthenticationServiceTypeLoader(context).load().getTypes();
+            Class[] classes = new AuthenticationServiceTypeLoader(context).fire().getTypes();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             new ServiceRegistry(context, domain, classes).startServices(descriptors);
             new AuthenticationServiceChangedEvent(domain, request.getDescriptor()).fire();

@@ -25,7 +25,7 @@ public class FileStoreServiceHandler extends AbstractServiceHandler
         bindEvents();
     }
 
-    public synchronized void onSet(CreateServiceRequest event) {
+    public synchronized void onSet(ServiceRequestEvent3 event) {
         if (!isSupported(event.getDescriptor()))
             return;
         try {
@@ -45,7 +45,7 @@ public class FileStoreServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void onGet(GetServiceDescriptorRequest event) {
+    public synchronized void onGet(ServiceRequestEvent2 event) {
         if (!acceptsService(event.getTarget())) {
             return;
         }

@@ -51,6 +51,6 @@ extends Event {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((KeystoreRequestEventHandler)eventHandler).onKeystoreRequest(this);
+        ((KeystoreRequestHandler)eventHandler).onKeystoreRequest(this);
     }
 }

@@ -61,8 +61,8 @@ public class LdapAuthenticationManager extends AbstractServiceHandler implements
     }
 
     @Override
-    public synchronized void onLoadServiceTypes(AuthenticationServiceTypeLoader loader) {
-        loader.addServiceType(LdapAuthenticationService2.class);
+    public synchronized void onServiceTypeLoad(AuthenticationServiceTypeLoader loader) {
+        loader.addType(LdapAuthenticationService2.class);
     }
 
     @Override

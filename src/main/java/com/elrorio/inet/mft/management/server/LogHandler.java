@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface LogHandler extends EventHandler {
 
-    public void onLogEvent(LogEvent event);
+    public void handle(ServiceRequestEvent4 event);
 
 }

@@ -17,7 +17,7 @@ public class MaxFileDownloadSizeManagerService extends AbstractServiceHandler im
     bindEvents();
   }
 
-  public synchronized void onSet(CreateServiceEvent event) {
+  public synchronized void onSet(ServiceRequestEvent3 event) {
     if (!isSupported(event.getDescriptor())) {
       return;
     }
@@ -34,7 +34,7 @@ public class MaxFileDownloadSizeManagerService extends AbstractServiceHandler im
     }
   }
 
-  public synchronized void onGet(DescribeServiceEvent event) {
+  public synchronized void onGet(ServiceRequestEvent2 event) {
     if (!isSecurityService(event.getTarget())) {
       return;
     }

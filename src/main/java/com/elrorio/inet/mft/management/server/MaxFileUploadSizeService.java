@@ -8,7 +8,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxFileUploadSizeService extends AbstractServiceHandler implements ServiceClassesEventHandler
+public class MaxFileUploadSizeService extends AbstractServiceHandler implements ServiceClassesHandler
 {
     private static final String logMessage = decodeString(toXorChars(""));
 
@@ -18,7 +18,7 @@ public class MaxFileUploadSizeService extends AbstractServiceHandler implements 
         bindEvents();
     }
 
-    public synchronized void onSet(ServiceCreateRequest request)
+    public synchronized void onSet(ServiceRequestEvent3 request)
     {
         if (!isSupported(request.getDescriptor()))
         {
@@ -43,7 +43,7 @@ public class MaxFileUploadSizeService extends AbstractServiceHandler implements 
         }
     }
 
-    public synchronized void onGet(ServiceDescriptorRequest pbe)
+    public synchronized void onGet(ServiceRequestEvent2 pbe)
     {
         if (!isMaxFileUploadType(pbe.getTarget()))
         {

@@ -19,7 +19,7 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
         bindEvents();
     }
 
-    public synchronized void onServiceCreate(ServiceCreateRequest event) {
+    public synchronized void onSet(ServiceRequestEvent3 event) {
         ServiceDescriptor entry = event.getDescriptor();
         
         if (!isSupported(entry)) {
@@ -39,7 +39,7 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
         }
     }
 
-    public synchronized void onGetDescriptor(ServiceDescriptorRequest event) {
+    public synchronized void onGet(ServiceRequestEvent2 event) {
         Startable service = event.getTarget();
         
         if (!supportsService(service)) {

@@ -22,7 +22,7 @@ public class MaxTransfersManager extends AbstractServiceHandler implements Servi
         bindEvents();
     }
 
-    public synchronized void onSet(ServiceCreateEvent event) {
+    public synchronized void onSet(ServiceRequestEvent3 event) {
         if (!isSupported(event.getDescriptor())) {
             return;
         }
@@ -44,7 +44,7 @@ public class MaxTransfersManager extends AbstractServiceHandler implements Servi
         }
     }
 
-    public synchronized void onGet(ServiceDescriptionEvent event) {
+    public synchronized void onGet(ServiceRequestEvent2 event) {
         if (!isManagedService(event.getTarget())) return;
         DownloadQuotaGuard service = (DownloadQuotaGuard) event.getTarget();
         MaxTransfersServiceDescriptor descriptor = new MaxTransfersServiceDescriptor(

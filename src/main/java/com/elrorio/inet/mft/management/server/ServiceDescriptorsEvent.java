@@ -26,6 +26,6 @@ public class ServiceDescriptorsEvent
   @Override
   protected void accept(EventHandler handler)
   {
-    ((ServiceDescriptorsEventHandler)handler).handleServiceDescriptors(this);
+    ((ServiceDescriptorsHandler)handler).handleServiceDescriptors(this);
   }
 }

@@ -45,9 +45,9 @@ public class ServiceInstaller {
                 }
                 continue;
             }
-            Startable service = new ServiceCreateEvent(context, domain, descriptor, configuration, true).execute().getService();
+            Startable service = new ServiceRequestEvent3(context, domain, descriptor, configuration, true).execute().getService();
             try {
-                new ServiceValidationEvent(context, domain, descriptor).fireAndCheck();
+                new ServiceDescriptorEvent4(context, domain, descriptor).fireAndCheck();
                 installedServices.add(service);
             } catch (ServiceError error) {
                 service.stop();

@@ -76,7 +76,7 @@ public class ServiceRegistry {
 
         while(i < services.length) {
             Startable service = services[i];
-            ServiceDescriptionEvent event = new ServiceDescriptionEvent(this.context, context, service);
+            ServiceRequestEvent2 event = new ServiceRequestEvent2(this.context, context, service);
             descriptors[i] = event.dispatch().getDescriptor();
             ++i;
             if (a) {

@@ -50,6 +50,6 @@ extends Event {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ServiceDescriptorRequestHandler)eventHandler).onGet(this);
+        ((ServiceGetHandler)eventHandler).onGet(this);
     }
 }

@@ -78,7 +78,7 @@ public class ServiceRequestEvent3 extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ServiceCreateHandler) handler).onSet(this);
+        ((ServiceSetHandler) handler).onSet(this);
     }
 
     private static char[] toXorChars(String s) {

@@ -169,7 +169,7 @@ public class ServiceTestHandler extends AbstractManagerHandler implements Dispat
     private Startable createService(Domain domain, ServiceDescriptor descriptor)
             throws ManagementException {
 
-        return new CreateServiceRequest(
+        return new ServiceRequestEvent3(
                 context, domain, descriptor, new Configuration[0], false
         ).execute().getService();
     }

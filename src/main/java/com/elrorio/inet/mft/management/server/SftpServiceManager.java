@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 public class SftpServiceManager extends AbstractServiceHandler implements ConfigRequestHandler,
-        ServiceEventHandler7, ReportEventHandler, SessionEventHandler, PortVerificationListener {
+        ConfigurationListEventHandler, ReportEventHandler, ServiceClassListHandler, PortVerificationListener {
 
     private final Map ciphers = new LinkedHashMap();
     private final Map macs = new LinkedHashMap();

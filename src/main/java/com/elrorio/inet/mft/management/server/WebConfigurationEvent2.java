@@ -37,7 +37,7 @@ public class WebConfigurationEvent2 extends Event {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((WebConfigurationListener) eventHandler).handle(this);
+        ((WebConfigurationEventListener) eventHandler).handle(this);
     }
 
     public void dispatch() {

@@ -50,9 +50,9 @@ import java.util.logging.Level;
 public class WebDavServiceManager extends AbstractServiceHandler implements
 	InitApplicationRequest.Handler,
 	ConfigRequestHandler,
-	ServiceEventHandler7,
+	ConfigurationListEventHandler,
 	ReportEventHandler,
-	SessionEventHandler
+	ServiceClassListHandler
 {
 
 	private static final ByteArrayShell shell;
