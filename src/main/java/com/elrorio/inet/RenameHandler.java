@@ -47,12 +47,12 @@ public class RenameHandler
 
             srcFile.rename(destFile);
 
-            sendSuccess(session, event.getRequestId());
+            sendSuccess(session, event.getId());
 
             new TargetEvent2(
                     session, getAccount(session), srcFile, destFile, true).fire();
         } catch (Throwable t) {
-            sendFailure(session, event.getRequestId(), t);
+            sendFailure(session, event.getId(), t);
         } finally {
             event.setHandled();
         }

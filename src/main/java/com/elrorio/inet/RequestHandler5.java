@@ -14,12 +14,12 @@ public class RequestHandler5 extends AbstractSessionHandler2 implements DataVisi
 			VfsFileChannel channel = (VfsFileChannel) findRequest.execute().getResult();
 			byte[] data = channel.read(request.getOffset(), request.getLength());
 			if (data == null) {
-				sendAck(session, request.getRequestId());
+				sendAck(session, request.getId());
 			} else {
-				sendResponse(session, request.getRequestId(), data);
+				sendResponse(session, request.getId(), data);
 			}
 		} catch (Throwable t) {
-			sendFailure(session, request.getRequestId());
+			sendFailure(session, request.getId());
 		} finally {
 			request.setHandled();
 		}

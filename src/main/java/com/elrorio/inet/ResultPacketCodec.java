@@ -17,16 +17,16 @@ public class ResultPacketCodec implements MessageCodec2 {
 
 	public void write(AbstractDataCommand command, OutputStream out) throws IOException {
 		DataRangeCommand dataRangeCommand = (DataRangeCommand) command;
-		UInt32.writeUInt32(dataRangeCommand.getRequestId(), out);
+		UInt32.writeUInt32(dataRangeCommand.getId(), out);
 		BinaryData.writeBlock(dataRangeCommand.getData(), out);
-		Int64Codec.writeInt64(dataRangeCommand.getOffset(), out);
+		UInt64.writeUInt64(dataRangeCommand.getOffset(), out);
 		BinaryData.writeBlock(dataRangeCommand.getExtra(), out);
 	}
 
 	public AbstractDataCommand read(Session session, InputStream in) throws IOException {
 		long id = UInt32.readUInt32(in);
 		byte[] data = BinaryData.readBlock(in);
-		long offset = Int64Codec.readInt64(in);
+		long offset = UInt64.readUInt64(in);
 		byte[] extra = BinaryData.readBlock(in);
 		return new DataRangeCommand(session, id, data, offset, extra);
 	}
