@@ -6,7 +6,7 @@ import com.elrorio.util.event.HandleException;
 
 public class ResponseFuture extends HandledEvent {
     private final long deadline;
-    private Response result;
+    private ResponseRecord result;
 
     public ResponseFuture(Session session, long deadline) {
         super(session);
@@ -17,11 +17,11 @@ public class ResponseFuture extends HandledEvent {
         return deadline;
     }
 
-    public Response getResult() {
+    public ResponseRecord getResult() {
         return result;
     }
 
-    public void setResult(Response result) {
+    public void setResult(ResponseRecord result) {
         Assert.notNull(result);
         this.result = result;
         setHandled();

@@ -57,7 +57,7 @@ public class SignatureKeyCodec implements MessageHandler3, SignatureEventListene
         session.bind(SignatureVerifyEvent.class, this);
     }
 
-    public void encodePublicKey(PublicKeyResponse event) {
+    public void onPublicKeyRequest(PublicKeyResponse event) {
 
         PublicKey key = event.getPublicKey();
 
