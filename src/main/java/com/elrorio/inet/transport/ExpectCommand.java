@@ -63,7 +63,7 @@ public class ExpectCommand extends TransportAdapter implements Serializable {
     private int bufferSize = 20;
     private String encoding = null;
 
-    private TimeoutThread thread;
+    private TimeoutWatcher thread;
 
     private static final String[] strings = new String[21];
 
@@ -423,7 +423,7 @@ public class ExpectCommand extends TransportAdapter implements Serializable {
                         getStateName(
                                 state) + "");
         if (state == TYPE_RUNNING) {
-            thread = new TimeoutThread(this, this);
+            thread = new TimeoutWatcher(this, this);
             thread.start();
             handler.expectStarted(this);
         } else if (state == TYPE_DONE) {
