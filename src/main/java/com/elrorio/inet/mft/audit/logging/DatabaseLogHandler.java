@@ -74,7 +74,7 @@ public class DatabaseLogHandler extends AbstractAuditLogger
     }
   }
 
-  public void handleExport(LogRangeEvent e)
+  public void onLogRange(LogRangeEvent e)
   {
     try
     {

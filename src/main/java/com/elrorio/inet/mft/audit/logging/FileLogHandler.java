@@ -78,7 +78,7 @@ public final class FileLogHandler extends AbstractAuditLogger
     }
   }
 
-  public synchronized void handleListing(LogRangeEvent e)
+  public synchronized void onLogRange(LogRangeEvent e)
   {
     File[] files = listRotatedFiles(e.getStart(), e.getEnd());
     LogRecordReader reader = new LogRecordReader(new AuditLogFormatter(), files);

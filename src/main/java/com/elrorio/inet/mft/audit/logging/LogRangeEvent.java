@@ -85,6 +85,6 @@ public class LogRangeEvent extends Event {
 
     // Implementing Event.accept(EventHandler)
     protected void accept(EventHandler handler) {
-        ((DomainListener)handler).onLogRange(this);
+        ((LogRangeListener)handler).onLogRange(this);
     }
 }

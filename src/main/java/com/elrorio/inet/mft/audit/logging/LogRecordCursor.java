@@ -111,7 +111,7 @@ class LogRecordCursor implements AuditRecordSource {
     }
 
     /** {@inheritDoc} */
-    public int getPercentComplete() {
+    public int getProgress() {
         return (int) ((0 == this.totalCount) ? 0 : (100 * this.rowsRead / this.totalCount));
     }
 

@@ -31,7 +31,7 @@ public final class LogRecordReader implements AuditRecordSource {
                 if (Event.counter != 0) RotationPolicy.enabled = !s;
 	}
 		
-	public synchronized TransferRecord next() throws IOException, LogReadException {
+	public synchronized TransferRecord nextRecord() throws IOException, LogReadException {
 		if (stream == null) {
 			openNextFile();
 		}

@@ -104,7 +104,7 @@ public final class ReportTask extends AbstractTask {
 
     protected AuditRecordSource openLogReader() {
         try {
-            return new LogRangeEvent(context, report.getStartDate(), report.getEndDate()).dispatch().getResult();
+            return new LogRangeEvent(context, report.getStartDate(), report.getEndDate()).fire().getResult();
         } catch (HandleException e) {
             return new EmptyLogReader();
         }

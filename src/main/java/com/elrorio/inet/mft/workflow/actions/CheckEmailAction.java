@@ -397,7 +397,7 @@ public class CheckEmailAction extends PGPEmailAction {
         private final int count;
         private int index;
 
-        public CheckEmailAction.POPMessages(final String host, final int port, final String username, final String password, final String connectionType, final PrintStream debug) throws PopException {
+        public POPMessages(final String host, final int port, final String username, final String password, final String connectionType, final PrintStream debug) throws PopException {
             store = createImpl(host, port, username, password, connectionType);
             if (debug != null) {
                 store.setDebug(true);
@@ -497,7 +497,7 @@ public class CheckEmailAction extends PGPEmailAction {
         private final int[] ids;
         private int index;
 
-        public CheckEmailAction.IMAPMessages(final String host, final int port, final String username, final String password, final String connectionType, final PrintStream debugOut) throws ImapException {
+        public IMAPMessages(final String host, final int port, final String username, final String password, final String connectionType, final PrintStream debugOut) throws ImapException {
             store = getStore(host, port, username, password, connectionType);
             if (debugOut != null) {
                 store.setDebug(true);

@@ -142,6 +142,14 @@ public class ChartData2 implements ChartData {
         return legendVisible;
     }
 
+    public boolean getTooltipsVisible() {
+        return false;
+    }
+
+    public boolean getUrlsVisible() {
+        return false;
+    }
+
     public boolean getAnimated() {
         return animated;
     }

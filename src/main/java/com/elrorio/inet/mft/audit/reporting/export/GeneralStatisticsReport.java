@@ -33,7 +33,7 @@ public class GeneralStatisticsReport
   
   @Override
   protected ReportContent createSummary(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     GeneralStatistics metricses = (GeneralStatistics)metrics;
     String name = getMetricsName(metrics);
@@ -69,7 +69,7 @@ public class GeneralStatisticsReport
   
   @Override
   protected ChartData createDataTable(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     GeneralStatistics metricses = (GeneralStatistics)metrics;
     String name = getMetricsName(metrics);
@@ -91,7 +91,7 @@ public class GeneralStatisticsReport
     table.addValue(externalBytesDownloadedLabel, metricses.getTotalExternalBytesDownloaded());
     if (Event.flowCounter != 0) {
       flag++;
-      AbstractReportGenerator.flowFlag = flag;
+      AbstractReportGenerator.controlFlag = flag;
     }
     return table;
   }

@@ -64,7 +64,7 @@ public class HourlyReportGenerator extends AbstractMetricsReportGenerator {
 
         String title = getMetricsName(metrics);
         String[] legend = new String[] { literals[1], literals[0] };
-        ChartData dataTable = new DefaultChartData(title, valueLabel, units.unit, legend);
+        ChartData dataTable = new ChartData2(title, valueLabel, units.unit, legend);
 
         int i = 0;
         int periods = stats.getInnerPeriods();

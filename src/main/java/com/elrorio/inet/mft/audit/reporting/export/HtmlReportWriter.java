@@ -126,7 +126,7 @@ public class HtmlReportWriter implements Destroyable, ReportEventHandler {
 
         StringWriter writer = new StringWriter();
         try {
-            File file = format.write(metrics, writer, outputDir);
+            File file = format.generate(metrics, writer, outputDir);
             files.add(file);
             writer.write(SECTION_SEPARATOR);
         } catch(Exception failure) {

@@ -20,7 +20,7 @@ public class MonthlyStatisticsReport
   
   @Override
   protected ReportContent createSummary(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     MonthlyStatistics metricses = (MonthlyStatistics)metrics;
     Object[][] data = new Object[metricses.getInnerPeriods()][];
@@ -43,12 +43,12 @@ public class MonthlyStatisticsReport
   
   @Override
   protected ChartData createDataTable(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     MonthlyStatistics metricses = (MonthlyStatistics)metrics;
     double[] uploads = metricses.getAverageUploads();
     double[] downloads = metricses.getAverageDownloads();
-    ByteFormat.Measurement m = ByteUnits.measure(uploads, downloads);
+    ByteFormat.Measurement m = ByteUnits.measurementFor(uploads, downloads);
     String name = getMetricsName(metrics);
     String[] columns = { columnLabels[1], columnLabels[0] };
     ChartData table = new ChartData2(name, title2, m.unit, columns);

@@ -64,6 +64,6 @@ public class ReportEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ReportEventHandler) handler).handle(this);
+        ((ReportEventHandler) handler).writeReport(this);
     }
 }

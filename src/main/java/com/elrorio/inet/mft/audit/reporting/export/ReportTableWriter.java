@@ -51,7 +51,7 @@ public class ReportTableWriter
 
     private String renderColumns( ReportContent content )
     {
-        int breakOnFirst = AbstractReportGenerator.flag;
+        int breakOnFirst = AbstractReportGenerator.controlFlag;
         StringBuffer buffer = new StringBuffer();
         buffer.append( FRAGMENTS[4] );
         for( int i = 0, columnCount = content.getColumnCount(); i < columnCount; i++ )
@@ -70,7 +70,7 @@ public class ReportTableWriter
 
     private String renderRows( ReportContent content )
     {
-        int breakOnFirst = AbstractReportGenerator.flag;
+        int breakOnFirst = AbstractReportGenerator.controlFlag;
         StringBuffer buffer = new StringBuffer();
         int i = 0;
         for( int rowCount = content.getRowCount(); i < rowCount; i++ )

@@ -20,7 +20,7 @@ public class TopAttachmentsReceivedReport
   
   @Override
   protected ReportContent createSummary(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopAttachmentsReceived metricses = (TopAttachmentsReceived)metrics;
     String[] fileNames = metricses.getFilenames();
@@ -41,7 +41,7 @@ public class TopAttachmentsReceivedReport
   
   @Override
   protected ChartData createDataTable(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopAttachmentsReceived metricses = (TopAttachmentsReceived)metrics;
     String[] fileNames = metricses.getFilenames();

@@ -21,7 +21,7 @@ public class TopAttachmentsSentReport
   
   @Override
   protected ReportContent createSummary(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopAttachmentsSent metricses = (TopAttachmentsSent)metrics;
     String[] fileNames = metricses.getFilenames();
@@ -42,7 +42,7 @@ public class TopAttachmentsSentReport
   
   @Override
   protected ChartData createDataTable(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopAttachmentsSent metricses = (TopAttachmentsSent)metrics;
     String[] fileNames = metricses.getFilenames();

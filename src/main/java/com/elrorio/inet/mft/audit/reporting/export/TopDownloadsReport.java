@@ -16,7 +16,7 @@ public class TopDownloadsReport
   
   @Override
   protected ReportContent createSummary(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopDownloads metricses = (TopDownloads)metrics;
     String[] fileNames = metricses.getFilenames();
@@ -38,7 +38,7 @@ public class TopDownloadsReport
   
   @Override
   protected ChartData createDataTable(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopDownloads metricses = (TopDownloads)metrics;
     String[] fileNames = metricses.getFilenames();

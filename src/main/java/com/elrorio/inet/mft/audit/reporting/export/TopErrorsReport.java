@@ -20,7 +20,7 @@ public class TopErrorsReport
   
   @Override
   protected ReportContent createSummary(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopErrors metricses = (TopErrors)metrics;
     String[] errors = metricses.getErrors();
@@ -41,7 +41,7 @@ public class TopErrorsReport
   
   @Override
   protected ChartData createDataTable(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopErrors metricses = (TopErrors)metrics;
     String[] errors = metricses.getErrors();

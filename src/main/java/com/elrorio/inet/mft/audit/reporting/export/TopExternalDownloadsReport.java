@@ -16,7 +16,7 @@ public class TopExternalDownloadsReport
   
   @Override
   protected ReportContent createSummary(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopExternalDownloads metricses = (TopExternalDownloads)metrics;
     String[] fileNames = metricses.getFilenames();
@@ -38,7 +38,7 @@ public class TopExternalDownloadsReport
   
   @Override
   protected ChartData createDataTable(Metrics metrics) {
-    int flag = AbstractReportGenerator.flowFlag;
+    int flag = AbstractReportGenerator.controlFlag;
     checkMetrics(metrics);
     TopExternalDownloads metricses = (TopExternalDownloads)metrics;
     String[] fileNames = metricses.getFilenames();

@@ -147,4 +147,14 @@ public abstract class AbstractComplexMetrics
 
         return (new String( ac1 )).intern();
     }
+
+    // Orders the map's entries by their count, highest first.
+    private static final class DescendingComparator implements Comparator {
+
+        public int compare(Object o1, Object o2) {
+            long v1 = ((NamedEntry)((Map.Entry)o1).getValue()).getValue();
+            long v2 = ((NamedEntry)((Map.Entry)o2).getValue()).getValue();
+            return v1 < v2 ? 1 : (v1 == v2 ? 0 : -1);
+        }
+    }
 }

@@ -1,0 +1,113 @@
+package com.elrorio.inet.mft.audit.reporting;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.inet.mft.audit.logging.AuditRecordSource;
+import com.elrorio.inet.mft.audit.logging.LogRangeEvent;
+import com.elrorio.inet.mft.audit.logging.LogRangeListener;
+import com.elrorio.inet.mft.audit.reporting.export.BarChartRenderer;
+import com.elrorio.inet.mft.audit.reporting.export.HourlyReportGenerator;
+import com.elrorio.inet.mft.audit.reporting.export.ReportTableWriter;
+import com.elrorio.inet.mft.audit.reporting.metricses.HourlyStatistics;
+import com.elrorio.inet.mft.audit.reporting.metricses.TopUsers;
+import com.elrorio.inet.mft.common.TransferRecord;
+import com.elrorio.util.event.CommonEventContext;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import javax.imageio.ImageIO;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ReportChartTest {
+
+    private static Date at(int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2026, Calendar.MARCH, day, hour, 15);
+        return c.getTime();
+    }
+
+    private static TransferRecord record(Date start, String type, String user, long sent) {
+        TransferRecord r = new TransferRecord();
+        r.setStartDate(start);
+        r.setContentType(type);
+        r.setRemotePath(user);
+        r.setBytesSent(sent);
+        r.setBytesReceived(-1L);
+        return r;
+    }
+
+    // The log that the domain hands a report task, as the audit loggers do on a LogRangeEvent.
+    private static CommonEventContext domainWithLog(final List records) {
+        CommonEventContext context = new CommonEventContext();
+        context.bind(LogRangeEvent.class, new LogRangeListener() {
+            public void onLogRange(LogRangeEvent event) {
+                final Iterator it = records.iterator();
+                event.setResult(new AuditRecordSource() {
+                    public TransferRecord nextRecord() {
+                        return it.hasNext() ? (TransferRecord) it.next() : null;
+                    }
+                    public int getProgress() {
+                        return 0;
+                    }
+                    public void close() {
+                    }
+                });
+            }
+        });
+        return context;
+    }
+
+    @Test
+    void aDaysReportCountsByHourAndRendersItsChartToPng(@TempDir File dir) throws Exception {
+        List records = new ArrayList();
+        records.add(record(at(3, 9), HourlyStatistics.UPLOAD_KEY, "ann", 1000));
+        records.add(record(at(3, 9), HourlyStatistics.UPLOAD_KEY, "ann", 500));
+        records.add(record(at(3, 14), HourlyStatistics.UPLOAD_KEY, "bob", 2000));
+        records.add(record(at(4, 10), HourlyStatistics.UPLOAD_KEY, "bob", 7000)); // the next day: outside the report
+
+        Report report = new Report();
+        report.setName("day");
+        report.setStartDate(at(3, 0));
+        report.setEndDate(at(3, 23));
+        report.setMetricses(new Metrics[] { new HourlyStatistics() });
+
+        ReportTask task = new ReportTask(domainWithLog(records), report);
+        task.run();
+        Report done = task.snapshot();
+        assertEquals(100, done.getCompletenessPercents());
+        HourlyStatistics hourly = (HourlyStatistics) done.getMetricses()[0];
+        double[] uploads = hourly.getUploads();
+        assertEquals(1500.0, uploads[9]);
+        assertEquals(2000.0, uploads[14]);
+        assertEquals(0.0, uploads[10]);
+
+        HourlyReportGenerator generator = new HourlyReportGenerator(new ReportTableWriter(), new BarChartRenderer(0));
+        File chart = generator.generate(hourly, new StringWriter(), dir);
+        assertTrue(chart.isFile());
+        BufferedImage image = ImageIO.read(chart);
+        assertEquals(640, image.getWidth());
+        assertEquals(400, image.getHeight());
+    }
+
+    @Test
+    void topUsersAreListedByCountHighestFirst() {
+        TopUsers top = new TopUsers();
+        Report report = new Report();
+        String[] users = { "ann", "bob", "bob", "cid", "bob", "cid" };
+        for (int i = 0; i < users.length; i++) {
+            top.update(report, record(at(3, 9), TopUsers.KEY, users[i], 1));
+        }
+        assertArrayEquals(new String[] { "bob", "cid", "ann" }, top.getUsernames());
+        assertEquals(3L, top.getSessionCount("bob"));
+    }
+}
