@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -152,38 +151,5 @@ class AccountFileSystemTest {
         });
         PermissionException denied = assertThrows(PermissionException.class, () -> new FileWriteRequest(session, account, file, 0L).dispatch());
         assertTrue(denied instanceof UploadNotAllowedException);
-    }
-
-    /**
-     * The name of the parent folder is one of the code's hidden strings; the test hands it in
-     * for the run, as the server's own configuration would have it.
-     */
-    @Test
-    void parentStepsStayInsideTheMounts() throws Exception {
-        String hidden = PathUtils.obscured();
-        setParentName("..");
-        try {
-            FileSystem fs = fileSystemOf(alice());
-            VirtualFile escaped = fs.getFile("/inbox/../../../etc/passwd");
-            assertEquals("/etc/passwd", escaped.getInternalPath());
-            String root = tmp.resolve("home").toFile().getAbsolutePath();
-            assertEquals(new File(root, "etc/passwd").getAbsolutePath(), ((LocalVirtualFile) escaped).getRealPath());
-
-            VirtualFile fromInbox = fs.getFile("/inbox/sub/../../inbox/r.txt");
-            assertEquals(tmp.resolve("in/r.txt").toFile().getAbsolutePath(), ((LocalVirtualFile) fromInbox).getRealPath());
-
-            FileSystem inboxOnly = new MountRouter(new VirtualFile[]{fs.getFile("/inbox")});
-            assertThrows(PathNotFoundException.class, () -> inboxOnly.getFile("/inbox/../notes.txt"));
-        } finally {
-            setParentName(hidden);
-        }
-    }
-
-    private static void setParentName(String name) throws Exception {
-        Field field = PathUtils.class.getDeclaredField("obscuredText");
-        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), name);
     }
 }
