@@ -40,10 +40,10 @@ public class AlgorithmNegotiation {
      *
      * @param clientAlgorithms supported algorithms reported by client
      * @param serverAlgorithms supported algorithms reported by server
-     * @throws SshException if an exception occurs while negotiating algorithms
+     * @throws WrappedIOException if an exception occurs while negotiating algorithms
      */
     public AlgorithmNegotiation(AlgorithmList clientAlgorithms, AlgorithmList serverAlgorithms)
-            throws SshException {
+            throws WrappedIOException {
         Assert.notNull(clientAlgorithms);
         Assert.notNull(serverAlgorithms);
 
@@ -62,7 +62,7 @@ public class AlgorithmNegotiation {
             this.clientServerLanguage = negotiateClientServerLanguage();
             this.serverClientLanguage = negotiateServerClientLanguage();
         } catch (Exception e) {
-            throw new SshException(e);
+            throw new WrappedIOException(e);
         }
     }
 
@@ -116,7 +116,7 @@ public class AlgorithmNegotiation {
      *
      * @return algorithm
      */
-    public String getServerClientEncryption() throws SshException {
+    public String getServerClientEncryption() throws WrappedIOException {
         return serverClientEncryption;
     }
 

@@ -52,13 +52,37 @@ class KeyExchangeTest
         assertArrayEquals(new String[0], read.getIvStrings());
     }
 
-    @Test
-    void agreementTakesTheClientsFirstChoiceThatTheServerHas()
+    private static AlgorithmList offer(String kex, String[] ciphers)
     {
-        AlgorithmSelector client = new AlgorithmSelector(new String[]{"c", "b", "a"});
-        assertEquals("b", client.selectCommon(new AlgorithmSelector(new String[]{"a", "b"})));
-        assertThrows(NoSuchElementException.class,
-                () -> client.selectCommon(new AlgorithmSelector(new String[]{"x"})));
+        AlgorithmList list = new AlgorithmList();
+        list.setKexAlgorithms(new AlgorithmSelector(new String[]{kex}));
+        list.setServerHostKeyAlgorithms(new AlgorithmSelector(new String[]{"host-a"}));
+        list.setClientServerEncryptionAlgorithms(new AlgorithmSelector(ciphers));
+        list.setServerClientEncryptionAlgorithms(new AlgorithmSelector(ciphers));
+        list.setClientServerMacAlgorithms(new AlgorithmSelector(new String[]{"mac-a"}));
+        list.setServerClientMacAlgorithms(new AlgorithmSelector(new String[]{"mac-a"}));
+        list.setClientServerCompressionAlgorithms(new AlgorithmSelector(new String[]{"none"}));
+        list.setServerClientCompressionAlgorithms(new AlgorithmSelector(new String[]{"none"}));
+        return list;
+    }
+
+    @Test
+    void negotiationTakesTheClientsFirstChoiceThatTheServerHas() throws Exception
+    {
+        AlgorithmNegotiation negotiation = new AlgorithmNegotiation(offer("kex-a", new String[]{"c", "b", "a"}),
+                offer("kex-a", new String[]{"a", "b"}));
+        assertEquals("b", negotiation.getClientServerEncryption());
+        assertEquals("kex-a", negotiation.getKexAlgorithm());
+        assertEquals("", negotiation.getClientServerLanguage());
+    }
+
+    @Test
+    void negotiationFailsWithoutACommonAlgorithm()
+    {
+        assertThrows(WrappedIOException.class, () -> new AlgorithmNegotiation(offer("kex-a", new String[]{"c"}),
+                offer("kex-a", new String[]{"x"})));
+        assertThrows(NoSuchElementException.class, () -> new AlgorithmSelector(new String[]{"c"})
+                .selectCommon(new AlgorithmSelector(new String[0])));
     }
 
     @Test
