@@ -451,7 +451,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     BufferOutputStream bos = new BufferOutputStream(buffer);
     KeyExchangeCodec serializer = new KeyExchangeCodec();
     try {
-      UnsignedByte.write(serializer.getMessageId(), bos);
+      UnsignedByte.writeByte(serializer.getMessageId(), bos);
       serializer.write(command, bos);
       return buffer.toByteArray();
     } catch (Exception e) {

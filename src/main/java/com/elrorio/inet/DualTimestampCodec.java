@@ -17,10 +17,10 @@ public final class DualTimestampCodec implements MessageCodecSpec {
     public void write(CommandBase command, OutputStream out) throws IOException {
         final DataRangeEvent triggerEvent = (DataRangeEvent) command;
 
-        UInt32.writeUInt32(triggerEvent.getFirstValue(), out);
-        UInt32.writeUInt32(triggerEvent.getSecondValue(), out);
-        BinaryData.writeBlock(triggerEvent.getFirstData(), out);
-        BinaryData.writeBlock(triggerEvent.getSecondData(), out);
+        UInt32.writeUInt32(triggerEvent.getStart(), out);
+        UInt32.writeUInt32(triggerEvent.getLength(), out);
+        BinaryData.writeBlock(triggerEvent.getStartData(), out);
+        BinaryData.writeBlock(triggerEvent.getEndData(), out);
     }
 
     public CommandBase read(Session connection, InputStream in) throws IOException {

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public class IndexedEvent extends CommandEvent {
+public class IndexedEvent extends AbstractDataCommand {
 	
 	public static final int CODE_0 = 0;
 	public static final int CODE_1 = 1;
