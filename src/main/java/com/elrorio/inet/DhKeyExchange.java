@@ -30,7 +30,7 @@ public class DhKeyExchange extends AbstractKeyExchange {
 	}
 
 	@Override
-	public synchronized KexResult clientExchange(boolean verifyHostName, KeyOperations keyOperations) throws IOException {
+	public synchronized KeyExchangeResult clientExchange(boolean verifyHostName, KeyOperations keyOperations) throws IOException {
 		int counter = AbstractKeyExchange.counter;
 		generateKeyPair();
 		ownValue = ((DHPublicKey) keyPair.getPublic()).getY();
@@ -47,7 +47,7 @@ public class DhKeyExchange extends AbstractKeyExchange {
 		if (verifyHostName) {
 			keyOperations.verify(keyOperations.parseSignature(replyMessage.getSignature()), exchangeHash, keyOperations.decodeHostKey(serverHostKey));
 		}
-		KexResult result = new KexResult(sharedSecret, exchangeHash, digest);
+		KeyExchangeResult result = new KeyExchangeResult(sharedSecret, exchangeHash, digest);
 		if (Event.counter != 0) {
 			counter++;
 			AbstractKeyExchange.counter = counter;
@@ -62,7 +62,7 @@ public class DhKeyExchange extends AbstractKeyExchange {
 	}
 
 	@Override
-	public synchronized KexResult serverExchange(KeyPair hostKeyPair, KeyOperations keyOperations) throws IOException {
+	public synchronized KeyExchangeResult serverExchange(KeyPair hostKeyPair, KeyOperations keyOperations) throws IOException {
 		int counter = AbstractKeyExchange.counter;
 		generateKeyPair();
 		peerValue = ((DHPublicKey) keyPair.getPublic()).getY();
@@ -76,7 +76,7 @@ public class DhKeyExchange extends AbstractKeyExchange {
 		byte[] signature = keyOperations.sign(exchangeHash, hostKeyPair.getPrivate());
 		DhReplyMessage replyMessage = new DhReplyMessage(serverHostKey, peerValue, signature);
 		transport.send(replyMessage);
-		KexResult result = new KexResult(sharedSecret, exchangeHash, digest);
+		KeyExchangeResult result = new KeyExchangeResult(sharedSecret, exchangeHash, digest);
 		if (counter != 0) {
 			Event.counter++;
 		}
