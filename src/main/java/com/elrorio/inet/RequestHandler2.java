@@ -64,11 +64,11 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
   }
 
   public void handle(RequestEvent event) {
-    Session session = event.a();
+    Session session = event.getSession();
     try {
       TransactionRegistry registry = (TransactionRegistry)session.getOption(TRANSACTION_KEY);
-      registry.a((AbstractDataCommand)event.a_3());
-      new TargetedEvent(session, event.a_3()).dispatch();
+      registry.sendMessage((AbstractDataCommand)event.getCommand());
+      new TargetedEvent(session, event.getCommand()).dispatch();
       event.setHandled();
     } catch (Throwable e) {
       logger.log(Level.INFO, messages[0], e);
@@ -77,12 +77,12 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
   }
 
   public void handle(PasswordReader event) {
-    Session session = event.a();
+    Session session = event.getSession();
     try {
       TransactionRegistry registry = (TransactionRegistry)session.getOption(TRANSACTION_KEY);
-      AbstractDataCommand payload = registry.a(session);
+      AbstractDataCommand payload = registry.receiveMessage(session);
       new SendResponse(session, payload).send();
-      event.a(payload);
+      event.setResult(payload);
     } catch (Throwable e) {
       logger.log(Level.INFO, messages[2], e);
       session.close();
@@ -90,26 +90,26 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
   }
 
   public void onDelay(DelayEvent event) {
-    Sequence instance = (Sequence)event.a().getOption(SEQUENCE_KEY);
+    Sequence instance = (Sequence)event.getSession().getOption(SEQUENCE_KEY);
     event.setValue(instance.nextValue());
   }
 
   public void onOptionLookup(FindRequest event) {
-    Session session = event.a();
-    Long key = new Long(BigEndianBits.getLong(event.a_3(), 0));
+    Session session = event.getSession();
+    Long key = new Long(BigEndianBits.getLong(event.getHandle(), 0));
     BoundEventHandler handler = (BoundEventHandler)session.getOption(key);
-    if (handler != null) event.a(handler);
+    if (handler != null) event.setHandler(handler);
   }
 
   public void handleSequenceAssign(SequenceAssignEvent event) {
-    Session session = event.a();
+    Session session = event.getSession();
     Sequence sequence = (Sequence)session.getOption(LONG_SEQUENCE_KEY);
     long id = sequence.nextValue();
     Long key = new Long(id);
-    session.setOption(key, event.a_3());
+    session.setOption(key, event.getRequest());
     byte[] result = new byte[8];
     BigEndianBits.putLong(id, result, 0);
-    event.a(result);
+    event.setResponse(result);
   }
 
   protected boolean matchesProtocol(int code) {
