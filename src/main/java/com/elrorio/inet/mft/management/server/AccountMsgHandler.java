@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class AccountMsgHandler extends AbstractManagerHandler implements ServiceMessageHandler, DomainListener, DispatchEventHandler, GetAccountsMsg.Handler,
+public class AccountMsgHandler extends AbstractManagerHandler implements ServiceEventHandler4, DomainListener, DispatchEventHandler, GetAccountsMsg.Handler,
                                                                          StoreAccountMsg.Handler, DeleteAccountMsg.Handler, GetGroupsMsg.Handler, StoreGroupMsg.Handler, DeleteGroupMsg.Handler, KickUserMsg.Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = {new GetAccountsMsg.Assembler(),

@@ -61,7 +61,7 @@ public class AccountTemplateService
     catch (Throwable t)
     {
       logger2.log(Level.WARNING, messages[1], t);
-      requestEvent.setFailure(new ManagerException(t));
+      requestEvent.setFailure(new ManagementException(t));
     }
   }
   

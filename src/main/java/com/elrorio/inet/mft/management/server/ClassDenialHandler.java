@@ -21,7 +21,7 @@ public class ClassDenialHandler implements ServiceAccessHandler {
     public void handleAccessRequest(ServiceAccessRequest request) {
         DatastoreServiceTypeLoader loader = new DatastoreServiceTypeLoader(eventContext).dispatch();
 
-        Class[] classes = loader.getClasses();
+        Class[] classes = loader.getTypes();
         final Class targetClass = request.getTargetClass();
 
         if (Algorithms.find(classes, new Equals(targetClass)) == null) return;

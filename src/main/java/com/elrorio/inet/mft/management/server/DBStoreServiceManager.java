@@ -58,7 +58,7 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Fil
     }
 
     public synchronized void onFileStoreEvent(DatastoreServiceTypeLoader event) {
-        event.addServiceType(JdbcDataStore.class);
+        event.addType(JdbcDataStore.class);
     }
 
     @Override

@@ -311,7 +311,7 @@ public class DomainManager extends AbstractManagerHandler
     public synchronized void handle(SetDatastoreServiceMsg request) {
         try {
             Domain domain = getByName(request.getDomainName());
-            Class[] classes = new DatastoreServiceTypeLoader(context).load().getTypes();
+            Class[] classes = new DatastoreServiceTypeLoader(context).dispatch().getTypes();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             new ServiceRegistry(context, domain, classes).startServices(descriptors);
             new DatastoreChangedEvent(domain, request.getDescriptor()).fire();

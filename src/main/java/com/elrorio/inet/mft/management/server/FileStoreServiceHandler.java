@@ -81,7 +81,7 @@ public class FileStoreServiceHandler extends AbstractServiceHandler
     }
 
     public synchronized void onFileStoreEvent(DatastoreServiceTypeLoader event) {
-        event.registerType(FileDataStore.class);
+        event.addType(FileDataStore.class);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxUploadsManager extends AbstractServiceHandler implements ServiceClassesHandler, ServiceMessageHandler, DomainStoppedListener {
+public class MaxUploadsManager extends AbstractServiceHandler implements ServiceClassesHandler, ServiceEventHandler4, DomainStoppedListener {
 
     private static final String[] logMessages = {decodeString(toXorChars("")),
             decodeString(toXorChars(""))};

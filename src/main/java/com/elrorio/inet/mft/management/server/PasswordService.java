@@ -40,7 +40,7 @@ public class PasswordService
     catch (Throwable t)
     {
       this.logger2.log(Level.WARNING, errorMessage, t);
-      requestEvent.setFailure(new ManagerException(t));
+      requestEvent.setFailure(new ManagementException(t));
     }
   }
   

@@ -12,5 +12,5 @@ public interface ResultEventHandler extends EventHandler {
      *
      * @param event the event.
      */
-    public void handleResult(ServiceDescriptorEvent3 event);
+    public void handleResult(ServiceDescriptorDomainEvent event);
 }

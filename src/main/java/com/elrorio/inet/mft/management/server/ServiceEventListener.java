@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 public interface ServiceEventListener extends EventHandler {
-    void onServiceEvent(ManagedServiceEvent event);
+    void onServiceEvent(AccountTransferQuotasEvent event);
 }

@@ -82,7 +82,7 @@ public class TransferQuotaManager implements ApplicationDisposedEvent.Handler, S
         quotaStore.remove(event.getService());
     }
 
-    public synchronized void onServiceEvent(QuotaRequestEvent request) {
+    public synchronized void onServiceEvent(AccountTransferQuotasEvent request) {
         request.setQuotas(quotaStore.getQuotas(request.getTarget()));
     }
 
@@ -151,7 +151,7 @@ public class TransferQuotaManager implements ApplicationDisposedEvent.Handler, S
         eventContext.bind(ApplicationDisposedEvent.class, this);
         eventContext.bind(DomainSaveTask.class, this);
         eventContext.bind(ServiceEvent.class, this);
-        eventContext.bind(QuotaRequestEvent.class, this);
+        eventContext.bind(AccountTransferQuotasEvent.class, this);
     }
 
     private void bindAccountEvents(Domain domain) {
