@@ -3,9 +3,9 @@ package com.elrorio.inet.managedtransfer;
 import com.elrorio.util.event.EventHandler;
 
 /**
- *  Interface that handles raw {@link StatisticsEvent} events.
+ *  Interface that handles raw {@link ServiceNotificationEvent} events.
  *
  */
 public interface StatisticsEventHandler extends EventHandler {
-    void handleEvent(StatisticsEvent event);
+    void handleEvent(ServiceNotificationEvent event);
 }

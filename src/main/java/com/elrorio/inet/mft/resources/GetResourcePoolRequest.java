@@ -11,6 +11,10 @@ import com.elrorio.util.resources.ResourcePool;
  */
 
 public final class GetResourcePoolRequest extends AbstractLogRequest {
+	public interface Handler extends EventHandler {
+		void handle(GetResourcePoolRequest request);
+	}
+
 	// constructors
 	public GetResourcePoolRequest(EventContext context) {
 		super(context);

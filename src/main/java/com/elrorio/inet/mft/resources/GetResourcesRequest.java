@@ -10,6 +10,10 @@ import com.elrorio.util.resources.ResourceDescriptor;
  * Request for resource descriptors
  */
 public class GetResourcesRequest extends AbstractLogRequest {
+	public interface Handler extends EventHandler {
+		void handle(GetResourcesRequest request);
+	}
+
 	/**
 	 * Constructor
 	 */

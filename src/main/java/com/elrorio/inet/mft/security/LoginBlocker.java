@@ -166,7 +166,7 @@ public class LoginBlocker
 
         try {
             IPBlockEvent blockClient = new IPBlockEvent(eventContext, ip, blockReason);
-            blockClient.fire();
+            blockClient.dispatch();
             scheduleUnblock(ip);
             (new IPBlockedEvent(eventContext, ip)).fire();
         }
