@@ -7,6 +7,7 @@ public abstract class AbstractEventHandlerBase implements PropertyEditHandler {
 
   protected final EventContext context;
   public static boolean enabled;
+  public static boolean flowFlag;
 
   protected AbstractEventHandlerBase(EventContext context) {
     Assert.notNull(context);

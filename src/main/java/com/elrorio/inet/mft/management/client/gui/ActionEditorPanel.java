@@ -46,7 +46,7 @@ public abstract class ActionEditorPanel extends ActionPanel {
     public void saveContent() {
         loadContent();
         for (int i = 0; i < editors.length; i++) {
-            PropertyEditor editor = editors[i];
+            AbstractPropertyPanel editor = editors[i];
             editor.clear();
         }
     }
@@ -57,7 +57,7 @@ public abstract class ActionEditorPanel extends ActionPanel {
         ActionContext context = new ActionContext();
         context.setActionClass(actionClass);
         for (int i = 0; i < editors.length; i++) {
-            PropertyEditor editor = editors[i];
+            AbstractPropertyPanel editor = editors[i];
             context.setParameter(editor.getName(), editor.getValue());
         }
 
@@ -69,7 +69,7 @@ public abstract class ActionEditorPanel extends ActionPanel {
         Assert.areEqual(context.getActionClass(), actionClass, labels[6]);
         loadContent();
         for (int i = 0; i < editors.length; i++) {
-            PropertyEditor editor = editors[i];
+            AbstractPropertyPanel editor = editors[i];
             editor.setValue(context.getParameter(editor.getName()));
         }
     }
@@ -102,10 +102,10 @@ public abstract class ActionEditorPanel extends ActionPanel {
         return panel;
     }
 
-    protected PropertyEditor[] createEditors() {
+    protected AbstractPropertyPanel[] createEditors() {
         try {
             PropertyDescriptor descriptors[] = loadDescriptors(actionClass);
-            PropertyEditor editors[] = new PropertyEditor[descriptors.length];
+            AbstractPropertyPanel editors[] = new AbstractPropertyPanel[descriptors.length];
             KeystoreSettings settings = KeystoreSettings.load(context);
             PgpKeystore keystore = settings.getPgpKeystore();
             String secretAliases[] = keystore.getSecretAliases();
@@ -132,7 +132,7 @@ public abstract class ActionEditorPanel extends ActionPanel {
             ErrorEvent event = new ErrorEvent(context, t, true);
             event.fire();
         }
-        return new PropertyEditor[0];
+        return new AbstractPropertyPanel[0];
     }
 
     private String[] buildKeystoreAliases(PgpKeystore keystore) {
@@ -234,7 +234,7 @@ public abstract class ActionEditorPanel extends ActionPanel {
     private static final String errorTitle = xorDecode(toXorChars(""));
     private final Class actionClass;
     private final JPanel contentPanel;
-    private PropertyEditor editors[];
+    private AbstractPropertyPanel editors[];
     public static boolean skipLoop;
 
 

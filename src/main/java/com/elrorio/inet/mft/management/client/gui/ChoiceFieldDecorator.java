@@ -9,7 +9,7 @@ public class ChoiceFieldDecorator extends AbstractEventHandlerBase {
         super(ctx);
     }
 
-    public void decorateField(PropertyEditEvent e) {
+    public void handle(PropertyEditEvent e) {
         if (e.getProperty().getFieldType() instanceof ChoiceField) {
             e.setEditor(new ChoiceFieldEditor(context, e.getProperty()));
         }

@@ -45,7 +45,7 @@ final class ConnectionChecker extends LongTask {
     }
 
     private boolean confirmRetry() {
-        return new Confirmation(context, confirmMessage, confirmTitle, 0, 0).show();
+        return new Confirmation(context, confirmTitle, confirmMessage, 0, 0).show();
     }
 
     private boolean editSettings(boolean fill) {

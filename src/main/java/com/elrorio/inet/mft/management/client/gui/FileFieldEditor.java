@@ -10,7 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
-public final class FileFieldEditor extends yq {
+public final class FileFieldEditor extends AbstractPropertyPanel {
 
     private static final String chooserTitle;
     private static final String browseButtonText;
@@ -22,9 +22,9 @@ public final class FileFieldEditor extends yq {
         super(context, propertyDescriptor);
         this.clear();
         final JFileChooser fileChooser = new JFileChooser();
-        fileChooser.setDialogTitle(new StringResource(this.eventContext, FileFieldEditor.chooserTitle).toString());
+        fileChooser.setDialogTitle(new StringResource(this.context, FileFieldEditor.chooserTitle).toString());
         fileChooser.setFileSelectionMode(0);
-        final JButton browseButton = new JButton(new FileChooserAction(new StringResource(this.eventContext, FileFieldEditor.browseButtonText).toString(), new StringResource(this.eventContext, FileFieldEditor.browseMnemonic).toString().charAt(0), fileChooser, this.pathField));
+        final JButton browseButton = new JButton(new FileChooserAction(new StringResource(this.context, FileFieldEditor.browseButtonText).toString(), new StringResource(this.context, FileFieldEditor.browseMnemonic).toString().charAt(0), fileChooser, this.pathField));
         this.addLabel(this.label);
         this.add(this.pathField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5, 0, 0, 0).setFill(2).setAnchor(17));
         this.add(browseButton, new GBC().setGridX(1).setGridY(1).setInsets(5, 5, 0, 0).setAnchor(17));

@@ -9,7 +9,7 @@ public class FileFieldEventHandler extends AbstractEventHandlerBase {
         super(eventContext);
     }
 
-    public void handleFieldEvent(PropertyEditEvent event) {
+    public void handle(PropertyEditEvent event) {
         if (event.getProperty().getFieldType() instanceof FileField) {
             event.setEditor(
                     new FileFieldEditor(context, event.getProperty()));

@@ -114,6 +114,9 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new MemoFieldDecorator(context);
         new BrowseFieldHandler(context);
         new DateFieldHandler(context);
+        new StringFieldEditHandler(context);
+        new PasswordFieldBinder(context);
+        new ChoiceFieldDecorator(context);
 
         HandlerRegistry registry = new HandlerRegistry(context);
         registry.register(PGPDecryptFileAction.class, PgpDecryptActionEditor.class);

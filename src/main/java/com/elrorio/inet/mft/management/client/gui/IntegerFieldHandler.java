@@ -10,7 +10,7 @@ public class IntegerFieldHandler
 		super(context);
 	}
 
-	public void handleFieldEvent(PropertyEditEvent event) {
+	public void handle(PropertyEditEvent event) {
 		if (event.getProperty().getFieldType() instanceof IntegerField) {
 			event.setEditor(new IntegerFieldPanel(context, event.getProperty()));
 		}

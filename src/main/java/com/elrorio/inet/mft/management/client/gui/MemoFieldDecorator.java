@@ -8,7 +8,7 @@ public class MemoFieldDecorator extends AbstractEventHandlerBase {
         super(context);
     }
 
-    public void decorateField(PropertyEditEvent event) {
+    public void handle(PropertyEditEvent event) {
         if (event.getProperty().getFieldType() instanceof MemoField) {
             event.setEditor(new MemoEditor(context, event.getProperty()));
         }

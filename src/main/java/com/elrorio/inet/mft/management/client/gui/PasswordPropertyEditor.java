@@ -10,7 +10,7 @@ import java.awt.Insets;
 
 import javax.swing.JPasswordField;
 
-public final class PasswordPropertyEditor extends ExpressionPropertyEditor
+public final class PasswordPropertyEditor extends AbstractPropertyPanel
 {
 
     //region Constants
@@ -58,7 +58,7 @@ public final class PasswordPropertyEditor extends ExpressionPropertyEditor
 
     //endregion
 
-    //region ExpressionPropertyEditor
+    //region AbstractPropertyPanel
 
     @Override
     public void clear()

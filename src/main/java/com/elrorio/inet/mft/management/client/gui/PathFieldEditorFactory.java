@@ -9,7 +9,7 @@ public class PathFieldEditorFactory extends AbstractEventHandlerBase {
         super(context);
     }
 
-    public void decorate(PropertyEditEvent event) {
+    public void handle(PropertyEditEvent event) {
         if (event.getProperty().getFieldType() instanceof PathField) {
             PathValueEditor pathlValueEditor = new PathValueEditor(context, event.getProperty());
             event.setEditor(pathlValueEditor);

@@ -18,7 +18,7 @@ final class ServiceEditDialog extends StandardDialog {
                 new ServiceDescriptorEditor(context, new StringResource(context, editorTitle).toString(),
                         new StringResource(context, editorLabel).toString(), new StringResource(context, editorHint).toString(),
                         new DescriptorQuery(context, "", TransportServiceDescriptor.class).dispatch().getPanel(), true), context);
-        ((StandardDialog) this).packed = false;
+        packed = false;
         setSize(450, 450);
     }
 
@@ -28,7 +28,7 @@ final class ServiceEditDialog extends StandardDialog {
                         new StringResource(context, editorLabel).toString(), new ServiceLookupEvent(context, "", serviceDescriptor).dispatch().getPanel()),
                 context);
         setTitle(new StringResource(context, detailsTitle).toString(content.toString()));
-        ((StandardDialog) this).packed = false;
+        packed = false;
         setSize(450, 400);
     }
 

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.gui.vfs;
 
 class VfsCancelledException extends Exception {
-    private VfsCancelledException() {
+    VfsCancelledException(String message) {
+        super(message);
     }
 }

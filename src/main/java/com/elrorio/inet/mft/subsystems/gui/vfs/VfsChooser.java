@@ -4,7 +4,7 @@ import com.elrorio.inet.vfs.VirtualFileDescriptor;
 
 public interface VfsChooser {
 
-    VirtualFileDescriptor chooseFile(boolean multiple, String... controlId) throws ChooserException;
+    VirtualFileDescriptor chooseFile(boolean multiple, String... controlId) throws EditorCancelledException;
 
-    VirtualFileDescriptor chooseFileFrom(VirtualFileDescriptor source, String... controlId) throws ChooserException;
+    VirtualFileDescriptor chooseFileFrom(VirtualFileDescriptor source, String... controlId) throws EditorCancelledException;
 }

@@ -9,7 +9,7 @@ public class VfsEntryBrowser implements VfsFileListListener {
 
     public VfsEntryBrowser(String[] rootPaths, String[] extensions) {
         this.rootPaths = rootPaths;
-        descriptorSource = new VfsChooserImpl(new VfsFileDialog(), extensions);
+        descriptorSource = new VirtualFileEditor(new VfsFileDialog(), extensions);
     }
 
     public void onRowsChanged(VfsFileListView view, int minIndex, int maxIndex) {

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.gui.vfs;
 
 class VfsListException extends Exception {
-    private VfsListException() {
+    VfsListException(String message) {
+        super(message);
     }
 }

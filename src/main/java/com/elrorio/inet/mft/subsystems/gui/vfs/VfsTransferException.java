@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.gui.vfs;
 
 class VfsTransferException extends Exception {
-    private VfsTransferException() {
+    VfsTransferException(String message) {
+        super(message);
     }
 }
