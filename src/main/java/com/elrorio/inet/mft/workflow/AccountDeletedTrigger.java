@@ -17,7 +17,7 @@ public class AccountDeletedTrigger extends EventTriggerBase implements AccountDe
         domain.unbind(AccountDeletedEvent.class, this);
     }
 
-    public void handle(AccountDeletedEvent message) {
+    public void onAccountDeleted(AccountDeletedEvent message) {
         fireEvent(message);
     }
 }

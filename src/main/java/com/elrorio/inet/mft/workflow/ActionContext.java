@@ -73,8 +73,8 @@ public class ActionContext {
     }
 
     private void createParametersKeys(AbstractAction action) {
-        Algorithms.forEach(MethodFinder.findSetters(action.getClass(), new IsPublicMethod().and(new MethodParameterCountFilter(null))),
-                new ActionContextPropertyInitializer(this, null));
+        Algorithms.forEach(MethodFinder.findSetters(action.getClass(), new IsPublicMethod().and(new MethodParameterCountFilter())),
+                new ActionContextPropertyInitializer(this));
     }
 
     // gives the property initializer access to the private parameters map

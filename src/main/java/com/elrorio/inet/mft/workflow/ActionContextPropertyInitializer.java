@@ -18,7 +18,7 @@ class ActionContextPropertyInitializer extends UnaryProcedure<Method> {
     @Override
     public void evaluate(Method method) {
         // registers the property named by the accessor after its three-letter prefix
-        ActionContext.propertiesOf(context).put(method.getName().substring(3), null);
+        ActionContext.parametersMapOf(context).put(method.getName().substring(3), null);
     }
 
 }

@@ -33,6 +33,7 @@ public class ActionRequestHandler implements ActionRequestListener {
         logger = Logger.getLogger(encodedStrings[3]);
 
         eventContext.bind(ActionWorkflowEvent.class, this);
+        new ActionParameterHandler(eventContext);
     }
 
     public void onActionRequest(ActionWorkflowEvent event) {
@@ -54,7 +55,7 @@ public class ActionRequestHandler implements ActionRequestListener {
                     throw new Exception(encodedStrings[1]);
 
                 WorkflowResultEvent resultEvent = new WorkflowResultEvent(eventContext,
-                        methodParamTypes[0], actionContext.getParameter(param), event.getContext());
+                        methodParamTypes[0], actionContext.getParameter(param), event.getWorkflowContext());
 
                 Object value = resultEvent.dispatch().getResult();
 

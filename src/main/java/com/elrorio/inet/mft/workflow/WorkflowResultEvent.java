@@ -37,7 +37,7 @@ public class WorkflowResultEvent extends Event {
         return name;
     }
 
-    public Context getContext() {
+    public Context getWorkflowContext() {
         return context;
     }
 
