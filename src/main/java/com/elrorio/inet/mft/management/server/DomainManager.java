@@ -329,7 +329,7 @@ public class DomainManager extends AbstractManagerHandler
     public synchronized void handle(SetLogServiceMsg request) {
         try {
             Domain domain = getByName(request.getDomainName());
-            Class[] classes = new LogServiceTypeLoader(context).load().getTypes();
+            Class[] classes = new ClassListEvent2(context).dispatch().getClasses();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             Configuration[] configurations = new Configuration[]{request.getConfiguration()};
             new ServiceRegistry(context, domain, classes).startServices(descriptors, configurations);
@@ -366,7 +366,7 @@ public class DomainManager extends AbstractManagerHandler
         try {
             Domain domain = getByName(request.getDomainName());
             checkServicePermissions(request.getDescriptors());
-            Class[] classes = new TransportServiceTypeLoader(context).load().getTypes();
+            Class[] classes = new ClassListEvent3(context).dispatch().getClasses();
             new ServiceRegistry(context, domain, classes).startServices(request.getDescriptors(), request.getConfigurations());
             new ServiceConfigurationEvent(domain, request.getDescriptors(), request.getConfigurations()).fire();
             sendOk(request.getSession(), request.getId());
@@ -439,7 +439,7 @@ public class DomainManager extends AbstractManagerHandler
             Domain domain = getByName(request.getDomainName());
             if (descriptor != null) {
                 new ServiceDescriptorNotification(domain, descriptor).dispatch();
-                new ServiceRemovalRequest(context, domain, descriptor).execute();
+                new ServiceRequestEvent4(context, domain, descriptor).execute();
             }
             sendOk(request.getSession(), request.getId());
         } catch (ServiceNotFoundException e) {
@@ -467,9 +467,9 @@ public class DomainManager extends AbstractManagerHandler
             if (oldDescriptor != null) {
                 new ServiceDescriptorNotification(domain, oldDescriptor).dispatch();
             }
-            new ServiceCreationRequest(context, domain, newDescriptor, new Configuration[0], false).execute();
+            new ServiceRequestEvent3(context, domain, newDescriptor, new Configuration[0], false).execute();
             if (oldDescriptor != null) {
-                new ServiceRemovalRequest(context, domain, oldDescriptor).execute();
+                new ServiceRequestEvent4(context, domain, oldDescriptor).execute();
             }
 
             if (domain.isStarted()) {
@@ -600,7 +600,7 @@ public class DomainManager extends AbstractManagerHandler
             for (int i = 0; i < descriptors.length; i++) {
                 ServiceDescriptor descriptor = descriptors[i];
                 try {
-                    new ServiceCreationRequest(context, domain, descriptor, configurations, true).execute();
+                    new ServiceRequestEvent3(context, domain, descriptor, configurations, true).execute();
                 } catch (PermissionDeniedResult e) {
                     logger.log(Level.INFO, strings[13] + descriptor);
                 }
@@ -648,7 +648,7 @@ public class DomainManager extends AbstractManagerHandler
             }
             new ServiceInstaller(context, domain).installServices(descriptors, domainDescriptor.getConfigurations());
 
-            new ConfigurationStoreRequest(context, domain, domainDescriptor.getConfigurations()).execute();
+            new ConfigurationEvent2(context, domain, domainDescriptor.getConfigurations()).execute();
             new DomainSaveTask(context, domain).execute();
         } catch (Exception e) {
             domain.destroy();
@@ -714,7 +714,7 @@ public class DomainManager extends AbstractManagerHandler
         int i = 0;
         while (i < services.length) {
             Startable service = services[i];
-            descriptors[i] = new ServiceDescriptorLookup(this.context, context, service).dispatch().getDescriptor();
+            descriptors[i] = new ServiceRequestEvent2(this.context, context, service).dispatch().getDescriptor();
             i++;
             if (b) {
                 return descriptors;
