@@ -23,7 +23,7 @@ public abstract class BaseTransferTask extends RequestTask {
     @Override
     protected void onStart() {
         super.onStart();
-        channel.register(60, ChallengePacket.class);
+        channel.register(60, PromptMessage.class);
     }
 
     @Override
@@ -32,16 +32,16 @@ public abstract class BaseTransferTask extends RequestTask {
         this.channel.send(request);
         do {
             TypedPacket response = this.readResponse();
-            if (!(response instanceof ChallengePacket)) {
+            if (!(response instanceof PromptMessage)) {
                 checkResponse(response);
                 return;
             }
-            request = processReply((ChallengePacket) response);
+            request = processReply((PromptMessage) response);
             this.channel.send(request);
         } while (canceled.isFalse());
     }
 
-    protected abstract TypedPacket processReply(ChallengePacket packet) throws IOException;
+    protected abstract TypedPacket processReply(PromptMessage packet) throws IOException;
 
     protected TypedPacket createRequest() throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -51,7 +51,7 @@ public abstract class BaseTransferTask extends RequestTask {
     }
 
     protected void checkReply(TypedPacket packet) throws ChainedIOException {
-        if (packet instanceof ChallengePacket) {
+        if (packet instanceof PromptMessage) {
             return;
         }
         throw new ChainedIOException(prefix + packet);

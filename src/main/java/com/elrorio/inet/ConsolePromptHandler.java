@@ -53,7 +53,7 @@ public class ConsolePromptHandler extends BaseTransferTask
      * @return response
      */
     @Override
-    protected TypedPacket processReply(InteractiveRequest prompt)
+    protected TypedPacket processReply(PromptMessage prompt)
         throws IOException
     {
         System.out.println(prompt.getName());

@@ -81,7 +81,7 @@ public class PromptResponses extends BaseTransferTask {
   }
 
   @Override
-  protected TypedPacket processReply(InteractiveRequest reply) throws IOException {
+  protected TypedPacket processReply(PromptMessage reply) throws IOException {
     TaggedText[] prompts = reply.getPrompts();
     ArrayList list = new ArrayList();
     for (int i = 0; i < prompts.length; i++, index++)
