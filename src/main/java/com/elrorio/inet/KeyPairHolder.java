@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 
 import java.security.KeyPair;
 
-public class KeyPairHolder implements SessionBinder, KeyPairProvider {
+public class KeyPairHolder implements SessionBinder, KeyPairEventHandler {
 
     private final KeyPair keyPair;
 
@@ -22,7 +22,7 @@ public class KeyPairHolder implements SessionBinder, KeyPairProvider {
         return true;
     }
 
-    public void applyKeyPair(KeyPairEvent keyPairEvent) {
+    public void handle(KeyPairEvent keyPairEvent) {
         keyPairEvent.setKeyPair(keyPair);
     }
 
