@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.hostkeys.ByteReader;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public final class AuthRequestPacket extends TypedPacket {
         String pref = new String(BinaryData.readBlockStrict(src), strings[0]);
         String name = new String(BinaryData.readBlockStrict(src), strings[0]);
         byte[] specificData = new byte[src.available()];
-        ByteReader.readFully(specificData, src);
+        IOTools.read(specificData, src);
 
         return new AuthRequestPacket(user, pref, name, specificData);
     }

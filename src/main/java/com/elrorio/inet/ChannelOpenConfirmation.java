@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.hostkeys.ByteReader;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class ChannelOpenConfirmation extends TypedPacket implements Encodable {
 
         byte[] data = new byte[input.available()];
 
-        ByteReader.readFully(data, input);
+        IOTools.read(data, input);
 
         return new ChannelOpenConfirmation(recipientChannel, senderChannel, initialWindowSize, maxPacketSize, data);
     }
