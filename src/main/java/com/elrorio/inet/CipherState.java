@@ -22,7 +22,7 @@ public class CipherState {
 	}
 
 	public CipherState(String name, String algorithm, String keyAlias, byte[] iv, byte[] data, String mode) {
-		int settingsState = Settings.state;
+		int settingsState = Settings.retryCount;
 		Assert.notNull(name);
 		Assert.notNull(algorithm);
 		Assert.notNull(keyAlias);

@@ -194,4 +194,9 @@ public final class CodecIo
         }
         return new String(token.toByteArray(), charset);
     }
+
+    public static String readValue(InputStream in, String charset) throws IOException
+    {
+        return readString(in, charset);
+    }
 }
