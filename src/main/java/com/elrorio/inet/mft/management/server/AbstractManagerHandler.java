@@ -36,15 +36,15 @@ public abstract class AbstractManagerHandler
 
     protected Domain[] listAll()
     {
-        com.elrorio.inet.mft.common.AllSourceLoader request =
-            new com.elrorio.inet.mft.common.AllSourceLoader(context);
+        com.elrorio.inet.mft.common.DomainListRequest request =
+            new com.elrorio.inet.mft.common.DomainListRequest(context);
         return request.dispatch().getDomains();
     }
 
     protected Domain getByName(String name) throws ServiceNotFoundException
     {
         com.elrorio.inet.mft.common.DomainFinder finder = new com.elrorio.inet.mft.common.DomainFinder(context, name);
-        Domain service = finder.dispatch().getDomain();
+        Domain service = finder.find().getDomain();
         if (service == null)
         {
             throw new ServiceNotFoundException(name);
