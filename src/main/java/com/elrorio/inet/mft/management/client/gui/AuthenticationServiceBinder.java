@@ -17,10 +17,10 @@ public class AuthenticationServiceBinder implements ServiceEventListener, Servic
         this.context.bind(DescriptorQuery.class, this);
     }
 
-    public void onServiceEvent(ServiceLookupEvent event) {
+    public void handle(ServiceLookupEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if ( descriptor instanceof DBAuthenticationServiceDescriptor) {
-            event.setEditor( new DBAuthenticationServicePanel(context, event.getOwner(), (DBAuthenticationServiceDescriptor) descriptor));
+            event.setResult( new DBAuthenticationServicePanel(context, event.getName(), (DBAuthenticationServiceDescriptor) descriptor));
         }
     }
 

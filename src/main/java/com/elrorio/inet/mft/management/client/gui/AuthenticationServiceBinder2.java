@@ -17,17 +17,17 @@ public class AuthenticationServiceBinder2 implements ServiceEventListener, Servi
         this.context.bind(DescriptorQuery.class, this);
     }
 
-    public void onServiceEvent(ServiceLookupEvent event) {
+    public void handle(ServiceLookupEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof LDAPAccessAuthenticationServiceDescriptor) {
-            event.setPanel(new AuthenticationServicePanel2(context, event.getOwner(), (LDAPAccessAuthenticationServiceDescriptor)descriptor));
+            event.setResult(new AuthenticationServicePanel2(context, event.getName(), (LDAPAccessAuthenticationServiceDescriptor)descriptor));
         }
     }
 
     public void onServiceEvent(DescriptorQuery descriptorQuery) {
         Class descriptorClass = descriptorQuery.getDescriptorClass();
         if (AuthenticationServiceDescriptor.class.equals(descriptorClass)) {
-            descriptorQuery.setPanel(new AuthenticationServicePanel2(context, descriptorQuery.getOwner()));
+            descriptorQuery.setEditor(new AuthenticationServicePanel2(context, descriptorQuery.getOwner()));
         }
     }
 }

@@ -17,12 +17,12 @@ public class AuthenticationServiceBinder3 implements ServiceEventListener,Servic
         context.bind(DescriptorQuery.class, this);
     }
 
-    public void onServiceEvent(ServiceLookupEvent e) {
+    public void handle(ServiceLookupEvent e) {
         ServiceDescriptor descriptor = e.getDescriptor();
         if (descriptor instanceof CustomAuthenticationServiceDescriptor) {
             CustomAuthenticationPanel form =
                     new CustomAuthenticationPanel(context, e.getName(), (CustomAuthenticationServiceDescriptor)descriptor);
-            e.setPanel(form);
+            e.setResult(form);
         }
     }
 
@@ -30,8 +30,8 @@ public class AuthenticationServiceBinder3 implements ServiceEventListener,Servic
         Class descriptorClass = query.getDescriptorClass();
         if (AuthenticationServiceDescriptor.class.equals(descriptorClass)) {
             CustomAuthenticationPanel form =
-                    new CustomAuthenticationPanel(context, query.getName());
-            query.setPanel(form);
+                    new CustomAuthenticationPanel(context, query.getOwner());
+            query.setEditor(form);
         }
     }
 }

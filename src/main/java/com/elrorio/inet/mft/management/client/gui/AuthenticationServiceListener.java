@@ -16,10 +16,10 @@ public class AuthenticationServiceListener implements ServiceEventListener, Serv
         this.context.bind(DescriptorQuery.class, this);
     }
 
-    public void onServiceLookup(ServiceLookupEvent event) {
+    public void handle(ServiceLookupEvent event) {
         ServiceDescriptor serviceDescriptor = event.getDescriptor();
         if (serviceDescriptor instanceof DBAccessAuthenticationServiceDescriptor) {
-            event.setPanel(new DBAccessAuthenticationServicePanel(this.context, event.getName(), (DBAccessAuthenticationServiceDescriptor)serviceDescriptor));
+            event.setResult(new DBAccessAuthenticationServicePanel(this.context, event.getName(), (DBAccessAuthenticationServiceDescriptor)serviceDescriptor));
         }
 
     }
@@ -27,7 +27,7 @@ public class AuthenticationServiceListener implements ServiceEventListener, Serv
     public void onServiceEvent(DescriptorQuery query) {
         Class descriptorClass = query.getDescriptorClass();
         if(AuthenticationServiceDescriptor.class.equals(descriptorClass)) {
-            query.setPanel(new DBAccessAuthenticationServicePanel(this.context, query.getName()));
+            query.setEditor(new DBAccessAuthenticationServicePanel(this.context, query.getOwner()));
         }
 
     }

@@ -20,31 +20,31 @@ public final class AuthenticationSettingsPanel extends FormPanel {
     }
 
     public String getUsername() {
-        return ((DomainPanel4)content).getDomainName();
+        return ((DomainPanel4)contentPanel).getDomainName();
     }
 
     public void setUsername(String username) {
-        ((DomainPanel4)content).setDomainName(username);
+        ((DomainPanel4)contentPanel).setDomainName(username);
     }
 
     public String getPassword() {
-        return ((DomainPanel4)content).getDescription();
+        return ((DomainPanel4)contentPanel).getDescription();
     }
 
     public void setPassword(String password) {
-        ((DomainPanel4)content).setDescription(password);
+        ((DomainPanel4)contentPanel).setDescription(password);
     }
 
     public DomainDescriptor getDomainDescriptor() {
-        return ((DomainPanel4)content).getDomain();
+        return ((DomainPanel4)contentPanel).getDomain();
     }
 
     public boolean isCorrect() {
-        return ((DomainPanel4)content).isCorrect();
+        return ((DomainPanel4)contentPanel).isCorrect();
     }
 
     public String toString() {
-        return content.toString();
+        return contentPanel.toString();
     }
 
     static {

@@ -57,12 +57,12 @@ class CredentialsPanel extends FormPanel {
         usernameLabel.setText(new StringResource(context, passwordKey).toString());
         passwordLabel.setText(new StringResource(context, usernameLabelKey).toString());
 
-        header.setTexts(new StringResource(context, titleKey).toString(),
+        notePanel.addContentLabel(new StringResource(context, titleKey).toString(),
                         new StringResource(context, usernameKey).toString());
     }
 
     private void layoutFields() {
-        StandardPanel inner = (StandardPanel)content;
+        StandardPanel inner = (StandardPanel)contentPanel;
         inner.addTextField(usernameLabel, usernameField);
         inner.addTextField(passwordLabel, passwordField);
         inner.finish();

@@ -72,7 +72,7 @@ class CredentialsPanel2 extends FormPanel
 
   private void layoutFields()
   {
-    StandardPanel panel = (StandardPanel)content;
+    StandardPanel panel = (StandardPanel)contentPanel;
     panel.addTextField(userLabel, userField);
     panel.addTextField(passwordLabel, passwordField);
     panel.finish();

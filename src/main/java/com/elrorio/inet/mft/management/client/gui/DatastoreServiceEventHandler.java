@@ -18,7 +18,7 @@ public class DatastoreServiceEventHandler implements ServiceEventListener, Servi
         this.context.bind(DescriptorQuery.class, this);
     }
 
-    public void onDBStoreRequest(ServiceLookupEvent evt) {
+    public void handle(ServiceLookupEvent evt) {
         ServiceDescriptor descriptor = evt.getDescriptor();
         if (descriptor instanceof DBStoreServiceDescriptor) {
             DBStoreConfigPanel panel = new DBStoreConfigPanel(context, (DBStoreServiceDescriptor) descriptor);
@@ -30,7 +30,7 @@ public class DatastoreServiceEventHandler implements ServiceEventListener, Servi
         Class requestedType = evt.getDescriptorClass();
         if (DatastoreServiceDescriptor.class.equals(requestedType)) {
             DBStoreConfigPanel panel = new DBStoreConfigPanel(context);
-            evt.setResult(panel);
+            evt.setEditor(panel);
         }
     }
 }

@@ -9,33 +9,33 @@ class DescriptorEditorPanel extends FormPanel implements ResourceDescriptorHolde
   {
     super(context, new ResourceSelectorPanel(context, trigger));
 
-    ResourceSelectorPanel selectorPanel = (ResourceSelectorPanel)content;
-    header.setTitle(selectorPanel.toString(), selectorPanel.getDescription());
+    ResourceSelectorPanel selectorPanel = (ResourceSelectorPanel)contentPanel;
+    notePanel.addContentLabel(selectorPanel.toString(), selectorPanel.getDescription());
   }
 
   public boolean accepts(ResourceDescriptor descriptor)
   {
-    return ((ResourceSelectorPanel)content).accepts(descriptor);
+    return ((ResourceSelectorPanel)contentPanel).accepts(descriptor);
   }
 
   public ResourceDescriptor getResourceDescriptor()
   {
-    return ((ResourceSelectorPanel)content).getResourceDescriptor();
+    return ((ResourceSelectorPanel)contentPanel).getResourceDescriptor();
   }
 
   public void setResourceDescriptor(ResourceDescriptor resourceDescriptor)
   {
-    ((ResourceSelectorPanel)content).setResourceDescriptor(resourceDescriptor);
+    ((ResourceSelectorPanel)contentPanel).setResourceDescriptor(resourceDescriptor);
   }
 
   public boolean isCorrect()
   {
-    return ((ResourceSelectorPanel)content).isCorrect();
+    return ((ResourceSelectorPanel)contentPanel).isCorrect();
   }
 
   public String toString()
   {
-    return content.toString();
+    return contentPanel.toString();
   }
 
 }

@@ -177,7 +177,7 @@ class DirectoryMonitorPanel extends FormPanel {
         latencyCheckBox.setText(new StringResource(context, texts[7]).toString());
         ownerCheckBox.setText(new StringResource(context, texts[8]).toString());
 
-        header.setTexts(
+        notePanel.addContentLabel(
             new StringResource(context, texts[3]).toString(),
             new StringResource(context, texts[4]).toString());
     }

@@ -45,7 +45,7 @@ public final class DomainServicePanel extends IdentifiedItem implements DomainLi
 		descriptorSelector = new ServiceCardPanel(this.strings[1],
 			new StringResource(this.context, labelKey).toString(),
 			new StringResource(this.context, tooltipKey).toString(),
-			new DescriptorQuery(this.context, descriptor.getName(), DatastoreServiceDescriptor.class).execute().getResult(), true);
+			new DescriptorQuery(this.context, descriptor.getName(), DatastoreServiceDescriptor.class).dispatch().getResult(), true);
 		descriptorSelector.applyRecommendedBorder();
 		addAction = new ServiceSaveAction(this.context, this);
 		removeAction = new RemoveServiceAction(this.context, this);

@@ -112,7 +112,7 @@ final class ExpressionPanel extends FormPanel {
         splitPane.setLeftComponent(treePanel);
         splitPane.setRightComponent(detailsPanel);
 
-        content.add(splitPane, strings[2]);
+        contentPanel.add(splitPane, strings[2]);
 
         title = new StringResource(this.context, nameKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
@@ -152,7 +152,7 @@ final class ExpressionPanel extends FormPanel {
         setExpression(new ConstantExpression(Boolean.TRUE));
     }
 
-    // applies editor content to currently selected node
+    // applies editor contentPanel to currently selected node
     public void applyToSelected() {
         ExpressionNode expressionNode = getSelectedNode();
         if (expressionNode == null) {

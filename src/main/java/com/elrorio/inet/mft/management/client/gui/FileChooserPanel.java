@@ -61,11 +61,11 @@ class FileChooserPanel extends FormPanel {
 
    private void initComponents() {
       this.label.setText(new StringResource(this.context, labelKey).toString());
-      header.setTexts((new StringResource(this.context, logTitleKey)).toString(), (new StringResource(this.context, logMessageKey)).toString());
+      notePanel.addContentLabel((new StringResource(this.context, logTitleKey)).toString(), (new StringResource(this.context, logMessageKey)).toString());
    }
 
    private void layoutComponents() {
-      StandardPanel panel = (StandardPanel)this.content;
+      StandardPanel panel = (StandardPanel)this.contentPanel;
       panel.addTextField(this.label, this.pathField, this.browseButton);
       panel.finish();
    }

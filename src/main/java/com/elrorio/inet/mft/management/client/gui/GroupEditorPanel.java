@@ -53,20 +53,20 @@ final class GroupEditorPanel extends FormPanel {
 
     private void buildLabels() {
         titleLabel.setText(new StringResource(context, strings[7]).toString());
-        header.setTexts(toString(), getTitleText());
+        notePanel.addContentLabel(toString(), getTitleText());
     }
 
     private void buildPanel() {
         nameField.setEditable(false);
 
-        content.setLayout(new BorderLayout(0, 0));
+        contentPanel.setLayout(new BorderLayout(0, 0));
         JPanel namePanel = new JPanel(new MigLayout("", strings[2], strings[5]));
         namePanel.add(titleLabel);
         namePanel.add(nameField, strings[6]);
-        content.add(namePanel, strings[4]);
+        contentPanel.add(namePanel, strings[4]);
 
         resourceTree.setBorder(BorderFactory.createEmptyBorder());
-        content.add(resourceTree, strings[3]);
+        contentPanel.add(resourceTree, strings[3]);
     }
 
     private void populate(Group group) {

@@ -19,10 +19,10 @@ public class HttpServiceBinder
     this.context.bind(DescriptorQuery.class, this);
   }
 
-  public void provideServicePanel(ServiceLookupEvent event) {
+  public void handle(ServiceLookupEvent event) {
     ServiceDescriptor descriptor = event.getDescriptor();
     if (descriptor instanceof HttpServiceDescriptor) {
-      event.setPanel(new HttpServicePanel(context, (HttpServiceDescriptor) descriptor));
+      event.setResult(new HttpServicePanel(context, (HttpServiceDescriptor) descriptor));
     }
   }
 
@@ -34,9 +34,9 @@ public class HttpServiceBinder
   }
 
   public void onServiceEvent(DescriptorQuery event) {
-    final Class type = event.getType();
+    final Class type = event.getDescriptorClass();
     if (TransportServiceDescriptor.class.equals(type)) {
-      event.setPanel(new HttpServicePanel(context));
+      event.setEditor(new HttpServicePanel(context));
     }
   }
 }

@@ -37,7 +37,7 @@ final class IPAccessRulePanel extends FormPanel {
     public IPAccessRulePanel(EventContext context) {
         super(context, new GridBagPanel());
 
-        GridBagPanel panel = (GridBagPanel) component;
+        GridBagPanel panel = (GridBagPanel) contentPanel;
 
         addressField = new JTextField(fieldWidth);
 

@@ -369,7 +369,7 @@ final class KeyExportPanel extends FormPanel {
     }
 
     private void setLabelTexts() {
-        header.setTexts(
+        notePanel.addContentLabel(
                 (new StringResource(context, registryTitle)).toString(),
                 (new StringResource(context, registryMessage)).toString());
         keyFileLabel.setText((new StringResource(context, keyFileLabelKey)).toString());
@@ -396,7 +396,7 @@ final class KeyExportPanel extends FormPanel {
     }
 
     private void layoutComponents() {
-        StandardPanel panel = (StandardPanel)content;
+        StandardPanel panel = (StandardPanel)contentPanel;
 
         panel.addTextField(keyFileLabel, keyFileField, browseKeyFileButton);
         JPanel formatPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));

@@ -178,7 +178,7 @@ class KeyExportPanel2 extends FormPanel
 
     private void initTexts()
     {
-        header.setTexts((new StringResource(context, HEADER_TITLE_KEY)).toString(), (new StringResource(context, HEADER_DESCRIPTION_KEY)).toString());
+        notePanel.addContentLabel((new StringResource(context, HEADER_TITLE_KEY)).toString(), (new StringResource(context, HEADER_DESCRIPTION_KEY)).toString());
         certificateCheckBox.setText((new StringResource(context, CERTIFICATE_CHECKBOX_KEY)).toString());
         certificateFormatLabel.setText((new StringResource(context, CERTIFICATE_FORMAT_KEY)).toString());
         rawFormatButton.setText(choiceLabels[7]);

@@ -37,14 +37,14 @@ final class KeyPairSettingsPanel extends FormPanel implements WizardPanel {
 
   public KeyPairSettingsPanel(EventContext context) {
     super(context, new GridBagPanel());
-    GridBagPanel panel = (GridBagPanel)content;
+    GridBagPanel panel = (GridBagPanel)contentPanel;
     nameField = new JTextField(columns);
     panel.addLine(new MarkedLabel(new StringResource(context, nameLabelText).toString()), nameField);
     algorithmCombo = new JComboBox(algorithms);
     panel.addLine(new JLabel(new StringResource(context, algorithmLabelText).toString()), algorithmCombo);
     keySizeCombo = new JComboBox(keySizes);
     panel.addLine(new JLabel(new StringResource(context, sizeLabelText).toString()), keySizeCombo);
-    header.setTitle(toString(), new StringResource(context, descriptionText).toString());
+    notePanel.addContentLabel(toString(), new StringResource(context, descriptionText).toString());
   }
 
   public String getKeyName() {

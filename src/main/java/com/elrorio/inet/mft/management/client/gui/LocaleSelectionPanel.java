@@ -29,7 +29,7 @@ public final class LocaleSelectionPanel extends FormPanel {
     public LocaleSelectionPanel(EventContext context, Locale[] locales) {
         super(context, new GridBagPanel());
         int runtimeException = TabbedContainerPanel.counter;
-        GridBagPanel contentPanel = (GridBagPanel) content;
+        GridBagPanel contentPanel = (GridBagPanel) this.contentPanel;
         localeCombo = new JComboBox(locales);
         localeCombo.setRenderer(new LocaleListCellRenderer());
         contentPanel.addLine(new JLabel(
@@ -37,7 +37,7 @@ public final class LocaleSelectionPanel extends FormPanel {
                 localeCombo);
         title = new StringResource(this.context, titleKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
-        header.setText(title, description);
+        notePanel.addContentLabel(title, description);
         if (Event.flag != 0) {
             runtimeException++;
             TabbedContainerPanel.counter = runtimeException;

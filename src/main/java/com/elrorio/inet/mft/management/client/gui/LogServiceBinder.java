@@ -17,7 +17,7 @@ public class LogServiceBinder implements ServiceEventListener, ServiceEventHandl
         this.context.bind(DescriptorQuery.class, this);
     }
 
-    public void onServiceLookup(final ServiceLookupEvent event) {
+    public void handle(final ServiceLookupEvent event) {
         final ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof FileLogServiceDescriptor) {
             event.setResult(new FileLogServicePanel(this.context, (FileLogServiceDescriptor) descriptor));
@@ -25,9 +25,9 @@ public class LogServiceBinder implements ServiceEventListener, ServiceEventHandl
     }
 
     public void onServiceEvent(final DescriptorQuery event) {
-        final Class query = event.getEventClass();
+        final Class query = event.getDescriptorClass();
         if (LogServiceDescriptor.class.equals(query)) {
-            event.setResult(new FileLogServicePanel(this.context));
+            event.setEditor(new FileLogServicePanel(this.context));
         }
     }
 }

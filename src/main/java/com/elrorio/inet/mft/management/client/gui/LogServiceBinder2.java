@@ -17,17 +17,17 @@ public class LogServiceBinder2 implements ServiceEventListener, ServiceEventHand
     this.context.bind(DescriptorQuery.class, this);
   }
 
-  public void provideServicePanel(ServiceLookupEvent event) {
+  public void handle(ServiceLookupEvent event) {
     ServiceDescriptor descriptor = event.getDescriptor();
     if (descriptor instanceof DBLogServiceDescriptor) {
-      event.setPanel(new DBLogServicePanel(context, (DBLogServiceDescriptor) descriptor));
+      event.setResult(new DBLogServicePanel(context, (DBLogServiceDescriptor) descriptor));
     }
   }
 
   public void onServiceEvent(DescriptorQuery event) {
-    final Class type = event.getType();
+    final Class type = event.getDescriptorClass();
     if (LogServiceDescriptor.class.equals(type)) {
-      event.setPanel(new DBLogServicePanel(context));
+      event.setEditor(new DBLogServicePanel(context));
     }
   }
 }

@@ -12,31 +12,31 @@ public class ResourcePanel extends FormPanel
     public ResourcePanel(EventContext context, String name, String target, ResourceDescriptorHolder holder)
     {
         super(context, (JPanel)holder);
-        header.setLabels(name, target);
+        notePanel.addContentLabel(name, target);
     }
 
     public boolean accepts(ResourceDescriptor descriptor)
     {
-        return ((ResourceDescriptorHolder)content).accepts(descriptor);
+        return ((ResourceDescriptorHolder)contentPanel).accepts(descriptor);
     }
 
     public ResourceDescriptor getResourceDescriptor()
     {
-        return ((ResourceDescriptorHolder)content).getResourceDescriptor();
+        return ((ResourceDescriptorHolder)contentPanel).getResourceDescriptor();
     }
 
     public void setResourceDescriptor(ResourceDescriptor resource)
     {
-        ((ResourceDescriptorHolder)content).setResourceDescriptor(resource);
+        ((ResourceDescriptorHolder)contentPanel).setResourceDescriptor(resource);
     }
 
     public boolean isCorrect()
     {
-        return ((ResourceDescriptorHolder)content).isCorrect();
+        return ((ResourceDescriptorHolder)contentPanel).isCorrect();
     }
 
     public String toString()
     {
-        return content.toString();
+        return contentPanel.toString();
     }
 }

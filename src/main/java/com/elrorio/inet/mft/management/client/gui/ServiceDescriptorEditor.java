@@ -3,24 +3,24 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 
-public class ServiceDescriptorEditor extends FormPanel implements ServiceEditor {
+public class ServiceDescriptorEditor extends FormPanel implements ServiceDescriptorEditor2 {
 
-    public ServiceDescriptorEditor(EventContext context, String header, String editorName, String description, ServiceEditor[] services, boolean expanded) {
+    public ServiceDescriptorEditor(EventContext context, String header, String editorName, String description, ServiceDescriptorEditor2[] services, boolean expanded) {
         super(context, new ServiceCardPanel(header, editorName, description, services, expanded));
-        ServiceCardPanel panel = (ServiceCardPanel) component;
+        ServiceCardPanel panel = (ServiceCardPanel) contentPanel;
         ConfigRegistry.register(panel.toString(), panel.getTitle());
     }
 
     public boolean accepts(ServiceDescriptor descriptor) {
-        return ((ServiceCardPanel) component).accepts(descriptor);
+        return ((ServiceCardPanel) contentPanel).accepts(descriptor);
     }
 
     public ServiceDescriptor getDescriptor() {
-        return ((ServiceCardPanel) component).getDescriptor();
+        return ((ServiceCardPanel) contentPanel).getDescriptor();
     }
 
     public void setDescriptor(ServiceDescriptor descriptor) {
-        ((ServiceCardPanel) component).setDescriptor(descriptor);
+        ((ServiceCardPanel) contentPanel).setDescriptor(descriptor);
     }
 
     public void reset() {
@@ -28,11 +28,11 @@ public class ServiceDescriptorEditor extends FormPanel implements ServiceEditor 
     }
 
     public boolean isCorrect() {
-        return ((ServiceCardPanel) component).isCorrect();
+        return ((ServiceCardPanel) contentPanel).isCorrect();
     }
 
     @Override
     public String toString() {
-        return component.toString();
+        return contentPanel.toString();
     }
 }

@@ -9,7 +9,7 @@ public class ServiceDescriptorPanel extends FormPanel implements ServiceDescript
 
     public ServiceDescriptorPanel(EventContext eventcontext, String s, String s1, ServiceDescriptorEditor2 servicedescriptoreditor2) {
         super(eventcontext, (JPanel) servicedescriptoreditor2);
-        notePanel.setNote(s, s1);
+        notePanel.addContentLabel(s, s1);
     }
 
     public boolean accepts(ServiceDescriptor servicedescriptor) {

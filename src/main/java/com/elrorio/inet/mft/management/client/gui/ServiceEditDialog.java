@@ -17,7 +17,7 @@ final class ServiceEditDialog extends StandardDialog {
         super(null, new StringResource(context, title).toString(),
                 new ServiceDescriptorEditor(context, new StringResource(context, editorTitle).toString(),
                         new StringResource(context, editorLabel).toString(), new StringResource(context, editorHint).toString(),
-                        new DescriptorQuery(context, "", TransportServiceDescriptor.class).dispatch().getPanel(), true), context);
+                        new DescriptorQuery(context, "", TransportServiceDescriptor.class).dispatch().getResult(), true), context);
         packed = false;
         setSize(450, 450);
     }
@@ -25,7 +25,7 @@ final class ServiceEditDialog extends StandardDialog {
     public ServiceEditDialog(EventContext context, ServiceDescriptor serviceDescriptor) {
         super(null, "",
                 new ServiceDescriptorPanel(context, new StringResource(context, editorTitle).toString(),
-                        new StringResource(context, editorLabel).toString(), new ServiceLookupEvent(context, "", serviceDescriptor).dispatch().getPanel()),
+                        new StringResource(context, editorLabel).toString(), new ServiceLookupEvent(context, "", serviceDescriptor).dispatch().getResult()),
                 context);
         setTitle(new StringResource(context, detailsTitle).toString(content.toString()));
         packed = false;
@@ -33,7 +33,7 @@ final class ServiceEditDialog extends StandardDialog {
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        return ((DescriptorProvider) content).getDescriptor();
+        return ((ServiceDescriptorEditor2) content).getDescriptor();
     }
 
     static private char[] toXorChars(String s){

@@ -24,10 +24,10 @@ public class ServiceEventBinder
 		this.context.bind(DescriptorQuery.class, this);
 	}
 
-	public void handleEditorRequest(ServiceLookupEvent event) {
+	public void handle(ServiceLookupEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof FtpServiceDescriptor) {
-            event.setEditor(
+            event.setResult(
                     new com.elrorio.inet.mft.management.client.gui.ServiceFormPanel(context, getAliases2(), (FtpServiceDescriptor) descriptor));
         }
 	}
@@ -40,7 +40,7 @@ public class ServiceEventBinder
     }
 
 	public void onServiceEvent(DescriptorQuery event) {
-		Class type = event.getDescriptorType();
+		Class type = event.getDescriptorClass();
 		if (TransportServiceDescriptor.class.equals(type)) {
 			event.setEditor(new ServiceFormPanel(this.context, getAliases2()));
 		}

@@ -46,7 +46,7 @@ public final class ServicesWizard extends AbstractWizard {
 		    new StringResource(this.context, transportTitle).toString(),
 		    new StringResource(this.context, transportDescription).toString(),
 		    new StringResource(this.context, transportHint).toString(),
-		    new DescriptorQuery(this.context, "", TransportServiceDescriptor.class).runAndWait().getResult(), true);
+		    new DescriptorQuery(this.context, "", TransportServiceDescriptor.class).dispatch().getResult(), true);
 
 		addStep(transportStep);
 
@@ -55,7 +55,7 @@ public final class ServicesWizard extends AbstractWizard {
 		    new StringResource(this.context, logTitle).toString(),
 		    new StringResource(this.context, logDescription).toString(),
 		    new StringResource(this.context, logHint).toString(),
-		    new DescriptorQuery(this.context, "", LogServiceDescriptor.class).runAndWait().getResult(), true);
+		    new DescriptorQuery(this.context, "", LogServiceDescriptor.class).dispatch().getResult(), true);
 
 		addStep(logStep);
 
@@ -64,7 +64,7 @@ public final class ServicesWizard extends AbstractWizard {
 		    new StringResource(this.context, datastoreTitle).toString(),
 		    new StringResource(this.context, datastoreDescription).toString(),
 		    new StringResource(this.context, datastoreHint).toString(),
-		    new DescriptorQuery(this.context, "", DatastoreServiceDescriptor.class).runAndWait().getResult(), true);
+		    new DescriptorQuery(this.context, "", DatastoreServiceDescriptor.class).dispatch().getResult(), true);
 
 		addStep(datastoreStep);
 

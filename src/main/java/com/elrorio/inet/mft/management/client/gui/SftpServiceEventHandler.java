@@ -49,7 +49,7 @@ public class SftpServiceEventHandler implements ServiceEventListener, WorkflowEv
             if (TransportServiceDescriptor.class.equals(currentClass)) {
                 String[] aliases = loadAliases();
                 if(aliases.length > 0) {
-                    dq.setResult(new SftpServiceDescriptorPanel(context, aliases));
+                    dq.setEditor(new SftpServiceDescriptorPanel(context, aliases));
                 }
             }
         } catch (Throwable e) {

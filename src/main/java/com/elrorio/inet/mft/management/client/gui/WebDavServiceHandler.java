@@ -28,21 +28,21 @@ public class WebDavServiceHandler implements ServiceEventListener, WorkflowEvent
 //==================================================================================================
 // PUBLIC METHODS
 
-    public void onWebDavServiceRequest(ServiceLookupEvent event) {
+    public void handle(ServiceLookupEvent event) {
         ServiceDescriptor serviceDescriptor = event.getDescriptor();
         if  (serviceDescriptor instanceof WebDavServiceDescriptor)
-            event.setPanel(new WebDavServicePanel(context, (WebDavServiceDescriptor) serviceDescriptor));
+            event.setResult(new WebDavServicePanel(context, (WebDavServiceDescriptor) serviceDescriptor));
     }
 
     public void handle(ServiceEvent event) {
         ServiceDescriptor serviceDescriptor = event.getDescriptor();
         if  (serviceDescriptor instanceof WebDavServiceDescriptor)
-            event.setInfo(new WebDavServiceInfo(context, (WebDavServiceDescriptor) serviceDescriptor));
+            event.setResult(new WebDavServiceInfo(context, (WebDavServiceDescriptor) serviceDescriptor));
     }
 
     public void onServiceEvent(DescriptorQuery event) {
-        Class type = event.getType();
+        Class type = event.getDescriptorClass();
         if  (TransportServiceDescriptor.class.equals(type))
-            event.setPanel(new WebDavServicePanel(context));
+            event.setEditor(new WebDavServicePanel(context));
     }
 }

@@ -68,7 +68,7 @@ final class InputPanel
 
     private void initLabels() {
         label.setText(new StringResource(context, strings[2]).toString());
-        header.setTitle(new StringResource(context, strings[1]).toString(),
+        notePanel.addContentLabel(new StringResource(context, strings[1]).toString(),
                 new StringResource(context, strings[0]).toString());
     }
 

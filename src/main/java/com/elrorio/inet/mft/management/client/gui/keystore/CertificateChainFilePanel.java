@@ -117,12 +117,12 @@ final class CertificateChainFilePanel extends FormPanel {
         fileLabel.setText(new StringResource(context, fileLabelText).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
         aliasLabel.setText(new StringResource(context, aliasLabelText).toString());
-        header.setText(new StringResource(context, title).toString(), new StringResource(
+        notePanel.addContentLabel(new StringResource(context, title).toString(), new StringResource(
             context, description).toString());
     }
 
     private void layoutFields() {
-        StandardPanel panel = (StandardPanel) this.content;
+        StandardPanel panel = (StandardPanel) this.contentPanel;
 
         panel.addTextField(fileLabel, filePath, browseButton);
         panel.addTextField(passwordLabel, password);

@@ -183,7 +183,7 @@ public class CertificateImportPanel extends FormPanel {
     }
 
     private void initTexts() {
-        header.setText(new StringResource(this.context, title).toString(),
+        notePanel.addContentLabel(new StringResource(this.context, title).toString(),
             new StringResource(this.context, description).toString());
         privateKeyCheckBox.setText(new StringResource(this.context, privateKeyCheckBoxText).toString());
         certificateFormatLabel.setText(new StringResource(this.context, certificateFormatLabelText).toString());
@@ -201,7 +201,7 @@ public class CertificateImportPanel extends FormPanel {
     }
 
     private void layoutPanels() {
-        StandardPanel form = (StandardPanel) content;
+        StandardPanel form = (StandardPanel) contentPanel;
         if (showPrivateKeySection) {
             form.addCheckBox(privateKeyCheckBox, privateKeyPathField, privateKeyBrowseButton);
             JPanel privateKeyPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));

@@ -44,11 +44,11 @@ final class KeyPairOptionsPanel extends FormPanel implements WizardPanel {
 
     public KeyPairOptionsPanel(EventContext context) {
         super(context, new GridBagPanel());
-        GridBagPanel panel = (GridBagPanel) this.content;
+        GridBagPanel panel = (GridBagPanel) this.contentPanel;
         panel.addLine(new MarkedLabel(new StringResource(this.context, nameLabel).toString()), name);
         panel.addLine(new JLabel(new StringResource(this.context, algorithmLabel).toString()), algorithmCombo);
         panel.addLine(new JLabel(new StringResource(this.context, keySizeLabel).toString()), keySizeCombo);
-        header.setText(toString(), new StringResource(this.context, description).toString());
+        notePanel.addContentLabel(toString(), new StringResource(this.context, description).toString());
     }
 
     public String getKeyName() {

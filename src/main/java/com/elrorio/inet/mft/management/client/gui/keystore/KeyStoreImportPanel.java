@@ -210,12 +210,12 @@ final class KeyStoreImportPanel extends FormPanel {
         chainFileLabel.setText(new StringResource(context, chainFileLabelText).toString());
         chainPasswordLabel.setText(new StringResource(context, chainPasswordLabelText).toString());
         chainAliasLabel.setText(new StringResource(context, chainAliasLabelText).toString());
-        header.setText(new StringResource(context, title).toString(), new StringResource(
+        notePanel.addContentLabel(new StringResource(context, title).toString(), new StringResource(
             context, description).toString());
     }
 
     private void layoutFields() {
-        StandardPanel panel = (StandardPanel) this.content;
+        StandardPanel panel = (StandardPanel) this.contentPanel;
 
         // Bumps the shared counter when the event flag is set
         if (Event.flowFlag != 0) {
