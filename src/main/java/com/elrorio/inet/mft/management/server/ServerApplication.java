@@ -438,7 +438,7 @@ public final class ServerApplication extends CommonEventContext {
         new AccountTemplateService(this, accountTemplateName, serviceConfigFactory);
         new IPAuthorizationServiceManager(this, ipAuthorizationName, serviceConfigFactory);
         new MaxConcurrentConnectionsService(this, maxConcurrentConnectionsName, serviceConfigFactory);
-        new ConnectionLimitService(this, connectionLimitServiceName, serviceConfigFactory);
+        new MaxIPConnectionsService(this, connectionLimitServiceName, serviceConfigFactory);
         new MaxFileDownloadSizeManagerService(this, maxFileDownloadSizeName, serviceConfigFactory);
         new MaxFileUploadSizeService(this, maxFileUploadSizeName, serviceConfigFactory);
         new MaxSessionDownloadsHandler(this, maxSessionDownloadsName, serviceConfigFactory);
