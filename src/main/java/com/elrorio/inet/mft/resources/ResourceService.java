@@ -18,6 +18,17 @@ public class ResourceService extends AbstractDomainService implements DomainList
         FindResourceRequest.Handler, AddResourceRequest.Handler, DeleteResourceRequest.Handler, GetResourcePoolRequest.Handler,
         GetResourcesRequest.Handler {
 
+    /** Hands the service the resources that it starts with. */
+    public interface Importer {
+        ResourceDescriptor[] getDescriptors();
+    }
+
+    /** Receives the service's resources. */
+    public interface Exporter {
+        void setDescriptors(ResourceDescriptor[] descriptors);
+    }
+
+
     private static final int RESOURCE_QUOTA = 10;
     private static final int PURGE_TIMEOUT = 60000;
     private static final String[] mux = {decode(decodeChars("")),

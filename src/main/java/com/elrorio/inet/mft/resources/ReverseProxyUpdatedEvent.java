@@ -8,6 +8,11 @@ import com.elrorio.util.resources.ResourceDescriptor;
 public abstract class ReverseProxyUpdatedEvent extends AbstractDomainEvent {
 
     public static int changeCount = 0;
+    public static int mode;
+
+    public interface Handler extends EventHandler {
+        void handle(ReverseProxyUpdatedEvent event);
+    }
 
     protected ReverseProxyUpdatedEvent(EventContext context) {
         super(context);

@@ -1,0 +1,31 @@
+package com.elrorio.inet.mft.resources;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+/** The Ftp resource of the event was deleted in the domain. */
+public class FtpReverseProxyDeletedEvent extends ReverseProxyDeletedEvent {
+
+    private final FtpResourceDescriptor descriptor;
+
+    public FtpReverseProxyDeletedEvent(EventContext context, FtpResourceDescriptor descriptor) {
+        super(context);
+        this.descriptor = descriptor;
+    }
+
+    public ResourceDescriptor getReverseProxy() {
+        return descriptor;
+    }
+
+    public String getReverseProxyName() {
+        return descriptor.getName();
+    }
+
+    public String getHost() {
+        return descriptor.getHost();
+    }
+
+    public int getPort() {
+        return descriptor.getPort();
+    }
+}
