@@ -22,7 +22,7 @@ public class PermissionErrorHandler extends KeyedDataHandlerBase {
 
     @Override
     public void handle(DispatchEvent event) {
-        Session connection = event.getSession();
+        Session connection = event.getSource();
 
         connection.bind(KeyedDataEvent.class, this);
 

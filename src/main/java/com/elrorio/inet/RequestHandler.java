@@ -16,7 +16,7 @@ public class RequestHandler extends DeleteRequestHandler {
 
     @Override
     public void handle(DispatchEvent dispatchEvent) {
-        Session s = dispatchEvent.getSession();
+        Session s = dispatchEvent.getSource();
 
         s.bind(RequestProcessor.class, this);
         registerSerializers(s, handlers);

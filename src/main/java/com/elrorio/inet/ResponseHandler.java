@@ -13,7 +13,7 @@ public class ResponseHandler extends AbstractSessionHandler2 implements ChannelR
     };
 
     public void handle(final DispatchEvent event) {
-        final Session session = event.getSession();
+        final Session session = event.getSource();
         session.bind(ChannelRequest.class, this);
 
         registerSerializers(session, codecs);

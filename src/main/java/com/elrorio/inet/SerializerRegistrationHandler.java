@@ -16,7 +16,7 @@ public class SerializerRegistrationHandler extends RequestHandler5 {
 
     @Override
     public void handle(DispatchEvent dispatchEvent) {
-        Session session = dispatchEvent.getSession();
+        Session session = dispatchEvent.getSource();
 
         session.bind(DataBlockCommand.class, this);
         registerSerializers(session, serializers);

@@ -19,7 +19,7 @@ public class SessionErrorHandler extends BaseSessionHandler {
 
     @Override
     public void handle(final DispatchEvent event) {
-        final Session session = event.getSession();
+        final Session session = event.getSource();
         session.bind(BinaryMessage.class, this);
 
         registerSerializers(session, codecs);
