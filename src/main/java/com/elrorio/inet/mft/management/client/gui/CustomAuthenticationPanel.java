@@ -89,7 +89,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceDe
         }
     }
 
-    public void onTemplatesChanged(AccountTemplatesEvent accounttemplatesevent) {
+    public void onTemplates(AccountTemplatesEvent accounttemplatesevent) {
         if (!name.equals(accounttemplatesevent.getName()))
             return;
         templateCombo.setModel(new DefaultComboBoxModel(accounttemplatesevent.getTemplates()));

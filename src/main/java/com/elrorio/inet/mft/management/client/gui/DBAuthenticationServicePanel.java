@@ -172,7 +172,7 @@ class DBAuthenticationServicePanel extends ContextPanel implements ServiceDescri
         }
     }
 
-    public void onTemplatesChanged(AccountTemplatesEvent event) {
+    public void onTemplates(AccountTemplatesEvent event) {
         if (!serviceId.equals(event.getName())) {
             return;
         }

@@ -76,7 +76,7 @@ public final class DomainServicePanel extends IdentifiedItem implements DomainLi
 		descriptorSelector.setDescriptor(serviceDescriptor);
 	}
 
-	public void onServiceEvent(ServicePermissionRequest event) {
+	public void onPermissionRequest(ServicePermissionRequest event) {
 		if (serviceDescriptor != null && this != event.getComponent()) {
 			if (serviceDescriptor.equals(event.getDescriptor())) {
 				event.setDenied(new PermissionException(""));

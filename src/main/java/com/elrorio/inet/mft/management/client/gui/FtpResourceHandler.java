@@ -14,7 +14,7 @@ public class FtpResourceHandler
     public void onResult(final DescriptorLoader descriptorLoader) {
         final ResourceDescriptor descriptor = descriptorLoader.getDescriptor();
         if (descriptor instanceof FtpResourceDescriptor) {
-            descriptorLoader.setEditorPanel(new FtpDescriptorPanel(this.eventContext, this.fetchAliases(), (FtpResourceDescriptor) descriptor));
+            descriptorLoader.setPanel(new FtpDescriptorPanel(this.eventContext, this.fetchAliases(), (FtpResourceDescriptor) descriptor));
         }
     }
 

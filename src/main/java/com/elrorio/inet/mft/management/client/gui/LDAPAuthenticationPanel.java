@@ -198,7 +198,7 @@ class LDAPAuthenticationPanel extends ContextPanel implements ServiceDescriptorE
         }
     }
 
-    public void onDomainChanged(AccountTemplatesEvent e) {
+    public void onTemplates(AccountTemplatesEvent e) {
         if (!domainName.equals(e.getName())) return;
         templateCombo.setModel(new DefaultComboBoxModel(e.getTemplates()));
         if (descriptor != null) selectAccountTemplate(descriptor.getAccountTemplate());

@@ -108,7 +108,7 @@ public final class LogServicesPanel extends IdentifiedItem implements DomainList
         configurationPanel.loadConfiguration();
     }
 
-    public void checkPermission(ServicePermissionRequest request) {
+    public void onPermissionRequest(ServicePermissionRequest request) {
         if ((logDescriptor != null)  &&  (this != request.getComponent())) {
             if (logDescriptor.equals(request.getDescriptor())) {
                 request.setDenied(new PermissionException(strings[0]));

@@ -33,7 +33,7 @@ final class MonitorTreeItem extends TreeItemBase implements PopupMenuOwner, Tree
 		super(context, label);
 		Assert.notNull(client);
 		this.client = client;
-    	setTexts(toString(), new StringResource(this.context, menuTitle).toString());
+    	setInfo(toString(), new StringResource(this.context, menuTitle).toString());
         refresh();
     }
 

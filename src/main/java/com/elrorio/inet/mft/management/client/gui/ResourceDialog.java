@@ -14,7 +14,7 @@ final class ResourceDialog extends StandardDialog
 
     public ResourceDialog(EventContext eventcontext, ResourceDescriptor resourcedescriptor)
     {
-        super(null, "", new ResourcePanel(eventcontext, (new StringResource(eventcontext, PANEL_TITLE_KEY)).toString(), (new StringResource(eventcontext, PANEL_DESCRIPTION_KEY)).toString(), (new DescriptorLoader(eventcontext, resourcedescriptor)).load().getDescriptor()), eventcontext);
+        super(null, "", new ResourcePanel(eventcontext, (new StringResource(eventcontext, PANEL_TITLE_KEY)).toString(), (new StringResource(eventcontext, PANEL_DESCRIPTION_KEY)).toString(), (new DescriptorLoader(eventcontext, resourcedescriptor)).load().getPanel()), eventcontext);
         setTitle((new StringResource(eventcontext, TITLE_KEY)).toString(content.toString()));
         packed = false;
         setSize(470, 650);

@@ -32,7 +32,7 @@ final class ServiceTreeItem extends TreeItemBase implements TreeItem, Identifiab
 	 */
 	public ServiceTreeItem(EventContext context) {
 		super(context, titleKey);
-		setLabel(titleKey, new StringResource(context, label).toString());
+		setInfo(titleKey, new StringResource(context, label).toString());
 		refresh();
 	}
 

@@ -97,7 +97,7 @@ public final class ServicesPanel
         }
     }
 
-    public void checkServiceAccess(final ServicePermissionRequest servicePermissionRequest) {
+    public void onPermissionRequest(final ServicePermissionRequest servicePermissionRequest) {
         
         final ServiceDescriptor descriptor = servicePermissionRequest.getDescriptor();
         if (descriptor instanceof FtpServiceDescriptor && this.serviceTableModel.containsMatch(((FtpServiceDescriptor) descriptor).getHost(), ((FtpServiceDescriptor) descriptor).getPort())) {

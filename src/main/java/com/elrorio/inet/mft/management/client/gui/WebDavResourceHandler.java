@@ -13,7 +13,7 @@ public class WebDavResourceHandler extends AliasedEventPanel {
     public void onResult(DescriptorLoader result) {
         ResourceDescriptor descriptor = result.getDescriptor();
         if (descriptor instanceof WebDavResourceDescriptor) {
-        	result.setForm(new ResourceForm(eventContext, (WebDavResourceDescriptor) descriptor));
+        	result.setPanel(new ResourceForm(eventContext, (WebDavResourceDescriptor) descriptor));
         }
     }
 

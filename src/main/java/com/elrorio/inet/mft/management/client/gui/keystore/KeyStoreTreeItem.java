@@ -25,7 +25,7 @@ final class KeyStoreTreeItem extends TreeItemBase implements TreeItem, Identifia
     public KeyStoreTreeItem(EventContext context) {
         super(context, nodeName);
         setInfo(nodeName, new StringResource(this.context, description).toString());
-        init();
+        refresh();
     }
 
     public String getText() {

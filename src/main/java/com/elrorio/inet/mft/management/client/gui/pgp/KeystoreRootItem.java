@@ -29,9 +29,9 @@ final class KeystoreRootItem extends TreeItemBase implements TreeItem, Identifia
     public KeystoreRootItem(EventContext context, String name, String label) {
         super(context, name);
 
-        putProperty(labelKey, new StringResource(this.context, label).toString());
+        setInfo(labelKey, new StringResource(this.context, label).toString());
 
-        initComponents();
+        refresh();
 
     }
 
