@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.attribute.AttributeKind;
-import com.elrorio.inet.attribute.ModeAttribute;
-import com.elrorio.inet.attribute.ModeDigit;
+import com.elrorio.inet.model.ReplyKind;
+import com.elrorio.inet.model.ReplyCode;
+import com.elrorio.inet.model.ReplyDigit;
 import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ErrorMapper;
 import com.elrorio.inet.connection.Message;
@@ -53,10 +53,10 @@ public class ReplyCodeValidator implements ClientOperation {
         SessionInfo info = new SessionInfo();
 
         // The code is split into its hundreds, tens and units digits.
-        ModeDigit h = new ModeDigit(code.intValue() / 100);
-        ModeDigit t = new ModeDigit(code.intValue() / 10 % 10);
-        ModeDigit o = new ModeDigit(code.intValue() % 10);
-        info.setMetadata(new ModeAttribute(AttributeKind.MODE, h, t, o));
+        ReplyDigit h = new ReplyDigit(code.intValue() / 100);
+        ReplyDigit t = new ReplyDigit(code.intValue() / 10 % 10);
+        ReplyDigit o = new ReplyDigit(code.intValue() % 10);
+        info.setMetadata(new ReplyCode(ReplyKind.NUMERIC, h, t, o));
 
         Message request = new PathAttrsMessage(name, info);
         if (i != 0) Event.counter += 1;
