@@ -28,6 +28,9 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
     protected final DataFileFactory dataFileFactory;
 
     protected final Logger logger2;
+    public static boolean singleMode;
+    public static boolean shortCircuit;
+    protected static boolean Debug;
 
     public static boolean debugEnabled = false;
 

@@ -19,6 +19,8 @@ import java.util.logging.Logger;
 
 public class AuditService implements ServiceMessageEventHandler, LogEntryListener, LogEventHandler, ExceptionListener {
 
+    public static boolean breakFlag;
+
     public static final String APPEND_PREFIX;
     public static final String APPEND_SUFFIX;
     private final File directory;

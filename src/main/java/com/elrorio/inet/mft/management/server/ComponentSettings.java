@@ -1,20 +1,20 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.InetComponent;
+import com.elrorio.inet.KeyExchangeFactory;
 import com.elrorio.util.Assert;
 
 final class ComponentSettings implements Checkable {
 
-    private final InetComponent component;
+    private final KeyExchangeFactory component;
     private final boolean enabled;
 
-    public ComponentSettings(InetComponent delegate, boolean enabled) {
+    public ComponentSettings(KeyExchangeFactory delegate, boolean enabled) {
         Assert.notNull(delegate);
         this.component = delegate;
         this.enabled = enabled;
     }
 
-    public InetComponent getValue() {
+    public KeyExchangeFactory getValue() {
         return component;
     }
 

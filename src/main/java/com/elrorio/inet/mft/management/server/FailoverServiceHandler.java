@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.ServerException;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.DispatchEventHandler;
 import com.elrorio.inet.Session;

@@ -315,6 +315,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
   }
 
   public static int counter;
+  public static int enabled;
 
 
   private static final String[] strings = {

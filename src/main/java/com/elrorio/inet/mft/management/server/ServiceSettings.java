@@ -1,20 +1,20 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.InetService;
+import com.elrorio.inet.CipherFactory;
 import com.elrorio.util.Assert;
 
 final class ServiceSettings implements Checkable {
 
-    private final InetService value;
+    private final CipherFactory value;
     private final boolean enabled;
 
-    public ServiceSettings(InetService delegate, boolean enabled) {
+    public ServiceSettings(CipherFactory delegate, boolean enabled) {
         Assert.notNull(delegate);
         this.value = delegate;
         this.enabled = enabled;
     }
 
-    public InetService getValue() {
+    public CipherFactory getValue() {
         return value;
     }
 

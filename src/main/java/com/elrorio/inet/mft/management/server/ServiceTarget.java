@@ -1,21 +1,21 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.Service;
+import com.elrorio.inet.MacFactory;
 import com.elrorio.util.Assert;
 
 final class ServiceTarget implements Checkable
 {
-	private final Service target;
+	private final MacFactory target;
 	private final boolean enabled;
 	
-	public ServiceTarget(Service target, boolean enabled)
+	public ServiceTarget(MacFactory target, boolean enabled)
 	{
 		Assert.notNull(target);
 		this.target = target;
 		this.enabled = enabled;
 	}
 	
-	public Service getTarget()
+	public MacFactory getTarget()
 	{
 		return target;
 	}

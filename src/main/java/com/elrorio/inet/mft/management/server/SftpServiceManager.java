@@ -72,7 +72,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     public void addKeyExchange(String name, KeyExchangeFactory keyExchange, boolean enabled) {
         Assert.notNull(name);
         Assert.notNull(keyExchange);
-        keyExchangeAlgorithms.put(name, new KeyExchangeSettings(keyExchange, enabled));
+        keyExchangeAlgorithms.put(name, new ComponentSettings(keyExchange, enabled));
     }
 
     public void removeKeyExchange(String name) {

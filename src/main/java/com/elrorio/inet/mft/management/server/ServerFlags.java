@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.management.server;
+
+/** A shared boolean that classes of this package read and set as they run. */
+class ServerFlags {
+
+    static boolean breakFlag;
+}
