@@ -193,4 +193,8 @@ public class AddUserMsg
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AddUserMsg message);
+    }
 }

@@ -168,4 +168,8 @@ public class AddVirtualPathMsg extends AccountMsg {
         strings[1] = decodeString(toXorChars(""));
         STRINGS = strings;
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AddVirtualPathMsg message);
+    }
 }

@@ -94,4 +94,8 @@ public class DeleteUserMsg extends AccountMsg {
         strings[4] = decodeString(toXorChars(""));
         STRINGS = strings;
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteUserMsg message);
+    }
 }

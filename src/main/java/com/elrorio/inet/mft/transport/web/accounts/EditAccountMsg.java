@@ -60,4 +60,8 @@ public class EditAccountMsg extends AccountMsg {
         }
         return new String(data).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditAccountMsg message);
+    }
 }

@@ -69,4 +69,8 @@ public class EditUserMsg extends AddUserMsg {
         PARAM_RESOURCES = decodeString(toXorChars(""));
         DELIM_PATTERN = Pattern.compile(decodeString(toXorChars("")));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditUserMsg message);
+    }
 }

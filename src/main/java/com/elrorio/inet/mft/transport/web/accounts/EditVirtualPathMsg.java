@@ -58,4 +58,8 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
     static {
         NAME = decodeString(toXorChars(""));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditVirtualPathMsg message);
+    }
 }

@@ -63,4 +63,8 @@ public class LogoutMsg extends AccountMsg {
     static {
         NAME = decodeString(toXorChars(""));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LogoutMsg message);
+    }
 }

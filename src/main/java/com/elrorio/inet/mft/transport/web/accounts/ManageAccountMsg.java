@@ -60,4 +60,8 @@ public class ManageAccountMsg extends AccountMsg {
                 return 'A';
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ManageAccountMsg message);
+    }
 }

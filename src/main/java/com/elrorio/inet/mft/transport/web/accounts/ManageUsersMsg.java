@@ -71,4 +71,8 @@ public class ManageUsersMsg extends AccountMsg {
                 return 'V';
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ManageUsersMsg message);
+    }
 }

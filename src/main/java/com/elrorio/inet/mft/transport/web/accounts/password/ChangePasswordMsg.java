@@ -77,4 +77,8 @@ public class ChangePasswordMsg extends AccountMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ChangePasswordMsg message);
+    }
 }

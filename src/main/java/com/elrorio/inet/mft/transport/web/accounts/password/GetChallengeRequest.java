@@ -40,4 +40,8 @@ public class GetChallengeRequest extends Event {
     protected void accept(EventHandler eventHandler) {
         ((GetChallengeRequest.Handler) eventHandler).handle(this);
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetChallengeRequest message);
+    }
 }

@@ -49,4 +49,8 @@ public class ResetPasswordRequest extends Event {
     protected void accept(EventHandler handler) {
         ((Handler) handler).handle(this);
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ResetPasswordRequest message);
+    }
 }

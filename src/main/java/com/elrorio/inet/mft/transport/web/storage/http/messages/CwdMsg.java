@@ -73,4 +73,8 @@ public class CwdMsg extends WebHttpMsg {
         labels = (new String[]{xorDecode(toXorChars("")),
                 xorDecode(toXorChars(""))});
     }
+
+    public interface Handler extends EventHandler {
+        void handle(CwdMsg message);
+    }
 }

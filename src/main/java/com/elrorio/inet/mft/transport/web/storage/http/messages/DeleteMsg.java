@@ -90,4 +90,8 @@ public class DeleteMsg extends WebHttpMsg {
         labels = (new String[]{xorDecode(toXorChars("")),
                 xorDecode(toXorChars(""))});
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteMsg message);
+    }
 }

@@ -97,4 +97,8 @@ public class DownloadMsg extends WebHttpMsg {
         labels = (new String[]{xorDecode(toXorChars("")),
                 xorDecode(toXorChars("")), xorDecode(toXorChars(""))});
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DownloadMsg message);
+    }
 }

@@ -92,4 +92,8 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
     static {
         labels = (new String[]{xorDecode(toXorChars("")), xorDecode(toXorChars(""))});
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailFileDownloadMsg message);
+    }
 }

@@ -115,5 +115,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
         return (new String(abyte0)).intern();
     }
 
-
+    public interface Handler extends EventHandler {
+        void handle(EmailFileGenerateMsg message);
+    }
 }

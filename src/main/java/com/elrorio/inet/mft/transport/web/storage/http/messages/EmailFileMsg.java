@@ -128,4 +128,7 @@ public class EmailFileMsg extends WebHttpMsg {
         labels = (new String[]{xorDecode(toXorChars("")), xorDecode(toXorChars(""))});
     }
 
+    public interface Handler extends EventHandler {
+        void handle(EmailFileMsg message);
+    }
 }

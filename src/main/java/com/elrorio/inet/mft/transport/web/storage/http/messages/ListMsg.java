@@ -69,4 +69,8 @@ public class ListMsg extends WebHttpMsg {
     static {
         commandName = xorDecode(toXorChars(""));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ListMsg message);
+    }
 }

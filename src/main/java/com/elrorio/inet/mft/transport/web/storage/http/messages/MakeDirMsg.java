@@ -73,4 +73,8 @@ public class MakeDirMsg extends WebHttpMsg {
         labels = (new String[]{xorDecode(toXorChars("")),
                 xorDecode(toXorChars(""))});
     }
+
+    public interface Handler extends EventHandler {
+        void handle(MakeDirMsg message);
+    }
 }

@@ -68,4 +68,8 @@ public class PrepareUploadMsg extends WebHttpMsg {
     static {
         commandName = xorDecode(toXorChars(""));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(PrepareUploadMsg message);
+    }
 }

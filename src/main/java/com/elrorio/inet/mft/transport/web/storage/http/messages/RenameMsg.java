@@ -93,4 +93,8 @@ public class RenameMsg extends WebHttpMsg {
         labels = (new String[]{xorDecode(toXorChars("")),
                 xorDecode(toXorChars("")), xorDecode(toXorChars(""))});
     }
+
+    public interface Handler extends EventHandler {
+        void handle(RenameMsg message);
+    }
 }

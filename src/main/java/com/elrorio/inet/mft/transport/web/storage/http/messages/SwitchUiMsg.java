@@ -72,4 +72,8 @@ public class SwitchUiMsg extends WebHttpMsg {
 
         return new String(aChars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SwitchUiMsg message);
+    }
 }

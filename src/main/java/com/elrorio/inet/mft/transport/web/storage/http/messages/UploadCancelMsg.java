@@ -71,4 +71,8 @@ public class UploadCancelMsg extends WebHttpMsg {
 
         return new String(aChars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(UploadCancelMsg message);
+    }
 }

@@ -68,4 +68,8 @@ public class UploadMsg extends WebHttpMsg {
 
         return new String(aChars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(UploadMsg message);
+    }
 }

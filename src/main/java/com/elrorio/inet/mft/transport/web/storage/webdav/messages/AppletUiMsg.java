@@ -55,4 +55,8 @@ public class AppletUiMsg extends WebMsg {
 		return new String(keys).intern();
 	}	
 	
+
+    public interface Handler extends EventHandler {
+        void handle(AppletUiMsg message);
+    }
 }

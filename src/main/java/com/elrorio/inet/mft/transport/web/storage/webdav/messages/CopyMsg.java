@@ -47,4 +47,8 @@ public class CopyMsg extends WebDavMsg {
 		}
 		return new String(keys).intern();
 	}	
+
+    public interface Handler extends EventHandler {
+        void handle(CopyMsg message);
+    }
 }

@@ -48,4 +48,8 @@ public class DeleteMsg extends WebDavMsg {
 		return new String(keys).intern();
 	}	
 	
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteMsg message);
+    }
 }

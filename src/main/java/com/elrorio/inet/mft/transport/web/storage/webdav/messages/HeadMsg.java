@@ -47,4 +47,8 @@ public class HeadMsg extends WebDavMsg {
 		}
 		return new String(keys).intern();
 	}	
+
+    public interface Handler extends EventHandler {
+        void handle(HeadMsg message);
+    }
 }

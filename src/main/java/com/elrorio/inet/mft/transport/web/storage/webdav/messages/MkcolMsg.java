@@ -47,4 +47,8 @@ public class MkcolMsg extends WebDavMsg {
 		}
 		return new String(keys).intern();
 	}	
+
+    public interface Handler extends EventHandler {
+        void handle(MkcolMsg message);
+    }
 }

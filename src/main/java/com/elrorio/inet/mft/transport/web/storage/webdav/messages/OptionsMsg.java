@@ -47,4 +47,8 @@ public class OptionsMsg extends WebDavMsg {
 		}
 		return new String(keys).intern();
 	}
+
+    public interface Handler extends EventHandler {
+        void handle(OptionsMsg message);
+    }
 }
