@@ -57,7 +57,7 @@ public class KeyPairGenerationTask extends LongTask {
     @Override
     protected void execute() throws Exception {
         keyPair = generateKeyPair();
-        certificate = certificateIssuer.issue(keyPair);
+        certificate = certificateIssuer.generate(keyPair);
     }
 
     private KeyPair generateKeyPair() throws NoSuchAlgorithmException, NoSuchProviderException {
