@@ -12,6 +12,7 @@ public class ServiceEvent extends Event {
     private final ServiceDescriptor descriptor;
     private ServiceDescriptorSource result;
     public static int count;
+    public static int flowMode;
 
     public ServiceEvent(EventContext context, ServiceDescriptor descriptor) {
         super(context);

@@ -83,7 +83,7 @@ public final class ServicesPanel
         this.context.bind(ServicePermissionRequest.class, this);
     }
 
-    public void applySelection(final ResultEvent resultEvent) {
+    public void handle(final ResultEvent resultEvent) {
         
         final ServiceDescriptorSource[] items = this.serviceTableModel.getItems();
         for (int i = 0; i < items.length; ++i) {
