@@ -37,7 +37,7 @@ final class RemoveServiceAction3 extends ContextAction
 
         for (; !showDialog(dialog); )
         {
-            ServiceDescriptor descriptor = dialog.getDescriptor();
+            ServiceDescriptor descriptor = dialog.getServiceDescriptor();
 
             try
             {

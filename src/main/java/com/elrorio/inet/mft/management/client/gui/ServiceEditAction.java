@@ -41,7 +41,7 @@ final class ServiceEditAction extends ContextAction {
 			if (runDialog(dialog)) {
 				return;
 			}
-			descriptor = dialog.getDescriptor();
+			descriptor = dialog.getServiceDescriptor();
 			if (oldDescriptor.equals(descriptor) || !model.containsDescriptor(descriptor)) {
 				break;
 			}
