@@ -56,7 +56,7 @@ public class AccountTemplateService
     }
     catch (PermissionException e)
     {
-      requestEvent.setService(new PermissionDeniedResult());
+      requestEvent.setFailure(new PermissionDeniedResult());
     }
     catch (Throwable t)
     {

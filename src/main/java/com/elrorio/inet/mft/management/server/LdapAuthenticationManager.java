@@ -43,7 +43,7 @@ public class LdapAuthenticationManager extends AbstractServiceHandler implements
 
     @Override
     public synchronized void onGet(ServiceRequestEvent2 request) {
-        if (!isSupported(request.getTarget())) {
+        if (!isLdapType(request.getTarget())) {
             return;
         }
 

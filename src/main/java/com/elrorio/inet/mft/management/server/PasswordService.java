@@ -35,7 +35,7 @@ public class PasswordService
     }
     catch (PermissionException e)
     {
-      requestEvent.setService(new PermissionDeniedResult());
+      requestEvent.setFailure(new PermissionDeniedResult());
     }
     catch (Throwable t)
     {
