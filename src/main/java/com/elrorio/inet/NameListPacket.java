@@ -23,7 +23,7 @@ public class NameListPacket extends Message {
 			}
 		}
 		Message message = new NameListPacket(names);
-		message.setId(id);
+		message.setRequestId(id);
 		return message;
 	}
 

@@ -17,7 +17,7 @@ public class NamedFlagsEntry extends PathMessage2
     {
         long l = UInt32.readUInt32Safe(inputstream);
         Message message = new NamedFlagsEntry(BinaryData.readText(inputstream), (FlaggedStateReader)FlaggedStateReader.read(inputstream));
-        message.setTimestamp(l);
+        message.setRequestId(l);
         return message;
     }
 

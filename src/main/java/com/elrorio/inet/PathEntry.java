@@ -25,7 +25,7 @@ public class PathEntry extends Message implements MessageVisitable {
     private PathEntry(long id, String path) {
         this(path);
 
-        setId(id);
+        setRequestId(id);
     }
 
     public PathEntry(String path) {

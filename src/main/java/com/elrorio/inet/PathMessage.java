@@ -23,7 +23,7 @@ public class PathMessage extends Message implements MessageVisitable {
 
     private PathMessage(long id, String path) {
         this(path);
-        setId(id);
+        setRequestId(id);
     }
 
     public PathMessage(String path) {

@@ -64,12 +64,12 @@ public class ReplyCodeValidator implements ClientOperation {
     }
 
     protected boolean isSuccess(Message response) {
-        return ((response.getClass().equals(StatusResponse.class)) && (((StatusResponse) response).getCode() == 0));
+        return ((response.getClass().equals(StatusMessage.class)) && (((StatusMessage) response).getCode() == 0));
     }
 
     protected ClientException createError(Message request, Message response) {
-        if (response.getClass().equals(StatusResponse.class)) {
-            return ErrorMapper.fromResponse((StatusResponse) response, name);
+        if (response.getClass().equals(StatusMessage.class)) {
+            return ErrorMapper.fromResponse((StatusMessage) response, name);
         }
         return new TransferPair(request, response);
     }

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class TextDataMessage extends SequencedEvent {
+public class TextDataMessage extends AbstractDataCommand {
 	public TextDataMessage(Session session, long l, byte abyte0[]) {
 		super(session, l);
 		Assert.notNull(abyte0);
@@ -12,7 +12,7 @@ public class TextDataMessage extends SequencedEvent {
 	}
 
 	public TextDataMessage(Session session, String s) {
-		this(session, nextSequence(session), StringTools.encode(s, strings[3]));
+		this(session, nextId(session), StringTools.encode(s, strings[3]));
 	}
 
 	public byte[] getData() {
@@ -30,7 +30,7 @@ public class TextDataMessage extends SequencedEvent {
 
 	@Override
 	public String getParametersString() {
-		return strings[0] + sequence + strings[1] + getText();
+		return strings[0] + id + strings[1] + getText();
 	}
 
 	@Override
