@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.protocol.Command;
 import com.elrorio.util.Assert;
 
