@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+/**
+ * Listener of {@link ClientDisconnectedEvent}s.
+ */
+public interface ClientDisconnectedListener extends EventHandler2
+{
+}
