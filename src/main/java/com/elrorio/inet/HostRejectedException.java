@@ -1,11 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.event.PermissionException;
 
 /**
  * Refusal of a connection because of the host it comes from.
  */
-public class HostRejectedException extends PermissionException
+public class HostRejectedException extends ConnectionException
 {
     public HostRejectedException()
     {

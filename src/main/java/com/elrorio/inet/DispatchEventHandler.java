@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+/**
+ * Handler of {@link DispatchEvent}s.
+ */
+public interface DispatchEventHandler extends MessageHandler3
+{
+}
