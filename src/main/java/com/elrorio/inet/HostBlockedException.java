@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-
 /**
  * Refusal of a connection because too many connections are open.
  */

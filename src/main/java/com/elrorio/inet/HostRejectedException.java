@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-
 /**
  * Refusal of a connection because of the host it comes from.
  */
