@@ -40,7 +40,7 @@ public class PassiveSocketService extends AbstractDomainService implements Domai
         this.directory = descriptor.getLabel();
         this.connector = descriptor.resolveHandler(eventContext);
         Assert.notNull(connector);
-        logger.log(Level.INFO, strings[3] + domainEvents);
+        logger.log(Level.INFO, strings[3] + domain);
         bindEvents();
     }
 
@@ -61,10 +61,10 @@ public class PassiveSocketService extends AbstractDomainService implements Domai
             Thread t = new Thread(connectionTask);
             t.setDaemon(true);
             t.start();
-            new ServiceStartEvent(domainEvents, toString(), connectionTask.getConnector().getAddress(), port, true).fire();
+            new ServiceStartEvent(domain, toString(), connectionTask.getConnector().getAddress(), port, true).fire();
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[2], t);
-            new ServiceStartEvent(domainEvents, toString(), host, port, false).fire();
+            new ServiceStartEvent(domain, toString(), host, port, false).fire();
         }
     }
 
@@ -78,7 +78,7 @@ public class PassiveSocketService extends AbstractDomainService implements Domai
             connectionTask.cancel();
             connectionTask = null;
             new ApplicationDisposer(eventContext).dispose();
-            new ServiceStopEvent(domainEvents, toString(), address, port).fire();
+            new ServiceStopEvent(domain, toString(), address, port).fire();
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[1], t);
         }
@@ -92,14 +92,14 @@ public class PassiveSocketService extends AbstractDomainService implements Domai
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        domainEvents.bind(DomainStartedEvent.class, this);
-        domainEvents.bind(DomainStoppedEvent.class, this);
+        domain.bind(DomainStartedEvent.class, this);
+        domain.bind(DomainStoppedEvent.class, this);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        domainEvents.unbind(DomainStartedEvent.class, this);
-        domainEvents.unbind(DomainStoppedEvent.class, this);
+        domain.unbind(DomainStartedEvent.class, this);
+        domain.unbind(DomainStoppedEvent.class, this);
         super.unbindEvents();
     }
 public static boolean instrumented;

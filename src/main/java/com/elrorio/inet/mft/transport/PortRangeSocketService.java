@@ -45,7 +45,7 @@ public class PortRangeSocketService extends AbstractDomainService implements Dom
         Assert.notNull(connector);
         this.minPort = descriptor.getStatus();
         this.maxPort = descriptor.getPriority();
-        logger.log(Level.INFO, strings[2] + domainEvents);
+        logger.log(Level.INFO, strings[2] + domain);
         bindEvents();
     }
 
@@ -67,7 +67,7 @@ public class PortRangeSocketService extends AbstractDomainService implements Dom
             t.setDaemon(true);
             t.start();
             new ServiceStartEvent(
-                domainEvents,
+                domain,
                 toString(),
                 connectionTask.getConnector().getAddress(),
                 port,
@@ -75,7 +75,7 @@ public class PortRangeSocketService extends AbstractDomainService implements Dom
             ).fire();
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[0], t);
-            new ServiceStartEvent(domainEvents, toString(), host, port, false).fire();
+            new ServiceStartEvent(domain, toString(), host, port, false).fire();
         }
     }
 
@@ -89,7 +89,7 @@ public class PortRangeSocketService extends AbstractDomainService implements Dom
             connectionTask.cancel();
             connectionTask = null;
             new ApplicationDisposer(eventContext).dispose();
-            new ServiceStopEvent(domainEvents, toString(), address, port).fire();
+            new ServiceStopEvent(domain, toString(), address, port).fire();
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[1], t);
         }
@@ -103,14 +103,14 @@ public class PortRangeSocketService extends AbstractDomainService implements Dom
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        domainEvents.bind(DomainStartedEvent.class, this);
-        domainEvents.bind(DomainStoppedEvent.class, this);
+        domain.bind(DomainStartedEvent.class, this);
+        domain.bind(DomainStoppedEvent.class, this);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        domainEvents.unbind(DomainStartedEvent.class, this);
-        domainEvents.unbind(DomainStoppedEvent.class, this);
+        domain.unbind(DomainStartedEvent.class, this);
+        domain.unbind(DomainStoppedEvent.class, this);
         super.unbindEvents();
     }
 public static boolean instrumented;

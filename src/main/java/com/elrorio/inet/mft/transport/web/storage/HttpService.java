@@ -112,6 +112,40 @@ public class HttpService extends AbstractDomainService
         exporter.setHttpsAllowed(httpsAllowed);
     }
 
+    /** The configuration that a service is made from. */
+    public interface Importer {
+        boolean getHttpAllowed();
+
+        boolean getHttpsAllowed();
+
+        String getRedirectionUrl();
+
+        boolean getShowLoginInfo();
+
+        boolean getShowAccountLink();
+
+        boolean getShowButtonsShortcuts();
+
+        boolean getShowTransferType();
+
+        long getConnectionTimeout();
+
+        /** The domain's messages (TaggedProperties) by language. */
+        Map getLanguages();
+
+        /** The domain's images (byte arrays) by name. */
+        Map getIcons();
+
+        AutoLogoutTimeout getAutoLogoutTimeout();
+    }
+
+    /** Takes the configuration of a service. */
+    public interface Exporter {
+        void setHttpAllowed(boolean httpAllowed);
+
+        void setHttpsAllowed(boolean httpsAllowed);
+    }
+
     // EventContext routine
     public String getName() {
         return impl.getName();

@@ -127,6 +127,42 @@ public class WebDavService extends AbstractDomainService
     }
 
 
+    /** The configuration that a service is made from. */
+    public interface Importer {
+        boolean getHttpAllowed();
+
+        boolean getHttpsAllowed();
+
+        boolean getAppletAllowed();
+
+        boolean getShowLoginInfo();
+
+        boolean getShowAccountLink();
+
+        String getRedirectionUrl();
+
+        /** The domain's messages (TaggedProperties) by language. */
+        Map getLanguages();
+
+        /** The domain's images (byte arrays) by name. */
+        Map getIcons();
+    }
+
+    /** Takes the configuration of a service. */
+    public interface Exporter {
+        void setHttpAllowed(boolean httpAllowed);
+
+        void setHttpsAllowed(boolean httpsAllowed);
+
+        void setAppletAllowed(boolean appletAllowed);
+
+        void setRedirectionUrl(String redirectionUrl);
+
+        void setShowLoginInfo(boolean showLoginInfo);
+
+        void setShowAccountLink(boolean showAccountLink);
+    }
+
     public String getName() {
         return impl.getName();
     }

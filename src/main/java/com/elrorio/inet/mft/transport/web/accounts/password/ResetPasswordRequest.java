@@ -7,6 +7,9 @@ import com.elrorio.util.event.EventHandler;
 
 public class ResetPasswordRequest extends Event {
 
+    /** A flag that the password handlers read and toggle in their control flow. */
+    public static boolean counting;
+
     private final Challenge challenge;
     private final String newPassword;
     private Exception error;

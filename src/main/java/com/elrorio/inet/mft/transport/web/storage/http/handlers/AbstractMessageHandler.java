@@ -44,6 +44,10 @@ public abstract class AbstractMessageHandler
 
     protected static final String CURRENT_DIR = "";
 
+    /** Flags that the handlers read in their control flow; they stay false unless a class sets them. */
+    public static boolean breakFlag;
+    public static boolean positiveFlag;
+
     protected static final String HTTP_SCHEME = decodeString(decodeChars(""));
     protected static final String HTTPS_SCHEME = decodeString(decodeChars(""));
     protected static final String LOGIN_INFO_VISIBLE = decodeString(decodeChars(""));
