@@ -105,7 +105,7 @@ public class AccountMsgHandler extends AbstractManagerHandler implements Service
             Domain domain = getByName(msg.getDomainName());
 
             Account[] accounts = new AccountListEvent(domain).dispatch().getAccounts();
-            Map map = new DomainMapRequest(context, domain).dispatch().getMap();
+            Map map = new AccountTransferQuotasEvent(context, domain).dispatch().getQuotas();
 
             new AccountsMsg(msg.getSession(), msg.getId(), accounts, map).send();
         }

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AuditService implements ServiceMessageEventHandler, LogEntryListener, LogEventHandler, ExceptionListener {
+public class AuditService implements ServiceEventHandler4, LogEntryListener, LogEventHandler, ExceptionListener {
 
     public static boolean breakFlag;
 

@@ -27,8 +27,8 @@ import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.Level;
 
-public class EmailServiceManager extends AbstractManagerHandler implements ServiceMessageEventHandler, PermissionCheckHandler, ServerEventHandler, 
-							    StatisticsEventHandler, ValueEventHandler, DispatchEventHandler, EmailConfigEventHandler, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
+public class EmailServiceManager extends AbstractManagerHandler implements ServiceEventHandler4, PermissionCheckHandler, ServerEventHandler, 
+							    StatisticsEventHandler, ValueEventHandler, DispatchEventHandler, ServiceEventHandler2, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
     private final DataFile configFile;
     private final DataFile propertiesFile;
     private volatile EmailServiceConfiguration configuration;
@@ -147,7 +147,7 @@ public class EmailServiceManager extends AbstractManagerHandler implements Servi
             this.propertiesFile.write(newProperties);
             this.configuration = newConfiguration;
             this.properties = newProperties;
-            (new EmailConfigChangedEvent(this.context, this.configuration, this.properties)).dispatch();
+            (new EmailConfigEvent2(this.context, this.configuration, this.properties)).dispatch();
             this.sendOk(msg.getConnection(), msg.getId());
         } catch (Throwable e) {
             this.sendError(msg.getConnection(), msg.getId(), messages[1], e.toString());
