@@ -4,7 +4,7 @@ import com.elrorio.inet.managedtransfer.ServiceProvider;
 import com.elrorio.inet.managedtransfer.ServiceProvidersRequest;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.authentication.phone.gui.PhoneServiceController;
+import com.elrorio.inet.mft.subsystems.authentication.phone.gui.SelectionController;
 import com.elrorio.inet.mft.subsystems.authentication.phone.gui.PhoneServicePanel;
 import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.PFServiceDescriptor;
 import com.elrorio.util.CollectionTools;
@@ -42,7 +42,7 @@ public class PhoneServiceNode extends IdentifiedItem
     {
         ServiceDescriptor descriptor = findPhoneService(domain);
         ServiceProvider[] providers = new ServiceProvidersRequest(eventContext).dispatch().getProviders();
-        return new PhoneServicePanel(new PhoneServiceController(eventContext, domain.getName()), descriptor, providers);
+        return new PhoneServicePanel(new SelectionController(eventContext, domain.getName()), descriptor, providers);
     }
 
     public void showMenu(Component component, int x, int y)
