@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.config;
 import com.elrorio.inet.mft.management.client.gui.ClientOptions;
 import com.elrorio.inet.mft.management.client.gui.ListSelectionHandler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
