@@ -52,7 +52,7 @@ public class CopyFileAction extends AbstractAction {
         File dest = new File(destinationDirectory);
 
         FileWatcherConfig config = new FileWatcherConfig();
-        config.copyFile(src, dest);
+        config.copy(src, dest);
 
         resultMessage = strings[0] + src.getAbsolutePath() + strings[1];
     }
