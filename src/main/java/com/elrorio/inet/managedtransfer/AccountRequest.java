@@ -9,6 +9,7 @@ import com.elrorio.util.event.Request;
 public class AccountRequest extends Request {
 
     private final Account account;
+    private Exception error;
 
     public AccountRequest(EventContext context, Account account) {
         super(context);
@@ -22,6 +23,14 @@ public class AccountRequest extends Request {
 
     public void setHandled() {
         super.setHandled();
+    }
+
+    /**
+     * A handler refuses the account: the request stays unhandled, so that
+     * {@link #dispatchAndCheck()} fails; the reason is kept.
+     */
+    public void setError(String message, Exception cause) {
+        error = new Exception(message, cause);
     }
 
     public void dispatchAndCheck() throws Request.RequestException {
