@@ -18,7 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
-public class PasswordServicePanel extends IdentifiedItem implements FormPanel {
+public class PasswordServicePanel extends IdentifiedItem implements LoginHandler {
 
 //==================================================================================================
 // CONSTANTS
@@ -67,7 +67,7 @@ public class PasswordServicePanel extends IdentifiedItem implements FormPanel {
         context.unbind(LoginEvent.class, this);
     }
 
-    public void validatePassword(LoginEvent loginEvent) {
+    public void onLogin(LoginEvent loginEvent) {
         if (!loginEvent.getUsername().equals(name)) return;
         try {
             passwordDescriptor.assertLengthValid(loginEvent.getPassword());

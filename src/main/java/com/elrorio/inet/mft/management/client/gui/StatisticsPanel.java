@@ -146,7 +146,7 @@ final class StatisticsPanel extends IdentifiedItem
         }
     }
 
-    public void updateStatistics(StatisticsEvent statisticsEvent) {
+    public void handleStatistics(StatisticsEvent statisticsEvent) {
         if (!statisticsEvent.getName().equals(name)) {
             return;
         }
