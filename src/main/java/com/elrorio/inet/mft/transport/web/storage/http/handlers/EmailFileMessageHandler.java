@@ -25,7 +25,7 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloa
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
-import com.elrorio.inet.transfer.Transfer;
+import com.elrorio.inet.protocol.Transfer;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.PathNotFoundException;
 import com.elrorio.inet.vfs.PathUtils;
@@ -245,7 +245,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
             }
         }
 
-        Domain domain = msg.getDomain();
+        Domain domain = (Domain) msg.getDomain();
         Account account = new AccountLookupEvent(domain, descriptor.getLogin()).dispatch().getAccount();
         session.setOption(strings[6], account);
         download(session, msg.getResponse(), descriptor);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
-import com.elrorio.inet.transfer.Transfer;
-import com.elrorio.inet.transfer.TransferListener;
+import com.elrorio.inet.protocol.Transfer;
+import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileWriteRequest;
