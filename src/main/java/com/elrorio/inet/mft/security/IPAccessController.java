@@ -38,7 +38,7 @@ public class IPAccessController extends AbstractDomainService implements LoginFa
         return (IPAccessRule[]) rules.toArray(new IPAccessRule[rules.size()]);
     }
 
-    public void enforceAccess(LoginFailureEvent loginFailureEvent) {
+    public void checkAccess(LoginFailureEvent loginFailureEvent) {
         if (!isAllowed(loginFailureEvent.getAddress())) {
             loginFailureEvent.setDenied(new AccessDenial());
         }
