@@ -30,7 +30,7 @@ public final class ErrorEvent2 extends Command {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((ErrorEvent2Handler) handler).handle(this);
+    ((IdleHandler) handler).onIdle(this);
   }
 
   private static char[] decodeChars(String src) {

@@ -43,7 +43,7 @@ public final class LangCommand extends ProtocolCommand
 	@Override
 	protected void accept(final EventHandler eventHandler)
 	{
-		((LangCommandHandler) eventHandler).onLang(this);
+		((LangHandler) eventHandler).onLang(this);
 	}
 
 	// Helpers ----------------------------------------------------------------

@@ -3,9 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handler of {@link LangCommand} events: the event calls it when dispatched to it.
+ * Handler of {@link LangCommand} events (a client that asks for a language): the event calls it when dispatched to it.
  */
-public interface LangCommandHandler extends EventHandler {
+public interface LangHandler extends EventHandler {
 
     /**
      * Handles a {@link LangCommand}.
