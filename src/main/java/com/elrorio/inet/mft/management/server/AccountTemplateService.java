@@ -130,7 +130,7 @@ public class AccountTemplateService
     }
     catch (ServiceNotFoundException e)
     {
-      sendBlankError(message.getSender(), message.getId());
+      sendBlankError(message.getSession(), message.getId());
     }
     finally
     {
@@ -148,7 +148,7 @@ public class AccountTemplateService
     }
     catch (ServiceNotFoundException e)
     {
-      sendBlankError(message.getSender(), message.getId());
+      sendBlankError(message.getSession(), message.getId());
     }
     finally
     {

@@ -177,10 +177,10 @@ public class DomainManager extends AbstractManagerHandler
                 Domain domain = domains[i];
                 descriptors[i] = new DomainDescriptor(domain.getName(), domain.getDescription());
 
-                Configuration[] configurations = new ConfigurationListEvent(context, domain).dispatch().getConfigurations();
+                Configuration[] configurations = new ConfigurationListEvent(context, domain).fire().getConfigurations();
                 descriptors[i].setConfigurations(configurations);
 
-                ServiceDescriptor[] serviceDescriptors = buildServiceDescriptors(domain, new ServiceSetEvent(domain).dispatch().getServices());
+                ServiceDescriptor[] serviceDescriptors = buildServiceDescriptors(domain, new ServiceSetEvent(domain).dispatch().getComponents());
                 descriptors[i].setServiceDescriptors(serviceDescriptors);
 
                 if (b) {
@@ -383,7 +383,7 @@ public class DomainManager extends AbstractManagerHandler
     public synchronized void handle(SetRestrictionServicesMsg request) {
         try {
             Domain domain = getByName(request.getDomainName());
-            Class[] classes = new ServiceClassesEvent(context).load().getTypes();
+            Class[] classes = new ServiceClassesEvent(context).dispatch().getClasses();
             new ServiceRegistry(context, domain, classes).startServices(request.getDescriptors());
             new ServiceDescriptorsEvent(domain, request.getDescriptors()).fire();
             sendOk(request.getSession(), request.getId());
@@ -400,7 +400,7 @@ public class DomainManager extends AbstractManagerHandler
     public synchronized void handle(SetEventServiceMsg request) {
         try {
             Domain domain = getByName(request.getDomainName());
-            Class[] classes = new ClassListEvent(context).load().getTypes();
+            Class[] classes = new ClassListEvent(context).dispatch().getClasses();
             ServiceDescriptor[] descriptors = {request.getDescriptor()};
             new ServiceRegistry(context, domain, classes).startServices(descriptors);
             new EventServiceChangedEvent(domain, request.getDescriptor()).fire();
@@ -418,7 +418,7 @@ public class DomainManager extends AbstractManagerHandler
     public synchronized void handle(SetPasswordServiceMsg request) {
         try {
             Domain domain = getByName(request.getDomainName());
-            Class[] classes = new ClassArrayEvent(context).load().getTypes();
+            Class[] classes = new ClassArrayEvent(context).dispatch().getClasses();
             ServiceDescriptor[] descriptors = {request.getDescriptor()};
             new ServiceRegistry(context, domain, classes).startServices(descriptors);
             new PasswordServiceChangedEvent(domain, request.getDescriptor()).fire();
@@ -593,10 +593,10 @@ public class DomainManager extends AbstractManagerHandler
             domain = new Domain(context, file.getName(), name);
             new DomainRegistrationEvent(context, domain).dispatch();
 
-            new DescriptorRequestEvent(context).dispatch();
+            new DescriptorRequestEvent(context).check();
             ServiceDescriptor[] descriptors = addMissingServices(new ServiceRequestEvent(context, domain).dispatchOrThrow().getDescriptors());
 
-            Configuration[] configurations = new ConfigurationListEvent(context, domain).dispatch().getConfigurations();
+            Configuration[] configurations = new ConfigurationListEvent(context, domain).fire().getConfigurations();
             for (int i = 0; i < descriptors.length; i++) {
                 ServiceDescriptor descriptor = descriptors[i];
                 try {
@@ -639,7 +639,7 @@ public class DomainManager extends AbstractManagerHandler
         new DomainRegistrationEvent(context, domain).dispatch();
 
         try {
-            new DescriptorRequestEvent(context).dispatch();
+            new DescriptorRequestEvent(context).check();
             File file = domainDirectory(domain.getName());
             writeDomainName(domain.getDescription(), file);
             ServiceDescriptor[] descriptors = domainDescriptor.getServiceDescriptors();

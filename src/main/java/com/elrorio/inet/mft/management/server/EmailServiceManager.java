@@ -119,7 +119,7 @@ public class EmailServiceManager extends AbstractManagerHandler implements Servi
         }
     }
 
-    public void fillProperty(ValueEvent event) {
+    public void onValueEvent(ValueEvent event) {
         event.setValue(this.properties.getProperty(event.getName()));
     }
 
@@ -135,7 +135,7 @@ public class EmailServiceManager extends AbstractManagerHandler implements Servi
     }
 
     public void handle(GetEmailServiceConfigurationMsg msg) {
-        (new EmailServiceConfigurationMsg(msg.getConnection(), msg.getId(), this.configuration, this.properties)).send();
+        (new EmailServiceConfigurationMsg(msg.getSession(), msg.getId(), this.configuration, this.properties)).send();
         msg.setHandled();
     }
 
@@ -148,9 +148,9 @@ public class EmailServiceManager extends AbstractManagerHandler implements Servi
             this.configuration = newConfiguration;
             this.properties = newProperties;
             (new EmailConfigEvent2(this.context, this.configuration, this.properties)).dispatch();
-            this.sendOk(msg.getConnection(), msg.getId());
+            this.sendOk(msg.getSession(), msg.getId());
         } catch (Throwable e) {
-            this.sendError(msg.getConnection(), msg.getId(), messages[1], e.toString());
+            this.sendError(msg.getSession(), msg.getId(), messages[1], e.toString());
         } finally {
             msg.setHandled();
         }

@@ -112,7 +112,7 @@ public class LicenseManager extends AbstractManagerHandler implements ClassPermi
     }
 
     @Override
-    public synchronized void checkExpiry(LoginFailureEvent event) {
+    public synchronized void checkAccess(LoginFailureEvent event) {
         if (event.isNewConnection() &&
                 policy.getConnectionLimit().isExceeded(connectionCount, license.getExpirationDate(), getRemainingTime())) {
             event.setDenied(new ConnectionLimitException());

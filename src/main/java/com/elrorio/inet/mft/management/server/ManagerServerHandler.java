@@ -118,7 +118,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
 
 
   public void handle(DispatchEvent event) {
-    Session session = event.getSession();
+    Session session = event.getSource();
     session.setOption(strings[11], new Sequence(0L, 2147483647L));
     initMessageChannel(session);
     bindMessageAssemblers(session, AbstractManagerService.ASSEMBLERS);
@@ -157,7 +157,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
   /**
    * Handles a client login request from a user attempting to log into the manager service.
    */
-  public void handleLogin(ChainableEvent event) {
+  public void onChainableEvent(ChainableEvent event) {
     Session session = event.getSession();
     long requestId = 0;
     try {

@@ -134,7 +134,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Serv
     }
 
     public void handle(DispatchEvent dispatchEvent) {
-        Session session = dispatchEvent.getSession();
+        Session session = dispatchEvent.getSource();
         session.bind(GetReportsMsg.class, this);
         session.bind(StoreReportMsg.class, this);
         session.bind(DeleteReportMsg.class, this);

@@ -68,7 +68,7 @@ public class SecurityServiceManager extends AbstractManagerHandler implements co
 
     @Override
     public void handle(DispatchEvent event) {
-        Session session = event.getSession();
+        Session session = event.getSource();
         session.bind(GetSecurityServiceConfigurationMsg.class, this);
         session.bind(SetSecurityServiceConfigurationMsg.class, this);
         registerAssemblers(session, assemblers);
@@ -79,7 +79,7 @@ public class SecurityServiceManager extends AbstractManagerHandler implements co
         timeoutEvent.setTimeout(configuration.getAuthenticationTimeout() != null ? configuration.getAuthenticationTimeout().longValue() : 0);
     }
 
-    public synchronized void handleRulesUpdated(IPAccessRulesUpdatedEvent event) {
+    public synchronized void onIPAccessRulesUpdated(IPAccessRulesUpdatedEvent event) {
         configuration.setRules(event.getRules());
 
         try {
@@ -91,7 +91,7 @@ public class SecurityServiceManager extends AbstractManagerHandler implements co
 
     @Override
     public synchronized void handle(GetSecurityServiceConfigurationMsg msg) {
-        new SecurityServiceConfigurationMsg(msg.getConnection(), msg.getId(), configuration).send();
+        new SecurityServiceConfigurationMsg(msg.getSession(), msg.getId(), configuration).send();
         msg.setHandled();
     }
 

@@ -567,7 +567,7 @@ public final class ServerApplication extends CommonEventContext {
 
     private void initRestrictions() {
         new ClassAccessChecker(this);
-        new PackageAccessChecker(this);
+        new ClassDenialHandler(this);
         new DeniedClassChecker(this);
         new SecurityClassChecker(this);
     }

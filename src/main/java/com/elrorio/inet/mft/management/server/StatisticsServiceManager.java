@@ -61,11 +61,11 @@ public class StatisticsServiceManager extends AbstractServiceHandler implements
         try {
             Domain transport = getByName(msg.getDomainName());
             StatisticsEvent access = new StatisticsEvent(transport).dispatch();
-            new StatisticsMsg(msg.getConnection(), msg.getId(), access.getStatistics()).send();
+            new StatisticsMsg(msg.getSession(), msg.getId(), access.getStatistics()).send();
         } catch (ServiceNotFoundException e) {
-            sendBlankError(msg.getConnection(), msg.getId());
+            sendBlankError(msg.getSession(), msg.getId());
         } catch (Exception e) {
-            sendError(msg.getConnection(), msg.getId(), messages[0], e);
+            sendError(msg.getSession(), msg.getId(), messages[0], e);
         } finally {
             msg.setHandled();
         }

@@ -94,7 +94,7 @@ public class TransferQuotaManager implements ApplicationDisposedEvent.Handler, S
         quotaStore.deleteAccount(evt.getDomain(), evt.getAccount());
     }
 
-    public synchronized void recordUpload(SizeLimitEvent event) {
+    public synchronized void recordTransfer(SizeLimitEvent event) {
         AccountTransferQuota atq = quotaStore.getQuota((Domain) event.getContext(), event.getUsername());
         if (atq != null) {
             atq.dataUploaded(event.getLimit(), (Domain) event.getContext());

@@ -127,7 +127,7 @@ public final class WebConfigurationServer
 	{
 		try
 		{
-			new WebConfigurationMsg(msg.getChannel(), msg.getId(), configuration, supportedCiphers, environment.getTaggedProperties(), environment.readBytes()).send();
+			new WebConfigurationMsg(msg.getSession(), msg.getId(), configuration, supportedCiphers, environment.getTaggedProperties(), environment.readBytes()).send();
 		} catch (Throwable t)
 		{
 			logger3.log(Level.WARNING, strings[0], t);
@@ -156,11 +156,11 @@ public final class WebConfigurationServer
 			this.configuration = conf;
 			server.start();
 			new WebConfigurationEvent2(context, this.configuration, msg.getResources(), msg.getLogoData()).dispatch();
-			sendOk(msg.getChannel(), msg.getId());
+			sendOk(msg.getSession(), msg.getId());
 		} catch (Throwable t)
 		{
 			logger3.log(Level.WARNING, strings[6], t);
-			sendError(msg.getChannel(), msg.getId(), strings[5], t);
+			sendError(msg.getSession(), msg.getId(), strings[5], t);
 		} finally
 		{
 			msg.setHandled();
