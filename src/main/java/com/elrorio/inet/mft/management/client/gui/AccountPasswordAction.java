@@ -123,7 +123,7 @@ final class AccountPasswordAction extends ContextAction
             buf.append(buf.length() > 0 ? strings[6] : "").append(new StringResource(context, strings[5]));
         }
 
-        if (ae.isSecondRuleViolated())
+        if (ae.isFourthRuleViolated())
         {
             buf.append(buf.length() > 0 ? strings[6] : "").append(new StringResource(context, strings[8]));
         }

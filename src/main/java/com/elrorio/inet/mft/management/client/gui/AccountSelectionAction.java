@@ -90,16 +90,16 @@ final class AccountSelectionAction extends ContextAction {
 
     private String buildFailureMessage(AuthenticationException2 e2) {
         StringBuffer buffer = new StringBuffer();
-        if (e2.violatesFirstRule()) {
+        if (e2.isFirstRuleViolated()) {
             buffer.append(new StringResource(context, strings[12]));
         }
-        if (e2.violatesSecondRule()) {
+        if (e2.isSecondRuleViolated()) {
             buffer.append((buffer.length() > 0) ? strings[10] : "").append(new StringResource(context, strings[9]));
         }
-        if (e2.violatesThirdRule()) {
+        if (e2.isThirdRuleViolated()) {
             buffer.append((buffer.length() > 0) ? strings[10] : "").append(new StringResource(context, strings[11]));
         }
-        if (e2.violatesSecondRule()) {
+        if (e2.isFourthRuleViolated()) {
             buffer.append((buffer.length() > 0) ? strings[10] : "").append(new StringResource(context, strings[8]));
         }
         return buffer.toString();

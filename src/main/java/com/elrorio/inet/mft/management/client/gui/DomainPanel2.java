@@ -60,7 +60,7 @@ public final class DomainPanel2 extends IdentifiedItem
     removeAction.setEnabled(false);
 
     buildTable();
-    tabs.addTab(toString(), createTablePanel());
+    tabbedPane.addTab(toString(), createTablePanel());
     add(createButtonPanel(), labels[0]);
 
     reportModel.setReports(findReports(descriptor));

@@ -123,7 +123,7 @@ public final class DomainPanel3
         refreshAction.setEnabled(false);
         editAction.setEnabled(false);
         deleteAction.setEnabled(false);
-        tabs.addTab(toString(), createTabContent());
+        tabbedPane.addTab(toString(), createTabContent());
         add(createButtonBar(), labels[0]);
     }
 

@@ -158,8 +158,8 @@ public final class DomainTriggersPanel extends IdentifiedItem {
 
 
     private void layoutTabs() {
-        tabs.addTab(toString(), createTablePanel());
-        tabs.addTab(detailsPanel.toString(), detailsPanel);
+        tabbedPane.addTab(toString(), createTablePanel());
+        tabbedPane.addTab(detailsPanel.toString(), detailsPanel);
         add(createPopupButtonsPanel(),labels[1]);
     }
 

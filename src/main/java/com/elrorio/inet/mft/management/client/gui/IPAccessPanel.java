@@ -150,7 +150,7 @@ public final class IPAccessPanel extends IdentifiedItem
     moveDownAction.setEnabled(false);
     selectAllAction.setEnabled(false);
 
-    tabs.addTab(toString(), createTablePanel());
+    tabbedPane.addTab(toString(), createTablePanel());
     add(createMenuButtons(), strings[1]);
   }
 

@@ -65,10 +65,10 @@ public final class LogServicesPanel extends IdentifiedItem implements DomainList
         filePanel = new SpinnerTextPanel(this.context, descriptor.getName());
         addAction = new ApplyServiceConfigAction(this.context, this);
         removeAction = new RunAction(this.context, this);
-        tabs.addTab(serviceList.toString(), serviceList);
-        tabs.addTab(syslogPanel.toString(), syslogPanel);
-        tabs.addTab(configurationPanel.toString(), configurationPanel);
-        tabs.addTab(filePanel.toString(), filePanel);
+        tabbedPane.addTab(serviceList.toString(), serviceList);
+        tabbedPane.addTab(syslogPanel.toString(), syslogPanel);
+        tabbedPane.addTab(configurationPanel.toString(), configurationPanel);
+        tabbedPane.addTab(filePanel.toString(), filePanel);
         add(createButtonPanel(), strings[2]);
         serviceList.setDescriptor(logDescriptor);
         syslogPanel.setDescriptor(syslogDescriptor);

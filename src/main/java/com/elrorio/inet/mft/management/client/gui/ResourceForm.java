@@ -114,7 +114,7 @@ final class ResourceForm extends ContextPanel implements ResourceDescriptorHolde
     this.useSslCheckBox.setSelected(false);
     this.useCredentialsCheckBox = new JCheckBox();
     this.useCredentialsCheckBox.setSelected(false);
-    this.actionButton = new JButton(new ResourceFormAction(this.context, this));
+    this.actionButton = new JButton(new TestConnectionAction3(this.context, this));
     this.logDirectoryCheckBox = new JCheckBox();
     this.logDirectoryField = new JTextField(10);
     this.browseButton = new JButton(

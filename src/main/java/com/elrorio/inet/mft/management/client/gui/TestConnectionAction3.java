@@ -9,7 +9,7 @@ import com.elrorio.util.gui.tools.Notification;
 
 import java.awt.event.ActionEvent;
 
-final class TestConnectionAction extends ContextAction {
+final class TestConnectionAction3 extends ContextAction {
 
   private static final String unusedText = decodeChars(toCharBuffer(""));
   private static final String actionName = decodeChars(toCharBuffer(""));
@@ -21,7 +21,7 @@ final class TestConnectionAction extends ContextAction {
   private final ResourceForm resourceForm;
 
 
-  public TestConnectionAction(EventContext context, ResourceForm resourceForm) {
+  public TestConnectionAction3(EventContext context, ResourceForm resourceForm) {
     super(context, actionName, actionDescription);
     Assert.notNull(resourceForm);
     this.resourceForm = resourceForm;
