@@ -43,6 +43,10 @@ public class StandardPanel extends JPanel {
         setBorder(BorderFactory.createEmptyBorder());
     }
 
+    public void useEtchedBorder() {
+        setBorder(BorderFactory.createEtchedBorder());
+    }
+
     public void addTextField(JComponent label, JComponent field) {
         addRow(label, field, null);
     }
