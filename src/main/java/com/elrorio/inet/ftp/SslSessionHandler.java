@@ -27,7 +27,7 @@ import com.elrorio.inet.protocol.Transfer;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
-import com.elrorio.inet.util.ssl.SSLContextTools;
+import com.elrorio.util.net.SSLContextTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.collections.Algorithms;

@@ -1,7 +1,10 @@
 package com.elrorio.util.net;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.serialization.xml.DelegateEntry;
 
+import java.beans.DefaultPersistenceDelegate;
+import java.beans.PersistenceDelegate;
 import java.io.IOException;
 import java.util.BitSet;
 
@@ -204,6 +207,26 @@ public class PortRange {
          */
         AllocationException(String message){
             super(message);
+        }
+    }
+
+    /**
+     * The XML serializer's delegate for port ranges: a range is
+     * written as the constructor call with its two bounds; the
+     * allocated ports are not written.
+     */
+    public static class Delegate extends DefaultPersistenceDelegate implements DelegateEntry {
+
+        public Delegate() {
+            super(new String[]{"lowerBound", "upperBound"});
+        }
+
+        public Class getSupportedClass() {
+            return PortRange.class;
+        }
+
+        public PersistenceDelegate getDelegate() {
+            return this;
         }
     }
 

@@ -13,7 +13,7 @@ import com.elrorio.inet.mft.resources.FtpResourceFactory;
 import com.elrorio.inet.mft.resources.SftpResourceFactory;
 import com.elrorio.inet.mft.resources.WebDavResourceFactory;
 import com.elrorio.inet.mft.transport.web.accounts.password.ResetLostPasswordService;
-import com.elrorio.inet.util.ssl.SSLContextTools;
+import com.elrorio.util.net.SSLContextTools;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.inet.mft.management.client.MainMenuBuilder;
-import com.elrorio.inet.util.ssl.SSLContextTools;
+import com.elrorio.util.net.SSLContextTools;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.CommonEventContext;

@@ -126,7 +126,7 @@ import com.elrorio.inet.mft.workflow.actions.SystemOutAction;
 import com.elrorio.inet.mft.workflow.actions.UnzipFileAction;
 import com.elrorio.inet.mft.workflow.actions.ZipDirectoryAction;
 import com.elrorio.inet.mft.workflow.actions.ZipFileAction;
-import com.elrorio.inet.util.ssl.SSLContextTools;
+import com.elrorio.util.net.SSLContextTools;
 import com.elrorio.util.JarClassLoader;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;

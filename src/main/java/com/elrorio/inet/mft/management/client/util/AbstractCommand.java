@@ -21,7 +21,7 @@ import com.elrorio.inet.mft.security.DataSizeLimitRule;
 import com.elrorio.inet.mft.security.PerIpConnectionLimiter;
 import com.elrorio.inet.mft.security.ActiveTransferLimitRule;
 import com.elrorio.inet.mft.security.RequestLimitRule;
-import com.elrorio.inet.util.ssl.SSLContextTools;
+import com.elrorio.util.net.SSLContextTools;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.StringTools;
