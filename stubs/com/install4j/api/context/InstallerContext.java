@@ -1,0 +1,10 @@
+// Stand-in for the installer API (com.install4j), which no registry serves: the installer is the
+// host program of the installer's scripts and actions. The context of an installation. Called members only.
+package com.install4j.api.context;
+
+import java.util.Collection;
+
+public interface InstallerContext extends Context {
+
+    Collection getInstallationComponents();
+}
