@@ -6,6 +6,8 @@ import com.elrorio.inet.mft.management.server.WebConfigurationEvent;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
+import com.elrorio.inet.mft.transport.web.multipart.MultipartHttpServletRequest;
+import com.elrorio.inet.mft.transport.web.multipart.impl.CommonsMultipartResolver;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.util.StringTools;
@@ -25,6 +27,8 @@ public class FrontController extends AbstractController {
 
     private static final String PARAM_DOMAIN = decodeString(decodeChars(""));
     public static final EventContext EVENT_CONTEXT = new CommonEventContext();
+    // reads the files of upload forms; each account's size limit is checked as the file is written
+    private final CommonsMultipartResolver multipartResolver = new CommonsMultipartResolver();
     private static final String[] strings = {
             decodeString(decodeChars("")),
             decodeString(decodeChars("")),
@@ -47,6 +51,7 @@ public class FrontController extends AbstractController {
 
     public FrontController() {
         super(Logger.getLogger(strings[11]));
+        multipartResolver.setMaxUploadSize(-1);
     }
 
     public View handleRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -58,6 +63,9 @@ public class FrontController extends AbstractController {
             throws Exception {
         applyCacheSeconds(response, 0);
 
+        if (multipartResolver.isMultipart(request)) {
+            request = multipartResolver.resolveMultipart(request);
+        }
         final WebRequest webRequest = new WebRequest(EVENT_CONTEXT, request, response);
         try {
             webRequest.fire();
@@ -67,6 +75,10 @@ public class FrontController extends AbstractController {
         } catch (Throwable t) {
             logger.log(Level.INFO, strings[9], t);
             renderLoginView(webRequest);
+        } finally {
+            if (request instanceof MultipartHttpServletRequest) {
+                multipartResolver.cleanupMultipart((MultipartHttpServletRequest) request);
+            }
         }
     }
 
