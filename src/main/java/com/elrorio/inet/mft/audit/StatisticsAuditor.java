@@ -55,7 +55,7 @@ public final class StatisticsAuditor extends AbstractDomainService
         bindEvents();
     }
 
-    public void provideStatistics(StatisticsEvent statisticsEvent) {
+    public void onStatisticsEvent(StatisticsEvent statisticsEvent) {
         statisticsEvent.setStatistics(new Statistics(statistics));
     }
 

@@ -88,7 +88,7 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 	}
 
 	@Override
-	public void handleDeferred(LogEntryNotifyEvent notification) {
+	public void onLogEntryNotify(LogEntryNotifyEvent notification) {
 		write(notification.getEntry());
 		notification.setHandled();
 	}
@@ -97,7 +97,7 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 	public void handle(DomainStartedEvent event) {
 		TransferRecord transfer = new TransferRecord();
 		transfer.setContentType(resources.getString(strings[55]));
-		transfer.setDescription(strings[18] + event.getDomainName());
+		transfer.setDescription(strings[18] + event.getDomain().getName());
 		write(transfer);
 	}
 
@@ -105,7 +105,7 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 	public void handle(DomainStoppedEvent event) {
 		TransferRecord transfer = new TransferRecord();
 		transfer.setContentType(resources.getString(strings[17]));
-		transfer.setDescription(strings[18] + event.getDomainName());
+		transfer.setDescription(strings[18] + event.getDomain().getName());
 		write(transfer);
 	}
 
@@ -299,12 +299,12 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 		TransferRecord transfer = new TransferRecord();
 		String contentType = event.isSuccess() ? strings[22] : strings[24];
 		transfer.setContentType(resources.getString(contentType));
-		transfer.setDescription(resources.getString(strings[23], event.getActionClass(), event.getMessage()));
+		transfer.setDescription(resources.getString(strings[23], event.getActionClass().getName(), event.getMessage()));
 		write(transfer);
 	}
 
 	@Override
-	public void logAccountUpdated(AccountUpdatedEvent event) {
+	public void onAccountUpdated(AccountUpdatedEvent event) {
 		TransferRecord transfer = new TransferRecord();
 		transfer.setContentType(resources.getString(strings[30]));
 		String description = resources.getString(strings[31], event.getAccount().getUsername(), event.getAccount().getLogin());
@@ -313,7 +313,7 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 	}
 
 	@Override
-	public void logAccountDeleted(AccountDeletedEvent event) {
+	public void onAccountDeleted(AccountDeletedEvent event) {
 		TransferRecord transfer = new TransferRecord();
 		transfer.setContentType(resources.getString(strings[36]));
 		String description = resources.getString(strings[35], event.getAccount().getUsername(), event.getAccount().getLogin());
@@ -322,7 +322,7 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 	}
 
 	@Override
-	public void logAccountDisabled(AccountDisabledEvent event) {
+	public void onAccountDisabled(AccountDisabledEvent event) {
 		TransferRecord transfer = new TransferRecord();
 		transfer.setContentType(resources.getString(strings[4]));
 		transfer.setDescription(event.getUsername());
@@ -372,14 +372,14 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 	}
 
 	@Override
-	public void logIpAccessRulesUpdated(IPAccessRulesUpdatedEvent event) {
+	public void onIPAccessRulesUpdated(IPAccessRulesUpdatedEvent event) {
 		TransferRecord transfer = new TransferRecord();
 		transfer.setContentType(resources.getString(strings[28]));
 		write(transfer);
 	}
 
 	@Override
-	public void logIpBlocked(IPBlockedEvent event) {
+	public void onIPBlocked(IPBlockedEvent event) {
 		TransferRecord transfer = new TransferRecord();
 		transfer.setContentType(resources.getString(strings[44]));
 		transfer.setDescription(event.getIP());

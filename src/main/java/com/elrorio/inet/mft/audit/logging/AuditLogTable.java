@@ -55,7 +55,7 @@ class AuditLogTable implements Table {
     }
     
     public TransferRecord readEntry(ResultSet resultSet) throws SQLException {
-        int state = DatabaseLogHandler.state;
+        int state = DatabaseLogHandler.loopFlag;
         TransferRecord entry = new TransferRecord();
 
         entry.setSessionId(readId(resultSet));

@@ -43,11 +43,11 @@ public class DatabaseLogHandler extends AbstractAuditLogger
     cc.setUri(this.dataSourceFactory.getUri());
     cc.setUsername(this.dataSourceFactory.getUsername());
     cc.setPassword(this.dataSourceFactory.getPassword());
-    cc.setOptions(this.options);
+    cc.setOptions(this.logCommands);
     cc.setTaskExecutor(this.taskExecutor);
   }
 
-  public void handleQuery(LogFileNameEvent e)
+  public void onLogFileName(LogFileNameEvent e)
   {
     Connection c = null;
     try
@@ -84,7 +84,7 @@ public class DatabaseLogHandler extends AbstractAuditLogger
     }
   }
 
-  public void handlePurge(ErrorEvent2 e)
+  public void onLogRequest(ErrorEvent2 e)
   {
     Connection c = null;
     try {

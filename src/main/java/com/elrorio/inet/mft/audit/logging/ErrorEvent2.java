@@ -38,6 +38,6 @@ public class ErrorEvent2 extends Event {
 
 	// Implementing Event.accept(EventHandler)
 	protected void accept(EventHandler handler) {
-		((ConfigurableSource)handler).onError(this);
+		((ConfigurableSource)handler).onLogRequest(this);
 	}
 }

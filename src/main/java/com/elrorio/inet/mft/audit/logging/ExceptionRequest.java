@@ -35,6 +35,6 @@ public class ExceptionRequest extends Request {
 
 	// Implementing Event.accept(EventHandler)
 	protected void accept(EventHandler handler) {
-		((ExceptionListener)handler).onException(this);
+		((ExceptionListener)handler).removeLog(this);
 	}
 }

@@ -24,7 +24,7 @@ import java.util.logging.Level;
 public final class FileLogHandler extends AbstractAuditLogger
   implements com.elrorio.inet.mft.common.DomainListener, LogFileNameListener, LogRangeListener
 {
-  private final LogFormat formatter;
+  private final LogConnectionProvider formatter;
   private final RotationPolicy2 rotator;
   private File logFile;
   private OutputStream stream;
@@ -33,13 +33,13 @@ public final class FileLogHandler extends AbstractAuditLogger
   public FileLogHandler(Domain domain, FileLogSettings fileLogSettings)
     throws IOException
   {
-    super(domain, fileLogSettings.getOptions());
+    super(domain, fileLogSettings.isVerbose());
     boolean tcf = RotationPolicy.enabled;
-    this.formatter = fileLogSettings.getFormatter();
+    this.formatter = fileLogSettings.getLogDatabase();
     Assert.notNull(this.formatter);
-    this.rotator = fileLogSettings.getRotationPolicy();
+    this.rotator = fileLogSettings.createLogStrategy();
     Assert.notNull(this.rotator);
-    this.logFile = this.rotator.nextLogFile();
+    this.logFile = this.rotator.currentFile();
     ensureDirectory();
     openStream();
     this.logger.log(Level.INFO, messages[1] + this.context);
@@ -63,11 +63,11 @@ public final class FileLogHandler extends AbstractAuditLogger
       destroy();
   }
 
-  public synchronized void readTail(LogFileNameEvent e)
+  public synchronized void onLogFileName(LogFileNameEvent e)
   {
     try
     {
-      if (this.rotator.isRotationNeeded(this.logFile)) {
+      if (this.rotator.isRotationDue(this.logFile)) {
         rotate();
       }
       String string = new String(FileTools.getTail(this.logFile.getAbsolutePath(), e.getIndex(), LogFormat.RECORD_SEPARATOR), messages[2]);
@@ -128,7 +128,7 @@ public final class FileLogHandler extends AbstractAuditLogger
       this.formatter.writeRecord(r, this.stream);
       this.stream.flush();
       new LogUpdatedEvent(this.context, r).fire();
-      if (this.rotator.isRotationNeeded(this.logFile)) {
+      if (this.rotator.isRotationDue(this.logFile)) {
         rotate();
       }
     }
@@ -161,7 +161,7 @@ public final class FileLogHandler extends AbstractAuditLogger
 
     String oldFile = this.logFile.getAbsolutePath();
 
-    this.logFile = this.rotator.nextLogFile();
+    this.logFile = this.rotator.currentFile();
 
     if (this.logFile.exists()) {
       File leftoverTemp = File.createTempFile("", this.logFile.getName(), this.logFile.getParentFile());
@@ -182,7 +182,7 @@ public final class FileLogHandler extends AbstractAuditLogger
 
   private File[] listRotatedFiles(Date start, Date end) {
     boolean tcf = RotationPolicy.enabled;
-    String[] fileNames = this.logFile.getParentFile().list(new LogFileFilter(null));
+    String[] fileNames = this.logFile.getParentFile().list(new LogFileFilter());
 
     List ranges = new ArrayList();
 

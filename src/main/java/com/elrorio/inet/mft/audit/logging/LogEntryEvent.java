@@ -31,6 +31,6 @@ public class LogEntryEvent extends Event {
 
     // Implementing Event.accept(EventHandler)
     protected void accept(EventHandler handler) {
-        ((LogEntryListener)handler).onLogEntry(this);
+        ((LogEntryListener)handler).appendEntry(this);
     }
 }

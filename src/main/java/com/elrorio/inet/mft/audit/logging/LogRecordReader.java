@@ -92,6 +92,6 @@ public final class LogRecordReader implements AuditRecordSource {
 		stream = new BufferedInputStream(new FileInputStream(files[index]));
 		
 		++index;
-		owner.prepareStream(stream);
+		owner.readHeader(stream);
 	}	
 }

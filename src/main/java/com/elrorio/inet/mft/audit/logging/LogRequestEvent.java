@@ -38,6 +38,6 @@ public class LogRequestEvent extends Event
   @Override
   protected void accept(EventHandler handler)
   {
-    ((LogEventHandler)handler).handleLogRequest(this);
+    ((LogEventHandler)handler).readEntries(this);
   }
 }
