@@ -189,6 +189,33 @@ public abstract class AbstractCommand
         return domain.findServiceDescriptor(serviceType) != null;
     }
 
+    /** No domain of the name asked for. */
+    public static class NoSuchDomainException extends Exception
+    {
+        public NoSuchDomainException(String message)
+        {
+            super(message);
+        }
+    }
+
+    /** No account of the login asked for. */
+    public static class NoSuchAccountException extends Exception
+    {
+        public NoSuchAccountException(String message)
+        {
+            super(message);
+        }
+    }
+
+    /** No group of the name asked for. */
+    public static class NoSuchGroupException extends Exception
+    {
+        public NoSuchGroupException(String message)
+        {
+            super(message);
+        }
+    }
+
     private static final String[] decodedStrings;
 
     static 

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.client.util;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
@@ -117,7 +118,7 @@ public class AddServiceFtpCommand extends AbstractCommand {
             manager.stopDomain(domain);
         }
 
-        TransportServiceDescriptor[] serviceDescriptors =
+        ServiceDescriptor[] serviceDescriptors =
                 domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
         TransportServiceDescriptor[] newServices =
                 addService(serviceDescriptors, new FtpServiceDescriptor(host, port, type, getKey(key)));

@@ -4,6 +4,7 @@ import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
@@ -124,7 +125,7 @@ public class AddServiceHttpCommand extends AbstractCommand {
         }
 
         System.out.println(messages[8]);
-        TransportServiceDescriptor[] serviceDescriptors =
+        ServiceDescriptor[] serviceDescriptors =
                 domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
         TransportServiceDescriptor[] newServices =
                 addService(serviceDescriptors,

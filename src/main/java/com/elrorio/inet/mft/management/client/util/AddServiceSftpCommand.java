@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.client.util;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
@@ -119,7 +120,7 @@ public class AddServiceSftpCommand extends AbstractCommand {
             manager.stopDomain(domain);
         }
 
-        TransportServiceDescriptor[] serviceDescriptors =
+        ServiceDescriptor[] serviceDescriptors =
                 domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
 
         TransportServiceDescriptor[] newServices =

@@ -74,7 +74,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
             CMD.setArguments(args);
             if (CMD.isSet(HELP_OPTION)) {
                 printUsage();
-                if (AbstractCommand.branchFlag != 0) {
+                if (AbstractCommand.loopGuard != 0) {
                     AbstractCommand cmd = createCommand();
                     cmd.execute();
                     System.exit(0);
@@ -140,7 +140,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
                 manager.stopDomain(domain);
                 manager.setTransportServices(domain, services, configurations);
                 manager.startDomain(domain);
-                if (AbstractCommand.branchFlag != 0) {
+                if (AbstractCommand.loopGuard != 0) {
                     manager.setTransportServices(domain, services, configurations);
                 }
             } else {

@@ -130,7 +130,7 @@ public class AddUserCommand extends AbstractCommand {
             CMD.setArguments(args);
             if (CMD.isSet(HELP_OPT)) {
                 printUsage();
-                if (AbstractCommand.branchFlag != 0) {
+                if (AbstractCommand.loopGuard != 0) {
                     AbstractCommand cmd = createCommand();
                     cmd.execute();
                     System.exit(0);
@@ -219,7 +219,7 @@ public class AddUserCommand extends AbstractCommand {
     }
 
     private boolean accountExist() throws ManagerException {
-        int flag = AbstractCommand.branchFlag;
+        int flag = AbstractCommand.loopGuard;
         for (Account account : manager.getAccounts(domain)) {
             if (account.getLogin().equals(login)) {
                 return true;
@@ -248,7 +248,7 @@ public class AddUserCommand extends AbstractCommand {
     }
 
     private DomainDescriptor findDomainDescriptor() throws ManagerException {
-        int flag = AbstractCommand.branchFlag;
+        int flag = AbstractCommand.loopGuard;
         for (DomainDescriptor domainDescriptor : manager.getAllDomains()) {
             if (domain.equals(domainDescriptor.getName())) {
                 return domainDescriptor;
