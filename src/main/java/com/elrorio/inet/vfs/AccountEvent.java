@@ -51,6 +51,13 @@ public abstract class AccountEvent extends Event {
     }
 
     /**
+     * @return the name of the account.
+     */
+    public String getUsername() {
+        return account.getUsername();
+    }
+
+    /**
      * @return the enabled flag.
      */
     public boolean isEnabled() {

@@ -33,6 +33,13 @@ public abstract class FileAccessRequest extends PermissionRequest {
     }
 
     /**
+     * @return the name of the account.
+     */
+    public String getUsername() {
+        return account.getUsername();
+    }
+
+    /**
      * Provides the file being requested
      * @return file
      * @see VirtualFile
