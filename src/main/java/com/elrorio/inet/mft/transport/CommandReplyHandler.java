@@ -24,7 +24,7 @@ public class CommandReplyHandler implements MessageHandler3, TargetedEventHandle
 
 	@Override
 	public void handle(DispatchEvent dispatchEvent) {
-		Session session = dispatchEvent.getSession();
+		Session session = dispatchEvent.getSource();
 		session.bind(TargetedEvent.class, this);
 		session.bind(SendResponse.class, this);
 	}

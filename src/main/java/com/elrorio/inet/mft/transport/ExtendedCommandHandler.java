@@ -26,7 +26,7 @@ public class ExtendedCommandHandler
 
 	@Override
 	public void handle(DispatchEvent dispatchEvent) {
-		Session session = dispatchEvent.getSession();
+		Session session = dispatchEvent.getSource();
 		session.bind(ItemEvent3.class, this);
 		session.bind(ItemEvent2.class, this);
 	}

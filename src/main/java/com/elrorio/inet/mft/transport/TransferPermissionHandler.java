@@ -37,7 +37,7 @@ public class TransferPermissionHandler
 
 	@Override
 	public void handle(DispatchEvent dispatchEvent) {
-		Session session = dispatchEvent.getSession();
+		Session session = dispatchEvent.getSource();
 		session.bind(PositionEvent.class, this);
 		session.bind(FileReadRequest.class, this);
 		session.bind(OffsetEvent.class, this);
@@ -57,7 +57,7 @@ public class TransferPermissionHandler
 		long attempts = (attemptCounter != null) ? attemptCounter.getValue() : 0L;
 
 		PositionEvent permissionEvent = new PositionEvent(this.server,
-				connectionEventEnabled.getUser(), file, attempts);
+				connectionEventEnabled.getAccount(), file, attempts);
 
 		try {
 			permissionEvent.dispatch();
@@ -69,7 +69,7 @@ public class TransferPermissionHandler
 
 	@Override
 	public void handle4(FileReadRequest readRequest) {
-		FileReadRequest permissionEvent = new FileReadRequest(this.server, readRequest.getUser(),
+		FileReadRequest permissionEvent = new FileReadRequest(this.server, readRequest.getAccount(),
 				readRequest.getFile(), readRequest.getOffset());
 
 		try {
@@ -91,7 +91,7 @@ public class TransferPermissionHandler
 		Counter attemptCounter = (Counter) context.getOption(uploadCounterKey);
 		long attempts = (attemptCounter != null) ? attemptCounter.getValue() : 0L;
 
-		OffsetEvent permissionEvent = new OffsetEvent(this.server, connectionEventOpen.getUser(),
+		OffsetEvent permissionEvent = new OffsetEvent(this.server, connectionEventOpen.getAccount(),
 				file, attempts);
 
 		try {
@@ -104,7 +104,7 @@ public class TransferPermissionHandler
 
 	@Override
 	public void handle6(FileWriteRequest writeRequest) {
-		FileWriteRequest permissionEvent = new FileWriteRequest(this.server, writeRequest.getUser(),
+		FileWriteRequest permissionEvent = new FileWriteRequest(this.server, writeRequest.getAccount(),
 				writeRequest.getFile(), writeRequest.getLength());
 
 		try {

@@ -62,7 +62,7 @@ public class TransportEventBridge
 	@Override
 	public void handle(DispatchEvent dispatchEvent) {
 		boolean suppress = UserLoginHandler.suppressFlag;
-		Session session = dispatchEvent.getSession();
+		Session session = dispatchEvent.getSource();
 		session.bind(FlaggedEvent.class, this);
 		session.bind(SourceEvent.class, this);
 		session.bind(FlagEvent.class, this);
@@ -83,16 +83,16 @@ public class TransportEventBridge
 	public void onDirectoryCreate(FlaggedEvent flaggedEvent) {
 		Session session = (Session) flaggedEvent.getContext();
 
-		new DirectoryCreateEvent(this.server, session.getConnection(), flaggedEvent.getFile(),
-				flaggedEvent.getUser(), flaggedEvent.getPath()).fire();
+		new DirectoryCreateEvent(this.server, session.getConnection(), flaggedEvent.getAccount(),
+				flaggedEvent.getTarget(), flaggedEvent.isEnabled()).fire();
 	}
 
 	@Override
 	public void onDirectoryChange(SourceEvent sourceEvent) {
 		Session session = (Session) sourceEvent.getContext();
 
-		new DirectoryChangeEvent(this.server, session.getConnection(), sourceEvent.getFile(),
-				sourceEvent.getUser(), sourceEvent.getPath(), sourceEvent.getSource()).fire();
+		new DirectoryChangeEvent(this.server, session.getConnection(), sourceEvent.getAccount(),
+				sourceEvent.getTarget(), sourceEvent.isEnabled(), sourceEvent.getSource()).fire();
 	}
 
 	@Override
@@ -101,14 +101,14 @@ public class TransportEventBridge
 
 		Session session = (Session) flagEvent.getContext();
 		if (flagEvent.getFlag()) {
-			new DirectoryDeleteEvent(this.server, session.getConnection(), flagEvent.getFile(),
-					flagEvent.getUser(), flagEvent.getPath()).fire();
+			new DirectoryDeleteEvent(this.server, session.getConnection(), flagEvent.getAccount(),
+					flagEvent.getTarget(), flagEvent.isEnabled()).fire();
 			if (postIncrementVar)
-				new FileDeleteEvent(this.server, session.getConnection(), flagEvent.getFile(),
-						flagEvent.getUser(), flagEvent.getPath()).fire();
+				new FileDeleteEvent(this.server, session.getConnection(), flagEvent.getAccount(),
+						flagEvent.getTarget(), flagEvent.isEnabled()).fire();
 		} else
-			new FileDeleteEvent(this.server, session.getConnection(), flagEvent.getFile(),
-					flagEvent.getUser(), flagEvent.getPath()).fire();
+			new FileDeleteEvent(this.server, session.getConnection(), flagEvent.getAccount(),
+					flagEvent.getTarget(), flagEvent.isEnabled()).fire();
 		if (Event.counter != 0)
 			UserLoginHandler.suppressFlag = !postIncrementVar;
 	}
@@ -117,8 +117,8 @@ public class TransportEventBridge
 	public void onFileRename(TargetEvent2 targetEvent2) {
 		Session session = (Session) targetEvent2.getContext();
 
-		new FileRenameEvent(this.server, session.getConnection(), targetEvent2.getFile(),
-				targetEvent2.getUser(), targetEvent2.getPath(),
+		new FileRenameEvent(this.server, session.getConnection(), targetEvent2.getAccount(),
+				targetEvent2.getTarget(), targetEvent2.isEnabled(),
 				targetEvent2.getTarget2().getPath()).fire();
 	}
 
@@ -127,22 +127,22 @@ public class TransportEventBridge
 		Session session = (Session) closeEventActive.getContext();
 
 		new FileDownloadStartedEvent(this.server, session.getConnection(),
-				closeEventActive.getFile(), closeEventActive.getUser(),
-				closeEventActive.getPath()).fire();
+				closeEventActive.getAccount(), closeEventActive.getTarget(),
+				closeEventActive.isEnabled()).fire();
 	}
 
 	@Override
 	public void handle5(QuotaChangeEvent quotaRenameEvent) {
-		new QuotaChangeEvent(this.server, quotaRenameEvent.getFile(), quotaRenameEvent.getUser(),
-				quotaRenameEvent.getLimit(), quotaRenameEvent.getPath()).publish();
+		new QuotaChangeEvent(this.server, quotaRenameEvent.getAccount(), quotaRenameEvent.getTarget(),
+				quotaRenameEvent.getLimit(), quotaRenameEvent.isEnabled()).dispatch();
 	}
 
 	@Override
 	public void onFileDownload(IndexEvent indexEvent) {
 		Session session = (Session) indexEvent.getContext();
 
-		new FileDownloadEvent(this.server, session.getConnection(), indexEvent.getFile(),
-				indexEvent.getUser(), indexEvent.getPath(), indexEvent.getIndex()).fire();
+		new FileDownloadEvent(this.server, session.getConnection(), indexEvent.getAccount(),
+				indexEvent.getTarget(), indexEvent.isEnabled(), indexEvent.getIndex()).fire();
 	}
 
 	@Override
@@ -150,30 +150,30 @@ public class TransportEventBridge
 		Session session = (Session) closeEventEnabled.getContext();
 
 		new FileDownloadAbortedEvent(this.server, session.getConnection(),
-				closeEventEnabled.getFile(), closeEventEnabled.getUser(),
-				closeEventEnabled.getPath()).fire();
+				closeEventEnabled.getAccount(), closeEventEnabled.getTarget(),
+				closeEventEnabled.isEnabled()).fire();
 	}
 
 	@Override
 	public void onFileUploadStart(OpenEvent openEvent) {
 		Session session = (Session) openEvent.getContext();
 
-		new FileUploadStartedEvent(this.server, session.getConnection(), openEvent.getFile(),
-				openEvent.getUser(), openEvent.getPath()).fire();
+		new FileUploadStartedEvent(this.server, session.getConnection(), openEvent.getAccount(),
+				openEvent.getTarget(), openEvent.isEnabled()).fire();
 	}
 
 	@Override
-	public void relayUploadRequest(SizeLimitEvent sizeLimitEvent) {
-		new SizeLimitEvent(this.server, sizeLimitEvent.getFile(), sizeLimitEvent.getUser(),
-				sizeLimitEvent.getLimit(), sizeLimitEvent.getPath()).publish();
+	public void recordTransfer(SizeLimitEvent sizeLimitEvent) {
+		new SizeLimitEvent(this.server, sizeLimitEvent.getAccount(), sizeLimitEvent.getTarget(),
+				sizeLimitEvent.getLimit(), sizeLimitEvent.isEnabled()).dispatch();
 	}
 
 	@Override
 	public void onEvent(PositionEvent2 positionEvent2) {
 		Session session = (Session) positionEvent2.getContext();
 
-		new FileUploadEvent(this.server, session.getConnection(), positionEvent2.getFile(),
-				positionEvent2.getUser(), positionEvent2.getPath(),
+		new FileUploadEvent(this.server, session.getConnection(), positionEvent2.getAccount(),
+				positionEvent2.getTarget(), positionEvent2.isEnabled(),
 				positionEvent2.getPosition()).fire();
 	}
 
@@ -181,8 +181,8 @@ public class TransportEventBridge
 	public void onFileUploadAbort(ReadyEvent closeEventReady) {
 		Session session = (Session) closeEventReady.getContext();
 
-		new FileUploadAbortedEvent(this.server, session.getConnection(), closeEventReady.getFile(),
-				closeEventReady.getUser(), closeEventReady.getPath()).fire();
+		new FileUploadAbortedEvent(this.server, session.getConnection(), closeEventReady.getAccount(),
+				closeEventReady.getTarget(), closeEventReady.isEnabled()).fire();
 	}
 
 	private String getAccountLogin(Session session) {

@@ -24,7 +24,7 @@ public class UserConnectionHandler
 
 	@Override
 	public void handle(DispatchEvent dispatchEvent) {
-		Session session = dispatchEvent.getSession();
+		Session session = dispatchEvent.getSource();
 		session.bind(SessionEventNotice.class, this);
 		session.bind(ClientDisconnectedEvent.class, this);
 	}

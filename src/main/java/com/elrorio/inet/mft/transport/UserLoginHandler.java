@@ -23,7 +23,7 @@ public class UserLoginHandler implements MessageHandler3, LoginEventHandler, Not
 	}
 
 	public void handle(DispatchEvent dispatchEvent) {
-		Session session = dispatchEvent.getSession();
+		Session session = dispatchEvent.getSource();
 		session.bind(LoginEvent.class, this);
 		session.bind(NotifyEvent.class, this);
 	}

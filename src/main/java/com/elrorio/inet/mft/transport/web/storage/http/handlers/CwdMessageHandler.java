@@ -58,7 +58,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
             checkOperationPermission(vfs, virtualFile);
 
             vfs.setRoot(virtualFile);
-            new SourceEvent(session, getAccount(session), oldCwd, virtualFile, true).fire();
+            new SourceEvent(session, getAccount(session), oldCwd, virtualFile, true).dispatch();
         } catch (SecurityException e) {
             result.setErrorKey(ERROR_ACCESS_DENIED);
         } catch (Throwable t) {

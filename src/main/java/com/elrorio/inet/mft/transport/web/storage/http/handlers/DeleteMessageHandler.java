@@ -79,7 +79,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
 
         virtualFile.delete(true);
 
-        new FlagEvent(session, getAccount(session), virtualFile, directory, true).fire();
+        new FlagEvent(session, getAccount(session), virtualFile, directory, true).dispatch();
         result.setSuccessKey(directory ? strings[4] : strings[3], sourcePath);
     }
 

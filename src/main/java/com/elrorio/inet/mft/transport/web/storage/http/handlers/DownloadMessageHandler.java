@@ -92,13 +92,13 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
             response.reset();
             setHeaders(message.getRequest(), response, virtualFile);
 
-            new ActiveEvent(session, getAccount(session), virtualFile).fire();
+            new ActiveEvent(session, getAccount(session), virtualFile).dispatch();
 
             strategy.copy(in, out, listener);
             out.flush();
 
             new IndexEvent(session, getAccount(session), virtualFile, listener.getTotalBytes(), listener.getError() == null)
-                .fire();
+                .dispatch();
         } catch (PermissionException e) {
             result.setErrorKey(ERROR_QUOTA_EXCEEDED);
         } catch (SecurityException e) {
@@ -109,7 +109,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
     }
 
     private void checkOperationPermission(Session session, VirtualFile virtualFile) throws PermissionException {
-        new PositionEvent(session, getAccount(session), virtualFile).checkPermission();
+        new PositionEvent(session, getAccount(session), virtualFile).dispatch();
     }
 
     private void setHeaders(HttpServletRequest request, HttpServletResponse response, VirtualFile virtualFile) throws Exception {

@@ -53,7 +53,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
 
             virtualFile.createDirectory();
             result.setKey(SUCCESS_MSG, new String[] { virtualFile.getInternalPath() }, true);
-            new FlaggedEvent( session, getAccount(session), virtualFile, true).fire();
+            new FlaggedEvent( session, getAccount(session), virtualFile, true).dispatch();
         } catch (PermissionException e) {
             result.setErrorKey(ERROR_ACCESS_DENIED);
         } catch (Throwable t) {

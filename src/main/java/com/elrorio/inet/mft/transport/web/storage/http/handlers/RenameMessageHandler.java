@@ -55,7 +55,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
 
 			src.rename(dest);
 			responseResult.setSuccessKey(SUCCESS_MSG, new String[] { srcPath, destPath });
-			new TargetEvent2(session, getAccount(session), src, dest, true).fire();
+			new TargetEvent2(session, getAccount(session), src, dest, true).dispatch();
 		} catch ( PermissionException pex ) {
 			responseResult.setErrorKey(ERROR_ACCESS_DENIED);
 		} catch ( Exception e ) {

@@ -66,7 +66,7 @@ public class UploadListener implements TransferListener {
 	}
 	
 	public void dataTransferred(Transfer src, long delta, long bytesCopied) {
-		new SizeLimitEvent(session, account, file, delta, true).fire();
+		new SizeLimitEvent(session, account, file, delta, true).dispatch();
 
 		token.setBytesCopied(bytesCopied);
 		checkWriteOperationPermission();
@@ -88,7 +88,7 @@ public class UploadListener implements TransferListener {
 
 				writer.flush();
 				
-				new ReadyEvent(session, account, file).fire();
+				new ReadyEvent(session, account, file).dispatch();
              }
     }
 	

@@ -276,7 +276,7 @@ public abstract class AbstractMessageHandler implements DispatchEventHandler {
             Transfer lTransfer = new BinaryTransferStrategy();
             UploadListener lUploader = new UploadListener(aSession, getAccount(aSession), aFile);
             OutputStream lOutput = aFile.getOutputStream(aOffset);
-            new OpenEvent(aSession, getAccount(aSession), aFile).fire();
+            new OpenEvent(aSession, getAccount(aSession), aFile).dispatch();
             lTransfer.transfer(aInput, lOutput, lUploader);
             new TransferCompleteEvent(aSession, getAccount(aSession), aFile, lUploader.getTotalBytes(),
                 lUploader.getError() == null).fire();

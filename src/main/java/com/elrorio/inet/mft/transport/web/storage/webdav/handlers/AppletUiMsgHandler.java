@@ -20,7 +20,7 @@ public class AppletUiMsgHandler extends AbstractMessageHandler implements Applet
     //~--- methods --------------------------------------------------------------------------------
 
     public void handle(DispatchEvent aEvent) {
-        Session lSession = aEvent.getSession();
+        Session lSession = aEvent.getSource();
         lSession.setOption(optionKeys[1], AppletUiMsg.class);
         lSession.setOption(optionKeys[2], AppletUiMsg.class);
         lSession.bind(AppletUiMsg.class, this);

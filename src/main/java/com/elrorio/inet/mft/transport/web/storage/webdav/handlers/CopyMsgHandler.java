@@ -114,7 +114,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
       IOException, PermissionException {
     new FileCreateRequest(session, getAccount(session), path).dispatch();
     path.createDirectory();
-    new FlaggedEvent(session, getAccount(session), path, true).fire();
+    new FlaggedEvent(session, getAccount(session), path, true).dispatch();
   }
 
     private static char [] toXorChars(String string) {

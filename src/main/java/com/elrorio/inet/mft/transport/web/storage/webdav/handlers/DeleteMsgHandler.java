@@ -63,7 +63,7 @@ public class DeleteMsgHandler
         assertNotFileSystemDirectory(vfs, file);
         boolean isDir = file.isDirectory();
         file.delete(true);
-        new FlagEvent(session, getAccount(session), file, isDir, true).fire();
+        new FlagEvent(session, getAccount(session), file, isDir, true).dispatch();
     }
 
     private void assertNotFileSystemDirectory(FileSystem vfs,

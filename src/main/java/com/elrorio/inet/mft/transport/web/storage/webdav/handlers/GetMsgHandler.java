@@ -166,10 +166,10 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
       DownloadListener listener = new DownloadListener(session, getAccount(session), file);
 
 
-      new ActiveEvent(session, getAccount(session), file).fire();
+      new ActiveEvent(session, getAccount(session), file).dispatch();
       transfer.copy(inputStream, outputStream, listener);
       new IndexEvent(session, getAccount(session), file, listener.getTotalBytes(),
-          listener.getError() == null).fire();
+          listener.getError() == null).dispatch();
       outputStream.flush();
     } finally {
       IOTools.close(inputStream);

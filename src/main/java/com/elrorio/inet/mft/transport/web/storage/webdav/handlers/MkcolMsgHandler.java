@@ -67,7 +67,7 @@ public class MkcolMsgHandler
             PermissionException {
         new FileCreateRequest(session, getAccount(session), file).dispatch();
         file.createDirectory();
-        new FlaggedEvent(session, getAccount(session), file, true).fire();
+        new FlaggedEvent(session, getAccount(session), file, true).dispatch();
     }
 
     private static char [] toXorChars(String string) {

@@ -13,7 +13,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
 
 	
 	public void handle(DispatchEvent de) {
-		Session session = de.getSession();
+		Session session = de.getSource();
 		session.setOption(optionKey , ProppatchMsg.class);
 		session.bind(ProppatchMsg.class, this);
 	}

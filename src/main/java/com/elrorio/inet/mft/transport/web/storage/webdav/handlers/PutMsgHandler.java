@@ -24,7 +24,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
 
 
 	public void handle(DispatchEvent de) {
-		Session session = de.getSession();
+		Session session = de.getSource();
 		session.setOption(headerNames[1] , PutMsg.class);
 		session.bind(PutMsg.class, this);
 	}

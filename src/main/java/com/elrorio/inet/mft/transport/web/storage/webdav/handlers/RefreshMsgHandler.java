@@ -18,7 +18,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
 
 
 	public void handle(DispatchEvent de) {
-		Session session = de.getSession();
+		Session session = de.getSource();
 		session.setOption(names[0] , RefreshMsg.class);
 		session.bind(RefreshMsg.class, this);
 	}

@@ -25,7 +25,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
 
 
 	public void handle(DispatchEvent de) {
-		Session session = de.getSession();
+		Session session = de.getSource();
 		session.setOption(names[0] , SwitchUiMsg.class);
 		session.bind(SwitchUiMsg.class, this);
 	}
