@@ -77,7 +77,7 @@ public class PassiveSocketService extends AbstractDomainService implements Domai
             String address = connectionTask.getConnector().getAddress();
             connectionTask.cancel();
             connectionTask = null;
-            new ApplicationDisposer(eventContext).dispose();
+            new ApplicationDisposer(eventContext).fire();
             new ServiceStopEvent(domain, toString(), address, port).fire();
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[1], t);

@@ -88,7 +88,7 @@ public class PortRangeSocketService extends AbstractDomainService implements Dom
             String address = connectionTask.getConnector().getAddress();
             connectionTask.cancel();
             connectionTask = null;
-            new ApplicationDisposer(eventContext).dispose();
+            new ApplicationDisposer(eventContext).fire();
             new ServiceStopEvent(domain, toString(), address, port).fire();
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[1], t);

@@ -205,7 +205,7 @@ public class HttpService extends AbstractDomainService
     }
 
     public void handle(DomainStoppedEvent event) {
-        new ApplicationDisposer(this).dispatch();
+        new ApplicationDisposer(this).fire();
         new ServiceStopEvent(domain, toString(), null, 0).fire();
     }
 

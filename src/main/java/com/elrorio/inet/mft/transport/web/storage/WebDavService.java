@@ -229,7 +229,7 @@ public class WebDavService extends AbstractDomainService
 
 
     public void handle(final DomainStoppedEvent event) {
-        new ApplicationDisposer(this).dispose();
+        new ApplicationDisposer(this).fire();
         new ServiceStopEvent(domain, toString(), null, 0).fire();
     }
 
@@ -463,7 +463,7 @@ public class WebDavService extends AbstractDomainService
         session.setOption(strings[8], showAccountLink);
         DispatchEvent dispatcher = new DispatchEvent(eventContext, session);
         dispatcher.dispatch();
-        new SessionEventNotice(session).send();
+        new SessionEventNotice(session).dispatch();
         return session;
     }
 

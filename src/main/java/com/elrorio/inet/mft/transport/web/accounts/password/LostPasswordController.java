@@ -121,7 +121,7 @@ public class LostPasswordController extends CancellableFormController {
 	}
 
 	private Account getAccount(Domain domain, String login) {
-		return new AccountLookupEvent(domain, login).fire().getResult();
+		return new AccountLookupEvent(domain, login).dispatch().getAccount();
 	}
 
 	private Domain getDomain(String name) {

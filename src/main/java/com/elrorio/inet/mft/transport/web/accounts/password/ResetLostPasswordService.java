@@ -77,7 +77,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
 		synchronized (repository) {
 			try {
 				ResultEvent re = new ResultEvent(domain, challenge.getLogin(), newPassword);
-				re.fire();
+				re.dispatch();
 				Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.HOUR_OF_DAY, 1);
 				challenge.setExpirationDate(calendar.getTime());
