@@ -32,7 +32,7 @@ public class DataSizeLimitRule extends AbstractDomainService implements DeleteHa
         return maxDataSize;
     }
 
-    public void handle(FileWriteRequest e) {
+    public void handle6(FileWriteRequest e) {
         if (e.getLength() >= maxDataSize) {
             e.setDenied(new DataSizeLimitExceededException());
         }

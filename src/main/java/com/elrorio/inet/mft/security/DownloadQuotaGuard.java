@@ -77,7 +77,7 @@ public class DownloadQuotaGuard extends AbstractTransferQuotaHandler implements
         }
     }
 
-    public void recordQuotaChange(QuotaChangeEvent event) {
+    public void handle5(QuotaChangeEvent event) {
         synchronized (quota) {
             quota.onBytesTransferred(event.getLimit());
             if (quota.isExceeded()) {
@@ -87,7 +87,7 @@ public class DownloadQuotaGuard extends AbstractTransferQuotaHandler implements
         }
     }
 
-    public void onFileWrite(FileWriteRequest event) {
+    public void handle6(FileWriteRequest event) {
         if (quota.isExceeded()) {
             event.setDenied(new FileWriteDenial());
         }
@@ -105,7 +105,7 @@ public class DownloadQuotaGuard extends AbstractTransferQuotaHandler implements
         }
     }
 
-    public void onFileRead(FileReadRequest event) {
+    public void handle4(FileReadRequest event) {
         if (quota.isExceeded()) {
             event.setDenied(new FileReadDenial());
         }

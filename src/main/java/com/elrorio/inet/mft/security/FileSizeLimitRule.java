@@ -32,7 +32,7 @@ public class FileSizeLimitRule extends AbstractDomainService implements UploadHa
         return maxFileSize;
     }
 
-    public void handle(FileReadRequest e) {
+    public void handle4(FileReadRequest e) {
         if (e.getOffset() >= maxFileSize) {
             e.setDenied(new FileSizeLimitExceededException());
         }

@@ -31,7 +31,7 @@ public class TransferQuotaEnforcer extends AbstractTransferQuotaHandler
         event.setDownloads(getLimit(), getTransferredBytes());
     }
 
-    public void onBytesDownloaded(QuotaChangeEvent event) {
+    public void handle5(QuotaChangeEvent event) {
         synchronized (quota) {
             quota.onBytesTransferred(event.getLimit());
             if (quota.isExceeded()) {
@@ -44,7 +44,7 @@ public class TransferQuotaEnforcer extends AbstractTransferQuotaHandler
         }
     }
 
-    public void onFileReadRequest(FileReadRequest request) {
+    public void handle4(FileReadRequest request) {
         if (quota.isExceeded()) {
             request.setDenied(new ReadQuotaExceededException());
         }

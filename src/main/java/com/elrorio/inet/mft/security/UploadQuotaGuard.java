@@ -69,7 +69,7 @@ public class UploadQuotaGuard extends AbstractTransferQuotaHandler implements
         }
     }
 
-    public void onFileWrite(FileWriteRequest event) {
+    public void handle6(FileWriteRequest event) {
         if (quota.isExceeded()) {
             event.setDenied(new FileWriteDenial());
         }
