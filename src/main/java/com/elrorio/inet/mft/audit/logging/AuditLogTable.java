@@ -187,7 +187,7 @@ class AuditLogTable implements Table {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length == 1 ? 0x22 : 0;
+        if (chars.length == 1) { chars[0] ^= 0x22; }
         return chars;
     }
 

@@ -28,7 +28,7 @@ public final class DailyRotationPolicy extends RotationPolicy {
 	
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length == 1 ? 0x17 : 0;
+        if (chars.length == 1) { chars[0] ^= 0x17; }
         return chars;
     }
     

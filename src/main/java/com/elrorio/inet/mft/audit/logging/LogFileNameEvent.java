@@ -46,7 +46,7 @@ public final class LogFileNameEvent extends AbstractLogRequest {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length == 1 ? 0x7b : 0;
+        if (chars.length == 1) { chars[0] ^= 0x7b; }
         return chars;
     }
 

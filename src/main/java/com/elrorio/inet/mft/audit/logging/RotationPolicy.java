@@ -32,7 +32,7 @@ public abstract class RotationPolicy
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length == 1 ? 0x20 : 0;
+        if (chars.length == 1) { chars[0] ^= 0x20; }
         return chars;
     }
     

@@ -41,7 +41,7 @@ final class SaveLogEntryTask extends AbstractTask {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length == 1 ? 0x54 : 0;
+        if (chars.length == 1) { chars[0] ^= 0x54; }
         return chars;
     }
     

@@ -26,7 +26,7 @@ public final class SizeRotationPolicy extends RotationPolicy {
 
 	private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length == 1 ? 0x18 : 0;
+        if (chars.length == 1) { chars[0] ^= 0x18; }
         return chars;
     }
     

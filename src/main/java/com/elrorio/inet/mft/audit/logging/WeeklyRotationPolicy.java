@@ -28,7 +28,7 @@ public final class WeeklyRotationPolicy extends RotationPolicy {
 	
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] ^= chars.length == 1 ? 0x4c : 0;
+        if (chars.length == 1) { chars[0] ^= 0x4c; }
         return chars;
     }
     

@@ -1,0 +1,54 @@
+package com.elrorio.inet.mft.audit.logging;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.TransferRecord;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.task.SameThreadExecutor;
+import com.elrorio.util.task.TaskExecutor;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class DatabaseLogHandlerTest {
+
+    @Test
+    void aRecordTheDatabaseCannotTakeIsHandedOnNotLost() throws Exception {
+        Domain domain = new Domain(new CommonEventContext(), "d", "");
+        new DatabaseLogHandler(domain, new DataSourceSettings() {
+            public boolean getOptions() {
+                return false;
+            }
+            public String getUri() {
+                return "jdbc:none:audit";
+            }
+            public String getUsername() {
+                return "audit";
+            }
+            public String getPassword() {
+                return "";
+            }
+            public TaskExecutor getTaskExecutor() {
+                return new SameThreadExecutor();
+            }
+        });
+        final List handedOn = new ArrayList();
+        domain.bind(LogEntryEvent.class, new LogEntryListener() {
+            public void appendEntry(LogEntryEvent event) {
+                handedOn.add(event.getEntry());
+            }
+        });
+        TransferRecord record = new TransferRecord();
+        record.setStartDate(new Date());
+        record.setRemotePath("ann");
+
+        new LogEntryNotifyEvent(domain, record).fire();
+
+        assertEquals(1, handedOn.size());
+        assertSame(record, handedOn.get(0));
+    }
+}
