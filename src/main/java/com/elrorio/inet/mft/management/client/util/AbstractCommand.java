@@ -21,7 +21,7 @@ import com.elrorio.inet.mft.security.DataSizeLimitRule;
 import com.elrorio.inet.mft.security.PerIpConnectionLimiter;
 import com.elrorio.inet.mft.security.ActiveTransferLimitRule;
 import com.elrorio.inet.mft.security.RequestLimitRule;
-import com.elrorio.inet.util.ssl.SSLContextTools;
+import com.elrorio.util.net.SSLContextTools;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.StringTools;
@@ -187,6 +187,33 @@ public abstract class AbstractCommand
     protected boolean isServiceExists(DomainDescriptor domain, Class serviceType)
     {
         return domain.findServiceDescriptor(serviceType) != null;
+    }
+
+    /** No domain of the name asked for. */
+    public static class NoSuchDomainException extends Exception
+    {
+        public NoSuchDomainException(String message)
+        {
+            super(message);
+        }
+    }
+
+    /** No account of the login asked for. */
+    public static class NoSuchAccountException extends Exception
+    {
+        public NoSuchAccountException(String message)
+        {
+            super(message);
+        }
+    }
+
+    /** No group of the name asked for. */
+    public static class NoSuchGroupException extends Exception
+    {
+        public NoSuchGroupException(String message)
+        {
+            super(message);
+        }
     }
 
     private static final String[] decodedStrings;
