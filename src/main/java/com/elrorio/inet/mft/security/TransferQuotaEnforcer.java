@@ -50,7 +50,7 @@ public class TransferQuotaEnforcer extends AbstractTransferQuotaHandler
         }
     }
 
-    public void onPositionEvent(PositionEvent request) {
+    public void onConnectionEvent(PositionEvent request) {
         if (quota.isExceeded()) {
             request.setDenied(new PositionQuotaExceededException());
         }

@@ -160,7 +160,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 	}
 	
 	@Override
-	public void listServiceInstances(ServiceSetEvent event) {
+	public void onServiceSetEvent(ServiceSetEvent event) {
 		for (Startable component : registry.getBindings(event.getContext())) {
 			event.addComponent(component);
 		}
