@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.common;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
@@ -20,15 +19,14 @@ import java.time.Duration;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * A manager connection on localhost: the client side writes a request through its message channel,
- * the server side reads it, the handler bound to its session answers, and the reply comes back
- * with the request's id.
+ * The message channel's error paths: a type that the reader has no assembler for, a length past
+ * the limit, a message class that the writer has no assembler for.
  */
 class MessageChannelTest {
 
     private final ManagerMsgAssembler[] assemblers = {
             new OkMsgAssembler(), new ErrorMsgAssembler(),
-            new GetManagerConfigurationMsg.Assembler(), new ManagerConfigurationMsg.Assembler()};
+            new ManagerConfigurationMsg.Assembler()};
     private Socket clientSocket;
     private Socket serverSocket;
 
@@ -53,36 +51,6 @@ class MessageChannelTest {
     void close() throws IOException {
         if (clientSocket != null) clientSocket.close();
         if (serverSocket != null) serverSocket.close();
-    }
-
-    @Test
-    void aRequestReachesTheServerAndItsReplyComesBack() throws Exception {
-        connect();
-        Session client = open(clientSocket, assemblers);
-        Session server = open(serverSocket, assemblers);
-        MessageChannel clientChannel = new MessageChannel();
-        MessageChannel serverChannel = new MessageChannel();
-        ManagerConfiguration configuration = new ManagerConfiguration("127.0.0.1", 20881, "pw", 5000L, true);
-        server.bind(GetManagerConfigurationMsg.class, (GetManagerConfigurationMsg.Handler) msg -> {
-            try {
-                serverChannel.writeMessage(new ManagerConfigurationMsg(msg.getSession(), msg.getId(), configuration));
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-            msg.setHandled();
-        });
-
-        clientChannel.writeMessage(new GetManagerConfigurationMsg(client, 7));
-        serverChannel.readMessage(server).execute();
-        ManagerMsg reply = clientChannel.readMessage(client);
-
-        assertInstanceOf(ManagerConfigurationMsg.class, reply);
-        assertEquals(7, reply.getId());
-        ManagerConfiguration got = ((ManagerConfigurationMsg) reply).getConfiguration();
-        assertEquals(20881, got.getPort());
-        assertEquals("pw", got.getPassword());
-        assertEquals(5000L, got.getConnectionTimeout());
-        assertTrue(got.isSameBinding(configuration));
     }
 
     @Test

@@ -1,12 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
-import com.elrorio.inet.mft.management.common.HelloMsgAssembler;
+import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
-import com.elrorio.inet.mft.management.common.OkMsgAssembler;
-import com.elrorio.inet.mft.management.common.PasswordMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
@@ -15,7 +12,6 @@ import com.elrorio.util.resources.ResourceDescriptor;
 import com.elrorio.inet.vfs.AccountDelegateEntry;
 import com.elrorio.inet.vfs.GroupDelegateEntry;
 import com.elrorio.util.keystore.CertificateMapAssembler;
-import com.elrorio.util.serialization.xml.XMLSerializer;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
@@ -42,15 +38,11 @@ class AssemblersTest {
 
     /** The common assemblers and the nested Assembler of every message of this package. */
     static List<ManagerMsgAssembler> registry() throws Exception {
-        List<ManagerMsgAssembler> list = new ArrayList<>();
-        // the XML delegates that the manager service registers when it loads
-        XMLSerializer.registerDelegate(new AccountDelegateEntry());
-        XMLSerializer.registerDelegate(new GroupDelegateEntry());
+        // the manager service's own assemblers; loading it registers the XML delegates of accounts and groups
+        Field common = AbstractManagerService.class.getDeclaredField("ASSEMBLERS");
+        common.setAccessible(true);
+        List<ManagerMsgAssembler> list = new ArrayList<>(List.of((ManagerMsgAssembler[]) common.get(null)));
         handHiddenNames();
-        list.add(new HelloMsgAssembler());
-        list.add(new PasswordMsgAssembler());
-        list.add(new OkMsgAssembler());
-        list.add(new ErrorMsgAssembler());
         File dir = new File(XmlObjectAssembler.class.getResource("XmlObjectAssembler.class").toURI()).getParentFile();
         for (String name : dir.list()) {
             if (name.endsWith("$Assembler.class")) {
