@@ -22,7 +22,7 @@ public class RenameHandler
     // operations ----------------------------------------------------
     public void handle(DispatchEvent event) {
         Session session =
-                event.getSource();
+                event.getSession();
 
         session.bind(CredentialEvent.class, this);
 

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 public class ServiceBinder extends AbstractSessionHandler2 implements
 		LongPayloadCommandHandler {
 
-	private static final MessageCodec2[] HANDLERS = {new PingModule(),
+	private static final MessageCodec2[] HANDLERS = {new LongPayloadCodec(),
 			new WindowAdjustCodec()
 	};
 
@@ -14,7 +14,7 @@ public class ServiceBinder extends AbstractSessionHandler2 implements
 	}
 
 	public void onLongPayloadCommand(LongPayloadCommand event) {
-		startSession(event.getSession(), event.getPayload());
+		startSession(event.getSession(), event.getId());
 		event.setHandled();
 	}
 
