@@ -22,7 +22,7 @@ public class RenameHandler
     // operations ----------------------------------------------------
     public void handle(DispatchEvent event) {
         Session session =
-                event.getSession();
+                event.getSource();
 
         session.bind(CredentialEvent.class, this);
 
@@ -31,7 +31,7 @@ public class RenameHandler
 
     public void onCredential(CredentialEvent event) {
         Session session =
-                event.getSource();
+                event.getSession();
 
         try {
             FileSystem fileSystem =
