@@ -16,7 +16,7 @@ public class ExternalFileDownloadHandler extends EventTriggerBase implements Ext
         domain.unbind(ExternalFileDownloadEvent.class, this);
     }
 
-    public void handleExternalFileDownload(ExternalFileDownloadEvent event) {
+    public void logExternalFileDownload(ExternalFileDownloadEvent event) {
         fireEvent((Event) event);
     }
 }

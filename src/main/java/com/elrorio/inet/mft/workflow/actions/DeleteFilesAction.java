@@ -164,7 +164,7 @@ public class DeleteFilesAction
             if (file.isDirectory())
             {
                 deleteDirectory(file, isNested, filter, deletedFiles);
-                if (AbstractRemoteAction.controlFlag != 0)
+                if (AbstractRemoteAction.branchFlag != 0)
                 {
                     deleteFile(file, filter, deletedFiles);
                 }
@@ -174,7 +174,7 @@ public class DeleteFilesAction
                 deleteFile(file, filter, deletedFiles);
             }
 
-            if (AbstractRemoteAction.controlFlag != 0)
+            if (AbstractRemoteAction.branchFlag != 0)
             {
                 break;
             }

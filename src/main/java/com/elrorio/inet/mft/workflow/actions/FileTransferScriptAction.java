@@ -83,7 +83,7 @@ public class FileTransferScriptAction
 
             buf.append(line).append(newLine);
 
-            if (AbstractRemoteAction.controlFlag != 0)
+            if (AbstractRemoteAction.branchFlag != 0)
             {
                 break;
             }

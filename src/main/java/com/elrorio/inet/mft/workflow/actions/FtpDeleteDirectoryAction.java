@@ -59,7 +59,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
 
     @Override
     protected void execute() throws Exception {
-        int flowFlag = AbstractRemoteAction.flowFlag;
+        int flowFlag = AbstractRemoteAction.branchFlag;
         Connection2 connection2 = createFtp();
         try {
             connection2.connect();
@@ -95,7 +95,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
     }
 
     private void deleteDirectoryContents(Connection2 connection2, String previousDir) throws Exception {
-        int flowFlag = AbstractRemoteAction.flowFlag;
+        int flowFlag = AbstractRemoteAction.branchFlag;
         Enumeration enumeration = connection2.getDirListing();
         while (enumeration.hasMoreElements()) {
             FtpListingEntry ftpListingEntry = (FtpListingEntry) enumeration.nextElement();

@@ -76,7 +76,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
             if (regularExpression) {
                 connection2.deleteMatchingFiles(fileName);
                 resultMessage = strings[3] + fileName + strings[0];
-                if (AbstractRemoteAction.flowFlag == 0) {
+                if (AbstractRemoteAction.branchFlag == 0) {
                     return;
                 }
             }

@@ -98,7 +98,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
                 }
                 Thread.sleep(retryInterval * 1000);
                 counter++;
-                if (AbstractRemoteAction.flowFlag == 0) {
+                if (AbstractRemoteAction.branchFlag == 0) {
                     continue;
                 }
             }

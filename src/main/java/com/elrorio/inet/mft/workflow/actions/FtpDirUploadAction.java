@@ -87,7 +87,7 @@ public class FtpDirUploadAction extends AbstractFtpAction {
 
     @Override
     protected void execute() throws Exception {
-        int flowFlag = AbstractRemoteAction.flowFlag;
+        int flowFlag = AbstractRemoteAction.branchFlag;
         Connection2 connection2 = createFtp();
         int counter = 0;
         while (counter <= retryLimit) {
@@ -117,7 +117,7 @@ public class FtpDirUploadAction extends AbstractFtpAction {
         }
         if (Event.flowFlag != 0) {
             flowFlag++;
-            AbstractRemoteAction.flowFlag = flowFlag;
+            AbstractRemoteAction.branchFlag = flowFlag;
         }
     }
 

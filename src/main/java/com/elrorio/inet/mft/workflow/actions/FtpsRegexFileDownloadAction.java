@@ -102,7 +102,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
                         File file = new File((new StringBuilder()).append(localDirectory).append("").append(entry.getName()).toString());
                         downloadFile(retryCount, fc, entry, file);
                         checkIntegrity(fc, file, entry);
-                    } while(AbstractRemoteAction.controlFlag == 0);
+                    } while(AbstractRemoteAction.branchFlag == 0);
                     resultMessage = (new StringBuilder()).append(strings[2]).append(regularExpression).append(strings[1]).toString();
                     return;
                 }
@@ -119,7 +119,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
                 finally {
                     fc.disconnect();
                 }
-                if(AbstractRemoteAction.controlFlag != 0)
+                if(AbstractRemoteAction.branchFlag != 0)
                     break;
             }
         }
@@ -154,7 +154,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
             }
             catch(Exception e) {
                 fc.download(entry.getName(), entry.getName());
-                if(AbstractRemoteAction.controlFlag != 0)
+                if(AbstractRemoteAction.branchFlag != 0)
                     fc.download(entry.getName(), entry.getName());
             }
         } else

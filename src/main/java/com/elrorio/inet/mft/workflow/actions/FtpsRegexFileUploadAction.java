@@ -95,7 +95,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
                         File file = (File)fileList.remove(fileList.size() - 1);
                         uploadFile(retryCount, fc, file);
                         checkIntegrity(fc, file);
-                    } while(AbstractRemoteAction.controlFlag == 0);
+                    } while(AbstractRemoteAction.branchFlag == 0);
                     resultMessage = (new StringBuilder()).append(strings[0]).append(regularExpression).append(strings[1]).toString();
                     return;
                 }
@@ -112,7 +112,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
                 finally {
                     fc.disconnect();
                 }
-                if(AbstractRemoteAction.controlFlag != 0)
+                if(AbstractRemoteAction.branchFlag != 0)
                     break;
             }
         }
@@ -138,7 +138,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
             }
             catch(Exception e) {
                 fc.upload(file);
-                if(AbstractRemoteAction.controlFlag != 0)
+                if(AbstractRemoteAction.branchFlag != 0)
                     fc.upload(file);
             }
         } else

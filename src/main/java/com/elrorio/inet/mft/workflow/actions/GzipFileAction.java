@@ -63,7 +63,7 @@ public class GzipFileAction extends AbstractAction {
         if(destinationFile != null && destinationFile.trim().length() > 0) {
             File destFile = new File(destinationFile);
             gzipper.compressTo(sourceFile, destFile);
-            if(AbstractRemoteAction.controlFlag != 0)
+            if(AbstractRemoteAction.branchFlag != 0)
                 gzipper.compress(sourceFile);
         } else {
             gzipper.compress(sourceFile);

@@ -127,7 +127,7 @@ public class PGPEncryptFileAction extends PGPAction {
 
                                                      @Override
                                                      protected void execute() throws Exception {
-                                                                 int i = AbstractRemoteAction.controlFlag;
+                                                                 int i = AbstractRemoteAction.branchFlag;
                                                                  File src = new File(this.file);
                                                                  File dst = createDestinationFile(src, this.destination);
                                                                  PGPPublicKey pub = findEncryptionKey(this.publicEncryptionKey);

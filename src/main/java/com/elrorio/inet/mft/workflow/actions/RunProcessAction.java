@@ -105,7 +105,7 @@ public class RunProcessAction extends AbstractAction {
     }
     
     public String[] getCommandArray() {
-        int i = AbstractRemoteAction.controlFlag;
+        int i = AbstractRemoteAction.branchFlag;
         Vector args = new Vector();
         args.addElement(program);
         if (arguments != null) {

@@ -134,7 +134,7 @@ public class RunReportAction extends AbstractAction {
     }
 
     private Report buildReport() throws Exception {
-        int i = AbstractRemoteAction.controlFlag;
+        int i = AbstractRemoteAction.branchFlag;
         Report report = getReport();
         ReportTask task = new ReportTask(this.domain, report);
         task.run();
@@ -150,7 +150,7 @@ public class RunReportAction extends AbstractAction {
     }
 
     private Report getReport() throws Exception {
-        int i = AbstractRemoteAction.controlFlag;
+        int i = AbstractRemoteAction.branchFlag;
         Report[] reports = new ReportsQueryEvent(this.domain).dispatch()
                                                              .getReports();
         for (int j = 0; j < reports.length; j++) {

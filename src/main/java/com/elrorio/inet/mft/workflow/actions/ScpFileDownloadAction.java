@@ -81,7 +81,7 @@ public class ScpFileDownloadAction extends AbstractScpAction {
                 } finally {
                     remoteFileClient.disconnect();
                 }
-                if (AbstractRemoteAction.controlFlag != 0) {
+                if (AbstractRemoteAction.branchFlag != 0) {
                     break;
                 }
             }

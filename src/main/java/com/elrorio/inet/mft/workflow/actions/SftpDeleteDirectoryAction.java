@@ -59,13 +59,13 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
             if (recursive) {
                 remoteFileClient.deleteRemote(remoteDirectory, recursive);
             }
-            if (!recursive || AbstractRemoteAction.controlFlag != 0) {
+            if (!recursive || AbstractRemoteAction.branchFlag != 0) {
                 String currentDirectory = remoteFileClient.getRemoteDirectory();
                 remoteFileClient.changeDirectory(remoteDirectory);
                 Enumeration enumeration = remoteFileClient.listFiles();
                 if (!isEmptyDir(enumeration)) {
                     deleteDirectoryContents(remoteFileClient, currentDirectory);
-                    if (AbstractRemoteAction.controlFlag != 0) {
+                    if (AbstractRemoteAction.branchFlag != 0) {
                         remoteFileClient.changeDirectory(currentDirectory);
                         remoteFileClient.deleteRemote(remoteDirectory, recursive);
                     }
@@ -88,7 +88,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
             if (!remoteFile.isDirectory()) {
                 remoteFileClient.deleteFile(remoteFile.getFilename());
             }
-            if (AbstractRemoteAction.controlFlag != 0) {
+            if (AbstractRemoteAction.branchFlag != 0) {
                 break;
             }
         }
@@ -104,7 +104,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
             if (!name.equals("") && !name.equals(messages[2])) {
                 return false;
             }
-            if (AbstractRemoteAction.controlFlag != 0) {
+            if (AbstractRemoteAction.branchFlag != 0) {
                 return true;
             }
         }

@@ -68,7 +68,7 @@ public class SftpDeleteFileAction extends AbstractSshAction {
             if (regularExpression) {
                 remoteFileClient.clearDirectory(fileName);
                 resultMessage = messages[3] + fileName + messages[2];
-                if (AbstractRemoteAction.controlFlag == 0) {
+                if (AbstractRemoteAction.branchFlag == 0) {
                     return;
                 }
             }

@@ -106,7 +106,7 @@ public class ZipDirectoryAction extends AbstractAction {
         if (StringTools.isValidString(destination)) {
             File df = new File(destination);
             zc.zip(d, df);
-            if (AbstractRemoteAction.counter != 0) {
+            if (AbstractRemoteAction.branchFlag != 0) {
                 zc.zip(d);
             }
         } else {

@@ -105,7 +105,7 @@ public class ZipFileAction extends AbstractAction {
         if (StringTools.isValidString(destination)) {
             File df = new File(destination);
             zc.zip(f, df);
-            if (AbstractRemoteAction.counter != 0) {
+            if (AbstractRemoteAction.branchFlag != 0) {
                 zc.zip(f);
             }
         } else {
