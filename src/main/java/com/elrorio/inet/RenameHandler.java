@@ -31,7 +31,7 @@ public class RenameHandler
 
     public void onCredential(CredentialEvent event) {
         Session session =
-                event.getSource();
+                event.getSession();
 
         try {
             FileSystem fileSystem =
