@@ -1,11 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.event.PermissionException;
-
 /**
  * Refusal of a client's connection.
  */
-public class ConnectionException extends PermissionException
+public class ConnectionException extends PermissionDeniedException
 {
     public ConnectionException()
     {

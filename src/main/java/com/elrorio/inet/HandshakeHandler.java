@@ -66,7 +66,7 @@ public class HandshakeHandler extends AbstractHandlerRegistry
             PublicKey key = keyedRequest.dispatch().getPublicKey();
 
             // Process the public key for the tag.
-            KeyVerification keyCheck = new KeyVerification(session, tag, key).verify();
+            AuthenticationEvent keyCheck = new AuthenticationEvent(session, tag, key).verify();
 
             if (event.getThird() == null) {
                 sendError(session, event);

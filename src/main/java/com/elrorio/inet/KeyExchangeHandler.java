@@ -93,7 +93,7 @@ public class KeyExchangeHandler extends AbstractHandlerRegistry {
                 authDataEvent.getPrefixText(),
                 authDataEvent.getSecond());
             PublicKey publicKey = keyedRequest.dispatch().getPublicKey();
-            KeyVerification event = new KeyVerification(session, first, publicKey).verify();
+            AuthenticationEvent event = new AuthenticationEvent(session, first, publicKey).verify();
             if (authDataEvent.getThird() == null) {
                 sendChallenge(session, authDataEvent);
             } else {

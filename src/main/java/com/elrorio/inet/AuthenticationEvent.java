@@ -14,16 +14,11 @@ import java.security.PublicKey;
  * Asks the authentication services whether a user may sign in with a public key; the one that
  * accepts it hands over the user's account, group and file system.
  */
-public class KeyVerification extends Event
+public class AuthenticationEvent extends Event
 {
     /**
-     * Handler of {@link KeyVerification} events.
+     * Handler of {@link AuthenticationEvent} events.
      */
-    public interface Handler extends EventHandler
-    {
-        void handle(KeyVerification event);
-    }
-
     private final String user;
     private final PublicKey publicKey;
     private Account account;
@@ -31,7 +26,7 @@ public class KeyVerification extends Event
     private FileSystem item;
     private CommandException error;
 
-    public KeyVerification(EventContext context, String user, PublicKey publicKey)
+    public AuthenticationEvent(EventContext context, String user, PublicKey publicKey)
     {
         super(context);
         Assert.notNull(user);
@@ -40,7 +35,7 @@ public class KeyVerification extends Event
         this.publicKey = publicKey;
     }
 
-    public String getUser()
+    public String getLoginName()
     {
         return user;
     }
@@ -88,7 +83,7 @@ public class KeyVerification extends Event
      * @return this event, with the user's account
      * @throws CommandException if a handler refused the key or none accepted it
      */
-    public KeyVerification verify() throws CommandException
+    public AuthenticationEvent verify() throws CommandException
     {
         iterateHandlers();
         if (error != null)
@@ -105,6 +100,6 @@ public class KeyVerification extends Event
     @Override
     protected void accept(EventHandler handler)
     {
-        ((Handler) handler).handle(this);
+        ((Authenticator) handler).handleAuthentication(this);
     }
 }

@@ -1,0 +1,15 @@
+package com.elrorio.inet;
+
+/**
+ * Refusal of a password change by a password check that gives an error code.
+ */
+public class CodedPasswordFailure extends PasswordValidationException
+{
+    private final int code;
+
+    public CodedPasswordFailure(int code)
+    {
+        super(String.valueOf(code));
+        this.code = code;
+    }
+}

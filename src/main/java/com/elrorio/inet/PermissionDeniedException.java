@@ -1,0 +1,18 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.PermissionException;
+
+/**
+ * Refusal of a client's connection or request by a permission check.
+ */
+public class PermissionDeniedException extends PermissionException
+{
+    public PermissionDeniedException()
+    {
+    }
+
+    public PermissionDeniedException(String message)
+    {
+        super(message);
+    }
+}
