@@ -173,7 +173,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
 
       HelloMsg.createOutgoing(session).send();
       PasswordReader reader = new PasswordReader(session);
-      PasswordMsg password = (PasswordMsg) reader.read().getMessage();
+      PasswordMsg password = (PasswordMsg) reader.dispatch().getResult();
       requestId = password.getId();
       verifyPassword(password);
 

@@ -101,7 +101,7 @@ public class TransferQuotaManager implements ApplicationDisposedEvent.Handler, S
         }
     }
 
-    public synchronized void onFileWrite(FileWriteRequest request) {
+    public synchronized void handle6(FileWriteRequest request) {
         AccountTransferQuota atq = quotaStore.getQuota((Domain) request.getContext(), request.getUsername());
         if (atq != null && atq.isUploadQuotaExceeded())
             request.setDenied(new WriteQuotaExceededException());
@@ -113,7 +113,7 @@ public class TransferQuotaManager implements ApplicationDisposedEvent.Handler, S
             event.setDenied(new OffsetWriteQuotaExceededException());
     }
 
-    public synchronized void recordDownload(QuotaChangeEvent event) {
+    public synchronized void handle5(QuotaChangeEvent event) {
         AccountTransferQuota atq = quotaStore.getQuota((Domain) event.getContext(), event.getUsername());
         if (atq != null) {
             atq.dataDownloaded(event.getLimit(), (Domain) event.getContext());
@@ -126,7 +126,7 @@ public class TransferQuotaManager implements ApplicationDisposedEvent.Handler, S
             event.setDenied(new OffsetReadQuotaExceededException());
     }
 
-    public synchronized void onFileRead(FileReadRequest request) {
+    public synchronized void handle4(FileReadRequest request) {
         AccountTransferQuota atq = quotaStore.getQuota((Domain) request.getContext(), request.getUsername());
         if (atq != null && atq.isDownloadQuotaExceeded())
             request.setDenied(new ReadQuotaExceededException());

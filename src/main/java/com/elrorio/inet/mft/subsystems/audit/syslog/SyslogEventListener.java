@@ -19,17 +19,17 @@ public class SyslogEventListener implements ServiceEventListener, ServiceEventHa
         this.eventContext.bind(DescriptorQuery.class, this);
     }
 
-    public void handleDescriptorRequest(ServiceLookupEvent event) {
-        ServiceDescriptor descriptor = event.b();
+    public void handle(ServiceLookupEvent event) {
+        ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof SyslogServiceDescriptor) {
-            event.a(new SyslogServicePanel(eventContext, (SyslogServiceDescriptor) descriptor));
+            event.setResult(new SyslogServicePanel(eventContext, (SyslogServiceDescriptor) descriptor));
         }
     }
 
     public void onServiceEvent(DescriptorQuery query) {
-        Class descriptorClass = query.b();
+        Class descriptorClass = query.getDescriptorClass();
         if (SyslogServiceDescriptor.class.equals(descriptorClass)) {
-            query.a(new SyslogServicePanel(eventContext));
+            query.setEditor(new SyslogServicePanel(eventContext));
         }
     }
 

@@ -33,19 +33,19 @@ public class NtlmServiceDescriptorPlugin implements Disposable, ServiceEventList
         unbindEvents();
     }
 
-    public void onServiceLookup(ServiceLookupEvent event) {
+    public void handle(ServiceLookupEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof NtlmServiceDescriptor) {
-            event.setEditor(new NtlmServiceDescriptorPanel(context,
-                                                           event.getOwnerId(),
+            event.setResult(new NtlmServiceDescriptorPanel(context,
+                                                           event.getName(),
                                                            (NtlmServiceDescriptor) descriptor));
         }
     }
 
     public void onServiceEvent(DescriptorQuery query) {
-        Class cls = query.getDescriptorType();
+        Class cls = query.getDescriptorClass();
         if (AuthenticationServiceDescriptor.class.equals(cls)) {
-            query.setEditor(new NtlmServiceDescriptorPanel(context, query.getOwnerId()));
+            query.setEditor(new NtlmServiceDescriptorPanel(context, query.getOwner()));
         }
     }
 

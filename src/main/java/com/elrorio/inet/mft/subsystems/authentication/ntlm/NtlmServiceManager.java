@@ -115,7 +115,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         }
     }
 
-    public synchronized void handleDelete(ServiceRequestEvent4 evt) {
+    public synchronized void handle(ServiceRequestEvent4 evt) {
         if (!isNtlmDescriptor(evt.getDescriptor())) {
             return;
         }
@@ -130,7 +130,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         }
     }
 
-    public synchronized void handleDescriptorRequest(ServiceRequestEvent evt) {
+    public synchronized void listServices(ServiceRequestEvent evt) {
         try {
             ServerDataStore service = openService(evt.getRequest(), false);
             ServiceDescriptor descriptor = service.loadServiceDescriptor();

@@ -21,17 +21,17 @@ public class PamAuthenticationServiceRegistrar implements ServiceEventListener, 
         this.context.bind(DescriptorQuery.class, this);
     }
 
-    public void onPamDescriptorEvent(ServiceLookupEvent event) {
+    public void handle(ServiceLookupEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof PamAuthenticationServiceDescriptor) {
-            event.setPanel(new PamAuthenticationServicePanel(context, event.getOwner(), (PamAuthenticationServiceDescriptor)descriptor));
+            event.setResult(new PamAuthenticationServicePanel(context, event.getName(), (PamAuthenticationServiceDescriptor)descriptor));
         }
     }
 
     public void onServiceEvent(DescriptorQuery query) {
-        Class queryType = query.getDescriptorType();
+        Class queryType = query.getDescriptorClass();
         if (AuthenticationServiceDescriptor.class.equals(queryType)) {
-            query.setPanel(new PamAuthenticationServicePanel(context, query.getOwner()));
+            query.setEditor(new PamAuthenticationServicePanel(context, query.getOwner()));
         }
     }
 }
