@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import com.elrorio.util.IOTools;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -150,5 +153,30 @@ public class RunProcessAction extends AbstractAction {
             chars[i] = ((char) (key ^ chars[i]));
         }
         return new String(chars).intern();
+    }
+
+    // Copies a stream of the process to a file until the stream ends, then closes the file.
+    static final class StreamCopier extends Thread {
+        private final InputStream in;
+        private final OutputStream out;
+
+        StreamCopier(InputStream in, OutputStream out) {
+            this.in = in;
+            this.out = out;
+        }
+
+        @Override
+        public void run() {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                // the process ended or the file can't be written: nothing more to copy
+            } finally {
+                IOTools.close(out);
+            }
+        }
     }
 }
