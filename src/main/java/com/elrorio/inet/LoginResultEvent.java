@@ -1,53 +1,22 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.Assert;
-import com.elrorio.util.event.EventHandler;
-
 /**
- * Tells how a user's sign-in on a session ended.
+ * Tells how a user's sign-in on a session ended; reaches the {@link LoginEventHandler}s.
  */
-public class LoginResultEvent extends InetEvent
+public class LoginResultEvent extends LoginEvent
 {
-    /**
-     * Handler of {@link LoginResultEvent} events.
-     */
-    public interface Handler extends EventHandler
-    {
-        void onLoginResult(LoginResultEvent event);
-    }
-
-    private final String user;
-    private final boolean success;
-
     public LoginResultEvent(Session session, String user, boolean success)
     {
-        super(session);
-        Assert.notNull(user);
-        this.user = user;
-        this.success = success;
-    }
-
-    public String getUser()
-    {
-        return user;
+        super(session, user, success);
     }
 
     public boolean isSuccess()
     {
-        return success;
+        return getResult();
     }
 
-    /**
-     * Tells the handlers.
-     */
     public void report()
     {
         fire();
-    }
-
-    @Override
-    protected void accept(EventHandler handler)
-    {
-        ((Handler) handler).onLoginResult(this);
     }
 }

@@ -27,7 +27,7 @@ public class NotifyEvent extends Event
     @Override
     protected void accept(EventHandler eventHandler)
     {
-        ((NotifyHandler) eventHandler).onNotify(this);
+        ((NotifyHandler) eventHandler).onUserLogout(this);
     }
 
 }

@@ -11,5 +11,5 @@ public interface NotifyHandler extends EventHandler {
      * Handles a {@link NotifyEvent}.
      * @param event the event
      */
-    void onNotify(NotifyEvent event);
+    void onUserLogout(NotifyEvent event);
 }

@@ -81,6 +81,6 @@ public class ResultEvent extends Event {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ResultEventHandler) eventHandler).handle(this);
+        ((ResultEventHandler) eventHandler).handlePasswordChange(this);
     }
 }

@@ -11,5 +11,5 @@ public interface ResultEventHandler extends EventHandler {
      * Handles a {@link ResultEvent}.
      * @param event the event
      */
-    void handle(ResultEvent event);
+    void handlePasswordChange(ResultEvent event);
 }

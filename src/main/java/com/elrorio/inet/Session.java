@@ -22,6 +22,11 @@ public interface Session extends EventContext {
      */
     void setConnection(Connection connection);
 
+    /** The session's connection, under the name the web handlers give it. */
+    default Connection getSessionInfo() {
+        return getConnection();
+    }
+
     /**
      * Closes the connection and releases the handlers of this session.
      */
