@@ -88,11 +88,11 @@ public class AccountTemplateService
     domain.bind(TemplateRemovedEvent.class, this);
   }
   
-  public void handle3(TemplateSavedEvent event)
+  public void handle(TemplateSavedEvent event)
   {
     try
     {
-      registerService(event.getDomain(), TemplateManager.class);
+      registerService((Domain) event.getContext(), TemplateManager.class);
     }
     catch (Exception e)
     {
@@ -100,11 +100,11 @@ public class AccountTemplateService
     }
   }
   
-  public void handle2(TemplateRemovedEvent event)
+  public void handle(TemplateRemovedEvent event)
   {
     try
     {
-      registerService(event.getDomain(), TemplateManager.class);
+      registerService((Domain) event.getContext(), TemplateManager.class);
     }
     catch (Exception e)
     {

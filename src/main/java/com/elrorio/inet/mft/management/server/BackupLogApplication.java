@@ -99,7 +99,7 @@ public final class BackupLogApplication extends CommonEventContext {
         try {
             TransferRecord rec;
             do {
-                rec = source.readRecord();
+                rec = source.nextRecord();
                 if (rec == null) {
                     return;
                 }
@@ -107,7 +107,7 @@ public final class BackupLogApplication extends CommonEventContext {
                 new LogEntryNotifyEvent(domain, rec).fire();
             } while(flag == 0);
         } finally {
-            source.release();
+            source.close();
         }
 
     }

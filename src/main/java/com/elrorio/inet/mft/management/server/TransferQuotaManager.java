@@ -87,11 +87,11 @@ public class TransferQuotaManager implements ApplicationDisposedEvent.Handler, S
     }
 
     public synchronized void onAccountUpdated(AccountUpdatedEvent evt) {
-        quotaStore.updateAccount(evt.getDomain(), evt.getAccount());
+        quotaStore.updateAccount((Domain) evt.getContext(), evt.getAccount());
     }
 
     public synchronized void onAccountDeleted(AccountDeletedEvent evt) {
-        quotaStore.deleteAccount(evt.getDomain(), evt.getAccount());
+        quotaStore.deleteAccount((Domain) evt.getContext(), evt.getAccount());
     }
 
     public synchronized void recordTransfer(SizeLimitEvent event) {
