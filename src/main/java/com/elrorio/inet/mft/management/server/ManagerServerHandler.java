@@ -3,11 +3,12 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.ClientDisconnectedEvent;
 import com.elrorio.inet.ApplicationDisposer;
 import com.elrorio.inet.ConnectionRunnable;
+import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.SessionEventNotice;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionListener;
-import com.elrorio.inet.ConnectionListener;
+import com.elrorio.inet.EventHandler2;
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.LoginFailureEvent;
@@ -55,7 +56,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class ManagerServerHandler extends AbstractManagerService implements StartApplicationRequest.Handler,
-    ApplicationDisposedEvent.Handler, ConnectionListener, ManagerEventReceiver, ManagerMsgUnknown.Handler,
+    ApplicationDisposedEvent.Handler, EventHandler2, ManagerEventReceiver, ManagerMsgUnknown.Handler,
     HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler,
     SetManagerConfigurationMsg.Handler, SessionEventHandler, SessionListener {
 
@@ -113,7 +114,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
   public void handle(ApplicationDisposedEvent event) {
     cancelConnectionTask();
     taskExecutor.stop();
-    new ApplicationDisposer(context).dispose();
+    new ApplicationDisposer(context).fire();
   }
 
 
@@ -127,7 +128,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
   }
 
 
-  public void fireManagerConnected(SessionEventNotice event) {
+  public void handle(SessionEventNotice event) {
     int counterValue = counter;
     Domain[] domains = new DomainListRequest(context).execute().getDomains();
     int i = 0;
@@ -138,6 +139,11 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
         break;
       }
     }
+  }
+
+
+  public void onSessionEvent(SessionEvent event) {
+    // SessionEvent is not bound to this handler: it takes the session's notices (handle(SessionEventNotice))
   }
 
 
@@ -168,7 +174,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
 
       connection = wrapWithSsl(connection);
       TimeoutEvent timeoutEvent = new TimeoutEvent(context);
-      connection.setTimeout(timeoutEvent.dispatch().timeoutOrDefault(configuration.getConnectionTimeout()));
+      connection.setTimeout((int) timeoutEvent.dispatch().timeoutOrDefault(configuration.getConnectionTimeout()));
       session.setConnection(connection);
 
       HelloMsg.createOutgoing(session).send();
@@ -177,7 +183,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
       requestId = password.getId();
       verifyPassword(password);
 
-      connection.setTimeout(configuration.getConnectionTimeout());
+      connection.setTimeout((int) configuration.getConnectionTimeout());
       new OkMsg(session, requestId).send();
       new UserLoginEvent(context, session, null, true).fire();
 
@@ -303,7 +309,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
 
   private void verifyPassword(PasswordMsg msg) throws Exception {
     if (!configuration.getPassword().equals(msg.getPassword())) {
-      throw new ServiceFailure(null);
+      throw new ServiceFailure();
     }
   }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 class ServiceFailure extends Exception {
 
-    private ServiceFailure() {
+    ServiceFailure() {
     }
 
 }
