@@ -1,0 +1,66 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.managedtransfer.Startable;
+import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.logging.Level;
+
+/**
+ * Starts the file audit log of a domain from its {@link FileLogServiceDescriptor} and describes the running one.
+ */
+public class FileLogHandler extends AbstractServiceHandler {
+
+    private final Map<Startable, FileLogServiceDescriptor> descriptors = new WeakHashMap<>();
+
+    public FileLogHandler(EventContext context, String serviceName, DataFileFactory dataFileFactory) {
+        super(context, serviceName, dataFileFactory);
+        bindEvents();
+    }
+
+    public synchronized void onSet(ServiceRequestEvent3 event) {
+        if (!isSupported(event.getDescriptor()))
+            return;
+        try {
+            checkAccess(event, com.elrorio.inet.mft.audit.logging.FileLogHandler.class);
+            FileLogServiceDescriptor descriptor = (FileLogServiceDescriptor) event.getDescriptor();
+            LogConfiguration configuration = (LogConfiguration) event.getConfiguration(LogConfiguration.class);
+            com.elrorio.inet.mft.audit.logging.FileLogHandler log = new com.elrorio.inet.mft.audit.logging.FileLogHandler(
+                    event.getDomain(), FileAuditLog.create(configuration, null, descriptor));
+            descriptors.put(log, new FileLogServiceDescriptor(descriptor));
+            event.setService(log);
+        } catch (PermissionException e) {
+            event.setFailure(new PermissionDeniedResult());
+        } catch (Throwable e) {
+            logger2.log(Level.WARNING, serviceName, e);
+            event.setFailure(new ManagementException(e));
+        }
+    }
+
+    public synchronized void onGet(ServiceRequestEvent2 event) {
+        Startable target = event.getTarget();
+        if (!com.elrorio.inet.mft.audit.logging.FileLogHandler.class.equals(target.getClass()))
+            return;
+        FileLogServiceDescriptor descriptor = descriptors.get(target);
+        if (descriptor == null) {
+            descriptor = new FileLogServiceDescriptor();
+            descriptor.setDirectory(((com.elrorio.inet.mft.audit.logging.FileLogHandler) target).getDirectory());
+        }
+        event.setDescriptor(new FileLogServiceDescriptor(descriptor));
+    }
+
+    public synchronized void handleAccessRequest(ServiceAccessRequest request) {
+        enforceDenial(request, FileLogServiceDescriptor.class, com.elrorio.inet.mft.audit.logging.FileLogHandler.class);
+    }
+
+    @Override
+    protected boolean isSupported(ServiceDescriptor descriptor) {
+        return FileLogServiceDescriptor.class.equals(descriptor.getClass());
+    }
+}
