@@ -56,7 +56,6 @@ public class ResultSetPlaceholderFilter
         }
     }
 
-    @Override
     protected void doDispose() {
         DBTools.close(resultSet);
     }

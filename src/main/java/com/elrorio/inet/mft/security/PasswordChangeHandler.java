@@ -33,7 +33,7 @@ public class PasswordChangeHandler implements DispatchEventHandler, ResultEventH
 
     public void handlePasswordChange(ResultEvent event) {
         String username = event.getName();
-        Account account = new AccountLookupEvent(context, username).getAccount()
+        Account account = new AccountLookupEvent(context, username).dispatch()
                 .getAccount();
         if (account == null) {
             event.setError(new PasswordChangeFailure());
