@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.AbstractCommand;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 
 public final class MessageEvent
-  extends AbstractCommand
+  extends Command
 {
   private final String text;
   private final static String[] labels = { decodeString(xorChars("")), decodeString(xorChars("")) };
@@ -40,7 +40,7 @@ public final class MessageEvent
   public void display()
   {
     try {
-      new RequestEvent(getSession(), this).process();
+      new RequestEvent(getSession(), this).dispatch();
     }
     catch (HandleException ignored)
     {
