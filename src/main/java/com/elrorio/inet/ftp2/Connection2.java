@@ -162,6 +162,22 @@ public class Connection2 {
         setDir(directory);
     }
 
+    public void changeRemoteDir(String directory) throws FtpException {
+        setDir(directory);
+    }
+
+    public void createRemoteDir(String directory) throws FtpException {
+        client.makeDirectory(directory);
+    }
+
+    public void removeRemoteDir(String directory) throws FtpException {
+        deleteDir(directory, false);
+    }
+
+    public void deleteRemoteFile(String name) throws FtpException {
+        deleteFile(name);
+    }
+
     /**
      * @return the path on the server that a file of this name has in the current directory
      */

@@ -235,6 +235,22 @@ public class FtpsClient {
         open().sendCommand("CWD " + directory);
     }
 
+    public void changeRemoteDir(String directory) throws FtpException {
+        setDir(directory);
+    }
+
+    public void createRemoteDir(String directory) throws FtpException {
+        open().sendCommand("MKD " + directory);
+    }
+
+    public void removeRemoteDir(String directory) throws FtpException {
+        deleteDir(directory, false);
+    }
+
+    public void deleteRemoteFile(String name) throws FtpException {
+        deleteFile(name);
+    }
+
     /**
      * @return the {@link FtpListingEntry} entries of the current directory
      */
