@@ -7,7 +7,6 @@ import com.elrorio.inet.CommandException;
 import com.elrorio.inet.CertificateKeyEvent;
 import com.elrorio.inet.FileOperationEvent;
 import com.elrorio.inet.DispatchEvent;
-import com.elrorio.inet.LoginEventHandler;
 import com.elrorio.inet.MessageHandler3;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.authentication.AccountDisabledException;
@@ -17,7 +16,7 @@ import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.managedtransfer.CredentialCheckEvent;
 import com.elrorio.inet.managedtransfer.AccountRequest;
 import com.elrorio.inet.mft.subsystems.AccountFileSystemBuilder;
-import com.elrorio.inet.mft.subsystems.PathReplacers;
+import com.elrorio.inet.mft.subsystems.ReplacerFactory;
 import com.elrorio.inet.mft.subsystems.authentication.InvalidCredentialsException;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -25,7 +24,7 @@ import com.elrorio.util.Assert;
 
 import java.security.PublicKey;
 
-public class AuthenticationHandler implements MessageHandler3, Authenticator, LoginEventHandler, CertificateEventHandler {
+public class AuthenticationHandler implements MessageHandler3, Authenticator, com.elrorio.inet.AuthenticationHandler, CertificateEventHandler {
 
     private final Domain domain;
     private final AccountFileSystemBuilder builder;
@@ -54,7 +53,7 @@ public class AuthenticationHandler implements MessageHandler3, Authenticator, Lo
      *
      * @param event the login event.
      */
-    public void handleLogin(FileOperationEvent event) {
+    public void onFileOperation(FileOperationEvent event) {
         try {
             FileOperationEvent e = new FileOperationEvent(domain, event.getPath(), event.getDestination(), event.getUser(), true).complete();
             Account a = e.getAccount();
@@ -83,7 +82,7 @@ public class AuthenticationHandler implements MessageHandler3, Authenticator, Lo
             checkAccount(account);
             Group group = findGroup(account);
             event.setResult(account, group, builder.resolveFileSystem(
-                account, "", group, PathReplacers.createPathReplacer(domain.getName(), userName)
+                account, "", group, ReplacerFactory.createPathReplacer(domain.getName(), userName)
             ));
         } catch (Exception e) {
             // failures leave the event unauthenticated

@@ -26,7 +26,7 @@ public class PermissionHandler implements MessageHandler3, LoginFailureHandler, 
         session.bind(ConnectionPermissionRequest.class, this);
     }
 
-    public void checkFilePermission(LoginFailureEvent event) {
+    public void checkAccess(LoginFailureEvent event) {
         LoginFailureEvent e = new LoginFailureEvent(context, event.getUser(), event.getPath(), event.getAction());
         try {
             e.check();

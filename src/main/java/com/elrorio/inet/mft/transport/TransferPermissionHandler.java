@@ -47,7 +47,7 @@ public class TransferPermissionHandler
 	@Override
 	public void onConnectionEvent(PositionEvent connectionEventEnabled) {
 		VirtualFile file = connectionEventEnabled.getFile();
-		if (!file.getPermissions().isFileDownloadingAllowed()) {
+		if (!file.getAccessPermissions().isFileDownloadingAllowed()) {
 			connectionEventEnabled.setDenied(new DownloadNotAllowedException());
 			return;
 		}
@@ -82,7 +82,7 @@ public class TransferPermissionHandler
 	@Override
 	public void onFileEvent(OffsetEvent connectionEventOpen) {
 		VirtualFile file = connectionEventOpen.getFile();
-		if (!file.getPermissions().isFileUploadingAllowed()) {
+		if (!file.getAccessPermissions().isFileUploadingAllowed()) {
 			connectionEventOpen.setDenied(new UploadNotAllowedException());
 			return;
 		}

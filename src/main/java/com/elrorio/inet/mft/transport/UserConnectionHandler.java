@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.ClientDisconnectedEvent;
+import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.SessionEventNotice;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.Session;
@@ -30,9 +31,14 @@ public class UserConnectionHandler
 	}
 
 	@Override
-	public void onUserConnect(SessionEventNotice eventSessionEnabled) {
+	public void handle(SessionEventNotice eventSessionEnabled) {
 		Session session = eventSessionEnabled.getSession();
 		new UserConnectEvent(this.server, session.getConnection()).fire();
+	}
+
+	@Override
+	public void onSessionEvent(SessionEvent event) {
+		// not bound in handle(DispatchEvent): no SessionEvent reaches this handler
 	}
 
 	@Override

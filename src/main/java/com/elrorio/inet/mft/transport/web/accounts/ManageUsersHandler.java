@@ -21,7 +21,7 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.Quota;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
-import com.elrorio.inet.vfs.VirtualPaths;
+import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.collections.ArrayIterator;
 import com.elrorio.util.collections.FilterIterator;
@@ -108,7 +108,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
             UserValidator validator = new UserValidator(owner, DATE_FORMAT);
             validator.validate(msg, result);
             if (result.isSuccess()) {
-                VirtualLocalFileDescriptor resource = new VirtualLocalFileDescriptor(VirtualPaths.separator(), new AccessPermissions(), msg.getRootPath(), true);
+                VirtualLocalFileDescriptor resource = new VirtualLocalFileDescriptor(PathUtils.separator(), new AccessPermissions(), msg.getRootPath(), true);
                 Account account = new Account(msg.getUsername(), msg.getLogin(), msg.getPassword().toCharArray(), new VirtualFileDescriptor[] {resource}, null);
                 account.setOwner(owner.getLogin());
                 setupAccount(account, msg, adm, !adm.isShareQuotas());

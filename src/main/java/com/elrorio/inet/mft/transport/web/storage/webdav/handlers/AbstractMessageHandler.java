@@ -21,7 +21,7 @@ import com.elrorio.inet.vfs.OffsetEvent;
 import com.elrorio.inet.vfs.OpenEvent;
 import com.elrorio.inet.vfs.PathNotFoundException;
 import com.elrorio.inet.vfs.PositionEvent;
-import com.elrorio.inet.vfs.TransferCompleteEvent;
+import com.elrorio.inet.vfs.PositionEvent2;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.IOTools;
@@ -278,8 +278,8 @@ public abstract class AbstractMessageHandler implements DispatchEventHandler {
             OutputStream lOutput = aFile.getOutputStream(aOffset);
             new OpenEvent(aSession, getAccount(aSession), aFile).dispatch();
             lTransfer.transfer(aInput, lOutput, lUploader);
-            new TransferCompleteEvent(aSession, getAccount(aSession), aFile, lUploader.getTotalBytes(),
-                lUploader.getError() == null).fire();
+            new PositionEvent2(aSession, getAccount(aSession), aFile, lUploader.getTotalBytes(),
+                lUploader.getError() == null).dispatch();
         } finally {
             IOTools.close(aInput);
         }
