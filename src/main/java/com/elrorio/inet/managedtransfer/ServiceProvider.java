@@ -9,5 +9,5 @@ public interface ServiceProvider {
 
     boolean supports(ServiceDescriptor descriptor);
 
-    ServiceDescriptor create(EventContext context, String name, ServiceDescriptor descriptor) throws ManagedTransferException;
+    ServiceDescriptor createDescriptor(EventContext context, String name, ServiceDescriptor descriptor) throws ManagedTransferException;
 }

@@ -124,7 +124,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
         return true;
     }
 
-    public void onAccountTemplatesChanged(AccountTemplatesEvent event) {
+    public void onTemplates(AccountTemplatesEvent event) {
         if(!ownerId.equals(event.getName())) {
             return;
         }

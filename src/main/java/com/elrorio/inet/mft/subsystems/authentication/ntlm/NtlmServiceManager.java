@@ -181,7 +181,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         Iterator it = services.values().iterator();
         while (it.hasNext()) {
             Startable service = (Startable) it.next();
-            if (NtlmServiceDescriptor.skipScan) {
+            if (NtlmServiceDescriptor.flag) {
                 break;
             }
         }
@@ -191,7 +191,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         Iterator it = services.values().iterator();
         while (it.hasNext()) {
             ((Startable) it.next()).stop();
-            if (NtlmServiceDescriptor.skipScan) {
+            if (NtlmServiceDescriptor.flag) {
                 break;
             }
         }

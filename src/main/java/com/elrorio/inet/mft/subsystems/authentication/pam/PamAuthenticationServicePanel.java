@@ -84,7 +84,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescr
         return true;
     }
 
-    public void onTemplatesLoaded(AccountTemplatesEvent evt) {
+    public void onTemplates(AccountTemplatesEvent evt) {
         if (!type.equals(evt.getName())) {
             return;
         }
