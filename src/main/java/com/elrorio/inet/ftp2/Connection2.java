@@ -83,6 +83,21 @@ public class Connection2 {
         client.setTraceStream(debugLogging ? logStream : null);
     }
 
+    public void setEchoEnabled(boolean echoEnabled) {
+        setDebugLogging(echoEnabled);
+    }
+
+    public void setOutput(PrintStream output) {
+        setLogStream(output);
+    }
+
+    public void setTimeout(int timeout) {
+        control.setReadTimeout(timeout);
+        control.setWriteTimeout(timeout);
+        client.setReadTimeout(timeout);
+        client.setWriteTimeout(timeout);
+    }
+
     public PrintStream getLogStream() {
         return logStream;
     }

@@ -121,6 +121,14 @@ public class FtpsClient {
         this.logStream = logStream;
     }
 
+    public void setEchoEnabled(boolean echoEnabled) {
+        setDebugEnabled(echoEnabled);
+    }
+
+    public void setOutput(PrintStream output) {
+        setLogStream(output);
+    }
+
     public PrintStream getDebugStream() {
         return logStream;
     }
