@@ -119,6 +119,14 @@ public class Connection2 {
         client.setTransferType(1);
     }
 
+    public void setAlternateMode() throws FtpException {
+        setAscii();
+    }
+
+    public void setDefaultMode() throws FtpException {
+        setBinary();
+    }
+
     public void setBinary() throws FtpException {
         client.setAutoTransferType(false);
         client.setTransferType(2);
@@ -321,6 +329,17 @@ public class Connection2 {
 
     public void upload(File local) throws FtpException {
         storeFile(local);
+    }
+
+    public void uploadFile(File local) throws FtpException {
+        upload(local);
+    }
+
+    /**
+     * Uploads a local file into the current directory under the given remote name.
+     */
+    public void uploadFileTo(File local, String remoteName) throws FtpException {
+        upload(local, remoteName, 0L);
     }
 
     /**

@@ -157,6 +157,14 @@ public class FtpsClient {
         setType('A');
     }
 
+    public void setAlternateMode() throws FtpException {
+        setAscii();
+    }
+
+    public void setDefaultMode() throws FtpException {
+        setBinary();
+    }
+
     public void setBinary() throws FtpException {
         autoType = false;
         setType('I');
@@ -361,9 +369,24 @@ public class FtpsClient {
      * Uploads a local file into the current directory under its own name.
      */
     public void upload(File local) throws FtpException {
+        upload(local, local.getName());
+    }
+
+    public void uploadFile(File local) throws FtpException {
+        upload(local);
+    }
+
+    /**
+     * Uploads a local file into the current directory under the given remote name.
+     */
+    public void uploadFileTo(File local, String remoteName) throws FtpException {
+        upload(local, remoteName);
+    }
+
+    private void upload(File local, String remoteName) throws FtpException {
         sendType(local.getName());
         openData();
-        Socket data = open().openStoreChannel(local.getName());
+        Socket data = open().openStoreChannel(remoteName);
         InputStream in = null;
         try {
             in = new FileInputStream(local);
