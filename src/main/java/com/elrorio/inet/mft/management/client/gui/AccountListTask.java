@@ -23,7 +23,7 @@ final class AccountListTask
         return ((AccountListWorker) worker).getAccountMap();
     }
 
-    public AccountListTask execute12()
+    public AccountListTask load()
             throws Throwable {
         start();
         assertSuccess();

@@ -13,7 +13,7 @@ final class CommandTask extends ServiceLongTask {
                         target));
     }
 
-    public void perform() throws Throwable {
+    public void runTask() throws Throwable {
         start();
         assertSuccess();
     }
