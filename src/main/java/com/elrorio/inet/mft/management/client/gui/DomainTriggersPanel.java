@@ -71,7 +71,7 @@ public final class DomainTriggersPanel extends IdentifiedItem {
         copyAction = new AddTriggerAction(this.context, triggerTable);
         deleteAction = new DuplicateTriggerAction(this.context, triggerTable);
         deleteAction.setEnabled(false);
-        enableAction = new EnableTriggerAction(this.context, triggerTable);
+        enableAction = new TriggerEditAction(this.context, triggerTable);
         enableAction.setEnabled(false);
         disableAction = new DeleteTriggerAction(this.context, triggerTable);
         disableAction.setEnabled(false);

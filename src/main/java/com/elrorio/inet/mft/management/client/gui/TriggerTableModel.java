@@ -4,6 +4,7 @@ import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.RowList;
 import com.elrorio.util.gui.tools.StringResource;
 
 import java.util.ArrayList;
@@ -14,9 +15,9 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * Table model of a domain's triggers: name, event class, description and the
- * classes of the trigger's actions.
+ * classes of the trigger's actions, in the order they are tried.
  */
-final class TriggerTableModel extends AbstractTableModel {
+final class TriggerTableModel extends AbstractTableModel implements RowList {
     private final EventContext context;
     private final List rows = new ArrayList();
 
@@ -66,6 +67,26 @@ final class TriggerTableModel extends AbstractTableModel {
             }
         }
         return false;
+    }
+
+    public int moveUp(int index) {
+        if (index > 0) {
+            int moveToIndex = index - 1;
+            rows.add(moveToIndex, rows.remove(index));
+            fireTableDataChanged();
+            return moveToIndex;
+        }
+        return index;
+    }
+
+    public int moveDown(int index) {
+        if (index < getRowCount() - 1) {
+            int moveToIndex = index + 1;
+            rows.add(moveToIndex, rows.remove(index));
+            fireTableDataChanged();
+            return moveToIndex;
+        }
+        return index;
     }
 
     public int getColumnCount() {
