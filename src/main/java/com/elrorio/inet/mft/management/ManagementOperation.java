@@ -1,12 +1,19 @@
 package com.elrorio.inet.mft.management;
 
+import com.elrorio.inet.PasswordReader;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.mft.management.common.ErrorMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.task.AbstractTask;
 
 /**
  * Client-side management operation: a task run against the manager through an event context.
- * The error of the last run is kept for the caller.
+ * The event context is the manager connection's session; an operation sends its message on it
+ * and reads the reply. The error of the last run is kept for the caller.
  */
 public abstract class ManagementOperation extends AbstractTask {
 
@@ -24,6 +31,29 @@ public abstract class ManagementOperation extends AbstractTask {
 
     public Throwable getError() {
         return error;
+    }
+
+    protected Session getSession() {
+        return (Session) eventContext;
+    }
+
+    /** Sends a message and returns the server's reply to it; an error reply throws. */
+    protected ManagerMsg request(ManagerMsg msg) throws ManagerException {
+        msg.send();
+        ManagerMsg reply = (ManagerMsg) new PasswordReader(getSession()).dispatch().getResult();
+        if (reply instanceof ErrorMsg) {
+            ErrorMsg errorMsg = (ErrorMsg) reply;
+            throw new ManagerException(errorMsg.getCode() + errorMsg.getMessage());
+        }
+        return reply;
+    }
+
+    /** Sends a message that the server answers with a plain OK. */
+    protected void requestOk(ManagerMsg msg) throws ManagerException {
+        ManagerMsg reply = request(msg);
+        if (!(reply instanceof OkMsg)) {
+            throw new ManagerException(String.valueOf(reply));
+        }
     }
 
     @Override
