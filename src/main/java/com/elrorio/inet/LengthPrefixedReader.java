@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.transport.DataInput;
 import com.elrorio.util.Assert;
 
 import java.io.DataInputStream;
@@ -7,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 
-public class LengthPrefixedReader {
+public class LengthPrefixedReader implements DataInput {
 
     private static final String charsetName;
 
@@ -22,6 +23,10 @@ public class LengthPrefixedReader {
 
     public int readInt() throws IOException {
         return input.readInt();
+    }
+
+    public long readUInt32() throws IOException {
+        return readInt() & 0xFFFFFFFFL;
     }
 
     public byte[] readBytes() throws IOException {
