@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.management.client;
+
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+
+/**
+ * The administration client as its actions see it: the set of domains it shows.
+ */
+public interface ManagementClient {
+
+    ClientComponents addDomain(DomainDescriptor domain) throws Throwable;
+
+    boolean containsDomain(String domainName);
+
+    ClientComponents[] getClients();
+
+    void removeResource(String resourceName);
+}
