@@ -65,7 +65,7 @@ public class DeleteAccountsAction extends AbstractAction {
             public boolean accepts(final Object o) {
                 Account account = (Account) o;
                 return account.isExpired() && getDeleteExpired()
-                        || !account.getEnabled() && getDeleteDisabled();
+                        || !account.isEnabled() && getDeleteDisabled();
             }
         }).iterator(); i.hasNext();) {
             delete((Account) i.next());
