@@ -12,13 +12,14 @@ import com.elrorio.util.task.AbstractTask;
 
 /**
  * Client-side management operation: a task run against the manager through an event context.
- * The event context is the manager connection's session; an operation sends its message on it
+ * The event context (or the session handed over) is the manager connection's session; an operation sends its message on it
  * and reads the reply. The error of the last run is kept for the caller.
  */
 public abstract class ManagementOperation extends AbstractTask {
 
     protected final EventContext eventContext;
     protected volatile Throwable error;
+    private volatile Session session;
 
     protected ManagementOperation(EventContext eventContext) {
         Assert.notNull(eventContext);
@@ -33,8 +34,15 @@ public abstract class ManagementOperation extends AbstractTask {
         return error;
     }
 
+    /** The connection's session: the one handed over, else the event context itself. */
     protected Session getSession() {
-        return (Session) eventContext;
+        Session s = session;
+        return s != null ? s : (Session) eventContext;
+    }
+
+    /** Hands over the session of the connection that runs this operation. */
+    public void setSession(Session session) {
+        this.session = session;
     }
 
     /** Sends a message and returns the server's reply to it; an error reply throws. */
