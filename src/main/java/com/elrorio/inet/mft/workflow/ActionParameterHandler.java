@@ -11,31 +11,27 @@ import java.util.regex.Pattern;
 /**
  * Gives an action's parameter its value: the parameter's text in the trigger, each
  * <code>%name%</code> in it replaced by the value of the variable of that name that the firing
- * event holds, read as the type of the action's setter (text, number or boolean). A name that is no
- * variable of the event stays as written.
+ * event holds, read as the type of the action's setter. Each resolver of a type answers the
+ * parameters of its type. A name that is no variable of the event stays as written.
  */
-public class ActionParameterHandler implements ActionHandler {
+public abstract class ActionParameterHandler implements ActionHandler {
 
     private static final Pattern VARIABLE = Pattern.compile("%(\\w+)%");
 
-    public ActionParameterHandler(EventContext context) {
+    protected ActionParameterHandler(EventContext context) {
         Assert.notNull(context);
         context.bind(WorkflowResultEvent.class, this);
     }
 
     public void execute(WorkflowResultEvent e) {
-        String text = substitute(e.getName(), e.getWorkflowContext());
-        Class type = e.getEventClass();
-        if (type == String.class || type == Object.class) {
-            e.setResult(text);
-        } else if (type == Boolean.TYPE || type == Boolean.class) {
-            e.setResult(Boolean.valueOf(text.trim()));
-        } else if (type == Integer.TYPE || type == Integer.class) {
-            e.setResult(Integer.valueOf(text.trim()));
-        } else if (type == Long.TYPE || type == Long.class) {
-            e.setResult(Long.valueOf(text.trim()));
+        if (supportsType(e.getEventClass())) {
+            e.setResult(convert(substitute(e.getName(), e.getWorkflowContext())));
         }
     }
+
+    protected abstract boolean supportsType(Class type);
+
+    protected abstract Object convert(String text);
 
     static String substitute(String text, Context context) {
         Matcher matcher = VARIABLE.matcher(text);

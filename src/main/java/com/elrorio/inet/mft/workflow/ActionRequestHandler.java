@@ -33,7 +33,6 @@ public class ActionRequestHandler implements ActionRequestListener {
         logger = Logger.getLogger(encodedStrings[3]);
 
         eventContext.bind(ActionWorkflowEvent.class, this);
-        new ActionParameterHandler(eventContext);
     }
 
     public void onActionRequest(ActionWorkflowEvent event) {

@@ -75,7 +75,10 @@ class WorkflowJobTest {
     @Test
     void actionParametersTakeTheEventsVariablesAndTheSettersType() {
         CommonEventContext server = new CommonEventContext();
-        new ActionParameterHandler(server);
+        new StringVariableResolver(server);
+        new IntegerVariableResolver(server);
+        new LongVariableResolver(server);
+        new BooleanVariableResolver(server);
         Context context = new Context();
         context.addVariable(new Variable("name", "order.txt"));
         context.addVariable(new Variable("size", Long.valueOf(12)));
