@@ -27,7 +27,7 @@ public abstract class TypedPacket {
 
     public static TypedPacket fromSource(DataInput source, Class type) throws WrappedIOException {
         try {
-            Method factoryMethod = type.getMethod(factoryMethodName, streamParamTypes);
+            Method factoryMethod = type.getMethod(factoryMethodName, DataInput.class);
             return (TypedPacket) factoryMethod.invoke(null, source);
 
         } catch (InvocationTargetException ite) {
