@@ -468,8 +468,8 @@ public final class ServerApplication extends CommonEventContext {
         new com.elrorio.inet.mft.workflow.DirectoryCreateHandlerFactory(this);
         new com.elrorio.inet.mft.workflow.DirectoryDeleteHandlerFactory(this);
         new com.elrorio.inet.mft.workflow.DirectoryUpdatedTriggerFactory(this);
-        new com.elrorio.inet.mft.workflow.DirectoryEventTriggerFactory(this);
-        new com.elrorio.inet.mft.workflow.DirectoryFileEventTriggerFactory(this);
+        new com.elrorio.inet.mft.workflow.DirectoryMonitorDeletedFactory(this);
+        new com.elrorio.inet.mft.workflow.DirectoryMonitorFileAddedFactory(this);
         new com.elrorio.inet.mft.workflow.DirectoryFileChangedTriggerFactory(this);
         new com.elrorio.inet.mft.workflow.DirectoryFileDeletedTriggerFactory(this);
         new com.elrorio.inet.mft.workflow.DirectoryQuotaExceededTriggerFactory(this);
@@ -491,7 +491,7 @@ public final class ServerApplication extends CommonEventContext {
         new com.elrorio.inet.mft.workflow.FileUploadHandlerFactory(this);
         new com.elrorio.inet.mft.workflow.FileUploadQuotaExceededHandlerFactory(this);
         new com.elrorio.inet.mft.workflow.FileUploadStartedHandlerFactory(this);
-        new com.elrorio.inet.mft.workflow.FileEventTriggerFactory(this);
+        new com.elrorio.inet.mft.workflow.IPBlockedFactory(this);
         new com.elrorio.inet.mft.workflow.LogRotatedTriggerFactory(this);
         new com.elrorio.inet.mft.workflow.LogUpdatedTriggerFactory(this);
         new com.elrorio.inet.mft.workflow.ReplySentTriggerFactory(this);
@@ -509,7 +509,7 @@ public final class ServerApplication extends CommonEventContext {
         new com.elrorio.inet.mft.workflow.GroupDeletedHandlerFactory(this);
         new com.elrorio.inet.mft.workflow.ReverseProxyDeletedTriggerFactory(this);
         new com.elrorio.inet.mft.workflow.ReverseProxyUpdatedTriggerFactory(this);
-        new com.elrorio.inet.mft.workflow.EventTriggerFactory(this);
+        new com.elrorio.inet.mft.workflow.IPAccessRulesUpdatedFactory(this);
         new EventServiceManager(this, eventServiceName, factory);
     }
 
