@@ -1,0 +1,25 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.mft.management.messages.StartDomainMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+/**
+ * Starts a domain on the server.
+ */
+public class MonitorStartOperation extends ManagementOperation {
+
+    private final String domainName;
+
+    public MonitorStartOperation(EventContext eventContext, String domainName) {
+        super(eventContext);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        requestOk(StartDomainMsg.createOutgoing(getSession(), domainName));
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg;
+import com.elrorio.util.event.EventContext;
+
+/**
+ * Starts all domains on the server.
+ */
+public class ServiceLoadWorker extends ManagementOperation {
+
+    public ServiceLoadWorker(EventContext eventContext) {
+        super(eventContext);
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        requestOk(StartDomainsMsg.createOutgoing(getSession()));
+    }
+
+}

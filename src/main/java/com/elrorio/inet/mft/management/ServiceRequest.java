@@ -1,0 +1,28 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+/**
+ * Deletes a directory monitor of a domain on the server.
+ */
+public class ServiceRequest extends ManagementOperation {
+
+    private final String domainName;
+    private final String monitorName;
+
+    public ServiceRequest(EventContext eventContext, String domainName, String monitorName) {
+        super(eventContext);
+        Assert.notNull(domainName);
+        Assert.notNull(monitorName);
+        this.domainName = domainName;
+        this.monitorName = monitorName;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        requestOk(DeleteMonitorMsg.createOutgoing(getSession(), domainName, monitorName));
+    }
+
+}

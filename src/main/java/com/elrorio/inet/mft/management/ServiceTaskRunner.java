@@ -1,0 +1,26 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.TestLogServiceMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+/**
+ * Has the server test a log service.
+ */
+public class ServiceTaskRunner extends ManagementOperation {
+
+    private final ServiceDescriptor descriptor;
+
+    public ServiceTaskRunner(EventContext eventContext, ServiceDescriptor descriptor) {
+        super(eventContext);
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        requestOk(TestLogServiceMsg.createOutgoing(getSession(), descriptor));
+    }
+
+}
