@@ -21,7 +21,7 @@ public class FileMessage extends Message implements MessageVisitable {
 
     private FileMessage(long id, String path) {
         this(path);
-        setId(id);
+        setRequestId(id);
     }
 
     public FileMessage(String path) {

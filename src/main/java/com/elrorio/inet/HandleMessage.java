@@ -26,7 +26,7 @@ public class HandleMessage extends Message implements MessageVisitable {
   private HandleMessage(long offset, byte[] handle) {
     this(handle);
 
-    setOffset(offset);
+    setRequestId(offset);
   }
 
   public HandleMessage(byte[] handle) {
