@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.client.api;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.ManagementOperation;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
@@ -28,12 +29,14 @@ import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
 import com.elrorio.inet.mft.management.messages.GetGroupsMsg;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.GroupsMsg;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
 import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
@@ -41,6 +44,7 @@ import com.elrorio.inet.mft.management.messages.StoreAccountMsg;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
 import com.elrorio.inet.mft.management.messages.StoreGroupMsg;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
+import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.util.connection.Connection;
@@ -75,6 +79,7 @@ public class ManagerSubsystem {
             new StartDomainMsg.Assembler(), new StopDomainMsg.Assembler(),
             new StoreMonitorMsg.Assembler(),
             new GetKeystoreMsg.Assembler(), new KeystoreMsg.Assembler(),
+            new GetWebConfigurationMsg.Assembler(), new WebConfigurationMsg.Assembler(), new SetWebConfigurationMsg.Assembler(),
             new QuitMsg.Assembler()
     };
 
@@ -112,6 +117,19 @@ public class ManagerSubsystem {
     /** Sends a request and returns the server's reply to it; an error reply throws. */
     protected ManagerMsg request(ManagerMsg msg) throws ManagerException {
         return channel.request(msg);
+    }
+
+    /** Runs an operation on this connection's session; the error it ends with is thrown. */
+    public void executeRequest(ManagementOperation operation) throws ManagerException {
+        operation.setSession(channel.session);
+        operation.run();
+        Throwable error = operation.getError();
+        if (error instanceof ManagerException) {
+            throw (ManagerException) error;
+        }
+        if (error != null) {
+            throw failure(error);
+        }
     }
 
     /** The manager service of this side: its session, message channel and assemblers. */

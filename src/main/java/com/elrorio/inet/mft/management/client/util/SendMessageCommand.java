@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.EmailAddress;
 import com.elrorio.inet.MimePart;
-import com.elrorio.inet.mail.SmtpClient;
+import com.elrorio.inet.smtp2.SmtpClient;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.smtp.SmtpsClient;
 import com.elrorio.inet.vfs.Account;
@@ -149,7 +149,7 @@ public class SendMessageCommand extends AbstractCommand {
     		SmtpClient toClient = new SmtpClient();
     		toClient.setDebug(this.debug);
     		try {
-    			toClient.setHostname(this.host);
+    			toClient.setHost(this.host);
     			toClient.setPort(this.port);
     			toClient.connect();
     			if (StringTools.isValidString(this.username) && StringTools.isValidString(this.password)) {
@@ -160,8 +160,8 @@ public class SendMessageCommand extends AbstractCommand {
     			mime.setFrom(this.from);
     			mime.setEncoding(encoding.toString());
     			mime.setSubject(this.subject);
-    			mime.setBody(this.body);
-    			toClient.send(mime);
+    			mime.setDefaultText(this.body);
+    			toClient.sendMessage(mime);
     		} catch (Exception e) {
     		    throw e;
     		} finally {
@@ -171,7 +171,7 @@ public class SendMessageCommand extends AbstractCommand {
     		SmtpsClient toClient = new SmtpsClient(this.host, this.port);
     		toClient.setDebug(this.debug);
     		try {
-    			toClient.setConnectionType(this.type.equals(STRINGS[1])
+    			toClient.setTlsMode(this.type.equals(STRINGS[1])
     				? 0 : 1);
     			toClient.connect();
     			if (StringTools.isValidString(this.username) && StringTools.isValidString(this.password)) {
@@ -182,8 +182,8 @@ public class SendMessageCommand extends AbstractCommand {
     			mime.setFrom(this.from);
     			mime.setEncoding(encoding.toString());
     			mime.setSubject(this.subject);
-    			mime.setBody(this.body);
-    			toClient.send(mime);
+    			mime.setDefaultText(this.body);
+    			toClient.sendMessage(mime);
     		} catch (Exception e) {
     		    throw e;
     		} finally {
