@@ -204,6 +204,9 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     }
   }
   
+  public void handle(SessionEventNotice event) {
+  }
+
   public void onSessionEvent(SessionEvent event) {
     Session session = event.getSession();
     logger.log(Level.WARNING, messages[0]);
@@ -331,7 +334,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     event.setHandled();
   }
 
-  public void handle(PayloadEvent event) {
+  public void onPayloadEvent(PayloadEvent event) {
     event.setHandled();
   }
   

@@ -39,7 +39,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     };
 
     protected static final MessageCodecSpec[] DEFAULT_HANDLERS
-            = new MessageCodecSpec[] { new BytesCodec(), new StringCodec() };
+            = new MessageCodecSpec[] { new BytesCodec(), new ByteArrayCodec() };
 
     /**
      * Creates an instance with the given event types.
@@ -80,7 +80,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
         Session session = event.getSession();
         if ( isAcceptable( session ) ) {
 
-            prepare( session );
+            initState( session );
 
             // Register the default handlers:
             installDefaults( session );
@@ -96,13 +96,16 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
         }
     }
 
+    public void onTextCommand( TextCommand event ) {
+    }
+
     public void onTextCommand( TextCommand3 event ) {
 
         Session session = event.getSession();
 
         // reject if a handler already ran or the second option is set:
         if ( session.getOption( HANDLED_OPTION ) != null || session.getOption( strings[4] ) != null ) {
-            reject( session, 2, strings[6] );
+            sendDisconnect( session, 2, strings[6] );
             event.setHandled();
             return;
         }
@@ -110,12 +113,12 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
         NamedSessionHandler h = (NamedSessionHandler)(handlers.get( event.getText() ));
         if ( h != null ) {
 
-            new ByteArrayEvent( session, event.getText() ).fire();
+            new ByteArrayEvent( session, event.getText() ).send();
             h.handle( session );
             session.setOption( HANDLED_OPTION, Boolean.TRUE );
 
         } else {
-            reject( session, 7, strings[5] );
+            sendDisconnect( session, 7, strings[5] );
         }
 
         event.setHandled();
@@ -140,8 +143,8 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
      */
     protected void installDefaults( Session session ) {
 
-        installHandlers( session, defaultHandlers );
-        installHandlers( session, DEFAULT_HANDLERS );
+        registerOptions( session, defaultHandlers );
+        registerOptions( session, DEFAULT_HANDLERS );
     }
 
     /**
