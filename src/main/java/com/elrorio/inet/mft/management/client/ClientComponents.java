@@ -10,8 +10,6 @@ public interface ClientComponents {
 
     String getName();
 
-    String getDomainName();
-
     JComponent getClientNode();
 
     JComponent getFirstChildNode();

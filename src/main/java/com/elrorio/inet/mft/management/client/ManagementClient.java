@@ -9,9 +9,9 @@ public interface ManagementClient {
 
     ClientComponents addDomain(DomainDescriptor domain) throws Throwable;
 
-    boolean containsDomain(String domainName);
+    boolean hasDomain(String domainName);
 
-    ClientComponents[] getClients();
+    ClientComponents[] getDomainViews();
 
-    void removeResource(String resourceName);
+    void removeDomain(String domainName);
 }

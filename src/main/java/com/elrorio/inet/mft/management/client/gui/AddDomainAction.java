@@ -94,7 +94,7 @@ final class AddDomainAction extends ContextAction {
                     new DomainEditAction(context, domain).run();
                     DomainDescriptor added = findDomain(domain.getName());
                     ClientComponents clientComponents = managerClient.addDomain(added);
-                    new ToggleServiceAction(context, clientComponents.getDomainName()).actionPerformed(null);
+                    new ToggleServiceAction(context, clientComponents.getName()).actionPerformed(null);
                     break;
                 } catch (Throwable t) {
                     new ErrorEvent(context, t, true).fire();
@@ -126,7 +126,7 @@ final class AddDomainAction extends ContextAction {
     private DomainDescriptor buildDomain(ServicesWizard wizard, List validationClasses, String license) throws Throwable {
         DomainDescriptor domain = wizard.getDomain();
 
-        if (managerClient.containsDomain(domain.getName())) {
+        if (managerClient.hasDomain(domain.getName())) {
             notifyDuplicate(domain.getName());
             throw new Exception();
         }

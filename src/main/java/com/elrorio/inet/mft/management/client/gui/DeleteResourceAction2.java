@@ -46,7 +46,7 @@ final class DeleteResourceAction2 extends ContextAction {
 		}
 		try {
 			new ServiceTask(context, resourceName).execute();
-			resourceManager.removeResource(resourceName);
+			resourceManager.removeDomain(resourceName);
 		} catch (Throwable err) {
 			new ErrorEvent(context, err, true).fire();
 		}

@@ -66,63 +66,63 @@ public final class DomainPanel6 implements ClientComponents
         return domainName;
     }
 
-    public JComponent getSummaryPanel() {
+    public JComponent getClientNode() {
         return summaryPanel;
     }
 
-    public JComponent getPropertiesPanel() {
+    public JComponent getFirstChildNode() {
         return propertiesPanel;
     }
 
-    public JComponent getUsersPanel() {
+    public JComponent getSecondChildNode() {
         return usersPanel;
     }
 
-    public JComponent getGroupsPanel() {
+    public JComponent getThirdChildNode() {
         return groupsPanel;
     }
 
-    public JComponent getSchedulePanel() {
+    public JComponent getFourthChildNode() {
         return schedulePanel;
     }
 
-    public JComponent getNotificationsPanel() {
+    public JComponent getFifthChildNode() {
         return notificationsPanel;
     }
 
-    public JComponent getEventsPanel() {
+    public JComponent getSixthChildNode() {
         return eventsPanel;
     }
 
-    public JComponent getLogPanel() {
+    public JComponent getSeventhChildNode() {
         return logPanel;
     }
 
-    public JComponent getFilesPanel() {
+    public JComponent getEighthChildNode() {
         return filesPanel;
     }
 
-    public JComponent getPermissionsPanel() {
+    public JComponent getNinthChildNode() {
         return permissionsPanel;
     }
 
-    public JComponent getLinksPanel() {
+    public JComponent getTenthChildNode() {
         return linksPanel;
     }
 
-    public JComponent getConnectionsPanel() {
+    public JComponent getEleventhChildNode() {
         return connectionsPanel;
     }
 
-    public JComponent getScriptPanel() {
+    public JComponent getTwelfthChildNode() {
         return scriptPanel;
     }
 
-    public JComponent getStatusPanel() {
+    public JComponent getThirteenthChildNode() {
         return statusPanel;
     }
 
-    public JComponent getAlertsPanel() {
+    public JComponent getFourteenthChildNode() {
         return alertsPanel;
     }
 

@@ -66,7 +66,7 @@ final class SelectClientsAction extends ContextAction {
 
     private String[] getClientNames() {
         boolean runtimeException = DomainsFrame.loopGuard;
-        ClientComponents[] components = clientSource.getClients();
+        ClientComponents[] components = clientSource.getDomainViews();
         String[] names = new String[components.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = components[i].getName();
