@@ -6,9 +6,13 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.Request;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ServiceDescriptorRequest extends Request {
 
     private final ServiceDescriptor descriptor;
+    private ValidationException error;
 
     public ServiceDescriptorRequest(EventContext context, ServiceDescriptor descriptor) {
         super(context);
@@ -22,6 +26,21 @@ public class ServiceDescriptorRequest extends Request {
 
     public void setHandled() {
         super.setHandled();
+    }
+
+    public void setError(ValidationException error) {
+        Assert.notNull(error);
+        this.error = error;
+        setHandled();
+    }
+
+    protected void assertNoErrors() throws Request.RequestException {
+        if (error != null) {
+            List errors = new ArrayList(getErrors());
+            errors.add(error);
+            throw new Request.RequestException(this, errors);
+        }
+        super.assertNoErrors();
     }
 
     public void dispatchAndCheck() throws Request.RequestException {

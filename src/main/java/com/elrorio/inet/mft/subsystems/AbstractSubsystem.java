@@ -20,16 +20,16 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.ConfigurationListEvent;
 import com.elrorio.inet.mft.management.server.LogHandler;
 import com.elrorio.inet.mft.management.server.ManagementException;
-import com.elrorio.inet.mft.management.server.RgEventHandler;
 import com.elrorio.inet.mft.management.server.ServiceEventHandler;
 import com.elrorio.inet.mft.management.server.ServiceEventHandler4;
 import com.elrorio.inet.mft.management.server.ServiceEventHandler7;
+import com.elrorio.inet.mft.management.server.ServiceGetHandler;
 import com.elrorio.inet.mft.management.server.ServiceMessageEvent;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent2;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent3;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent4;
-import com.elrorio.inet.mft.management.server.SgEventHandler;
+import com.elrorio.inet.mft.management.server.ServiceSetHandler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -39,8 +39,8 @@ import java.util.logging.Logger;
 
 public abstract class AbstractSubsystem implements Subsystem,
 		ServiceEventHandler4, DomainListener,
-		ServiceEventHandler, ServiceEventHandler7, RgEventHandler, LogHandler,
-		SgEventHandler, DomainStartedListener, DomainStoppedListener,
+		ServiceEventHandler, ServiceEventHandler7, ServiceGetHandler, LogHandler,
+		ServiceSetHandler, DomainStartedListener, DomainStoppedListener,
 		ServiceSetEventHandler, ConfigEventHandler, ServiceDescriptorNotificationHandler {
 
 	protected static final String storeFileName = decode(toChars(""));
@@ -111,7 +111,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 	}
 
 	@Override
-	public synchronized void removeService(ServiceRequestEvent4 request) {
+	public synchronized void handle(ServiceRequestEvent4 request) {
 		ServiceDescriptor descriptor = request.getDescriptor();
 		if (!isSupported(descriptor)) return;
 		
@@ -179,7 +179,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 	}
 	
 	@Override
-	public void handle7(ServiceDescriptorNotification event) {
+	public void handle(ServiceDescriptorNotification event) {
 		if (registry.getBinding(event.getContext(), event.getDescriptor()) == null) return;
 		registry.stopBinding(event.getContext(), event.getDescriptor());
 	}

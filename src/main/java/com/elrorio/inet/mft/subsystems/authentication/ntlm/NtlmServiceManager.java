@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.authentication.DatabaseAuthenticationService;
 import com.elrorio.inet.mft.common.AbstractDomainService;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.management.server.ServiceTypeLoaderListener;
+import com.elrorio.inet.mft.management.server.AuthenticationServiceTypeListener;
 import com.elrorio.inet.mft.management.server.AuthenticationServiceTypeLoader;
 import com.elrorio.inet.mft.management.server.AccessRequestHandler;
 import com.elrorio.inet.mft.management.server.LogHandler;
@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class NtlmServiceManager implements Disposable, ServiceSetHandler, ServiceGetHandler, ServiceStateEventHandler2, LogHandler, ServiceEventHandler, AccessRequestHandler, ServiceTypeLoaderListener {
+public class NtlmServiceManager implements Disposable, ServiceSetHandler, ServiceGetHandler, ServiceStateEventHandler2, LogHandler, ServiceEventHandler, AccessRequestHandler, AuthenticationServiceTypeListener {
 
     private final EventContext eventContext;
     private final String context;
@@ -83,7 +83,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
                     )
             );
         } catch (PermissionException e) {
-            evt.setResult(new PermissionDeniedResult());
+            evt.setFailure(new PermissionDeniedResult());
         } catch (Throwable e) {
             evt.setFailure(new ManagementException(e));
         }
@@ -155,7 +155,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
     }
 
     public void onServiceTypeLoad(AuthenticationServiceTypeLoader evt) {
-        evt.register(NtlmServiceDescriptor.class);
+        evt.addType(NtlmServiceDescriptor.class);
     }
 
     private void bindEvents() {

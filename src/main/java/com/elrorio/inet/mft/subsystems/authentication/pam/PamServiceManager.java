@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.authentication.pam;
 import com.elrorio.inet.managedtransfer.Startable;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.AbstractServiceHandler;
-import com.elrorio.inet.mft.management.server.ServiceTypeLoaderListener;
+import com.elrorio.inet.mft.management.server.AuthenticationServiceTypeListener;
 import com.elrorio.inet.mft.management.server.AuthenticationServiceTypeLoader;
 import com.elrorio.inet.mft.management.server.ManagementException;
 import com.elrorio.inet.mft.management.server.PermissionDeniedResult;
@@ -16,7 +16,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class PamServiceManager extends AbstractServiceHandler implements ServiceTypeLoaderListener {
+public class PamServiceManager extends AbstractServiceHandler implements AuthenticationServiceTypeListener {
 
     private static final String displayName = decodeString(toXorChars(""));
 
@@ -42,7 +42,7 @@ public class PamServiceManager extends AbstractServiceHandler implements Service
             );
 
         } catch (PermissionException e) {
-            evt.setResult(new PermissionDeniedResult());
+            evt.setFailure(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, displayName, e);
             evt.setFailure(new ManagementException(e));
@@ -67,7 +67,7 @@ public class PamServiceManager extends AbstractServiceHandler implements Service
     }
 
     public synchronized void onServiceTypeLoad(AuthenticationServiceTypeLoader evt) {
-        evt.register(PamAuthenticationService.class);
+        evt.addType(PamAuthenticationService.class);
     }
 
     @Override
