@@ -19,10 +19,10 @@ public class CreateDirectoryHandler extends AbstractSessionHandler2 implements T
    }
 
    public void handleCreateDirectory( EncodedMessage templateMessage) {
-      Session session = templateMessage.getSource();
+      Session session = templateMessage.getSession();
 
       try {
-         VirtualFile vf = getRoot(session).containsPath(templateMessage.getPath());
+         VirtualFile vf = getRoot(session).getFile(templateMessage.getText());
 
          if ( vf.exists() ) throw new Exception(existsMessage);
 
@@ -30,10 +30,10 @@ public class CreateDirectoryHandler extends AbstractSessionHandler2 implements T
 
          vf.createDirectory();
 
-         sendSuccess(session, templateMessage.getRequestId());
-         new FlaggedEvent(session, getAccount(session), vf, true).fire();
+         sendSuccess(session, templateMessage.getId());
+         new FlaggedEvent(session, getAccount(session), vf, true).dispatch();
       } catch (Throwable e) {
-         sendFailure(session, templateMessage.getRequestId(), e);
+         sendFailure(session, templateMessage.getId(), e);
       } finally {
          templateMessage.setHandled();
       }
@@ -41,7 +41,7 @@ public class CreateDirectoryHandler extends AbstractSessionHandler2 implements T
 
    protected void checkPermission( Session session, VirtualFile virtualFile) throws PermissionException
    {
-      new FileCreateRequest( session, getAccount(session), virtualFile).check();
+      new FileCreateRequest( session, getAccount(session), virtualFile).dispatch();
    }
 
 

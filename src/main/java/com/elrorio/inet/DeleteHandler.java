@@ -6,7 +6,7 @@ import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
-public class DeleteHandler extends AbstractSessionHandler2 implements DeleteListener {
+public class DeleteHandler extends AbstractSessionHandler2 implements BytesEventHandler {
 
     public void handle(DispatchEvent evt) {
         Session session = evt.getSource();
@@ -14,29 +14,29 @@ public class DeleteHandler extends AbstractSessionHandler2 implements DeleteList
         registerSerializers(session, handlers);
     }
 
-    public void delete(BytesEvent req) {
-        Session session = req.getSource();
+    public void onBytes(BytesEvent req) {
+        Session session = req.getSession();
         try {
-            VirtualFile file = getFileSystem(session).getFile(req.getText());
+            VirtualFile file = getRoot(session).getFile(req.getText());
 
             if (file.isDirectory()) {
-                notifyFailure(session, req.getRequestId(), null);
+                notifyFailure(session, req.getId(), null);
             } else {
                 verifyDelete(session, file);
                 file.delete(false);
-                notifySuccess(session, req.getRequestId());
+                notifySuccess(session, req.getId());
                 new FlagEvent(session, getAccount(session), file, false, true).dispatch();
             }
 
         } catch (Throwable e) {
-            notifyFailure(session, req.getRequestId(), e);
+            notifyFailure(session, req.getId(), e);
         } finally {
             req.setHandled();
         }
     }
 
     protected void verifyDelete(Session session, VirtualFile file) throws PermissionException {
-        new FileRenameRequest(session, getAccount(session), file).check();
+        new FileRenameRequest(session, getAccount(session), file).dispatch();
     }
 
     protected void notifySuccess(Session session, long requestId) {

@@ -7,7 +7,7 @@ public class ErrorResponder extends FileRequestHandler {
     private static final MessageCodec2[] codecs4 = {
         new StatusMessageSerializer(),
         new DataPacketCodec(),
-        new ErrorMessageCodec(),
+        new StatusCodec(),
     };
 
     private static final String[] labels = {
@@ -19,8 +19,8 @@ public class ErrorResponder extends FileRequestHandler {
     @Override
     public void handle(DispatchEvent event) {
 
-        Session session = event.getSession();
-        session.bind(FileRequest.class, this);
+        Session session = event.getSource();
+        session.bind(OpenRequest.class, this);
         registerSerializers(session, codecs4);
     }
 

@@ -35,11 +35,11 @@ public class FileRequestHandler extends AbstractSessionHandler2 implements OpenR
     Session s = m.getSession();
 
     try {
-      VirtualFile vf = getRoot(s).containsPath(m.getPath());
+      VirtualFile vf = getRoot(s).getFile(m.getPath());
 
       if (!vf.isDirectory()) {
         VfsFileChannel channel = applyRequest(m, vf);
-        byte[] data = new SequenceAssignEvent(s, channel).assign().toBytes();
+        byte[] data = new SequenceAssignEvent(s, channel).dispatch().getResponse();
         sendReply(s, m.getRequestId(), data);
       } else {
         sendError(s, m.getRequestId(), (Throwable) null);
@@ -77,11 +77,11 @@ public class FileRequestHandler extends AbstractSessionHandler2 implements OpenR
     if (m.isRead()) {
       checkReadAccess(s, an, vf);
       channel = VfsFileChannel.create(s, an, vf);
-      new ActiveEvent(s, an, vf).fire();
+      new ActiveEvent(s, an, vf).dispatch();
     } else if (m.isWrite()) {
       checkWriteAccess(s, an, vf);
       channel = VfsFileChannel.create(s, an, vf, m.getAccessMode());
-      new OpenEvent(s, an, vf).fire();
+      new OpenEvent(s, an, vf).dispatch();
     } else {
       throw new IOException();
     }

@@ -17,16 +17,16 @@ public class HandleErrorHandler extends ChannelDataHandlerBase {
     }
 
     static {
-        codecs = new MessageCodec2[] {new ChannelDataCodec(), new StatusCodec()};
+        codecs = new MessageCodec2[] {new ChannelDataCodec2(), new StatusCodec()};
     }
 
     @Override
     public void handle(DispatchEvent event) {
-        Session connection = event.getSession();
+        Session connection = event.getSource();
 
         connection.bind(ChannelDataEvent.class, this);
 
-        registerCodecs(connection, codecs);
+        registerSerializers(connection, codecs);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class RenameHandler
             sendSuccess(session, event.getId());
 
             new TargetEvent2(
-                    session, getAccount(session), srcFile, destFile, true).fire();
+                    session, getAccount(session), srcFile, destFile, true).dispatch();
         } catch (Throwable t) {
             sendFailure(session, event.getId(), t);
         } finally {

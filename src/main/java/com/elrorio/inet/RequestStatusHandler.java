@@ -11,7 +11,7 @@ public class RequestStatusHandler
                             //0
                             new EncodedMessageCodec(),
                             //1
-                            new StatusReplyCodec()};
+                            new StatusCodec()};
 
     // encoded constants
     private static final String[] encodedStrings = new String[]

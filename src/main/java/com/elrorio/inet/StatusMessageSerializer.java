@@ -11,18 +11,18 @@ public class StatusMessageSerializer implements MessageCodec2
    }
 
    public Class[] getMessageClasses() {
-      return new Class[] { StatusMessage.class };
+      return new Class[] { OpenRequest.class };
    }
 
    public void write( AbstractDataCommand command, OutputStream outputStream)
          throws IOException
    {
-      StatusMessage statusMessage = (StatusMessage) command;
+      OpenRequest statusMessage = (OpenRequest) command;
 
-      UInt32.writeUInt32(statusMessage.getCode(), outputStream);
-      BinaryData.writeBlock(statusMessage.getMessage(), outputStream);
-      UInt32.writeUInt32((long) statusMessage.getType(), outputStream);
-      PayloadSerializer.write(statusMessage.getPayload(), outputStream);
+      UInt32.writeUInt32(statusMessage.getId(), outputStream);
+      BinaryData.writeBlock(statusMessage.getData(), outputStream);
+      UInt32.writeUInt32((long) statusMessage.getFlags(), outputStream);
+      CommandPayloadCodec.write(statusMessage.getPayload(), outputStream);
    }
 
    public AbstractDataCommand read( Session session, InputStream input )
@@ -31,8 +31,8 @@ public class StatusMessageSerializer implements MessageCodec2
       long code = UInt32.readUInt32(input);
       byte[] msg = BinaryData.readBlock(input);
       int t = (int) UInt32.readUInt32(input);
-      CommandPayload commandPayload = PayloadSerializer.read(input);
+      CommandPayload commandPayload = CommandPayloadCodec.read(input);
 
-      return new StatusMessage(session, code, msg, t, commandPayload);
+      return new OpenRequest(session, code, msg, t, commandPayload);
    }
 }

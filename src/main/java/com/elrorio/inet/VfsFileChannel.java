@@ -89,7 +89,7 @@ public class VfsFileChannel extends BoundEventHandler {
         throws IOException, PermissionException {
 
         // check event listeners - if permission is not granted
-        // dispatchRequest() throws PermissionException
+        // dispatch() throws PermissionException
         this.checkReadPermission();
 
         // invoke I/O operations
@@ -133,7 +133,7 @@ public class VfsFileChannel extends BoundEventHandler {
         throws IOException, PermissionException {
 
         // check event listeners - if permission is not granted
-        // dispatchRequest() throws PermissionException
+        // dispatch() throws PermissionException
         this.checkWritePermission();
         
         position += initialOffset;
@@ -184,8 +184,8 @@ public class VfsFileChannel extends BoundEventHandler {
         throws PermissionException {
 
         // check event listeners - if permission is not granted
-        // dispatchRequest() throws PermissionException
-        new FileReadRequest(eventBus, account, file, bytesRead).dispatchRequest();
+        // dispatch() throws PermissionException
+        new FileReadRequest(eventBus, account, file, bytesRead).dispatch();
     }
 
     /**
@@ -197,8 +197,8 @@ public class VfsFileChannel extends BoundEventHandler {
         throws PermissionException {
 
         // check event listeners - if permission is not granted
-        // dispatchRequest() throws PermissionException
-        new FileWriteRequest(eventBus, account, file, bytesWritten).dispatchRequest();
+        // dispatch() throws PermissionException
+        new FileWriteRequest(eventBus, account, file, bytesWritten).dispatch();
     }
 
     private static char [] toXorChars(final String s) {

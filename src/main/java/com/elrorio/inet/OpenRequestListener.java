@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link OpenRequest} events: the event calls it when dispatched to it.
+ */
+public interface OpenRequestListener extends EventHandler {
+
+    void processRequest(OpenRequest request);
+}
