@@ -26,12 +26,12 @@ public abstract class AbstractHandlerRegistry extends OptionRegistry implements 
 	protected static final String DIRECTORY_OPTION = fromXorChars( toXorChars("") );
 	protected static final String BOUND_OPTION = fromXorChars( toXorChars("") );
 	protected static final MessageCodecSpec[] HANDLERS = new MessageCodecSpec[] {
-		new CommandCodecSpec(), new ReplyCodecSpec(), 
-		new CompositeCodecSpec( new CodecPart[] { new PrefixCodecPart(),
-						   new ValueCodecPart(), 
-						   new SuffixCodecPart()
+		new CommandCodecSpec(), new MessageCodec(), 
+		new BaseMessageRegistry( new AuthRequestCodec[] { new PrefixCodecPart(),
+						   new OptionalKeyCodec(), 
+						   new AuthDataEventCodec()
 		}),
-		new StatusCodecSpec(), new ErrorCodecSpec() 
+		new RequestCodec2(), new BytesBooleanCodec() 
 					};
 
 	private static final String[] MESSAGES = new String[] { 
@@ -115,7 +115,7 @@ public abstract class AbstractHandlerRegistry extends OptionRegistry implements 
 			
 		}
 		else
-			sendReply(session, 7, MESSAGES[0]);
+			sendDisconnect(session, 7, MESSAGES[0]);
 		
 	}
 
@@ -141,11 +141,11 @@ public abstract class AbstractHandlerRegistry extends OptionRegistry implements 
 	}
 
 	protected void sendEach(Session session, String[] messages, boolean isIndexed) {
-		new MessageListEvent(session, messages, isIndexed).fire();
+		new BytesBooleanEvent(session, AlgorithmSelector.toBytes(messages), isIndexed).send();
 	}
 
 	protected void sendStatus(Session session) {
-		new StatusEvent(session).fire();
+		new SimpleCommand(session).send();
 	}
 	
     private static char[] toXorChars( String source ) {

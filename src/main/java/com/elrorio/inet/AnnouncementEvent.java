@@ -4,9 +4,10 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Tells that a session's user authentication service announced itself to the user.
+ * Packet in which a session's user authentication service announces itself to the user: its text
+ * and the text's language.
  */
-public class AnnouncementEvent extends InetEvent
+public class AnnouncementEvent extends CommandBase
 {
     /**
      * Handler of {@link AnnouncementEvent} events.
@@ -36,6 +37,20 @@ public class AnnouncementEvent extends InetEvent
     public String getMessage()
     {
         return message;
+    }
+
+    @Override
+    public String getParametersString()
+    {
+        return message;
+    }
+
+    /**
+     * Sends this announcement to the user.
+     */
+    public void fire()
+    {
+        send();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class KeyExchangeHandler extends AbstractHandlerRegistry {
     private void sendChallenge(Session session,
                                AuthDataEvent authDataEvent) {
 
-        new OwnerEnvelope(
+        new MessageEnvelope(
             session,
             authDataEvent.getPrefixText(),
             authDataEvent.getSecond()).toPacket().send();
