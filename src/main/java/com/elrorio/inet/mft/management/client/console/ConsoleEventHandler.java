@@ -75,14 +75,14 @@ public class ConsoleEventHandler
 
   public void handle(ApplicationDisposedEvent event)
   {
-    new ApplicationDisposer(context).process();
+    new ApplicationDisposer(context).fire();
     if (serverRunnable != null) {
       serverRunnable.cancel();
       serverRunnable = null;
     }
   }
 
-  public void handle(ChainableEvent event)
+  public void onChainableEvent(ChainableEvent event)
   {
     Session session = event.getSession();
     try {
@@ -105,7 +105,7 @@ public class ConsoleEventHandler
       ConsoleTerminal options = (ConsoleTerminal)session.getOption(optionKey);
       options.handle((MessageEvent)event.getCommand());
       TargetedEvent targeter = new TargetedEvent(session, event.getCommand());
-      targeter.process();
+      targeter.fire();
       event.setHandled();
     }
     catch (Throwable th) {
@@ -120,8 +120,8 @@ public class ConsoleEventHandler
     try {
       ConsoleTerminal options = (ConsoleTerminal)session.getOption(optionKey);
       AbstractCommand command = options.readCommand(session);
-      new SendResponse(session, command).process();
-      reader.setCommand(command);
+      new SendResponse(session, command).fire();
+      reader.setResult(command);
     }
     catch (Throwable th) {
       logger.log(Level.WARNING, messages[18], th);
