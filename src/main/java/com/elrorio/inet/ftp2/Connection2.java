@@ -33,6 +33,8 @@ public class Connection2 {
     private File localDirectory = new File(".");
     private boolean debugLogging;
     private PrintStream logStream;
+    private boolean retryEnabled;
+    private String remoteTarget;
 
     public Connection2() {
         client.addListener(new BaseFtpClient.Listener() {
@@ -68,6 +70,36 @@ public class Connection2 {
 
     public void setPassive(boolean passive) {
         client.setPassive(passive);
+    }
+
+    /**
+     * When enabled, an upload that fails is tried once more, going on from what reached the server.
+     */
+    public void setRetryEnabled(boolean retryEnabled) {
+        this.retryEnabled = retryEnabled;
+    }
+
+    /**
+     * The remote folder that uploads go to (null: the current directory).
+     */
+    public void setRemoteTarget(String remoteTarget) {
+        this.remoteTarget = remoteTarget;
+    }
+
+    /**
+     * Sets one of the client's switches by its name: passive, auto (text or binary by the file's
+     * type), debug (the dialogue to the log stream).
+     */
+    public void setFlag(String flag, boolean value) throws FtpException {
+        if ("passive".equalsIgnoreCase(flag)) {
+            setPassive(value);
+        } else if ("auto".equalsIgnoreCase(flag)) {
+            setAuto(value);
+        } else if ("debug".equalsIgnoreCase(flag)) {
+            setDebugLogging(value);
+        } else {
+            throw new FtpException("unknown flag " + flag);
+        }
     }
 
     /**
@@ -152,6 +184,16 @@ public class Connection2 {
     }
 
     /**
+     * Logs in again as another user (with the password set), on the open connection.
+     */
+    public void sendUser(String user) throws FtpException {
+        this.user = user;
+        client.setUser(user, password, null);
+        client.configureParser();
+        fire(new LoginEvent(this, user, host));
+    }
+
+    /**
      * @return the socket of the control connection (null when not connected)
      */
     public Closeable getSocket() {
@@ -187,6 +229,25 @@ public class Connection2 {
 
     public void changeRemoteDir(String directory) throws FtpException {
         setDir(directory);
+    }
+
+    public void changeDirectory(String directory) throws FtpException {
+        setDir(directory);
+    }
+
+    /**
+     * Sets the permissions of a remote file of the current directory (SITE CHMOD).
+     * @param mode the permissions in octal digits, as chmod takes them
+     */
+    public void setPermissions(String mode, String name) throws FtpException {
+        client.sendSiteCommand("CHMOD", mode + " " + name);
+    }
+
+    /**
+     * @return the server's reply to the command line; with no command, the server's status
+     */
+    public String queryValue(String command) throws FtpException {
+        return command == null ? client.getStatus() : client.sendCommand(command);
     }
 
     public void createRemoteDir(String directory) throws FtpException {
@@ -239,6 +300,13 @@ public class Connection2 {
 
     public void deleteFile(String name) throws FtpException {
         client.deleteFile(name);
+    }
+
+    /**
+     * Deletes the remote file of the current directory that has the name of the local file.
+     */
+    public void removeFile(File local) throws FtpException {
+        deleteFile(local.getName());
     }
 
     /**
@@ -336,6 +404,46 @@ public class Connection2 {
     }
 
     /**
+     * Uploads a local file under its own name; when resume, goes on from the size of its remote part.
+     */
+    public void upload(File local, boolean resume) throws FtpException {
+        upload(local, local.getName(), resume);
+    }
+
+    /**
+     * Uploads a local file under the given remote name; when resume, goes on from the size of its
+     * remote part.
+     */
+    public void upload(File local, String remoteName, boolean resume) throws FtpException {
+        try {
+            upload(local, remoteName, resume ? remoteSize(remoteName) : 0L);
+        } catch (FtpException e) {
+            if (!retryEnabled) {
+                throw e;
+            }
+            upload(local, remoteName, remoteSize(remoteName));
+        }
+    }
+
+    /**
+     * @return the size of a remote file; 0 when it isn't there
+     */
+    private long remoteSize(String remoteName) {
+        try {
+            return client.getSize(targetName(remoteName));
+        } catch (FtpException absent) {
+            return 0L;
+        }
+    }
+
+    private String targetName(String remoteName) {
+        if (remoteTarget == null || remoteTarget.length() == 0) {
+            return remoteName;
+        }
+        return remoteTarget.endsWith("/") ? remoteTarget + remoteName : remoteTarget + "/" + remoteName;
+    }
+
+    /**
      * Uploads a local file into the current directory under the given remote name.
      */
     public void uploadFileTo(File local, String remoteName) throws FtpException {
@@ -354,7 +462,7 @@ public class Connection2 {
         InputStream in = null;
         try {
             in = new FileInputStream(local);
-            client.transfer(in, remoteName, false, offset, local.length(), false);
+            client.transfer(in, targetName(remoteName), false, offset, local.length(), false);
         } catch (IOException e) {
             throw new FtpException(e.getMessage(), e);
         } finally {

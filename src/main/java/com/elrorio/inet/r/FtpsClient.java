@@ -41,11 +41,17 @@ public class FtpsClient {
     public static final int AUTH_SSL = 1;
     /** Implicit: TLS from the first byte. */
     public static final int IMPLICIT_SSL = 2;
+    /** The security modes under the names that scripts choose them by. */
+    public static final int DEFAULT_SECURITY = AUTH_TLS;
+    public static final int ALTERNATE_SECURITY = AUTH_SSL;
+    public static final int EXTENDED_SECURITY = IMPLICIT_SSL;
 
-    private final String host;
-    private final String user;
-    private final String password;
-    private final int port;
+    private String host;
+    private String user;
+    private String password;
+    private int port = -1;
+    private boolean retryEnabled;
+    private String remoteTarget;
     private int connectionType = AUTH_TLS;
     private boolean passive = true;
     private boolean debugEnabled;
@@ -60,6 +66,12 @@ public class FtpsClient {
     private FtpConnection connection;
     private final Vector visitors = new Vector();
 
+    /**
+     * A client to be given its host, user, password (and port: the mode's own when not set).
+     */
+    public FtpsClient() {
+    }
+
     public FtpsClient(String host, String user, String password, int port) {
         this.host = host;
         this.user = user;
@@ -69,6 +81,36 @@ public class FtpsClient {
 
     public String getHost() {
         return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    /**
+     * When enabled, an upload that fails is tried once more, going on from what reached the server.
+     */
+    public void setRetryEnabled(boolean retryEnabled) {
+        this.retryEnabled = retryEnabled;
+    }
+
+    /**
+     * The remote folder that uploads go to (null: the current directory).
+     */
+    public void setRemoteTarget(String remoteTarget) {
+        this.remoteTarget = remoteTarget;
     }
 
     public int getTimeout() {
@@ -107,6 +149,26 @@ public class FtpsClient {
 
     public void setConnectionType(int connectionType) {
         this.connectionType = connectionType;
+    }
+
+    public void setSecurityMode(int securityMode) {
+        setConnectionType(securityMode);
+    }
+
+    /**
+     * Sets one of the client's switches by its name: passive, auto (text or binary by the file's
+     * type), debug (the dialogue to the log stream).
+     */
+    public void setFlag(String flag, boolean value) throws FtpException {
+        if ("passive".equalsIgnoreCase(flag)) {
+            setPassive(value);
+        } else if ("auto".equalsIgnoreCase(flag)) {
+            setAuto(value);
+        } else if ("debug".equalsIgnoreCase(flag)) {
+            setDebugEnabled(value);
+        } else {
+            throw new FtpException("unknown flag " + flag);
+        }
     }
 
     public void setPassive(boolean passive) {
@@ -195,7 +257,8 @@ public class FtpsClient {
                 throw new FtpException(e.getMessage(), e);
             }
         }
-        ConnectionParameters params = new ConnectionParameters(host, port);
+        int actualPort = port >= 0 ? port : connectionType == IMPLICIT_SSL ? 990 : 21;
+        ConnectionParameters params = new ConnectionParameters(host, actualPort);
         params.setConnectionTimeout(timeout);
         if (connectionType == IMPLICIT_SSL) {
             connection = FtpConnection.connectSecure(this, params, context, null, logger);
@@ -203,10 +266,19 @@ public class FtpsClient {
             connection = FtpConnection.connect(this, params, context, null, logger);
             connection.upgradeControlChannel(connectionType == AUTH_SSL ? "SSL" : "TLS");
         }
-        fireEvent(new ConnectEvent(this, host, host, port));
+        fireEvent(new ConnectEvent(this, host, host, actualPort));
         connection.login(user, password);
         fireEvent(new LoginEvent(this, user, host));
         connection.sendCommand("TYPE " + transferType);
+    }
+
+    /**
+     * Logs in again as another user (with the password set), on the open connection.
+     */
+    public void sendUser(String user) throws FtpException {
+        this.user = user;
+        open().login(user, password);
+        fireEvent(new LoginEvent(this, user, host));
     }
 
     public void disconnect() {
@@ -253,6 +325,32 @@ public class FtpsClient {
 
     public void changeRemoteDir(String directory) throws FtpException {
         setDir(directory);
+    }
+
+    public void changeDirectory(String directory) throws FtpException {
+        setDir(directory);
+    }
+
+    /**
+     * Sets the permissions of a remote file of the current directory (SITE CHMOD).
+     * @param mode the permissions in octal digits, as chmod takes them
+     */
+    public void setPermissions(String mode, String name) throws FtpException {
+        open().sendCommand("SITE CHMOD " + mode + " " + name);
+    }
+
+    /**
+     * @return the server's reply to the command line
+     */
+    public String queryValue(String command) throws FtpException {
+        return open().sendCommand(command).getText();
+    }
+
+    /**
+     * @return the server's status
+     */
+    public String queryDefault() throws FtpException {
+        return open().sendCommand("STAT").getText();
     }
 
     public void createRemoteDir(String directory) throws FtpException {
@@ -306,6 +404,13 @@ public class FtpsClient {
 
     public void deleteFile(String name) throws FtpException {
         open().sendCommand("DELE " + name);
+    }
+
+    /**
+     * Deletes the remote file of the current directory that has the name of the local file.
+     */
+    public void removeFile(File local) throws FtpException {
+        deleteFile(local.getName());
     }
 
     /**
@@ -383,13 +488,62 @@ public class FtpsClient {
         upload(local, remoteName);
     }
 
+    /**
+     * Uploads a local file under its own name; when resume, goes on from the size of its remote part.
+     */
+    public void upload(File local, boolean resume) throws FtpException {
+        upload(local, local.getName(), resume);
+    }
+
+    /**
+     * Uploads a local file under the given remote name; when resume, goes on from the size of its
+     * remote part.
+     */
+    public void upload(File local, String remoteName, boolean resume) throws FtpException {
+        try {
+            upload(local, remoteName, resume ? remoteSize(remoteName) : 0L);
+        } catch (FtpException e) {
+            if (!retryEnabled) {
+                throw e;
+            }
+            upload(local, remoteName, remoteSize(remoteName));
+        }
+    }
+
+    /**
+     * @return the size of a remote file (SIZE); 0 when it isn't there
+     */
+    private long remoteSize(String remoteName) {
+        try {
+            String text = open().sendCommand("SIZE " + targetName(remoteName)).getText().trim();
+            return Long.parseLong(text.substring(text.lastIndexOf(' ') + 1));
+        } catch (FtpException | RuntimeException absent) {
+            return 0L;
+        }
+    }
+
+    private String targetName(String remoteName) {
+        if (remoteTarget == null || remoteTarget.length() == 0) {
+            return remoteName;
+        }
+        return remoteTarget.endsWith("/") ? remoteTarget + remoteName : remoteTarget + "/" + remoteName;
+    }
+
     private void upload(File local, String remoteName) throws FtpException {
+        upload(local, remoteName, 0L);
+    }
+
+    private void upload(File local, String remoteName, long offset) throws FtpException {
         sendType(local.getName());
         openData();
-        Socket data = open().openStoreChannel(remoteName);
+        if (offset > 0L) {
+            open().sendCommand("REST " + offset);
+        }
+        Socket data = open().openStoreChannel(targetName(remoteName));
         InputStream in = null;
         try {
             in = new FileInputStream(local);
+            in.skip(offset);
             OutputStream out = data.getOutputStream();
             copy(in, out);
             out.flush();
