@@ -7,9 +7,5 @@ import com.elrorio.util.event.EventHandler;
  */
 public interface DataVisitor extends EventHandler {
 
-    /**
-     * Handles a {@link DataBlockCommand}.
-     * @param event the event
-     */
-    void visit(DataBlockCommand event);
+    void visit(DataBlockCommand request);
 }

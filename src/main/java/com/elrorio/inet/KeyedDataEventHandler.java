@@ -7,9 +7,5 @@ import com.elrorio.util.event.EventHandler;
  */
 public interface KeyedDataEventHandler extends EventHandler {
 
-    /**
-     * Handles a {@link KeyedDataEvent}.
-     * @param event the event
-     */
     void handle(KeyedDataEvent event);
 }

@@ -26,7 +26,7 @@ public class PermissionErrorHandler extends KeyedDataHandlerBase {
 
         connection.bind(KeyedDataEvent.class, this);
 
-        registerCodecs(connection, codecs);
+        registerSerializers(connection, codecs);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 public class ProbeRequestHandler
         extends AbstractSessionHandler2
-        implements ProbeListener
+        implements IndexedHandler
 {
     private static final MessageCodec2[] codecs =
         {
@@ -16,9 +16,9 @@ public class ProbeRequestHandler
         registerSerializers(session, codecs);
     }
 
-    public void onProbe(IndexedEvent probe)
+    public void handle(IndexedEvent probe)
     {
-        sendAck(probe.getSession(), probe.getChannel());
+        sendAck(probe.getSession(), probe.getId());
         probe.setHandled();
     }
 

@@ -11,7 +11,7 @@ public class RequestHandler5 extends AbstractSessionHandler2 implements DataVisi
 		Session session = request.getSession();
 		try {
 			FindRequest findRequest = new FindRequest(session, request.getData());
-			VfsFileChannel channel = (VfsFileChannel) findRequest.execute().getResult();
+			VfsFileChannel channel = (VfsFileChannel) findRequest.dispatch().getHandler();
 			byte[] data = channel.read(request.getOffset(), request.getLength());
 			if (data == null) {
 				sendAck(session, request.getId());
@@ -26,7 +26,7 @@ public class RequestHandler5 extends AbstractSessionHandler2 implements DataVisi
 	}
 
 	protected void sendResponse(Session session, long requestId, byte[] data) {
-		new DataResponse(session, requestId, data).send();
+		new LongBytesCommand(session, requestId, data).send();
 	}
 
 	protected void sendAck(Session session, long requestId) {
@@ -38,7 +38,7 @@ public class RequestHandler5 extends AbstractSessionHandler2 implements DataVisi
 	}
 
 	private static final MessageCodec2[] codecs = new MessageCodec2[] {
-			new DataCommandCodec(),
+			new DataBlockCodec(),
 			new LongBytesCodec(),
 			new WindowAdjustCodec()
 	};

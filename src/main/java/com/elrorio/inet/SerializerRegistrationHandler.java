@@ -9,7 +9,7 @@ public class SerializerRegistrationHandler extends RequestHandler5 {
 
     static {
         serializers = new MessageCodec2[]{
-            new DataBlockCodec(), new DataBlockRequestCodec(), new DataBlockReplyCodec(),
+            new DataBlockCodec(), new LongBytesCodec(), new StatusCodec(),
         };
 
     }
