@@ -39,7 +39,7 @@ public class ChannelOpenMessage extends Channel {
     long churn = connection.nextChannelId();
     ChannelState state = new ChannelState(STRINGS[1], churn, senderChannel,
             initialWindowSize, m.getSenderChannel(), m.getInitialWindowSize(), m
-                .getSenderChannel());
+                .getMaxPacketSize());
 
     ByteArrayInputStream pars = new ByteArrayInputStream(m.getData());
 

@@ -35,7 +35,7 @@ public class FlowWindow {
 
     int delta = WINDOW_SIZE - window;
     try {
-      connection.b(new WindowUpdate(connection.e(), delta));
+      connection.send(new WindowUpdate(connection.getRemoteId(), delta));
       window = WINDOW_SIZE;
     } catch (IOException e) {
       e.printStackTrace();

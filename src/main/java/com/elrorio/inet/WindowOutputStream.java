@@ -31,7 +31,7 @@ public final class WindowOutputStream extends OutputStream {
     }
     closed = true;
     try {
-      channel.send(new ChannelEofMessage(channel.getRemoteId()));
+      channel.send(new ChannelEof(channel.getRemoteId()));
     } catch (Exception e) {
     }
     notifyAll();
