@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventContext;
 /**
  * Represents an object that can be started and then stopped.
  */
-public interface Startable {
+public interface Startable extends SecurityService {
 
     /**
      * Starts this object.

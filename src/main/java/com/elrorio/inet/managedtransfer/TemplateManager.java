@@ -25,7 +25,7 @@ public class TemplateManager extends AbstractDomainService implements GetTemplat
         bindEvents();
     }
 
-    public synchronized void pushTemplates(TemplateReceiver receiver) {
+    public synchronized void populateDescriptor(TemplateReceiver receiver) {
         receiver.setTemplates((AccountTemplate[])templates.values().toArray(new AccountTemplate[templates.size()]));
     }
 

@@ -28,6 +28,11 @@ public abstract class AbstractDomainService implements Startable {
         this.eventBus = context;
     }
 
+    /** The domain that the service belongs to. */
+    public EventContext getDomain() {
+        return domain;
+    }
+
     public void start(EventContext context) {
         bindEvents();
     }

@@ -69,7 +69,7 @@ public final class JdbcDataStore extends AbstractDomainService
     }
 
 
-    public void onAccountDescribe(DataSourceInfoEvent event) {
+    public void configure(DataSourceInfoEvent event) {
         event.setUrl(dataSourceFactory.getUri());
         event.setUsername(dataSourceFactory.getUsername());
         event.setPassword(dataSourceFactory.getPassword());

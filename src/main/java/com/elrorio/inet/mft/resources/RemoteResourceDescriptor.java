@@ -10,6 +10,8 @@ public interface RemoteResourceDescriptor extends ResourceDescriptor {
 
     void setUsername(String username);
 
+    String getPassword();
+
     void setPassword(String password);
 
     /** How long a connection of the pool may live, in milliseconds; null for no limit. */

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.resources;
 
+import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 
 /**
@@ -11,6 +12,11 @@ public class VirtualRemoteFileDescriptor extends VirtualFileDescriptor {
     private String name;
 
     public VirtualRemoteFileDescriptor() {
+    }
+
+    public VirtualRemoteFileDescriptor(String path, AccessPermissions accessPermissions, boolean secured, boolean denied, String name) {
+        super(path, accessPermissions, secured, denied);
+        this.name = name;
     }
 
     /** The name of the remote resource. */

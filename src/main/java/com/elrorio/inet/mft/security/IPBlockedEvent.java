@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.security;
 
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.AbstractDomainEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -17,6 +18,10 @@ public final class IPBlockedEvent extends AbstractDomainEvent {
 
     public String getIP() {
         return ip;
+    }
+
+    public Domain getDomain() {
+        return (Domain) getContext();
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class RulesQueryEvent extends Event {
         ((RulesQueryHandler) eventHandler).handleRulesQuery(this);
     }
 
-    public RulesQueryEvent dispatch() throws HandleException {
+    public RulesQueryEvent fire() throws HandleException {
         iterateHandlers();
         assertHandled();
         return this;

@@ -26,7 +26,7 @@ class IPAccessControllerTest {
         new IPBlockEvent(domain, "10.0.5.1", "too many failed logins").dispatch();
         assertThrows(PermissionException.class, () -> new LoginFailureEvent(domain, "10.0.5.1", 21, true).check());
         assertDoesNotThrow(() -> new LoginFailureEvent(domain, "10.0.5.2", 21, true).check());
-        assertEquals(3, new RulesQueryEvent(domain).dispatch().getRules().length);
+        assertEquals(3, new RulesQueryEvent(domain).fire().getRules().length);
 
         new StringValueEvent(domain, "10.0.5.1").dispatch();
         assertDoesNotThrow(() -> new LoginFailureEvent(domain, "10.0.5.1", 21, true).check());
