@@ -35,14 +35,14 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
       logger = Logger.getLogger(strings[1]);
    }
 
-   public void handle(ChainableEvent event) {
+   public void onChainableEvent(ChainableEvent event) {
       Session session = event.getSession();
       try {
          checkPermission(session);
-         session.getConnection().setTimeout(timeout);
+         session.getConnection().setTimeout((int) limit);
          sendResponse(session);
          readReply(session);
-         proceed(session);
+         dispatch(session);
          event.setHandled();
       }
       catch (PermissionException ex) {
@@ -66,7 +66,7 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
       Buffer buffer = new Buffer(100);
       appendPrefix(buffer);
       buffer.append(StringTools.encode(response.toString(), strings[2]));
-      buffer.append(response.getProtocolVersion() == 1 ? lineTerminator : alternateLineTerminator);
+      buffer.append(response.getProtocolVersion() == 1 ? LF : CRLF);
       session.getConnection().getOutputStream().write(buffer.getBuffer(), 0, buffer.getLength());
       new VersionSentEvent(session, response).dispatch();
       ConnectionLog.logSent(session, response);
@@ -77,8 +77,8 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
          return;
       }
       buffer.append(StringTools.encode(prefix, strings[0]));
-      if (!buffer.endsWith(prefixTerminator)) {
-         buffer.append(prefixTerminator);
+      if (!buffer.endsWith(LINE_SEPARATOR)) {
+         buffer.append(LINE_SEPARATOR);
       }
    }
 
@@ -86,11 +86,11 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
    {
       Buffer buffer = new Buffer(100);
       InputStream in = session.getConnection().getInputStream();
-      IOTools.read(buffer, replyStart.length, in);
-      if (!buffer.startsWith(replyStart))
+      IOTools.read(buffer, EMPTY_BYTES.length, in);
+      if (!buffer.startsWith(EMPTY_BYTES))
          throw new IOException(strings[4]);
-      IOTools.readSequence(in, buffer, lineTerminator, true);
-      trimReply(buffer);
+      IOTools.readSequence(in, buffer, LF, true);
+      stripLineEnding(buffer);
       VersionInfo reply = new VersionInfo(new String(buffer.getBuffer(), 0, buffer.getLength(), strings[2]));
       new VersionReceivedEvent(session, reply).dispatch();
       ConnectionLog.logReceived(session, reply);

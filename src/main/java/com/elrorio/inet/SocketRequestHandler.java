@@ -17,18 +17,18 @@ public class SocketRequestHandler extends AbstractRequestHandler
         super(sessionTimeout);
     }
 
-    public void handle(ChainableEvent event)
+    public void onChainableEvent(ChainableEvent event)
     {
         Session session = event.getSession();
         try
         {
-            session.getConnection().setTimeout(timeout);
+            session.getConnection().setTimeout((int) limit);
 
             readRequest(session);
 
             prepare(session);
 
-            respond(session);
+            dispatch(session);
 
             event.setHandled();
         }
@@ -52,11 +52,11 @@ public class SocketRequestHandler extends AbstractRequestHandler
         do
         {
             b.reset();
-            IOTools.readSequence(in, b, lineTerminator, true);
+            IOTools.readSequence(in, b, LF, true);
 
-            if (b.startsWith(versionPrefix))
+            if (b.startsWith(EMPTY_BYTES))
             {
-                trimLineTerminator(b);
+                stripLineEnding(b);
 
                 VersionInfo v = new VersionInfo(new String(b.getBuffer(), 0, b.getLength(), strings[0]));
 
