@@ -4,19 +4,19 @@ public class ConnectionHandler extends AbstractSessionHandler2 implements StartL
 
     public void handle(DispatchEvent evt) {
         Session session = evt.getSource();
-        session.bind(HexPayloadEvent.class, this);
+        session.bind(HexDataEvent.class, this);
         registerSerializers(session, handlers);
     }
 
-    public void onConnect(HexPayloadEvent evt) {
-        Session session = evt.getSource();
+    public void onConnect(HexDataEvent evt) {
+        Session session = evt.getSession();
         byte[] data = evt.getData();
         BoundEventHandler handler = new FindRequest(session, data).dispatch().getHandler();
 
         if (handler != null) {
             handler.unbind();
         }
-        fireEvent(session, evt.getRequestId());
+        fireEvent(session, evt.getId());
         evt.setHandled();
     }
 

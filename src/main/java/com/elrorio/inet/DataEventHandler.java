@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handler of {@link DataEvent}, {@link HexDataEvent} events: the event calls it when dispatched to it.
+ * Handler of {@link DataEvent} events: the event calls it when dispatched to it.
  */
 public interface DataEventHandler extends EventHandler {
 
@@ -12,10 +12,4 @@ public interface DataEventHandler extends EventHandler {
      * @param event the event
      */
     void handle(DataEvent event);
-
-    /**
-     * Handles a {@link HexDataEvent}.
-     * @param event the event
-     */
-    void handle(HexDataEvent event);
 }

@@ -40,7 +40,7 @@ public class HexDataEvent extends AbstractDataCommand
     @Override
     protected void accept(EventHandler eventHandler)
     {
-        ((DataEventHandler) eventHandler).handle(this);
+        ((StartListener) eventHandler).onConnect(this);
     }
 
     private static final String[] LABELS =

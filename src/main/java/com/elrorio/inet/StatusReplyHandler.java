@@ -26,7 +26,7 @@ public class StatusReplyHandler extends ChannelOpenHandler
    }
 
    static {
-      codecs2 = new MessageCodec2[] { new ResultPacketCodec(), new ArgumentsEventCodec() };
+      codecs2 = new MessageCodec2[] { new ResultPacketCodec(), new StatusCodec() };
 
       strings = new String[] { decodeString(xorChars("")), decodeString(xorChars("")) };
    }

@@ -1,0 +1,34 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.HandleException;
+
+/**
+ * Serves the request to open a directory in the first version of the file
+ * transfer protocol.
+ */
+public class MessageSetupHandler extends BaseSessionHandler {
+
+    private static final MessageCodec2[] codecs = {
+        new ChannelDataCodec(),
+        new DataPacketCodec(),
+        new WindowAdjustCodec()
+    };
+
+    public void handle(DispatchEvent event) {
+        Session session = event.getSource();
+        session.bind(BinaryMessage.class, this);
+        registerSerializers(session, codecs);
+    }
+
+    protected void onSessionStart(Session session, long id) {
+        new IndexedEvent(session, id, 2).send();
+    }
+
+    protected void onSessionError(Session session, long id, Throwable e) {
+        if (e instanceof HandleException) {
+            new IndexedEvent(session, id, 3).send();
+        } else {
+            new IndexedEvent(session, id, 4).send();
+        }
+    }
+}
