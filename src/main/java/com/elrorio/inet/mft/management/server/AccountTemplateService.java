@@ -72,7 +72,7 @@ public class AccountTemplateService
     }
     TemplateManager templateCollection = (TemplateManager)requestEvent.getTarget();
     AccountTemplateServiceDescriptor d = new AccountTemplateServiceDescriptor();
-    templateCollection.populateDescriptor(d);
+    templateCollection.pushTemplates(d);
     requestEvent.setDescriptor(d);
   }
   

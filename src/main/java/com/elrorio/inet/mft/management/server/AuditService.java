@@ -114,7 +114,7 @@ public class AuditService implements ServiceEventHandler4, LogEntryListener, Log
 
     private void loadExistingLogs() {
         boolean trace = AuditService.trace;
-        String[] fileNames = this.directory.list(new PrefixSuffixFileFilter(null));
+        String[] fileNames = this.directory.list(new PrefixSuffixFileFilter());
         int index = 0;
         while (index < fileNames.length) {
             String fileName = fileNames[index];

@@ -67,7 +67,7 @@ public class DirectoryMonitorHandler extends AbstractServiceHandler implements M
 
         DirectoryMonitorService dm = (DirectoryMonitorService)event.getTarget();
         DirectoryMonitorServiceDescriptor descriptor = new DirectoryMonitorServiceDescriptor();
-        dm.fillDescriptor(descriptor);
+        dm.publishMonitors(descriptor);
         event.setDescriptor(descriptor);
     }
 

@@ -49,7 +49,7 @@ public class EventServiceManager extends AbstractServiceHandler implements Confi
 		EventServiceDescriptor descriptor = new EventServiceDescriptor();
 		DomainTriggerRegistry service = (DomainTriggerRegistry) event.getTarget();
 
-		service.export(descriptor);
+		service.configureTriggers(descriptor);
 		event.setDescriptor(descriptor);
 	}
 

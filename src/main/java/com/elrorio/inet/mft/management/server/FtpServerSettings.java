@@ -30,19 +30,19 @@ final class FtpServerSettings implements SslConfig {
 	return this.locales;
     }
 
-    public String getWelcomeMessage() {
+    public String getServerName() {
 	return this.ftpConfiguration.getWelcomeMessage();
     }
 
-    public long getCommandConnectionTimeout() {
+    public long getTimeoutMillis() {
 	return this.ftpConfiguration.getCommandConnectionTimeout();
     }
 
-    public boolean isBlockPasvAttack() {
+    public boolean isLoggingEnabled() {
 	return this.ftpConfiguration.getBlockPasvAttack();
     }
 
-    public boolean isBlockBounceAttack() {
+    public boolean isAnonymousAllowed() {
 	return this.ftpConfiguration.getBlockBounceAttack();
     }
 

@@ -7,7 +7,7 @@ import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.SessionEventNotice;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionListener;
+import com.elrorio.inet.MessageHandler3;
 import com.elrorio.inet.EventHandler2;
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.SessionEventHandler;
@@ -58,7 +58,7 @@ import java.util.logging.Logger;
 public class ManagerServerHandler extends AbstractManagerService implements StartApplicationRequest.Handler,
     ApplicationDisposedEvent.Handler, EventHandler2, ManagerEventReceiver, ManagerMsgUnknown.Handler,
     HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler,
-    SetManagerConfigurationMsg.Handler, SessionEventHandler, SessionListener {
+    SetManagerConfigurationMsg.Handler, SessionEventHandler, MessageHandler3 {
 
   protected static final ManagerMsgAssembler[] messageAssemblers =
     new ManagerMsgAssembler[] {

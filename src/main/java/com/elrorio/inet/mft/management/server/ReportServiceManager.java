@@ -112,7 +112,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Serv
         }
         ReportScheduler reportScheduler = (ReportScheduler)serviceRequestEvent2.getTarget();
         ReportServiceDescriptor reportServiceDescriptor = new ReportServiceDescriptor();
-        reportScheduler.fillDescriptor(reportServiceDescriptor);
+        reportScheduler.fillReports(reportServiceDescriptor);
         serviceRequestEvent2.setDescriptor(reportServiceDescriptor);
     }
 

@@ -104,7 +104,7 @@ public class ServiceTestHandler extends AbstractManagerHandler implements Dispat
         try {
 
             createService(domain, msg.getDescriptor());
-            domain.initialize();
+            domain.start();
             new DatastoreTestEvent(domain).fire();
             sendOk(msg.getSession(), msg.getId());
 
@@ -126,7 +126,7 @@ public class ServiceTestHandler extends AbstractManagerHandler implements Dispat
 
         try {
 
-            domain.initialize();
+            domain.start();
 
             Startable service = createService(domain, msg.getDescriptor());
 

@@ -1,0 +1,36 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.common.AbstractDomainEvent;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Fired in a domain when the domain manager has started the event service that a manager set.
+ */
+public class EventServiceChangedEvent extends AbstractDomainEvent {
+
+    private final ServiceDescriptor serviceDescriptor;
+
+    public EventServiceChangedEvent(Domain domain, ServiceDescriptor serviceDescriptor) {
+        super(domain);
+
+        Assert.notNull(serviceDescriptor);
+        this.serviceDescriptor = serviceDescriptor;
+    }
+
+    public ServiceDescriptor getServiceDescriptor() {
+        return serviceDescriptor;
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((Handler) eventHandler).handle(this);
+    }
+
+    /** Handler of the event. */
+    public interface Handler extends EventHandler {
+        void handle(EventServiceChangedEvent event);
+    }
+}
