@@ -87,7 +87,7 @@ public class AccessRulesService extends AbstractServiceHandler implements Servic
         try {
             Domain e = this.getByName(event.getDomainName());
             RulesQueryEvent query = new RulesQueryEvent(e);
-            IPAccessRule[] rules = query.dispatch().getRules();
+            IPAccessRule[] rules = query.fire().getRules();
             (new AccessRulesMsg(event.getSession(), event.getId(), rules)).send();
         } catch (ServiceNotFoundException notFound) {
             this.sendBlankError(event.getSession(), event.getId());

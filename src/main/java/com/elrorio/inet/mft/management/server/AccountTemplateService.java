@@ -72,7 +72,7 @@ public class AccountTemplateService
     }
     TemplateManager templateCollection = (TemplateManager)requestEvent.getTarget();
     AccountTemplateServiceDescriptor d = new AccountTemplateServiceDescriptor();
-    templateCollection.pushTemplates(d);
+    templateCollection.populateDescriptor(d);
     requestEvent.setDescriptor(d);
   }
   

@@ -37,7 +37,7 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Fil
             return;
         JdbcDataStore dataStore = (JdbcDataStore) event.getTarget();
         DBStoreServiceDescriptor descriptor = new DBStoreServiceDescriptor();
-        dataStore.onAccountDescribe(descriptor);
+        dataStore.configure(descriptor);
         event.setDescriptor(descriptor);
     }
 
@@ -49,7 +49,7 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Fil
         for (Startable candidate : request.copyCandidates(JdbcDataStore.class)) {
             JdbcDataStore dataStore = (JdbcDataStore) candidate;
             DBStoreServiceDescriptor service = new DBStoreServiceDescriptor();
-            dataStore.onAccountDescribe(service);
+            dataStore.configure(service);
             if (newOne.equals(service))
                 request.setDenied(new PermissionException(dataStore + messages[0] + dataStore.getDomain()));
             if (verbose)
