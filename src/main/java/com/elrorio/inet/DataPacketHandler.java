@@ -19,7 +19,7 @@ public class DataPacketHandler
 
     public void handle(BinaryChannelPacket packet)
     {
-        sendAck(packet.getSession(), packet.getChannel());
+        sendAck(packet.getSession(), packet.getId());
         packet.setHandled();
     }
 

@@ -65,7 +65,7 @@ public class DefaultHandler implements MessageVisitor {
      */
     public boolean handleDataMessage(DataMessage message) {
         try {
-            session.send(new MessageNumberPacket(message.getMessageNumber()));
+            session.send(new MessageNumberPacket(message.getOffset()));
         } catch (Exception e) {
         }
         return true;

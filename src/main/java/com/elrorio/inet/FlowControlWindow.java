@@ -47,7 +47,7 @@ public class FlowControlWindow {
   private void replenish() {
     if (window > LOW_WATER_MARK) return;
     final int adjustWindow = WINDOW_SIZE - window;
-    new WindowAdjustCommand(connection, channelId, adjustWindow).send();
+    new OffsetLengthMessage(connection, channelId, adjustWindow).send();
     window = WINDOW_SIZE;
   }
 

@@ -11,7 +11,7 @@ public class SessionStartHandler extends DataPacketHandler
     static 
     {
         handlers = (new MessageCodec2[] {
-            new DataPacketCodec(), new ChannelPacketCodec()
+            new DataPacketCodec(), new StatusCodec()
         });
     }
 
