@@ -4,7 +4,7 @@ public class DefaultSessionHandler extends SessionCodecHandler {
 
     private static final MessageCodec2[] defaultCodecs = {
         new SegmentedMessageCodec(),
-        new CommonMessageCodec(),
+        new StatusCodec(),
     };
 
     private static final String[] encodedNames = {

@@ -10,8 +10,8 @@ public class DefaultStatusHandler extends StatusRequestHandler
 	public void handle(final DispatchEvent event)
 	{
 		Session session = event.getSource();
-		session.bind(DataCommand.class, this);
-		registerCodecs(session, CODECS);
+		session.bind(LongBytesCommand.class, this);
+		registerSerializers(session, CODECS);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class DefaultStatusHandler extends StatusRequestHandler
 	// Constants --------------------------------------------------------------
 
 	private static final MessageCodec2[] CODECS = new MessageCodec2[]
-		{new LongBytesCodec(), new StatusMessageCodec()};
+		{new LongBytesCodec(), new StatusCodec()};
 
 	private static final String[] strings = new String[]
 		{xorDecrypt(xorPrepare("")), xorDecrypt(xorPrepare(""))};

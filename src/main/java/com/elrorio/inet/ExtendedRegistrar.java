@@ -9,7 +9,7 @@ public class ExtendedRegistrar extends ExtendedServiceBinder {
   private final static MessageCodec2[] codecs = {
       new ExtendedMessageCodec(),
       new SegmentedMessageCodec(),
-      new SharedMessageCodec()
+      new StatusCodec()
   };
 
   static {
@@ -40,7 +40,7 @@ public class ExtendedRegistrar extends ExtendedServiceBinder {
     // bind the source connection to this registrar and register the codecs on it
     Session connection = event.getSource();
     connection.bind(ExtendedBindCommand.class, this);
-    registerCodecs(connection, codecs);
+    registerSerializers(connection, codecs);
   }
 
   @Override
