@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management;
 
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.client.ServerSessionProvider;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -12,8 +13,9 @@ import com.elrorio.util.task.AbstractTask;
 
 /**
  * Client-side management operation: a task run against the manager through an event context.
- * The event context (or the session handed over) is the manager connection's session; an operation sends its message on it
- * and reads the reply. The error of the last run is kept for the caller.
+ * It runs on the session handed over, else on the event context when that is the manager connection's session, else
+ * on the session that the holder of the client's manager connection gives (ServerSessionProvider); it sends its
+ * message on it and reads the reply. The error of the last run is kept for the caller.
  */
 public abstract class ManagementOperation extends AbstractTask {
 
@@ -34,10 +36,14 @@ public abstract class ManagementOperation extends AbstractTask {
         return error;
     }
 
-    /** The connection's session: the one handed over, else the event context itself. */
+    /** The connection's session: the one handed over, else the event context itself, else the client's. */
     protected Session getSession() {
         Session s = session;
-        return s != null ? s : (Session) eventContext;
+        if (s != null) {
+            return s;
+        }
+        return eventContext instanceof Session ? (Session) eventContext
+                : new ServerSessionProvider(eventContext).process().getSession();
     }
 
     /** Hands over the session of the connection that runs this operation. */
