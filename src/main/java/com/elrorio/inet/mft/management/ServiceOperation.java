@@ -1,12 +1,13 @@
 package com.elrorio.inet.mft.management;
 
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 /**
- * Sets the data store service of a domain on the server.
+ * Sets the data store service of a domain on the server; made with a domain's name only, deletes the domain.
  */
 public class ServiceOperation extends ManagementOperation {
 
@@ -21,9 +22,20 @@ public class ServiceOperation extends ManagementOperation {
         this.descriptor = descriptor;
     }
 
+    public ServiceOperation(EventContext eventContext, String domainName) {
+        super(eventContext);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        this.descriptor = null;
+    }
+
     @Override
     protected void execute() throws Exception {
-        requestOk(SetDatastoreServiceMsg.createOutgoing(getSession(), domainName, descriptor));
+        if (descriptor == null) {
+            requestOk(DeleteDomainMsg.createOutgoing(getSession(), domainName));
+        } else {
+            requestOk(SetDatastoreServiceMsg.createOutgoing(getSession(), domainName, descriptor));
+        }
     }
 
 }

@@ -24,6 +24,10 @@ class BooleanOperator implements ValueComponent {
       panel.add(falseButton);
    }
 
+   BooleanOperator(OperatorFactoryImpl factory) {
+      this();
+   }
+
    public Object getValue() {
       return trueButton.isSelected() ? Boolean.TRUE : Boolean.FALSE;
    }

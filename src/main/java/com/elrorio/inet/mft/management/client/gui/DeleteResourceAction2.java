@@ -45,7 +45,7 @@ final class DeleteResourceAction2 extends ContextAction {
 			return;
 		}
 		try {
-			new ServiceTask(context, resourceName).execute();
+			new ServiceTask(context, resourceName).startAndWait();
 			resourceManager.removeDomain(resourceName);
 		} catch (Throwable err) {
 			new ErrorEvent(context, err, true).fire();

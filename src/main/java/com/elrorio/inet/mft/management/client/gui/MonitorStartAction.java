@@ -22,7 +22,7 @@ public final class MonitorStartAction extends ServiceLongTask {
 		super(context, new StringResource(context, titleKey).toString(), new MonitorStartOperation(context, serviceName));
 	}
 
-	public MonitorStartAction execute() throws Throwable {
+	public MonitorStartAction startAndWait() throws Throwable {
 		start();
 		assertSuccess();
 		return this;

@@ -12,7 +12,7 @@ final class ReportGenerationTask extends ServiceLongTask {
       super(context, (new StringResource(context, titleKey)).toString(), new ReportGenerationOperation(context, name, report));
    }
 
-   public void execute() throws Throwable {
+   public void perform() throws Throwable {
       this.start();
       this.assertSuccess();
    }

@@ -11,7 +11,7 @@ final class ServiceInstallTask extends ServiceLongTask {
         super(context, new StringResource(context, titleKey).toString(), new AddServiceRequest(context, descriptor));
     }
 
-    public void install() throws Throwable {
+    public void startAndWait() throws Throwable {
         start();
         assertSuccess();
     }

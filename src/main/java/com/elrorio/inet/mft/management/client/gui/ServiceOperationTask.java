@@ -18,7 +18,7 @@ final class ServiceOperationTask extends ServiceLongTask {
         );
 	}
 
-	public void execute() throws Throwable {
+	public void executeSync() throws Throwable {
 		start();
 		assertSuccess();
 	}

@@ -11,7 +11,7 @@ public final class ServiceTask extends ServiceLongTask {
       super(context, (new StringResource(context, titleKey)).toString(), new ServiceOperation(context, name));
    }
 
-   public void execute() throws Throwable {
+   public void startAndWait() throws Throwable {
       this.start();
       this.assertSuccess();
    }

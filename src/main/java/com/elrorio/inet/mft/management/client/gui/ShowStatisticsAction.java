@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 
 public final class ShowStatisticsAction extends ContextAction {
 
+    public static boolean enabled;
+
     private final String domainName;
     public static boolean countEvents;
 

@@ -24,7 +24,7 @@ class TextFieldEditor implements ValueComponent {
 	}
 
     // Package-level entry to the private constructor.
-    TextFieldEditor(ValueComponentFactory factory) {
+    TextFieldEditor(OperatorFactoryImpl factory) {
         this();
     }
 }

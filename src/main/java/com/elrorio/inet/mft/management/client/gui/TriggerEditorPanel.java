@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-final class TriggerEditorPanel extends WizardPage {
+final class TriggerEditorPanel extends FormPanel {
 
     public static final String title;
     public static final String description;
@@ -94,13 +94,13 @@ final class TriggerEditorPanel extends WizardPage {
         typeLabel.setText((new StringResource(context, typeLabelText)).toString());
         descriptionLabel.setText((new StringResource(context, descriptionLabelText)).toString());
         allowErrorCheckBox.setText((new StringResource(context, allowErrorLabelText)).toString());
-        header.setContent(toString(), getDescriptionText());
+        notePanel.addContentLabel(toString(), getDescriptionText());
     }
 
     private void layoutFields() {
         eventClassBox.addItemListener(new TriggerErrorItemListener(this, null));
         allowErrorCheckBox.setSelected(true);
-        StandardPanel panel = (StandardPanel) content;
+        StandardPanel panel = (StandardPanel) contentPanel;
         panel.addTextField(nameLabel, nameField);
         panel.addComboBox(typeLabel, eventClassBox);
         panel.addTextArea(descriptionLabel, descriptionArea);

@@ -12,6 +12,10 @@ class TriggerErrorItemListener implements ItemListener {
         this.owner = owner;
     }
 
+    TriggerErrorItemListener(final TriggerEditorPanel owner, EmptyPlaceholder unused) {
+        this(owner);
+    }
+
     public void itemStateChanged(ItemEvent e) {
         final boolean enabled = !TriggerEditorPanel.getEventClassBox(owner).getSelectedItem().equals(TriggerErrorEvent.class);
         TriggerEditorPanel.getAllowErrorBox(owner).setEnabled(enabled);

@@ -8,6 +8,8 @@ import com.elrorio.util.event.EventContext;
 
 public class WebDavServiceHandler implements ServiceEventListener, WorkflowEventHandler, ServiceEventHandler {
 
+    public static int instanceCount;
+
 //==================================================================================================
 // FIELDS
 
