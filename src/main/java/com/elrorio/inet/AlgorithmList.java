@@ -2,11 +2,86 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+
 /**
- * The algorithm name-lists that one side of a connection offers in its key exchange init packet.
+ * The algorithm name-lists that one side of a connection offers in its key exchange init packet,
+ * with the packet's random cookie; it writes itself as the packet's payload, which the key
+ * exchange hashes.
  */
-public class AlgorithmList
+public class AlgorithmList implements ProtocolWritable
 {
+    public static final int TYPE_ID = 20;
+    private static final int COOKIE_LENGTH = 16;
+
+    private final byte[] cookie = new byte[COOKIE_LENGTH];
+
+    public AlgorithmList()
+    {
+        new SecureRandom().nextBytes(cookie);
+    }
+
+    /**
+     * Reads the payload of a key exchange init packet after its type number.
+     */
+    public static AlgorithmList readFrom(InputStream in) throws IOException
+    {
+        AlgorithmList list = new AlgorithmList();
+        if (in.read(list.cookie) != COOKIE_LENGTH)
+        {
+            throw new IOException();
+        }
+        list.kexAlgorithms = readSelector(in);
+        list.serverHostKeyAlgorithms = readSelector(in);
+        list.clientServerEncryptionAlgorithms = readSelector(in);
+        list.serverClientEncryptionAlgorithms = readSelector(in);
+        list.clientServerMacAlgorithms = readSelector(in);
+        list.serverClientMacAlgorithms = readSelector(in);
+        list.clientServerCompressionAlgorithms = readSelector(in);
+        list.serverClientCompressionAlgorithms = readSelector(in);
+        list.clientServerLanguages = readSelector(in);
+        list.serverClientLanguages = readSelector(in);
+        BooleanCodec.readBit(in);
+        UInt32.readUInt32Safe(in);
+        return list;
+    }
+
+    /**
+     * Writes the payload of a key exchange init packet: its type number, the cookie, the lists,
+     * no guessed packet following and the reserved number.
+     */
+    public void writeTo(OutputStream out) throws IOException
+    {
+        UnsignedByte.writeUnsignedByte(TYPE_ID, out);
+        out.write(cookie);
+        writeSelector(kexAlgorithms, out);
+        writeSelector(serverHostKeyAlgorithms, out);
+        writeSelector(clientServerEncryptionAlgorithms, out);
+        writeSelector(serverClientEncryptionAlgorithms, out);
+        writeSelector(clientServerMacAlgorithms, out);
+        writeSelector(serverClientMacAlgorithms, out);
+        writeSelector(clientServerCompressionAlgorithms, out);
+        writeSelector(serverClientCompressionAlgorithms, out);
+        writeSelector(clientServerLanguages, out);
+        writeSelector(serverClientLanguages, out);
+        BooleanCodec.writeBit(false, out);
+        UInt32.writeUInt32Safe(0, out);
+    }
+
+    private static AlgorithmSelector readSelector(InputStream in) throws IOException
+    {
+        return new AlgorithmSelector(AlgorithmSelector.readList(in));
+    }
+
+    private static void writeSelector(AlgorithmSelector selector, OutputStream out) throws IOException
+    {
+        AlgorithmSelector.writeBytes(selector.toString().getBytes(StandardCharsets.US_ASCII), out);
+    }
+
     private AlgorithmSelector kexAlgorithms = new AlgorithmSelector(new String[0]);
     private AlgorithmSelector serverHostKeyAlgorithms = new AlgorithmSelector(new String[0]);
     private AlgorithmSelector clientServerEncryptionAlgorithms = new AlgorithmSelector(new String[0]);

@@ -14,7 +14,7 @@ import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
 
 public class DhKeyExchange extends AbstractKeyExchange {
-	public DhKeyExchange(KexConfig config) throws KeyExchangeException {
+	public DhKeyExchange(TransportParameters config) throws KeyExchangeException {
 		super(KEX_NAME, config);
 		try {
 			digest = MessageDigest.getInstance(DIGEST_ALGORITHM);
