@@ -27,6 +27,7 @@ public class Channel {
         this.connection = connection;
         this.outputStream = new WindowOutputStream(this, state.getRemoteWindowSize(), state.getRemoteMaxPacketSize());
         this.window = new FlowWindow(this, state.getLocalWindowSize());
+        connection.addChannel(this);
     }
 
     /**
@@ -91,6 +92,7 @@ public class Channel {
      */
     public void close() {
         closed = true;
+        connection.removeChannel(this);
         inputStream.close();
         outputStream.close();
     }

@@ -28,4 +28,16 @@ public interface Connection {
      * @throws IOException if the connection fails
      */
     void send(TypedPacket packet) throws IOException;
+
+    /**
+     * Hands the packets that the peer sends on a channel to the channel from now on.
+     * @param channel the channel
+     */
+    void addChannel(Channel channel);
+
+    /**
+     * Stops handing packets to a channel.
+     * @param channel the channel
+     */
+    void removeChannel(Channel channel);
 }

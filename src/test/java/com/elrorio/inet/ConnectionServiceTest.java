@@ -1,0 +1,109 @@
+package com.elrorio.inet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.elrorio.inet.hostkeys.HostKeyVerifier;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Channels of a client's connection: opening one with the server, its data reaching its stream, a refusal.
+ */
+class ConnectionServiceTest
+{
+    /** The server's end: it answers each channel open request as the test tells it. */
+    static class Peer implements TransportParameters
+    {
+        final BlockingQueue toClient = new LinkedBlockingQueue();
+        final boolean refuse;
+
+        Peer(boolean refuse)
+        {
+            this.refuse = refuse;
+        }
+
+        public void register(int typeId, Class type)
+        {
+        }
+
+        public void send(TypedPacket packet)
+        {
+            if (packet instanceof ChannelOpenRequest)
+            {
+                long channel = ((ChannelOpenRequest) packet).getSenderChannel();
+                toClient.add(refuse ? new ChannelOpenFailure(channel, ChannelOpenFailure.REASON_PROHIBITED, "no", "")
+                        : new ChannelOpenConfirmation(channel, 7, 1000, 500, new byte[0]));
+            }
+        }
+
+        public TypedPacket receive() throws IOException
+        {
+            try
+            {
+                return (TypedPacket) toClient.take();
+            }
+            catch (InterruptedException e)
+            {
+                throw new IOException(e);
+            }
+        }
+
+        public HostKeyVerifier getHostKeyVerifier()
+        {
+            return null;
+        }
+
+        public Socket getSocket()
+        {
+            return null;
+        }
+
+        public AlgorithmNegotiation getNegotiation()
+        {
+            return null;
+        }
+
+        public String getClientVersion()
+        {
+            return null;
+        }
+
+        public String getServerVersion()
+        {
+            return null;
+        }
+    }
+
+    @Test
+    void openedChannelReadsTheDataTheServerSendsOnIt() throws Exception
+    {
+        Peer peer = new Peer(false);
+        ConnectionService service = new ConnectionService(peer);
+        long id = service.nextChannelId();
+        ChannelOpenConfirmation confirmation = service.openChannel(new ChannelOpenRequest("t", id, 500, 1000, new byte[0]));
+        Channel channel = new Channel(new ChannelState("t", id, 500, 1000, confirmation.getSenderChannel(),
+                confirmation.getInitialWindowSize(), confirmation.getMaxPacketSize()), service);
+
+        peer.toClient.add(new ChannelDataMessage(id + 1, new byte[]{9}));
+        peer.toClient.add(new ChannelDataMessage(id, new byte[]{1, 2}));
+        assertEquals(1, channel.getInputStream().read());
+        assertEquals(2, channel.getInputStream().read());
+        assertEquals(7, channel.getRemoteId());
+        service.close();
+    }
+
+    @Test
+    void refusedChannelOpenThrows()
+    {
+        ConnectionService service = new ConnectionService(new Peer(true));
+        assertThrows(ChannelOpenException.class,
+                () -> service.openChannel(new ChannelOpenRequest("t", service.nextChannelId(), 500, 1000, new byte[0])));
+        service.close();
+    }
+}
