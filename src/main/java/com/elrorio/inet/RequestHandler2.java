@@ -11,7 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class RequestHandler2 extends CommonEventContext implements ConnectionEventVisitor, MessageHandler2,
-  BindingHandler, SequenceProvider, OptionProvider, SessionListener {
+  BindingHandler, SequenceProvider, FindRequest.Handler, SessionListener {
 
   protected static final String TRANSACTION_KEY = decode(toChars(""));
   protected static final String SEQUENCE_KEY = decode(toChars(""));
@@ -49,7 +49,7 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
     attributes.remove(name);
   }
 
-  public void onSessionRequest(ConnectionEvent2 event) {
+  public void visit(ConnectionCodeEvent event) {
     Session session = event.getConnection();
     if (matchesProtocol(event.getCode())) {
       createRegistry(session);
@@ -81,7 +81,7 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
     try {
       TransactionRegistry registry = (TransactionRegistry)session.getOption(TRANSACTION_KEY);
       AbstractDataCommand payload = registry.receiveMessage(session);
-      new SendResponse(session, payload).send();
+      new SendResponse(session, payload).dispatch();
       event.setResult(payload);
     } catch (Throwable e) {
       logger.log(Level.INFO, messages[2], e);

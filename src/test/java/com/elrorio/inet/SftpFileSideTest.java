@@ -1,0 +1,165 @@
+package com.elrorio.inet;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.inet.file.AccessMask;
+import com.elrorio.inet.file.OpenOptions;
+import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.DeleteHandler;
+import com.elrorio.inet.vfs.FileSystem;
+import com.elrorio.inet.vfs.FileWriteRequest;
+import com.elrorio.inet.vfs.LocalFileDescriptorProvider;
+import com.elrorio.inet.vfs.MountRouter;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.functor.UnaryFunction;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The file side of the SFTP server and client: the open request as the client writes it and the
+ * server reads it, and the server's file channel that uploads and downloads over the virtual file
+ * system, with its permission checks.
+ */
+class SftpFileSideTest {
+
+    @TempDir
+    Path tmp;
+
+    private final Session session = new ConnectionContext(new CommonEventContext(), new NoConnection(), false);
+
+    private Account account() {
+        VirtualFileDescriptor home = new VirtualLocalFileDescriptor("/", new AccessPermissions(), tmp.resolve("home").toString(), true);
+        return new Account("Alice", "alice", new byte[] {1, 2, 3}, new VirtualFileDescriptor[] {home}, null);
+    }
+
+    private FileSystem fileSystemOf(Account account) throws Exception {
+        LocalFileDescriptorProvider factory = new LocalFileDescriptorProvider(new UnaryFunction<String, String>() {
+            public String evaluate(String path) {
+                return path;
+            }
+        });
+        return new MountRouter(new VirtualFile[] {factory.create(account.getResources()[0])});
+    }
+
+    @Test
+    void anUploadThenADownloadGoThroughTheFileChannel() throws Exception {
+        Account alice = account();
+        VirtualFile file = fileSystemOf(alice).getFile("/report.txt");
+
+        VfsFileChannel upload = VfsFileChannel.create(session, alice, file, false);
+        upload.write(0, "first ".getBytes(StandardCharsets.UTF_8));
+        upload.write(6, "second".getBytes(StandardCharsets.UTF_8));
+        upload.unbind();
+        assertEquals("first second", Files.readString(tmp.resolve("home/report.txt")));
+
+        VfsFileChannel download = VfsFileChannel.create(session, alice, file);
+        assertArrayEquals("second".getBytes(StandardCharsets.UTF_8), download.read(6, 100));
+        assertNull(download.read(12, 100), "the end of the file");
+        download.unbind();
+
+        // a write that starts past the data written so far leaves a gap: refused
+        VfsFileChannel append = VfsFileChannel.create(session, alice, file, true);
+        append.write(0, "!".getBytes(StandardCharsets.UTF_8));
+        assertThrows(java.io.IOException.class, () -> append.write(5, new byte[1]));
+        append.unbind();
+        assertEquals("first second!", Files.readString(tmp.resolve("home/report.txt")));
+    }
+
+    @Test
+    void aDeniedWriteStopsTheUpload() throws Exception {
+        Account alice = account();
+        VirtualFile file = fileSystemOf(alice).getFile("/denied.txt");
+        session.bind(FileWriteRequest.class, new DeleteHandler() {
+            public void handle6(FileWriteRequest request) {
+                request.setDenied(new PermissionException());
+            }
+        });
+
+        VfsFileChannel upload = VfsFileChannel.create(session, alice, file, false);
+        assertThrows(PermissionException.class, () -> upload.write(0, new byte[] {1}));
+        upload.unbind();
+        assertFalse(Files.exists(tmp.resolve("home/denied.txt")));
+    }
+
+    @Test
+    void theServerReadsTheOpenFlagsTheClientAskedFor() throws Exception {
+        AccessMask mask = new AccessMask();
+        mask.setWriteData(true);
+        mask.setTruncate(true);
+        OpenOptions options = new OpenOptions();
+        options.setOpenOrCreate(true);
+        SerializableBase open = new SerializableBase("/in/data.bin", mask, options, new SessionInfo());
+        open.setRequestId(7);
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        open.writeTo(packet);
+
+        InputStream in = new ByteArrayInputStream(packet.toByteArray());
+        assertEquals(3, in.read(), "the packet type of an open request");
+        OpenRequest request = (OpenRequest) new StatusMessageSerializer().read(session, in);
+        assertEquals(7, request.getRequestId());
+        assertEquals("/in/data.bin", request.getPath());
+        assertTrue(request.isWrite() && request.isCreate() && request.isTruncate());
+        assertFalse(request.isRead() || request.isExclusive() || request.getAccessMode());
+
+        ByteArrayOutputStream again = new ByteArrayOutputStream();
+        new StatusMessageSerializer().write(request, again);
+        assertArrayEquals(java.util.Arrays.copyOfRange(packet.toByteArray(), 1, packet.size()), again.toByteArray());
+    }
+
+    /** The session's network connection, not used by the file side. */
+    private static class NoConnection implements Connection {
+        public InputStream getInputStream() {
+            return new ByteArrayInputStream(new byte[0]);
+        }
+
+        public OutputStream getOutputStream() {
+            return new ByteArrayOutputStream();
+        }
+
+        public void setTimeout(int timeout) {
+        }
+
+        public String getLocalAddress() {
+            return "127.0.0.1";
+        }
+
+        public int getLocalPort() {
+            return 22;
+        }
+
+        public String getRemoteAddress() {
+            return "127.0.0.1";
+        }
+
+        public int getRemotePort() {
+            return 50000;
+        }
+
+        public boolean isClosed() {
+            return false;
+        }
+
+        public void close() {
+        }
+    }
+}
