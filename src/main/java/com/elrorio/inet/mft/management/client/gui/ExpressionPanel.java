@@ -117,7 +117,7 @@ final class ExpressionPanel extends FormPanel {
         title = new StringResource(this.context, nameKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
 
-        ConfigRegistry.register(title, description);
+        notePanel.addContentLabel(title, description);
 
         if (state != 0) {
             Event.counter++;

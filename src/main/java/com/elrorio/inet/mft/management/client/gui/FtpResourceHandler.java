@@ -25,7 +25,7 @@ public class FtpResourceHandler
         }
     }
 
-    public void applyDefault(final PanelProviderRegistry panelProviderRegistry) {
-        panelProviderRegistry.setDefaultPanel(new FtpDescriptorPanel(this.eventContext, this.fetchAliases(), true));
+    public void handleRegistry(final PanelProviderRegistry panelProviderRegistry) {
+        panelProviderRegistry.register(new FtpDescriptorPanel(this.eventContext, this.fetchAliases(), true));
     }
 }

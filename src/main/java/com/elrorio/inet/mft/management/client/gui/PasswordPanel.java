@@ -75,7 +75,7 @@ public final class PasswordPanel extends FormPanel
 
         confirmLabel.setText(new StringResource(eventContext, confirmLabelText).toString());
 
-        ConfigRegistry.register(name, description);
+        notePanel.addContentLabel(name, description);
     }
 
     private void buildLayout()

@@ -51,15 +51,15 @@ public class ServiceCreateAction extends ContextAction
 
         ServiceDescriptor serviceDescriptor = selector.getDescriptor();
 
-        ServiceNameDialog dialog = new ServiceNameDialog(context);
+        CredentialsDialog dialog = new CredentialsDialog(context);
 
         if (runDialog(dialog))
         {
             return;
         }
 
-        String serviceName = dialog.getServiceName();
-        String serviceDescription = dialog.getServiceDescription();
+        String serviceName = dialog.getUsername();
+        String serviceDescription = dialog.getPassword();
         try
         {
             new ServiceStartTask(context, serviceDescriptor, serviceName, serviceDescription).runAndWait();
@@ -75,7 +75,7 @@ public class ServiceCreateAction extends ContextAction
 
     //region Private Implementation
 
-    private boolean runDialog(ServiceNameDialog dialog)
+    private boolean runDialog(CredentialsDialog dialog)
     {
         dialog.setVisible(true);
         dialog.dispose();

@@ -8,7 +8,7 @@ public class ServiceDescriptorEditor extends FormPanel implements ServiceDescrip
     public ServiceDescriptorEditor(EventContext context, String header, String editorName, String description, ServiceDescriptorEditor2[] services, boolean expanded) {
         super(context, new ServiceCardPanel(header, editorName, description, services, expanded));
         ServiceCardPanel panel = (ServiceCardPanel) contentPanel;
-        ConfigRegistry.register(panel.toString(), panel.getTitle());
+        notePanel.addContentLabel(panel.toString(), panel.getTitle());
     }
 
     public boolean accepts(ServiceDescriptor descriptor) {

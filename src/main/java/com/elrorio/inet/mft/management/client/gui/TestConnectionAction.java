@@ -55,7 +55,7 @@ final class TestConnectionAction extends ContextAction {
 			descriptor.setPassword(credentialsDialog.getPassword());
 		}
 		try {
-			new WebDavConnectionTester(context, descriptor).execute();
+			new WebDavConnectionTester(context, descriptor).test();
 			new Notification(context, notificationTitle, notificationMessage, 1).show();
 		} catch (Throwable ex) {
 			new ErrorEvent(context, ex, true).fire();

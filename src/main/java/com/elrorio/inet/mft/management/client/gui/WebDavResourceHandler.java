@@ -20,11 +20,11 @@ public class WebDavResourceHandler extends AliasedEventPanel {
     public void handle(ResourceDescriptorEvent event) {
         ResourceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof WebDavResourceDescriptor)
-            event.setResult(new WebDavResourceInfo((WebDavResourceDescriptor) descriptor));
+            event.setResult(new WebDavResourceAdapter((WebDavResourceDescriptor) descriptor));
     }
 
-    public void onResourceRequest(PanelProviderRegistry query) {
-        query.setForm(new ResourceForm(eventContext, true));
+    public void handleRegistry(PanelProviderRegistry query) {
+        query.register(new ResourceForm(eventContext, true));
     }
 
 }
