@@ -374,7 +374,7 @@ public class AlgorithmRegistry {
 
 		CipherSpec wrapper = (CipherSpec) this.ciphers.get(algorithmName);
 
-		return wrapper.keyLength;
+		return wrapper.blockSize;
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class AlgorithmRegistry {
 
 		CipherSpec wrapper = (CipherSpec) this.ciphers.get(algorithmName);
 
-		return wrapper.blockSize;
+		return wrapper.keyLength;
 	}
 
 	/**

@@ -47,8 +47,8 @@ public class ConnectTask extends AbstractTask {
     protected void onStart() {
         super.onStart();
 
-        this.connection.registerMessageType(5, ServiceNameMessage.class);
-        this.connection.registerMessageType(6, ResponseCommand.class);
+        this.connection.register(5, ServiceNameMessage.class);
+        this.connection.register(6, ResponseCommand.class);
     }
 
     protected void execute()
@@ -56,8 +56,8 @@ public class ConnectTask extends AbstractTask {
 
         ServiceNameMessage message = new ServiceNameMessage(this.address);
 
-        this.connection.writeMessage(message);
-        if (!(this.connection.readMessage() instanceof ResponseCommand)) {
+        this.connection.sendMessage(message);
+        if (!(this.connection.receiveMessage() instanceof ResponseCommand)) {
             throw new IOException(ConnectTask.message);
         }
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.hostkeys.HostKeyListener;
+import com.elrorio.inet.hostkeys.HostKeyVerifier;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
 
@@ -31,7 +31,7 @@ public class LogSettings {
 
     private AlgorithmRegistry handler = new AlgorithmRegistry();
 
-    private HostKeyListener listener = new DefaultHostKeyListener();
+    private HostKeyVerifier listener = new DefaultHostKeyListener();
 
     private static final String[] labels = {
         decodeString(toCharsXor("")),
@@ -146,12 +146,12 @@ public class LogSettings {
         this.handler = handler;
     }
 
-    public HostKeyListener getListener() {
+    public HostKeyVerifier getListener() {
 
         return listener;
     }
 
-    public void setListener(HostKeyListener listener) {
+    public void setListener(HostKeyVerifier listener) {
 
         Assert.notNull(listener);
         this.listener = listener;

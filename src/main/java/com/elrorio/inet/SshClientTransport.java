@@ -39,7 +39,7 @@ public class SshClientTransport extends TransportBase {
     }
 
     public String getIdentifier() {
-        return remoteHeader.getIdentifier();
+        return remoteHeader.getTarget();
     }
 
     public void sendText(String msg) throws IOException {
@@ -68,16 +68,16 @@ public class SshClientTransport extends TransportBase {
 
     @Override
     protected KeyExchangeResult createAlgorithms() throws IOException {
-        KeyExchange kx = algorithmFactory.createKeyExchange(negotiation.getKeyExchangeAlgorithm(), this);
+        KeyExchange kx = algorithmFactory.createHostKey(negotiation.getKexAlgorithm(), this);
 
-        HostKeyAlgorithm hostKey = algorithmFactory.createHostKey(negotiation.getHostKeyAlgorithm());
+        HostKeyAlgorithm hostKey = algorithmFactory.createCompression(negotiation.getServerHostKeyAlgorithm());
 
         return kx.exchange(incomingStream, hostKey);
     }
 
     @Override
     protected void initEncryption(KeyExchangeResult algorithms) throws WrappedIOException {
-        TransformFilter macFilter = algorithmFactory.createFilter(negotiation.getEncryptFilter(), 2);
+        TransformFilter macFilter = algorithmFactory.createKex(negotiation.getClientServerCompression(), 2);
         Cipher encryptCipher = createEncryptCipher(algorithms, 2);
         Mac encryptMac = createEncryptMac(algorithms);
         encryptor.setFilter(macFilter);
@@ -87,7 +87,7 @@ public class SshClientTransport extends TransportBase {
 
     @Override
     protected void initDecryption(KeyExchangeResult algorithms) throws WrappedIOException {
-        TransformFilter macFilter = algorithmFactory.createFilter(negotiation.getDecryptFilter(), 1);
+        TransformFilter macFilter = algorithmFactory.createKex(negotiation.getServerClientCompression(), 1);
         Cipher decryptCipher = createDecryptCipher(algorithms, 1);
         Mac decryptMac = createDecryptMac(algorithms);
         decryptor.setFilter(macFilter);
