@@ -63,11 +63,11 @@ public class DeleteDirectoryAction extends AbstractAction {
         FileWatcherConfig config = new FileWatcherConfig();
 
         if (deleteFilesOlderThan > 0) {
-            config.setAgeFilterEnabled(true);
-            config.setMinimumAge(deleteFilesOlderThan);
+            config.setFilterByAge(true);
+            config.setMaxAgeDays(deleteFilesOlderThan);
         }
         if (delete.equals(DIRECTORY_AND_CONTENTS)) {
-            config.deleteDirectory(file);
+            config.delete(file);
         } else {
             config.deleteContents(file);
         }

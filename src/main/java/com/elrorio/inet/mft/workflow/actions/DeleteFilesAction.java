@@ -114,8 +114,8 @@ public class DeleteFilesAction
 
         if (deleteFilesOlderThan > 0)
         {
-            deletedFilesConfig.setAgeLimit(deleteFilesOlderThan);
-            deletedFilesConfig.setEnabled(true);
+            deletedFilesConfig.setMaxAgeDays(deleteFilesOlderThan);
+            deletedFilesConfig.setFilterByAge(true);
         }
 
         deleteFiles(targetDirectory, false, filter, deletedFilesConfig);
@@ -143,16 +143,9 @@ public class DeleteFilesAction
     private void deleteFile(File target, Regex filter, FileWatcherConfig deletedFiles)
         throws Exception
     {
-        boolean deleted = false;
-
         if (filter.matches(target.getName()))
         {
-            deleted = target.delete();
-        }
-
-        if (!deleted)
-        {
-            deletedFiles.addFile(target);
+            deletedFiles.delete(target);
         }
     }
 
