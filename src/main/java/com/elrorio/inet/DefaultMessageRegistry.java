@@ -82,11 +82,11 @@ public final class DefaultMessageRegistry
             throws IOException
     {
          AbstractByteArrayCommand _command = (AbstractByteArrayCommand)command;
-         UInt32.writeUInt32(_command.getRecipientChannel(), out);
-         BinaryData.writeBlock(_command.getRequestTypeBytes(), out);
-         BooleanCodec.writeBit(_command.isWantReply(), out);
+         UInt32.writeUInt32(_command.getOffset(), out);
+         BinaryData.writeBlock(_command.getData(), out);
+         BooleanCodec.writeBit(_command.isLast(), out);
          RequestCodec codec =
-                 (RequestCodec)handlersByKey.get(_command.getRequestType());
+                 (RequestCodec)handlersByKey.get(_command.getDataText());
          if(null == codec)
          {
              throw new IOException(literals[1]);
