@@ -3,7 +3,7 @@ package com.elrorio.inet.transport;
 import com.elrorio.inet.SessionChannel;
 import com.elrorio.inet.SessionManager;
 import com.elrorio.inet.TerminalSize;
-import com.elrorio.inet.hostkeys.AuthSettings;
+import com.elrorio.inet.hostkeys.HostKeyVerifier;
 import com.elrorio.inet.hostkeys.HostKeyPolicy;
 import com.elrorio.inet.hostkeys.KnownHosts;
 import com.elrorio.inet.hostkeys.KnownHostsPolicy;
@@ -599,9 +599,9 @@ public class SftpClient
         {
             ConnectionParameters params = connectionParameters.getConnectionParameters();
 
-            AuthSettings auth = connectionParameters.getAuthSettings();
+            HostKeyVerifier auth = connectionParameters.getHostKeyVerifier();
 
-            connection = factory.createConnection(params, auth);
+            connection = factory.createSession(params, auth);
 
             session = connection.openChannel(inputBufferSize, outputBufferSize);
 
