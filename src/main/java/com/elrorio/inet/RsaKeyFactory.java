@@ -30,8 +30,8 @@ public final class RsaKeyFactory extends AbstractKeyFileParser {
 
     @Override
     protected KeyPairSpec createKeyMaterial(EncodedKeyPair raw) throws IOException {
-        RSAPublicKeySpec publicKey = parseRecord(raw.getPublicKeyData());
-        RSAPrivateKeySpec privateKey = parsePrivateKey(raw.getPrivateKeyData());
+        RSAPublicKeySpec publicKey = parseRecord(raw.getPublicKey());
+        RSAPrivateKeySpec privateKey = parsePrivateKey(raw.getPrivateKey());
         return new KeyPairSpec(algorithmName, publicKey, privateKey);
     }
 

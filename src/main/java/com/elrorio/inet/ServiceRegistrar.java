@@ -7,8 +7,8 @@ package com.elrorio.inet;
 public class ServiceRegistrar extends ServiceBinder {
 
   private final static MessageCodec2[] codecs = {
-      new ServiceMessageCodec(),
-      new SharedMessageCodec()
+      new LongPayloadCodec(),
+      new StatusCodec()
   };
 
   static {
@@ -39,11 +39,11 @@ public class ServiceRegistrar extends ServiceBinder {
   public void handle(DispatchEvent event) {
     Session connection = event.getSource();
     connection.bind(LongPayloadCommand.class, this);
-    registerCodecs(connection, codecs);
+    registerSerializers(connection, codecs);
   }
 
   @Override
-  protected void register(Session connection, long port) {
+  protected void startSession(Session connection, long port) {
     ArgumentsEvent ne = new ArgumentsEvent(connection, port, 8, strings[1], strings[0]);
     ne.send();
   }

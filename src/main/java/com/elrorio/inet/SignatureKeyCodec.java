@@ -162,7 +162,7 @@ public class SignatureKeyCodec implements MessageHandler3, SignatureEventListene
             Signature signature = provider.length() > 0 ? Signature.getInstance(signatureAlgorithm,
                 provider) : Signature.getInstance(signatureAlgorithm);
             signature.initVerify(key);
-            signature.update(event.getPayload());
+            signature.update(event.getData());
 
             if (signature.verify(toDerSignature(event.getSignature()))) {
                 event.setHandled();
