@@ -340,7 +340,7 @@ public final class ServerApplication extends CommonEventContext {
                 new XmlFile<>(
                         EncipheredSource.createBlowfishSource(
                                 secondConfigSource, accessKey, accessIv));
-        new AccessConfigurationManager(this, firstConfigFile, secondConfigFile);
+        new EmailServiceManager(this, firstConfigFile, secondConfigFile);
         TransactedFileSource failoverSource =
                 new TransactedFileSource(failoverFileName, resourceManager);
         XmlFile failoverFile =
