@@ -12,16 +12,16 @@ public class LongBytesCodec2 implements MessageCodec2 {
 
   public Class[] getMessageClasses() {
     return new Class[] {
-      DataMessage.class
+      RequestProcessor.class
     };
   }
 
  public void write(AbstractDataCommand msg, OutputStream out)
       throws IOException {
 
-    DataMessage m = (DataMessage) msg;
+    RequestProcessor m = (RequestProcessor) msg;
 
-    UInt32.writeUInt32(m.getRequestId(), out);
+    UInt32.writeUInt32(m.getId(), out);
     BinaryData.writeBlock(m.getData(), out);
   }
 
@@ -31,6 +31,6 @@ public class LongBytesCodec2 implements MessageCodec2 {
     long id = UInt32.readUInt32(in);
     byte[] data = BinaryData.readBlock(in);
 
-    return new DataMessage(s, id, data);
+    return new RequestProcessor(s, id, data);
   }
 }

@@ -6,7 +6,7 @@ public class RequestHandler extends DeleteRequestHandler {
 
     private static final MessageCodec2[] handlers = new MessageCodec2[]{
         new LongBytesCodec2(),
-        new ReplyCodec()
+        new StatusCodec()
     };
     private static final String[] messages = new String[]{
         decodeString(xorChars("")),

@@ -1,0 +1,27 @@
+package com.elrorio.inet;
+
+/**
+ * Answers a request for an extension of the protocol: the server supports none.
+ */
+public class ConnectionSetupHandler extends AbstractSessionHandler2 implements ExtendedRequest.Handler {
+
+    private static final MessageCodec2[] codecs = {
+        new ExtendedRequestCodec(),
+        new WindowAdjustCodec()
+    };
+
+    public void handle(DispatchEvent event) {
+        Session session = event.getSource();
+        session.bind(ExtendedRequest.class, this);
+        registerSerializers(session, codecs);
+    }
+
+    public void onExtendedRequest(ExtendedRequest request) {
+        sendUnsupported(request.getSession(), request.getId());
+        request.setHandled();
+    }
+
+    protected void sendUnsupported(Session session, long requestId) {
+        new IndexedEvent(session, requestId, 8).send();
+    }
+}
