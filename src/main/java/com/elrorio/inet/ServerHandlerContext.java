@@ -51,10 +51,10 @@ public class ServerHandlerContext extends CommonEventContext
         session.setOption(new Integer(sharedState.getId()), sharedState);
 
         try {
-            ProtocolHandler handler =
-                (ProtocolHandler)handlerRegistry.lookup(session);
+            IntValueCommand handler =
+                (IntValueCommand)handlerRegistry.receiveMessage(session);
             SendResponse sendResponse = new SendResponse(session, handler);
-            sendResponse.send();
+            sendResponse.dispatch();
 
             executeWithRetry(session, handler);
             event.setHandled();
@@ -64,7 +64,7 @@ public class ServerHandlerContext extends CommonEventContext
         }
     }
 
-    public void onAccountEvent(com.elrorio.inet.vfs.AccountEvent2 event) {
+    public void handle(com.elrorio.inet.vfs.AccountEvent2 event) {
         Account account = (Account) event.getContext().getOption(accountOptionKey);
         if (account != null) {
             event.setAccount(account);
@@ -76,7 +76,7 @@ public class ServerHandlerContext extends CommonEventContext
         event.setHandled();
     }
 
-    public void onGroupEvent(com.elrorio.inet.vfs.GroupEvent event) {
+    public void handle(com.elrorio.inet.vfs.GroupEvent event) {
         Group group = (Group) event.getContext().getOption(groupOptionKey);
         if (group != null) {
             event.setGroup(group);
@@ -88,7 +88,7 @@ public class ServerHandlerContext extends CommonEventContext
         event.setHandled();
     }
 
-    public void onFileSystemEvent(com.elrorio.inet.vfs.FileSystemEvent event) {
+    public void handle(com.elrorio.inet.vfs.FileSystemEvent event) {
         com.elrorio.inet.vfs.FileSystem fileSystem =
             (com.elrorio.inet.vfs.FileSystem) event.getContext().getOption(ownerOptionKey);
         if (fileSystem != null) {
@@ -111,13 +111,13 @@ public class ServerHandlerContext extends CommonEventContext
         session.bind(com.elrorio.inet.vfs.FileSystemRequestEvent.class, this);
     }
 
-    protected void executeWithRetry(Session session, ProtocolHandler handler)
+    protected void executeWithRetry(Session session, IntValueCommand handler)
         throws Exception {
 
-        for (int retryCount = handler.getMaxAttempts(); retryCount > 0; retryCount--) {
+        for (int retryCount = handler.getValue(); retryCount > 0; retryCount--) {
             try {
-                ConnectionEvent2 connectionEvent =
-                    new ConnectionEvent2(this, session, retryCount);
+                ConnectionCodeEvent connectionEvent =
+                    new ConnectionCodeEvent(this, session, retryCount);
 
                 connectionEvent.dispatch();
                 return;
