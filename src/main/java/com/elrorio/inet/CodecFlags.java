@@ -14,6 +14,9 @@ public class CodecFlags implements HostKeyFactory
 {
     private static final int CHUNK = 4096;
 
+    /** Whether a compressing stream also inflates what it deflated (a self check). */
+    public static boolean active;
+
     public StreamCompressor createCompressor()
     {
         final Deflater deflater = new Deflater();
