@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.Connection;
+import com.elrorio.inet.ftp2.Connection2;
 import com.elrorio.inet.ftp2.FtpException;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -84,7 +84,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
 
    @Override
    protected void execute() throws Exception {
-      Connection ftp = this.createFtp();
+      Connection2 ftp = this.createFtp();
       try {
          int i = 0;
 
@@ -118,7 +118,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
             }
 
             ++i;
-            if (loopGuard != 0) {
+            if (branchFlag != 0) {
                break;
             }
          }
@@ -128,13 +128,13 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
       }
    }
 
-   private void downloadFile(Connection ftp, File lFile, int i) throws FtpException {
+   private void downloadFile(Connection2 ftp, File lFile, int i) throws FtpException {
       if (i > 0) {
          try {
             ftp.resumeDownload(this.remoteFile, lFile.length());
          } catch (Exception e) {
             ftp.retrieveFile(lFile.getName(), this.remoteFile);
-            if (loopGuard != 0) {
+            if (branchFlag != 0) {
                ftp.retrieveFile(lFile.getName(), this.remoteFile);
             }
          }
@@ -146,7 +146,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
       this.fireExternalFileDownloaded(lFile.getAbsolutePath(), lFile.getName(), lFile.length());
    }
 
-   private void checkIntegrity(Connection ftp, File lFile) throws FtpException {
+   private void checkIntegrity(Connection2 ftp, File lFile) throws FtpException {
       if (this.performChecksum && ftp.supportsCommand(strings[2])) {
          ftp.transferFile(lFile, this.remoteFile);
       }

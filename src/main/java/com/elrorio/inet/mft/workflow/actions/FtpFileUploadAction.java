@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.Connection;
+import com.elrorio.inet.ftp2.Connection2;
 import com.elrorio.inet.ftp2.FtpException;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -84,7 +84,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 
    @Override
    protected void execute() throws Exception {
-      Connection ftp = this.createFtp();
+      Connection2 ftp = this.createFtp();
       try {
          int i = 0;
 
@@ -118,7 +118,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
             }
 
             ++i;
-            if (loopGuard != 0) {
+            if (branchFlag != 0) {
                break;
             }
          }
@@ -128,13 +128,13 @@ public class FtpFileUploadAction extends AbstractFtpAction {
       }
    }
 
-   private void uploadFile(Connection ftp, File lFile, int i) throws FtpException {
+   private void uploadFile(Connection2 ftp, File lFile, int i) throws FtpException {
       if (i > 0) {
          try {
             ftp.transferFile(lFile, ftp.resolveRemoteName(lFile.getName()));
          } catch (Exception e) {
             ftp.storeFile(lFile);
-            if (loopGuard != 0) {
+            if (branchFlag != 0) {
                ftp.storeFile(lFile);
             }
          }
@@ -146,7 +146,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
       this.fireExternalFileUploaded(lFile.getAbsolutePath(), lFile.getName(), lFile.length());
    }
 
-   private void checkIntegrity(Connection ftp, File lFile) throws FtpException {
+   private void checkIntegrity(Connection2 ftp, File lFile) throws FtpException {
       if (this.performChecksum && ftp.supportsCommand(strings[0])) {
          ftp.transferFile(lFile, lFile.getName());
       }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.Connection;
+import com.elrorio.inet.ftp2.Connection2;
 import com.elrorio.inet.ftp2.FtpException;
 import com.elrorio.inet.ftp2.FtpListingEntry;
 import com.elrorio.util.IOTools;
@@ -100,8 +100,8 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 
    @Override
    protected void execute() throws Exception {
-      int guard = loopGuard;
-      Connection ftp = this.createFtp();
+      int guard = branchFlag;
+      Connection2 ftp = this.createFtp();
       List entries = null;
 
       try {
@@ -159,7 +159,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
       }
    }
 
-   private List initFileList(Connection ftp, List entries) throws FtpException {
+   private List initFileList(Connection2 ftp, List entries) throws FtpException {
       if (entries == null) {
          entries = Collections.list(ftp.listFiles(this.regularExpression));
          Iterator it = entries.iterator();
@@ -179,13 +179,13 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
             && name.indexOf('/') < 0 && name.indexOf('\\') < 0 && name.indexOf(File.separatorChar) < 0;
    }
 
-   private void downloadFile(Connection ftp, FtpListingEntry lFile, File jFile, int i) throws FtpException {
+   private void downloadFile(Connection2 ftp, FtpListingEntry lFile, File jFile, int i) throws FtpException {
       if (i > 0) {
          try {
             ftp.resumeDownload(lFile.getName(), jFile.length());
          } catch (Exception e) {
             ftp.retrieveFile(lFile.getName(), lFile.getName());
-            if (loopGuard != 0) {
+            if (branchFlag != 0) {
                ftp.retrieveFile(lFile.getName(), lFile.getName());
             }
          }
@@ -197,7 +197,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
       this.fireExternalFileDownloaded(jFile.getAbsolutePath(), jFile.getName(), jFile.length());
    }
 
-   private void checkIntegrity(Connection ftp, FtpListingEntry lFile, File jFile) throws FtpException {
+   private void checkIntegrity(Connection2 ftp, FtpListingEntry lFile, File jFile) throws FtpException {
       if (this.performChecksum && ftp.supportsCommand(strings[2])) {
          ftp.transferFile(jFile, lFile.getName());
       }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftp2.FtpListingEntry;
-import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.inet.r.FtpsClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -108,7 +108,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
         while (traverse.hasMoreElements()) {
             FtpListingEntry entry = (FtpListingEntry) traverse.nextElement();
             if (!entry.isDirectory()) {
-                c.deleteFile(entry.getFilename());
+                c.deleteFile(entry.getName());
             }
         }
         if (hasContent(c.getDirListing())) {

@@ -86,15 +86,15 @@ public class FtpsDirDownloadAction
     protected void execute()
             throws Exception {
         FtpsClient ftpsClient = createFtps();
-        ftpsClient.a(new File(localDirectory));
+        ftpsClient.setLocalDirectory(new File(localDirectory));
         int n = 0;
         while (n <= retryLimit) {
             try {
-                ftpsClient.X();
+                ftpsClient.connect();
                 break;
             } catch (Exception Ex) {
                 if (n >= retryLimit) {
-                    ftpsClient.Y();
+                    ftpsClient.disconnect();
                     throw Ex;
                 }
                 Thread.sleep(retryInterval * 1000);
@@ -104,11 +104,11 @@ public class FtpsDirDownloadAction
             break;
         }
         try {
-            ftpsClient.a(remoteDirectory, retryLimit, retryInterval, performChecksum);
+            ftpsClient.downloadDir(remoteDirectory, retryLimit, retryInterval, performChecksum);
             resultMessage = strings[1] + remoteDirectory + strings[0];
         } finally {
-            ftpsClient.Y();
-            IOTools.close(ftpsClient.u());
+            ftpsClient.disconnect();
+            IOTools.close(ftpsClient.getSocket());
         }
     }
 

@@ -89,11 +89,11 @@ public class FtpsDirUploadAction
         int n = 0;
         while (n <= retryLimit) {
             try {
-                ftpsClient.X();
+                ftpsClient.connect();
                 break;
             } catch (Exception Ex) {
                 if (n >= retryLimit) {
-                    ftpsClient.Y();
+                    ftpsClient.disconnect();
                     throw Ex;
                 }
                 Thread.sleep(retryInterval * 1000);
@@ -103,12 +103,12 @@ public class FtpsDirUploadAction
             break;
         }
         try {
-            ftpsClient.h(remoteDirectory);
-            ftpsClient.a(new File(localDirectory), retryLimit, retryInterval, performChecksum, null);
+            ftpsClient.changeRemoteDir(remoteDirectory);
+            ftpsClient.uploadDir(new File(localDirectory), retryLimit, retryInterval, performChecksum, null);
             resultMessage = strings[0] + localDirectory + strings[1];
         } finally {
-            ftpsClient.Y();
-            IOTools.close(ftpsClient.u());
+            ftpsClient.disconnect();
+            IOTools.close(ftpsClient.getSocket());
         }
     }
 

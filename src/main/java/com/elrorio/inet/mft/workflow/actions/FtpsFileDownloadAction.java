@@ -88,10 +88,10 @@ public class FtpsFileDownloadAction
         try {
             for (int n = 0; n <= retryLimit; ++n) {
                 try {
-                    ftpsClient.X();
+                    ftpsClient.connect();
                     setTransferMode(ftpsClient);
                     File file = new File(localFile);
-                    ftpsClient.a(file.getParentFile());
+                    ftpsClient.setLocalDirectory(file.getParentFile());
                     downloadFile(ftpsClient, file, n);
                     checkIntegrity(ftpsClient, file);
                     resultMessage = strings[2] + remoteFile + strings[1];
@@ -109,11 +109,11 @@ public class FtpsFileDownloadAction
                     }
                     continue;
                 } finally {
-                    ftpsClient.Y();
+                    ftpsClient.disconnect();
                 }
             }
         } finally {
-            IOTools.close(ftpsClient.u());
+            IOTools.close(ftpsClient.getSocket());
         }
     }
 
@@ -123,22 +123,22 @@ public class FtpsFileDownloadAction
         transfer: {
             if (n > 0) {
                 try {
-                    ftpsClient.b(remoteFile, file.length());
+                    ftpsClient.resumeDownload(remoteFile, file.length());
                     break transfer;
                 } catch (Exception rex) {
-                    ftpsClient.f(file.getName(), remoteFile);
+                    ftpsClient.download(file.getName(), remoteFile);
                     if (AbstractRemoteAction.branchFlag == 0) break transfer;
                 }
             }
-            ftpsClient.f(file.getName(), remoteFile);
+            ftpsClient.download(file.getName(), remoteFile);
         }
         fireExternalFileDownloaded(file.getAbsolutePath(), file.getName(), file.length());
     }
 
     private void checkIntegrity(FtpsClient ftpsClient, File file)
             throws FtpException {
-        if (!performChecksum || !ftpsClient.m(strings[0])) return;
-        ftpsClient.a(file, remoteFile);
+        if (!performChecksum || !ftpsClient.isFeatureSupported(strings[0])) return;
+        ftpsClient.verifyChecksum(file, remoteFile);
     }
 
     // First step of decoding a string literal: single-character input gets an extra XOR.

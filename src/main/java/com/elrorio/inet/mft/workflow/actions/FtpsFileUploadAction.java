@@ -88,8 +88,8 @@ public class FtpsFileUploadAction
         try {
             for (int n = 0; n <= retryLimit; ++n) {
                 try {
-                    ftpsClient.X();
-                    ftpsClient.h(remoteDirectory);
+                    ftpsClient.connect();
+                    ftpsClient.changeRemoteDir(remoteDirectory);
                     setTransferMode(ftpsClient);
                     File file = new File(localFile);
                     uploadFile(ftpsClient, file, n);
@@ -109,11 +109,11 @@ public class FtpsFileUploadAction
                     }
                     continue;
                 } finally {
-                    ftpsClient.Y();
+                    ftpsClient.disconnect();
                 }
             }
         } finally {
-            IOTools.close(ftpsClient.u());
+            IOTools.close(ftpsClient.getSocket());
         }
     }
 
@@ -123,22 +123,22 @@ public class FtpsFileUploadAction
         transfer: {
             if (n > 0) {
                 try {
-                    ftpsClient.a(file, ftpsClient.o(file.getName()));
+                    ftpsClient.verifyChecksum(file, ftpsClient.resolveRemoteName(file.getName()));
                     break transfer;
                 } catch (Exception rex) {
-                    ftpsClient.b(file);
+                    ftpsClient.upload(file);
                     if (AbstractRemoteAction.branchFlag == 0) break transfer;
                 }
             }
-            ftpsClient.b(file);
+            ftpsClient.upload(file);
         }
         fireExternalFileUploaded(file.getAbsolutePath(), file.getName(), file.length());
     }
 
     private void checkIntegrity(FtpsClient ftpsClient, File file)
             throws FtpException {
-        if (!performChecksum || !ftpsClient.m(strings[0])) return;
-        ftpsClient.a(file, file.getName());
+        if (!performChecksum || !ftpsClient.isFeatureSupported(strings[0])) return;
+        ftpsClient.verifyChecksum(file, file.getName());
     }
 
     // First step of decoding a string literal: single-character input gets an extra XOR.

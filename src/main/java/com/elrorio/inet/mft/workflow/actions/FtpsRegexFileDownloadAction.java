@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftp2.FtpException;
 import com.elrorio.inet.ftp2.FtpListingEntry;
-import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.inet.r.FtpsClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
