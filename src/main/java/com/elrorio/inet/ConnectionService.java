@@ -12,7 +12,7 @@ import java.util.Map;
  * thread, hands the packets of each channel to the channel, answers the server's requests, and
  * opens the channels that the client asks for.
  */
-public class ConnectionService implements Connection {
+public class ConnectionService implements Connection, Transport {
 
     private static final Class[] PACKET_TYPES = {
         GlobalRequest.class, RequestFailure.class, EmptyMessage.class, ChannelOpenRequest.class,
@@ -82,6 +82,18 @@ public class ConnectionService implements Connection {
 
     public void send(TypedPacket packet) throws IOException {
         transport.send(packet);
+    }
+
+    public Reply exchange(String request, boolean wantReply, byte[] data) throws IOException {
+        send(new GlobalRequest(request, wantReply, data));
+        if (!wantReply) {
+            return null;
+        }
+        TypedPacket reply = awaitReply(NO_CHANNEL);
+        if (!(reply instanceof RequestFailure)) {
+            throw new WrappedIOException(request);
+        }
+        return (RequestFailure) reply;
     }
 
     public void addChannel(Channel channel) {
@@ -159,6 +171,9 @@ public class ConnectionService implements Connection {
         }
     }
 
+    /** The channel of the answers to requests that belong to no channel. */
+    private static final long NO_CHANNEL = -1;
+
     private static long recipientOf(TypedPacket reply) {
         if (reply instanceof ChannelOpenConfirmation) {
             return ((ChannelOpenConfirmation) reply).getRecipientChannel();
@@ -166,7 +181,7 @@ public class ConnectionService implements Connection {
         if (reply instanceof ChannelOpenFailure) {
             return ((ChannelOpenFailure) reply).getRecipientChannel();
         }
-        return -1;
+        return NO_CHANNEL;
     }
 
     private void closeChannels() {

@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * The peer's answer that it did a request that belongs to no channel, with the data of the answer
  * ({@link EmptyMessage} is its refusal).
  */
-public class RequestFailure extends TypedPacket implements Encodable {
+public class RequestFailure extends TypedPacket implements Encodable, Reply {
 
     public static final int MESSAGE_TYPE = 81;
 

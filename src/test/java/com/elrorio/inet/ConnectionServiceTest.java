@@ -13,7 +13,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Channels of a client's connection: opening one with the server, its data reaching its stream, a refusal.
+ * A client's connection: opening a channel with the server, its data reaching its stream, a request's
+ * answer, refusals.
  */
 class ConnectionServiceTest
 {
@@ -34,6 +35,10 @@ class ConnectionServiceTest
 
         public void send(TypedPacket packet)
         {
+            if (packet instanceof GlobalRequest)
+            {
+                toClient.add(refuse ? new EmptyMessage() : new RequestFailure(((GlobalRequest) packet).getData()));
+            }
             if (packet instanceof ChannelOpenRequest)
             {
                 long channel = ((ChannelOpenRequest) packet).getSenderChannel();
@@ -95,15 +100,17 @@ class ConnectionServiceTest
         assertEquals(1, channel.getInputStream().read());
         assertEquals(2, channel.getInputStream().read());
         assertEquals(7, channel.getRemoteId());
+        assertEquals(3, service.exchange("r", true, new byte[]{3}).getData()[0]);
         service.close();
     }
 
     @Test
-    void refusedChannelOpenThrows()
+    void refusedChannelOpenAndRequestThrow()
     {
         ConnectionService service = new ConnectionService(new Peer(true));
         assertThrows(ChannelOpenException.class,
                 () -> service.openChannel(new ChannelOpenRequest("t", service.nextChannelId(), 500, 1000, new byte[0])));
+        assertThrows(IOException.class, () -> service.exchange("r", true, new byte[0]));
         service.close();
     }
 }
