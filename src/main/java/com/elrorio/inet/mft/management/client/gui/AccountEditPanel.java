@@ -374,7 +374,7 @@ final class AccountEditPanel extends FormPanel {
         restrictDirCheckBox.setText(new StringResource(context, strings[30]).toString());
         shareQuotasCheckBox.setText(new StringResource(context, strings[43]).toString());
         allowSetPhoneAuthCheckBox.setText(new StringResource(context, strings[26]).toString());
-        ConfigRegistry.register(toString(), new StringResource(context, strings[24]).toString());
+        notePanel.addContentLabel(toString(), new StringResource(context, strings[24]).toString());
     }//end method()
 
     private JFileChooser createFileChooser() {

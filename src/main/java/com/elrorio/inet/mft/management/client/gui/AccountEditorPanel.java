@@ -599,7 +599,7 @@ final class AccountEditorPanel
         restrictDirCheck.setText((new StringResource(context, strings[12])).toString());
         shareQuotasCheck.setText((new StringResource(context, strings[24])).toString());
         phoneAuthAdminCheck.setText((new StringResource(context, strings[4])).toString());
-        ConfigRegistry.register(toString(), (new StringResource(context, strings[32])).toString());
+        notePanel.addContentLabel(toString(), (new StringResource(context, strings[32])).toString());
     }
 
     private JFileChooser createFileChooser()

@@ -91,7 +91,7 @@ final class AddDomainAction extends ContextAction {
             while (!runWizard(wizard)) {
                 try {
                     DomainDescriptor domain = buildDomain(wizard, validationClasses, options.getLicense().getType());
-                    new DomainEditAction(context, domain).run();
+                    new DomainEditAction(context, domain).runTask();
                     DomainDescriptor added = findDomain(domain.getName());
                     ClientComponents clientComponents = managerClient.addDomain(added);
                     new ToggleServiceAction(context, clientComponents.getDomainName()).actionPerformed(null);
@@ -108,7 +108,7 @@ final class AddDomainAction extends ContextAction {
     }
 
     private DomainDescriptor findDomain(String domainName) throws Throwable {
-        DomainDescriptor[] domains = new DomainLoadTask(context).load().getValue();
+        DomainDescriptor[] domains = new DomainLoadTask(context).perform().getDomainDescriptors();
 
         for (int i = 0; i < domains.length; i++) {
             if (domainName.equals(domains[i].getName())) return domains[i];
@@ -174,7 +174,7 @@ final class AddDomainAction extends ContextAction {
     }
 
     private void applyConfigurations(DomainDescriptor domain) throws Throwable {
-        Configuration[] configurations = new ConfigurationLoadTask(context).load().getValue();
+        Configuration[] configurations = new ConfigurationLoadTask(context).load().getConfigurations();
         SftpConfiguration configuration = (SftpConfiguration) Algorithms.find(configurations, new Instance(SftpConfiguration.class));
         if (configuration != null) {
             configuration.setSoftwareVersion(messages[0]);

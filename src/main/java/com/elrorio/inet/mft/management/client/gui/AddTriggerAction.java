@@ -31,7 +31,7 @@ final class AddTriggerAction extends ContextAction
 
   public void actionPerformed(ActionEvent ev)
   {
-  	int A = WorkflowState.instanceCount;
+  	int A = AbstractPropertyPanel.instanceCount;
     TriggerTableModel model = (TriggerTableModel)table.getModel();
 
     TriggerWizard2 wizard = new TriggerWizard2(context);

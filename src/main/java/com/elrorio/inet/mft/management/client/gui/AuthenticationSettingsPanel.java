@@ -11,12 +11,12 @@ public final class AuthenticationSettingsPanel extends FormPanel {
 
     public AuthenticationSettingsPanel(EventContext eventContext) {
         super(eventContext, new DomainPanel4(eventContext, true));
-        titlePanel.setTitles(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
+        notePanel.addContentLabel(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
     }
 
     public AuthenticationSettingsPanel(EventContext eventContext, DomainDescriptor descriptor) {
         super(eventContext, new DomainPanel4(eventContext, descriptor));
-        titlePanel.setTitles(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
+        notePanel.addContentLabel(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
     }
 
     public String getUsername() {

@@ -15,6 +15,7 @@ import javax.swing.JRadioButton;
 public final class BooleanPropertyPanel extends AbstractPropertyPanel {
     private final JRadioButton trueButton;
     private final JRadioButton falseButton;
+    private int rowIndex;
     private static final String trueLabelKey = decodeString(encodeChars(""));
     private static final String falseLabelKey = decodeString(encodeChars(""));
 
@@ -22,7 +23,7 @@ public final class BooleanPropertyPanel extends AbstractPropertyPanel {
 
     public BooleanPropertyPanel(EventContext context, PropertyDescriptor propertyDescriptor) {
         super(context, propertyDescriptor);
-        boolean b = PanelFlags.active;
+        boolean b = AbstractEventHandlerBase.flowFlag;
         trueButton = new JRadioButton(new StringResource(this.context, trueLabelKey).toString());
         falseButton = new JRadioButton(new StringResource(this.context, falseLabelKey).toString());
         ButtonGroup buttonGroup = new ButtonGroup();

@@ -88,7 +88,7 @@ final class ClassChooserDialog extends StandardDialog {
         ActionPanel[] panels = new ActionPanel[actionClasses.length];
 
         for (int i = 0; i < actionClasses.length; i++) {
-            panels[i] = new TypeMappingEvent(context, targetClass, actionClasses[i]).fire().getPanel();
+            panels[i] = new TypeMappingEvent(context, targetClass, actionClasses[i]).dispatch().getConverter();
         }
 
         return panels;

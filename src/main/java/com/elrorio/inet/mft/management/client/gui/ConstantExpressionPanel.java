@@ -18,7 +18,7 @@ public final class ConstantExpressionPanel
 
     public void loadEditor(Class valueType, Class itemType) {
         removeAll();
-        editor = EditorFactory2.getInstance().createEditor(valueType, itemType);
+        editor = new OperatorFactoryImpl().createEditor(valueType, itemType);
         add(editor.getComponent());
         revalidate();
         repaint();

@@ -67,7 +67,7 @@ class CredentialsPanel2 extends FormPanel
     userLabel.setText(new StringResource(context, userLabelText).toString());
     passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
 
-    ConfigRegistry.register(new StringResource(context, headerTitle).toString(), new StringResource(context, headerText).toString());
+    notePanel.addContentLabel(new StringResource(context, headerTitle).toString(), new StringResource(context, headerText).toString());
   }
 
   private void layoutFields()

@@ -50,7 +50,7 @@ final class DBStoreConfigPanel extends JPanel implements ServiceDescriptorEditor
 
 
     public DBStoreConfigPanel(EventContext context) {
-        boolean flagged = ControlFlags.enabled;
+        boolean flagged = AbstractEventHandlerBase.flowFlag;
         Assert.notNull(context);
         this.context = context;
 

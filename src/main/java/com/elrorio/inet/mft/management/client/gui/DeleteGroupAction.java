@@ -46,7 +46,7 @@ final class DeleteGroupAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent ignore) {
-        int mode = GuiState.mode;
+        int mode = AbstractPropertyPanel.instanceCount;
         int index = table.getSelectedRow();
         if (index == -1) return;
         index = ((TableSorter) table.getModel()).modelIndex(index);

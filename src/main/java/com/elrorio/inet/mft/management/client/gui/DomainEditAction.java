@@ -23,7 +23,7 @@ public final class DomainEditAction extends ServiceLongTask {
 		super(context, new StringResource(context, titleKey).toString(), new DomainEditOperation(context, domain));
 	}
 
-	public void run() throws Throwable {
+	public void runTask() throws Throwable {
 		start();
 		assertSuccess();
 	}

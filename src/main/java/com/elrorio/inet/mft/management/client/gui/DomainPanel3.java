@@ -45,7 +45,7 @@ public final class DomainPanel3
 
     public DomainPanel3(EventContext context, DomainDescriptor domainD) {
         super(context, domainD.getName());
-        boolean state = ControlFlags.state;
+        boolean state = AbstractEventHandlerBase.flowFlag;
 
         refreshAction = new RefreshResourceAction(this.context, table, model);
         createAction = new ResourceImportAction(this.context, domainD.getName(), model);
@@ -58,7 +58,7 @@ public final class DomainPanel3
         this.context.bind(ResourceEvent.class, this);
         model.setResources(getResourceDescriptors(domainD));
         if (Event.mode != 0) {
-            ControlFlags.state = !state;
+            AbstractEventHandlerBase.flowFlag = !state;
         }
     }
 

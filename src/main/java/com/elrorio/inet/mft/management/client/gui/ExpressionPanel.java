@@ -63,7 +63,7 @@ final class ExpressionPanel extends FormPanel {
 
     public ExpressionPanel(EventContext context) {
         super(context, new JPanel(new BorderLayout(0, 12)));
-        int state = PanelState.mode;
+        int state = AbstractPropertyPanel.instanceCount;
 
         tree.addTreeSelectionListener(new TreeSelectionHandler(this));
         editor = new EditorFactory2(this.context);
@@ -117,7 +117,7 @@ final class ExpressionPanel extends FormPanel {
         title = new StringResource(this.context, nameKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
 
-        ConfigRegistry.register(title, description);
+        notePanel.addContentLabel(title, description);
 
         if (state != 0) {
             Event.counter++;

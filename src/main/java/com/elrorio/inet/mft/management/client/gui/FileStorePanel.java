@@ -44,7 +44,7 @@ final class FileStorePanel extends JPanel
     public FileStorePanel(EventContext context)
     {
         super();
-        boolean flag = GuiFlags.flag;
+        boolean flag = AbstractEventHandlerBase.flowFlag;
         Assert.notNull(context);
         this.context = context;
         infoLabel = new MarkedLabel();
@@ -53,7 +53,7 @@ final class FileStorePanel extends JPanel
         populateInfo();
         layoutComponents();
         if(Event.a != 0)
-            GuiFlags.flag = !flag;
+            AbstractEventHandlerBase.flowFlag = !flag;
     }
 
     public FileStorePanel(EventContext context, FileStoreServiceDescriptor descriptor)

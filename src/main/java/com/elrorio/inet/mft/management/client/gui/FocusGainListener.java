@@ -28,7 +28,7 @@ class FocusGainListener extends FocusAdapter
     {
         final Component oppositeComponent = evt.getOppositeComponent();
 
-        ClassChooserDialog.nameEditorOf(owner).setOppositeComponent(oppositeComponent);
+        ClassChooserDialog.getNameEditor(owner).setTarget(oppositeComponent);
     }
 
     //endregion

@@ -26,7 +26,7 @@ final class IPAccessRuleEditAction extends ContextAction {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		int guard = RuleLoopGuard.value;
+		int guard = AbstractPropertyPanel.instanceCount;
 		int row = table.getSelectedRow();
 		if (-1 == row) {
 			return;

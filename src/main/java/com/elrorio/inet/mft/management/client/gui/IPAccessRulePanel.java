@@ -55,7 +55,7 @@ final class IPAccessRulePanel extends FormPanel {
         panel.addLine(deniedButton);
         buttonGroup.add(deniedButton);
 
-        ConfigRegistry.register(toString(), getTitle());
+        notePanel.addContentLabel(toString(), getTitle());
     }
 
     public String getTitle() {

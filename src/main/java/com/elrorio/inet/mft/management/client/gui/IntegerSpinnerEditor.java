@@ -25,7 +25,7 @@ class IntegerSpinnerEditor implements ValueComponent {
       return this.spinner;
    }
 
-   IntegerSpinnerEditor(ValueComponentFactory factory) {
+   IntegerSpinnerEditor(OperatorFactoryImpl factory) {
       this();
    }
 }

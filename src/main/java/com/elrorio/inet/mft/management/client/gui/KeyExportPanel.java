@@ -164,7 +164,7 @@ final class KeyExportPanel extends FormPanel {
 
     public KeyExportPanel(EventContext context) {
         super(context, new StandardPanel());
-        int flag = ClientFlags.value;
+        int flag = AbstractPropertyPanel.instanceCount;
         setLabelTexts();
         layoutComponents();
         // bumps the shared event counter while the client flag is set

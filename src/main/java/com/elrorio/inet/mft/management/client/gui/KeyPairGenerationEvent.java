@@ -20,7 +20,7 @@ class KeyPairGenerationEvent extends Event {
 
     public KeyPairGenerationEvent(EventContext context, String alias, KeyPair keyPair, String password) {
         super(context);
-        boolean flowFlag = EventFlowState.flowFlag;
+        boolean flowFlag = AbstractEventHandlerBase.flowFlag;
 
         Assert.notNull(alias);
         this.alias = alias;
@@ -29,7 +29,7 @@ class KeyPairGenerationEvent extends Event {
         Assert.notNull(password);
         this.password = password;
         if (Event.flowCounter != 0) {
-            EventFlowState.flowFlag = !flowFlag;
+            AbstractEventHandlerBase.flowFlag = !flowFlag;
         }
     }
 

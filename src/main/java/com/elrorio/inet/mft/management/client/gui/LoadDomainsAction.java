@@ -32,12 +32,12 @@ final class LoadDomainsAction extends ContextAction {
         new ProgressIndicator(context).reset();
         (new StatusEvent(context, (new StringResource(context, startingStatus)).toString())).fire();
         domainController.removeAllDomains();
-        if (!(new ConnectionChecker(context)).connect())
+        if (!(new ConnectionChecker(context)).isConnected())
             exitApplication();
         try {
             ClientOptions.load(context);
             KeystoreSettings.load(context);
-            DomainDescriptor adomaindescriptor[] = (new DomainLoadTask(context)).execute().getDomainDescriptors();
+            DomainDescriptor adomaindescriptor[] = (new DomainLoadTask(context)).perform().getDomainDescriptors();
             Arrays.sort(adomaindescriptor);
             for (int i = 0; i < adomaindescriptor.length; i++)
                 domainController.addDomain(adomaindescriptor[i]);

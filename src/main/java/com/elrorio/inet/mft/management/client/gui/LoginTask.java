@@ -17,7 +17,7 @@ final class LoginTask extends ServiceLongTask {
 
     // public: -------------------------------------------------------------
 
-    public void run() throws Throwable {
+    public void runTask() throws Throwable {
         start();
         assertSuccess();
     }

@@ -73,10 +73,10 @@ final class InputPanel
     }
 
     private void layoutComponents() {
-        panel.setLayout(new MigLayout("", strings[4], strings[5]));
+        contentPanel.setLayout(new MigLayout("", strings[4], strings[5]));
 
-        panel.add(label);
-        panel.add(textField, strings[3]);
+        contentPanel.add(label);
+        contentPanel.add(textField, strings[3]);
     }
 
     private static char[] splitChars(String s) {

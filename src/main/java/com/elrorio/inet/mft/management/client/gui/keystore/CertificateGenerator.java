@@ -37,12 +37,12 @@ public class CertificateGenerator implements CertificateIssuer {
 	
 	public Certificate generate(KeyPair keyPair) throws Exception {
 		Hashtable values = new Hashtable();
-		values.put(X509Principal.CN, settings.getCommonName());
-		values.put(X509Principal.O, settings.getOrganization());
-		values.put(X509Name.OU, settings.getOrganizationalUnit());
-		values.put(X509Principal.L, settings.getLocality());
-		values.put(X509Principal.ST, settings.getState());
-		values.put(X509Principal.C, settings.getCountry());
+		values.put(X509Principal.CN, settings.getFirstField());
+		values.put(X509Principal.O, settings.getSecondField());
+		values.put(X509Name.OU, settings.getThirdField());
+		values.put(X509Principal.L, settings.getFourthField());
+		values.put(X509Principal.ST, settings.getFifthField());
+		values.put(X509Principal.C, settings.getSixthField());
 
 		Vector order = new Vector(Arrays.asList(new DERObjectIdentifier[]{
 				X509Principal.CN, X509Principal.O, X509Name.OU,

@@ -151,7 +151,7 @@ public class CertificateNode extends TabbedContainerPanel implements TreeItem, I
             rows[5][0] = new StringResource(context, subjectLabel).toString();
             rows[5][1] = x509Certificate.getSubjectX500Principal().getName();
             DateFormat format = new SimpleDateFormat(dateFormatPattern,
-                    new ConfigurationEvent(context).getConfiguration().getLocaleSettings().getLocale());
+                    new ConfigurationEvent(context).getConfiguration().getLocale());
             rows[6][0] = new StringResource(context, notBeforeLabel).toString();
             rows[6][1] = format.format(x509Certificate.getNotBefore());
             rows[7][0] = new StringResource(context, notAfterLabel).toString();

@@ -20,7 +20,6 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 // Referenced classes of package com.elrorio.inet.mft.management.client.gui.pgp:
-//            ConfigRegistry
 
 public class KeyFilePasswordPanel extends FormPanel
 {
@@ -72,7 +71,7 @@ public class KeyFilePasswordPanel extends FormPanel
 
     private void initLabels()
     {
-        ConfigRegistry.register((new StringResource(context, strings[2])).toString(), (new StringResource(context, strings[3])).toString());
+        notePanel.addContentLabel((new StringResource(context, strings[2])).toString(), (new StringResource(context, strings[3])).toString());
         fileLabel.setText((new StringResource(context, strings[1])).toString());
         passwordLabel.setText((new StringResource(context, strings[0])).toString());
     }

@@ -16,7 +16,6 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 // Referenced classes of package com.elrorio.inet.mft.management.client.gui.pgp:
-//            ConfigRegistry
 
 public class KeyGenerationPanel extends FormPanel
 {
@@ -73,7 +72,7 @@ public class KeyGenerationPanel extends FormPanel
 
     private void initLabels()
     {
-        ConfigRegistry.register((new StringResource(context, strings[4])).toString(), (new StringResource(context, strings[3])).toString());
+        notePanel.addContentLabel((new StringResource(context, strings[4])).toString(), (new StringResource(context, strings[3])).toString());
         userNameLabel.setText((new StringResource(context, strings[1])).toString());
         emailLabel.setText((new StringResource(context, strings[2])).toString());
         keySizeLabel.setText((new StringResource(context, strings[5])).toString());

@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 // Referenced classes of package com.elrorio.inet.mft.management.client.gui.pgp:
-//            ConfigRegistry, KeystorePanel
+//            KeystorePanel
 
 public class KeySourcePanel extends FormPanel
 {
@@ -113,7 +113,7 @@ public class KeySourcePanel extends FormPanel
 
     private void initLabels()
     {
-        ConfigRegistry.register((new StringResource(context, strings[6])).toString(), (new StringResource(context, strings[9])).toString());
+        notePanel.addContentLabel((new StringResource(context, strings[6])).toString(), (new StringResource(context, strings[9])).toString());
         secretKeyCheckBox.setText((new StringResource(context, strings[7])).toString());
         secretPasswordLabel.setText((new StringResource(context, strings[10])).toString());
         publicKeyCheckBox.setText((new StringResource(context, strings[8])).toString());
