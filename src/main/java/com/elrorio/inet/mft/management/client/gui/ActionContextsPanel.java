@@ -67,7 +67,7 @@ final class ActionContextsPanel extends FormPanel {
         this.contentPanel.add(this.createButtonPanel(), layoutConstraints[1]);
         this.titleText = (new StringResource(this.context, titleKey)).toString();
         this.descriptionText = (new StringResource(this.context, descriptionKey)).toString();
-        this.headerPanel.setTexts(this.titleText, this.descriptionText);
+        this.notePanel.addContentLabel(this.titleText, this.descriptionText);
     }
 
     private JPanel createButtonPanel() {

@@ -42,6 +42,12 @@ final class ActionTableModel extends AbstractTableModel implements RowList {
         return (ActionContext) rows.get(index);
     }
 
+    public void setActionContext(int index, ActionContext actionContext) {
+        Assert.notNull(actionContext);
+        rows.set(index, actionContext);
+        fireTableRowsUpdated(index, index);
+    }
+
     public void applySelection(ActionContext actionContext) {
         Assert.notNull(actionContext);
         rows.add(actionContext);

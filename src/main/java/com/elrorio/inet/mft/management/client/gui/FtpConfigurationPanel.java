@@ -93,7 +93,7 @@ class FtpConfigurationPanel extends ContextPanel {
         this.welcomeMessageArea = new JTextArea(new StringResource(this.context, welcomeHeadingKey).toString() + " " + new StringResource(this.context, welcomeFooterKey).toString(), 3, 20);
         this.cipherSuitesLabel = new JLabel();
         this.cipherSuitesList = new ListPanel(this.context, template.getCipherSuites());
-        new ListSelectionHandler(this.cipherSuitesList.getList(), this.context);
+        new SelectableListListener(this.cipherSuitesList.getList());
         this.commandClientAuthBox = new JCheckBox();
         this.dataClientAuthBox = new JCheckBox();
         this.blockBounceBox = new JCheckBox();

@@ -65,7 +65,7 @@ class FailoverServicePanel extends ContextPanel {
         this.confirmField = new JPasswordField();
         this.substitutionBox = new JCheckBox();
         this.substitutionField = new JTextField();
-        this.actionButton = new JButton(new ApplyAction(context, this));
+        this.actionButton = new JButton(new RunTaskAction(context, this));
 
         initTexts();
         initControllers();

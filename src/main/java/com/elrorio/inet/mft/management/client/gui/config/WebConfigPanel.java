@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
 import com.elrorio.inet.mft.management.client.gui.ClientOptions;
-import com.elrorio.inet.mft.management.client.gui.ListSelectionHandler;
+import com.elrorio.util.gui.elements.SelectableListListener;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.event.Event;
@@ -99,7 +99,7 @@ final class WebConfigPanel extends ContextPanel implements Verifiable {
         redirectBox = new JCheckBox();
         keyAliasLabel = new JLabel();
         cipherList = new ListPanel(this.context, ciphers, false);
-        new ListSelectionHandler(cipherList.getList(), this.context);
+        new SelectableListListener(cipherList.getList());
         hideDomainBox = new JCheckBox();
         domainLabel = new JLabel();
         domainField = new JTextField();
