@@ -20,13 +20,13 @@ class AccountSelectionListener
 
     public void valueChanged(ListSelectionEvent e)
     {
-        int idx = ObjectTablePanel.tableOf(owner).getSelectedRow();
+        int idx = ObjectTablePanel.getTable(owner).getSelectedRow();
         boolean enabled = idx != -1;
-        ObjectTablePanel.editActionOf(owner).setEnabled(enabled);
-        int modelIdx = ((TableSorter)ObjectTablePanel.tableOf(owner).getModel()).modelIndex(idx);
-        AccountTemplate list = ObjectTablePanel.modelOf(owner).getItem(modelIdx);
+        ObjectTablePanel.getEditAction(owner).setEnabled(enabled);
+        int modelIdx = ((TableSorter)ObjectTablePanel.getTable(owner).getModel()).modelIndex(idx);
+        AccountTemplate list = ObjectTablePanel.getTableModel(owner).getTemplate(modelIdx);
         String name = list.getName();
-        ObjectTablePanel.deleteActionOf(owner).setEnabled(enabled && !name.equalsIgnoreCase(protectedName));
+        ObjectTablePanel.getDeleteAction(owner).setEnabled(enabled && !name.equalsIgnoreCase(protectedName));
 
     }
 

@@ -16,10 +16,10 @@ import javax.swing.JOptionPane;
 
 final class DirectoryMonitorAction extends ContextAction
 {
-    private final DirectoryMonitorRegistry monitorRegistry;
+    private final DirectoryMonitorTableModel monitorRegistry;
     private final String monitorName;
 
-    public DirectoryMonitorAction(EventContext context, String name, DirectoryMonitorRegistry registry)
+    public DirectoryMonitorAction(EventContext context, String name, DirectoryMonitorTableModel registry)
     {
         super(context, actionName, actionDescription);
 

@@ -27,7 +27,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.JTableHeader;
 
 public final class DirectoryMonitorListPanel extends IdentifiedItem
-        implements ServiceEventHandler, ServiceEventHandler2 {
+        implements ClientEventHandler, ServiceEventHandler2 {
 
     private static final Icon ICON =
         new ImageIcon(DirectoryMonitorListPanel.class.getResource(decodeString(encodeChars(""))), "");

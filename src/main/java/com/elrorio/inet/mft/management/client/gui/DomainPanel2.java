@@ -53,7 +53,7 @@ public final class DomainPanel2 extends IdentifiedItem
     super(context, descriptor.getName());
   	int A = counter2;
     generateAction = new GenerateReportAction(super.context, descriptor.getName(), reportModel);
-    primaryAction = new DomainReportAction(super.context, descriptor.getName(), reportModel);
+    primaryAction = new ReportAddAction(super.context, descriptor.getName(), reportModel);
     editAction = new ReportDetailsAction(super.context, table, reportModel);
     editAction.setEnabled(false);
     removeAction = new DeleteReportAction(super.context, descriptor.getName(), table, reportModel);

@@ -62,7 +62,7 @@ public final class DomainPanel3
         }
     }
 
-    public void onRefreshEvent(ResourceEvent e) {
+    public void handle(ResourceEvent e) {
         if (!e.getName().equals(getName())) return;
         e.setResources(model.getResources());
     }

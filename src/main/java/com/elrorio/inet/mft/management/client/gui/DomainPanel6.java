@@ -34,7 +34,7 @@ public final class DomainPanel6 implements ClientComponents
 
     private final PhoneServiceNode linksPanel;
 
-    private final DomainPanel5 connectionsPanel;
+    private final DomainTemplatesItem connectionsPanel;
 
     private final DirectoryMonitorListPanel scriptPanel;
 
@@ -56,7 +56,7 @@ public final class DomainPanel6 implements ClientComponents
         filesPanel = new ServiceLimitsPanel(ctx, d);
         permissionsPanel = new DomainTriggersPanel(ctx, d);
         linksPanel = new PhoneServiceNode(ctx, d);
-        connectionsPanel = new DomainPanel5(ctx, d);
+        connectionsPanel = new DomainTemplatesItem(ctx, d);
         scriptPanel = new DirectoryMonitorListPanel(ctx, d.getName());
         statusPanel = new DomainPanel3(ctx, d);
         alertsPanel = new Flags(ctx, d);

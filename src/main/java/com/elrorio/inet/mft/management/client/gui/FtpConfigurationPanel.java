@@ -10,6 +10,7 @@ import com.elrorio.util.functor.adapters.Instance;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.ListPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
+import com.elrorio.util.gui.elements.SelectableListListener;
 import com.elrorio.util.gui.elements.PortSpinner;
 import com.elrorio.util.gui.tools.ComponentVerifier;
 import com.elrorio.util.gui.tools.EnablingController;

@@ -95,7 +95,7 @@ class  HttpConfigurationPanel extends ContextPanel {
     public HttpConfigurationPanel(EventContext context, Configuration[] configurations) throws Throwable {
         super(context);
         int guard = ServiceEvent.count;
-        defaultConfiguration = (HttpConfiguration) new ConfigurationLoadTask(this.context).load().getConfiguration(HttpConfiguration.class);
+        defaultConfiguration = (HttpConfiguration) new ConfigurationLoadTask(this.context).load().findConfiguration(HttpConfiguration.class);
         Assert.notNull(defaultConfiguration);
         configuration = findConfiguration(configurations);
 

@@ -137,4 +137,24 @@ class StringListPanel extends ContextPanel {
         }
         return new String(chars).intern();
     }
+
+    static JTable tableOf(StringListPanel panel) {
+        return panel.table;
+    }
+
+    static Action editActionOf(StringListPanel panel) {
+        return panel.editAction;
+    }
+
+    static Action deleteActionOf(StringListPanel panel) {
+        return panel.deleteAction;
+    }
+
+    static Action moveUpActionOf(StringListPanel panel) {
+        return panel.moveUpAction;
+    }
+
+    static Action moveDownActionOf(StringListPanel panel) {
+        return panel.moveDownAction;
+    }
 }
