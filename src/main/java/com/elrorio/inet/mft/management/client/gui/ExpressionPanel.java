@@ -63,7 +63,7 @@ final class ExpressionPanel extends FormPanel {
 
     public ExpressionPanel(EventContext context) {
         super(context, new JPanel(new BorderLayout(0, 12)));
-        int state = PanelState.mode;
+        int state = AbstractPropertyPanel.instanceCount;
 
         tree.addTreeSelectionListener(new TreeSelectionHandler(this));
         editor = new EditorFactory2(this.context);

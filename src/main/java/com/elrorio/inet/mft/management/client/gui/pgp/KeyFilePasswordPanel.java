@@ -20,7 +20,6 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 // Referenced classes of package com.elrorio.inet.mft.management.client.gui.pgp:
-//            ConfigRegistry
 
 public class KeyFilePasswordPanel extends FormPanel
 {

@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 // Referenced classes of package com.elrorio.inet.mft.management.client.gui.pgp:
-//            ConfigRegistry, KeystorePanel
+//            KeystorePanel
 
 public class KeySourcePanel extends FormPanel
 {
