@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
  * Open flags of a file transfer request (binary or text, append, truncate, resume).
  */
@@ -59,6 +62,14 @@ public class FlaggedState
     public void setAutoResume()
     {
         autoResume = true;
+    }
+
+    /**
+     * Writes the flags as a request carries them.
+     */
+    public void write(OutputStream out) throws IOException
+    {
+        UInt32.writeUInt32(getFlags(), out);
     }
 
     /**
