@@ -17,7 +17,7 @@ public class RsaKeyParser extends Settings {
     private static final String errorMessage = decodeString(toCharsXor(""));
 
     @Override
-    protected KeyPairSpec createKeyPairSpec(CipherState keyData) throws IOException {
+    protected KeyPairSpec toKeyPair(CipherState keyData) throws IOException {
 
         RSAPublicKeySpec publicKeySpec = parsePublicKeySpec(keyData.getIv());
         RSAPrivateKeySpec privateKeySpec = parsePrivateKeySpec(keyData.getData(), publicKeySpec);
@@ -25,7 +25,7 @@ public class RsaKeyParser extends Settings {
     }
 
     @Override
-    protected String getFormatName() {
+    protected String getKeyType() {
 
         return formatName;
     }
@@ -36,24 +36,24 @@ public class RsaKeyParser extends Settings {
 
     private RSAPublicKeySpec parsePublicKeySpec(byte[] keyData) throws IOException {
 
-        DerReader reader = new DerReader(new ByteArrayInputStream(keyData));
+        LengthPrefixedReader reader = new LengthPrefixedReader(new ByteArrayInputStream(keyData));
 
         String keyFormat = reader.readString();
         Assert.isTrue(formatName.equalsIgnoreCase(keyFormat), errorMessage);
 
-        BigInteger exponent = reader.readInteger();
-        BigInteger modulus = reader.readInteger();
+        BigInteger exponent = reader.readBigInteger();
+        BigInteger modulus = reader.readBigInteger();
 
         return new RSAPublicKeySpec(modulus, exponent);
     }
 
     private RSAPrivateKeySpec parsePrivateKeySpec(byte[] keyData, RSAPublicKeySpec publicKeySpec) throws IOException {
 
-        DerReader rsaReader = new DerReader(new ByteArrayInputStream(keyData));
-        BigInteger exponent = rsaReader.readInteger();
-        BigInteger prime1 = rsaReader.readInteger();
-        BigInteger prime2 = rsaReader.readInteger();
-        BigInteger coefficient = rsaReader.readInteger();
+        LengthPrefixedReader rsaReader = new LengthPrefixedReader(new ByteArrayInputStream(keyData));
+        BigInteger exponent = rsaReader.readBigInteger();
+        BigInteger prime1 = rsaReader.readBigInteger();
+        BigInteger prime2 = rsaReader.readBigInteger();
+        BigInteger coefficient = rsaReader.readBigInteger();
 
         BigInteger exp1 = exponent.mod(prime1.subtract(BigInteger.ONE));
         BigInteger exp2 = exponent.mod(prime2.subtract(BigInteger.ONE));
