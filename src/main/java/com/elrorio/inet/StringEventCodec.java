@@ -2,7 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.protocol.Command;
-import com.elrorio.inet.protocol.ProtocolCommand;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,21 +33,21 @@ public final class StringEventCodec implements Codec2
 		return false;
 	}
 
-	public void write(final ProtocolCommand command, final OutputStream out) throws IOException
+	public void write(final Command command, final OutputStream out) throws IOException
 	{
 		StringEvent event = (StringEvent) command;
-		TokenCodec.writeToken(getName(), strings[2], false, false, out);
-		TokenCodec.writeToken(event.getValue(), strings[2], false, true, out);
+		CodecIo.writeToken(getName(), strings[2], false, false, out);
+		CodecIo.writeToken(event.getValue(), strings[2], false, true, out);
 	}
 
 	public Command read(final Session session, final InputStream in) throws IOException
 	{
-		String name = TokenCodec.readToken(in, false, strings[2]);
+		String name = CodecIo.readToken(in, false, strings[2]);
 		if (!name.equalsIgnoreCase(getName()))
 		{
 			return null;
 		}
-		String data = TokenCodec.readToken(in, true, strings[2]);
+		String data = CodecIo.readToken(in, true, strings[2]);
 		return new StringEvent(session, (data != null) ? data : "");
 	}
 

@@ -19,7 +19,7 @@ public final class ValueEventCodec implements Codec2
 	}
 
 	public Class getCommandClass() {
-		return ValueEvent.class;
+		return ValueCommand.class;
 	}
 
 	public String getHelp() {
@@ -31,16 +31,16 @@ public final class ValueEventCodec implements Codec2
 	}
 
 	public void write(Command value, OutputStream output) throws IOException {
-		ValueEvent v = (ValueEvent)(ValueEvent)value;
-		CodecUtils.writeToken( getName(), LABELS[0], false, false, output );
-		CodecUtils.writeToken( v.getValue(), LABELS[0], false, true, output );
+		ValueCommand v = (ValueCommand)(ValueCommand)value;
+		CodecIo.writeToken( getName(), LABELS[0], false, false, output );
+		CodecIo.writeToken( v.getValue(), LABELS[0], false, true, output );
 	}
 
 	public Command read(Session session, InputStream input) throws IOException {
-		String tag = CodecUtils.readToken(input, false, LABELS[0]);
+		String tag = CodecIo.readToken(input, false, LABELS[0]);
 		if ( tag.equalsIgnoreCase( getName() ) ) {
-			String body = CodecUtils.readToken( input, true, LABELS[0] );
-			return new ValueEvent( session, body );
+			String body = CodecIo.readToken( input, true, LABELS[0] );
+			return new ValueCommand( session, body );
 		}
 		else {
 			return null;
