@@ -11,7 +11,7 @@ public class TransferWindow {
     private long available;
 
     public TransferWindow(long initial) {
-        Assert.greaterOrEqual(initial, 0L, null);
+        Assert.greaterOrEqual(initial, 0L, Long.toString(initial));
         this.available = initial;
     }
 

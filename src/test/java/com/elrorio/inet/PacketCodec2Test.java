@@ -5,7 +5,6 @@ import com.elrorio.util.event.CommonEventContext;
 import org.junit.jupiter.api.Test;
 
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import java.io.ByteArrayInputStream;
@@ -65,25 +64,9 @@ class PacketCodec2Test {
         };
     }
 
-    /** A message authentication code of the test, handed to the codec: HMAC-SHA1. */
+    /** The server's message authentication code, made by its factory with the test's names: HMAC-SHA1. */
     static PacketMac hmac(byte[] key) throws Exception {
-        final Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(key, "HmacSHA1"));
-        return new PacketMac() {
-            public void init(int seq) {
-                mac.reset();
-                mac.update(new byte[] {(byte) (seq >>> 24), (byte) (seq >>> 16), (byte) (seq >>> 8), (byte) seq});
-            }
-            public void update(byte[] data, int off, int len) { mac.update(data, off, len); }
-            public int getMacLength() { return mac.getMacLength(); }
-            public void doFinal(byte[] out, int off) {
-                try {
-                    mac.doFinal(out, off);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
+        return new MacAlgorithm2("HmacSHA1", "SunJCE", 20).createMac(key);
     }
 
     final ByteConnection senderConnection = new ByteConnection();
