@@ -387,12 +387,12 @@ final class AccountEditPanel extends FormPanel {
     private void initLayout() {
         loginField.setEditable(false);
 
-        c.setLayout(new BorderLayout());
+        contentPanel.setLayout(new BorderLayout());
         tabbedPane.addTab(new StringResource(context, strings[8]).toString(), createAccountPanel());
         tabbedPane.addTab(new StringResource(context, strings[11]).toString(), resourcesPanel);
         tabbedPane.addTab(new StringResource(context, strings[9]).toString(), createQuotaPanel());
         tabbedPane.addTab(new StringResource(context, strings[10]).toString(), createAdminPanel());
-        c.add(tabbedPane, strings[7]);
+        contentPanel.add(tabbedPane, strings[7]);
 
         applyLabels();
     }//end method()

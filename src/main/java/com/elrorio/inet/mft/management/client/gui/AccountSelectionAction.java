@@ -38,7 +38,7 @@ final class AccountSelectionAction extends ContextAction {
             Group[] groups = DirectoryLookup.getGroups(accountName, context);
             KeystoreSettings settings = KeystoreSettings.load(context);
             String[] resourceNames = new ResourceEvent(context, accountName).dispatch().getResourceNames();
-            AccountEditorPanel editorPanel = new AccountEditorPanel(context, administratorLogins, groups, combineAliases(settings), resourceNames, source.getTemplate());
+            AccountEditorPanel editorPanel = new AccountEditorPanel(context, administratorLogins, groups, combineAliases(settings), resourceNames, source.getTemplates());
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, strings[2]).toString(), editorPanel, context);
             dialog.setPacked(false);
             dialog.setSize(new Dimension(550, 550));
@@ -54,7 +54,7 @@ final class AccountSelectionAction extends ContextAction {
                 try {
                     new LoginEvent(context, accountName, account, editorPanel.getPassword(), false).dispatch();
                     account.setPassword(editorPanel.getPassword());
-                    new AccountSaver(context, accountName, account).save();
+                    new AccountSaver(context, accountName, account).runTask();
                     registry.add(account);
                     return;
 

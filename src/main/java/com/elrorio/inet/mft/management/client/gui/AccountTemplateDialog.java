@@ -505,7 +505,7 @@ final class AccountTemplateDialog extends JDialog
 
     private void insertVariable() {
         try {
-            String variable = variableResolver.selectVariable(ReplacerFactory.sysLabels);
+            String variable = variableResolver.resolve(ReplacerFactory.sysLabels);
             if (focusedTarget != null) {
                 focusedTarget.insert(ReplacerFactory.wrap(variable));
             }

@@ -23,6 +23,6 @@ class AccountTemplateItemListener implements ItemListener {
 // IMPLEMENTATION METHODS
 
     public void itemStateChanged(ItemEvent itemEvent) {
-        AccountEditorPanel.applyTemplateTo(owner, (AccountTemplate)itemEvent.getItem());
+        AccountEditorPanel.onTemplateSelected(owner, (AccountTemplate)itemEvent.getItem());
     }
 }

@@ -36,13 +36,13 @@ public final class DomainTemplatesItem extends IdentifiedItem {
     public void showMenu(Component parent, int x, int y) {
         JPopupMenu menu = new JPopupMenu();
 
-        JMenuItem teItem = new JMenuItem(passwordTab.getMainAction());
+        JMenuItem teItem = new JMenuItem(passwordTab.getSelectAction());
         teItem.setFont(teItem.getFont().deriveFont(Font.PLAIN));
         menu.add(teItem);
 
         menu.addSeparator();
 
-        JMenuItem terItem = new JMenuItem(passwordTab.getExtraAction());
+        JMenuItem terItem = new JMenuItem(passwordTab.getRefreshAction());
         terItem.setFont(terItem.getFont().deriveFont(Font.PLAIN));
         menu.add(terItem);
 
@@ -64,7 +64,7 @@ public final class DomainTemplatesItem extends IdentifiedItem {
 
     @Override
     public void destroy() {
-        passwordTab.release();
+        passwordTab.unbindListeners();
         super.destroy();
     }
 

@@ -100,7 +100,7 @@ final class EditAccountQuotaAction
                 try {
                     AccountSaver accountSaver =
                         new AccountSaver(context, accountName, edited);
-                    accountSaver.perform();
+                    accountSaver.runTask();
 
                     accountModel.setAccount(selectedModelRow, edited);
                     return;

@@ -12,6 +12,6 @@ class CopyListener implements ActionListener {
 
 
     public void actionPerformed(ActionEvent actionevent) {
-        VirtualFileListPanel.invokeOnCopyRequested(panel);
+        VirtualFileListPanel.addRequested(panel);
     }
 }

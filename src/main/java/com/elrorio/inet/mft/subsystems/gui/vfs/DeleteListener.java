@@ -12,6 +12,6 @@ class DeleteListener implements ActionListener {
 
 
     public void actionPerformed(ActionEvent actionevent) {
-        VirtualFileListPanel.invokeOnDeleteRequested(panel);
+        VirtualFileListPanel.insertRequested(panel);
     }
 }

@@ -12,6 +12,6 @@ class MoveListener implements ActionListener {
 
 
     public void actionPerformed(ActionEvent actionevent) {
-        VirtualFileListPanel.invokeOnMoveRequested(panel);
+        VirtualFileListPanel.editRequested(panel);
     }
 }

@@ -12,6 +12,6 @@ class RefreshListener implements ActionListener {
 
 
     public void actionPerformed(ActionEvent actionevent) {
-        VirtualFileListPanel.invokeOnRefreshRequested(panel);
+        VirtualFileListPanel.propertiesRequested(panel);
     }
 }

@@ -12,6 +12,6 @@ class RenameListener implements ActionListener {
 
 
     public void actionPerformed(ActionEvent actionevent) {
-        VirtualFileListPanel.invokeOnRenameRequested(panel);
+        VirtualFileListPanel.deleteRequested(panel);
     }
 }

@@ -13,6 +13,6 @@ class SelectionListener implements ListSelectionListener {
 
 
     public void valueChanged(ListSelectionEvent event) {
-        VirtualFileListPanel.invokeNotifySelectionChanged(panel);
+        VirtualFileListPanel.selectionChanged(panel);
     }
 }

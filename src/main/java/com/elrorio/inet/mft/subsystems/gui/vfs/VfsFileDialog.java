@@ -359,7 +359,7 @@ public class VfsFileDialog implements FileSelectionDialog2 {
 
     public void setFilter(String defaultTarget) {
         if (variableEditor != null) {
-            variableEditor.insertVariable(defaultTarget);
+            variableEditor.insert(defaultTarget);
         }
     }
 
@@ -393,27 +393,27 @@ public class VfsFileDialog implements FileSelectionDialog2 {
 
 
     private void notifyConfirm() {
-        listener.onConfirm(this);
+        listener.save(this);
     }
 
     private void notifyBrowse() {
-        listener.onBrowse(this);
+        listener.cancel(this);
     }
 
     private void notifyNameChanged() {
-        listener.onNameChanged(this);
+        listener.selectLocal(this);
     }
 
     private void notifyPathChanged() {
-        listener.onPathChanged(this);
+        listener.selectRemote(this);
     }
 
     private void notifyChoiceChanged() {
-        listener.onChoiceChanged(this);
+        listener.applyPath(this);
     }
 
     private void notifyCancel() {
-        listener.onCancel(this);
+        listener.resolveVariables(this);
     }
 
     // Remembers the text component that last had focus so variables can be inserted into it

@@ -134,7 +134,7 @@ public class VirtualFileEditor implements VfsChooser, FileDialogCallbacks {
                 model.setPathSectionEnabled(true);
                 model.setChoiceEnabled(false);
                 model.setRecursive(((VirtualLocalFileDescriptor) descriptor).getCreateIfNotExists());
-                if (!VfsFlags.enabled) {
+                if (!VirtualFileListPanel.toggleFlag) {
                     break descriptorType;
                 }
             }

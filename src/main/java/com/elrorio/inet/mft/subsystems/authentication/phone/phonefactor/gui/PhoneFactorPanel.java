@@ -196,7 +196,7 @@ public class PhoneFactorPanel extends JPanel implements PhoneFactorView, PhoneCa
         try {
             CompoundBrowserFactory.defaultFactory().create().display(event.getURL());
         } catch (Exception e) {
-            MessageDialog.showError(this, resources.getString(strings[11]), resources.getString(strings[10], event.getURL(), e.toString()));
+            MessageDialog.showError(this, resources.getString(strings[11]), resources.getString(strings[10], String.valueOf(event.getURL()), e.toString()));
         }
     }
 
