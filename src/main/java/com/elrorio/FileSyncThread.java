@@ -79,12 +79,12 @@ public class FileSyncThread extends WorkerThread {
         boolean stop=PathUtils.stopFlag;
 
         try {
-            client=profile.createClient();
+            client=profile.createConnection();
             client.setAsciiMode(context.getEnabled());
             client.disconnect();
-            context.log(encodedStrings[22]+profile.getUser()+""+profile.getHost()+encodedStrings[24]+profile.getPort()+encodedStrings[23]+profile.getTimeout()+"");
+            context.log(encodedStrings[22]+profile.getUsername()+""+profile.getHost()+encodedStrings[24]+profile.getDefaultPort()+encodedStrings[23]+profile.getTimeout()+"");
         } catch (Exception e) {
-            throw new GeneralException(encodedStrings[25]+profile.getUser()+""+profile.getHost()+encodedStrings[24]+profile.getPort()+encodedStrings[23]+profile.getTimeout()+"",e);
+            throw new GeneralException(encodedStrings[25]+profile.getUsername()+""+profile.getHost()+encodedStrings[24]+profile.getDefaultPort()+encodedStrings[23]+profile.getTimeout()+"",e);
         }
 
         refreshClient();
@@ -93,23 +93,23 @@ public class FileSyncThread extends WorkerThread {
         try {
             //Prefix the remote path with the working directory when needed.
             setPath: {
-                if (!profile.getRemotePath().startsWith("")) {
+                if (!profile.getPath().startsWith("")) {
                     String wd=client.getWorkingDirectory();
                     if (wd.endsWith("")) {
-                        profile.setRemotePath(wd+profile.getRemotePath());
+                        profile.setPath(wd+profile.getPath());
                         if (stop==false) {break setPath;}
                     }
-                    profile.setRemotePath(wd+""+profile.getRemotePath());
+                    profile.setPath(wd+""+profile.getPath());
                 }
             }
-            context.log(encodedStrings[31]+profile.getRemotePath());
-            client.setLocale(profile.getRemotePath());
+            context.log(encodedStrings[31]+profile.getPath());
+            client.setLocale(profile.getPath());
 
             //Record a collection of the remote files and folders under
             //the specified remote directory.
 
             listRemoteTree(
-                profile.getRemotePath(),
+                profile.getPath(),
                 "",
                 remoteFiles,
                 context.getVerbose(),
@@ -271,7 +271,7 @@ public class FileSyncThread extends WorkerThread {
 
         boolean stop=PathUtils.stopFlag;
         RemoteFileSystem client=null;
-        try {client=profile.createClient();} catch (NestedException ex) {throw new GeneralException(ex.getMessage(),ex);}
+        try {client=profile.createConnection();} catch (NestedException ex) {throw new GeneralException(ex.getMessage(),ex);}
 
         String path=null;
         for (int i=0; i<actions.length; i++) {
@@ -286,7 +286,7 @@ public class FileSyncThread extends WorkerThread {
                     if (direction==1)
                         path=this.localFile+f2.getFullPath();
                     if (direction==0) {
-                        path=profile.getRemotePath()+f2.getFullPath();
+                        path=profile.getPath()+f2.getFullPath();
                         client.setAsciiMode(context.getEnabled());
                         if (!client.isSecure()) {
                             client.disconnect();
@@ -372,8 +372,8 @@ public class FileSyncThread extends WorkerThread {
 
         boolean stop=PathUtils.stopFlag;
 
-        String localPath=direction==1 ? profile.getRemotePath() : localFile.getAbsolutePath();
-        String remotePath=direction==1 ? localFile.getAbsolutePath() : profile.getRemotePath();
+        String localPath=direction==1 ? profile.getPath() : localFile.getAbsolutePath();
+        String remotePath=direction==1 ? localFile.getAbsolutePath() : profile.getPath();
 
         context.fireMessage(new MessageEvent2(localPath,remotePath));
         refreshClient();
@@ -406,7 +406,7 @@ public class FileSyncThread extends WorkerThread {
         }
 
         refreshClient();
-        context.log(encodedStrings[7]+profile.getUser()+""+profile.getHost()+"");
+        context.log(encodedStrings[7]+profile.getUsername()+""+profile.getHost()+"");
 
         //Report the elapsed time.
         context.fireElapsedTime(new SessionInfo(localPath, remotePath,
