@@ -44,8 +44,8 @@ public class AuthenticationServicePanel extends JPanel {
         boolean countEvents = AuthenticationServicePanel.countEvents;
         domainName = descriptor.getName();
         selectedDescriptor = findDefaultDescriptor(descriptor);
-        ServiceOption[] options = new ServiceTypesQuery(context, descriptor.getName(), AuthenticationServiceDescriptor.class).execute().getServiceTypes();
-        Arrays.sort(options, new ServiceOptionComparator(this, null));
+        ServiceDescriptorEditor2[] options = new DescriptorQuery(context, descriptor.getName(), AuthenticationServiceDescriptor.class).dispatch().getResult();
+        Arrays.sort(options, new NodeOrderComparator(this, null));
         serviceList = new ServiceCardPanel(
             strings[2], 
             new StringResource(context, titleKey).toString(), 

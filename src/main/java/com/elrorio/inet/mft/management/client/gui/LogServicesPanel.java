@@ -57,7 +57,7 @@ public final class LogServicesPanel extends IdentifiedItem implements DomainList
                 strings[1], 
                 new StringResource(this.context, titleKey).toString(), 
                 new StringResource(this.context, descriptionKey).toString(),
-                new ServiceTypesQuery(this.context, descriptor.getName(), LogServiceDescriptor.class).execute().getServiceTypes(),
+                new DescriptorQuery(this.context, descriptor.getName(), LogServiceDescriptor.class).dispatch().getResult(),
                 true);
         serviceList.applyRecommendedBorder();
         syslogPanel = new SyslogServicePanel(this.context);

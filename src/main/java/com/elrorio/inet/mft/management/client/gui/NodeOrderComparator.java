@@ -7,9 +7,9 @@ import java.util.Comparator;
 */
 class NodeOrderComparator implements Comparator {
 
-  final NodeContainer container;
+  final AuthenticationServicePanel container;
 
-  private NodeOrderComparator(NodeContainer container) {
+  private NodeOrderComparator(AuthenticationServicePanel container) {
     this.container = container;
   }
 
@@ -25,7 +25,7 @@ class NodeOrderComparator implements Comparator {
     return 0;
   }
 
-  NodeOrderComparator(NodeContainer container, EmptyPlaceholder2 each) {
+  NodeOrderComparator(AuthenticationServicePanel container, EmptyPlaceholder2 each) {
     this(container);
   }
 }

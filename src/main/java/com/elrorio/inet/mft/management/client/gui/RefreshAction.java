@@ -35,7 +35,7 @@ class RefreshAction extends AbstractAction
     //endregion
     public void actionPerformed(ActionEvent e)
     {
-        dialog.applyConfiguration(dialog.getDefaultConfiguration());
+        HttpConfigurationPanel.applyConfiguration(dialog, HttpConfigurationPanel.getDefaultConfiguration(dialog));
     }
 
     //region String decoding

@@ -8,9 +8,9 @@ import com.elrorio.util.resources.ResourceDescriptor;
 */
 class ResourceNameFunction extends UnaryFunction<ResourceDescriptor, String> {
 
-  final ResourcesPanel panel;
+  final ResourceEvent panel;
 
-  ResourceNameFunction(ResourcesPanel panel) {
+  ResourceNameFunction(ResourceEvent panel) {
     this.panel = panel;
   }
 

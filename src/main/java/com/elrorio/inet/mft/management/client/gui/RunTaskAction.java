@@ -39,7 +39,7 @@ class RunTaskAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             new TaskPerformer(new StringResource(context, strings[2]).toString(), true, new AbstractTask[]{
-                    new SaveConfigurationTask(context, owner.getServiceName(), owner.getServiceSettings())
+                    new SaveConfigurationTask(context, owner.getItemName(), owner.getDescriptor())
             }).start();
 
             owner.updateDescriptor();

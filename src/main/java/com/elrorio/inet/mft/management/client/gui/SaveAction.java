@@ -24,7 +24,7 @@ class SaveAction
 
     public void actionPerformed(ActionEvent e)
     {
-        WebDavConfigPanel.applyConfiguration(owner, WebDavConfigPanel.getDefaultConfiguration(owner));
+        WebDavConfigPanel.loadLanguagesOf(owner, WebDavConfigPanel.defaultConfigurationOf(owner));
     }
 
     private static char[] seedChars(String str) {

@@ -156,7 +156,7 @@ final class StatisticsPanel extends IdentifiedItem
         statusField.setText(
                 new StringResource(context,
                         serviceRunning ? activeKey : inactiveKey).toString());
-        toggleAction.updateLabel(serviceRunning);
+        toggleAction.setRunning(serviceRunning);
 
         currentSessionsField.setText(Integer.toString(statistics.getCurrentSessions()));
         totalSessionsField.setText(Integer.toString(statistics.getTotalSessions()));

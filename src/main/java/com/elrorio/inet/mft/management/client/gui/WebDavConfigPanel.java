@@ -194,7 +194,7 @@ class WebDavConfigPanel extends ContextPanel
 
     private LoadDataAction createLoadAction()
     {
-        LogoLoadHandler function = new LogoLoadHandler(this);
+        DataHolderAdapter function = new DataHolderAdapter(this);
         Notification notification = new Notification(context, strings[10], strings[11], 0);
         return new LoadDataAction(context, strings[12], function, createFileChooser(), notification);
     }
