@@ -136,7 +136,7 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
      * Derives a key of the exchange: the hash of the shared secret, the exchange hash, a letter
      * and the session id, lengthened by hashing on as long as needed.
      */
-    protected byte[] deriveKey(KeyExchangeResult result, char letter, int length) throws IOException {
+    protected byte[] deriveKey(KeyExchangeResult result, char letter, int length) {
         MessageDigest digest = result.getDigest();
         ByteArrayOutputStream key = new ByteArrayOutputStream();
         digest.reset();
@@ -144,24 +144,26 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
         digest.update(result.getExchangeHash());
         digest.update((byte) letter);
         digest.update(sessionId);
-        key.write(digest.digest());
+        byte[] block = digest.digest();
+        key.write(block, 0, block.length);
         while (key.size() < length) {
             digest.reset();
             digest.update(result.getSharedSecret());
             digest.update(result.getExchangeHash());
             digest.update(key.toByteArray());
-            key.write(digest.digest());
+            block = digest.digest();
+            key.write(block, 0, block.length);
         }
         byte[] derived = new byte[length];
         System.arraycopy(key.toByteArray(), 0, derived, 0, length);
         return derived;
     }
 
-    private String cipherName(int direction) throws IOException {
+    private String cipherName(int direction) throws WrappedIOException {
         return direction == OUTGOING ? negotiation.getClientServerEncryption() : negotiation.getServerClientEncryption();
     }
 
-    private Cipher createCipher(KeyExchangeResult result, int direction, int mode) throws IOException {
+    private Cipher createCipher(KeyExchangeResult result, int direction, int mode) throws WrappedIOException {
         String name = cipherName(direction);
         byte[] iv = deriveKey(result, direction == OUTGOING ? 'A' : 'B', algorithmFactory.getCipherBlockSize(name));
         byte[] key = deriveKey(result, direction == OUTGOING ? 'C' : 'D', algorithmFactory.getCipherKeyLength(name));
@@ -172,23 +174,23 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
      * Creates the cipher that encrypts the packets of a direction.
      * @param direction {@link #OUTGOING} for the packets this end sends
      */
-    protected Cipher createEncryptCipher(KeyExchangeResult result, int direction) throws IOException {
+    protected Cipher createEncryptCipher(KeyExchangeResult result, int direction) throws WrappedIOException {
         return createCipher(result, direction, Cipher.ENCRYPT_MODE);
     }
 
     /**
      * Creates the cipher that decrypts the packets of a direction.
      */
-    protected Cipher createDecryptCipher(KeyExchangeResult result, int direction) throws IOException {
+    protected Cipher createDecryptCipher(KeyExchangeResult result, int direction) throws WrappedIOException {
         return createCipher(result, direction, Cipher.DECRYPT_MODE);
     }
 
-    protected Mac createEncryptMac(KeyExchangeResult result) throws IOException {
+    protected Mac createEncryptMac(KeyExchangeResult result) throws WrappedIOException {
         String name = negotiation.getClientServerMac();
         return algorithmFactory.createMac(name, deriveKey(result, 'E', algorithmFactory.getMacLength(name)));
     }
 
-    protected Mac createDecryptMac(KeyExchangeResult result) throws IOException {
+    protected Mac createDecryptMac(KeyExchangeResult result) throws WrappedIOException {
         String name = negotiation.getServerClientMac();
         return algorithmFactory.createMac(name, deriveKey(result, 'F', algorithmFactory.getMacLength(name)));
     }
