@@ -13,6 +13,7 @@ public class TaggedText {
     private final String text;
     private final boolean flagged;
     public static int counter;
+    public static int flowState;
     private static final String charset = decodeString(xorChars(""));
 
     public static TaggedText read(InputStream inStream) throws IOException {
