@@ -105,7 +105,7 @@ public class DirectoryDownloadSynchronizationAction
 
         try
         {
-            client.download(source, destination);
+            client.download(destination, source);
             resultMessage = decodedStrings[1] + sourceDirectory + decodedStrings[0];
         }
         finally
@@ -119,7 +119,7 @@ public class DirectoryDownloadSynchronizationAction
         ConnectionProfile source = new ConnectionProfile(hostname, username, password);
 
         source.setPort(port);
-        source.setDirectory(sourceDirectory);
+        source.setPath(sourceDirectory);
         FtpSyncTools.setConnectionType(source, connectionType);
         return source;
     }

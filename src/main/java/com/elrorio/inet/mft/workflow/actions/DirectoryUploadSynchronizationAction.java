@@ -105,7 +105,7 @@ public class DirectoryUploadSynchronizationAction
 
         try
         {
-            client.upload(source, destination);
+            client.upload(destination, source);
             resultMessage = decodedStrings[0] + destinationDirectory + decodedStrings[1];
         }
         finally
@@ -119,7 +119,7 @@ public class DirectoryUploadSynchronizationAction
         ConnectionProfile destination = new ConnectionProfile(hostname, username, password);
 
         destination.setPort(port);
-        destination.setDirectory(destinationDirectory);
+        destination.setPath(destinationDirectory);
         FtpSyncTools.setConnectionType(destination, connectionType);
         return destination;
     }

@@ -47,19 +47,19 @@ public class FtpSyncTools {
 
     public static void setConnectionType(ConnectionProfile connectionProfile, String connectionType) {
         if (FTP_REGULAR.equals(connectionType)) {
-            connectionProfile.setConnectionType(0);
+            connectionProfile.setProtocol(0);
             return;
         }
         if (SFTP_SSH.equals(connectionType)) {
-            connectionProfile.setConnectionType(3);
+            connectionProfile.setProtocol(3);
             return;
         }
         if (FTP_SSL.equals(connectionType)) {
-            connectionProfile.setConnectionType(2);
+            connectionProfile.setProtocol(2);
             return;
         }
         if (FTP_IMPLICIT.equals(connectionType)) {
-            connectionProfile.setConnectionType(1);
+            connectionProfile.setProtocol(1);
         }
     }
 
