@@ -25,8 +25,8 @@ import java.util.Iterator;
 
 import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
-import com.elrorio.inet.pop.PopClient;
-import com.elrorio.inet.pop.PopException;
+import com.elrorio.inet.pop3.Pop3Client;
+import com.elrorio.inet.pop3.Pop3Exception;
 import com.elrorio.inet.popssl.PopSslClient;
 import com.elrorio.inet.imap.ImapClient;
 import com.elrorio.inet.imap.ImapException;
@@ -391,13 +391,24 @@ public class CheckEmailAction extends PGPEmailAction {
         strings[9] = decodeToString(toXorChars(""));
     }
 
+    static class EmailEntry {
+
+        final String id;
+        final MimePart message;
+
+        EmailEntry(String id, MimePart message) {
+            this.id = id;
+            this.message = message;
+        }
+    }
+
     static class POPMessages implements Iterator {
 
-        private final PopClient store;
+        private final Pop3Client store;
         private final int count;
         private int index;
 
-        public POPMessages(final String host, final int port, final String username, final String password, final String connectionType, final PrintStream debug) throws PopException {
+        public POPMessages(final String host, final int port, final String username, final String password, final String connectionType, final PrintStream debug) throws Pop3Exception {
             store = createImpl(host, port, username, password, connectionType);
             if (debug != null) {
                 store.setDebug(true);
@@ -411,7 +422,7 @@ public class CheckEmailAction extends PGPEmailAction {
         public void remove() {
             try {
                 store.deleteMessage(index);
-            } catch (PopException e) {
+            } catch (Pop3Exception e) {
                 throw new RuntimeException(e);
             }
         }
@@ -422,7 +433,7 @@ public class CheckEmailAction extends PGPEmailAction {
                 if (!next)
                     store.disconnect();
                 return next;
-            } catch (PopException e) {
+            } catch (Pop3Exception e) {
                 throw new RuntimeException(e);
             }
         }
@@ -430,15 +441,15 @@ public class CheckEmailAction extends PGPEmailAction {
         public Object next() {
             index++;
             try {
-                return new CheckEmailAction.EmailEntry(store.getUid(index), store.getMessage(index));
-            } catch (PopException e) {
+                return new CheckEmailAction.EmailEntry(store.getUniqueId(index), store.retrieve(index));
+            } catch (Pop3Exception e) {
                 throw new RuntimeException(e);
             }
         }
 
-        private PopClient createImpl(final String host, final int port, final String username, final String password, final String connectionType) {
+        private Pop3Client createImpl(final String host, final int port, final String username, final String password, final String connectionType) {
             if (strings[0].equals(connectionType)) {
-                final PopClient s = new PopClient(host, username, password);
+                final Pop3Client s = new Pop3Client(host, username, password);
                 s.setPort(port);
                 return s;
             } else {
@@ -531,7 +542,7 @@ public class CheckEmailAction extends PGPEmailAction {
             index++;
             try {
                 final int id = ids[index];
-                return new CheckEmailAction.EmailEntry(Integer.toString(store.getUid(id)), store.getMessage(id));
+                return new CheckEmailAction.EmailEntry(Integer.toString(store.getUid(id)), store.fetchMessage(id));
             } catch (ImapException e) {
                 throw new RuntimeException(e);
             }
@@ -550,7 +561,7 @@ public class CheckEmailAction extends PGPEmailAction {
         }
 
         private int[] getMessageIDs() throws ImapException {
-            final int[] ids = store.getMessageIds();
+            final int[] ids = store.getAllMessageIds();
             return ids != null ? ids : new int[0];
         }
 
