@@ -19,6 +19,30 @@ class DatabaseLogHandlerTest {
     @Test
     void aRecordTheDatabaseCannotTakeIsHandedOnNotLost() throws Exception {
         Domain domain = new Domain(new CommonEventContext(), "d", "");
+        final List handedOn = logTo(domain);
+        TransferRecord record = new TransferRecord();
+        record.setStartDate(new Date());
+        record.setRemotePath("ann");
+
+        new LogEntryNotifyEvent(domain, record).fire();
+
+        assertEquals(1, handedOn.size());
+        assertSame(record, handedOn.get(0));
+    }
+
+    // the log service test of the server: the domain's logger is handed a test record
+    @Test
+    void theLogServiceTestReachesTheDomainsLogger() throws Exception {
+        Domain domain = new Domain(new CommonEventContext(), "d", "");
+        List handedOn = logTo(domain);
+
+        new LogTestEvent(domain).fire();
+
+        assertEquals(1, handedOn.size());
+    }
+
+    // a database logger with no database: what it can't write it hands on
+    private static List logTo(Domain domain) throws Exception {
         new DatabaseLogHandler(domain, new DataSourceSettings() {
             public boolean getOptions() {
                 return false;
@@ -42,13 +66,6 @@ class DatabaseLogHandlerTest {
                 handedOn.add(event.getEntry());
             }
         });
-        TransferRecord record = new TransferRecord();
-        record.setStartDate(new Date());
-        record.setRemotePath("ann");
-
-        new LogEntryNotifyEvent(domain, record).fire();
-
-        assertEquals(1, handedOn.size());
-        assertSame(record, handedOn.get(0));
+        return handedOn;
     }
 }
