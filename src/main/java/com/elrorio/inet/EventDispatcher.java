@@ -11,7 +11,7 @@ import java.util.Map;
  * Session handler that dispatches text commands
  * to handlers registered by name.
  */
-public class EventDispatcher extends AbstractSessionHandler implements CommandHandler, TextCommandHandler {
+public class EventDispatcher extends AbstractSessionHandler implements CommandHandler, TextCommand3.Handler {
 
     private final Map handlers;
 
@@ -94,9 +94,6 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
 
             event.setHandled();
         }
-    }
-
-    public void onTextCommand( TextCommand event ) {
     }
 
     public void onTextCommand( TextCommand3 event ) {

@@ -12,7 +12,7 @@ public class ProtocolRegistryFactory {
     log.bind(DispatchEvent.class, new KeyedRegistrar());
     log.bind(DispatchEvent.class, new SecureChannelRegistrar());
     log.bind(DispatchEvent.class, new PermissionErrorHandler());
-    log.bind(DispatchEvent.class, new ErrorMessageHandler());
+    log.bind(DispatchEvent.class, new HandleStatHandler());
     log.bind(DispatchEvent.class, new PingHandler());
     log.bind(DispatchEvent.class, new ChannelRequestHandler());
     log.bind(DispatchEvent.class, new RequestStatusHandler());

@@ -4,7 +4,7 @@ public class RequestHandler4 extends CodecHandler implements TextCommandHandler
 {
     private static final MessageCodec2[] codecs = {
         new BytesPayloadCodec(),
-        new CommonMessageCodec(),
+        new StatusCodec(),
     };
 
     private static final String[] encodedNames = {
@@ -25,7 +25,7 @@ public class RequestHandler4 extends CodecHandler implements TextCommandHandler
 
     public void onTextCommand(TextCommand request)
     {
-        sendAcknowledgement(request.getSource(), request.getSequenceNumber());
+        sendAcknowledgement(request.getSession(), request.getId());
         request.setHandled();
     }
 

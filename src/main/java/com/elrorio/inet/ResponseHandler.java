@@ -1,9 +1,9 @@
 package com.elrorio.inet;
 
-public class ResponseHandler extends AbstractSessionHandler2 implements ChannelRequestListener {
+public class ResponseHandler extends AbstractSessionHandler2 implements EncodedPairHandler {
 
     private static final MessageCodec2 [] codecs = new MessageCodec2[] {
-        new KeyExchangeCodec(),
+        new KeyValueCommandCodec(),
         new StatusCodec()
     };
 
@@ -14,12 +14,12 @@ public class ResponseHandler extends AbstractSessionHandler2 implements ChannelR
 
     public void handle(final DispatchEvent event) {
         final Session session = event.getSource();
-        session.bind(ChannelRequest.class, this);
+        session.bind(KeyValueCommand.class, this);
 
         registerSerializers(session, codecs);
     }
 
-    public void onRequest(final ChannelRequest transfer) {
+    public void handle(final KeyValueCommand transfer) {
         onSessionStart(transfer.getSession(), transfer.getId());
         transfer.setHandled();
     }

@@ -6,6 +6,14 @@ import com.elrorio.util.event.EventHandler;
 
 public final class TextCommand3 extends CommandBase {
 
+	/**
+	 * Handler of {@link TextCommand3} events: the event calls it when dispatched to it.
+	 */
+	public interface Handler extends EventHandler {
+		void onTextCommand(TextCommand3 event);
+	}
+
+
 	public TextCommand3(Session session, byte[] data) {
 		super(session);
 		Assert.notNull(data);
@@ -36,7 +44,7 @@ public final class TextCommand3 extends CommandBase {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((TextCommandHandler) handler).onTextCommand(this);
+		((Handler) handler).onTextCommand(this);
 	}
 
 	private static String decodeString(char[] data) {

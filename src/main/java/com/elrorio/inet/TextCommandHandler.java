@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handler of {@link TextCommand} and {@link TextCommand3} events: the event calls it when dispatched to it.
+ * Handler of {@link TextCommand} events: the event calls it when dispatched to it.
  */
 public interface TextCommandHandler extends EventHandler {
 
@@ -12,10 +12,4 @@ public interface TextCommandHandler extends EventHandler {
      * @param event the event
      */
     void onTextCommand(TextCommand event);
-
-    /**
-     * Handles a {@link TextCommand3}.
-     * @param event the event
-     */
-    void onTextCommand(TextCommand3 event);
 }
