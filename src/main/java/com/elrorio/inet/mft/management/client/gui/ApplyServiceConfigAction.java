@@ -33,12 +33,12 @@ class ApplyServiceConfigAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        if (!model.isInputValid()) {
+        if (!model.isConfigurationCorrect()) {
             return;
         }
         try {
             if (!checkDescriptorTypes()) return;
-            ServiceStartupGuard startupGuard = new ServiceStartupGuard(context, model.getConnection());
+            ServiceStartupGuard startupGuard = new ServiceStartupGuard(context, model.getItemName());
             if (!startupGuard.isReady()) {
                 return;
             }
@@ -49,10 +49,10 @@ class ApplyServiceConfigAction extends ContextAction {
                 return;
             }
             new ServicePermissionRequest(context, log, model).dispatch();
-            LogTask logTask = new LogTask(context, model.getConnection(), log, logConfig);
-            logTask.runAndWait();
+            LogTask logTask = new LogTask(context, model.getItemName(), log, logConfig);
+            logTask.execute3();
             SyslogServiceDialog syslogDialog =
-                    new SyslogServiceDialog(context, model.getConnection(), syslog);
+                    new SyslogServiceDialog(context, model.getItemName(), syslog);
             syslogDialog.runAndWait();
             model.applyChanges();
             startupGuard.runLaunchAction();

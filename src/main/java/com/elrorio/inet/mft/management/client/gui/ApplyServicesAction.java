@@ -22,17 +22,17 @@ class ApplyServicesAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent actionevent) {
-        if (!serviceModel.isValid())
+        if (!serviceModel.hasValidConfigurations())
             return;
         try {
             if (!validateDescriptors())
                 return;
-            ServiceStartupGuard servicestartupguard = new ServiceStartupGuard(context, serviceModel.getDomain());
+            ServiceStartupGuard servicestartupguard = new ServiceStartupGuard(context, serviceModel.getItemName());
             if (!servicestartupguard.isReady())
                 return;
             ServiceDescriptor aserviceDescriptor[] = serviceModel.getServiceDescriptors();
             Configuration aconfiguration[] = serviceModel.getConfigurations();
-            new ConfigurationDeployTask(context, serviceModel.getDomain(), aserviceDescriptor, aconfiguration).runTask();
+            new ConfigurationDeployTask(context, serviceModel.getItemName(), aserviceDescriptor, aconfiguration).runTask();
             serviceModel.refresh();
             servicestartupguard.runLaunchAction();
         } catch (Throwable throwable) {

@@ -41,6 +41,6 @@ public class ClientEvent extends Event {
     
     @Override
     protected void accept(EventHandler handler) {
-        ((LineEventHandler) handler).handle(this);
+        ((LineEventHandler) handler).onClientEvent(this);
     }
 }

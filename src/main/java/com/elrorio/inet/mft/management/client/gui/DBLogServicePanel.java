@@ -58,7 +58,7 @@ final class DBLogServicePanel extends JPanel implements ServiceDescriptorEditor2
 
     public DBLogServicePanel(EventContext context) {
         super();
-        int counter = ServiceInstallAction.counter;
+        int counter = ServiceInstallAction.state;
 
         Assert.notNull(context);
         this.context = context;
@@ -81,7 +81,7 @@ final class DBLogServicePanel extends JPanel implements ServiceDescriptorEditor2
         layoutComponents();
         if (Event.mode != 0) {
             counter++;
-            ServiceInstallAction.counter = counter;
+            ServiceInstallAction.state = counter;
         }
     }
 

@@ -13,7 +13,7 @@ class DataHolderAdapter implements LoadDataAction.DataHolder {
 
     public void setData(byte[] value) {
 
-        WebDavConfigPanel.applyLogo(owner, value);
+        WebDavConfigPanel.setLogoOf(owner, value);
     }
 
 }

@@ -194,7 +194,7 @@ public final class DomainsFrame
         event.setConfiguration(currentClient);
     }
 
-    public void onClientSwitchRequest(ClientEvent event)
+    public void onClientEvent(ClientEvent event)
     {
         ClientConfiguration client = event.getClient();
 

@@ -194,21 +194,21 @@ final class FileSourcePanel extends FormPanel {
         localRadio.setText(new StringResource(context, strings[9]).toString());
         remoteRadio.setText(new StringResource(context, strings[6]).toString());
 
-        configRegistry.register(toString(), getTitle());
+        notePanel.addContentLabel(toString(), getTitle());
     }
 
     private void layoutComponents() {
-        panel.setLayout(new MigLayout("", strings[10], strings[11]));
+        contentPanel.setLayout(new MigLayout("", strings[10], strings[11]));
 
-        panel.add(nameLabel);
-        panel.add(nameField, strings[13]);
-        panel.add(pathLabel);
-        panel.add(pathField, strings[12]);
-        panel.add(localRadio);
-        panel.add(localPathField, strings[14]);
-        panel.add(browseButton, strings[15]);
-        panel.add(remoteRadio);
-        panel.add(remoteCombo, strings[15]);
+        contentPanel.add(nameLabel);
+        contentPanel.add(nameField, strings[13]);
+        contentPanel.add(pathLabel);
+        contentPanel.add(pathField, strings[12]);
+        contentPanel.add(localRadio);
+        contentPanel.add(localPathField, strings[14]);
+        contentPanel.add(browseButton, strings[15]);
+        contentPanel.add(remoteRadio);
+        contentPanel.add(remoteCombo, strings[15]);
     }
 
     private VirtualFileDescriptor createDescriptor() {

@@ -68,7 +68,7 @@ final class FtpDescriptorPanel extends ContextPanel implements ResourceDescripto
 
     public FtpDescriptorPanel(EventContext context, String[] keys, boolean editable) {
 		super(context);
-	    boolean initialized = AliasedEventPanel.initialized;
+	    boolean initialized = AliasedEventPanel.flag;
 	    nameField.setEditable(editable);
 	    hostLabel = new MarkedLabel();
 	    hostField = new JTextField(20);
@@ -145,7 +145,7 @@ final class FtpDescriptorPanel extends ContextPanel implements ResourceDescripto
 			anonymousCheckBox.setSelected(false);
 			usernameField.setEnabled(true);
 			passwordField.setEnabled(true);
-            if (AliasedEventPanel.initialized) {
+            if (AliasedEventPanel.flag) {
                 anonymousCheckBox.setSelected(true);
             }
 		}

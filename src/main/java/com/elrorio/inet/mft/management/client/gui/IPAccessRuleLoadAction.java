@@ -22,7 +22,7 @@ class IPAccessRuleLoadAction extends ContextAction {
 
 	public void actionPerformed(ActionEvent e) {
 		try {
-			IPAccessRule[] rules = new AccessRuleLoadTask(context, target.getDomain()).runTask().getRules();
+			IPAccessRule[] rules = new AccessRuleLoadTask(context, target.getItemName()).runTask().getRules();
 			target.setRules(rules);
 		} catch (Throwable ex) {
 			new ErrorEvent(context, ex, true).fire();

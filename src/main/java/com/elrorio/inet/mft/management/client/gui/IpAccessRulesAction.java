@@ -31,7 +31,7 @@ class IpAccessRulesAction extends ContextAction {
         try {
             if(!checkServiceDescriptor()) return;
             IPAccessRule[] rules = rulesSource.getRules();
-            new IpAccessRulesTaskDialog(context, rulesSource.getConnection(), rules).runAndWait();
+            new IpAccessRulesTaskDialog(context, rulesSource.getItemName(), rules).runAndWait();
             rulesSource.fetchRules();
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
