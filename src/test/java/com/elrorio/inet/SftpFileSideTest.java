@@ -126,6 +126,56 @@ class SftpFileSideTest {
         assertArrayEquals(java.util.Arrays.copyOfRange(packet.toByteArray(), 1, packet.size()), again.toByteArray());
     }
 
+    @Test
+    void clientRequestsAndServerRepliesAgreeOnTheWire() throws Exception {
+        byte[] handle = {0, 0, 0, 0, 0, 0, 0, 9};
+
+        // read: the client's request as the server's codec reads it
+        ReadMessage read = new ReadMessage(handle, 1L << 33, 4096);
+        read.setRequestId(11);
+        DataBlockCommand block = (DataBlockCommand) new DataBlockCodec().read(session, body(read));
+        assertEquals(11, block.getId());
+        assertArrayEquals(handle, block.getData());
+        assertEquals(1L << 33, block.getOffset());
+        assertEquals(4096, block.getLength());
+
+        // the server's replies as the client reads them: handle, data, names
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new DataPacketCodec().write(new BinaryChannelPacket(session, 12, handle), out);
+        HandleResponse handleReply = (HandleResponse) HandleResponse.readFrom(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(12, handleReply.getRequestId());
+        assertArrayEquals(handle, handleReply.getHandle());
+
+        out.reset();
+        new LongBytesCodec().write(new LongBytesCommand(session, 13, new byte[] {5, 6, 7}), out);
+        DataPacket data = (DataPacket) DataPacket.readFrom(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(13, data.getRequestId());
+        assertArrayEquals(new byte[] {5, 6, 7}, data.getData());
+
+        out.reset();
+        byte[] name = "a.txt".getBytes(StandardCharsets.US_ASCII);
+        CommandPayload attributes = new CommandPayload(CommandPayload.SIZE | CommandPayload.ACMODTIME, 42, 0, 0, 0, 1000, 2000);
+        new SegmentedMessageCodec().write(new ArrayEvent(session, 14, new FileRecord[] {new FileRecord(name, name, attributes)}), out);
+        NameListPacket names = (NameListPacket) NameListPacket.readFrom(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(14, names.getRequestId());
+        assertEquals(1, names.getNames().length);
+        assertArrayEquals(name, names.getNames()[0].getKey());
+        ByteArrayOutputStream attrs = new ByteArrayOutputStream();
+        names.getNames()[0].getAttributes().write(attrs);
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        CommandPayloadCodec.write(attributes, expected);
+        assertArrayEquals(expected.toByteArray(), attrs.toByteArray(), "the file's attributes");
+    }
+
+    /** The packet of a client request less its type, as the server's codecs read it. */
+    private static InputStream body(com.elrorio.inet.connection.Message request) throws Exception {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        request.writeTo(packet);
+        InputStream in = new ByteArrayInputStream(packet.toByteArray());
+        assertEquals(request.getType(), in.read());
+        return in;
+    }
+
     /** The session's network connection, not used by the file side. */
     private static class NoConnection implements Connection {
         public InputStream getInputStream() {
