@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class NamedFlagsRecord extends NamedRecord {
+public class NamedFlagsRecord extends LinkStatMessage {
 
     private final FlaggedStateReader flags;
 
@@ -17,9 +17,9 @@ public class NamedFlagsRecord extends NamedRecord {
 
         long sequence = UInt32.readUInt32Safe(in);
         String name = BinaryData.readText(in);
-        FlaggedStateReader stateReader = (FlaggedStateReader)FlaggedStateReader.readFlags(in);
+        FlaggedStateReader stateReader = (FlaggedStateReader)FlaggedStateReader.read(in);
         Message message = new NamedFlagsRecord(name, stateReader);
-        message.setSequence(sequence);
+        message.setRequestId(sequence);
         return message;
     }
 
@@ -39,7 +39,7 @@ public class NamedFlagsRecord extends NamedRecord {
     public void writeTo(OutputStream out) throws IOException {
 
         super.writeTo(out);
-        flags.writeTo(out);
+        flags.write(out);
     }
 
     @Override
