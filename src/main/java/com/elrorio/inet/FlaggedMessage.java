@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FlaggedMessage extends DataMessage
+public class FlaggedMessage extends HandleStatMessage
 {
 
     private final FlaggedStateReader flags;
@@ -17,7 +17,7 @@ public class FlaggedMessage extends DataMessage
     {
         long requestId = UInt32.readUInt32Safe(in);
         byte[] bytes = BinaryData.readBlockStrict(in);
-        FlaggedStateReader flags = (FlaggedStateReader)FlaggedStateReader.readFrom(in);
+        FlaggedStateReader flags = (FlaggedStateReader)FlaggedStateReader.read(in);
         Message message = new FlaggedMessage(bytes, flags);
         message.setRequestId(requestId);
         return message;
@@ -39,7 +39,7 @@ public class FlaggedMessage extends DataMessage
     public void writeTo(OutputStream out) throws IOException
     {
         super.writeTo(out);
-        flags.writeTo(out);
+        flags.write(out);
     }
 
     @Override
