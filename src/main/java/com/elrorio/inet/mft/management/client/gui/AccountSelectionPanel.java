@@ -99,7 +99,7 @@ final class AccountSelectionPanel extends FormPanel
 
         title = new StringResource(context, titleKey).toString();
         tooltip = new StringResource(context, tooltipKey).toString();
-        titleBar.setTitle(title, tooltip);
+        notePanel.addContentLabel(title, tooltip);
     }
 
     private GridBagConstraints leftListConstraints()

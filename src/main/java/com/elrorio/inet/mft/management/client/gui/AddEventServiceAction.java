@@ -31,7 +31,7 @@ class AddEventServiceAction extends ContextAction {
                 return;
             }
             Trigger[] triggers = panel.getTriggers();
-            new ServiceDescriptorTaskDialog(context, panel.getHost(), new EventServiceDescriptor(triggers)).runTask();
+            new ServiceDescriptorTaskDialog(context, panel.getItemName(), new EventServiceDescriptor(triggers)).runTask();
             panel.loadTriggers();
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

@@ -67,7 +67,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
             new DomainsFrame(context,
                     new ThemeOptions(defaultTheme, themes));
         } catch (Exception e) {
-            request.setError(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -87,20 +87,20 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
     private void registerActions() {
         new ServiceEventBinder(context);
         new SftpServiceEventHandler(context);
-        new DirectoryEventHandler(context);
+        new HttpServiceBinder(context);
         new WebDavServiceHandler(context);
         new LogServiceBinder(context);
-        new ConnectionEventHandler(context);
+        new LogServiceBinder2(context);
         new SyslogEventListener(context);
         new BuildFlags(context);
         new DatastoreServiceEventHandler(context);
-        new ProxyEventHandler(context);
+        new ContextListener(context);
         new AuthenticationServiceListener(context);
         new AuthenticationServiceBinder(context);
         new AuthenticationServiceBinder2(context);
         new TransferEventHandler(context);
         new NtlmServiceDescriptorPlugin(context);
-        new PolicyEventHandler(context);
+        new AuthenticationServiceBinder3(context);
         new PamAuthenticationServiceRegistrar(context);
         new FtpResourceHandler(context);
         new SftpResourceHandler(context);

@@ -10,6 +10,7 @@ import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.reflection.FieldType;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.StringField;
+import com.elrorio.util.reflection.types.BooleanField;
 import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.MemoField;
 
@@ -23,6 +24,7 @@ class PropertyEditorsTest {
         new IntegerFieldHandler(context);
         new MemoFieldDecorator(context);
         new StringFieldEditHandler(context);
+        new BrowseFieldHandler(context);
         return context;
     }
 
@@ -49,6 +51,19 @@ class PropertyEditorsTest {
         assertTrue(host instanceof StringFieldEditor);
         host.setValue("ftp.example.org");
         assertEquals("ftp.example.org", host.getValue());
+    }
+
+    @Test
+    void booleanPropertyGetsItsEditorStartingAtTheFieldsDefault() {
+        CommonEventContext context = client();
+
+        AbstractPropertyPanel passive = editor(context, "passive", false, new BooleanField(true));
+        assertTrue(passive instanceof BooleanPropertyPanel);
+        assertEquals("true", passive.getValue());
+        passive.setValue("false");
+        assertEquals("false", passive.getValue());
+        passive.clear();
+        assertEquals("true", passive.getValue());
     }
 
     @Test
