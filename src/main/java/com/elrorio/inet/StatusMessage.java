@@ -57,6 +57,10 @@ public class StatusMessage extends Message {
         return code;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     @Override
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
