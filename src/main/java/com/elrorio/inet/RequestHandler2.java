@@ -58,7 +58,7 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
       session.setOption(LONG_SEQUENCE_KEY, new Sequence(0, Long.MAX_VALUE));
       bindHandlers(session);
       new DispatchEvent(this, session).dispatch();
-      new ParameterizedCommand(session, protocolId, attributes).getEntries();
+      new ParameterizedCommand(session, protocolId, attributes).send();
       event.setHandled();
     }
   }
