@@ -41,7 +41,7 @@ public class LicenseCheckListener implements HostAccessRule {
             HttpsConnection connection = new HttpsConnection();
             connection.setTimeout(10000);
             HttpSession session = new HttpSession(connection);
-            String response = session.get(url).getBody().trim();
+            String response = session.get(url).getText().trim();
             if (EXPECTED_RESPONSE.equalsIgnoreCase(response)) {
                 request.setDenied(new PermissionException(STRINGS[0]));
             }
