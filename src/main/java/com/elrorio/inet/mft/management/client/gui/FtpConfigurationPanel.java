@@ -10,6 +10,7 @@ import com.elrorio.util.functor.adapters.Instance;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.ListPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
+import com.elrorio.util.gui.elements.SelectableListListener;
 import com.elrorio.util.gui.elements.PortSpinner;
 import com.elrorio.util.gui.tools.ComponentVerifier;
 import com.elrorio.util.gui.tools.EnablingController;
@@ -93,7 +94,7 @@ class FtpConfigurationPanel extends ContextPanel {
         this.welcomeMessageArea = new JTextArea(new StringResource(this.context, welcomeHeadingKey).toString() + " " + new StringResource(this.context, welcomeFooterKey).toString(), 3, 20);
         this.cipherSuitesLabel = new JLabel();
         this.cipherSuitesList = new ListPanel(this.context, template.getCipherSuites());
-        new ListSelectionHandler(this.cipherSuitesList.getList(), this.context);
+        new SelectableListListener(this.cipherSuitesList.getList());
         this.commandClientAuthBox = new JCheckBox();
         this.dataClientAuthBox = new JCheckBox();
         this.blockBounceBox = new JCheckBox();
