@@ -133,6 +133,13 @@ public class HttpConnection implements Serializable {
         }
     }
 
+    /**
+     * @return the User-Agent that the request names (null when it names none)
+     */
+    protected String getUserAgent() {
+        return request == null ? null : request.getHeaderValue("User-Agent");
+    }
+
     protected void disconnect() {
         synchronized(this) {
             try {

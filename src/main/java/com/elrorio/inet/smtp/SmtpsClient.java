@@ -220,7 +220,7 @@ public class SmtpsClient extends SmtpClient {
      * @param proxyPort (int) Port of the proxy host.
      */
     @Override
-    public void setProxyAddress(String proxyHost, int proxyPort) {
+    public void setProxy(String proxyHost, int proxyPort) {
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
     }
@@ -230,7 +230,7 @@ public class SmtpsClient extends SmtpClient {
      * @param method (String)
      */
     @Override
-    public void setAuthMethod(String method) {
+    public void setProxyType(String method) {
         authMethod = method;
     }
 
@@ -238,10 +238,10 @@ public class SmtpsClient extends SmtpClient {
      * Resets all proxy settings to defaults.
      */
     @Override
-    public void resetProxySettings() {
+    public void resetProxy() {
         setProxyCredentials(null, null);
-        setProxyAddress(null, DEFAULT_PROXY_PORT);
-        setAuthMethod(DEFAULT_AUTH_METHOD);
+        setProxy(null, DEFAULT_PROXY_PORT);
+        setProxyType(DEFAULT_AUTH_METHOD);
     }
 
     /**
@@ -301,7 +301,7 @@ public class SmtpsClient extends SmtpClient {
                 if (tlsUser != null && tlsPassword != null)
                     negotiator.setTlsCredentials(tlsUser, tlsPassword, tlsRealm);
 
-                socket.setInputStream(negotiator.negotiate());
+                socket.setSocket(negotiator.negotiate());
                 reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), commands[2]));
                 out = new BufferedOutputStream(socket.getOutputStream());
 

@@ -1,0 +1,74 @@
+package com.elrorio.inet.ssl;
+
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Turns an open plain connection into a TLS one (the client's side of STARTTLS and kin): the
+ * handshake runs over the plain socket, and what follows goes through the TLS socket it gives.
+ */
+public class TlsNegotiator {
+
+    private final Socket plain;
+    private final SSLContext sslContext;
+    private String authUser;
+    private String authPassword;
+    private String authRealm;
+    private String tlsUser;
+    private String tlsPassword;
+    private String tlsRealm;
+
+    /**
+     * @param sslContext the keys and trusted certificates; the platform's default when null
+     */
+    public TlsNegotiator(Socket plain, SSLContext sslContext) {
+        Assert.notNull(plain);
+        this.plain = plain;
+        this.sslContext = sslContext;
+    }
+
+    /**
+     * The user, password and realm of the session based authentication.
+     */
+    public void setAuthCredentials(String user, String password, String realm) {
+        authUser = user;
+        authPassword = password;
+        authRealm = realm;
+    }
+
+    /**
+     * The user, password and realm of the client authentication of the TLS session.
+     */
+    public void setTlsCredentials(String user, String password, String realm) {
+        tlsUser = user;
+        tlsPassword = password;
+        tlsRealm = realm;
+    }
+
+    /**
+     * Runs the handshake as the client.
+     * @return the TLS socket over the plain one (closing it closes the plain one)
+     */
+    public SSLSocket negotiate() throws IOException {
+        SSLContext context = sslContext;
+        if (context == null) {
+            try {
+                context = SSLContext.getDefault();
+            } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e.getMessage(), e);
+            }
+        }
+        String host = plain.getInetAddress().getHostName();
+        SSLSocket secure = (SSLSocket) context.getSocketFactory().createSocket(plain, host, plain.getPort(), true);
+        secure.setUseClientMode(true);
+        secure.setSoTimeout(plain.getSoTimeout());
+        secure.startHandshake();
+        return secure;
+    }
+}
