@@ -176,6 +176,35 @@ class SftpFileSideTest {
         return in;
     }
 
+    @Test
+    void theRegistriesServeEveryRequestOfTheirVersionAndAnswerTheVersion() {
+        assertServed(HandlerRegistryFactory.createRegistry(), 1, new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17});
+        assertServed(ProtocolRegistryFactory.createRegistry(), 3, new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20});
+    }
+
+    private static void assertServed(RequestHandler2 registry, int version, int[] requests) {
+        Session session = new ConnectionContext(new CommonEventContext(), new NoConnection(), false);
+        java.util.List<com.elrorio.inet.protocol.Command> sent = new java.util.ArrayList<>();
+        // stands for the packet writer: the registry's own writer keeps its packet registry under a
+        // hidden (empty) option name that the handle sequences share, so it cannot write
+        session.bind(RequestEvent.class, new MessageHandler2() {
+            public void handle(RequestEvent event) {
+                sent.add(event.getCommand());
+                event.setHandled();
+            }
+        });
+
+        registry.visit(new ConnectionCodeEvent(registry, session, version));
+
+        for (int id : requests) {
+            MessageCodec2 codec = (MessageCodec2) session.getOption(Integer.valueOf(id));
+            assertTrue(codec != null, "version " + version + ": a codec reads request " + id);
+            assertFalse(session.getHandlers(codec.getMessageClasses()[0]).isEmpty(), "version " + version + ": a handler serves request " + id);
+        }
+        assertEquals(1, sent.size());
+        assertEquals(version, ((ParameterizedCommand) sent.get(0)).getCode(), "the version reply");
+    }
+
     /** The session's network connection, not used by the file side. */
     private static class NoConnection implements Connection {
         public InputStream getInputStream() {
