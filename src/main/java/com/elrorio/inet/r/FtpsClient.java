@@ -13,7 +13,9 @@ import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.Regex;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -197,6 +199,29 @@ public class FtpsClient {
 
     public void setLocalDirectory(File localDirectory) {
         this.localDirectory = localDirectory;
+    }
+
+    public void setLocalDir(File localDirectory) {
+        setLocalDirectory(localDirectory);
+    }
+
+    /**
+     * @return the control connection, to be closed when given up (null when not connected)
+     */
+    public Closeable getSocket() {
+        final FtpConnection c = connection;
+        if (c == null) {
+            return null;
+        }
+        return new Closeable() {
+            public void close() {
+                c.disconnect();
+            }
+        };
+    }
+
+    public Closeable getConnection() {
+        return getSocket();
     }
 
     public void addListener(EventVisitor visitor) {
@@ -452,15 +477,62 @@ public class FtpsClient {
     }
 
     /**
+     * @return whether the server knows the command (its HELP on it is no error reply)
+     */
+    public boolean isFeatureSupported(String command) {
+        try {
+            open().sendCommand("HELP " + command);
+            return true;
+        } catch (FtpException unknown) {
+            return false;
+        }
+    }
+
+    /**
+     * @return the path on the server that a file of this name has in the current directory
+     */
+    public String resolveRemoteName(String name) throws FtpException {
+        String dir = getDir();
+        return dir.endsWith("/") ? dir + name : dir + "/" + name;
+    }
+
+    /**
+     * @return the size of a remote file (SIZE)
+     */
+    public long getFilesize(String name) throws FtpException {
+        String text = open().sendCommand("SIZE " + name).getText().trim();
+        try {
+            return Long.parseLong(text.substring(text.lastIndexOf(' ') + 1));
+        } catch (NumberFormatException e) {
+            throw new FtpException("no size in " + text, e);
+        }
+    }
+
+    /**
+     * Goes on with the download of a remote file into the local directory from the offset (the
+     * size of its local part) on.
+     */
+    public void resumeDownload(String remoteFile, long offset) throws FtpException {
+        download(new File(remoteFile).getName(), remoteFile, offset);
+    }
+
+    /**
      * Downloads a remote file of the current directory into the local directory.
      */
     public void download(String localName, String remoteFile) throws FtpException {
+        download(localName, remoteFile, 0L);
+    }
+
+    private void download(String localName, String remoteFile, long offset) throws FtpException {
         sendType(remoteFile);
         openData();
+        if (offset > 0L) {
+            open().sendCommand("REST " + offset);
+        }
         Socket data = open().openRetrieveChannel(remoteFile);
         OutputStream out = null;
         try {
-            out = new FileOutputStream(new File(localDirectory, localName));
+            out = new FileOutputStream(new File(localDirectory, localName), offset > 0L);
             copy(data.getInputStream(), out);
         } catch (IOException e) {
             throw new FtpException(e.getMessage(), e);
@@ -515,10 +587,103 @@ public class FtpsClient {
      */
     private long remoteSize(String remoteName) {
         try {
-            String text = open().sendCommand("SIZE " + targetName(remoteName)).getText().trim();
-            return Long.parseLong(text.substring(text.lastIndexOf(' ') + 1));
-        } catch (FtpException | RuntimeException absent) {
+            return getFilesize(targetName(remoteName));
+        } catch (FtpException absent) {
             return 0L;
+        }
+    }
+
+    /**
+     * Downloads a folder of the current directory with all it holds into the local directory;
+     * each file is tried up to retryLimit more times, retryInterval seconds apart.
+     */
+    public void downloadDir(String remoteDirectory, int retryLimit, int retryInterval, boolean checksum) throws FtpException {
+        File target = new File(localDirectory, new File(remoteDirectory).getName());
+        if (!target.isDirectory() && !target.mkdirs()) {
+            throw new FtpException("cannot make " + target);
+        }
+        File previousLocal = localDirectory;
+        String previous = getDir();
+        setDir(remoteDirectory);
+        localDirectory = target;
+        try {
+            for (Enumeration e = getDirListing(); e.hasMoreElements(); ) {
+                FtpListingEntry entry = (FtpListingEntry) e.nextElement();
+                if (".".equals(entry.getName()) || "..".equals(entry.getName())) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    downloadDir(entry.getName(), retryLimit, retryInterval, checksum);
+                    continue;
+                }
+                for (int attempt = 0; ; attempt++) {
+                    try {
+                        download(entry.getName(), entry.getName());
+                        if (checksum) {
+                            verifyChecksum(new File(target, entry.getName()), entry.getName());
+                        }
+                        break;
+                    } catch (FtpException failed) {
+                        if (attempt >= retryLimit) {
+                            throw failed;
+                        }
+                        pause(retryInterval);
+                    }
+                }
+            }
+        } finally {
+            localDirectory = previousLocal;
+            setDir(previous);
+        }
+    }
+
+    /**
+     * Uploads a local folder with all it holds (that the filter accepts; all when it is null)
+     * into the current directory; each file is tried up to retryLimit more times.
+     */
+    public void uploadDir(File directory, int retryLimit, int retryInterval, boolean checksum, FileFilter filter) throws FtpException {
+        String previous = getDir();
+        try {
+            createRemoteDir(directory.getName());
+        } catch (FtpException exists) {
+            // the folder may be there already
+        }
+        setDir(directory.getName());
+        try {
+            File[] files = filter == null ? directory.listFiles() : directory.listFiles(filter);
+            if (files == null) {
+                throw new FtpException("cannot list " + directory);
+            }
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory()) {
+                    uploadDir(files[i], retryLimit, retryInterval, checksum, filter);
+                    continue;
+                }
+                for (int attempt = 0; ; attempt++) {
+                    try {
+                        upload(files[i]);
+                        if (checksum) {
+                            verifyChecksum(files[i], files[i].getName());
+                        }
+                        break;
+                    } catch (FtpException failed) {
+                        if (attempt >= retryLimit) {
+                            throw failed;
+                        }
+                        pause(retryInterval);
+                    }
+                }
+            }
+        } finally {
+            setDir(previous);
+        }
+    }
+
+    private static void pause(int seconds) {
+        try {
+            Thread.sleep(seconds * 1000L);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -527,6 +692,13 @@ public class FtpsClient {
             return remoteName;
         }
         return remoteTarget.endsWith("/") ? remoteTarget + remoteName : remoteTarget + "/" + remoteName;
+    }
+
+    /**
+     * Goes on with the upload of a file from the offset (the size of its remote part) on.
+     */
+    public void resumeUpload(File local, long offset) throws FtpException {
+        upload(local, local.getName(), offset);
     }
 
     private void upload(File local, String remoteName) throws FtpException {
