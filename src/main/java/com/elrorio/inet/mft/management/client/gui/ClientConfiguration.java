@@ -10,7 +10,7 @@ public class ClientConfiguration {
 
 	private ManagerConfiguration managerConfiguration;
 	private boolean enabled;
-	private com.elrorio.inet.mft.management.client.ManagerConnection connection;
+	private com.elrorio.inet.mft.management.client.ClientConfiguration connection;
 
 	public static ClientConfiguration create(EventContext context)
 			throws Exception {
@@ -23,7 +23,7 @@ public class ClientConfiguration {
 				context);
 		clientConfiguration.setManagerConfiguration(management.getConfiguration());
 		clientConfiguration.setEnabled(management.isEnabled());
-		clientConfiguration.setConnection(event.getConnection());
+		clientConfiguration.setConnection(event.getConfiguration());
 		return clientConfiguration;
 	}
 
@@ -50,11 +50,11 @@ public class ClientConfiguration {
 		this.enabled = enabled;
 	}
 
-	public com.elrorio.inet.mft.management.client.ManagerConnection getConnection() {
+	public com.elrorio.inet.mft.management.client.ClientConfiguration getConnection() {
 		return connection;
 	}
 
-	public void setConnection(com.elrorio.inet.mft.management.client.ManagerConnection connection) {
+	public void setConnection(com.elrorio.inet.mft.management.client.ClientConfiguration connection) {
 		Assert.notNull(connection);
 		this.connection = connection;
 	}

@@ -38,15 +38,15 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.keysNode = new StringListTreeItem(eventContext, config.getHostnames());
         this.logNode = new EmailTreeItem(eventContext, config.getEmailConfiguration(), config.getProperties());
         this.limitsNode = new FailoverTreeItem(eventContext, config.getFailoverConfiguration());
-        this.proxyNode = new ServerTreeItem(eventContext, serverConfig.getKeyData());
+        this.proxyNode = new ServerTreeItem(eventContext, serverConfig.getConnection());
         this.populateTree();
         this.addTreeNodes();
     }
 
     public boolean isCorrect() {
     	return (generalNode.isCorrect() && portNode.isCorrect() && 
-    			aliasesNode.isCorrect() && logNode.isEmailValid()
-    			&&limitsNode.isFailoverValid() );
+    			aliasesNode.isCorrect() && logNode.isServiceEnabled()
+    			&&limitsNode.isServiceEnabled() );
     }
 
     public ClientOptions getConfig() {
@@ -64,21 +64,21 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
 
     public ClientConfiguration getServerConfig() {
         this.serverConfig.setManagerConfiguration(this.generalNode.getConfiguration());
-        this.serverConfig.setEnabled(this.generalNode.isManagerEnabled());
+        this.serverConfig.setEnabled(this.generalNode.isServiceEnabled());
         this.serverConfig.setConnection(this.proxyNode.getServer());
         return this.serverConfig;
     }
 
     private void populateTree() {
         TextTreeItem root = (TextTreeItem)this.getRoot();
-        root.addItem(this.generalNode.toString(), this.generalNode.getTabName());
-        root.addItem(this.portNode.toString(), this.portNode.getTabName());
-        root.addItem(this.aliasesNode.toString(), this.aliasesNode.getTitle());
-        root.addItem(this.logNode.toString(), this.logNode.getTabName());
-        root.addItem(this.limitsNode.toString(), this.limitsNode.getTabName());
-        root.addItem(this.keysNode.toString(), this.keysNode.getTabName());
-        root.addItem(this.proxyNode.toString(), this.proxyNode.getTabName());
-        root.finish();
+        root.setInfo(this.generalNode.toString(), this.generalNode.getTabName());
+        root.setInfo(this.portNode.toString(), this.portNode.getTabName());
+        root.setInfo(this.aliasesNode.toString(), this.aliasesNode.getTitle());
+        root.setInfo(this.logNode.toString(), this.logNode.getTabName());
+        root.setInfo(this.limitsNode.toString(), this.limitsNode.getTabName());
+        root.setInfo(this.keysNode.toString(), this.keysNode.getTabName());
+        root.setInfo(this.proxyNode.toString(), this.proxyNode.getTabName());
+        root.refresh();
     }
 
     protected void addTreeNodes() {
