@@ -10,7 +10,7 @@ import java.security.KeyPair;
  * What an SSH/SFTP client needs to reach and log in to a server: host, port, user, password or
  * private key, time-out and retries, and the known host keys it checks the server's key against.
  */
-public class SftpConnectionSettings {
+public class SftpConnectionSettings implements Connection {
 
     /** The port of SSH. */
     public static final int DEFAULT_PORT = 22;
@@ -81,8 +81,20 @@ public class SftpConnectionSettings {
         setPort(port);
     }
 
+    public String getUserName() {
+        return username;
+    }
+
+    public String getUsername() {
+        return getUserName();
+    }
+
     public void setUsername(String username) {
         this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
     }
 
     public void setPassword(String password) {
