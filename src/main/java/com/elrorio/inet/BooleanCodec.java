@@ -10,8 +10,22 @@ import java.io.OutputStream;
  */
 public final class BooleanCodec
 {
-    private BooleanCodec()
+    public static final BooleanCodec TRUE = new BooleanCodec(true);
+    public static final BooleanCodec FALSE = new BooleanCodec(false);
+
+    private final boolean value;
+
+    private BooleanCodec(boolean value)
     {
+        this.value = value;
+    }
+
+    /**
+     * Writes this boolean.
+     */
+    public void writeTo(OutputStream out) throws IOException
+    {
+        writeBit(value, out);
     }
 
     public static boolean readBit(InputStream in) throws IOException

@@ -19,7 +19,7 @@ public class PromptCommand extends RequestTask {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		channel.registerMessage(60, LanguagePrompt.class);
+		channel.register(60, LanguagePrompt.class);
 	}
 
 	@Override

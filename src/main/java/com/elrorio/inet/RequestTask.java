@@ -92,9 +92,9 @@ public abstract class RequestTask extends AbstractTask implements Command {
     super.onStart();
     done = false;
     messages = "";
-    channel.registerPacket(51, AuthMethodsReply.class);
-    channel.registerPacket(52, AuthSuccessReply.class);
-    channel.registerPacket(53, LocalizedMessage2.class);
+    channel.register(51, AuthMethodsReply.class);
+    channel.register(52, AuthSuccessReply.class);
+    channel.register(53, LocalizedMessage2.class);
     error = null;
   }
 
@@ -117,7 +117,7 @@ public abstract class RequestTask extends AbstractTask implements Command {
     TypedPacket p;
     do
     {
-      p = channel.readPacket();
+      p = channel.receiveMessage();
       if (p instanceof LocalizedMessage2)
       {
         messages += ((LocalizedMessage2) p).getMessage();

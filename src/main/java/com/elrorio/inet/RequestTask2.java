@@ -18,15 +18,15 @@ public class RequestTask2 extends RequestTask {
     protected void execute() throws Exception {
 
         TypedPacket message = createMessage();
-        transport.send(message);
+        channel.send(message);
 
-        handleResponse(readResponse());
+        checkResponse(readResponse());
     }
 
     public static final String commandName = decodeToString(toXorChars(""));
 
     private TypedPacket createMessage() {
-        return new AuthRequestPacket(credentials.getUserName(), serviceName, commandName, new byte[0]);
+        return new AuthRequestPacket(connection.getUserName(), name, commandName, new byte[0]);
     }
 
     // Reverses the XOR obfuscation applied to string literals
