@@ -4,9 +4,9 @@ import com.elrorio.inet.AuthCommandCodec;
 import com.elrorio.inet.AuthEvent;
 import com.elrorio.inet.AuthEventHandler;
 import com.elrorio.inet.ChainableEvent;
-import com.elrorio.inet.ConnectionException;
+import com.elrorio.inet.HostBlockedException;
+import com.elrorio.inet.HostRejectedException;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionException;
 import com.elrorio.inet.protocol.CommandCodec;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SocketConnection;
@@ -42,23 +42,23 @@ public class AuthTlsHandler extends SslSessionHandler implements AuthEventHandle
     }
 
     @Override
-    public void onConnect(ChainableEvent event) {
+    public void onChainableEvent(ChainableEvent event) {
         Session session = event.getSession();
         try {
             checkPermission(session);
-            session.getConnection().setTimeout(timeout);
+            session.getConnection().setTimeout((int) timeout);
             sendWelcome(session);
-        } catch (ConnectionException e) {
-            sendReply(session, 421, getMessage((EventContext) session, messages[0]));
+        } catch (HostRejectedException e) {
+            sendMessage(session, 421, getMessage((EventContext) session, messages[0]));
             session.disconnect();
             return;
-        } catch (SessionException e) {
-            sendReply(session, 421, getMessage((EventContext) session, messages[2]));
+        } catch (HostBlockedException e) {
+            sendMessage(session, 421, getMessage((EventContext) session, messages[2]));
             session.disconnect();
             return;
         } catch (Throwable e) {
             logger.log(Level.INFO, messages[1], e);
-            sendDefaultReply(session, 421);
+            sendMessage(session, 421);
             session.disconnect();
             return;
         } finally {
@@ -72,19 +72,19 @@ public class AuthTlsHandler extends SslSessionHandler implements AuthEventHandle
         Connection connection = session.getConnection();
         if ((connection instanceof SocketConnection) && (messages[3].equalsIgnoreCase(mechanism) || messages[4].equalsIgnoreCase(mechanism))) {
             logoutAccount(session);
-            sendDefaultReply(session, 234);
+            sendMessage(session, 234);
             session.setOption(sslOption, (implicitSsl ? Boolean.TRUE : null));
             try {
                 session.setConnection(createSslConnection(session, connection, false, needClientAuth, false));
             } catch (Throwable e) {
-                sendDefaultReply(session, 421);
+                sendMessage(session, 421);
                 session.disconnect();
                 return;
             } finally {
                 event.setHandled();
             }
         } else {
-            sendDefaultReply(session, 534);
+            sendMessage(session, 534);
             event.setHandled();
         }
     }

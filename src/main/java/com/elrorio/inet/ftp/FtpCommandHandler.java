@@ -1,12 +1,11 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.SendResponse;
-import com.elrorio.inet.LangEvent;
+import com.elrorio.inet.LangCommand;
 import com.elrorio.inet.KeywordCodec;
 import com.elrorio.inet.DataConnectionCloseHandler;
 import com.elrorio.inet.TargetedEvent;
-import com.elrorio.inet.ModeHandler;
-import com.elrorio.inet.DataChannel;
+import com.elrorio.inet.DataConnectionInfo;
 import com.elrorio.inet.UnavailableResponse;
 import com.elrorio.inet.BaseEventHandler;
 import com.elrorio.inet.InvalidCredentialsResponse;
@@ -29,7 +28,7 @@ import com.elrorio.inet.SimpleCommandCodec;
 import com.elrorio.inet.SimpleCommandMessage;
 import com.elrorio.inet.SystemTypeEvent;
 import com.elrorio.inet.PasswordReader;
-import com.elrorio.inet.AbortHandler;
+import com.elrorio.inet.RequestHandler7;
 import com.elrorio.inet.OptionalParameterCodec;
 import com.elrorio.inet.EmptyMessageCodec;
 import com.elrorio.inet.ErrorEvent2;
@@ -52,7 +51,7 @@ import com.elrorio.inet.PathParameterCodec;
 import com.elrorio.inet.DataConnectionRequestHandler;
 import com.elrorio.inet.StringParameterEvent;
 import com.elrorio.inet.StringMessageCodec2;
-import com.elrorio.inet.AcknowledgeHandler;
+import com.elrorio.inet.NoopEventHandler;
 import com.elrorio.inet.UnknownCommandHandler;
 import com.elrorio.inet.LangHandler;
 import com.elrorio.inet.DualTextCodec;
@@ -62,10 +61,9 @@ import com.elrorio.inet.NoActionHandler;
 import com.elrorio.inet.UserHandler;
 import com.elrorio.inet.SingleStringCodec;
 import com.elrorio.inet.PassHandler;
-import com.elrorio.inet.protocol.Codec;
 import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.protocol.CodecRegistry;
-import com.elrorio.inet.protocol.Message;
+import com.elrorio.inet.protocol.Command;
 import com.elrorio.inet.protocol.Transfer;
 import com.elrorio.inet.EventMessage;
 import com.elrorio.inet.ParameterlessEvent;
@@ -77,8 +75,8 @@ import com.elrorio.inet.DataConnectionCloseEvent;
 import com.elrorio.inet.PingMessage;
 import com.elrorio.inet.SyntaxErrorHandler;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.DataChannelEvent;
-import com.elrorio.inet.DataConnectionRequestEvent;
+import com.elrorio.inet.DataConnectionBuilder;
+import com.elrorio.inet.DataConnectionRequest;
 import com.elrorio.inet.ReplyEvent;
 import com.elrorio.inet.SimpleCommand2;
 import com.elrorio.inet.UpperCaseParameterEvent;
@@ -95,13 +93,13 @@ import java.util.logging.Logger;
 public class FtpCommandHandler extends BaseEventHandler implements 
   DataConnectionRequestHandler,
   DataConnectionCloseHandler,
-  AbortHandler,
+  RequestHandler7,
   IdleHandler,
-  ModeHandler,
+  EventMessage.Handler,
   SimpleCommandHandler,
   ProtocolEventHandler,
   LangHandler,
-  AcknowledgeHandler,
+  NoopEventHandler,
   NoActionHandler,
   PassHandler,
   QuitHandler,
@@ -183,24 +181,24 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		session.setOption(strings[0], this.locales[0]);
 	}
 
-	public void onConnect(ChainableEvent event) {
+	public void onChainableEvent(ChainableEvent event) {
 		Session session = event.getSession();
 
 		try {
 			this.checkPermission(session);
-			session.getConnection().setTimeout(this.timeout);
+			session.getConnection().setTimeout((int)this.timeout);
 			this.sendWelcome(session);
 		} catch (HostRejectedException e) {
-			this.sendReply(session, 421, this.localize(session, hostRejectedKey));
+			this.sendMessage(session, 421, this.getMessage(session, hostRejectedKey));
 			session.close();
 			return;
 		} catch (HostBlockedException e) {
-			this.sendReply(session, 421, this.localize(session, hostBlockedKey));
+			this.sendMessage(session, 421, this.getMessage(session, hostBlockedKey));
 			session.close();
 			return;
 		} catch (Throwable e) {
 			this.logger.log(Level.INFO, strings[4], e);
-			this.sendCode(session, 421);
+			this.sendMessage(session, 421);
 			session.close();
 			return;
 		} finally {
@@ -213,8 +211,8 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		Session session = event.getSession();
 
 		try {
-			((CodecRegistry)session.getOption(strings[1])).register((Codec)event.getCodec());
-			(new TargetedEvent(session, event.getCodec())).fire();
+			((CodecRegistry)session.getOption(strings[1])).sendMessage(session, event.getCommand());
+			(new TargetedEvent(session, event.getCommand())).fire();
 			event.setHandled();
 		} catch (Throwable e) {
 			this.logger.log(Level.INFO, strings[5], e);
@@ -229,9 +227,9 @@ public class FtpCommandHandler extends BaseEventHandler implements
 
 		while(true) {
 			try {
-				Message message = ((CodecRegistry)session.getOption(strings[1])).readMessage(session);
+				Command message = ((CodecRegistry)session.getOption(strings[1])).readMessage(session);
 				(new SendResponse(session, message)).fire();
-				reader.setMessage(message);
+				reader.setResult(message);
 				return;
 			} catch (InterruptedIOException e) {
 				// a read timeout is ignored while a data transfer is running
@@ -240,7 +238,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 				}
 
 				this.logger.log(Level.INFO, strings[7], e);
-				this.sendReply(session, 421, this.localize(session, strings[6]));
+				this.sendMessage(session, 421, this.getMessage(session, strings[6]));
 				session.close();
 				return;
 			} catch (Throwable e) {
@@ -253,11 +251,11 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		session.close();
 	}
 
-	public void onDataConnectionRequest(DataConnectionRequestEvent event) {
+	public void onDataConnectionRequest(DataConnectionRequest event) {
 		Session session = (Session)event.getContext();
 		CancellableTask task = (CancellableTask)session.getOption(strings[3]);
 		if (task != null && !task.isDone()) {
-			this.sendCode(session, 125);
+			this.sendMessage(session, 125);
 		} else {
 			task = this.createDataSession(event);
 		}
@@ -280,15 +278,15 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		event.setHandled();
 	}
 
-	public void onAbort(SimpleCommandMessage message) {
+	public void handle(SimpleCommandMessage message) {
 		Session session = message.getSession();
 
 		try {
 			this.requireLogin(session);
-			this.sendCode(session, 226);
+			this.sendMessage(session, 226);
 			(new DataConnectionCloseEvent(session)).post();
 		} catch (NotLoggedInException e) {
-			this.sendCode(session, 530);
+			this.sendMessage(session, 530);
 			return;
 		} finally {
 			message.setHandled();
@@ -301,9 +299,9 @@ public class FtpCommandHandler extends BaseEventHandler implements
 
 		try {
 			this.requireLogin(session);
-			this.sendCode(session, 202);
+			this.sendMessage(session, 202);
 		} catch (NotLoggedInException e) {
-			this.sendCode(session, 530);
+			this.sendMessage(session, 530);
 			return;
 		} finally {
 			event.setHandled();
@@ -314,7 +312,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 	public void onSetMode(EventMessage message) {
 		Session session = message.getSession();
 		session.setOption(strings[21], message.getValue());
-		this.sendCode(session, 200);
+		this.sendMessage(session, 200);
 		message.setHandled();
 	}
 
@@ -339,7 +337,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		buffer.append(strings[13]).append(strings[9]);
 		buffer.append(strings[11]).append(strings[9]);
 		buffer.append(strings[12]);
-		this.sendReply(session, 211, buffer.toString());
+		this.sendMessage(session, 211, buffer.toString());
 		command.setHandled();
 	}
 
@@ -355,27 +353,27 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		event.setHandled();
 	}
 
-	public void onLang(LangEvent event) {
+	public void onLang(LangCommand event) {
 		Session session = event.getSession();
-		String language = event.getValue();
+		String language = event.getLanguage();
 		if (language.length() == 0) {
-			this.sendReply(session, 200, ((Locale)session.getOption(strings[0])).getLanguage().toUpperCase());
+			this.sendMessage(session, 200, ((Locale)session.getOption(strings[0])).getLanguage().toUpperCase());
 			event.setHandled();
 		} else {
 			Locale locale = this.findLocale(language);
 			if (locale != null) {
 				session.setOption(strings[0], locale);
-				this.sendCode(session, 200);
+				this.sendMessage(session, 200);
 			} else {
-				this.sendCode(session, 504);
+				this.sendMessage(session, 504);
 			}
 
 			event.setHandled();
 		}
 	}
 
-	public void onAcknowledge(NoopEvent event) {
-		this.sendCode(event.getSession(), 200);
+	public void onNoop(NoopEvent event) {
+		this.sendMessage(event.getSession(), 200);
 		event.setHandled();
 	}
 
@@ -384,9 +382,9 @@ public class FtpCommandHandler extends BaseEventHandler implements
 
 		try {
 			this.requireLogin(session);
-			this.sendCode(session, 202);
+			this.sendMessage(session, 202);
 		} catch (NotLoggedInException e) {
-			this.sendCode(session, 530);
+			this.sendMessage(session, 530);
 			return;
 		} finally {
 			event.setHandled();
@@ -402,7 +400,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 
 		try {
 			if (user == null) {
-				this.sendCode(session, 503);
+				this.sendMessage(session, 503);
 				return;
 			}
 
@@ -414,23 +412,23 @@ public class FtpCommandHandler extends BaseEventHandler implements
 				throw new Exception(strings[24]);
 			}
 
-			this.sendCode(session, 230);
+			this.sendMessage(session, 230);
 			(new LoginResultEvent(session, user, true)).report();
 		} catch (UnavailableResponse e) {
-			this.sendReply(session, 530, this.localize(session, strings[22]));
+			this.sendMessage(session, 530, this.getMessage(session, strings[22]));
 			(new LoginResultEvent(session, user, false)).report();
 			return;
 		} catch (LoginRejectedResponse e) {
-			this.sendReply(session, 530, this.localize(session, strings[23]));
+			this.sendMessage(session, 530, this.getMessage(session, strings[23]));
 			(new LoginResultEvent(session, user, false)).report();
 			return;
 		} catch (InvalidCredentialsResponse e) {
-			this.sendCode(session, 530);
+			this.sendMessage(session, 530);
 			(new LoginResultEvent(session, user, false)).report();
 			this.checkPermissionDenied(session);
 			return;
 		} catch (Exception e) {
-			this.sendCode(session, 530);
+			this.sendMessage(session, 530);
 			(new LoginResultEvent(session, user, false)).report();
 			return;
 		} finally {
@@ -443,7 +441,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		Session session = event.getSession();
 		(new DataConnectionCloseEvent(session)).post();
 		this.logoutAccount(session);
-		this.sendCode(session, 221);
+		this.sendMessage(session, 221);
 		this.closeSession(session);
 		event.setHandled();
 	}
@@ -457,7 +455,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 	}
 
 	public void onSystemType(SystemTypeEvent event) {
-		this.sendReply(event.getSession(), 215, strings[28]);
+		this.sendMessage(event.getSession(), 215, strings[28]);
 		event.setHandled();
 	}
 
@@ -465,17 +463,17 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		Session session = event.getSession();
 		this.logoutAccount(session);
 		session.setOption(strings[2], event.getValue());
-		this.sendCode(session, 331);
+		this.sendMessage(session, 331);
 		event.setHandled();
 	}
 
 	public void onUnknownCommand(NamedEvent event) {
-		this.sendCode(event.getSession(), 500);
+		this.sendMessage(event.getSession(), 500);
 		event.setHandled();
 	}
 
 	public void onSyntaxError(NamedValueEvent2 event) {
-		this.sendCode(event.getSession(), 501);
+		this.sendMessage(event.getSession(), 501);
 		event.setHandled();
 	}
 
@@ -492,14 +490,14 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		session.bind(ChainableEvent.class, this);
 		session.bind(RequestEvent.class, this);
 		session.bind(PasswordReader.class, this);
-		session.bind(DataConnectionRequestEvent.class, this);
+		session.bind(DataConnectionRequest.class, this);
 		session.bind(DataConnectionCloseEvent.class, this);
 		session.bind(SimpleCommandMessage.class, this);
 		session.bind(ErrorEvent2.class, this);
 		session.bind(EventMessage.class, this);
 		session.bind(SimpleCommand2.class, this);
 		session.bind(UpperCaseParameterEvent.class, this);
-		session.bind(LangEvent.class, this);
+		session.bind(LangCommand.class, this);
 		session.bind(NoopEvent.class, this);
 		session.bind(NoActionEvent.class, this);
 		session.bind(StringParameterEvent.class, this);
@@ -516,7 +514,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 	}
 
 	protected void requireLogin(Session session) throws NotLoggedInException {
-		this.checkLoggedIn((EventContext)session);
+		this.getAccount((EventContext)session);
 	}
 
 	protected String languageList(Session session) {
@@ -554,12 +552,12 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		for(int i = 0; i < codecs.length; ++i) {
 			Codec2 codec = codecs[i];
 			if (codec.getName().equals(name)) {
-				this.sendReply(session, 214, codec.getHelp());
+				this.sendMessage(session, 214, codec.getHelp());
 				return;
 			}
 		}
 
-		this.sendReply(session, 214, name + strings[17]);
+		this.sendMessage(session, 214, name + strings[17]);
 	}
 
 	protected void sendFeatureList(Session session) {
@@ -571,7 +569,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		}
 
 		buffer.append(strings[12]);
-		this.sendReply(session, 211, buffer.toString());
+		this.sendMessage(session, 211, buffer.toString());
 	}
 
 	protected void logoutAccount(Session session) {
@@ -583,21 +581,21 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		}
 	}
 
-	protected CancellableTask createDataSession(DataConnectionRequestEvent event) {
+	protected CancellableTask createDataSession(DataConnectionRequest event) {
 		Session session = (Session)event.getContext();
 		Connection connection = null;
 
 		try {
-			DataChannel channel = (new DataChannelEvent(session)).fire().getChannel();
+			DataConnectionInfo channel = (new DataConnectionBuilder(session)).dispatch().getResult();
 			if (channel.isPassive()) {
-				this.sendReply(session, 150, Integer.toString(channel.getPort()));
+				this.sendMessage(session, 150, Integer.toString(channel.getPort()));
 			} else {
-				this.sendCode(session, 150);
+				this.sendMessage(session, 150);
 			}
 
 			connection = channel.openConnection();
 			this.checkConnectionHost(session, connection, channel.isPassive());
-			Transfer transfer = (new ReplyEvent(session)).dispatch().getTransfer();
+			Transfer transfer = (new ReplyEvent(session)).dispatch().getResult();
 			CancellableTask task = new CancellableTask(session, connection, transfer);
 			session.setOption(strings[3], task);
 			return task;
@@ -606,7 +604,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 				connection.close();
 			}
 
-			this.sendCode(session, 425);
+			this.sendMessage(session, 425);
 			return null;
 		}
 	}
@@ -621,9 +619,9 @@ public class FtpCommandHandler extends BaseEventHandler implements
 
 	protected void sendWelcome(Session session) {
 		if (StringTools.isValidString(this.welcomeMessage)) {
-			this.sendReply(session, 220, this.welcomeMessage);
+			this.sendMessage(session, 220, this.welcomeMessage);
 		} else {
-			this.sendCode(session, 220);
+			this.sendMessage(session, 220);
 		}
 	}
 
@@ -636,7 +634,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		try {
 			(new LoginFailureEvent(session, session.getConnection().getRemoteAddress(), session.getConnection().getRemotePort(), false)).check();
 		} catch (Exception e) {
-			this.sendReply(session, 421, this.localize(session, hostBlockedKey));
+			this.sendMessage(session, 421, this.getMessage(session, hostBlockedKey));
 			session.close();
 		}
 

@@ -3,26 +3,27 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.CancellableTask;
 import com.elrorio.inet.CertificateKeyEvent;
 import com.elrorio.inet.ChainableEvent;
-import com.elrorio.inet.CommandEventHandler;
-import com.elrorio.inet.ConnectEventHandler;
-import com.elrorio.inet.ConnectionException;
 import com.elrorio.inet.DataConnectionBuilder;
 import com.elrorio.inet.DataConnectionInfo;
 import com.elrorio.inet.DataConnectionRequest;
 import com.elrorio.inet.FileEvent;
 import com.elrorio.inet.FlagMessageCodec;
-import com.elrorio.inet.IntMessageCodec;
+import com.elrorio.inet.HostBlockedException;
+import com.elrorio.inet.HostRejectedException;
+import com.elrorio.inet.IntValueCodec;
+import com.elrorio.inet.IntValueHandler;
 import com.elrorio.inet.IntValueEvent;
-import com.elrorio.inet.MessageCodec;
+import com.elrorio.inet.ManagerEventReceiver;
 import com.elrorio.inet.NoArgsEvent;
+import com.elrorio.inet.NoArgsEventHandler;
 import com.elrorio.inet.PathHandler;
 import com.elrorio.inet.ReplyEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionException;
 import com.elrorio.inet.StringEvent;
 import com.elrorio.inet.StringEventHandler;
+import com.elrorio.inet.StringEventCodec;
 import com.elrorio.inet.StringMessageCodec;
-import com.elrorio.inet.protocol.CommandCodec;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.protocol.Transfer;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -45,11 +46,11 @@ import java.util.logging.Level;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-public class SslSessionHandler extends FtpCommandHandler implements ConnectEventHandler, CommandEventHandler, PathHandler, StringEventHandler {
+public class SslSessionHandler extends FtpCommandHandler implements ManagerEventReceiver, NoArgsEventHandler, IntValueHandler, PathHandler, StringEventHandler {
 
     protected static final String pbszOption;
     protected static final String protectionOption;
-    protected static final CommandCodec[] featureHandlers;
+    protected static final Codec2[] featureHandlers;
 
     protected final PrivateKey privateKey;
     protected final Certificate[] certificateChain;
@@ -80,11 +81,11 @@ public class SslSessionHandler extends FtpCommandHandler implements ConnectEvent
         strings[11] = decode(prepare(""));
         strings[12] = decode(prepare(""));
         messages = strings;
-        featureHandlers = new CommandCodec[] {
+        featureHandlers = new Codec2[] {
             new FlagMessageCodec(),
-            new IntMessageCodec(),
+            new IntValueCodec(),
             new StringMessageCodec(),
-            new MessageCodec()
+            new StringEventCodec()
         };
     }
 
@@ -104,25 +105,25 @@ public class SslSessionHandler extends FtpCommandHandler implements ConnectEvent
     }
 
     @Override
-    public void onConnect(ChainableEvent event) {
+    public void onChainableEvent(ChainableEvent event) {
         Session session = event.getSession();
         try {
             checkPermission(session);
             session.setConnection(createSslConnection(session, session.getConnection(), false, needClientAuth, false));
-            session.getConnection().setTimeout(timeout);
+            session.getConnection().setTimeout((int) timeout);
             session.setOption(messages[2], implicitSsl ? Boolean.TRUE : null);
             sendWelcome(session);
-        } catch (ConnectionException e) {
-            sendReply(session, 421, getMessage((EventContext) session, messages[10]));
+        } catch (HostRejectedException e) {
+            sendMessage(session, 421, getMessage((EventContext) session, messages[10]));
             session.disconnect();
             return;
-        } catch (SessionException e) {
-            sendReply(session, 421, getMessage((EventContext) session, messages[11]));
+        } catch (HostBlockedException e) {
+            sendMessage(session, 421, getMessage((EventContext) session, messages[11]));
             session.disconnect();
             return;
         } catch (Throwable e) {
             logger.log(Level.INFO, messages[12], e);
-            sendDefaultReply(session, 421);
+            sendMessage(session, 421);
             session.disconnect();
             return;
         } finally {
@@ -130,48 +131,48 @@ public class SslSessionHandler extends FtpCommandHandler implements ConnectEvent
         }
     }
 
-    public void onClearCommandChannel(NoArgsEvent event) {
+    public void handleNoArgs(NoArgsEvent event) {
         Session session = event.getSession();
         Connection connection = session.getConnection();
         if (connection instanceof SSLSocketConnection) {
-            sendDefaultReply(session, 200);
+            sendMessage(session, 200);
             SSLSocketConnection sslConnection = (SSLSocketConnection) connection;
             sslConnection.setShutdownSSL(shutdownSsl);
             session.setConnection(sslConnection.toSocketConnection());
             sslConnection.close();
         } else {
-            sendDefaultReply(session, 534);
+            sendMessage(session, 534);
         }
         event.setHandled();
     }
 
-    public void onPbsz(IntValueEvent event) {
+    public void handle(IntValueEvent event) {
         Session session = event.getSession();
         int size = event.getValue();
         if (0 == size) {
             session.setOption(pbszOption, new Long(size));
-            sendDefaultReply(session, 200);
+            sendMessage(session, 200);
         } else {
-            sendReply(session, 200, messages[7]);
+            sendMessage(session, 200, messages[7]);
         }
         event.setHandled();
     }
 
-    public void onProt(FileEvent event) {
+    public void onFileEvent(FileEvent event) {
         Session session = event.getSession();
         String protection = event.getValue();
         if ("".equalsIgnoreCase(protection)) {
             session.setOption(messages[2], Boolean.TRUE);
-            sendDefaultReply(session, 200);
+            sendMessage(session, 200);
         } else if ("".equalsIgnoreCase(protection)) {
             if (!implicitSsl) {
                 session.removeOption(messages[2]);
-                sendDefaultReply(session, 200);
+                sendMessage(session, 200);
             } else {
-                sendDefaultReply(session, 534);
+                sendMessage(session, 534);
             }
         } else {
-            sendDefaultReply(session, 536);
+            sendMessage(session, 536);
         }
         event.setHandled();
     }
@@ -181,12 +182,12 @@ public class SslSessionHandler extends FtpCommandHandler implements ConnectEvent
         String value = event.getValue();
         if (messages[6].equalsIgnoreCase(value)) {
             session.setOption(protectionOption, Boolean.TRUE);
-            sendReply(session, 200, messages[4]);
+            sendMessage(session, 200, messages[4]);
         } else if (messages[3].equalsIgnoreCase(value)) {
             session.removeOption(protectionOption);
-            sendReply(session, 200, messages[5]);
+            sendMessage(session, 200, messages[5]);
         } else {
-            sendReply(session, 200, (session.getOption(protectionOption) != null ? messages[4] : messages[5]));
+            sendMessage(session, 200, (session.getOption(protectionOption) != null ? messages[4] : messages[5]));
         }
         event.setHandled();
     }
@@ -232,9 +233,9 @@ public class SslSessionHandler extends FtpCommandHandler implements ConnectEvent
         try {
             DataConnectionInfo info = new DataConnectionBuilder(session).dispatch().getResult();
             if (info.isPassive()) {
-                sendReply(session, 150, Integer.toString(info.getPort()));
+                sendMessage(session, 150, Integer.toString(info.getPort()));
             } else {
-                sendDefaultReply(session, 150);
+                sendMessage(session, 150);
             }
             dataConnection = info.openConnection();
             checkConnectionHost(session, dataConnection, info.isPassive());
@@ -254,7 +255,7 @@ public class SslSessionHandler extends FtpCommandHandler implements ConnectEvent
             if (dataConnection != null) {
                 dataConnection.close();
             }
-            sendDefaultReply(session, 425);
+            sendMessage(session, 425);
             return null;
         }
     }

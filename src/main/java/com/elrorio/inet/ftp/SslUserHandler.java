@@ -18,9 +18,9 @@ public class SslUserHandler extends AuthTlsHandler {
         logoutAccount(session);
         if (session.getConnection() instanceof SSLSocketConnection) {
             session.setOption(userOption, event.getValue());
-            sendDefaultReply(session, 331);
+            sendMessage(session, 331);
         } else {
-            sendDefaultReply(session, 530);
+            sendMessage(session, 530);
         }
         event.setHandled();
     }
