@@ -13,6 +13,7 @@ public class ConnectionProfile {
   String path;
   File localFile = null;
   int port = -1;
+  int timeout = 0;
 
   int protocol = 0;
 
@@ -41,6 +42,7 @@ public class ConnectionProfile {
     localFile = source.localFile;
     protocol = source.protocol;
     port = source.port;
+    timeout = source.timeout;
     if(Event.a == 0) return;
     flag = flag + 1;TransferEngine.guard = flag;
   }
@@ -145,6 +147,13 @@ public class ConnectionProfile {
       default:
         return port;
     }
+  }
+
+  /**
+   * @return the timeout of the connections (milliseconds; 0: the client's own)
+   */
+  public int getTimeout() {
+    return timeout;
   }
 
   public void setPort(int port) {
