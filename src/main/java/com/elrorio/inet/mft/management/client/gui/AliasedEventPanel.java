@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
+import com.elrorio.util.keystore.KeyPairMap;
 
 public abstract class AliasedEventPanel implements ValueEventHandler, ConnectionEventHandler,
         DisposeListener {

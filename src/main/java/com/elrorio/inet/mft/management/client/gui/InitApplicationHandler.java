@@ -67,7 +67,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
             new DomainsFrame(context,
                     new ThemeOptions(defaultTheme, themes));
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            request.setError(e);
         }
     }
 
@@ -94,7 +94,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new SyslogEventListener(context);
         new BuildFlags(context);
         new DatastoreServiceEventHandler(context);
-        new ContextListener(context);
+        new ProxyEventHandler(context);
         new AuthenticationServiceListener(context);
         new AuthenticationServiceBinder(context);
         new AuthenticationServiceBinder2(context);
