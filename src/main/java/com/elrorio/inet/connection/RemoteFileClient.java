@@ -637,6 +637,74 @@ public class RemoteFileClient {
 		}
 	}
 
+	/**
+	 * Deletes the remote file of the current directory that has the name of the local file.
+	 */
+	public synchronized void removeFile(File local) throws ClientException {
+		deleteFile(local.getName());
+	}
+
+	/**
+	 * Sets the permissions of a remote file of the current directory.
+	 * @param mode the permissions in octal digits, as chmod takes them
+	 */
+	public void setPermissions(String mode, String name) throws ClientException {
+		try {
+			setIntAttribute(name, Integer.parseInt(mode, 8));
+		} catch (NumberFormatException e) {
+			throw new ClientException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * @return the size and the time of last change of a remote file of the current directory
+	 */
+	public synchronized String queryValue(String name) throws ClientException {
+		return getLongProperty(name) + " " + getDateProperty(name);
+	}
+
+	/**
+	 * @return the current remote directory
+	 */
+	public synchronized String queryDefault() {
+		return getRemoteDirectory();
+	}
+
+	/**
+	 * Logs in again as another user (with the password set).
+	 */
+	public synchronized void sendUser(String user) throws ClientException {
+		this.connectionConfig.setUsername(user);
+		if (isConnected()) {
+			disconnect();
+			connect();
+		}
+	}
+
+	/**
+	 * Sets one of the client's switches by its name: secure (MIME aware transfers), debug.
+	 */
+	public void setFlag(String flag, boolean value) throws ClientException {
+		if ("secure".equalsIgnoreCase(flag)) {
+			setSecure(value);
+		} else if ("debug".equalsIgnoreCase(flag)) {
+			setDebugLogging(value);
+		} else {
+			throw new ClientException("unknown flag " + flag);
+		}
+	}
+
+	public void setEchoEnabled(boolean enabled) {
+		setDebugLogging(enabled);
+	}
+
+	/**
+	 * @param timeout milliseconds to wait for the connection
+	 */
+	public void setTimeout(int timeout) {
+		this.connectionConfig.setTimeout(timeout);
+	}
+
 	public synchronized void clearDirectory(String dirNameMask) throws ClientException {
 		Enumeration files = listMatchingFiles(dirNameMask);
 		while ((files.hasMoreElements()) && (!(isCancelled()))) {
