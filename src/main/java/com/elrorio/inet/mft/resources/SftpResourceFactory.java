@@ -50,7 +50,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
         RemoteFileSystem fileTransfer = null;
         try {
             fileTransfer = this.getFileTransfer((SftpResourceDescriptor) descriptor);
-            fileTransfer.connect();
+            fileTransfer.disconnect();
             request.setResource(new FileTransferResource(descriptor, fileTransfer));
         } catch (Throwable e) {
             this.logger.log(Level.WARNING, hazard[2], e);
@@ -81,13 +81,13 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
         String logDirectory = descriptor.getLogDirectory();
         if (!StringTools.isValidString(logDirectory)) {
             fileTransfer.setLogStream(new PrintStream(new NullOutputStream()));
-            fileTransfer.setDebug(false);
+            fileTransfer.setSecure(false);
         } else {
             try {
                 File directory = this.createDirectory(logDirectory);
                 File logFile = File.createTempFile(descriptor.getHost() + "", hazard[0], directory);
                 fileTransfer.setLogStream(new PrintStream(new FileOutputStream(logFile)));
-                fileTransfer.setDebug(true);
+                fileTransfer.setSecure(true);
             } catch (Throwable e) {
                 this.logger.log(Level.WARNING, hazard[1], e);
             }
