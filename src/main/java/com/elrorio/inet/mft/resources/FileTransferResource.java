@@ -50,8 +50,8 @@ public class FileTransferResource implements Resource {
         }
         closed = true;
         try {
-            if (transfer.isConnected()) {
-                transfer.disconnect();
+            if (transfer.isSecure()) {
+                transfer.refresh();
             }
         } catch (Exception e) {
             Logger.getLogger(FileTransferResource.class.getName()).log(Level.FINE, e.toString(), e);
