@@ -505,7 +505,7 @@ public class SftpClient implements RemoteFileSystem {
             error = true;
             throw new NestedException(e.getMessage());
         } finally {
-            fireError(new FileEvent(this, localName, getWorkingDirectory() + remoteFile, localFile.length(),
+            fireError(new FileEvent(this, localName, eventDirectory() + remoteFile, localFile.length(),
                 System.currentTimeMillis() - begin, error));
             if (error) {
                 localFile.delete();
@@ -532,7 +532,7 @@ public class SftpClient implements RemoteFileSystem {
             error = true;
             throw new NestedException(e.getMessage());
         } finally {
-            fireError(new FileEvent(this, localName, getWorkingDirectory() + remoteName, size,
+            fireError(new FileEvent(this, localName, eventDirectory() + remoteName, size,
                 System.currentTimeMillis() - begin, error));
         }
     }
@@ -709,7 +709,7 @@ public class SftpClient implements RemoteFileSystem {
             error = true;
             throw new NestedException(e.getMessage());
         } finally {
-            fireLink(new LinkEvent(this, local.getName(), getWorkingDirectory() + remoteFile,
+            fireLink(new LinkEvent(this, local.getName(), eventDirectory() + remoteFile,
                 error ? -1 : local.length(), System.currentTimeMillis() - begin));
         }
     }
@@ -728,7 +728,7 @@ public class SftpClient implements RemoteFileSystem {
             error = true;
             throw new NestedException(e.getMessage());
         } finally {
-            fireLink(new LinkEvent(this, local.getName(), getWorkingDirectory() + local.getName(),
+            fireLink(new LinkEvent(this, local.getName(), eventDirectory() + local.getName(),
                 error ? -1 : size, System.currentTimeMillis() - begin));
         }
     }
@@ -963,6 +963,15 @@ public class SftpClient implements RemoteFileSystem {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** @return the remote directory for a transfer's event; empty when it can't be read */
+    private String eventDirectory() {
+        try {
+            return getWorkingDirectory();
+        } catch (NestedException e) {
+            return "";
+        }
+    }
 
     private static boolean isSpecialName(String name) {
         return name.equals(".") || name.equals("..") || name.length() == 0;
