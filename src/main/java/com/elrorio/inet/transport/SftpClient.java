@@ -4,9 +4,8 @@ import com.elrorio.inet.SessionChannel;
 import com.elrorio.inet.SessionManager;
 import com.elrorio.inet.TerminalSize;
 import com.elrorio.inet.hostkeys.HostKeyVerifier;
-import com.elrorio.inet.hostkeys.HostKeyPolicy;
 import com.elrorio.inet.hostkeys.KnownHosts;
-import com.elrorio.inet.hostkeys.KnownHostsPolicy;
+import com.elrorio.inet.hostkeys.KnownHostsStore;
 import com.elrorio.inet.hostkeys.SftpConnectionSettings;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
@@ -264,7 +263,7 @@ public class SftpClient
     {
         this(connectionParameters, new ConnectionFactory());
 
-        factory.getSessionFactory().setKnownHosts(connectionParameters.getKnownHosts());
+        factory.getSessionFactory().setListener(new KnownHostsStore(connectionParameters.getKnownHosts()));
     }
 
     public SftpClient(String host, int port, String username, String password)
@@ -547,9 +546,9 @@ public class SftpClient
 
     public KnownHosts getKnownHosts()
     {
-        HostKeyPolicy policy = factory.getSessionFactory().getHostKeyPolicy();
+        HostKeyVerifier policy = factory.getSessionFactory().getListener();
 
-        return policy instanceof KnownHostsPolicy ? ((KnownHostsPolicy)policy).getKnownHosts() : null;
+        return policy instanceof KnownHostsStore ? ((KnownHostsStore)policy).getKnownHosts() : null;
     }
 
     /**
@@ -727,7 +726,7 @@ public class SftpClient
     {
         try
         {
-            session.sendSetting(new TerminalSize(rows, cols, width, height));
+            session.sendSetting(new TerminalSize(cols, rows, width, height));
         }
         catch (Exception e)
         {

@@ -12,7 +12,7 @@ public class StreamReader implements Runnable {
 
     private InputStream input;
 
-    final SshConnection owner;
+    final SftpClient owner;
 
     /**
      * Creates a reader for the given connection and stream.
@@ -20,7 +20,7 @@ public class StreamReader implements Runnable {
      * @param connection the connection receiving the read data
      * @param echoStream the stream to read from
      */
-    public StreamReader(SshConnection connection, InputStream echoStream) {
+    public StreamReader(SftpClient connection, InputStream echoStream) {
         owner = connection;
         Assert.notNull(echoStream);
         input = echoStream;
@@ -41,7 +41,7 @@ public class StreamReader implements Runnable {
                     textString = new String(b, SshConnection.encodingOf(owner));
                 else
                     textString = new String(b);
-                owner.handleInput(textString);
+                owner.fireEvent(textString);
             }
         } catch (Exception e) {
         }
