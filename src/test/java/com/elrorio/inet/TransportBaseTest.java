@@ -1,0 +1,125 @@
+package com.elrorio.inet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Two ends of the client's transport agree on algorithms, take the keys of a key exchange in use,
+ * and exchange keys again over the encrypted, authenticated packets. The algorithm names and the
+ * key exchange's result are the test's own, handed to the registry's own calls.
+ */
+class TransportBaseTest
+{
+    static class End extends TransportBase
+    {
+        private final boolean client;
+
+        End(Socket socket, boolean client) throws IOException
+        {
+            super(socket, settings());
+            this.client = client;
+        }
+
+        private static LogSettings settings()
+        {
+            LogSettings settings = new LogSettings();
+            AlgorithmRegistry registry = settings.getHandler();
+            registry.addKex("c-none", IdentityFilter.class);
+            registry.setKex("c-none");
+            registry.addHostKey("kex-a", DhKeyExchange.class);
+            registry.setHostKey("kex-a");
+            registry.addCompression("host-rsa", SecondaryHostKeyAlgorithm.class);
+            registry.setCompression("host-rsa");
+            registry.addCipher("aes-a", "AES/CBC/NoPadding", 16);
+            registry.setCipher("aes-a");
+            registry.addMac("mac-a", "HmacSHA1", 20);
+            registry.setMac("mac-a");
+            return settings;
+        }
+
+        public MessageHeader getLocalHeader()
+        {
+            return null;
+        }
+
+        public MessageHeader getRemoteHeader()
+        {
+            return null;
+        }
+
+        protected AlgorithmNegotiation createSessionKeys(AlgorithmList local, AlgorithmList remote) throws IOException
+        {
+            return client ? new AlgorithmNegotiation(local, remote) : new AlgorithmNegotiation(remote, local);
+        }
+
+        protected KeyExchangeResult createAlgorithms() throws IOException
+        {
+            try
+            {
+                return new KeyExchangeResult(new byte[]{0, 0, 0, 1, 42}, new byte[20], MessageDigest.getInstance("SHA-1"));
+            }
+            catch (Exception e)
+            {
+                throw new IOException(e);
+            }
+        }
+
+        protected void initEncryption(KeyExchangeResult result) throws IOException
+        {
+            int direction = client ? OUTGOING : 1;
+            encryptor.setCipher(createEncryptCipher(result, direction));
+            encryptor.setMac(client ? createEncryptMac(result) : createDecryptMac(result));
+        }
+
+        protected void initDecryption(KeyExchangeResult result) throws IOException
+        {
+            int direction = client ? 1 : OUTGOING;
+            decryptor.setCipher(createDecryptCipher(result, direction));
+            decryptor.setMac(client ? createDecryptMac(result) : createEncryptMac(result));
+        }
+    }
+
+    @Test
+    void bothEndsTakeTheNewKeysAndExchangeKeysAgainEncrypted() throws Exception
+    {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try (ServerSocket listener = new ServerSocket(0))
+        {
+            Socket clientSocket = new Socket("127.0.0.1", listener.getLocalPort());
+            clientSocket.setSoTimeout(20000);
+            End server = new End(listener.accept(), false);
+            End client = new End(clientSocket, true);
+            Future<?> serverSide = executor.submit(() -> {
+                try
+                {
+                    server.exchangeKeys();
+                    server.exchangeKeys();
+                }
+                finally
+                {
+                    server.close();
+                }
+                return null;
+            });
+            client.exchangeKeys();
+            client.exchangeKeys();
+            serverSide.get();
+            assertEquals("aes-a", client.getNegotiation().getClientServerEncryption());
+            assertEquals("mac-a", server.getNegotiation().getServerClientMac());
+            client.close();
+        }
+        finally
+        {
+            executor.shutdownNow();
+        }
+    }
+}
