@@ -13,6 +13,11 @@ public abstract class AbstractDomainEvent extends Event {
         super(context);
     }
 
+    /** The domain that the event was fired in. */
+    public Domain getDomain() {
+        return (Domain) getContext();
+    }
+
     /** Calls every handler bound for this event. */
     public void fire() {
         iterateHandlers();

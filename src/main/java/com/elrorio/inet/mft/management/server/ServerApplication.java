@@ -6,7 +6,7 @@ import com.elrorio.inet.DefaultCipher;
 import com.elrorio.inet.DefaultHostKey;
 import com.elrorio.inet.DefaultMac;
 import com.elrorio.inet.DiffieHellmanExchange;
-import com.elrorio.inet.MacAlgorithm;
+import com.elrorio.inet.MacAlgorithm2;
 import com.elrorio.inet.mft.management.common.ManagerConfigurationFile;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.resources.FtpResourceFactory;
@@ -554,9 +554,9 @@ public final class ServerApplication extends CommonEventContext {
         sftpServiceManager.addCipher(
                 messages[31], new DefaultCipher(), false);
         sftpServiceManager.addMac(
-                messages[30], new MacAlgorithm(messages[18], messages[14], 20), true);
+                messages[30], new MacAlgorithm2(messages[18], messages[14], 20), true);
         sftpServiceManager.addMac(
-                messages[10], new MacAlgorithm(messages[11], messages[14], 16), true);
+                messages[10], new MacAlgorithm2(messages[11], messages[14], 16), true);
         sftpServiceManager.addMac(
                 messages[31], new DefaultMac(), false);
         sftpServiceManager.addHostKey(
