@@ -81,6 +81,11 @@ public class SessionInfo {
         flags |= SIZE;
     }
 
+    /** The permissions and file type bits, or null when the server sent none. */
+    public FileMode getMetadata() {
+        return metadata;
+    }
+
     /**
      * Sets the permissions.
      * @param metadata the permissions
