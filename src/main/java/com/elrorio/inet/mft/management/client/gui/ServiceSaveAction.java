@@ -37,7 +37,7 @@ class ServiceSaveAction
             if (!checkSupported()) {
                 return;
             }
-            ServiceStartupGuard startupGuard = new ServiceStartupGuard(context, serviceSource.getDomainName());
+            ServiceStartupGuard startupGuard = new ServiceStartupGuard(context, serviceSource.getItemName());
             boolean started = startupGuard.isReady();
             if (!started) {
                 return;
@@ -47,9 +47,9 @@ class ServiceSaveAction
                 return;
             }
             new ServicePermissionRequest(context, descriptor, serviceSource).dispatch();
-            new ServiceStartDialog(context, serviceSource.getDomainName(), descriptor).run();
+            new ServiceStartDialog(context, serviceSource.getItemName(), descriptor).run();
             serviceSource.updateDescriptor();
-            new StringEvent(context, serviceSource.getDomainName()).dispatch();
+            new StringEvent(context, serviceSource.getItemName()).notifyHandlers();
             startupGuard.runLaunchAction();
         } catch(PermissionException pe) {
             new Notification(context, messages[4], messages[5], 2).show();
