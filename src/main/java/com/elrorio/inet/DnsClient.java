@@ -3,8 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ConnectionFactory;
 import com.elrorio.inet.connection.Message;
+import com.elrorio.inet.connection.ProtocolClient;
 import com.elrorio.inet.connection.TransferPair;
-import com.elrorio.inet.file.RemoteFile;
+import com.elrorio.inet.file.FileResource;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -23,8 +24,8 @@ public class DnsClient extends ProtocolClient {
 
     public DnsClient(Connection connection, ConnectionFactory f) throws IOException {
         super(DnsClient.PROTOCOL_VERSION, connection, f);
-        registerHandlers();
-        initialize();
+        registerTypes();
+        handshake();
     }
 
     protected DnsClient(int protocolVersion, Connection connection, ConnectionFactory f) throws IOException {
@@ -32,32 +33,32 @@ public class DnsClient extends ProtocolClient {
     }
 
     @Override
-    protected void registerHandlers() {
-        super.registerHandlers();
-        registerMessage(101, LocalizedMessage.class);
+    protected void registerTypes() {
+        super.registerTypes();
+        registerType(101, LocalizedMessage.class);
     }
 
     @Override
-    public RemoteFile createRequest(String path) {
+    public FileResource openResource(String path) {
         Assert.notNull(path);
-        return new ClientFile(path, this);
+        return new NameChangeCommand(path, this);
     }
 
     @Override
-    public RemoteFile createSubRequest(RemoteFile parent, String path) {
+    public FileResource openResourceFrom(FileResource parent, String path) {
         Assert.notNull(parent);
         Assert.notNull(path);
-        Assert.isTrue(parent instanceof ClientFile, messages[0]);
-        return new ClientFile((ClientFile) parent, path, this);
+        Assert.isTrue(parent instanceof NameChangeCommand, messages[0]);
+        return new NameChangeCommand((NameChangeCommand) parent, path, this);
     }
 
     @Override
-    public RemoteFile createChildRequest(RemoteFile parent, String path, SessionInfo info) {
+    public FileResource openResourceWith(FileResource parent, String path, SessionInfo info) {
         boolean traceEnabled1 = traceEnabled;
         Assert.notNull(parent);
         Assert.notNull(path);
-        Assert.isTrue(parent instanceof ClientFile, messages[0]);
-        RemoteFile requestHandler1 = new ClientFile((ClientFile) parent, path, info, this);
+        Assert.isTrue(parent instanceof NameChangeCommand, messages[0]);
+        FileResource requestHandler1 = new NameChangeCommand((NameChangeCommand) parent, path, info, this);
         if (Event.counter != 0) {
             DnsClient.traceEnabled = !traceEnabled1;
         }
@@ -72,7 +73,7 @@ public class DnsClient extends ProtocolClient {
         if (!(reply instanceof NameListPacket)) {
             throw new TransferPair(messages[1], request, reply);
         }
-        NameEntry[] list = ((NameListPacket) reply).getNames();
+        AttributedRecord[] list = ((NameListPacket) reply).getNames();
         if (list.length == 0) {
             throw new TransferPair(messages[2], request, reply);
         }
@@ -84,7 +85,7 @@ public class DnsClient extends ProtocolClient {
     }
 
     public void requestRename(String oldPath, String newPath) throws ClientException {
-        sendChecked(new RenameMessage(oldPath, newPath));
+        sendAndCheck(new RenameMessage(oldPath, newPath));
     }
 
     @Override
@@ -96,7 +97,7 @@ public class DnsClient extends ProtocolClient {
     }
 
     @Override
-    protected void checkSuccess(Message request, Message reply) throws TransferPair {
+    protected void checkAck(Message request, Message reply) throws TransferPair {
         if (!(reply instanceof LocalizedMessage)) {
             throw new TransferPair(messages[1], request, reply);
         }

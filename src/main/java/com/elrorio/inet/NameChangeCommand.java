@@ -10,11 +10,11 @@ public class NameChangeCommand extends RemoteFile2 {
 
     private static final String decodedString = xorDecode(toXorChars(""));
 
-    public NameChangeCommand(String name, FileStore parent) {
+    public NameChangeCommand(String name, DnsClient parent) {
         super(name, parent);
     }
 
-    public NameChangeCommand(NameChangeCommand source, String name, FileStore parent) {
+    public NameChangeCommand(NameChangeCommand source, String name, DnsClient parent) {
         super(source, name, parent);
     }
 
@@ -22,13 +22,13 @@ public class NameChangeCommand extends RemoteFile2 {
         NameChangeCommand source,
         String name,
         SessionInfo sessionInfo,
-        FileStore parent) {
+        DnsClient parent) {
         super(source, name, sessionInfo, parent);
     }
 
     @Override
     public void renameTo(FileEntry dest) throws ClientException {
-        boolean countEvents = FileStore.countEvents;
+        boolean countEvents = DnsClient.traceEnabled;
 
         Assert.notNull(dest);
         Assert.isTrue(dest instanceof RemoteFile2, decodedString);
@@ -36,7 +36,7 @@ public class NameChangeCommand extends RemoteFile2 {
         final String id = dest.getPath();
 
         // the store moves the entry before this object takes the new path
-        ((FileStore) store).rename(path, id);
+        ((DnsClient) store).requestRename(path, id);
 
         path = id;
 

@@ -3,7 +3,6 @@ package com.elrorio.inet.connection;
 import com.elrorio.inet.DnsClient;
 import com.elrorio.inet.ChainedIOException;
 import com.elrorio.inet.ProtocolClient4;
-import com.elrorio.inet.auth.Credentials;
 import com.elrorio.inet.file.ProtocolHandler;
 import com.elrorio.inet.file.ProtocolHandlers;
 import com.elrorio.inet.transport.NamedTransport;
@@ -19,7 +18,7 @@ import com.elrorio.inet.ProtocolClient2;
 import com.elrorio.inet.UInt32;
 import com.elrorio.inet.ProtocolSession2;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger.Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -189,7 +188,7 @@ public class ConnectionFactory
     }
 
     public synchronized ProtocolClient connect(
-            ConnectionParameters connectInfo, Credentials authInfo)
+            ConnectionParameters connectInfo, com.elrorio.inet.hostkeys.Connection authInfo)
             throws ClientException
     {
         Transport protocol = secure ?
