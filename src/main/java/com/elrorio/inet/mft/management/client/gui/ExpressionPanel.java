@@ -165,7 +165,7 @@ final class ExpressionPanel extends FormPanel {
 
     public void setTargetClass(Class targetClass) {
         editor.setTargetClass(targetClass);
-        classAction.setTargetClass(targetClass);
+        classAction.setSelectedClass(targetClass);
     }
 
     public String getDescription() {
