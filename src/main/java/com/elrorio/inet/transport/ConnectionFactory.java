@@ -1,14 +1,14 @@
 package com.elrorio.inet.transport;
 
 import com.elrorio.inet.ChainedIOException;
-import com.elrorio.inet.Command;
 import com.elrorio.inet.ConnectTask;
-import com.elrorio.inet.DefaultCommand;
 import com.elrorio.inet.LogSettings;
+import com.elrorio.inet.RequestTask;
+import com.elrorio.inet.RequestTask2;
 import com.elrorio.inet.SessionManager;
 import com.elrorio.inet.SessionSettings;
 import com.elrorio.inet.SshClientTransport;
-import com.elrorio.inet.hostkeys.HostKeyVerifier;
+import com.elrorio.inet.hostkeys.Connection;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
@@ -25,14 +25,14 @@ public class ConnectionFactory {
     private volatile PrintStream logStream;
     private volatile LogSettings sessionFactory;
     private volatile SessionSettings socketFactory;
-    private Command connector;
+    private RequestTask connector;
 
     public ConnectionFactory() {
         level = Logger.Level.OFF;
         logStream = System.out;
         sessionFactory = new LogSettings();
         socketFactory = new SessionSettings();
-        connector = new DefaultCommand();
+        connector = new RequestTask2();
     }
 
     public Logger.Level getLevel() {
@@ -76,16 +76,16 @@ public class ConnectionFactory {
         this.socketFactory = socketFactory;
     }
 
-    public Command getConnector() {
+    public RequestTask getConnector() {
         return connector;
     }
 
-    public void setConnector(Command connector) {
+    public void setConnector(RequestTask connector) {
         Assert.notNull(connector);
         this.connector = connector;
     }
 
-    public SessionManager createSession(ConnectionParameters params, HostKeyVerifier keyVerifier) throws IOException {
+    public SessionManager createSession(ConnectionParameters params, Connection user) throws IOException {
         SshClientTransport connection = new SshClientTransport(params, sessionFactory);
         ConnectTask connectTask = new ConnectTask();
         connectTask.setAddress(strings[1]);
@@ -94,10 +94,10 @@ public class ConnectionFactory {
         if (connectTask.getError() != null) {
             throw new IOException(connectTask.getError().getMessage());
         }
-        Command connector = (Command) this.connector.clone();
-        connector.setHostKeyVerifier(keyVerifier);
-        connector.setAddress(strings[0]);
-        connector.setConnection(connection);
+        RequestTask connector = (RequestTask) this.connector.clone();
+        connector.setConnection(user);
+        connector.setName(strings[0]);
+        connector.setChannel(connection);
         connector.run();
         Throwable traceError = connector.getError();
         if (traceError instanceof ChainedIOException) {

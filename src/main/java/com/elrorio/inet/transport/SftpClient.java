@@ -3,6 +3,7 @@ package com.elrorio.inet.transport;
 import com.elrorio.inet.SessionChannel;
 import com.elrorio.inet.SessionManager;
 import com.elrorio.inet.TerminalSize;
+import com.elrorio.inet.hostkeys.Connection;
 import com.elrorio.inet.hostkeys.HostKeyVerifier;
 import com.elrorio.inet.hostkeys.KnownHosts;
 import com.elrorio.inet.hostkeys.KnownHostsStore;
@@ -598,7 +599,7 @@ public class SftpClient
         {
             ConnectionParameters params = connectionParameters.getConnectionParameters();
 
-            HostKeyVerifier auth = connectionParameters.getHostKeyVerifier();
+            Connection auth = connectionParameters;
 
             connection = factory.createSession(params, auth);
 
