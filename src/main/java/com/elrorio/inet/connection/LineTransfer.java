@@ -121,9 +121,9 @@ final class LineTransfer extends AbstractTransfer
         {
             return connection.getExtensionText(strings[1]);
         }
-        else if (RemoteFileClient.getHomeDirectory(session) != null)
+        else if (session.getLineTerminator() != null)
         {
-            return RemoteFileClient.getHomeDirectory(session);
+            return session.getLineTerminator();
         }
         return getDefaultEncoding();
     }

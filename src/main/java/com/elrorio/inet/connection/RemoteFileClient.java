@@ -96,6 +96,7 @@ public class RemoteFileClient {
 	private ConnectionFactory settings = null;
 	private SftpConnectionSettings connectionConfig = null;
 	private String homeDirectory = null;
+	private String lineTerminator = null;
 	private AbstractTransfer state = new StreamTransfer(this);
 	private volatile boolean cancelled = false;
 	private int connectAttempts = 0;
@@ -194,6 +195,19 @@ public class RemoteFileClient {
 
 	public void setPort(int port) {
 		this.connectionConfig.setPort(port);
+	}
+
+	/** The line separator of text mode transfers to the server, when the server names none. */
+	public void setLineTerminator(String lineTerminator) {
+		this.lineTerminator = lineTerminator;
+	}
+
+	String getLineTerminator() {
+		return this.lineTerminator;
+	}
+
+	static FileSystem getConnection(RemoteFileClient client) {
+		return client.connection;
 	}
 
 	public synchronized int getMode() {

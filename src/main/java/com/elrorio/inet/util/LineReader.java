@@ -6,19 +6,19 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Reads lines of text in an encoding; a line ends at LF, CR or CR LF. Tells whether the last
+ * Reads lines of text; a line ends at LF, CR or CR LF, whatever the separator of the text. Tells whether the last
  * line read ended with a delimiter (the last line of a text may not).
  */
 public class LineReader {
 
     private final InputStream in;
-    private final String encoding;
+    private final String separator;
     private boolean delimiter;
     private int pending = -1;
 
-    public LineReader(InputStream in, String encoding) {
+    public LineReader(InputStream in, String separator) {
         this.in = in;
-        this.encoding = encoding;
+        this.separator = separator;
     }
 
     /**
@@ -52,7 +52,7 @@ public class LineReader {
     }
 
     private String decode(byte[] bytes) throws UnsupportedEncodingException {
-        return encoding == null ? new String(bytes) : new String(bytes, encoding);
+        return new String(bytes);
     }
 
     public boolean hasDelimiter() {

@@ -4,21 +4,20 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes text in an encoding, lines ended with this system's line separator.
+ * Writes text, lines ended with the line separator given (this system's when none is).
  */
 public class LineWriter {
 
     private final OutputStream out;
-    private final String encoding;
-    private final String separator = System.lineSeparator();
+    private final String separator;
 
-    public LineWriter(OutputStream out, String encoding) {
+    public LineWriter(OutputStream out, String separator) {
         this.out = out;
-        this.encoding = encoding;
+        this.separator = separator != null ? separator : System.lineSeparator();
     }
 
     public void write(String text) throws IOException {
-        out.write(encoding == null ? text.getBytes() : text.getBytes(encoding));
+        out.write(text.getBytes());
     }
 
     public void writeLine(String line) throws IOException {
