@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.transport;
+
+import com.elrorio.inet.RequestProtocolHandler;
+import com.elrorio.inet.VersionInfo;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.DomainStartedEvent;
+import com.elrorio.inet.mft.common.DomainStoppedEvent;
+import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
+import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.event.EventContext;
+import org.junit.jupiter.api.Test;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class PortRangeSocketServiceTest
+{
+    @Test
+    void domainStartOpensTheServicePortAndDomainStopClosesIt() throws Exception
+    {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0))
+        {
+            port = probe.getLocalPort();
+        }
+        final int servicePort = port;
+        Domain domain = new Domain(new CommonEventContext(), "d", "domain");
+        List<Object> reports = new ArrayList<>();
+        domain.bind(ServiceStartEvent.class, (ServiceStartEvent.Handler) reports::add);
+        domain.bind(ServiceStopEvent.class, (ServiceStopEvent.Handler) reports::add);
+
+        new PortRangeSocketService(domain, new RemoteTransferDescriptor()
+        {
+            public String getPath() { return "127.0.0.1"; }
+            public int getCode() { return servicePort; }
+            public String getLabel() { return "home"; }
+            public RequestProtocolHandler resolveHandler(EventContext context)
+            {
+                return new RequestProtocolHandler(1000L, "", new VersionInfo("2.0"));
+            }
+            public Integer getStatus() { return null; }
+            public Integer getPriority() { return null; }
+        });
+
+        new DomainStartedEvent(domain).fire();
+        try (Socket peer = new Socket("127.0.0.1", servicePort))
+        {
+            assertTrue(peer.isConnected());
+        }
+        ServiceStartEvent started = (ServiceStartEvent) reports.get(0);
+        assertTrue(started.isSuccess());
+        assertEquals(servicePort, started.getServerPort());
+
+        new DomainStoppedEvent(domain).fire();
+        assertInstanceOf(ServiceStopEvent.class, reports.get(1));
+        assertThrows(IOException.class, () -> new Socket("127.0.0.1", servicePort).close());
+    }
+}
