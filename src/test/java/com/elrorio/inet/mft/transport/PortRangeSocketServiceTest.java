@@ -12,6 +12,7 @@ import com.elrorio.util.event.EventContext;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -59,6 +60,10 @@ class PortRangeSocketServiceTest
 
         new DomainStoppedEvent(domain).fire();
         assertInstanceOf(ServiceStopEvent.class, reports.get(1));
-        assertThrows(IOException.class, () -> new Socket("127.0.0.1", servicePort).close());
+        try (Socket late = new Socket())
+        {
+            late.bind(new InetSocketAddress("127.0.0.1", 0));
+            assertThrows(IOException.class, () -> late.connect(new InetSocketAddress("127.0.0.1", servicePort)));
+        }
     }
 }
