@@ -22,6 +22,26 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class PortRangeSocketServiceTest
 {
+    /** Whether connections to the port are refused within the time (a listener's close may end after its pending accept). */
+    private static boolean refusedWithin(int port, long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        do
+        {
+            try (Socket late = new Socket())
+            {
+                late.connect(new InetSocketAddress("127.0.0.1", port));
+            }
+            catch (IOException refused)
+            {
+                return true;
+            }
+            Thread.sleep(50L);
+        }
+        while (System.currentTimeMillis() < end);
+        return false;
+    }
+
     @Test
     void domainStartOpensTheServicePortAndDomainStopClosesIt() throws Exception
     {
@@ -60,10 +80,6 @@ class PortRangeSocketServiceTest
 
         new DomainStoppedEvent(domain).fire();
         assertInstanceOf(ServiceStopEvent.class, reports.get(1));
-        try (Socket late = new Socket())
-        {
-            late.bind(new InetSocketAddress("127.0.0.1", 0));
-            assertThrows(IOException.class, () -> late.connect(new InetSocketAddress("127.0.0.1", servicePort)));
-        }
+        assertTrue(refusedWithin(servicePort, 5000L), "the service port still takes connections after the domain stopped");
     }
 }
