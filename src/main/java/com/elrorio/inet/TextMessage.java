@@ -44,6 +44,11 @@ public final class TextMessage extends AbstractByteArrayCommand
         this(session, length, emptyArgument, StringTools.encode(payload, strings[1]));
     }
 
+    public TextMessage(Session session, String text)
+    {
+        this(session, 0, false, text);
+    }
+
 /*--------------------------------------------------
         * Properties
      *--------------------------------------------------*/
@@ -56,6 +61,11 @@ public final class TextMessage extends AbstractByteArrayCommand
     public String getPayloadString()
     {
         return StringTools.decode(payload, strings[1]);
+    }
+
+    public String getText()
+    {
+        return getPayloadString();
     }
 
     @Override
