@@ -7,8 +7,8 @@ import com.elrorio.inet.DescriptorV5;
 import com.elrorio.inet.DescriptorV6;
 import com.elrorio.inet.FileInfoQuery;
 import com.elrorio.inet.NonRetryableException;
-import com.elrorio.inet.PathCodec;
 import com.elrorio.inet.ProfileRegistry;
+import com.elrorio.inet.ReaderInfo;
 import com.elrorio.inet.ReplyCodeValidator;
 import com.elrorio.inet.event.ChangeDirectoryEvent;
 import com.elrorio.inet.event.ClientEvent;
@@ -751,7 +751,7 @@ public class RemoteFileClient {
 
 	public String encodePath(String path) throws ClientException {
 		Assert.isValidString(path);
-		PathCodec codec = handlerFactory
+		ReaderInfo codec = handlerFactory
 				.getFirst(((ProtocolClient) this.connection).getVersion());
 		codec.setFileName(path);
  
