@@ -30,6 +30,7 @@ import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.vfs.EntryFilter;
 import com.elrorio.inet.vfs.FileSystem;
 import com.elrorio.inet.vfs.FileSystems;
+import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileInputStream;
 import com.elrorio.inet.vfs.VirtualFileOutputStream;
@@ -362,7 +363,7 @@ public class RemoteFileClient {
 		Assert.isValidString(newDirectory);
 		checkConnected();
 		try {
-			String newDir = PathUtil.resolve(this.remoteDir.getPath(), newDirectory);
+			String newDir = PathUtils.resolve(this.remoteDir.getPath(), newDirectory);
 			FileInfoQuery action = handlerFactory
 					.getSecond(((ProtocolClient) this.connection).getVersion());
 			action.setFileName(encodePath(newDir));
@@ -472,7 +473,7 @@ public class RemoteFileClient {
 			throws ClientException {
 		Assert.isValidString(dirName);
 		try {
-			VirtualFile newDir = this.connection.getFile(PathUtil.resolve(this.remoteDir.getPath(),
+			VirtualFile newDir = this.connection.getFile(PathUtils.resolve(this.remoteDir.getPath(),
 					dirName));
 			newDir.mkdir();
 			fireEvent(new CreateDirectoryEvent(this, dirName, this.remoteDir
@@ -539,7 +540,7 @@ public class RemoteFileClient {
 			throws ClientException {
 		Assert.notNull(dirName);
 		checkConnected();
-		String fullDir = PathUtil.resolve(this.remoteDir.getPath(), dirName);
+		String fullDir = PathUtils.resolve(this.remoteDir.getPath(), dirName);
 		VirtualFile file = this.connection.getFile(fullDir);
 		try {
 			if (recursive) {
@@ -581,7 +582,7 @@ public class RemoteFileClient {
 		Assert.isValidString(name);
 		ReplyCodeValidator action = handlerFactory
 				.getThird(((ProtocolClient) this.connection).getVersion());
-		action.setFileName(encodePath(PathUtil.resolve(
+		action.setFileName(encodePath(PathUtils.resolve(
 				this.remoteDir.getPath(), name)));
 		action.setBinaryMode(mask);
 		action.execute((ProtocolClient) this.connection);
@@ -617,7 +618,7 @@ public class RemoteFileClient {
 	public InputStream openReadStream(String inFile, long offset)
 			throws ClientException {
 		try {
-			VirtualFile remote = this.connection.getFile(PathUtil.resolve(
+			VirtualFile remote = this.connection.getFile(PathUtils.resolve(
 					this.remoteDir.getPath(), inFile));
 			return new VirtualFileInputStream(remote, offset);
 		} catch (IOException ex) {
@@ -628,7 +629,7 @@ public class RemoteFileClient {
 	public OutputStream openWriteStream(String outFile, long offset,
 			boolean append) throws ClientException {
 		try {
-			VirtualFile remote = this.connection.getFile(PathUtil.resolve(
+			VirtualFile remote = this.connection.getFile(PathUtils.resolve(
 					this.remoteDir.getPath(), outFile));
 			return new VirtualFileOutputStream(remote, offset);
 		} catch (IOException ex) {
@@ -640,7 +641,7 @@ public class RemoteFileClient {
 	public synchronized void deleteFile(String fileName) throws ClientException {
 		Assert.isValidString(fileName);
 		checkConnected();
-		String fullFile = PathUtil.resolve(this.remoteDir.getPath(),
+		String fullFile = PathUtils.resolve(this.remoteDir.getPath(),
 				fileName);
 		try {
 			VirtualFile file = this.connection.getFile(fullFile);
@@ -736,9 +737,9 @@ public class RemoteFileClient {
 		Assert.isValidString(oldName);
 		Assert.isValidString(newName);
 		checkConnected();
-		VirtualFile oldFile = this.connection.getFile(PathUtil.resolve(
+		VirtualFile oldFile = this.connection.getFile(PathUtils.resolve(
 				this.remoteDir.getPath(), oldName));
-		VirtualFile newFile = this.connection.getFile(PathUtil.resolve(
+		VirtualFile newFile = this.connection.getFile(PathUtils.resolve(
 				this.remoteDir.getPath(), newName));
 		try {
 			oldFile.renameTo(newFile);
@@ -789,7 +790,7 @@ public class RemoteFileClient {
 	//------------------------------------------------------------------------------------------------
 	public synchronized File downloadFile(String nativeFile)
 			throws ClientException {
-		return downloadFile(PathUtil.normalize(nativeFile), nativeFile);
+		return downloadFile(PathUtils.normalize(nativeFile), nativeFile);
 	}
 
 	public synchronized File downloadFile(String localFile, String remoteFile)
@@ -803,7 +804,7 @@ public class RemoteFileClient {
 		Assert.notNull(remoteFile);
 
 		checkConnected();
-		String fullPath = PathUtil.resolve(this.remoteDir.getPath(),
+		String fullPath = PathUtils.resolve(this.remoteDir.getPath(),
 				remoteFile);
 		VirtualFile file = this.connection.getFile(fullPath);
 		this.state.download(file, fileBody, 0L);
@@ -821,7 +822,7 @@ public class RemoteFileClient {
 		Assert.notNull(remoteFile);
 
 		checkConnected();
-		String fullPath = PathUtil.resolve(this.remoteDir.getPath(),
+		String fullPath = PathUtils.resolve(this.remoteDir.getPath(),
 				remoteFile);
 		VirtualFile remote = this.connection.getFile(fullPath);
 
@@ -856,7 +857,7 @@ public class RemoteFileClient {
 		VirtualFile saveRemote = this.remoteDir;
 		VirtualFile saveLocal = this.localRoot;
 		try {
-			String fullDir = PathUtil.resolve(this.remoteDir.getPath(),
+			String fullDir = PathUtils.resolve(this.remoteDir.getPath(),
 					dirName);
 			changeDirectory(fullDir);
 			setLocalDirectory(ensureLocalDirectory(dirName));
@@ -987,7 +988,7 @@ public class RemoteFileClient {
 			boolean resume) throws ClientException {
 		Assert.notNull(dest);
 		checkConnected();
-		VirtualFile destFile = this.connection.getFile(PathUtil.resolve(
+		VirtualFile destFile = this.connection.getFile(PathUtils.resolve(
 				this.remoteDir.getPath(), dest));
 		long offset = getResumeOffset(destFile, resume);
 		this.state.upload(in, destFile, offset);
@@ -1086,7 +1087,7 @@ public class RemoteFileClient {
 		Assert.isTrue(!(local.isDirectory()), messages[18]);
 		VirtualFile localFile = this.fileSystemFactory.getFile(local
 				.getPath());
-		VirtualFile remote = this.connection.getFile(PathUtil.resolve(
+		VirtualFile remote = this.connection.getFile(PathUtils.resolve(
 				this.remoteDir.getPath(), remoteFile));
 		this.state.copyBack(localFile, remote, remoteOffset);
 	}
@@ -1459,7 +1460,7 @@ public class RemoteFileClient {
 		Assert.isValidString(fileName);
 		FileInfoQuery action = handlerFactory
 				.getSecond(((ProtocolClient) this.connection).getVersion());
-		action.setFileName(encodePath(PathUtil.resolve(
+		action.setFileName(encodePath(PathUtils.resolve(
 				this.remoteDir.getPath(), fileName)));
 		action.execute((ProtocolClient) this.connection);
 		return action;
