@@ -101,6 +101,15 @@ public class SessionChannel {
     }
 
     /**
+     * Runs a subsystem (a protocol that the server serves over the session) in the session.
+     */
+    public void sendSubsystem(String subsystem) throws IOException {
+        PacketWriter request = request("subsystem");
+        request.string(subsystem);
+        send(request.toPacket(REQUEST));
+    }
+
+    /**
      * Starts the session's shell, which keeps the session open.
      */
     public void sendClose() throws IOException {

@@ -86,7 +86,13 @@ public class ConnectionFactory {
     }
 
     public SessionManager createSession(ConnectionParameters params, Connection user) throws IOException {
-        SshClientTransport connection = new SshClientTransport(params, sessionFactory);
+        return createSession(new SshClientTransport(params, sessionFactory), user);
+    }
+
+    /**
+     * Signs the user in on a transport opened already.
+     */
+    public SessionManager createSession(SshClientTransport connection, Connection user) throws IOException {
         ConnectTask connectTask = new ConnectTask();
         connectTask.setAddress(strings[1]);
         connectTask.setConnection(connection);
