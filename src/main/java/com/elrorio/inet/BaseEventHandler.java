@@ -110,7 +110,7 @@ public abstract class BaseEventHandler {
     }
 
     protected CancellableTask startTask(Session connection) throws HandleException {
-        return new TaskBuilder(connection, true).build().start();
+        return new DataConnectionRequest(connection, true).build().start();
     }
     
     protected void runTask(Session connection) {

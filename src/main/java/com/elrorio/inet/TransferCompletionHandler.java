@@ -53,7 +53,7 @@ public class TransferCompletionHandler
                                 long size,
                                 long seek)
     {
-        new QuotaChangeEvent(connection, account, target, size, true).fire();
+        new QuotaChangeEvent(connection, account, target, size, true).dispatch();
         checkReadPermission(seek);
     }
 
@@ -64,7 +64,7 @@ public class TransferCompletionHandler
         int code = 250;
         if(task.isCanceled())
         {
-            new EnabledEvent(connection, account, target).fire();
+            new EnabledEvent(connection, account, target).dispatch();
             code = 426;
         }
         else if(null != error)
@@ -76,8 +76,8 @@ public class TransferCompletionHandler
         {
             code = 226;
         }
-        sendReply(connection, code);
-        new IndexEvent(connection, account, target, length, error == null).fire();
+        sendMessage(connection, code);
+        new IndexEvent(connection, account, target, length, error == null).dispatch();
     }
 
     private void checkReadPermission(long restartAt)

@@ -44,20 +44,20 @@ public class TransferCompletionListener extends BaseEventHandler implements Tran
     @Override
     public void transferCompleted(Transfer t, long bytes, Throwable error)
     {
-        new SilentEvent(session, account, target, error == null).fire();
+        new SilentEvent(session, account, target, error == null).dispatch();
 
         if (transferControl.isCanceled())
         {
-            reply(session, 426);
+            sendMessage(session, 426);
         }
         else if (error != null)
         {
-            reply(session, 451);
+            sendMessage(session, 451);
         }
         else
         {
             int code = transferControl.isDataConnectionClosed() ? 226 : 250;
-            reply(session, code);
+            sendMessage(session, code);
         }
     }
 
