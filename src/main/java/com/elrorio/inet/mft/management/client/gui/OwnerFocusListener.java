@@ -24,6 +24,6 @@ class OwnerFocusListener extends FocusAdapter {
     @Override
     public void focusGained(FocusEvent focusEvent) {
         Component oppositeComponent = focusEvent.getOppositeComponent();
-        ActionEditorDialog.getOkAction(owner).setOppositeComponent(oppositeComponent);
+        ActionEditorDialog.getOkAction(owner).setTarget(oppositeComponent);
     }
 }

@@ -39,7 +39,7 @@ final class RemoveAccessRuleAction extends ContextAction {
         int index = table.getSelectedRow();
         if (index == -1) return;
 
-        IPAccessRuleListModel model = (IPAccessRuleListModel) table.getModel();
+        IpAccessRuleTableModel model = (IpAccessRuleTableModel) table.getModel();
         List rules = new ArrayList(Arrays.asList(model.getRules()));
         IPAccessRule toRemove = (IPAccessRule) rules.remove(index);
 

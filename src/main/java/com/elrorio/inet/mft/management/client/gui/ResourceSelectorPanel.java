@@ -49,7 +49,7 @@ final class ResourceSelectorPanel extends ContextPanel implements ResourceDescri
 
         selector.setEnabled(passEnabled);
 
-        selector.addItemListener(new CardSwitchListener(this, selectionPanel));
+        selector.addItemListener(new CardSwitchListener2(this, selectionPanel));
 
         PanelProviderRegistry registry = new PanelProviderRegistry(context);
         PanelProvider panelProvider = registry.getProvider();

@@ -27,7 +27,7 @@ class SelectionChangeListener implements ItemListener
     {
         if (evt.getStateChange() == ItemEvent.SELECTED)
         {
-            AccountEditorPanel.refreshRestrictDir(owner);
+            AccountEditorPanel.onAdministrationToggled(owner);
         }
     }
 

@@ -48,7 +48,7 @@ public class ServiceEventBinder
 	
 	private String[] getAliases2() {
         try {
-            return KeystoreSettings.load(context).getKeyStore().getAliases();
+            return KeystoreSettings.load(context).getKeyPairMap().getAliases();
         }
         catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.SftpAlgorithms;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ListPanel;
+import com.elrorio.util.gui.elements.SelectableListListener;
 import com.elrorio.util.gui.tools.StringResource;
 
 class SshAlgorithmsPanel extends TabbedContainerPanel {
@@ -16,13 +17,13 @@ class SshAlgorithmsPanel extends TabbedContainerPanel {
         super(context);
         SftpAlgorithms supportedADs = (SftpAlgorithms) new ConfigurationLoadTask(this.context).load().findConfiguration(SftpAlgorithms.class);
         kexList = new ListPanel(this.context, supportedADs.getSupportedKexes());
-        new ListSelectionHandler(kexList.getList(), this.context);
+        new SelectableListListener(kexList.getList());
         cipherList = new ListPanel(this.context, supportedADs.getSupportedCiphers());
-        new ListSelectionHandler(cipherList.getList(), this.context);
+        new SelectableListListener(cipherList.getList());
         macList = new ListPanel(this.context, supportedADs.getSupportedMacs());
-        new ListSelectionHandler(macList.getList(), this.context);
+        new SelectableListListener(macList.getList());
         compressionList = new ListPanel(this.context, supportedADs.getSupportedCompressions());
-        new ListSelectionHandler(compressionList.getList(), this.context);
+        new SelectableListListener(compressionList.getList());
         tabbedPane.addTab(new StringResource(this.context, kexTabTitle).toString(), kexList);
         tabbedPane.addTab(new StringResource(this.context, cipherTabTitle).toString(), cipherList);
         tabbedPane.addTab(new StringResource(this.context, macTabTitle).toString(), macList);

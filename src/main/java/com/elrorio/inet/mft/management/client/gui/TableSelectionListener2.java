@@ -16,8 +16,8 @@ class TableSelectionListener2 implements ListSelectionListener {
 
     public void valueChanged(ListSelectionEvent e) {
         boolean enabled = GroupsPanel.getTable(groupsPanel).getSelectedRow() != -1;
-        GroupsPanel.getEditButton(groupsPanel).setEnabled(enabled);
-        GroupsPanel.getRemoveButton(groupsPanel).setEnabled(enabled);
-        GroupsPanel.getDetailsButton(groupsPanel).setEnabled(enabled);
+        GroupsPanel.getEditAction(groupsPanel).setEnabled(enabled);
+        GroupsPanel.getRemoveAction(groupsPanel).setEnabled(enabled);
+        GroupsPanel.getDeleteAction(groupsPanel).setEnabled(enabled);
     }
 }
