@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,29 @@ public class CodecRegistry
             }
         }
         throw new ProtocolException(new String(line, "ISO-8859-1"));
+    }
+
+    /**
+     * Writes a command to the session's connection with the codec of its class.
+     *
+     * @param session session
+     * @param command command
+     * @throws IOException if it can't be written or no codec knows its class
+     */
+    public void sendMessage(Session session, Command command) throws IOException
+    {
+        Codec2[] all = getCodecs();
+        for (int i = 0; i < all.length; i++)
+        {
+            if (all[i].getCommandClass() == command.getClass())
+            {
+                OutputStream out = session.getConnection().getOutputStream();
+                all[i].write(command, out);
+                out.flush();
+                return;
+            }
+        }
+        throw new ProtocolException(command.getName());
     }
 
     private static byte[] readLine(InputStream in) throws IOException
