@@ -105,8 +105,8 @@ public class SessionClient {
             expect.setSendTimeout(timeoutMillis);
             expect.setTimeoutMillis(timeoutMillis);
         }
-        expect.setVerbose(connection.isDebug());
-        expect.setLogStream(connection.getDebugStream());
+        expect.setVerbose(connection.isLoggingEnabled());
+        expect.setLogStream(connection.getLogStream());
 
         commandQueue.add(expect);
         expect.setState(ExpectCommand.TYPE_RUNNING);
@@ -133,7 +133,7 @@ public class SessionClient {
                 aborted = false;
             }
             if (activeExpect != null && activeExpect.hasError())
-                throw new ExpectException(
+                throw new SessionException(
                         activeExpect);
         }
 
@@ -173,7 +173,7 @@ public class SessionClient {
      * @param enabled true if the verbose mode is on
      */
     public synchronized void setVerbose(boolean enabled) {
-        connection.setVerbose(enabled);
+        connection.setLoggingEnabled(enabled);
     }
 
     /**
@@ -199,8 +199,8 @@ public class SessionClient {
         if (timeoutMillis > 0) {
             expect.setTimeout(timeoutMillis);
         }
-        expect.setVerbose(connection.isDebug());
-        expect.setLogStream(connection.getDebugStream());
+        expect.setVerbose(connection.isLoggingEnabled());
+        expect.setLogStream(connection.getLogStream());
 
         commandQueue.add(expect);
 
@@ -217,7 +217,7 @@ public class SessionClient {
             aborted = false;
         }
         if (expect.hasError())
-            throw new ExpectException(expect);
+            throw new SessionException(expect);
 
         String st = expect.getResult();
         commandQueue.reset();
@@ -328,7 +328,7 @@ public class SessionClient {
             aborted = false;
         }
         if (expect.hasError())
-            throw new ExpectException(expect);
+            throw new SessionException(expect);
 
         String st = expect.getResult();
         commandQueue.reset();
@@ -439,7 +439,7 @@ public class SessionClient {
      * @return true if debug output of the connection is enabled
      */
     public synchronized boolean isVerboseEnabled() {
-        return connection.isDebug();
+        return connection.isLoggingEnabled();
     }
 
     /**
@@ -448,7 +448,7 @@ public class SessionClient {
      * @param enabled true to enable debug output
      */
     public synchronized void setLogEnabled(boolean enabled) {
-        connection.setDebug(enabled);
+        connection.setLoggingEnabled(enabled);
     }
 
     /**
@@ -457,7 +457,7 @@ public class SessionClient {
      * @param stream the output stream to use for log data
      */
     public synchronized void setLogStream(PrintStream stream) {
-        connection.setDebugStream(stream);
+        connection.setLogStream(stream);
     }
 
     /**
@@ -466,7 +466,7 @@ public class SessionClient {
      * @return PrintStream output stream for log data
      */
     public synchronized PrintStream getLogStream() {
-        return connection.getDebugStream();
+        return connection.getLogStream();
     }
 
     /**

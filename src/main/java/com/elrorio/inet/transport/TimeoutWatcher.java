@@ -26,9 +26,9 @@ class TimeoutWatcher extends Thread
 			count += 1000;
 			if(count >= connection.getTimeout())
 			{
-                ExpectCommand.setTimedOut(owner,true);
+                ExpectCommand.setError(owner,true);
 				connection.abort();
-				ExpectCommand.getClient(owner).removeCommand(connection);
+				ExpectCommand.handlerOf(owner).removeCommand(connection);
 			}
 		}
 	}
