@@ -2,7 +2,6 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.AuthCommandCodec;
 import com.elrorio.inet.AuthEvent;
-import com.elrorio.inet.AuthEventHandler;
 import com.elrorio.inet.ChainableEvent;
 import com.elrorio.inet.HostBlockedException;
 import com.elrorio.inet.HostRejectedException;
@@ -14,7 +13,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.util.logging.Level;
 
-public class AuthTlsHandler extends SslSessionHandler implements AuthEventHandler {
+public class AuthTlsHandler extends SslSessionHandler implements AuthEvent.Handler {
 
     protected static final String authOption;
     protected static final String protocolOption;
