@@ -7,6 +7,9 @@ package com.elrorio.inet.mft.resources;
  */
 public class FtpResourceDescriptor implements RemoteResourceDescriptor {
 
+    /** The connection types, as the factory that connects tells them apart. */
+    public static final String[] ALL_TYPES = FtpResourceFactory.getConnectionTypes();
+
     private String name;
     private String host;
     private int port;

@@ -70,6 +70,11 @@ public class FtpResourceFactory implements Handler {
         }
     }
 
+    /** The connection types that getFileTransfer tells apart: plain, explicit SSL, implicit SSL. */
+    static String[] getConnectionTypes() {
+        return new String[]{strings[6], strings[7], strings[4]};
+    }
+
     /**
      * Creates the file transfer implementation for the descriptor's connection type.
      *
