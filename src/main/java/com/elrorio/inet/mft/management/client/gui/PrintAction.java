@@ -7,6 +7,7 @@ import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.Notification;
 
 import java.awt.Component;
+import javax.swing.JComponent;
 import java.awt.event.ActionEvent;
 import java.awt.print.PrinterException;
 
@@ -29,7 +30,7 @@ final class PrintAction extends ContextAction
     {
         try
         {
-            PrintableComponent.print(component);
+            PrintableComponent.print((JComponent) component);
         }
         catch(PrinterException e)
         {

@@ -22,7 +22,7 @@ class ReloadAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        controller.refreshControls();
+        controller.reload();
     }
 
     private static char[] toCharBuffer(String encoded) {

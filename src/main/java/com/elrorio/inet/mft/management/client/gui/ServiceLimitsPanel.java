@@ -43,7 +43,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Limits panel
  */
-public final class ServiceLimitsPanel extends AbstractDomainPanel {
+public final class ServiceLimitsPanel extends IdentifiedItem {
 
     private static final String maxConcurrentConnectionsText;
     private static final String maxIpConnectionsText;
