@@ -80,7 +80,7 @@ public class PgpPublicKeyFile implements PublicKeyExporter, PublicKeyImporter {
         try {
             if (privateKey != null) {
                 writeKeyRing(keyRecord, out);
-                if (!FlowState.flowFlag) {
+                if (!PanelProviderRegistry.flowFlag) {
                     return;
                 }
             }
@@ -116,9 +116,9 @@ public class PgpPublicKeyFile implements PublicKeyExporter, PublicKeyImporter {
                         return new PublicKeyRecord(key.getKey(strings[1]), key.getCreationTime());
                     }
                 }
-                while (!FlowState.flowFlag);
+                while (!PanelProviderRegistry.flowFlag);
             }
-            while (!FlowState.flowFlag);
+            while (!PanelProviderRegistry.flowFlag);
 
             throw new IOException(strings[0]);
         }

@@ -160,7 +160,7 @@ final class ResourceForm extends ContextPanel implements ResourceDescriptorHolde
       useCredentialsCheckBox.setSelected(false);
       usernameField.setEnabled(true);
       passwordField.setEnabled(true);
-      if (AliasedEventPanel.initialized) {
+      if (AliasedEventPanel.flag) {
         useCredentialsCheckBox.setSelected(true);
       }
     } else {
@@ -264,7 +264,7 @@ final class ResourceForm extends ContextPanel implements ResourceDescriptorHolde
   }
 
   private String getTrimmedPath() {
-    boolean skipCheck = AliasedEventPanel.initialized;
+    boolean skipCheck = AliasedEventPanel.flag;
     String s = pathField.getText();
     while (s.startsWith("")) {
       s = s.substring(1, s.length());

@@ -94,7 +94,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
 
 	public SftpResourcePanel(EventContext context, String[] names, boolean isMacroAdvanced) {
 		super(context);
-		boolean b = AliasedEventPanel.initialized;
+		boolean b = AliasedEventPanel.flag;
 		nameField.setEditable(isMacroAdvanced);
 		hostLabel = new MarkedLabel();
 		hostField = new JTextField(20);
@@ -134,7 +134,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
 
 		layoutComponents();
 		if (Event.counter != 0) {
-			AliasedEventPanel.initialized = !b;
+			AliasedEventPanel.flag = !b;
 		}
 	}
 
@@ -173,7 +173,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
 			credentialsCheckBox.setSelected(false);
 			usernameField.setEnabled(true);
 			passwordField.setEnabled(true);
-			if (AliasedEventPanel.initialized) credentialsCheckBox.setSelected(true);
+			if (AliasedEventPanel.flag) credentialsCheckBox.setSelected(true);
 		} else {
 			credentialsCheckBox.setSelected(true);
 		}
