@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 /**
  * The terms of one of the licence types that the server registers. Its own terms are not known
  * here: it holds those of the default licence type ({@link ManagedServiceList}), so that a licence
- * of this type allows no more than the server allows without one.
+ * of this type allows nothing either.
  */
 public class DefaultServiceCatalog extends ManagedServiceList {
 }
