@@ -308,6 +308,17 @@ public class MimePart extends MimeEntity {
     }
 
     /**
+     * Removes all the headers of this message.
+     */
+    public void clearHeaders() {
+        synchronized (this) {
+            modified = true;
+            headers.clear();
+            headerIndex.clear();
+        }
+    }
+
+    /**
      * Sets the message file name in the MIME header.
      *
      * @param fileName the message file name

@@ -952,6 +952,25 @@ public class ImapClient implements Serializable {
   }
 
   /**
+   * Gets the unique identifier (UID) of a message.
+   *
+   * @param index The 1-based message number
+   * @return The UID of the message
+   * @throws ImapException Thrown if the server gives no UID for the message
+   */
+  public int getUid(int index) throws ImapException {
+    String attribute = ATTRIBUTE_NAMES[ATTR_UID];
+    String resp = sendCommand(MESSAGES[15] + index + " (" + attribute + ")");
+    StringTokenizer tokens = new StringTokenizer(resp, " ()\r\n");
+    while (tokens.hasMoreTokens()) {
+      if (tokens.nextToken().equalsIgnoreCase(attribute) && tokens.hasMoreTokens()) {
+        return Integer.parseInt(tokens.nextToken());
+      }
+    }
+    throw new ImapException(resp);
+  }
+
+  /**
    * Get the size of the specified message in bytes.
    *
    * @param index The 1-based message number
@@ -1157,6 +1176,7 @@ public class ImapClient implements Serializable {
         if (readTimeout > 0) {
           socket.setSoTimeout(readTimeout);
         }
+        socket = secureSocket(socket);
         input = new BufferedInputStream(socket.getInputStream());
         output = new BufferedOutputStream(socket.getOutputStream());
         fireConnected(host);
@@ -1198,6 +1218,16 @@ public class ImapClient implements Serializable {
         throw e;
       }
     }
+  }
+
+  /**
+   * Hook for a client that runs the session over TLS: takes the connected socket and gives
+   * the one that the session reads and writes.
+   *
+   * @throws IOException Thrown if an I/O error occurs
+   */
+  protected Socket secureSocket(Socket plain) throws IOException {
+    return plain;
   }
 
   /**

@@ -580,6 +580,7 @@ public class Pop3Client implements Serializable
         }
 
         if (readTimeout > 0) socket.setSoTimeout(readTimeout);
+        socket = secureSocket(socket);
 
         input = new BufferedInputStream(socket.getInputStream());
         writer = new PrintWriter(new BufferedWriter(
@@ -611,6 +612,14 @@ public class Pop3Client implements Serializable
     ++flag;
     Pop3Exception.flag = flag;
   }
+  }
+  /**
+   * Hook for a client that runs the session over TLS: takes the connected socket and gives
+   * the one that the session reads and writes.
+   */
+  protected Socket secureSocket(Socket plain) throws IOException
+  {
+    return plain;
   }
   /**
    * Delete the specified message.
