@@ -13,8 +13,10 @@ import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescr
 import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.tools.BoxController;
 import com.elrorio.util.gui.tools.EnablingController;
@@ -23,6 +25,7 @@ import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -490,5 +493,21 @@ public final class ServiceLimitsPanel extends IdentifiedItem {
             chars[index] = (char) (c ^ key);
         }
         return new String(chars).intern();
+    }
+
+    /** Applies the limits set in the panel to its descriptors, as {@link ReloadAction} reloads them. */
+    private static final class ApplyAction extends ContextAction {
+
+        private final ServiceLimitsPanel controller;
+
+        ApplyAction(EventContext context, ServiceLimitsPanel controller) {
+            super(context, decodeString(encodeChars("")), decodeString(encodeChars("")));
+            Assert.notNull(controller);
+            this.controller = controller;
+        }
+
+        public void actionPerformed(ActionEvent event) {
+            controller.apply();
+        }
     }
 }
