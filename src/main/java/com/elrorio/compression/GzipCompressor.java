@@ -1,5 +1,7 @@
 package com.elrorio.compression;
 
+import com.elrorio.util.IOTools;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,7 +36,7 @@ public class GzipCompressor {
         try {
             OutputStream out = new GZIPOutputStream(new FileOutputStream(target));
             try {
-                copy(in, out);
+                IOTools.copy(in, out);
             } finally {
                 out.close();
             }
@@ -60,20 +62,12 @@ public class GzipCompressor {
         try {
             OutputStream out = new FileOutputStream(target);
             try {
-                copy(in, out);
+                IOTools.copy(in, out);
             } finally {
                 out.close();
             }
         } finally {
             in.close();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
         }
     }
 }

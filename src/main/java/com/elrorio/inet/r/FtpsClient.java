@@ -8,6 +8,7 @@ import com.elrorio.inet.ftp2.FtpListingEntry;
 import com.elrorio.inet.ftp2.FtpListingParser;
 import com.elrorio.inet.ftp2.LoginEvent;
 import com.elrorio.inet.util.ConnectionParameters;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Logger;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.Regex;
@@ -533,11 +534,11 @@ public class FtpsClient {
         OutputStream out = null;
         try {
             out = new FileOutputStream(new File(localDirectory, localName), offset > 0L);
-            copy(data.getInputStream(), out);
+            IOTools.copy(data.getInputStream(), out);
         } catch (IOException e) {
             throw new FtpException(e.getMessage(), e);
         } finally {
-            close(out);
+            IOTools.close(out);
             closeData(data);
         }
     }
@@ -717,12 +718,12 @@ public class FtpsClient {
             in = new FileInputStream(local);
             in.skip(offset);
             OutputStream out = data.getOutputStream();
-            copy(in, out);
+            IOTools.copy(in, out);
             out.flush();
         } catch (IOException e) {
             throw new FtpException(e.getMessage(), e);
         } finally {
-            close(in);
+            IOTools.close(in);
             closeData(data);
         }
     }
@@ -753,7 +754,7 @@ public class FtpsClient {
         } catch (IOException | NoSuchAlgorithmException e) {
             throw new FtpException(e.getMessage(), e);
         } finally {
-            close(in);
+            IOTools.close(in);
         }
     }
 
@@ -774,23 +775,5 @@ public class FtpsClient {
             // already closed
         }
         open().readReply();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-                // given up
-            }
-        }
     }
 }
