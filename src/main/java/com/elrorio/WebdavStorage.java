@@ -414,6 +414,10 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 		return retryCount;
 	}
 
+	public void setRetryCount(int retryCount) {
+		// nop: uploadWithOptions and setFilePermissions take their own count of retries
+	}
+
 	public void setPassword(String password) {
 		username = password;
 	}
