@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client;
 
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.util.Assert;
+import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
@@ -39,6 +40,11 @@ public class ConfigurationLoader extends Event {
 
     public String getLocation() {
         return location;
+    }
+
+    /** Whether the file keeps the password; without it the client asks for it at start (gui.ConnectionChecker). */
+    public boolean isEnabled() {
+        return StringTools.isValidString(configuration.getPassword());
     }
 
     @Override

@@ -23,6 +23,21 @@ public class ConfigurationSaver {
         this.location = location;
     }
 
+    /**
+     * The settings dialog's saver: writes to the file that {@link ConfigurationLoader} names, with the
+     * password only when it is to be kept ({@link ConfigurationLoader#isEnabled()}).
+     */
+    public ConfigurationSaver(EventContext context, ManagerConfiguration configuration, boolean keepPassword) {
+        this(context, keepPassword ? configuration : withoutPassword(configuration),
+                new ConfigurationLoader(context).load().getLocation());
+    }
+
+    private static ManagerConfiguration withoutPassword(ManagerConfiguration configuration) {
+        ManagerConfiguration copy = new ManagerConfiguration(configuration);
+        copy.setPassword("");
+        return copy;
+    }
+
     /** Writes the file; a failure to write is thrown unchecked. */
     public void save() {
         try {

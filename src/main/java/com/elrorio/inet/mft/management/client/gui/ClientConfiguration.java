@@ -14,7 +14,7 @@ public class ClientConfiguration {
 
 	public static ClientConfiguration create(EventContext context)
 			throws Exception {
-		com.elrorio.inet.mft.management.client.ManagerConfigurationLoader management = new com.elrorio.inet.mft.management.client.ManagerConfigurationLoader(
+		com.elrorio.inet.mft.management.client.ConfigurationLoader management = new com.elrorio.inet.mft.management.client.ConfigurationLoader(
 				context).load();
 
 		ConfigurationEvent event = new ConfigurationEvent(context).dispatch();
@@ -60,7 +60,7 @@ public class ClientConfiguration {
 	}
 
 	public void startup() throws Exception {
-		com.elrorio.inet.mft.management.client.ManagerConfigurationSaver creation = new com.elrorio.inet.mft.management.client.ManagerConfigurationSaver(
+		com.elrorio.inet.mft.management.client.ConfigurationSaver creation = new com.elrorio.inet.mft.management.client.ConfigurationSaver(
 				context, managerConfiguration, enabled);
 		creation.save();
 
