@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer;
 
 import com.elrorio.inet.AckMessage;
 import com.elrorio.inet.FileJob;
-import com.elrorio.inet.TimeMessage;
+import com.elrorio.inet.TimeRange;
 import com.elrorio.inet.protocol.Protocol;
 import com.elrorio.util.Assert;
 
@@ -105,7 +105,7 @@ public abstract class AbstractTransfer
    {
       if (resuming)
 		{
-			TimeMessage offsetMessage = new TimeMessage(offset, offset);
+			TimeRange offsetMessage = new TimeRange(offset, offset);
 			result.checkResponse(result.request((FileJob)offsetMessage));
 		}
    }

@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer;
 
 import com.elrorio.inet.ResourceRef;
 import com.elrorio.inet.FileJob;
-import com.elrorio.inet.TimeMessage;
+import com.elrorio.inet.TimeRange;
 import com.elrorio.inet.protocol.Protocol;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -60,11 +60,11 @@ public final class FileDownload extends AbstractTransfer
          FileJob header = result.receive();
          if (resuming)
          {
-            if ((header == null) || !TimeMessage.class.equals(header.getClass()))
+            if ((header == null) || !TimeRange.class.equals(header.getClass()))
             {
                throw new IOException(messages[0]);
             }
-            length = ((TimeMessage)header).getTime();
+            length = ((TimeRange)header).getStartTime();
             result.send(ackMessage);
             header = result.receive();
          }
