@@ -2,7 +2,7 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.SendResponse;
 import com.elrorio.inet.LangCommand;
-import com.elrorio.inet.KeywordCodec;
+import com.elrorio.inet.EventMessageCodec;
 import com.elrorio.inet.DataConnectionCloseHandler;
 import com.elrorio.inet.TargetedEvent;
 import com.elrorio.inet.DataConnectionInfo;
@@ -29,7 +29,7 @@ import com.elrorio.inet.SimpleCommandMessage;
 import com.elrorio.inet.SystemTypeEvent;
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.RequestHandler7;
-import com.elrorio.inet.OptionalParameterCodec;
+import com.elrorio.inet.OptionCodec;
 import com.elrorio.inet.EmptyMessageCodec;
 import com.elrorio.inet.ErrorEvent2;
 import com.elrorio.inet.RequestEvent;
@@ -159,7 +159,7 @@ public class FtpCommandHandler extends BaseEventHandler implements
 		texts[27] = xorDecrypt(xorPrepare(""));
 		texts[28] = xorDecrypt(xorPrepare(""));
 		strings = texts;
-		commands = new Codec2[]{new SimpleCommandCodec(), new ParameterCodec(), new KeywordCodec(), new OptionalParameterCodec(), new StringMessageCodecA(), new StringMessageCodec2(), new PathParameterCodec(), new DualTextCodec(), new SingleStringCodec(), new NumericParameterCodec(), new PingCodec(), new EmptyMessageCodec(), new TextCodec()};
+		commands = new Codec2[]{new SimpleCommandCodec(), new ParameterCodec(), new EventMessageCodec(), new OptionCodec(), new StringMessageCodecA(), new StringMessageCodec2(), new PathParameterCodec(), new DualTextCodec(), new SingleStringCodec(), new NumericParameterCodec(), new PingCodec(), new EmptyMessageCodec(), new TextCodec()};
 	}
 
 	public FtpCommandHandler(ServerSettings settings) {
