@@ -15,38 +15,38 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
    private static final String[] strings;
 
    public void handle( HelloMessage helloMessage) {
-      sendReply( helloMessage.getSource(), 215, new SimpleDateFormat("").format(new Date()));
+      sendMessage( helloMessage.getSession(), 215, new SimpleDateFormat("").format(new Date()));
 
       helloMessage.setHandled();
    }
 
    public void handle( StringPairEvent stringPairEvent) {
-      Session session = stringPairEvent.getSource();
+      Session session = stringPairEvent.getSession();
 
       try {
          Account account = getAccount((EventContext) session);
 
-         new ResultEvent( session, account.getLogin(), stringPairEvent.getFirstValue(), stringPairEvent.getSecondValue()).fire();
-         sendCode(session, 200);
-      } catch (ChangeDeniedException e) {
-         sendCode(session, 530);
-      } catch (WrongValueException e) {
-         sendReply(session, 452, localize(session, strings[9]));
+         new ResultEvent( session, account.getLogin(), stringPairEvent.getFirstValue(), stringPairEvent.getSecondValue()).dispatch();
+         sendMessage(session, 200);
+      } catch (NotLoggedInException e) {
+         sendMessage(session, 530);
+      } catch (WrongPasswordFailure e) {
+         sendMessage(session, 452, getMessage(session, strings[9]));
       } catch (ReusedValueException e) {
-         sendReply(session, 452, localize(session, strings[11]));
-      } catch (PolicyException s) {
-         sendReply(session, 452, describeError(session, s));
-      } catch (MinimumLengthException f) {
-         sendReply(session, 452, new MessageFormat(localize(session, strings[10])).format(new Object[] {new Integer(f.getMinimumLength())}));
+         sendMessage(session, 452, getMessage(session, strings[11]));
+      } catch (PasswordPolicyFailure s) {
+         sendMessage(session, 452, describeError(session, s));
+      } catch (CodedPasswordFailure f) {
+         sendMessage(session, 452, new MessageFormat(getMessage(session, strings[10])).format(new Object[] {new Integer(f.getMinimumLength())}));
       } catch (CallbackException c) {
-         sendReply(session, 452, localize(session, strings[2]));
+         sendMessage(session, 452, getMessage(session, strings[2]));
       } finally {
          stringPairEvent.setHandled();
       }
    }
 
    protected void installHandlers( Session session) {
-      register(session, defaultHandlers);
+      registerCodecs(session, defaultHandlers);
    }
 
    protected void bindEvents( Session session) {
@@ -54,27 +54,27 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
       session.bind(StringPairEvent.class, this);
    }
 
-   private String describeError( Session session, PolicyException e) {
+   private String describeError( Session session, PasswordPolicyFailure e) {
       if ( e.getPolicyName() != null && e.hasRequirements() ) {
-         return new MessageFormat(localize(session, strings[3])).format(new Object[] { e.getPolicyName(),
+         return new MessageFormat(getMessage(session, strings[3])).format(new Object[] { e.getPolicyName(),
                   describeFlags(session, e) });
       } else if ( e.getPolicyName() != null ) {
-         return new MessageFormat(localize(session, strings[0])).format(new Object[] { e.getPolicyName() });
+         return new MessageFormat(getMessage(session, strings[0])).format(new Object[] { e.getPolicyName() });
       } else if ( e.hasRequirements() ) {
-         return new MessageFormat(localize(session, strings[1])).format(new Object[] {
+         return new MessageFormat(getMessage(session, strings[1])).format(new Object[] {
             describeFlags(session, e) });
       } else {
          return strings[2];
       }
    }
 
-   private String describeFlags( Session session, PolicyException e) {
+   private String describeFlags( Session session, PasswordPolicyFailure e) {
       StringBuffer buffer = new StringBuffer();
 
-      if ( e.requiresDigit() ) buffer.append(localize(session, strings[4]));
-      if ( e.requiresLetter() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(localize(session, strings[6]));
-      if ( e.requiresSpecial() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(localize(session, strings[5]));
-      if ( e.requiresLetter() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(localize(session, strings[7]));
+      if ( e.requiresDigit() ) buffer.append(getMessage(session, strings[4]));
+      if ( e.requiresLetter() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(getMessage(session, strings[6]));
+      if ( e.requiresSpecial() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(getMessage(session, strings[5]));
+      if ( e.requiresLowerCase() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(getMessage(session, strings[7]));
 
       return buffer.toString();
    }
@@ -87,7 +87,7 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
    }
 
    static {
-      defaultHandlers = new Codec2[] { new HelloMessageCodec(), new StringPairCodec() };
+      defaultHandlers = new Codec2[] { new MessageFactory(), new StringPairCodec() };
 
       strings = new String[] { decrypt(xorChars("")), decrypt(xorChars("")), decrypt(xorChars("")),
               decrypt(xorChars("")), decrypt(xorChars("")), decrypt(xorChars("")),

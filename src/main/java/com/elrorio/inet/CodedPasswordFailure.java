@@ -12,4 +12,10 @@ public class CodedPasswordFailure extends PasswordValidationException
         super(String.valueOf(code));
         this.code = code;
     }
+
+    /** The number the refusal carries: how many recent passwords the new one must differ from. */
+    public int getMinimumLength()
+    {
+        return code;
+    }
 }

@@ -90,7 +90,7 @@ public final class MessageRegistry implements MessageCodecSpec {
             // no codec registered for this name: keep the remaining bytes as they are
             byte[] bytes = new byte[in.available()];
             IOTools.read(bytes, in);
-            return new RawDataRequest(source, data, enabled, bytes);
+            return new HexDataEvent2(source, data, enabled, bytes);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-public class PacketAckHandler extends AckHandlerBase
-    implements AckListener
+public class PacketAckHandler extends AbstractSessionHandler2
+    implements IndexedHandler
 {
 
     private static final MessageCodec2 handlers[] = {
@@ -11,13 +11,13 @@ public class PacketAckHandler extends AckHandlerBase
     public void handle(DispatchEvent dispatchevent)
     {
         Session session = dispatchevent.getSource();
-        session.bind(AckPacket.class, this);
+        session.bind(IndexedEvent.class, this);
         registerSerializers(session, handlers);
     }
 
-    public void onEvent(AckPacket packet)
+    public void handle(IndexedEvent packet)
     {
-        dispatch(packet.getSource(), packet.getSequence());
+        dispatch(packet.getSession(), packet.getId());
         packet.setHandled();
     }
 

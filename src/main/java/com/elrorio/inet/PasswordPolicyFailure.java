@@ -21,4 +21,37 @@ public class PasswordPolicyFailure extends PasswordValidationException
         this.lowerCase = lowerCase;
         this.specialChars = specialChars;
     }
+
+    /** The policy's minimum length, or null when the policy sets none. */
+    public Integer getPolicyName()
+    {
+        return minLength;
+    }
+
+    /** Whether the policy needs some kind of character. */
+    public boolean hasRequirements()
+    {
+        return digits || upperCase || lowerCase || specialChars;
+    }
+
+    public boolean requiresDigit()
+    {
+        return digits;
+    }
+
+    /** Whether the policy needs an upper case letter. */
+    public boolean requiresLetter()
+    {
+        return upperCase;
+    }
+
+    public boolean requiresLowerCase()
+    {
+        return lowerCase;
+    }
+
+    public boolean requiresSpecial()
+    {
+        return specialChars;
+    }
 }

@@ -8,7 +8,7 @@ public final class TaskHandler extends AbstractMessageHandler {
 
     @Override
     public Class getType() {
-        return TaskMessage.class;
+        return TimeRange.class;
     }
 
     @Override
