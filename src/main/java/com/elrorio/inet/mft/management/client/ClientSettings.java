@@ -19,6 +19,7 @@ public class ClientSettings extends Event {
     private final ResourceManager resourceManager = new ResourceManager();
     private final Registry registry = new Registry();
     private final TriggerSettings triggerSettings = new TriggerSettings();
+    private Metrics[] metrics = new Metrics[0];
 
     public ClientSettings(EventContext context) {
         super(context);
@@ -27,12 +28,18 @@ public class ClientSettings extends Event {
 
     public void setValues(Metrics[] metrics, ThemeInfo[] themes, Locale[] locales, Locale[] availableLocales,
             Class[] eventClasses, Class[] actionClasses) {
+        this.metrics = metrics;
         appearanceOptions.themes = themes;
         appearanceOptions.locales = locales;
         resourceManager.locales = availableLocales;
         triggerSettings.eventClasses = eventClasses;
         registry.actionClasses = actionClasses;
         setHandled();
+    }
+
+    /** The metrics a new report may keep. */
+    public Metrics[] getMetrics() {
+        return metrics;
     }
 
     public AppearanceOptions getAppearanceOptions() {
