@@ -29,41 +29,41 @@ public class DirectoryListing extends SessionInfo {
 
     public static SessionInfo readFrom(InputStream in) throws IOException {
         boolean s = verbose;
-        FlaggedStateReader fp = (FlaggedStateReader) FlaggedStateReader.readFrom(in);
+        FlaggedStateReader fp = (FlaggedStateReader) FlaggedStateReader.read(in);
         DirectoryListing info = new DirectoryListing();
         info.setMetadata(FileTypeCodec.read(in));
-        if (fp.hasTimestamp()) {
+        if (fp.isBinary()) {
             info.setTimestamp(UInt64.readUInt64(in));
         }
-        if (fp.hasOwnerAndGroup()) {
+        if (fp.isReadOnly()) {
             info.setOwnerName(BinaryData.readText(in));
             info.setGroupName(BinaryData.readText(in));
         }
-        if (fp.hasMetadata()) {
+        if (fp.isAppend()) {
             info.setMetadata(new FileMode(UInt32.readUInt32AsInt(in)));
         }
-        if (fp.hasCreatedAt()) {
+        if (fp.isCompressed()) {
             info.setCreatedAt(UInt64.readUInt64(in));
-            if (fp.hasSubseconds()) {
+            if (fp.isArchived()) {
                 info.setAccessTime(UInt32.readUInt32Safe(in));
             }
         }
-        if (fp.hasModifiedTime()) {
+        if (fp.isEncrypted()) {
             info.setModifiedTime(UInt64.readUInt64(in));
-            if (fp.hasSubseconds()) {
+            if (fp.isArchived()) {
                 info.setChangedTime(UInt32.readUInt32Safe(in));
             }
         }
-        if (fp.hasModifiedAt()) {
+        if (fp.isSigned()) {
             info.setModifiedAt(UInt64.readUInt64(in));
-            if (fp.hasSubseconds()) {
+            if (fp.isArchived()) {
                 info.setPermissions(UInt32.readUInt32Safe(in));
             }
         }
-        if (fp.hasEntries()) {
+        if (fp.isHidden()) {
             info.setEntries(AccessEntryCodec.read(in));
         }
-        if (fp.hasAttributes()) {
+        if (fp.isAutoResume()) {
             int i = 0;
             for (int count = UInt32.readUInt32AsInt(in); i < count; i++) {
                 info.putAttribute(BinaryData.readText(in), BinaryData.readBlockStrict(in));
@@ -213,38 +213,38 @@ public class DirectoryListing extends SessionInfo {
 
     @Override
     public void write(OutputStream out) throws IOException {
-        flags.writeTo(out);
+        flags.write(out);
         FileTypeCodec.write(metadata2, out);
         FlaggedStateReader fp = (FlaggedStateReader) flags;
-        if (fp.hasTimestamp()) {
+        if (fp.isBinary()) {
             UInt64.writeUInt64(timestamp, out);
         }
-        if (fp.hasOwnerAndGroup()) {
+        if (fp.isReadOnly()) {
             BinaryData.writeText(ownerName, out);
             BinaryData.writeText(groupName, out);
         }
-        if (fp.hasMetadata()) {
+        if (fp.isAppend()) {
             UInt32.writeIntValue(metadata.getValue(), out);
         }
-        if (fp.hasCreatedAt()) {
+        if (fp.isCompressed()) {
             UInt64.writeUInt64(createdAt, out);
-            if (fp.hasSubseconds()) {
+            if (fp.isArchived()) {
                 UInt32.writeUInt32Safe(accessTime, out);
             }
         }
-        if (fp.hasModifiedTime()) {
+        if (fp.isEncrypted()) {
             UInt64.writeUInt64(modifiedTime, out);
-            if (fp.hasSubseconds()) {
+            if (fp.isArchived()) {
                 UInt32.writeUInt32Safe(changedTime, out);
             }
         }
-        if (fp.hasModifiedAt()) {
+        if (fp.isSigned()) {
             UInt64.writeUInt64(modifiedAt, out);
-            if (fp.hasSubseconds()) {
+            if (fp.isArchived()) {
                 UInt32.writeUInt32Safe(permissions, out);
             }
         }
-        if (fp.hasEntries()) {
+        if (fp.isHidden()) {
             AccessEntryCodec.write(entries, out);
         }
         writeAttributes(out);

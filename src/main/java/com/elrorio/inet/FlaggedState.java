@@ -4,7 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Open flags of a file transfer request (binary or text, append, truncate, resume).
+ * Open flags of a file transfer request (binary or text, append, truncate, resume); the same bits
+ * tell which fields a file's attributes carry ({@link SessionInfo}).
  */
 public class FlaggedState
 {

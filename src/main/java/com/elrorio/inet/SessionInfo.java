@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.file.FileMode;
+import com.elrorio.inet.file.RemoteFile;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -31,7 +32,8 @@ public class SessionInfo {
 
     public static boolean trace;
 
-    protected int flags;
+    /** Which fields are present, as FlaggedState's bits carry them (size, ids, permissions, times, extended). */
+    protected FlaggedState flags = new FlaggedState();
     protected long timestamp;
     protected long userId;
     protected long groupId;
@@ -55,7 +57,7 @@ public class SessionInfo {
         if ((flags & UIDGID) != 0) {
             info.userId = UInt32.readUInt32(in);
             info.groupId = UInt32.readUInt32(in);
-            info.flags |= UIDGID;
+            info.flags.setText();
         }
         if ((flags & PERMISSIONS) != 0) {
             info.setMetadata(new FileMode(UInt32.readUInt32AsInt(in)));
@@ -78,7 +80,7 @@ public class SessionInfo {
      */
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
-        flags |= SIZE;
+        flags.setBinary();
     }
 
     /** The permissions and file type bits, or null when the server sent none. */
@@ -93,7 +95,7 @@ public class SessionInfo {
     public void setMetadata(FileMode metadata) {
         Assert.notNull(metadata);
         this.metadata = metadata;
-        flags |= PERMISSIONS;
+        flags.setAppend();
     }
 
     /**
@@ -102,7 +104,7 @@ public class SessionInfo {
      */
     public void setCreatedAt(long createdAt) {
         this.createdAt = createdAt;
-        flags |= ACMODTIME;
+        flags.setTruncate();
     }
 
     /**
@@ -111,7 +113,7 @@ public class SessionInfo {
      */
     public void setModifiedAt(long modifiedAt) {
         this.modifiedAt = modifiedAt;
-        flags |= ACMODTIME;
+        flags.setTruncate();
     }
 
     /**
@@ -123,7 +125,16 @@ public class SessionInfo {
         Assert.notNull(name);
         Assert.notNull(value);
         attributes.put(name, value);
-        flags |= EXTENDED;
+        flags.setAutoResume();
+    }
+
+    /**
+     * Hands the attributes that a file takes on to it.
+     * @param file the file
+     */
+    public void store(RemoteFile file) {
+        Assert.notNull(file);
+        file.setMetadata(metadata);
     }
 
     /**
@@ -132,18 +143,18 @@ public class SessionInfo {
      * @throws IOException on a write error
      */
     public void write(OutputStream out) throws IOException {
-        UInt32.writeUInt32(flags & 0xFFFFFFFFL, out);
-        if ((flags & SIZE) != 0) {
+        flags.write(out);
+        if (flags.isBinary()) {
             UInt64.writeUInt64(timestamp, out);
         }
-        if ((flags & UIDGID) != 0) {
+        if (flags.isText()) {
             UInt32.writeUInt32(userId, out);
             UInt32.writeUInt32(groupId, out);
         }
-        if ((flags & PERMISSIONS) != 0) {
+        if (flags.isAppend()) {
             UInt32.writeIntValue(metadata.getValue(), out);
         }
-        if ((flags & ACMODTIME) != 0) {
+        if (flags.isTruncate()) {
             UInt32.writeUInt32(createdAt, out);
             UInt32.writeUInt32(modifiedAt, out);
         }
@@ -156,7 +167,7 @@ public class SessionInfo {
      * @throws IOException on a write error
      */
     protected void writeAttributes(OutputStream out) throws IOException {
-        if ((flags & EXTENDED) == 0) {
+        if (!flags.isAutoResume()) {
             return;
         }
         UInt32.writeUInt32(attributes.size(), out);
