@@ -62,7 +62,7 @@ final class GenerateKeyPairAction extends ContextAction {
         PublicKeyExporter publicKeyExporter = dialog.createPublicKeyExporter(keyPairRecord.getPrivate());
         if (publicKeyExporter!=null)
           exportPublicKey(new PublicKeyRecord(keyPairRecord.getPublic(), keyPairRecord.getCreationDate()),
-              dialog.getThirdStepValue(),publicKeyExporter);
+              dialog.getThirdStepExtra(),publicKeyExporter);
         keyStorePanel.addCertificate(new CertificateItem(context, dialog.getFirstStepValue(), certificate));
       } catch (Throwable t) {
         showError(t);
