@@ -117,30 +117,25 @@ public class Result {
 
     /** Copies the given number of bytes of the peer's data to the stream. */
     public void readData(OutputStream output, long length) throws IOException {
-        byte[] buffer = new byte[options.getBufferSize()];
-        while (length > 0) {
-            int read = in.read(buffer, 0, (int) Math.min(buffer.length, length));
-            if (read == -1) {
-                throw new EOFException(fileName);
-            }
-            output.write(buffer, 0, read);
-            length -= read;
-        }
-        output.flush();
+        copy(in, output, length);
     }
 
     /** Sends the given number of bytes of the stream to the peer. */
     public void writeData(InputStream input, long length) throws IOException {
+        copy(input, out, length);
+    }
+
+    private void copy(InputStream from, OutputStream to, long length) throws IOException {
         byte[] buffer = new byte[options.getBufferSize()];
         while (length > 0) {
-            int read = input.read(buffer, 0, (int) Math.min(buffer.length, length));
+            int read = from.read(buffer, 0, (int) Math.min(buffer.length, length));
             if (read == -1) {
                 throw new EOFException(fileName);
             }
-            out.write(buffer, 0, read);
+            to.write(buffer, 0, read);
             length -= read;
         }
-        out.flush();
+        to.flush();
     }
 
     /** Closes the channel. */

@@ -1,0 +1,36 @@
+package com.elrorio.inet.hostkeys;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.inet.ArmoredKeyPairReader;
+import com.elrorio.inet.RsaKeyParser2;
+
+import java.security.KeyPairGenerator;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class KeyPairLoaderTest {
+
+    /**
+     * The loader registers its decoders when it is made; the armored formats' decoders register their
+     * cipher under hidden (empty) names, which the cipher registry refuses, so no loader is made.
+     */
+    @Test
+    void loaderStopsAtTheArmoredDecodersHiddenCipherNames() {
+        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, KeyPairLoader::new);
+        assertTrue(Arrays.stream(refused.getStackTrace())
+            .anyMatch(frame -> frame.getClassName().equals(ArmoredKeyPairReader.class.getName())));
+    }
+
+    /**
+     * The ssh.com-style RSA parser on a key file made for the test: the file's text is read with a
+     * hidden (empty) charset, so it stops before its markers and refuses the file.
+     */
+    @Test
+    void rsaKeyParserStopsAtTheHiddenCharset() throws Exception {
+        byte[] file = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate().getEncoded();
+        assertThrows(IllegalArgumentException.class, () -> new RsaKeyParser2().decode(file, ""));
+    }
+}
