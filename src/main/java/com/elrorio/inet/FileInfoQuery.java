@@ -8,9 +8,11 @@ import com.elrorio.inet.connection.TransferPair;
 import com.elrorio.inet.file.FileMode;
 import com.elrorio.util.Assert;
 
+import java.util.Date;
+
 /**
- * Asks the server for the attributes of a path: whether it is there, and whether it is a
- * directory. A protocol version's {@link Descriptor} gives the one that reads that version's
+ * Asks the server for the attributes of a path: whether it is there, whether it is a
+ * directory, its permissions, time of last change and size. A protocol version's {@link Descriptor} gives the one that reads that version's
  * error answers.
  */
 public class FileInfoQuery {
@@ -47,6 +49,32 @@ public class FileInfoQuery {
             return null;
         }
         return Boolean.valueOf((mode.getValue() & TYPE_MASK) == TYPE_DIRECTORY);
+    }
+
+    /**
+     * @return the permission bits, or null when the server sent none
+     */
+    public Integer getPermissionCode() {
+        Assert.notNull(attributes);
+        FileMode mode = attributes.getMetadata();
+        return mode == null ? null : Integer.valueOf(mode.getValue() & ~TYPE_MASK);
+    }
+
+    /**
+     * @return the time of the last change, or null when the server sent none
+     */
+    public Date getModifiedDate() {
+        Assert.notNull(attributes);
+        return (attributes.flags & SessionInfo.ACMODTIME) == 0 ? null
+                : new Date(attributes.getModifiedAt() * 1000L);
+    }
+
+    /**
+     * @return the size, or null when the server sent none
+     */
+    public Long getSize() {
+        Assert.notNull(attributes);
+        return (attributes.flags & SessionInfo.SIZE) == 0 ? null : Long.valueOf(attributes.getTimestamp());
     }
 
     protected ClientException createError(Message request, Message response) {

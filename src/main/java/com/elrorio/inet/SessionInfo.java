@@ -81,6 +81,16 @@ public class SessionInfo {
         flags |= SIZE;
     }
 
+    /** @return the size in bytes */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    /** @return the modification time in seconds */
+    public long getModifiedAt() {
+        return modifiedAt;
+    }
+
     /** The permissions and file type bits, or null when the server sent none. */
     public FileMode getMetadata() {
         return metadata;

@@ -3,7 +3,7 @@ package com.elrorio.inet.connection;
 /**
  * A failed request of a file transfer client, with the exception that caused it if any.
  */
-public class ClientException extends Exception {
+public class ClientException extends java.io.IOException {
 
     private final Exception exception;
 

@@ -24,6 +24,7 @@ import com.elrorio.inet.file.FileResource;
 import com.elrorio.inet.file.OpenOptions;
 import com.elrorio.inet.file.ProtocolHandler;
 import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.SerializableBase;
 import com.elrorio.inet.FileMessage;
 import com.elrorio.inet.ReadMessage;
@@ -37,7 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ProtocolClient implements ProtocolHandler
+public class ProtocolClient implements ProtocolHandler, java.io.Closeable
 {
     private static final Class[] CONSTRUCTOR_TYPES;
     public static final int DEFAULT_MODE = 1;
@@ -222,6 +223,24 @@ public class ProtocolClient implements ProtocolHandler
     {
         Assert.notNull(name);
         return new RemoteFile2(name, this);
+    }
+
+    /** {@link #openResource} as the file that {@link RemoteFileClient} works on. */
+    public VirtualFile getFile(String name)
+    {
+        return (VirtualFile) openResource(name);
+    }
+
+    /** {@link #openResourceFrom} as the file that {@link RemoteFileClient} works on. */
+    public VirtualFile getFile(VirtualFile dir, String name)
+    {
+        return (VirtualFile) openResourceFrom((FileResource) dir, name);
+    }
+
+    /** The connection that the client's messages go over. */
+    public Connection getTransport()
+    {
+        return connection;
     }
 
     public FileResource openResourceFrom(FileResource parent, String name)

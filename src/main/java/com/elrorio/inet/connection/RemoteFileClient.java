@@ -10,6 +10,8 @@ import com.elrorio.inet.NonRetryableException;
 import com.elrorio.inet.ProfileRegistry;
 import com.elrorio.inet.ReaderInfo;
 import com.elrorio.inet.ReplyCodeValidator;
+import com.elrorio.inet.FileInfoFilter;
+import com.elrorio.inet.WildcardFileFilter;
 import com.elrorio.inet.event.ChangeDirectoryEvent;
 import com.elrorio.inet.event.ClientEvent;
 import com.elrorio.inet.event.ClientListener;
@@ -27,20 +29,16 @@ import com.elrorio.inet.hostkeys.KnownHostsStore;
 import com.elrorio.inet.hostkeys.SftpConnectionSettings;
 import com.elrorio.inet.ssh.SshTransport;
 import com.elrorio.inet.util.ConnectionParameters;
-import com.elrorio.inet.vfs.EntryFilter;
-import com.elrorio.inet.vfs.FileSystem;
 import com.elrorio.inet.vfs.FileSystems;
 import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.inet.vfs.VirtualFile;
-import com.elrorio.inet.vfs.VirtualFileInputStream;
-import com.elrorio.inet.vfs.VirtualFileOutputStream;
-import com.elrorio.inet.vfs.WildcardFilter;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.LicenseCheck;
 import com.elrorio.util.Logger;
 import com.elrorio.util.StringTools;
+import com.elrorio.util.Wildcard;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -90,8 +88,8 @@ public class RemoteFileClient {
 	// ------------------------------------------------------------------------------------------------
 	private VirtualFile localRoot = null;
 	private VirtualFile remoteDir = null;
-	private FileSystem fileSystemFactory = FileSystems.local();
-	private FileSystem connection = null;
+	private FileSystems fileSystemFactory = FileSystems.local();
+	private ProtocolClient connection = null;
 	private LinkedList listeners = new LinkedList();
 	private ClientLog logger = null;
 	private ConnectionFactory settings = null;
@@ -154,7 +152,7 @@ public class RemoteFileClient {
 
 	public RemoteFileClient(SftpConnectionSettings sshConn, File localDir) {
 		this(sshConn, localDir, new ConnectionFactory());
-		this.settings.getClientSettings().getHostKeySettings().setHostKeyStore(sshConn.getHostKeyStore());
+		this.settings.getLogSettings().setListener(sshConn.getHostKeyStore());
 	}
 
 	public RemoteFileClient(SftpConnectionSettings sshConn, File localDir,
@@ -207,7 +205,12 @@ public class RemoteFileClient {
 		return this.lineTerminator;
 	}
 
-	static FileSystem getConnection(RemoteFileClient client) {
+	/** @return the connection to the server, null before the first connect */
+	public synchronized ProtocolClient getConnection() {
+		return this.connection;
+	}
+
+	static ProtocolClient getConnection(RemoteFileClient client) {
 		return client.connection;
 	}
 
@@ -227,7 +230,7 @@ public class RemoteFileClient {
 
 	public synchronized void setSecure(boolean enable) {
 		checkConnected();
-		if ((((ProtocolClient) this.connection).getVersion()) < 4)
+		if ((((ProtocolClient) this.connection).getMode()) < 4)
 			return;
 		if (enable)
 			this.state = new MimeAwareTransfer(this);
@@ -307,9 +310,10 @@ public class RemoteFileClient {
 			param.setSendBuffer(this.sendBufferSize);
 			param.setReceiveBuffer(this.receiveBufferSize);
 			HostKeyVerifier trust = this.connectionConfig.getHostKeyVerifier();
-			this.connection = this.settings.connect(param, trust);
+			this.settings.getLogSettings().setListener(trust);
+			this.connection = this.settings.connect(param, this.connectionConfig);
 
-			String directory = ((ProtocolClient) connection).getRealPath("");
+			String directory = ((ProtocolClient) connection).readLink("");
 			this.remoteDir = connection.getFile(directory);
 
 			this.logger.info(messages[26] + this.connectionConfig.getHostname());
@@ -319,8 +323,8 @@ public class RemoteFileClient {
 			throw e1;
 		} catch (Exception e) {
 			if ((e instanceof ClientException)
-					&& (((ClientException) e).getReason() != null)
-					&& (((ClientException) e).getReason() instanceof NonRetryableException)) {
+					&& (((ClientException) e).getException() != null)
+					&& (((ClientException) e).getException() instanceof NonRetryableException)) {
 				this.logger.error(e.getMessage());
 				throw ((ClientException) e);
 			}
@@ -365,7 +369,7 @@ public class RemoteFileClient {
 		try {
 			String newDir = PathUtils.resolve(this.remoteDir.getPath(), newDirectory);
 			FileInfoQuery action = handlerFactory
-					.getSecond(((ProtocolClient) this.connection).getVersion());
+					.getSecond(((ProtocolClient) this.connection).getMode());
 			action.setFileName(encodePath(newDir));
 			action.execute((ProtocolClient) this.connection);
 			Boolean isDir = action.getOwnerFlag();
@@ -405,7 +409,7 @@ public class RemoteFileClient {
 
 	public synchronized Enumeration listMatchingFiles(String exp)
 			throws ClientException {
-		return listFilesFiltered(new WildcardFilter(exp));
+		return listFilesFiltered(new WildcardFileFilter(new Wildcard(exp)));
 	}
 
 	public synchronized String getFileListing() throws ClientException {
@@ -434,7 +438,7 @@ public class RemoteFileClient {
 		Assert.notNull(exp);
 		checkConnected();
 		try {
-			VirtualFile[] files = this.remoteDir.list(new WildcardFilter(exp));
+			VirtualFile[] files = this.remoteDir.list(new WildcardFileFilter(new Wildcard(exp)));
 			Vector v = new Vector(files.length);
 			for (int i = 0; i < files.length; ++i) {
 				v.add(files[i].getName());
@@ -454,7 +458,7 @@ public class RemoteFileClient {
 	public synchronized Enumeration listLocalFiles(String exp) {
 		Vector files = new Vector();
 		try {
-			VirtualFile[] list = this.localRoot.list(new WildcardFilter(exp));
+			VirtualFile[] list = this.localRoot.list(new WildcardFileFilter(new Wildcard(exp)));
 			for (int i = 0; i < list.length; ++i)
 				files.add(new File(list[i].getPath()));
 		} catch (IOException localIOException) {
@@ -475,7 +479,7 @@ public class RemoteFileClient {
 		try {
 			VirtualFile newDir = this.connection.getFile(PathUtils.resolve(this.remoteDir.getPath(),
 					dirName));
-			newDir.mkdir();
+			newDir.createDirectory();
 			fireEvent(new CreateDirectoryEvent(this, dirName, this.remoteDir
 					.getPath()));
 		} catch (TransferPair p) {
@@ -546,7 +550,7 @@ public class RemoteFileClient {
 			if (recursive) {
 				deleteRecursive(file);
 			} else {
-				file.delete();
+				file.delete(false);
 				fireEvent(new DeleteDirectoryEvent(this, fullDir,
 						this.remoteDir.getPath()));
 			}
@@ -581,11 +585,11 @@ public class RemoteFileClient {
 	public void setIntAttribute(String name, int mask) throws ClientException {
 		Assert.isValidString(name);
 		ReplyCodeValidator action = handlerFactory
-				.getThird(((ProtocolClient) this.connection).getVersion());
-		action.setFileName(encodePath(PathUtils.resolve(
+				.getThird(((ProtocolClient) this.connection).getMode());
+		action.setName(encodePath(PathUtils.resolve(
 				this.remoteDir.getPath(), name)));
-		action.setBinaryMode(mask);
-		action.execute((ProtocolClient) this.connection);
+		action.setCode(mask);
+		action.validate((ProtocolClient) this.connection);
 	}
 
 	public synchronized void setSendBufferSize(int size) {
@@ -620,7 +624,7 @@ public class RemoteFileClient {
 		try {
 			VirtualFile remote = this.connection.getFile(PathUtils.resolve(
 					this.remoteDir.getPath(), inFile));
-			return new VirtualFileInputStream(remote, offset);
+			return remote.getInputStream(offset);
 		} catch (IOException ex) {
 			throw new ClientException(ex.getMessage(), ex);
 		}
@@ -631,7 +635,7 @@ public class RemoteFileClient {
 		try {
 			VirtualFile remote = this.connection.getFile(PathUtils.resolve(
 					this.remoteDir.getPath(), outFile));
-			return new VirtualFileOutputStream(remote, offset);
+			return remote.getOutputStream(offset);
 		} catch (IOException ex) {
 			throw new ClientException(ex.getMessage(), ex);
 		}
@@ -645,7 +649,7 @@ public class RemoteFileClient {
 				fileName);
 		try {
 			VirtualFile file = this.connection.getFile(fullFile);
-			file.delete();
+			file.delete(false);
 			fireEvent(new DeleteFileEvent(this, fileName, this.remoteDir.getPath()));
 		} catch (IOException ex) {
 			throw new ClientException(ex.getMessage(), ex);
@@ -661,11 +665,12 @@ public class RemoteFileClient {
 
 	/**
 	 * Sets the permissions of a remote file of the current directory.
-	 * @param mode the permissions in octal digits, as chmod takes them
+	 * @param mode the permissions in octal digits, as chmod takes them (the attribute request
+	 *        takes them digit by digit)
 	 */
 	public void setPermissions(String mode, String name) throws ClientException {
 		try {
-			setIntAttribute(name, Integer.parseInt(mode, 8));
+			setIntAttribute(name, Integer.parseInt(mode));
 		} catch (NumberFormatException e) {
 			throw new ClientException(e.getMessage(), e);
 		}
@@ -742,7 +747,7 @@ public class RemoteFileClient {
 		VirtualFile newFile = this.connection.getFile(PathUtils.resolve(
 				this.remoteDir.getPath(), newName));
 		try {
-			oldFile.renameTo(newFile);
+			oldFile.rename(newFile);
 			fireEvent(new RenameFileEvent(this, oldName, newName,
 					this.remoteDir.getPath()));
 		} catch (IOException ex) {
@@ -753,7 +758,7 @@ public class RemoteFileClient {
 	public String encodePath(String path) throws ClientException {
 		Assert.isValidString(path);
 		ReaderInfo codec = handlerFactory
-				.getFirst(((ProtocolClient) this.connection).getVersion());
+				.getFirst(((ProtocolClient) this.connection).getMode());
 		codec.setFileName(path);
  
 		codec.execute((ProtocolClient) this.connection);
@@ -764,7 +769,7 @@ public class RemoteFileClient {
 		try {
 			Assert.isValidString(path); 
 			FileInfoQuery action = handlerFactory
-					.getSecond(((ProtocolClient) connection).getVersion());
+					.getSecond(((ProtocolClient) connection).getMode());
 			action.setFileName(encodePath(path));
 			action.execute((ProtocolClient) connection);
 		} catch (Exception e) {
@@ -790,7 +795,7 @@ public class RemoteFileClient {
 	//------------------------------------------------------------------------------------------------
 	public synchronized File downloadFile(String nativeFile)
 			throws ClientException {
-		return downloadFile(PathUtils.normalize(nativeFile), nativeFile);
+		return downloadFile(PathUtils.baseName(nativeFile), nativeFile);
 	}
 
 	public synchronized File downloadFile(String localFile, String remoteFile)
@@ -1209,7 +1214,7 @@ public class RemoteFileClient {
 					dirDestination);
 			if (!dirRemote.exists())
 			{
-				dirRemote.mkdir();
+				dirRemote.createDirectory();
 			}
 			changeDirectory(dirDestination);
 			setLocalDirectory(dirLocal);
@@ -1255,7 +1260,7 @@ public class RemoteFileClient {
 	}
 
 	public KnownHosts getProxySettings() {
-		HostKeyStore sf = this.settings.getClientSettings().getHostKeySettings().getHostKeyStore();
+		HostKeyVerifier sf = this.settings.getLogSettings().getListener();
 		if ((sf instanceof KnownHostsStore)) {
 			KnownHostsStore socks = (KnownHostsStore) sf;
 			return socks.getKnownHosts();
@@ -1360,7 +1365,7 @@ public class RemoteFileClient {
 		return fileList;
 	}
 
-	private Enumeration listFilesFiltered(EntryFilter filter) throws ClientException {
+	private Enumeration listFilesFiltered(FileInfoFilter filter) throws ClientException {
 		checkConnected();
 		try {
 			VirtualFile[] files = this.remoteDir.list(filter);
@@ -1406,7 +1411,7 @@ public class RemoteFileClient {
 	private void deleteRecursive(VirtualFile file) throws ClientException {
 		try {
 			if (!(file.isDirectory())) {
-				file.delete();
+				file.delete(false);
 				fireEvent(new DeleteFileEvent(this, file.getName(), file.getParent()
 						.getPath()));
 			} else {
@@ -1416,12 +1421,12 @@ public class RemoteFileClient {
 					if (subFile.isDirectory()) {
 						deleteRecursive(subFile);
 					} else {
-						subFile.delete();
+						subFile.delete(false);
 						fireEvent(new DeleteFileEvent(this, subFile.getName(), subFile
 								.getParent().getPath()));
 					}
 				}
-				file.delete();
+				file.delete(false);
 			}
 			fireEvent(new DeleteDirectoryEvent(this, file.getName(), file.getParent()
 					.getPath()));
@@ -1459,7 +1464,7 @@ public class RemoteFileClient {
 	private FileInfoQuery getFileInfo(String fileName) throws ClientException {
 		Assert.isValidString(fileName);
 		FileInfoQuery action = handlerFactory
-				.getSecond(((ProtocolClient) this.connection).getVersion());
+				.getSecond(((ProtocolClient) this.connection).getMode());
 		action.setFileName(encodePath(PathUtils.resolve(
 				this.remoteDir.getPath(), fileName)));
 		action.execute((ProtocolClient) this.connection);
@@ -1521,7 +1526,7 @@ public class RemoteFileClient {
 		return client.createWriteBuffer();
 	}
 
-	static FileSystem connectionOf(RemoteFileClient client) {
+	static ProtocolClient connectionOf(RemoteFileClient client) {
 		return client.connection;
 	}
 

@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionChannel;
 import com.elrorio.inet.SessionManager;
 import com.elrorio.inet.SshClientTransport;
 import com.elrorio.inet.hostkeys.Connection;
+import com.elrorio.inet.ssh.SshTransport;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
@@ -92,9 +93,10 @@ public class TransportConnector implements Connector
   }
 
   /**
-   * The subsystem's channel as a connection.
+   * The subsystem's channel as a connection; its packets are at most {@link #PACKET_SIZE} long.
    */
-  private static class ChannelConnection implements com.elrorio.inet.util.connection.Connection
+  private static class ChannelConnection implements SshTransport, SshTransport.SshConnection,
+      SshTransport.ChannelSettings
   {
     private final SessionManager session;
     private final SessionChannel channel;
@@ -110,6 +112,26 @@ public class TransportConnector implements Connector
     public InputStream getInputStream()
     {
       return channel.getInputStream();
+    }
+
+    public SshTransport.SshConnection getConnection()
+    {
+      return this;
+    }
+
+    public SshTransport.ChannelSettings getSettings()
+    {
+      return this;
+    }
+
+    public long getReadPacketSize()
+    {
+      return PACKET_SIZE;
+    }
+
+    public long getWritePacketSize()
+    {
+      return PACKET_SIZE;
     }
 
     public OutputStream getOutputStream()

@@ -15,7 +15,7 @@ import java.util.List;
  * @see VirtualFile
  * @see VirtualLocalFileDescriptor
  */
-public final class LocalVirtualFile extends VirtualFile {
+public class LocalVirtualFile extends VirtualFile {
 
     private final File file;
 

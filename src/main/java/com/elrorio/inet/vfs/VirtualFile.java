@@ -1,5 +1,6 @@
 package com.elrorio.inet.vfs;
 
+import com.elrorio.inet.FileInfoFilter;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileInfo;
 
@@ -202,6 +203,58 @@ public abstract class VirtualFile {
      */
     public boolean isSamePath(VirtualFile file) {
         return internalPath.equals(file.internalPath);
+    }
+
+    /**
+     * Retrieves the length of this file, for callers that handle a failing file system
+     * @return length
+     * @throws IOException if the length cannot be retrieved
+     */
+    public long length() throws IOException {
+        return getLength();
+    }
+
+    /**
+     * Provides the last part of this file's path.
+     * @return name
+     */
+    public String getName() {
+        return PathUtils.baseName(internalPath);
+    }
+
+    /**
+     * Provides the directory this file lies in.
+     * @return parent directory
+     */
+    public VirtualFile getParent() {
+        return createSuccessor(PathUtils.parentOf(internalPath));
+    }
+
+    /**
+     * Provides the files and directories in the receiving directory.
+     * @return files
+     * @throws IOException if the directory listing fails
+     */
+    public VirtualFile[] listFiles() throws IOException {
+        return list((FileInfoFilter) null);
+    }
+
+    /**
+     * Provides the files and directories in the receiving directory that the filter keeps.
+     * @param filter filter of the listing, or null for all of it
+     * @return files
+     * @throws IOException if the directory listing fails
+     */
+    public VirtualFile[] list(FileInfoFilter filter) throws IOException {
+        FileInfo[] infos = list();
+        if (filter != null) {
+            infos = filter.filter(infos);
+        }
+        VirtualFile[] files = new VirtualFile[infos.length];
+        for (int i = 0; i < infos.length; i++) {
+            files[i] = createSuccessor(infos[i].getName());
+        }
+        return files;
     }
 
     /**

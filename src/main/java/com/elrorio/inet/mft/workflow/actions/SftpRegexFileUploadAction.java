@@ -138,7 +138,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
 		if (retry > 0) {
 			try {
 				long size = client.getLongProperty(file.getName());
-				client.uploadFileTo(file, size);
+				client.resumeUpload(file, size);
 			} catch (Exception e) {
 				client.uploadFile(file);
 			}
