@@ -65,7 +65,7 @@ public class FileInfoQuery {
      */
     public Date getModifiedDate() {
         Assert.notNull(attributes);
-        return (attributes.flags & SessionInfo.ACMODTIME) == 0 ? null
+        return !attributes.flags.isTruncate() ? null
                 : new Date(attributes.getModifiedAt() * 1000L);
     }
 
@@ -74,7 +74,7 @@ public class FileInfoQuery {
      */
     public Long getSize() {
         Assert.notNull(attributes);
-        return (attributes.flags & SessionInfo.SIZE) == 0 ? null : Long.valueOf(attributes.getTimestamp());
+        return !attributes.flags.isBinary() ? null : Long.valueOf(attributes.getTimestamp());
     }
 
     protected ClientException createError(Message request, Message response) {
