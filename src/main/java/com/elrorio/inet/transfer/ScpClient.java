@@ -118,7 +118,6 @@ public class ScpClient implements Connection2
             upload.setRemotePath(remoteDir);
             upload.setLocalPath(name);
             upload.setStream(in);
-            upload.setLength(file.lastModified());
             upload.setTimeout(settings.getTimeout());
             upload.setOptions(options);
             upload.transfer(protocol);
