@@ -9,15 +9,16 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Runs each task in a thread of its own. Tasks added before the executor is
- * started wait for the start; stopping interrupts the tasks still running.
+ * Runs each task in a thread of its own, from its creation on (its users, the socket services,
+ * never start it). Stopping interrupts the tasks still running; tasks added after a stop wait
+ * for the next start.
  */
 public class MultiThreadedExecutor implements TaskExecutor {
 
     private final boolean daemon;
     private final List waiting = new ArrayList();
     private final Set running = new HashSet();
-    private boolean started;
+    private boolean started = true;
 
     public MultiThreadedExecutor(boolean daemon) {
         this.daemon = daemon;

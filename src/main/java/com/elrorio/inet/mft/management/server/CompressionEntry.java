@@ -15,6 +15,10 @@ final class CompressionEntry implements Checkable {
         this.enabled = enabled;
     }
 
+    public HostKeyFactory getHostKey() {
+        return hostKey;
+    }
+
     public boolean isReady() {
         return enabled;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ProviderCommand;
+import com.elrorio.inet.TextCommand3;
 import com.elrorio.inet.KeyExchangeFactory;
 import com.elrorio.inet.CipherFactory;
 import com.elrorio.inet.ExchangeEvent;
@@ -11,7 +11,7 @@ import com.elrorio.inet.mft.management.descriptors.SftpAlgorithms;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.transport.PortRangeSocketService;
-import com.elrorio.inet.ProviderEvent;
+import com.elrorio.inet.ByteArrayEvent;
 import com.elrorio.inet.PayloadEvent;
 import com.elrorio.inet.BigIntegerCommand;
 import com.elrorio.inet.KeyDataEvent;
@@ -254,8 +254,8 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     }
 
     private SftpConfiguration createDefaultConfiguration() {
-        return new SftpConfiguration("", messages[1], "", enabledNames(ciphers), enabledNames(macs),
-                enabledNames(keyExchangeAlgorithms), enabledNames(hostKeyAlgorithms), 300000L, null, null);
+        return new SftpConfiguration("", messages[1], "", enabledNames(keyExchangeAlgorithms), enabledNames(ciphers),
+                enabledNames(macs), enabledNames(hostKeyAlgorithms), 300000L, null, null);
     }
 
     private String[] enabledNames(Map algorithms) {
@@ -276,9 +276,9 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         Collection macNames = macs.keySet();
         Collection kexNames = keyExchangeAlgorithms.keySet();
         Collection keyNames = hostKeyAlgorithms.keySet();
-        return new SftpAlgorithms((String[]) cipherNames.toArray(new String[cipherNames.size()]),
+        return new SftpAlgorithms((String[]) kexNames.toArray(new String[kexNames.size()]),
+                (String[]) cipherNames.toArray(new String[cipherNames.size()]),
                 (String[]) macNames.toArray(new String[macNames.size()]),
-                (String[]) kexNames.toArray(new String[kexNames.size()]),
                 (String[]) keyNames.toArray(new String[keyNames.size()]));
     }
 
@@ -313,8 +313,8 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     }
 
     static {
-        PROVIDER_CLASSES = new Class[]{ExchangeEvent.class, ProviderEvent.class, PayloadEvent.class,
+        PROVIDER_CLASSES = new Class[]{ExchangeEvent.class, ByteArrayEvent.class, PayloadEvent.class,
                 BigIntegerCommand.class, KeyDataEvent.class, KeyExchangeCommand.class,
-                BareEvent.class, OffsetEvent.class, ProviderCommand.class};
+                BareEvent.class, OffsetEvent.class, TextCommand3.class};
     }
 }
