@@ -83,6 +83,16 @@ public class SessionInfo {
         flags.setBinary();
     }
 
+    /** @return the size in bytes */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    /** @return the modification time in seconds */
+    public long getModifiedAt() {
+        return modifiedAt;
+    }
+
     /** The permissions and file type bits, or null when the server sent none. */
     public FileMode getMetadata() {
         return metadata;
