@@ -6,21 +6,21 @@ import com.elrorio.inet.model.ReplyDigit;
 import com.elrorio.inet.model.ReplyKind;
 import com.elrorio.util.event.Event;
 
-public class ApSessionFactory extends SessionFactory {
+public class ApSessionFactory extends ReplyCodeValidator {
   @Override
-  protected Message createMessage() {
-    int counter = SessionFactoryState.counter;
+  protected Message buildRequest() {
+    int counter = ReplyCodeValidator.counter;
     final DirectoryListing response = new DirectoryListing();
     // split the reply code into its three decimal digits
     response.setMetadata(new ReplyCode(
         ReplyKind.NUMERIC,
-        new ReplyDigit(replyCode.intValue() / 100),
-        new ReplyDigit((replyCode.intValue() / 10) % 10),
-        new ReplyDigit(replyCode.intValue() % 10)));
-    final ListingMessage message = new ListingMessage(source, response);
+        new ReplyDigit(code.intValue() / 100),
+        new ReplyDigit((code.intValue() / 10) % 10),
+        new ReplyDigit(code.intValue() % 10)));
+    final Message message = new PathAttrsMessage(name, response);
     if (Event.flag != 0) {
       counter++;
-      SessionFactoryState.counter = counter;
+      ReplyCodeValidator.counter = counter;
     }
     return message;
   }

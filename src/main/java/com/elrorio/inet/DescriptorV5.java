@@ -1,9 +1,9 @@
 package com.elrorio.inet;
 
 /**
- * Protocol version 5: the requests of version 3 ({@link DescriptorV3}).
+ * Protocol version 5: the requests of version 4 ({@link DescriptorV4}).
  */
-public class DescriptorV5 extends DescriptorV3 {
+public class DescriptorV5 extends DescriptorV4 {
 
     public int getId() {
         return 5;

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.file.FileType;
-import com.elrorio.util.Assert;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -32,13 +31,13 @@ public final class FileTypeCodec {
     }
 
     /**
-     * Writes a type.
-     * @param type the type
+     * Writes a type; attributes that were given none (a change of attributes) are written as
+     * {@link FileType#UNKNOWN}.
+     * @param type the type, or null
      * @param out the stream
      * @throws IOException on a write error
      */
     public static void write(FileType type, OutputStream out) throws IOException {
-        Assert.notNull(type);
-        out.write(type.ordinal() + 1);
+        out.write((type != null ? type : FileType.UNKNOWN).ordinal() + 1);
     }
 }
