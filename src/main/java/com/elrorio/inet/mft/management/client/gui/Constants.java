@@ -17,7 +17,7 @@ import javax.swing.ListSelectionModel;
 
 /**
  * The server's IP access rules: a table of the rules with the buttons that add, edit, remove and
- * order them.
+ * order them; the selection enables the buttons that need a rule ({@link SelectionButtonUpdater}).
  */
 public final class Constants extends ContextPanel {
 
@@ -25,6 +25,10 @@ public final class Constants extends ContextPanel {
 
     private final IpAccessRuleTableModel model;
     private final JTable table;
+    private final JButton editButton;
+    private final JButton removeButton;
+    private final JButton moveUpButton;
+    private final JButton moveDownButton;
 
     public Constants(EventContext context, IPAccessRule[] rules) {
         super(new BorderLayout(), context);
@@ -32,15 +36,22 @@ public final class Constants extends ContextPanel {
         table = new JTable(model);
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getTableHeader().setReorderingAllowed(false);
+        editButton = new JButton(new IPAccessRuleEditAction(this.context, table));
+        removeButton = new JButton(new RemoveAccessRuleAction(this.context, table));
+        moveUpButton = new JButton(new DeleteRuleAction(this.context, table, false));
+        moveDownButton = new JButton(new MoveDownAction(this.context, table, false));
+        SelectionButtonUpdater buttonUpdater = new SelectionButtonUpdater(this);
+        table.getSelectionModel().addListSelectionListener(buttonUpdater);
+        buttonUpdater.valueChanged(null);
 
         JPanel buttons = UITools.createHorizontalPanel(new JComponent[] {
                 UITools.createButtonsPanel(new JButton[] {
                         new JButton(new AddIpRuleAction(this.context, table)),
-                        new JButton(new IPAccessRuleEditAction(this.context, table)),
-                        new JButton(new RemoveAccessRuleAction(this.context, table))}, 0),
+                        editButton,
+                        removeButton}, 0),
                 UITools.createButtonsPanel(new JButton[] {
-                        new JButton(new DeleteRuleAction(this.context, table, true)),
-                        new JButton(new MoveDownAction(this.context, table, true))}, 2)}, 17, false);
+                        moveUpButton,
+                        moveDownButton}, 2)}, 17, false);
         buttons.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
 
         add(new JScrollPane(table), BorderLayout.CENTER);
@@ -49,5 +60,25 @@ public final class Constants extends ContextPanel {
 
     public IPAccessRule[] getRules() {
         return model.getRules();
+    }
+
+    static JTable getTable(Constants panel) {
+        return panel.table;
+    }
+
+    static JButton getEditButton(Constants panel) {
+        return panel.editButton;
+    }
+
+    static JButton getRemoveButton(Constants panel) {
+        return panel.removeButton;
+    }
+
+    static JButton getMoveUpButton(Constants panel) {
+        return panel.moveUpButton;
+    }
+
+    static JButton getMoveDownButton(Constants panel) {
+        return panel.moveDownButton;
     }
 }

@@ -120,7 +120,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
 
         HandlerRegistry registry = new HandlerRegistry(context);
         registry.register(PGPDecryptFileAction.class, PgpDecryptActionEditor.class);
-        registry.register(PGPEncryptFileAction.class, PgpEncryptActionEditor.class);
+        registry.register(PGPEncryptFileAction.class, PgpEncryptFileActionPanel.class);
         registry.register(CheckEmailAction.class, CheckEmailActionEditor.class);
         registry.register(SendEmailAction.class, SendEmailActionPanel.class);
     }
