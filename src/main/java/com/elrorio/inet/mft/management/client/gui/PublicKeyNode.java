@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 /**
- * A public key of the key store tab ({@link KeyStorePanel}), the counterpart of a certificate's
+ * A public key of the key store tab ({@code KeyStorePanel}), the counterpart of a certificate's
  * {@link CertificateItem}: a node of the key store's tree, named by its alias, whose view shows the
  * key's algorithm and creation date.
  */

@@ -1,0 +1,40 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.util.workflow.BinaryExpression;
+import com.elrorio.util.workflow.ConstantExpression;
+import com.elrorio.util.workflow.Context;
+import com.elrorio.util.workflow.Variable;
+import com.elrorio.util.workflow.VariableExpression;
+import com.elrorio.util.workflow.operators.NumberGreaterOperator;
+
+import org.junit.jupiter.api.Test;
+
+class ExpressionNodeTest {
+
+    /** The trigger condition's tree as the expression panel keeps it: a changed node goes to its own operand. */
+    @Test
+    void changedNodeReplacesItsOwnOperandOfTheCondition() {
+        NumberGreaterOperator greater = new NumberGreaterOperator();
+        ExpressionNode root = new ExpressionNode(
+                new BinaryExpression(new VariableExpression("size"), greater, new ConstantExpression(Long.valueOf(5))));
+        Context context = new Context();
+        context.addVariable(new Variable("size", Long.valueOf(6)));
+        assertEquals(Boolean.TRUE, root.toExpression().compute(context));
+
+        root.getSecondChild().setExpression(new ConstantExpression(Long.valueOf(7)));
+
+        BinaryExpression changed = (BinaryExpression) root.toExpression();
+        assertEquals("size", ((VariableExpression) changed.getLeftExpression()).getVariableName());
+        assertSame(greater, changed.getOperator());
+        assertEquals(Long.valueOf(7), ((ConstantExpression) changed.getRightExpression()).getValue());
+        assertEquals(Boolean.FALSE, changed.compute(context));
+
+        root.setExpression(new ConstantExpression(Boolean.TRUE));
+        assertTrue(root.getFirstChild() == null && root.getSecondChild() == null);
+        assertEquals(Boolean.TRUE, root.toExpression().compute(context));
+    }
+}
