@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.resources.FtpReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyDeletedEvent;
-import com.elrorio.inet.mft.resources.WebDavReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyDeletedEvent;
 
 /**
  * Listens for reverse proxy events of several concrete types on the domain and routes them all to
@@ -17,7 +17,7 @@ public class ReverseProxyDeletedHandler extends EventTriggerBase implements Reve
         // Each concrete event class needs its own binding, and destroy must unbind the same set.
         this.domain.bind(FtpReverseProxyDeletedEvent.class, this);
         this.domain.bind(SftpReverseProxyDeletedEvent.class, this);
-        this.domain.bind(WebDavReverseProxyUpdatedEvent.class, this);
+        this.domain.bind(WebDavReverseProxyDeletedEvent.class, this);
     }
 
     /**
@@ -26,7 +26,7 @@ public class ReverseProxyDeletedHandler extends EventTriggerBase implements Reve
     public void destroy() {
         domain.unbind(FtpReverseProxyDeletedEvent.class, this);
         domain.unbind(SftpReverseProxyDeletedEvent.class, this);
-        domain.unbind(WebDavReverseProxyUpdatedEvent.class, this);
+        domain.unbind(WebDavReverseProxyDeletedEvent.class, this);
     }
 
     public void handle(ReverseProxyDeletedEvent event) {

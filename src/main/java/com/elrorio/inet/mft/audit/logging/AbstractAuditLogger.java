@@ -35,6 +35,7 @@ import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.WebDavReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.security.AccountDisabledListener;
@@ -459,7 +460,7 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 		eventBus.bind(WebDavReverseProxyUpdatedEvent.class, this);
 		eventBus.bind(FtpReverseProxyDeletedEvent.class, this);
 		eventBus.bind(SftpReverseProxyDeletedEvent.class, this);
-		eventBus.bind(WebDavReverseProxyUpdatedEvent.class, this);
+		eventBus.bind(WebDavReverseProxyDeletedEvent.class, this);
 		eventBus.bind(IPAccessRulesUpdatedEvent.class, this);
 		eventBus.bind(IPBlockedEvent.class, this);
 		eventBus.bind(DirectoryMonitorUpdatedEvent.class, this);
@@ -509,7 +510,7 @@ public abstract class AbstractAuditLogger extends AbstractDomainService implemen
 		eventBus.unbind(WebDavReverseProxyUpdatedEvent.class, this);
 		eventBus.unbind(FtpReverseProxyDeletedEvent.class, this);
 		eventBus.unbind(SftpReverseProxyDeletedEvent.class, this);
-		eventBus.unbind(WebDavReverseProxyUpdatedEvent.class, this);
+		eventBus.unbind(WebDavReverseProxyDeletedEvent.class, this);
 		eventBus.unbind(IPAccessRulesUpdatedEvent.class, this);
 		eventBus.unbind(IPBlockedEvent.class, this);
 		eventBus.unbind(DirectoryMonitorUpdatedEvent.class, this);

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.managedtransfer.Startable;
+import com.elrorio.inet.mft.audit.logging.AuditLogFormatter;
 import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -30,9 +31,9 @@ public class FileLogHandler extends AbstractServiceHandler {
         try {
             checkAccess(event, com.elrorio.inet.mft.audit.logging.FileLogHandler.class);
             FileLogServiceDescriptor descriptor = (FileLogServiceDescriptor) event.getDescriptor();
-            LogConfiguration configuration = (LogConfiguration) event.getConfiguration(LogConfiguration.class);
+            LogConfiguration configuration = (LogConfiguration) resolveConfiguration(event, LogConfiguration.class, new LogConfiguration());
             com.elrorio.inet.mft.audit.logging.FileLogHandler log = new com.elrorio.inet.mft.audit.logging.FileLogHandler(
-                    event.getDomain(), FileAuditLog.create(configuration, null, descriptor));
+                    event.getDomain(), FileAuditLog.create(configuration, new AuditLogFormatter(), descriptor));
             descriptors.put(log, new FileLogServiceDescriptor(descriptor));
             event.setService(log);
         } catch (PermissionException e) {
