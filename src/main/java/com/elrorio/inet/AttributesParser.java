@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.attributes.FileType;
+import com.elrorio.inet.file.FileType;
 import com.elrorio.inet.connection.Message;
 
 import java.util.Date;
@@ -10,13 +10,13 @@ public class AttributesParser
     @Override
     protected Message createRequest() {
         FlaggedStateReader attrTypeRecord = new FlaggedStateReader();
-        attrTypeRecord.includeSize();
-        attrTypeRecord.includePermissions();
+        attrTypeRecord.setBinary();
+        attrTypeRecord.setAppend();
         attrTypeRecord.setSigned();
 
         return followLinks ?
                 new NamedFlagsRecord(path, attrTypeRecord) :
-                new AttributesRequest(path, attrTypeRecord);
+                new NamedFlagsEntry(path, attrTypeRecord);
     }
 
     @Override
@@ -28,17 +28,17 @@ public class AttributesParser
     protected void parseAttributes(Message message) {
         DirectoryListing attributes = (DirectoryListing) ((AttributesReply) message).getAttrs();
         directory = new Boolean(attributes.getMetadata2() == FileType.DIRECTORY);
-        if (attributes.getFlags().hasSize()) {
+        if (attributes.getFlags().isBinary()) {
             size = new Long(attributes.getSize());
         }
-        if (attributes.getFlags().hasPermissions()) {
-            int owner = attributes.getPermissions().getOwner().getValue();
-            int group = attributes.getPermissions().getGroup().getValue();
-            int other = attributes.getPermissions().getOther().getValue();
+        if (attributes.getFlags().isAppend()) {
+            int owner = attributes.getMetadata().getOwner().getValue();
+            int group = attributes.getMetadata().getGroup().getValue();
+            int other = attributes.getMetadata().getOther().getValue();
             permissions = new Integer(owner * 100 + group * 10 + other);
         }
-        if (attributes.getFlags().hasModificationTime()) {
-            modificationTime = new Date(attributes.getModificationTime() * 1000L);
+        if (attributes.getFlags().isSigned()) {
+            modificationTime = new Date(attributes.getModifiedAt() * 1000L);
         }
     }
 

@@ -127,6 +127,11 @@ public class DirectoryListing extends SessionInfo {
         return metadata2;
     }
 
+    /** Which fields are present, as version 4 tells them. */
+    public FlaggedStateReader getFlags() {
+        return (FlaggedStateReader) flags;
+    }
+
     public void setOwnerName(String ownerName) {
         this.ownerName = ownerName;
         ((FlaggedStateReader) flags).setReadOnly();
@@ -152,7 +157,7 @@ public class DirectoryListing extends SessionInfo {
     }
 
     public long getSize() {
-        return createdAt;
+        return timestamp;
     }
 
     public void setAccessTime(long accessTime) {

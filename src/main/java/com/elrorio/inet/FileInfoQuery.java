@@ -12,8 +12,9 @@ import java.util.Date;
 
 /**
  * Asks the server for the attributes of a path: whether it is there, whether it is a
- * directory, its permissions, time of last change and size. A protocol version's {@link Descriptor} gives the one that reads that version's
- * error answers.
+ * directory, its permissions, time of last change and size. A protocol version's {@link Descriptor}
+ * gives the one that asks and reads as that version does (this one: version 3; {@link AttributesParser}
+ * from version 4 on).
  */
 public class FileInfoQuery {
 
@@ -21,65 +22,84 @@ public class FileInfoQuery {
     private static final int TYPE_MASK = 0170000;
     private static final int TYPE_DIRECTORY = 0040000;
 
-    protected String fileName;
-    private SessionInfo attributes;
+    protected String path;
+    protected boolean followLinks;
+    protected Boolean directory;
+    protected Long size;
+    /** The permissions as their owner, group and others digits, e.g. 755. */
+    protected Integer permissions;
+    protected Date modificationTime;
 
     public void setFileName(String fileName) {
         Assert.isValidString(fileName);
-        this.fileName = fileName;
+        this.path = fileName;
     }
 
     public void execute(ProtocolClient client) throws ClientException {
-        Assert.notNull(fileName);
-        Message request = new PathMessage2(fileName);
+        Assert.notNull(path);
+        Message request = createRequest();
         Message response = client.sendRequest(request);
-        if (!(response instanceof AttributesMessage)) {
+        if (!isExpectedReply(response)) {
             throw createError(request, response);
         }
-        attributes = ((AttributesMessage) response).getAttrs();
+        parseAttributes(response);
+    }
+
+    protected Message createRequest() {
+        return new PathMessage2(path);
+    }
+
+    protected boolean isExpectedReply(Message message) {
+        return message instanceof AttributesMessage;
+    }
+
+    protected void parseAttributes(Message message) {
+        SessionInfo attributes = ((AttributesMessage) message).getAttrs();
+        FileMode mode = attributes.getMetadata();
+        if (mode != null) {
+            directory = Boolean.valueOf((mode.getValue() & TYPE_MASK) == TYPE_DIRECTORY);
+            permissions = Integer.valueOf(mode.getOwner().getValue() * 100 + mode.getGroup().getValue() * 10
+                    + mode.getOther().getValue());
+        }
+        if (attributes.flags.isTruncate()) {
+            modificationTime = new Date(attributes.getModifiedAt() * 1000L);
+        }
+        if (attributes.flags.isBinary()) {
+            size = Long.valueOf(attributes.getTimestamp());
+        }
     }
 
     /**
-     * @return whether the path is a directory, or null when the server sent no permissions
+     * @return whether the path is a directory, or null when the server sent no type
      */
     public Boolean getOwnerFlag() {
-        Assert.notNull(attributes);
-        FileMode mode = attributes.getMetadata();
-        if (mode == null) {
-            return null;
-        }
-        return Boolean.valueOf((mode.getValue() & TYPE_MASK) == TYPE_DIRECTORY);
+        return directory;
     }
 
     /**
-     * @return the permission bits, or null when the server sent none
+     * @return the permissions as digits (755), or null when the server sent none
      */
     public Integer getPermissionCode() {
-        Assert.notNull(attributes);
-        FileMode mode = attributes.getMetadata();
-        return mode == null ? null : Integer.valueOf(mode.getValue() & ~TYPE_MASK);
+        return permissions;
     }
 
     /**
      * @return the time of the last change, or null when the server sent none
      */
     public Date getModifiedDate() {
-        Assert.notNull(attributes);
-        return !attributes.flags.isTruncate() ? null
-                : new Date(attributes.getModifiedAt() * 1000L);
+        return modificationTime;
     }
 
     /**
      * @return the size, or null when the server sent none
      */
     public Long getSize() {
-        Assert.notNull(attributes);
-        return !attributes.flags.isBinary() ? null : Long.valueOf(attributes.getTimestamp());
+        return size;
     }
 
     protected ClientException createError(Message request, Message response) {
         if (response.getClass().equals(StatusMessage.class)) {
-            return ErrorMapper.fromResponse((StatusMessage) response, fileName);
+            return ErrorMapper.fromResponse((StatusMessage) response, path);
         }
         return new TransferPair(request, response);
     }

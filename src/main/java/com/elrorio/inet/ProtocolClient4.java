@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * The file transfer client of protocol version 4: the requests of version 3 ({@link DnsClient}),
- * at version 4.
+ * at version 4; attributes replies carry the attributes of version 4 ({@link AttributesReply}).
  */
 public class ProtocolClient4 extends DnsClient {
 
@@ -17,5 +17,10 @@ public class ProtocolClient4 extends DnsClient {
         super(PROTOCOL_VERSION, connection, settings);
         registerTypes();
         handshake();
+    }
+
+    protected void registerTypes() {
+        super.registerTypes();
+        registerType(AttributesReply.TYPE, AttributesReply.class);
     }
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.file;
 
+import com.elrorio.inet.model.ReplyDigit;
+
 /**
  * The permission bits of a remote file, as the file transfer protocol
  * carries them.
@@ -22,5 +24,20 @@ public class FileMode {
      */
     public int getValue() {
         return value;
+    }
+
+    /** The owner's digit (read, write, execute bits). */
+    public ReplyDigit getOwner() {
+        return new ReplyDigit(value >> 6 & 7);
+    }
+
+    /** The group's digit. */
+    public ReplyDigit getGroup() {
+        return new ReplyDigit(value >> 3 & 7);
+    }
+
+    /** The others' digit. */
+    public ReplyDigit getOther() {
+        return new ReplyDigit(value & 7);
     }
 }
