@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.reflection.ObjectProperty;
 import com.elrorio.util.workflow.BinaryExpression;
 import com.elrorio.util.workflow.ConstantExpression;
 import com.elrorio.util.workflow.Context;
 import com.elrorio.util.workflow.Variable;
 import com.elrorio.util.workflow.VariableExpression;
 import com.elrorio.util.workflow.operators.NumberGreaterOperator;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +40,32 @@ class ExpressionNodeTest {
         root.setExpression(new ConstantExpression(Boolean.TRUE));
         assertTrue(root.getFirstChild() == null && root.getSecondChild() == null);
         assertEquals(Boolean.TRUE, root.toExpression().compute(context));
+    }
+
+    /**
+     * The node editor writes the chosen property, operator and value each to its own place of the
+     * comparison. The event's properties are found by hidden getter-name patterns, so the test hands
+     * the property chooser its own.
+     */
+    @Test
+    void editorPutsPropertyOperatorAndValueInTheirOwnPlaces() {
+        EditorFactory2 editor = new EditorFactory2(new CommonEventContext());
+        PropertySelectorPanel properties = (PropertySelectorPanel) editor.getComponent(0);
+        ItemSelectionPanel operators = (ItemSelectionPanel) editor.getComponent(1);
+        ConstantExpressionPanel value = (ConstantExpressionPanel) editor.getComponent(2);
+        properties.setProperties(new ObjectProperty[]{
+                new ObjectProperty("name", String.class), new ObjectProperty("size", long.class)});
+        ((JComboBox) properties.getComponent(0)).setSelectedIndex(1);
+        operators.selectItemOf(NumberGreaterOperator.class);
+        value.setExpression(new ConstantExpression(Long.valueOf(7)));
+
+        BinaryExpression comparison = (BinaryExpression) editor.getExpression();
+        assertEquals("size", ((VariableExpression) comparison.getLeftExpression()).getVariableName());
+        assertTrue(comparison.getOperator() instanceof NumberGreaterOperator);
+        assertEquals(7L, ((Number) ((ConstantExpression) comparison.getRightExpression()).getValue()).longValue());
+
+        Context context = new Context();
+        context.addVariable(new Variable("size", Long.valueOf(8)));
+        assertEquals(Boolean.TRUE, comparison.compute(context));
     }
 }
