@@ -248,7 +248,7 @@ public class LdapAuthenticationService2 extends AbstractDomainService implements
         if (hasher != null) {
             passwordHash = hasher.createHash(username, password);
         }
-        String template = (String) ReplacerFactory.suffixAndTokenReplacer(LdapEscaper.escapeDn(username), LdapEscaper.escapeDn(passwordHash)).evaluate(searchBaseTemplate);
+        String template = (String) ReplacerFactory.suffixAndTokenReplacer(LdapEscaper.escapeFilter(username), LdapEscaper.escapeFilter(passwordHash)).evaluate(searchBaseTemplate);
         return template;
     }
 
