@@ -1,0 +1,35 @@
+package com.elrorio.inet.mft.management.server;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class ServerApplicationTest {
+
+    @TempDir
+    File folder;
+
+    /**
+     * The server's start from its main in a folder of its own: the name of its data folder is a hidden (empty)
+     * string, so creating it fails on the folder itself, which main logs as severe before the server is created.
+     */
+    @Test
+    void mainStopsAtItsHiddenDataFolderName() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), ServerApplication.class.getName())
+                .directory(folder).redirectErrorStream(true).start();
+        assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+        String log = new String(server.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+        assertEquals(0, server.exitValue(), log);
+        assertTrue(log.contains("SEVERE"), log);
+        assertTrue(log.contains("java.io.IOException: " + folder.getCanonicalPath()), log);
+        assertTrue(log.contains("at com.elrorio.util.FileTools.createDirectory"), log);
+        assertEquals(0, folder.list().length);
+    }
+}
