@@ -92,7 +92,7 @@ class WorkflowJobTest {
         final List<LogRecord> warnings = Collections.synchronizedList(new ArrayList<>());
         Handler seen = new Handler() {
             public void publish(LogRecord record) {
-                if (record.getThrown() != null) {
+                if (record.getThrown() != null && record.getLoggerName() == null) { // the trigger's anonymous logger
                     warnings.add(record);
                 }
             }

@@ -1,17 +1,31 @@
 package com.elrorio.inet.mft.audit.logging;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.TransferRecord;
+import com.elrorio.inet.mft.management.descriptors.Configuration;
+import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
+import com.elrorio.inet.mft.management.server.DBLogServiceHandler;
+import com.elrorio.inet.mft.management.server.ServiceRequestEvent3;
 import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.serialization.DataFileFactory;
 import com.elrorio.util.task.SameThreadExecutor;
 import com.elrorio.util.task.TaskExecutor;
 
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
 class DatabaseLogHandlerTest {
@@ -39,6 +53,68 @@ class DatabaseLogHandlerTest {
         new LogTestEvent(domain).fire();
 
         assertEquals(1, handedOn.size());
+    }
+
+    // The domain's database log as the server's manager starts it (asynchronous; its service name is
+    // hidden: the test names it), on the PostgreSQL server of .ci/run: the log connects for the
+    // record (a failed connection would be an SQLException); its insert stops at the table's hidden
+    // (empty) name, which sql.Insert refuses, and the log hands the record on.
+    @Test
+    void aRecordReachesTheDatabaseAndWhatItRefusesIsHandedOn() throws Exception {
+        String url = "jdbc:postgresql://127.0.0.1:55432/postgres";
+        assumeTrue(serverRuns(url), "PostgreSQL on 127.0.0.1:55432 not running");
+        CommonEventContext server = new CommonEventContext();
+        new DBLogServiceHandler(server, "db-log", resource -> {
+            throw new DataFileFactory.CreationException(resource);
+        }, true);
+        Domain domain = new Domain(server, "d", "");
+        new ServiceRequestEvent3(server, domain, new DBLogServiceDescriptor(url, "mft", "mftpass"), new Configuration[0], true)
+                .execute();
+        final List handedOn = Collections.synchronizedList(new ArrayList());
+        domain.bind(LogEntryEvent.class, new LogEntryListener() {
+            public void appendEntry(LogEntryEvent event) {
+                handedOn.add(event.getEntry());
+            }
+        });
+        final List<Throwable> refusals = Collections.synchronizedList(new ArrayList<>());
+        Handler seen = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getThrown() != null) {
+                    refusals.add(record.getThrown());
+                }
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(seen);
+        try {
+            TransferRecord record = new TransferRecord();
+            record.setStartDate(new Date());
+            record.setRemotePath("ann");
+            new LogEntryNotifyEvent(domain, record).fire();
+            long end = System.currentTimeMillis() + 10000;
+            while (handedOn.isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, handedOn.size());
+            assertSame(record, handedOn.get(0));
+            assertTrue(refusals.stream().anyMatch(IllegalArgumentException.class::isInstance));
+            assertFalse(refusals.stream().anyMatch(SQLException.class::isInstance));
+        } finally {
+            Logger.getLogger("").removeHandler(seen);
+            domain.destroy();
+        }
+    }
+
+    private static boolean serverRuns(String url) {
+        try {
+            DriverManager.getConnection(url, "mft", "mftpass").close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     // a database logger with no database: what it can't write it hands on
