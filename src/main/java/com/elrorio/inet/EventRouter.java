@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Installs the default codecs and the request/response handlers on a session.
  */
-public class EventRouter extends OptionRegistry implements SessionModule, HexDataEvent2Handler, TokenDataEventHandler,
+public class EventRouter extends OptionRegistry implements SessionHandler, HexDataEvent2Handler, TokenDataEventHandler,
         ByteArrayVisitor, TimeoutHandler, ResponseFutureHandler, HandleCommandListener {
 
     protected static final String sequenceOption = decodeString(encodeChars(""));
@@ -31,20 +31,20 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
             new ChannelCloseCodec(), new OffsetLengthSerializer(), new MessageRegistry(new PacketCodec[0]), new HeartbeatCodec(), new TrailingCodecSpec()};
 
 
-    public void addListener(SessionModule listener) {
+    public void addListener(SessionHandler listener) {
         Assert.notNull(listener);
         listeners.add(listener);
     }
 
-    public void removeListener(SessionModule listener) {
+    public void removeListener(SessionHandler listener) {
         listeners.remove(listener);
     }
 
-    public SessionModule[] getListeners() {
-        return (SessionModule[]) (SessionModule[]) listeners.toArray(new SessionModule[listeners.size()]);
+    public SessionHandler[] getListeners() {
+        return (SessionHandler[]) (SessionHandler[]) listeners.toArray(new SessionHandler[listeners.size()]);
     }
 
-    public boolean install(Session session) {
+    public boolean attach(Session session) {
 
         registerOptions(session, defaultHandlers);
         session.setOption(sessionsOption, new HashMap());
@@ -66,20 +66,20 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
 
     public void handle(TokenDataEvent event) {
         Session session = event.getSession();
-        new DataRangeEvent(session, event.getToken(), 3L, strings[0], strings[1]).dispatch();
+        new DataRangeEvent(session, event.getId(), 3L, strings[0], strings[1]).dispatch();
         event.setHandled();
     }
 
     public void visit(final ByteArrayArgCommand command) {
         Session session = command.getSession();
         try {
-            ResponseRecord response = new ResponseFuture(session, command.getResponseId()).await().getResult();
-            if (command.isResponseRequired()) {
+            ResponseRecord response = new ResponseFuture(session, command.getOffset()).await().getResult();
+            if (command.isLast()) {
                 new LongValueEvent(session, response.getValue()).dispatch();
             }
         } catch (HandleException e) {
-            if (command.isResponseRequired()) {
-                new OffsetEvent(session, command.getRequestId()).dispatch();
+            if (command.isLast()) {
+                new OffsetEvent(session, command.getSequenceNumber()).dispatch();
             }
         } finally {
             command.setHandled();
@@ -126,8 +126,8 @@ public class EventRouter extends OptionRegistry implements SessionModule, HexDat
 
     protected void initListeners(Session session) {
         for (Iterator iter = listeners.iterator(); iter.hasNext(); ) {
-            SessionModule listener = (SessionModule) iter.next();
-            listener.install(session);
+            SessionHandler listener = (SessionHandler) iter.next();
+            listener.attach(session);
         }
     }
 

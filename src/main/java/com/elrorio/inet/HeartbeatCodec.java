@@ -15,15 +15,15 @@ public final class HeartbeatCodec implements MessageCodecSpec {
 	}
 
 	public Class[] getMessageClasses() {
-		return new Class[]{HeartbeatCommand.class};
+		return new Class[]{SimpleCommand3.class};
 	}
 
 	public void write(CommandBase command, OutputStream out) throws IOException {
-		Assert.areEqual(command.getClass(), HeartbeatCommand.class, strings);
+		Assert.areEqual(command.getClass(), SimpleCommand3.class, strings);
 	}
 
 	public CommandBase read(Session session, InputStream in) throws IOException {
-		return new HeartbeatCommand(session);
+		return new SimpleCommand3(session);
 	}
 
 	private static final String strings = xorDecode(toXorChars(""));

@@ -4,6 +4,7 @@ import com.elrorio.inet.AbstractHandlerRegistry;
 import com.elrorio.inet.AuthEventHandler;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.EventDispatcher;
+import com.elrorio.inet.EventRouter;
 import com.elrorio.inet.HandshakeHandler;
 import com.elrorio.inet.KeyExchangeHandler;
 import com.elrorio.inet.KeyPairHolder;
@@ -43,11 +44,13 @@ import java.util.Map;
 final class SftpServiceHandler implements RemoteTransferDescriptor, RemoteTransferCallback {
 
     /*
-     * The protocol's names of the server's host key algorithm and of the user authentication service.
-     * The code hides all of its protocol names (they are empty strings here); these stay empty likewise.
+     * The protocol's names of the server's host key algorithm, of the user authentication service and of
+     * the connection service. The code hides all of its protocol names (they are empty strings here);
+     * these stay empty likewise.
      */
     private static final String HOST_KEY_NAME = "";
     private static final String USER_AUTH_NAME = "";
+    private static final String CONNECTION_NAME = "";
 
     private final Domain domain;
     private final SftpConfiguration configuration;
@@ -134,8 +137,13 @@ final class SftpServiceHandler implements RemoteTransferDescriptor, RemoteTransf
                 new KeyPairEvent(domain, descriptor.getKeyAlias()).dispatch().getKeyPair()).bindKeyPair(session));
         dispatcher.bind(DispatchEvent.class, new RsaSignatureHandler(""));
         dispatcher.bind(DispatchEvent.class, new SignatureKeyCodec(""));
-        // the user authentication service, made when a session asks for it
-        dispatcher.register(USER_AUTH_NAME, session -> createAuthentication().attach(session));
+        // the user authentication service, made when a session asks for it; it hands the authenticated
+        // session to the connection service (channels and requests)
+        dispatcher.register(USER_AUTH_NAME, session -> {
+            AbstractHandlerRegistry authentication = createAuthentication();
+            authentication.register(CONNECTION_NAME, new EventRouter());
+            authentication.attach(session);
+        });
 
         RequestProtocolHandler handler = new RequestProtocolHandler(configuration.getConnectionTimeout(),
                 configuration.getStartupBanner(), new VersionInfo(configuration.getSoftwareVersion()));
