@@ -12,8 +12,14 @@ import com.elrorio.inet.mft.audit.reporting.export.HourlyReportGenerator;
 import com.elrorio.inet.mft.audit.reporting.export.ReportTableWriter;
 import com.elrorio.inet.mft.audit.reporting.metricses.HourlyStatistics;
 import com.elrorio.inet.mft.audit.reporting.metricses.TopUsers;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.TransferRecord;
+import com.elrorio.inet.mft.management.descriptors.Configuration;
+import com.elrorio.inet.mft.management.descriptors.ReportServiceDescriptor;
+import com.elrorio.inet.mft.management.server.ReportServiceManager;
+import com.elrorio.inet.mft.management.server.ServiceRequestEvent3;
 import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.serialization.DataFileFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,10 +52,10 @@ class ReportChartTest {
         return r;
     }
 
-    // The log that the domain hands a report task, as the audit loggers do on a LogRangeEvent.
-    private static CommonEventContext domainWithLog(final List records) {
-        CommonEventContext context = new CommonEventContext();
-        context.bind(LogRangeEvent.class, new LogRangeListener() {
+    // The domain's log as the audit loggers answer a LogRangeEvent (the file and database logs stop
+    // at hidden names, see FileLogHandlerTest and DatabaseLogHandlerTest): the test's records.
+    private static void logOf(Domain domain, final List records) {
+        domain.bind(LogRangeEvent.class, new LogRangeListener() {
             public void onLogRange(LogRangeEvent event) {
                 final Iterator it = records.iterator();
                 event.setResult(new AuditRecordSource() {
@@ -64,9 +70,11 @@ class ReportChartTest {
                 });
             }
         });
-        return context;
     }
 
+    // The domain's reports as the server's report manager starts them (its service name is hidden:
+    // the test names it); the finished report's hourly metrics rendered as the HTML export does for
+    // each section (the export itself, HtmlReportWriter, stops at its hidden file name).
     @Test
     void aDaysReportCountsByHourAndRendersItsChartToPng(@TempDir File dir) throws Exception {
         List records = new ArrayList();
@@ -81,9 +89,21 @@ class ReportChartTest {
         report.setEndDate(at(3, 23));
         report.setMetricses(new Metrics[] { new HourlyStatistics() });
 
-        ReportTask task = new ReportTask(domainWithLog(records), report);
-        task.run();
-        Report done = task.snapshot();
+        CommonEventContext server = new CommonEventContext();
+        new ReportServiceManager(server, "reports", resource -> {
+            throw new DataFileFactory.CreationException(resource);
+        });
+        Domain domain = new Domain(server, "d", "");
+        logOf(domain, records);
+        new ServiceRequestEvent3(server, domain, new ReportServiceDescriptor(new Report[] { report }), new Configuration[0], true)
+                .execute();
+        Report done = new ReportsQueryEvent(domain).dispatch().getReports()[0];
+        long end = System.currentTimeMillis() + 10000;
+        while (done.getCompletenessPercents() < 100 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            done = new ReportsQueryEvent(domain).dispatch().getReports()[0];
+        }
+        domain.destroy();
         assertEquals(100, done.getCompletenessPercents());
         HourlyStatistics hourly = (HourlyStatistics) done.getMetricses()[0];
         double[] uploads = hourly.getUploads();
