@@ -7,6 +7,8 @@ import com.elrorio.inet.mft.common.Domain;
 import org.junit.jupiter.api.Test;
 
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -16,9 +18,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 /** Sign-in by NTLM against the private Samba server that .ci/run starts (MFTTEST\mftsmb / smbpass). */
 class NtlmAuthenticationServiceTest {
 
+    /** The private server runs (its pid file names a live process) and listens. */
     private static boolean serverRuns() {
         try (Socket s = new Socket("127.0.0.1", 445)) {
-            return true;
+            String pid = new String(Files.readAllBytes(Paths.get("/tmp/mft-smb/pid/smbd.pid"))).trim();
+            return Files.exists(Paths.get("/proc", pid));
         } catch (Exception e) {
             return false;
         }
@@ -26,7 +30,7 @@ class NtlmAuthenticationServiceTest {
 
     @Test
     void aWrongPasswordIsNotLetIn() {
-        assumeTrue(serverRuns(), "smbd on 127.0.0.1:445 not running");
+        assumeTrue(serverRuns(), "the private smbd (/tmp/mft-smb) on 127.0.0.1:445 not running");
         Domain domain = new Domain("d", "ntlm");
         new NtlmAuthenticationService(domain, "127.0.0.1", "MFTTEST", null);
 
