@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.AccountEventHandler;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.ftp.AuthTlsHandler;
 import com.elrorio.inet.ftp.FtpCommandHandler;
@@ -174,6 +175,7 @@ public class IpRulesServiceManager extends AbstractServiceHandler implements Con
             serviceContext.bind(DispatchEvent.class, new TransferPermissionHandler(domain));
             serviceContext.bind(DispatchEvent.class, new AuthenticationHandler(domain));
             serviceContext.bind(DispatchEvent.class, new PasswordChangeHandler(domain));
+            serviceContext.bind(DispatchEvent.class, new AccountEventHandler());
             serviceContext.bind(DispatchEvent.class, new TransportEventBridge(domain));
             return handler;
         }
