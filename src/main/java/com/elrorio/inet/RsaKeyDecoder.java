@@ -8,9 +8,9 @@ import java.security.KeyPair;
 
 /**
  * Reads an RSA key pair stored as its bare DER structure: the body of the armored form that
- * {@link RsaKeyReader} reads, without armor and not encrypted.
+ * {@link RsaKeyFormat} reads, without armor and not encrypted.
  */
-public class RsaKeyDecoder extends RsaKeyReader
+public class RsaKeyDecoder extends RsaKeyFormat
 {
     @Override
     public KeyPair decode(byte[] data, String password) throws KeyLoadException

@@ -4,11 +4,11 @@ import com.elrorio.inet.KeyFactoryDecoder;
 import com.elrorio.inet.RsaKeyFactory;
 import com.elrorio.inet.KeyDecoder;
 import com.elrorio.inet.DsaKeyPairReader;
-import com.elrorio.inet.DsaKeyDecoder;
+import com.elrorio.inet.DsaKeyCodec;
 import com.elrorio.inet.KeyLoadException;
 import com.elrorio.inet.RsaKeyDecoder;
 import com.elrorio.inet.RsaKeyParser;
-import com.elrorio.inet.RsaKeyReader;
+import com.elrorio.inet.RsaKeyFormat;
 import com.elrorio.inet.RsaKeyParser2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
@@ -35,12 +35,12 @@ public class KeyPairLoader
 
    public KeyPairLoader()
    {
-      register(new DsaKeyDecoder());
+      register(new DsaKeyCodec());
       register(new DsaKeyPairReader());
       register(new RsaKeyParser());
       register(new RsaKeyDecoder());
       register(new RsaKeyParser2());
-      register(new RsaKeyReader());
+      register(new RsaKeyFormat());
       register(new RsaKeyFactory());
       register(new KeyFactoryDecoder());
    }

@@ -11,10 +11,10 @@ import java.security.spec.RSAPublicKeySpec;
 // Referenced classes of package com.elrorio.inet:
 //            ArmoredKeyPairReader, EncryptedToken, KeyPairSpec, MpintReader
 
-public class RsaKeyReader extends ArmoredKeyPairReader
+public class RsaKeyFormat extends ArmoredKeyPairReader
 {
 
-    public RsaKeyReader()
+    public RsaKeyFormat()
     {
     }
 

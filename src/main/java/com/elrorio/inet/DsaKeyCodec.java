@@ -8,7 +8,7 @@ import java.math.BigInteger;
 import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.DSAPublicKeySpec;
 
-public final class DsaKeyDecoder extends AbstractKeyFileParser
+public final class DsaKeyCodec extends AbstractKeyFileParser
 {
     private static final String ALGORITHM_NAME;
     private static final String FORMAT_NAME;
