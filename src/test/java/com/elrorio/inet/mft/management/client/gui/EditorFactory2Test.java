@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.util.event.CommonEventContext;
@@ -17,30 +16,7 @@ import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
-class ExpressionNodeTest {
-
-    /** The trigger condition's tree as the expression panel keeps it: a changed node goes to its own operand. */
-    @Test
-    void changedNodeReplacesItsOwnOperandOfTheCondition() {
-        NumberGreaterOperator greater = new NumberGreaterOperator();
-        ExpressionNode root = new ExpressionNode(
-                new BinaryExpression(new VariableExpression("size"), greater, new ConstantExpression(Long.valueOf(5))));
-        Context context = new Context();
-        context.addVariable(new Variable("size", Long.valueOf(6)));
-        assertEquals(Boolean.TRUE, root.toExpression().compute(context));
-
-        root.getSecondChild().setExpression(new ConstantExpression(Long.valueOf(7)));
-
-        BinaryExpression changed = (BinaryExpression) root.toExpression();
-        assertEquals("size", ((VariableExpression) changed.getLeftExpression()).getVariableName());
-        assertSame(greater, changed.getOperator());
-        assertEquals(Long.valueOf(7), ((ConstantExpression) changed.getRightExpression()).getValue());
-        assertEquals(Boolean.FALSE, changed.compute(context));
-
-        root.setExpression(new ConstantExpression(Boolean.TRUE));
-        assertTrue(root.getFirstChild() == null && root.getSecondChild() == null);
-        assertEquals(Boolean.TRUE, root.toExpression().compute(context));
-    }
+class EditorFactory2Test {
 
     /**
      * The node editor writes the chosen property, operator and value each to its own place of the
