@@ -167,14 +167,7 @@ public class IpRulesServiceManager extends AbstractServiceHandler implements Con
                 handler = new FtpCommandHandler(settings);
             }
             serviceContext.bind(DispatchEvent.class, handler);
-            serviceContext.bind(DispatchEvent.class, new UserConnectionHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new PermissionHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new CommandReplyHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new UserLoginHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new TransferPermissionHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new AuthenticationHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new PasswordChangeHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new TransportEventBridge(domain));
+            bindDomainHandlers(serviceContext, domain);
             return handler;
         }
 
@@ -192,5 +185,17 @@ public class IpRulesServiceManager extends AbstractServiceHandler implements Con
 
         public void onComplete(FtpCommandHandler handler) {
         }
+    }
+
+    /** Binds to a domain service's context the domain's handlers of logins, permissions and transfers. */
+    static void bindDomainHandlers(EventContext serviceContext, Domain domain) {
+        serviceContext.bind(DispatchEvent.class, new UserConnectionHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new PermissionHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new CommandReplyHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new UserLoginHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new TransferPermissionHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new AuthenticationHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new PasswordChangeHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new TransportEventBridge(domain));
     }
 }

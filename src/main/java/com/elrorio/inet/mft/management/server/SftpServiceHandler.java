@@ -20,16 +20,8 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.KeyPairEvent;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
-import com.elrorio.inet.mft.security.PasswordChangeHandler;
-import com.elrorio.inet.mft.transport.AuthenticationHandler;
-import com.elrorio.inet.mft.transport.CommandReplyHandler;
-import com.elrorio.inet.mft.transport.PermissionHandler;
 import com.elrorio.inet.mft.transport.RemoteTransferCallback;
 import com.elrorio.inet.mft.transport.RemoteTransferDescriptor;
-import com.elrorio.inet.mft.transport.TransferPermissionHandler;
-import com.elrorio.inet.mft.transport.TransportEventBridge;
-import com.elrorio.inet.mft.transport.UserConnectionHandler;
-import com.elrorio.inet.mft.transport.UserLoginHandler;
 import com.elrorio.util.event.EventContext;
 
 import java.util.Collections;
@@ -155,14 +147,7 @@ final class SftpServiceHandler implements RemoteTransferDescriptor, RemoteTransf
                 event.setHandled();
         });
         serviceContext.bind(DispatchEvent.class, handler);
-        serviceContext.bind(DispatchEvent.class, new UserConnectionHandler(domain));
-        serviceContext.bind(DispatchEvent.class, new PermissionHandler(domain));
-        serviceContext.bind(DispatchEvent.class, new CommandReplyHandler(domain));
-        serviceContext.bind(DispatchEvent.class, new UserLoginHandler(domain));
-        serviceContext.bind(DispatchEvent.class, new TransferPermissionHandler(domain));
-        serviceContext.bind(DispatchEvent.class, new AuthenticationHandler(domain));
-        serviceContext.bind(DispatchEvent.class, new PasswordChangeHandler(domain));
-        serviceContext.bind(DispatchEvent.class, new TransportEventBridge(domain));
+        IpRulesServiceManager.bindDomainHandlers(serviceContext, domain);
         return handler;
     }
 
