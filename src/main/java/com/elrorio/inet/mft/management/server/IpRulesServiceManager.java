@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.AccountEventHandler;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.ftp.AuthTlsHandler;
 import com.elrorio.inet.ftp.FtpCommandHandler;
@@ -168,15 +167,8 @@ public class IpRulesServiceManager extends AbstractServiceHandler implements Con
                 handler = new FtpCommandHandler(settings);
             }
             serviceContext.bind(DispatchEvent.class, handler);
-            serviceContext.bind(DispatchEvent.class, new UserConnectionHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new PermissionHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new CommandReplyHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new UserLoginHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new TransferPermissionHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new AuthenticationHandler(domain));
-            serviceContext.bind(DispatchEvent.class, new PasswordChangeHandler(domain));
+            bindDomainHandlers(serviceContext, domain);
             serviceContext.bind(DispatchEvent.class, new AccountEventHandler());
-            serviceContext.bind(DispatchEvent.class, new TransportEventBridge(domain));
             return handler;
         }
 
@@ -194,5 +186,17 @@ public class IpRulesServiceManager extends AbstractServiceHandler implements Con
 
         public void onComplete(FtpCommandHandler handler) {
         }
+    }
+
+    /** Binds to a domain service's context the domain's handlers of logins, permissions and transfers. */
+    static void bindDomainHandlers(EventContext serviceContext, Domain domain) {
+        serviceContext.bind(DispatchEvent.class, new UserConnectionHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new PermissionHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new CommandReplyHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new UserLoginHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new TransferPermissionHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new AuthenticationHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new PasswordChangeHandler(domain));
+        serviceContext.bind(DispatchEvent.class, new TransportEventBridge(domain));
     }
 }
