@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.AccountEventHandler;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.ftp.AuthTlsHandler;
 import com.elrorio.inet.ftp.FtpCommandHandler;
