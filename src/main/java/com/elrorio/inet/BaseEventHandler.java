@@ -133,6 +133,19 @@ public abstract class BaseEventHandler {
         
         if (task != null) task.waitUntilDone();
     }
+
+    /** Refuses a session that has not logged in. */
+    protected void checkAccess(EventContext context) throws AccessDeniedException {
+        try {
+            getAccount(context);
+        } catch (NotLoggedInException e) {
+            throw new AccessDeniedException();
+        }
+    }
+
+    /** Acknowledges a command before it is worked on: a handler sends nothing unless it overrides this. */
+    protected void sendAck(Session session) {
+    }
     
 
     private static char[] toXorChars(String s) {

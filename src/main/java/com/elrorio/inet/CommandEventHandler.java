@@ -14,8 +14,9 @@ public interface CommandEventHandler extends EventHandler {
     void handle(CommandEvent event);
 
     /**
-     * Handles a {@link CommandEvent2}.
+     * Handles a {@link CommandEvent2}; a handler that binds only {@link CommandEvent} leaves it.
      * @param event the event
      */
-    void handle(CommandEvent2 event);
+    default void handle(CommandEvent2 event) {
+    }
 }

@@ -10,9 +10,9 @@ import java.util.Map;
 public class RequestRouter
 		extends BaseEventHandler
 		implements MessageHandler3,
-				ReplyHandler, StringArgCommandListener,
-				UpperCaseVisitor, CommandEventListener,
-				PingListener {
+				ReplyHandler, StringRequestHandler,
+				UpperCaseVisitor, CommandEventHandler,
+				RestartHandler {
     // fields --------------------------------------------------------
     protected static final String OPTION_HOST;
     protected static final String OPTION_USER;
@@ -85,9 +85,9 @@ public class RequestRouter
             event.setResult(handler);
     }
 
-    public void authenticateUser(StringArgCommandMessage message) {
+    public void handle(StringArgCommandMessage message) {
         Session session =
-                message.getSource();
+                message.getSession();
 
         try {
             validateSession(session);
@@ -105,11 +105,11 @@ public class RequestRouter
             if (isRegistered(host, user, path)) {
                 // save state
                 session.setOption(OPTION_HOST, host);
-                sendReply(session, 200);
+                sendMessage(session, 200);
             } else
-                sendReply(session, 504);
+                sendMessage(session, 504);
         } catch (AccessDeniedException ex) {
-            sendReply(session, 530);
+            sendMessage(session, 530);
         } finally {
             message.setHandled();
         }
@@ -117,7 +117,7 @@ public class RequestRouter
 
     public void visit(UpperCaseArgCommand message) {
         Session session =
-                message.getSource();
+                message.getSession();
 
         try {
             validateSession(session);
@@ -135,19 +135,19 @@ public class RequestRouter
             if (isRegistered(host, user, path)) {
                 // save state
                 session.setOption(OPTION_USER, user);
-                sendReply(session, 200);
+                sendMessage(session, 200);
             } else
-                sendReply(session, 504);
+                sendMessage(session, 504);
         } catch (AccessDeniedException ex) {
-            sendReply(session, 530);
+            sendMessage(session, 530);
         } finally {
             message.setHandled();
         }
     }
 
-    public void authenticatePath(CommandEvent event) {
+    public void handle(CommandEvent event) {
         Session session =
-                event.getSource();
+                event.getSession();
 
         try {
             validateSession(session);
@@ -165,18 +165,18 @@ public class RequestRouter
             if (isRegistered(host, user, path)) {
                 // save state
                 session.setOption(OPTION_PATH, path);
-                sendReply(session, 200);
+                sendMessage(session, 200);
             } else
-                sendReply(session, 504);
+                sendMessage(session, 504);
         } catch (AccessDeniedException ex) {
-            sendReply(session, 530);
+            sendMessage(session, 530);
         } finally {
             event.setHandled();
         }
     }
 
-    public void handleReset(PingMessage message) {
-        clearOptions(message.getSource());
+    public void onRestart(PingMessage message) {
+        clearOptions(message.getSession());
     }
 
     // helpers -------------------------------------------------------

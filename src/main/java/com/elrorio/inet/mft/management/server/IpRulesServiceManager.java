@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.AccountEventHandler;
 import com.elrorio.inet.DispatchEvent;
+import com.elrorio.inet.RequestRouter;
 import com.elrorio.inet.ftp.AuthTlsHandler;
 import com.elrorio.inet.ftp.FtpCommandHandler;
 import com.elrorio.inet.ftp.SslSessionHandler;
@@ -170,6 +171,7 @@ public class IpRulesServiceManager extends AbstractServiceHandler implements Con
             serviceContext.bind(DispatchEvent.class, handler);
             bindDomainHandlers(serviceContext, domain);
             serviceContext.bind(DispatchEvent.class, new AccountEventHandler());
+            serviceContext.bind(DispatchEvent.class, new RequestRouter());
             return handler;
         }
 
