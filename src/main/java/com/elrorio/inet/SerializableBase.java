@@ -11,16 +11,22 @@ import java.io.OutputStream;
 /**
  * The request of the file transfer client to open a file: the path, the
  * access and options the caller asked for, sent as the open flags of the
- * protocol, and the attributes of a file that it creates.
+ * protocol, and the attributes of a file that it creates. The request of version 5 and 6,
+ * {@link SerializableMessage}, holds the same and writes its own fields after the header; the
+ * field names are those that it reads.
  */
 public class SerializableBase extends Message {
 
     public static final int TYPE = 3;
 
-    private final String path;
-    private final AccessMask access;
-    private final OpenOptions options;
-    private final SessionInfo attrs;
+    /** The path of the file. */
+    protected final String cwd;
+    /** The access asked for. */
+    protected final AccessMask encoding;
+    /** How the file is opened. */
+    protected final OpenOptions dateFormat;
+    /** The attributes of a file that the request creates. */
+    protected final SessionInfo listing;
 
     public SerializableBase(String path, AccessMask access, OpenOptions options, SessionInfo attrs) {
         super(TYPE);
@@ -28,28 +34,28 @@ public class SerializableBase extends Message {
         Assert.notNull(access);
         Assert.notNull(options);
         Assert.notNull(attrs);
-        this.path = path;
-        this.access = access;
-        this.options = options;
-        this.attrs = attrs;
+        this.cwd = path;
+        this.encoding = access;
+        this.dateFormat = options;
+        this.listing = attrs;
     }
 
     /** The open flags of the protocol for the access and options. */
     public int getFlags() {
         int flags = 0;
-        if (access.isReadData()) {
+        if (encoding.isReadData()) {
             flags |= OpenRequest.READ;
         }
-        if (access.isWriteData() || access.isAppendData()) {
+        if (encoding.isWriteData() || encoding.isAppendData()) {
             flags |= OpenRequest.WRITE;
         }
-        if (access.isAppendData() || options.isAppend()) {
+        if (encoding.isAppendData() || dateFormat.isAppend()) {
             flags |= OpenRequest.APPEND;
         }
-        if (options.isOpenOrCreate()) {
+        if (dateFormat.isOpenOrCreate()) {
             flags |= OpenRequest.CREATE;
         }
-        if (access.isTruncate()) {
+        if (encoding.isTruncate()) {
             flags |= OpenRequest.TRUNCATE;
         }
         return flags;
@@ -58,8 +64,11 @@ public class SerializableBase extends Message {
     @Override
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        BinaryData.writeText(path, out);
+        if (getClass() != SerializableBase.class) {
+            return; // a later version's request writes its own fields after the header
+        }
+        BinaryData.writeText(cwd, out);
         UInt32.writeUInt32(getFlags(), out);
-        attrs.write(out);
+        listing.write(out);
     }
 }

@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.connection.Message;
-import com.elrorio.inet.model.DateFormatType;
-import com.elrorio.inet.model.EncodingType;
+import com.elrorio.inet.file.AccessMask;
+import com.elrorio.inet.file.OpenOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public class SerializableMessage extends SerializableBase {
     final DirectoryListing message = (DirectoryListing) DirectoryListing.readFrom(in);
     final Message result = new SerializableMessage(cwd, destination.getEncoding(),
         destination.getDateFormat(), message);
-    result.setSerialValue(serialValue);
+    result.setRequestId(serialValue);
     return result;
   }
 
@@ -41,7 +41,7 @@ public class SerializableMessage extends SerializableBase {
    * @param preferredDateFormat date format to use.
    * @param messageData data to process.
    */
-  public SerializableMessage(String cwd, EncodingType preferredEncoding, DateFormatType
+  public SerializableMessage(String cwd, AccessMask preferredEncoding, OpenOptions
       preferredDateFormat, DirectoryListing messageData)  {
     super(cwd, preferredEncoding, preferredDateFormat, messageData);
   }
@@ -56,6 +56,6 @@ public class SerializableMessage extends SerializableBase {
     super.writeTo(out);
     BinaryData.writeText(cwd, out);
     FormatSettings.writeTo(encoding, dateFormat, out);
-    listing.writeTo(out);
+    listing.write(out);
   }
 }

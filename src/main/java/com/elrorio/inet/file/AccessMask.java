@@ -37,12 +37,24 @@ public class AccessMask {
         this.appendData = appendData;
     }
 
+    public boolean isReadAttributes() {
+        return readAttributes;
+    }
+
     public void setReadAttributes(boolean readAttributes) {
         this.readAttributes = readAttributes;
     }
 
+    public boolean isWriteAttributes() {
+        return writeAttributes;
+    }
+
     public void setWriteAttributes(boolean writeAttributes) {
         this.writeAttributes = writeAttributes;
+    }
+
+    public boolean isSynchronize() {
+        return synchronize;
     }
 
     public void setSynchronize(boolean synchronize) {
