@@ -237,12 +237,6 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         return (VirtualFile) openResourceFrom((FileResource) dir, name);
     }
 
-    /** The connection that the client's messages go over. */
-    public Connection getTransport()
-    {
-        return connection;
-    }
-
     public FileResource openResourceFrom(FileResource parent, String name)
     {
         Assert.notNull(parent);

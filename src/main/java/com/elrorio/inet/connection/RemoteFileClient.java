@@ -1385,9 +1385,9 @@ public class RemoteFileClient {
 			return new byte[this.readBufferSize];
 		}
 		// size the buffer to the transport's limit when available
-		if ((((ProtocolClient) this.connection).getTransport() instanceof SshTransport)) {
+		if ((((ProtocolClient) this.connection).getConnection() instanceof SshTransport)) {
 			int size = (int) ((SshTransport) ((ProtocolClient) this.connection)
-					.getTransport()).getConnection().getSettings().getReadPacketSize() - 13;
+					.getConnection()).getConnection().getSettings().getReadPacketSize() - 13;
 			return new byte[size > 0 ? size : defaultBufferSize];
 		}
 		return new byte[defaultBufferSize];
@@ -1399,9 +1399,9 @@ public class RemoteFileClient {
 			return new byte[this.writeBufferSize];
 		}
 		// size the buffer to the transport's limit when available
-		if ((((ProtocolClient) this.connection).getTransport() instanceof SshTransport)) {
+		if ((((ProtocolClient) this.connection).getConnection() instanceof SshTransport)) {
 			int size = (int) ((SshTransport) ((ProtocolClient) this.connection)
-					.getTransport()).getConnection().getSettings().getWritePacketSize() - 45;
+					.getConnection()).getConnection().getSettings().getWritePacketSize() - 45;
 			return new byte[size > 0 ? size : defaultBufferSize];
 		}
 		return new byte[defaultBufferSize];
