@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.AccountEventHandler;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.ftp.AuthTlsHandler;
 import com.elrorio.inet.ftp.FtpCommandHandler;
@@ -168,6 +169,7 @@ public class IpRulesServiceManager extends AbstractServiceHandler implements Con
             }
             serviceContext.bind(DispatchEvent.class, handler);
             bindDomainHandlers(serviceContext, domain);
+            serviceContext.bind(DispatchEvent.class, new AccountEventHandler());
             return handler;
         }
 
