@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.hostkeys.HostKey;
+import com.elrorio.inet.hostkeys.Connection;
 import com.elrorio.util.task.AbstractTask;
 
 public class CommandTask extends AbstractTask implements Command
@@ -20,49 +20,49 @@ public class CommandTask extends AbstractTask implements Command
 		commands = new MultiCommand(another.commands);
 	}
 
-	public HostKey getHostKey()
+	public Connection getHostKey()
 	{
-		return commands.getHostKey();
+		return commands.getConnection();
 	}
 
-	public void setHostKey(final HostKey key)
+	public void setHostKey(final Connection key)
 	{
-		commands.setHostKey(key);
+		commands.setConnection(key);
 	}
 
 	public String getUser()
 	{
-		return commands.getUser();
+		return commands.getName();
 	}
 
 	public void setUser(final String user)
 	{
-		commands.setUser(user);
+		commands.setName(user);
 	}
 
 	public SshClientTransport getTransport()
 	{
-		return commands.getTransport();
+		return commands.getChannel();
 	}
 
 	public void setTransport(final SshClientTransport transport)
 	{
-		commands.setTransport(transport);
+		commands.setChannel(transport);
 	}
 
 	public boolean isSecure()
 	{
-		return commands.isSecure();
+		return commands.isSuccessful();
 	}
 
 	public boolean isVerbose()
 	{
-		return commands.isVerbose();
+		return commands.isConfigured();
 	}
 
 	public String getPath()
 	{
-		return commands.getPath();
+		return commands.getMessages();
 	}
 
 	public long getDelay()
@@ -107,19 +107,19 @@ public class CommandTask extends AbstractTask implements Command
 	@Override
 	protected void onStart()
 	{
-		commands.reset();
+		commands.clearTasks();
 
 		if (getHostKey().getKeyExchange() != null)
 		{
-			commands.add(new KeyExchangeTask());
+			commands.addTask(new KeyExchangeTask());
 		}
 
-		if (getHostKey().getPromptValue() != null)
+		if (getHostKey().getPassword() != null)
 		{
-			commands.add(new PromptCommand());
-			SetValueCommand setValue = new SetValueCommand();
-			setValue.setValue(PARAM_KEY, getHostKey().getPromptValue());
-			commands.add(setValue);
+			commands.addTask(new PromptCommand());
+			PromptAnswers setValue = new PromptAnswers();
+			setValue.addAnswer(PARAM_KEY, getHostKey().getPassword());
+			commands.addTask(setValue);
 		}
 	}
 

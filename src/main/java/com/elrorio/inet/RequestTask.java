@@ -45,7 +45,7 @@ public abstract class RequestTask extends AbstractTask implements Command {
 
   public SshClientTransport getChannel()
   {
-    return null;
+    return channel;
   }
 
   public void setChannel(SshClientTransport c)

@@ -358,6 +358,11 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
         return socket;
     }
 
+    /** The exchange hash of the first key exchange, which user authentication signs. */
+    public byte[] getSessionId() {
+        return sessionId;
+    }
+
     public AlgorithmNegotiation getNegotiation() {
         return negotiation;
     }

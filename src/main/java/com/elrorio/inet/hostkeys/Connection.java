@@ -1,5 +1,7 @@
 package com.elrorio.inet.hostkeys;
 
+import java.security.KeyPair;
+
 /**
  * The user that a client connection logs in as, with the password.
  */
@@ -11,4 +13,12 @@ public interface Connection {
     String getUsername();
 
     String getPassword();
+
+    /**
+     * The key pair to log in with by public key ({@code inet.KeyExchangeTask}), or
+     * <code>null</code> (none).
+     */
+    default KeyPair getKeyExchange() {
+        return null;
+    }
 }

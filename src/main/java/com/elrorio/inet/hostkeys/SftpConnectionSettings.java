@@ -120,6 +120,11 @@ public class SftpConnectionSettings implements Connection {
         this.keyPair = keyPair;
     }
 
+    @Override
+    public KeyPair getKeyExchange() {
+        return keyPair;
+    }
+
     /**
      * @return milliseconds to wait for the connection and for each reply (0: no limit)
      */
