@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The codecs of a session's commands: reads the command lines of the session with them.
+ * The codecs of a session's commands: reads the command lines of the session with them and writes
+ * its commands with them; it writes the session's replies ({@link StatusMessage}) itself.
  */
 public class CodecRegistry
 {
@@ -74,7 +75,7 @@ public class CodecRegistry
     }
 
     /**
-     * Writes a command to the session's connection with the codec of its class.
+     * Writes a command to the session's connection with the codec of its class; a reply as a reply.
      *
      * @param session session
      * @param command command
@@ -82,6 +83,13 @@ public class CodecRegistry
      */
     public void sendMessage(Session session, Command command) throws IOException
     {
+        if (command instanceof StatusMessage)
+        {
+            OutputStream out = session.getConnection().getOutputStream();
+            out.write(formatReply((StatusMessage) command).getBytes("UTF-8"));
+            out.flush();
+            return;
+        }
         Codec2[] all = getCodecs();
         for (int i = 0; i < all.length; i++)
         {
@@ -94,6 +102,25 @@ public class CodecRegistry
             }
         }
         throw new ProtocolException(command.getName());
+    }
+
+    /**
+     * A reply as RFC 959 writes it: "code text" on one line; a text of several lines as "code-first",
+     * the lines between, "code last". Sent in UTF-8, as RFC 2640 (whose LANG the FTP server offers) wants.
+     */
+    private static String formatReply(StatusMessage reply)
+    {
+        String[] lines = reply.getMessage().split("\r?\n", -1);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; i++)
+        {
+            if (i == 0 || i == lines.length - 1)
+            {
+                text.append(reply.getCode()).append(i == lines.length - 1 ? ' ' : '-');
+            }
+            text.append(lines[i]).append("\r\n");
+        }
+        return text.toString();
     }
 
     private static byte[] readLine(InputStream in) throws IOException
