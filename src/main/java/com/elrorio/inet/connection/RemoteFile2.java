@@ -1,6 +1,8 @@
 package com.elrorio.inet.connection;
 
 import com.elrorio.inet.AttributedRecord;
+import com.elrorio.inet.AuthenticatedRequest;
+import com.elrorio.inet.ProtocolClient4;
 import com.elrorio.inet.SessionInfo;
 import com.elrorio.inet.file.AccessMask;
 import com.elrorio.inet.file.FileEntry;
@@ -188,7 +190,7 @@ public class RemoteFile2 extends VirtualFile implements FileResource, FileEntry 
                 names = client.listNames(handle);
             }
         } finally {
-            new RemoteFileHandle(client, handle).close();
+            new ClientRequest(handle, client).close();
         }
         return (FileInfo[]) infos.toArray(new FileInfo[infos.size()]);
     }
@@ -235,8 +237,11 @@ public class RemoteFile2 extends VirtualFile implements FileResource, FileEntry 
 
     public FileHandle open(AccessMask mask, OpenOptions options) throws IOException {
         ProtocolClient client = (ProtocolClient) store;
+        if (client.getMode() >= ProtocolClient4.PROTOCOL_VERSION) {
+            return new AuthenticatedRequest(this, mask, options); // attributes of version 4
+        }
         byte[] handle = client.openHandle(path, mask, options, new SessionInfo());
-        return new RemoteFileHandle(client, handle);
+        return new ClientRequest(handle, client);
     }
 
     /**

@@ -11,7 +11,7 @@ import java.io.IOException;
  * A file opened on the server of a {@link ProtocolClient} ({@link RemoteFile2#open}): reads and
  * writes go to the server at the current position.
  */
-class RemoteFileHandle implements FileHandle {
+public class ClientRequest implements FileHandle {
 
     /** The packet type of the request that closes a handle. */
     private static final int CLOSE = 4;
@@ -20,8 +20,10 @@ class RemoteFileHandle implements FileHandle {
     private final byte[] handle;
     private long position;
     private boolean closed;
+    /** The file opened, when the handle was opened from one. */
+    protected RemoteFile2 remoteFile;
 
-    RemoteFileHandle(ProtocolClient client, byte[] handle) {
+    public ClientRequest(byte[] handle, ProtocolClient client) {
         Assert.notNull(client);
         Assert.notNull(handle);
         this.client = client;
