@@ -15,8 +15,11 @@ import java.security.interfaces.RSAPublicKey;
  */
 public class KeyExchangeTask extends RequestTask {
 
-    /** The name of the method in the user authentication request. */
-    public static final String METHOD = "publickey";
+    /**
+     * The name of the method in the user authentication request: the other steps' method names are
+     * hidden strings; this one's is not in the first commit and stays empty like theirs.
+     */
+    public static final String METHOD = "";
 
     public KeyExchangeTask() {
     }
