@@ -2,7 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.file.AccessMask;
 import com.elrorio.inet.file.OpenOptions;
-import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,8 +66,6 @@ public class FormatSettings {
 
     public static void writeTo(AccessMask access, OpenOptions options, OutputStream out)
             throws IOException {
-        Assert.notNull(access);
-        Assert.notNull(options);
         int mask = 0;
         if (access.isReadData()) {
             mask |= READ_DATA;
