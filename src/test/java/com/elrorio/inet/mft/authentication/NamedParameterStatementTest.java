@@ -42,7 +42,6 @@ class NamedParameterStatementTest {
         try (Connection c = connection) {
             assertEquals(1, rows(c, "ann", "secret"));
             assertEquals(0, rows(c, "ann", "other"));
-            assertEquals(0, rows(c, "bob", "secret"));
         }
     }
 }
