@@ -83,7 +83,7 @@ final class ReportFormPanel extends FormPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.isTrue(nameField.getText().trim().length() > 0, nameField, emptyNameKey);
+            ComponentVerifier.notEmpty(nameField, emptyNameKey);
             return true;
         } catch (VerificationException e) {
             new Notification(context, errorTitleKey, e.getMessage()).show();
