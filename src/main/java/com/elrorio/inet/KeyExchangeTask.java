@@ -3,7 +3,6 @@ package com.elrorio.inet;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.interfaces.RSAPublicKey;
 
@@ -46,17 +45,14 @@ public class KeyExchangeTask extends RequestTask {
         byte[] key = algorithm.encodeHostKey(pair.getPublic());
         byte[] keyType = BinaryData.readBlockStrict(new ByteArrayInputStream(key));
 
-        ByteArrayOutputStream signed = new ByteArrayOutputStream();
-        BinaryData.writeBlock(channel.getSessionId(), signed);
-        UnsignedByte.writeByte(AuthRequestPacket.TYPE_ID, signed);
-        BinaryData.writeBlock(connection.getUserName().getBytes(StandardCharsets.UTF_8), signed);
-        BinaryData.writeBlock(name.getBytes(StandardCharsets.UTF_8), signed);
-        BinaryData.writeBlock(METHOD.getBytes(StandardCharsets.UTF_8), signed);
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         BooleanCodec.writeBit(true, data);
         BinaryData.writeBlock(keyType, data);
         BinaryData.writeBlock(key, data);
-        signed.write(data.toByteArray());
+        // signed: the session's identifier, then the request as the packet itself writes it
+        ByteArrayOutputStream signed = new ByteArrayOutputStream();
+        BinaryData.writeBlock(channel.getSessionId(), signed);
+        new AuthRequestPacket(connection.getUserName(), name, METHOD, data.toByteArray()).writeTo(signed);
         BinaryData.writeBlock(algorithm.sign(signed.toByteArray(), pair.getPrivate()), data);
         return new AuthRequestPacket(connection.getUserName(), name, METHOD, data.toByteArray());
     }
