@@ -68,7 +68,7 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
       buffer.append(StringTools.encode(response.toString(), strings[2]));
       buffer.append(response.getProtocolVersion() == 1 ? LF : CRLF);
       session.getConnection().getOutputStream().write(buffer.getBuffer(), 0, buffer.getLength());
-      new VersionSentEvent(session, response).dispatch();
+      new ItemEvent3(session, response).dispatch();
       ConnectionLog.logSent(session, response);
    }
 
@@ -92,7 +92,7 @@ public class RequestProtocolHandler extends AbstractRequestHandler {
       IOTools.readSequence(in, buffer, LF, true);
       stripLineEnding(buffer);
       VersionInfo reply = new VersionInfo(new String(buffer.getBuffer(), 0, buffer.getLength(), strings[2]));
-      new VersionReceivedEvent(session, reply).dispatch();
+      new ItemEvent2(session, reply).dispatch();
       ConnectionLog.logReceived(session, reply);
    }
 

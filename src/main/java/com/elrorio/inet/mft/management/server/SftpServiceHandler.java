@@ -20,6 +20,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.KeyPairEvent;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
+import com.elrorio.inet.mft.transport.ExtendedCommandHandler;
 import com.elrorio.inet.mft.transport.RemoteTransferCallback;
 import com.elrorio.inet.mft.transport.RemoteTransferDescriptor;
 import com.elrorio.util.event.EventContext;
@@ -147,6 +148,8 @@ final class SftpServiceHandler implements RemoteTransferDescriptor, RemoteTransf
                 event.setHandled();
         });
         serviceContext.bind(DispatchEvent.class, handler);
+        // the identification lines received and sent, as the domain's command received / reply sent events
+        serviceContext.bind(DispatchEvent.class, new ExtendedCommandHandler(domain));
         IpRulesServiceManager.bindDomainHandlers(serviceContext, domain);
         return handler;
     }
