@@ -1,6 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.CipherAlgorithm;
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.DispatchEvent;
+import com.elrorio.inet.ItemEvent2;
+import com.elrorio.inet.ItemEvent3;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.VersionInfo;
 import com.elrorio.inet.DefaultHostKey;
 import com.elrorio.inet.DhExchangeBase;
 import com.elrorio.inet.DiffieHellmanExchange;
@@ -9,13 +15,20 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
+import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
+import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
+import com.elrorio.inet.mft.transport.events.ReplySentEvent;
+import com.elrorio.inet.util.connection.ConsoleConnection;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 import org.junit.jupiter.api.Test;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -60,5 +73,33 @@ class SftpServiceTest {
         } finally {
             new DomainStoppedEvent(domain).fire();
         }
+    }
+
+    /**
+     * The identification lines that the session's RequestProtocolHandler receives and sends (handed in
+     * here: it stops before them, at its hidden charset) reach the domain as command received / reply sent.
+     */
+    @Test
+    void identificationLinesReachTheDomainAsCommandReceivedAndReplySent() {
+        Domain domain = new Domain(new CommonEventContext(), "d", "domain");
+        SftpConfiguration configuration = new SftpConfiguration("", "2.0", "", new String[] {"k"}, new String[] {"c"},
+                new String[] {"m"}, new String[] {"z"}, 1000L, null, null);
+        EventContext service = new CommonEventContext(domain);
+        SftpServiceHandler.create(domain, configuration, new SftpServiceDescriptor("127.0.0.1", 22,
+                SftpServiceDescriptor.PASSWORD_AUTH, "host"),
+                Map.of("c", new ServiceSettings(new CipherAlgorithm("AES/CBC/NoPadding", "", 16, 16), true)),
+                Map.of("m", new ServiceTarget(new MacAlgorithm2("HmacSHA1", "", 20), true)),
+                Map.of("k", new ComponentSettings(new DiffieHellmanExchange(DhExchangeBase.DEFAULT_PRIME,
+                        DhExchangeBase.DEFAULT_GENERATOR, "SHA-1"), true)),
+                Map.of("z", new CompressionEntry(new DefaultHostKey(), true))).resolveHandler(service);
+        List lines = new ArrayList();
+        domain.bind(CommandReceivedEvent.class, (CommandReceivedEvent.Handler) e -> lines.add(e.getCommand()));
+        domain.bind(ReplySentEvent.class, (ReplySentEvent.Handler) e -> lines.add(e.getReply()));
+        Session session = new ConnectionContext(service, new ConsoleConnection(), false);
+        new DispatchEvent(service, session).dispatch();
+
+        new ItemEvent2(session, new VersionInfo("SSH-2.0-client")).dispatch();
+        new ItemEvent3(session, new VersionInfo("SSH-2.0-server")).dispatch();
+        assertEquals(List.of("SSH-2.0-client", "SSH-2.0-server"), lines);
     }
 }
