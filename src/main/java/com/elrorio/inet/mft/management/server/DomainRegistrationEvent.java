@@ -6,7 +6,10 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
-/** Tells the domain registry that a domain was set up. */
+/**
+ * Tells the domain registry that a domain was set up, then hands the domain on to the managers
+ * ({@link ServiceMessageEvent}) so that they bind their listeners to it before its services are installed.
+ */
 public class DomainRegistrationEvent extends Event {
 
     private final Domain domain;
@@ -23,6 +26,7 @@ public class DomainRegistrationEvent extends Event {
 
     public DomainRegistrationEvent dispatch() {
         iterateHandlers();
+        new ServiceMessageEvent(getContext(), domain).fire();
         return this;
     }
 
