@@ -62,7 +62,7 @@ final class ActionContextsPanel extends FormPanel {
         this.editAction.setEnabled(false);
         this.deleteAction = new ConfirmRemoveActionAction(this.context, table);
         this.deleteAction.setEnabled(false);
-        table.getSelectionModel().addListSelectionListener(new ListSelectionHandler(this, table));
+        table.getSelectionModel().addListSelectionListener(new SelectionButtonListener(this, table));
         this.contentPanel.add(new JScrollPane(table), layoutConstraints[0]);
         this.contentPanel.add(this.createButtonPanel(), layoutConstraints[1]);
         this.titleText = (new StringResource(this.context, titleKey)).toString();

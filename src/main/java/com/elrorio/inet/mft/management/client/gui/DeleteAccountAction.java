@@ -61,7 +61,7 @@ final class DeleteAccountAction extends ContextAction {
                 yes
             ).runToCompletion();
 
-            new RefreshAccountsAction(context, serviceName, accounts).actionPerformed(null);
+            new AccountStatsAction(context, serviceName, accounts).actionPerformed(null);
         } catch (Throwable error) {
             new ErrorEvent(context, error, true).fire();
         }

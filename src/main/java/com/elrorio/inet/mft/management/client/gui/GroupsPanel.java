@@ -40,7 +40,7 @@ final class GroupsPanel extends ContextPanel implements ResultEventHandler, Serv
       this.editAction.setEnabled(false);
       this.deleteAction = new DeleteAccountAction2(this.context, name, this.table, this.registry);
       this.deleteAction.setEnabled(false);
-      this.refreshAction = new RefreshAccountsAction(this.context, name, this.registry);
+      this.refreshAction = new AccountStatsAction(this.context, name, this.registry);
       this.removeAction = new DeleteAccountAction(this.context, name, this.table, this.registry);
       this.removeAction.setEnabled(false);
       (new Informer(this)).registerComponent(this.table);
