@@ -38,7 +38,7 @@ public class VfsEntryBrowser implements VfsFileListListener {
                     ensureUnique(vfd, view);
                     view.addFile(vfd);
                     return;
-                } catch (DuplicateDescriptorException e) {
+                } catch (DescriptorHolderException e) {
                     view.removeFile(e.getDescriptor());
                     selectSource = false;
                 }
@@ -65,10 +65,10 @@ public class VfsEntryBrowser implements VfsFileListListener {
         }
     }
 
-    private void ensureUnique(VirtualFileDescriptor vfd, VfsFileListView view) throws DuplicateDescriptorException {
+    private void ensureUnique(VirtualFileDescriptor vfd, VfsFileListView view) throws DescriptorHolderException {
         for (VirtualFileDescriptor descriptor : view.getFiles()) {
             if (descriptor.getPath().equals(vfd.getPath())) {
-                throw new DuplicateDescriptorException(vfd);
+                throw new DescriptorHolderException(vfd);
             }
         }
     }
