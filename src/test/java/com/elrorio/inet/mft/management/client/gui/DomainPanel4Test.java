@@ -43,7 +43,7 @@ class DomainPanel4Test {
     }
 
     /** The verifier's answer; the message box of a refusal is closed (or, headless, cannot open). */
-    private static boolean accepted(Verifiable panel) throws InterruptedException {
+    static boolean accepted(Verifiable panel) throws InterruptedException {
         Thread closer = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
                 for (Window window : Window.getWindows()) {

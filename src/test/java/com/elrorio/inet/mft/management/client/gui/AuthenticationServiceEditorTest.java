@@ -1,0 +1,50 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.inet.mft.management.descriptors.LDAPAccessAuthenticationServiceDescriptor;
+import com.elrorio.inet.vfs.AccountTemplate;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.gui.tools.GetStringRequest;
+
+import org.junit.jupiter.api.Test;
+
+class AuthenticationServiceEditorTest {
+
+    /**
+     * A domain's LDAP-access sign-in service, in the editor that the client's binder gives for it:
+     * each value comes back in its own field (the account template once the domain's templates
+     * arrive), and the verifier refuses a service without user DN pattern.
+     */
+    @Test
+    void editorGivesBackEachValueInItsOwnFieldAndRefusesAMissingUserDn() throws InterruptedException {
+        CommonEventContext context = new CommonEventContext();
+        // the save button's name and mnemonic are hidden strings: the test hands them its own
+        context.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
+        new AuthenticationServiceBinder2(context);
+        ServiceDescriptorEditor2 editor = new ServiceLookupEvent(context, "sales",
+                new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 1636, "uid=%u,ou=people", "staff", true, false))
+                .dispatch().getResult();
+        new AccountTemplatesEvent(context, "sales", new AccountTemplate[]{
+                new AccountTemplate("guests", new VirtualFileDescriptor[0]),
+                new AccountTemplate("staff", new VirtualFileDescriptor[0])}).fire();
+
+        LDAPAccessAuthenticationServiceDescriptor shown = (LDAPAccessAuthenticationServiceDescriptor) editor.getDescriptor();
+        assertEquals("ldap.example", shown.getHost());
+        assertEquals(1636, shown.getPort());
+        assertEquals("uid=%u,ou=people", shown.getUserDNPattern());
+        assertEquals("staff", shown.getAccountTemplate());
+        assertTrue(shown.getUseSsl());
+        assertFalse(shown.getEmptyPasswordAllowed());
+        assertTrue(DomainPanel4Test.accepted(editor));
+
+        editor.setDescriptor(new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 389, "", null, false, true));
+        LDAPAccessAuthenticationServiceDescriptor changed = (LDAPAccessAuthenticationServiceDescriptor) editor.getDescriptor();
+        assertFalse(changed.getUseSsl());
+        assertTrue(changed.getEmptyPasswordAllowed());
+        assertFalse(DomainPanel4Test.accepted(editor));
+    }
+}
