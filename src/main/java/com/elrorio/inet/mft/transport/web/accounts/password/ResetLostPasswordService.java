@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainFinder;
 import com.elrorio.inet.mft.common.UriBuilder;
 import com.elrorio.inet.mft.management.server.AbstractManagerHandler;
-import com.elrorio.inet.mft.management.server.ServiceEventHandler;
+import com.elrorio.inet.mft.management.server.ServiceEventHandler4;
 import com.elrorio.inet.mft.management.server.ServiceMessageEvent;
 import com.elrorio.inet.mft.security.PasswordChangeHandler;
 import com.elrorio.inet.vfs.Account;
@@ -23,7 +23,7 @@ import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Date;
 
-public class ResetLostPasswordService extends AbstractManagerHandler implements ServiceEventHandler, LostPasswordRequest.Handler, ResetPasswordRequest.Handler, GetChallengeRequest.Handler {
+public class ResetLostPasswordService extends AbstractManagerHandler implements ServiceEventHandler4, LostPasswordRequest.Handler, ResetPasswordRequest.Handler, GetChallengeRequest.Handler {
 
 	private static final String RESET_PASSWORD_PATTERN;
 	private static final String DEFAULT_SUBJECT;
