@@ -160,7 +160,7 @@ public class LineEndingConverter
         
         if (tempFile)
         {
-            new FileWatcherConfig().copyFile(output, target);
+            new FileWatcherConfig().copy(output, target);
         }
         
         notifyListeners(source, output);

@@ -36,5 +36,9 @@ class LineEndingConverterTest {
 
         converter.convertLineEndings(write("dos.txt", "x\r\ny\rz\r\n"), "\r\n", target, "\n");
         assertEquals("x\ny\rz\n", read(target));
+
+        File inPlace = write("same.txt", "p\nq\n");
+        converter.lfToCr(inPlace);
+        assertEquals("p\rq\r", read(inPlace), "converted in place, not appended");
     }
 }
