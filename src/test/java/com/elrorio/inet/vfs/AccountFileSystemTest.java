@@ -94,6 +94,9 @@ class AccountFileSystemTest {
 
         assertThrows(SecurityException.class, () -> fs.getFile("/inbox/report.txt").delete(false));
         assertTrue(Files.exists(tmp.resolve("in/report.txt")));
+        Files.createDirectories(tmp.resolve("in/old"));
+        assertThrows(SecurityException.class, () -> fs.getFile("/inbox/old").delete(true));
+        assertTrue(Files.exists(tmp.resolve("in/old")));
         assertThrows(SecurityException.class, () -> fs.getFile("/inbox/new").createDirectory());
         assertFalse(Files.exists(tmp.resolve("in/new")));
         assertThrows(IOException.class, () -> fs.getFile("/mine.txt").rename(fs.getFile("/inbox/mine.txt")));
