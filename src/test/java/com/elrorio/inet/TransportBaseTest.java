@@ -1,8 +1,15 @@
 package com.elrorio.inet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
@@ -121,5 +128,46 @@ class TransportBaseTest
         {
             executor.shutdownNow();
         }
+    }
+
+    /** A socket of the test: the bytes it reads, and where its writes go. */
+    private static Socket over(byte[] in, OutputStream out)
+    {
+        return new Socket()
+        {
+            public InputStream getInputStream()
+            {
+                return new ByteArrayInputStream(in);
+            }
+
+            public OutputStream getOutputStream()
+            {
+                return out;
+            }
+        };
+    }
+
+    /** A server end that checks the MAC of what it reads, reading the client's key exchange init. */
+    private static End readKexInit(byte[] packet) throws IOException
+    {
+        End server = new End(over(packet, new ByteArrayOutputStream()), false);
+        server.decryptor.setMac(server.algorithmFactory.createMac("mac-a", new byte[20]));
+        assertThrows(IOException.class, server::exchangeKeys);
+        return server;
+    }
+
+    @Test
+    void aPacketChangedOnTheWayIsRefused() throws Exception
+    {
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        End client = new End(over(new byte[0], wire), true);
+        client.encryptor.setMac(client.algorithmFactory.createMac("mac-a", new byte[20]));
+        assertThrows(IOException.class, client::exchangeKeys);
+        byte[] packet = wire.toByteArray();
+
+        // as sent, the server agrees on algorithms (then runs out of bytes); a changed cookie byte is refused
+        assertNotNull(readKexInit(packet).getNegotiation());
+        packet[6] ^= 1;
+        assertNull(readKexInit(packet).getNegotiation());
     }
 }
