@@ -3,27 +3,13 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Asks the session's handler to end the session.
+ * The disconnect message that the peer sent: the session's handler ends the session.
  */
-public class CloseEvent extends HandledEvent
+public class CloseEvent extends NoticeSender
 {
-    public CloseEvent(Session session)
+    public CloseEvent(Session session, int reasonCode, String description, String languageTag)
     {
-        super(session);
-    }
-
-    @Override
-    public void setHandled()
-    {
-        super.setHandled();
-    }
-
-    /**
-     * Calls the handlers until one has handled it.
-     */
-    public void dispatch()
-    {
-        iterateHandlers();
+        super(session, reasonCode, description, languageTag);
     }
 
     @Override

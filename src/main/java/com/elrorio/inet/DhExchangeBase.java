@@ -110,6 +110,6 @@ public abstract class DhExchangeBase implements KeyExchangeFactory
     protected void disconnect(Session session, int reason, String description)
     {
         logger.log(Level.INFO, description + " (" + reason + ")");
-        new CloseEvent(session).dispatch();
+        session.disconnect();
     }
 }

@@ -6,8 +6,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Codec of the disconnect message ({@link NoticeSender}): the reason code, its description and the
- * description's language tag.
+ * Codec of the disconnect message ({@link NoticeSender}; one that is read is a {@link CloseEvent}): the
+ * reason code, its description and the description's language tag.
  */
 public final class DisconnectCodec implements MessageCodecSpec
 {
@@ -33,7 +33,7 @@ public final class DisconnectCodec implements MessageCodecSpec
     {
         int reason = (int) UInt32.readUInt32(in);
         String description = new String(BinaryData.readBlock(in), StandardCharsets.UTF_8);
-        return new NoticeSender(session, reason, description,
+        return new CloseEvent(session, reason, description,
                 new String(BinaryData.readBlock(in), StandardCharsets.US_ASCII));
     }
 }

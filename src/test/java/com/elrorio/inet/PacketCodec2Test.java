@@ -25,11 +25,12 @@ class PacketCodec2Test {
     /** A session of the test over a {@link ByteConnection}. */
     static final class ByteSession extends CommonEventContext implements Session {
         private Connection connection;
+        private boolean closed;
         ByteSession(Connection connection) { this.connection = connection; }
         public Connection getConnection() { return connection; }
         public void setConnection(Connection connection) { this.connection = connection; }
-        public void close() { }
-        public boolean isClosed() { return false; }
+        public void close() { closed = true; }
+        public boolean isClosed() { return closed; }
     }
 
     /** The bytes a session writes, and the bytes it reads. */
@@ -148,5 +149,17 @@ class PacketCodec2Test {
         CommandBase message = receive(send(new byte[] {1, 2, 3}));
         assertTrue(message instanceof UnknownMessage);
         assertEquals("60", message.getName());
+    }
+
+    @Test
+    void theServerEndsTheSessionThatThePeerDisconnects() throws Exception {
+        EventDispatcher server = new EventDispatcher(new Class[0]);
+        server.installDefaults(sender);
+        server.installDefaults(receiver);
+        server.bindHandlers(receiver);
+        out.sendMessage(new NoticeSender(sender, 11, "bye", ""));
+
+        receive(senderConnection.out.toByteArray()).execute();
+        assertTrue(receiver.isClosed());
     }
 }
