@@ -83,6 +83,9 @@ class KeyExchangeTest
                 offer("kex-a", new String[]{"x"})));
         assertThrows(NoSuchElementException.class, () -> new AlgorithmSelector(new String[]{"c"})
                 .selectCommon(new AlgorithmSelector(new String[0])));
+        // the server's own agreement
+        assertThrows(IllegalArgumentException.class, () -> new EventDispatcher(new Class[0])
+                .findMatch(new String[]{"c"}, new String[]{"x"}, true));
     }
 
     @Test
