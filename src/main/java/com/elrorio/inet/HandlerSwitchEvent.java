@@ -1,45 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.Assert;
-import com.elrorio.util.event.EventHandler;
-
 /**
- * Tells that a user's sign-in on a session ended, and whether it succeeded.
+ * Tells that a user's sign-in on a session ended, and whether it succeeded: the SSH user
+ * authentication's sign-in result, which reaches the handlers of {@link LoginEvent}.
  */
-public class HandlerSwitchEvent extends InetEvent
+public class HandlerSwitchEvent extends LoginResultEvent
 {
-    /**
-     * Handler of {@link HandlerSwitchEvent} events.
-     */
-    public interface Handler extends EventHandler
-    {
-        void handle(HandlerSwitchEvent event);
-    }
-
-    private final String user;
-    private final boolean success;
-
     public HandlerSwitchEvent(Session session, String user, boolean success)
     {
-        super(session);
-        Assert.notNull(user);
-        this.user = user;
-        this.success = success;
-    }
-
-    public String getUser()
-    {
-        return user;
-    }
-
-    public boolean isSuccess()
-    {
-        return success;
-    }
-
-    @Override
-    protected void accept(EventHandler handler)
-    {
-        ((Handler) handler).handle(this);
+        super(session, user, success);
     }
 }

@@ -21,7 +21,8 @@ class LoginEventTest {
 
         new LoginResultEvent(session, "ftp", true).report();
         new LoginAttemptEvent(session, "web", false).notifyResult();
+        new HandlerSwitchEvent(session, "sftp", true).fire();
 
-        assertEquals(List.of("ftp=true", "web=false"), seen);
+        assertEquals(List.of("ftp=true", "web=false", "sftp=true"), seen);
     }
 }
