@@ -104,7 +104,7 @@ public abstract class AbstractHandlerRegistry extends OptionRegistry implements 
 		session.bind(DefaultCredentials.class, this);
 		session.bind(CredentialRequest.class, this);
 		session.bind(AuthDataEvent.class, this);
-		session.bind(GenericTripleValueRequest.class, this);
+		session.bind(HexHashedCommand.class, this);
 	}
 
 	protected void switchHandler(Session session, String label, String handlerName) {

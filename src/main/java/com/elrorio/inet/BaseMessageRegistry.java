@@ -85,7 +85,7 @@ public final class BaseMessageRegistry implements MessageCodecSpec {
         }
         byte[] data = new byte[in.available()];
         IOTools.read(data, in);
-        return new GenericTripleValueRequest(session, a, b, c, data);
+        return new HexHashedCommand(session, a, b, c, data);
     }
 
     private static char[] decodeChars(String string) {
