@@ -8,10 +8,11 @@ import java.util.logging.Logger;
 
 /**
  * A service of a domain: it binds its handlers in the domain's event context while it runs and
- * unbinds them when it is stopped or destroyed. The subclasses name the context under the names
+ * unbinds them when it is stopped or destroyed; while bound, it is one of the services that a
+ * {@link ServiceSetEvent} of the domain collects. The subclasses name the context under the names
  * below; all of them are the same context.
  */
-public abstract class AbstractDomainService implements Startable {
+public abstract class AbstractDomainService implements Startable, ServiceSetEventHandler {
 
     protected final Logger logger = Logger.getLogger(getClass().getName());
 
@@ -46,11 +47,20 @@ public abstract class AbstractDomainService implements Startable {
         unbindEvents();
     }
 
+    /** Adds the service to its own domain's set (a service of the server is none of a domain's). */
+    public void onServiceSetEvent(ServiceSetEvent event) {
+        if (event.getContext() == context) {
+            event.addComponent(this);
+        }
+    }
+
     /** Binds the service's handlers in its context; subclasses add theirs. */
     protected void bindEvents() {
+        context.bind(ServiceSetEvent.class, this);
     }
 
     /** Unbinds what {@link #bindEvents()} bound. */
     protected void unbindEvents() {
+        context.unbind(ServiceSetEvent.class, this);
     }
 }
