@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.subsystems.authentication.ntlm;
 
 import com.elrorio.inet.managedtransfer.Startable;
-import com.elrorio.inet.mft.authentication.DatabaseAuthenticationService;
 import com.elrorio.inet.mft.common.AbstractDomainService;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -72,7 +71,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
             return;
         }
         try {
-            checkAccess(evt, DatabaseAuthenticationService.class);
+            checkAccess(evt, NtlmAuthenticationService.class);
             NtlmServiceDescriptor descriptor = (NtlmServiceDescriptor) evt.getDescriptor();
             evt.setService(
                     new NtlmAuthenticationService(
@@ -155,7 +154,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
     }
 
     public void onServiceTypeLoad(AuthenticationServiceTypeLoader evt) {
-        evt.addType(NtlmServiceDescriptor.class);
+        evt.addType(NtlmAuthenticationService.class);
     }
 
     private void bindEvents() {
