@@ -184,7 +184,7 @@ public class PasswordPolicyService extends AbstractDomainService implements Curr
         try {
             Account[] accounts = new AccountListEvent(eventBus).dispatch().getAccounts();
             long maxPasswordAgeLong = maxPasswordAge;
-            long expirationDate = System.currentTimeMillis() + ((long) expirationNotificationDays * 24 * 60 * 60 * 1000);
+            long expirationDate = (long) expirationNotificationDays * 24 * 60 * 60 * 1000;
             for (Account account : accounts) {
                 Date passwordDate = account.getPasswordDate();
                 if (account.password().expiresIn(expirationDate, maxPasswordAgeLong)) {
