@@ -1,10 +1,10 @@
 package com.elrorio.inet.transport;
 
 import com.elrorio.inet.ChainedIOException;
+import com.elrorio.inet.Command;
+import com.elrorio.inet.CommandTask;
 import com.elrorio.inet.ConnectTask;
 import com.elrorio.inet.LogSettings;
-import com.elrorio.inet.RequestTask;
-import com.elrorio.inet.RequestTask2;
 import com.elrorio.inet.SessionManager;
 import com.elrorio.inet.SessionSettings;
 import com.elrorio.inet.SshClientTransport;
@@ -25,14 +25,14 @@ public class ConnectionFactory {
     private volatile PrintStream logStream;
     private volatile LogSettings sessionFactory;
     private volatile SessionSettings socketFactory;
-    private RequestTask connector;
+    private Command connector;
 
     public ConnectionFactory() {
         level = Logger.Level.OFF;
         logStream = System.out;
         sessionFactory = new LogSettings();
         socketFactory = new SessionSettings();
-        connector = new RequestTask2();
+        connector = new CommandTask();
     }
 
     public Logger.Level getLevel() {
@@ -76,11 +76,11 @@ public class ConnectionFactory {
         this.socketFactory = socketFactory;
     }
 
-    public RequestTask getConnector() {
+    public Command getConnector() {
         return connector;
     }
 
-    public void setConnector(RequestTask connector) {
+    public void setConnector(Command connector) {
         Assert.notNull(connector);
         this.connector = connector;
     }
@@ -100,10 +100,10 @@ public class ConnectionFactory {
         if (connectTask.getError() != null) {
             throw new IOException(connectTask.getError().getMessage());
         }
-        RequestTask connector = (RequestTask) this.connector.clone();
-        connector.setConnection(user);
-        connector.setName(strings[0]);
-        connector.setChannel(connection);
+        CommandTask connector = (CommandTask) this.connector.clone();
+        connector.setHostKey(user);
+        connector.setUser(strings[0]);
+        connector.setTransport(connection);
         connector.run();
         Throwable traceError = connector.getError();
         if (traceError instanceof ChainedIOException) {
