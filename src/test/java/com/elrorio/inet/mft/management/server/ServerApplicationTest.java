@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management.server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
@@ -31,5 +33,29 @@ class ServerApplicationTest {
         assertTrue(log.contains("java.io.IOException: " + folder.getCanonicalPath()), log);
         assertTrue(log.contains("at com.elrorio.util.FileTools.createDirectory"), log);
         assertEquals(0, folder.list().length);
+    }
+
+    /** The launcher's heartbeat: its file's cipher key is hidden (empty), so it prints its (hidden) message and its class, writing nothing. */
+    @Test
+    void launcherStopsAtItsHiddenKeys() throws Exception {
+        File heartbeat = new File(folder, "heartbeat");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            ServerLauncher.main(new String[]{heartbeat.getPath()});
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(ServerLauncher.class + System.lineSeparator(), printed.toString("UTF-8"));
+        assertFalse(heartbeat.exists());
+    }
+
+    /** The audit log restore stops while its class loads: its option names are hidden (empty) strings. */
+    @Test
+    void backupLogStopsAtItsHiddenOptionNames() {
+        ExceptionInInitializerError stop = assertThrows(ExceptionInInitializerError.class,
+                () -> BackupLogApplication.main(new String[]{"-domain", "d"}));
+        assertInstanceOf(IllegalArgumentException.class, stop.getCause());
     }
 }
