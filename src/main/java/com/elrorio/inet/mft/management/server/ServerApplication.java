@@ -405,6 +405,7 @@ public final class ServerApplication extends CommonEventContext {
     private void initDomainManager() throws IOException {
         new DomainContextService(this);
         new ServiceTestHandler(this);
+        new AccountMsgHandler(this);
         initServiceFactories();
         initRestrictions();
         new DomainManager(this, domainsDirectory, legacyDomainsFile);
