@@ -21,7 +21,7 @@ import java.util.logging.Level;
  * Starts the database audit log of a domain from its {@link DBLogServiceDescriptor} and describes the running one.
  * The server stores the records on a thread of their own (asynchronous); a one-shot run stores each on the caller's.
  */
-public class DBLogServiceHandler extends AbstractServiceHandler {
+public class DBLogServiceHandler extends AbstractServiceHandler implements ClassListHandler {
 
     private final boolean asynchronous;
     private final Map<Startable, DBLogServiceDescriptor> descriptors = new WeakHashMap<>();
@@ -30,6 +30,12 @@ public class DBLogServiceHandler extends AbstractServiceHandler {
         super(context, serviceName, dataFileFactory);
         this.asynchronous = asynchronous;
         bindEvents();
+        context.bind(ClassListEvent2.class, this);
+    }
+
+    /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
+    public void onServiceRemoval(ClassListEvent2 event) {
+        event.addClass(DatabaseLogHandler.class);
     }
 
     public synchronized void onSet(ServiceRequestEvent3 event) {

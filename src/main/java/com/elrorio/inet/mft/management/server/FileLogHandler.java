@@ -16,13 +16,19 @@ import java.util.logging.Level;
 /**
  * Starts the file audit log of a domain from its {@link FileLogServiceDescriptor} and describes the running one.
  */
-public class FileLogHandler extends AbstractServiceHandler {
+public class FileLogHandler extends AbstractServiceHandler implements ClassListHandler {
 
     private final Map<Startable, FileLogServiceDescriptor> descriptors = new WeakHashMap<>();
 
     public FileLogHandler(EventContext context, String serviceName, DataFileFactory dataFileFactory) {
         super(context, serviceName, dataFileFactory);
         bindEvents();
+        context.bind(ClassListEvent2.class, this);
+    }
+
+    /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
+    public void onServiceRemoval(ClassListEvent2 event) {
+        event.addClass(com.elrorio.inet.mft.audit.logging.FileLogHandler.class);
     }
 
     public synchronized void onSet(ServiceRequestEvent3 event) {
