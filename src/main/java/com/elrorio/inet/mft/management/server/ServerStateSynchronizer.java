@@ -12,9 +12,7 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
-import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
@@ -22,7 +20,6 @@ import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.Sequence;
-import com.elrorio.util.StringTools;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 
@@ -123,16 +120,7 @@ class ServerStateSynchronizer extends AbstractManagerService implements ServiceS
         DomainDescriptor descriptor = new DomainDescriptor(domain.getName(), domain.getDescription());
         descriptor.setConfigurations(new ConfigurationListEvent(context, domain).fire().getConfigurations());
         ServiceDescriptor[] services = new ServiceRequestEvent(context, domain).dispatchOrThrow().getDescriptors();
-        for (int i = 0; i < services.length && StringTools.isValidString(substitution); i++) {
-            if (services[i] instanceof FtpServiceDescriptor) {
-                FtpServiceDescriptor ftp = (FtpServiceDescriptor) services[i];
-                services[i] = new FtpServiceDescriptor(substitution, ftp.getPort(), ftp.getType(), ftp.getKeyAlias());
-            } else if (services[i] instanceof SftpServiceDescriptor) {
-                SftpServiceDescriptor sftp = (SftpServiceDescriptor) services[i];
-                services[i] = new SftpServiceDescriptor(
-                        substitution, sftp.getPort(), sftp.getAuthenticationType(), sftp.getKeyAlias());
-            }
-        }
+        new HostAddressApplier(substitution).applyHost(services);
         descriptor.setServiceDescriptors(services);
         return descriptor;
     }
