@@ -10,10 +10,10 @@ public class ProtocolRegistryFactory {
 	final RequestHandler2 log = new RequestHandler2(3);
     log.bind(DispatchEvent.class, new ServiceRegistrar());
     log.bind(DispatchEvent.class, new KeyedRegistrar());
-    log.bind(DispatchEvent.class, new SecureChannelRegistrar());
+    log.bind(DispatchEvent.class, new DefaultStatusHandler());
     log.bind(DispatchEvent.class, new PermissionErrorHandler());
     log.bind(DispatchEvent.class, new HandleStatHandler());
-    log.bind(DispatchEvent.class, new PingHandler());
+    log.bind(DispatchEvent.class, new SessionStartHandler());
     log.bind(DispatchEvent.class, new ChannelRequestHandler());
     log.bind(DispatchEvent.class, new RequestStatusHandler());
     log.bind(DispatchEvent.class, new DefaultSessionHandler());

@@ -179,7 +179,7 @@ class SftpFileSideTest {
     @Test
     void theRegistriesServeEveryRequestOfTheirVersionAndAnswerTheVersion() {
         assertServed(HandlerRegistryFactory.createRegistry(), 1, new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17});
-        assertServed(ProtocolRegistryFactory.createRegistry(), 3, new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20});
+        assertServed(ProtocolRegistryFactory.createRegistry(), 3, new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 102, 103});
     }
 
     private static void assertServed(RequestHandler2 registry, int version, int[] requests) {
