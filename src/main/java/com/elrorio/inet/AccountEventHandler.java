@@ -87,7 +87,7 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
    }
 
    static {
-      defaultHandlers = new Codec2[] { new MessageFactory(), new StringPairCodec() };
+      defaultHandlers = new Codec2[] { new MessageFactory(), new StringPairCodec(), new BinaryMessageCodec() };
 
       strings = new String[] { decrypt(xorChars("")), decrypt(xorChars("")), decrypt(xorChars("")),
               decrypt(xorChars("")), decrypt(xorChars("")), decrypt(xorChars("")),
