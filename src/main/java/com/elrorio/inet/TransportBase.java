@@ -31,7 +31,7 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
     /** Outgoing direction of a cipher, MAC or compression filter. */
     protected static final int OUTGOING = 2;
 
-    private static final int NEW_KEYS = 21;
+    private static final int NEW_KEYS = SimpleMessage.typeCode;
     private static final int MIN_PADDING = 4;
     private static final int MAX_PACKET = 256 * 1024;
     private static final byte[] LINE_END = {'\r', '\n'};
@@ -120,7 +120,7 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
             sessionId = result.getExchangeHash();
         }
         synchronized (encryptor) {
-            writePacket(new byte[]{NEW_KEYS});
+            sendMessage(new SimpleMessage());
             initEncryption(result);
         }
         reply = readTransportPayload();
