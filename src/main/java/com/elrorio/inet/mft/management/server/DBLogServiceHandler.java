@@ -21,7 +21,8 @@ import java.util.logging.Level;
  * Starts the database audit log of a domain from its {@link DBLogServiceDescriptor} and describes the running one.
  * The server stores the records on a thread of their own (asynchronous); a one-shot run stores each on the caller's.
  */
-public class DBLogServiceHandler extends AbstractServiceHandler implements ClassListHandler {
+public class DBLogServiceHandler extends AbstractServiceHandler implements ClassListHandler, ConfigRequestHandler,
+        ConfigurationListEventHandler, ReportEventHandler {
 
     private final boolean asynchronous;
     private final Map<Startable, DBLogServiceDescriptor> descriptors = new WeakHashMap<>();
@@ -31,6 +32,9 @@ public class DBLogServiceHandler extends AbstractServiceHandler implements Class
         this.asynchronous = asynchronous;
         bindEvents();
         context.bind(ClassListEvent2.class, this);
+        context.bind(ConfigurationEvent.class, this);
+        context.bind(ConfigurationListEvent.class, this);
+        context.bind(ConfigurationEvent2.class, this);
     }
 
     /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
@@ -44,7 +48,7 @@ public class DBLogServiceHandler extends AbstractServiceHandler implements Class
         try {
             checkAccess(event, DatabaseLogHandler.class);
             DBLogServiceDescriptor descriptor = (DBLogServiceDescriptor) event.getDescriptor();
-            LogConfiguration configuration = (LogConfiguration) event.getConfiguration(LogConfiguration.class);
+            LogConfiguration configuration = (LogConfiguration) resolveConfiguration(event, LogConfiguration.class, new LogConfiguration());
             DatabaseLogHandler log = new DatabaseLogHandler(event.getDomain(), new Settings(descriptor, configuration));
             descriptors.put(log, new DBLogServiceDescriptor(descriptor));
             event.setService(log);
@@ -62,6 +66,18 @@ public class DBLogServiceHandler extends AbstractServiceHandler implements Class
             return;
         DBLogServiceDescriptor descriptor = descriptors.get(target);
         event.setDescriptor(descriptor != null ? new DBLogServiceDescriptor(descriptor) : new DBLogServiceDescriptor());
+    }
+
+    public synchronized void onConfigRequest(ConfigurationEvent event) {
+        event.addConfiguration(new LogConfiguration());
+    }
+
+    public synchronized void onEvent(ConfigurationListEvent event) {
+        event.addConfiguration(loadConfiguration(event.getServer(), new LogConfiguration()));
+    }
+
+    public synchronized void handleEvent(ConfigurationEvent2 event) {
+        applyConfiguration(event, LogConfiguration.class);
     }
 
     public synchronized void handleAccessRequest(ServiceAccessRequest request) {

@@ -16,7 +16,8 @@ import java.util.logging.Level;
 /**
  * Starts the file audit log of a domain from its {@link FileLogServiceDescriptor} and describes the running one.
  */
-public class FileLogHandler extends AbstractServiceHandler implements ClassListHandler {
+public class FileLogHandler extends AbstractServiceHandler implements ClassListHandler, ConfigRequestHandler,
+        ConfigurationListEventHandler, ReportEventHandler {
 
     private final Map<Startable, FileLogServiceDescriptor> descriptors = new WeakHashMap<>();
 
@@ -24,6 +25,9 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
         super(context, serviceName, dataFileFactory);
         bindEvents();
         context.bind(ClassListEvent2.class, this);
+        context.bind(ConfigurationEvent.class, this);
+        context.bind(ConfigurationListEvent.class, this);
+        context.bind(ConfigurationEvent2.class, this);
     }
 
     /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
@@ -60,6 +64,18 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
             descriptor.setDirectory(((com.elrorio.inet.mft.audit.logging.FileLogHandler) target).getDirectory());
         }
         event.setDescriptor(new FileLogServiceDescriptor(descriptor));
+    }
+
+    public synchronized void onConfigRequest(ConfigurationEvent event) {
+        event.addConfiguration(new LogConfiguration());
+    }
+
+    public synchronized void onEvent(ConfigurationListEvent event) {
+        event.addConfiguration(loadConfiguration(event.getServer(), new LogConfiguration()));
+    }
+
+    public synchronized void handleEvent(ConfigurationEvent2 event) {
+        applyConfiguration(event, LogConfiguration.class);
     }
 
     public synchronized void handleAccessRequest(ServiceAccessRequest request) {

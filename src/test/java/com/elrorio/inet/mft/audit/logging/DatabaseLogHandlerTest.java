@@ -6,27 +6,43 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.elrorio.inet.AbstractCommand;
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.TransferRecord;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
+import com.elrorio.inet.mft.management.server.ConfigurationEvent2;
+import com.elrorio.inet.mft.management.server.ConfigurationListEvent;
 import com.elrorio.inet.mft.management.server.DBLogServiceHandler;
+import com.elrorio.inet.mft.management.server.DomainManager;
+import com.elrorio.inet.mft.management.server.FileLogHandler;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent3;
+import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
+import com.elrorio.inet.util.connection.ConsoleConnection;
 import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.serialization.DataFile;
 import com.elrorio.util.serialization.DataFileFactory;
 import com.elrorio.util.task.SameThreadExecutor;
 import com.elrorio.util.task.TaskExecutor;
 
+import java.io.File;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DatabaseLogHandlerTest {
 
@@ -106,6 +122,52 @@ class DatabaseLogHandlerTest {
             Logger.getLogger("").removeHandler(seen);
             domain.destroy();
         }
+    }
+
+    // A manager sets the domain's log verbose (SetLogServiceMsg: the log managers store the log
+    // configuration on ConfigurationEvent2); the domain's configurations read back (ConfigurationListEvent,
+    // as DomainManager loads a domain) hold it, and the database log started again with none handed in
+    // (as ReplaceServiceMessage does) takes the stored one: it logs a command received. The store's file
+    // names are hidden (empty): the test keeps the managers' files in memory.
+    @Test
+    void theStoredVerboseSettingReachesTheDatabaseLogStartedAgain(@TempDir File dir) throws Exception {
+        CommonEventContext server = new CommonEventContext();
+        new DomainManager(server, new File(dir, "domains").getPath(), new File(dir, "legacy").getPath());
+        Map<String, Object> files = new HashMap<>();
+        DataFileFactory store = path -> new DataFile() {
+            public boolean isAvailable() {
+                return files.containsKey(path);
+            }
+            public void write(Object data) {
+                files.put(path, data);
+            }
+            public Object read() {
+                return files.get(path);
+            }
+        };
+        new DBLogServiceHandler(server, "db-log", store, false);
+        new FileLogHandler(server, "file-log", store);
+        Domain domain = new Domain(server, "d", "");
+
+        new ConfigurationEvent2(server, domain, new Configuration[] {new LogConfiguration(true)}).execute();
+        assertTrue(((LogConfiguration) new ConfigurationListEvent(server, domain).fire().getConfigurations()[0]).getVerbose());
+        new ServiceRequestEvent3(server, domain, new DBLogServiceDescriptor("jdbc:none:audit", "audit", ""),
+                new Configuration[0], true).execute();
+        List handedOn = new ArrayList();
+        domain.bind(LogEntryEvent.class, (LogEntryListener) event -> handedOn.add(event.getEntry()));
+        Session session = new ConnectionContext(new CommonEventContext(), new ConsoleConnection(), false);
+        new CommandReceivedEvent(domain, session.getConnection(), null, new AbstractCommand(session) {
+            public String getName() {
+                return "LIST";
+            }
+            public String getParametersString() {
+                return "";
+            }
+            protected void accept(EventHandler handler) {
+            }
+        }).fire();
+
+        assertEquals(1, handedOn.size());
     }
 
     private static boolean serverRuns(String url) {
