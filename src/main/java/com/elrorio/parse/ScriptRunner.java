@@ -237,7 +237,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         File source = new File(expandValue(pairNodeB.getName()));
         File target = new File(expandValue(pairNodeB.getLabel()));
         try {
-            fileOps.copyFile(source, target);
+            fileOps.copy(source, target);
             return null;
         } catch (Exception ex) {
             throw new ParseException2(strings[79] + source + strings[2] + ex.getMessage(), ex);
