@@ -12,16 +12,17 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
-import com.elrorio.pgp.PgpKeystore;
+import com.elrorio.pgp.PgpKeystoreFile;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.keystore.CertificateMap;
-import com.elrorio.util.keystore.CertificateMapAssembler;
 import com.elrorio.util.keystore.KeyPairMap;
-import com.elrorio.util.keystore.KeyPairMapAssembler;
 import com.elrorio.util.keystore.PublicKeyMap;
 import com.elrorio.util.keystore.PublicKeyMapAssembler;
+import com.elrorio.util.keystore.files.CertificateMapFile;
+import com.elrorio.util.keystore.files.KeyPairMapFile;
 import com.elrorio.util.serialization.DataSource;
+import org.bouncycastle.openpgp.PGPException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,27 +41,25 @@ public class KeystoreManager extends AbstractManagerHandler implements MessageHa
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
             new GetKeystoreMsg.Assembler(), new KeystoreMsg.Assembler(), new SetKeystoreMsg.Assembler()};
 
-    private final DataSource certificatesSource;
+    private final CertificateMapFile certificatesFile;
     private final DataSource publicKeysSource;
-    private final DataSource keyPairsSource;
-    private final DataSource pgpKeysSource;
+    private final KeyPairMapFile keyPairsFile;
+    private final PgpKeystoreFile pgpKeysFile;
 
     private CertificateMap certificates;
     private PublicKeyMap publicKeys;
     private KeyPairMap keyPairs;
-    private PgpKeystore pgpKeys;
 
     public KeystoreManager(EventContext context, DataSource certificatesSource, DataSource publicKeysSource,
-                           DataSource keyPairsSource, DataSource pgpKeysSource) throws IOException {
+                           DataSource keyPairsSource, DataSource pgpKeysSource) throws IOException, PGPException {
         super(context);
-        this.certificatesSource = certificatesSource;
+        this.certificatesFile = new CertificateMapFile(certificatesSource);
         this.publicKeysSource = publicKeysSource;
-        this.keyPairsSource = keyPairsSource;
-        this.pgpKeysSource = pgpKeysSource;
-        certificates = certificatesSource.isAvailable() ? readCertificates() : new CertificateMap();
+        this.keyPairsFile = new KeyPairMapFile(keyPairsSource);
+        this.pgpKeysFile = new PgpKeystoreFile(pgpKeysSource);
+        certificates = certificatesFile.isAvailable() ? certificatesFile.read() : new CertificateMap();
         publicKeys = publicKeysSource.isAvailable() ? readPublicKeys() : new PublicKeyMap();
-        keyPairs = keyPairsSource.isAvailable() ? readKeyPairs() : new KeyPairMap();
-        pgpKeys = pgpKeysSource.isAvailable() ? PgpKeystore.load(pgpKeysSource) : new PgpKeystore();
+        keyPairs = keyPairsFile.isAvailable() ? keyPairsFile.read() : new KeyPairMap();
         context.bind(DispatchEvent.class, this);
         context.bind(CertificateKeyEvent.class, this);
         context.bind(KeyPairEvent.class, this);
@@ -76,35 +75,24 @@ public class KeystoreManager extends AbstractManagerHandler implements MessageHa
     }
 
     public synchronized void handle(GetKeystoreMsg msg) {
-        new KeystoreMsg(msg.getSession(), msg.getId(), certificates, publicKeys, keyPairs, pgpKeys).send();
+        new KeystoreMsg(msg.getSession(), msg.getId(), certificates, publicKeys, keyPairs, pgpKeysFile.getKeystore()).send();
         msg.setHandled();
     }
 
     public synchronized void handle(SetKeystoreMsg msg) {
         try {
-            OutputStream out = certificatesSource.getOutputStream();
-            try {
-                CertificateMapAssembler.write(msg.getCertificates(), out);
-            } finally {
-                IOTools.close(out);
-            }
-            out = publicKeysSource.getOutputStream();
+            certificatesFile.write(msg.getCertificates());
+            OutputStream out = publicKeysSource.getOutputStream();
             try {
                 PublicKeyMapAssembler.write(msg.getPublicKeys(), out);
             } finally {
                 IOTools.close(out);
             }
-            out = keyPairsSource.getOutputStream();
-            try {
-                KeyPairMapAssembler.write(msg.getKeyPairs(), out);
-            } finally {
-                IOTools.close(out);
-            }
-            msg.getPgpKeys().store(pgpKeysSource);
+            keyPairsFile.write(msg.getKeyPairs());
+            pgpKeysFile.setKeystore(msg.getPgpKeys());
             certificates = msg.getCertificates();
             publicKeys = msg.getPublicKeys();
             keyPairs = msg.getKeyPairs();
-            pgpKeys = msg.getPgpKeys();
             sendOk(msg);
         } catch (Exception e) {
             logger.log(Level.WARNING, describeThrowable(e), e);
@@ -125,35 +113,17 @@ public class KeystoreManager extends AbstractManagerHandler implements MessageHa
     }
 
     public synchronized void onKeystoreEvent(com.elrorio.inet.mft.common.KeystoreEvent event) {
-        event.setKeystore(pgpKeys);
+        event.setKeystore(pgpKeysFile.getKeystore());
     }
 
     public synchronized void handleStatus(KeystoreEvent event) {
-        event.setKeystores(certificates, publicKeys, keyPairs, pgpKeys);
-    }
-
-    private CertificateMap readCertificates() throws IOException {
-        InputStream in = certificatesSource.getInputStream();
-        try {
-            return CertificateMapAssembler.read(in);
-        } finally {
-            IOTools.close(in);
-        }
+        event.setKeystores(certificates, publicKeys, keyPairs, pgpKeysFile.getKeystore());
     }
 
     private PublicKeyMap readPublicKeys() throws IOException {
         InputStream in = publicKeysSource.getInputStream();
         try {
             return PublicKeyMapAssembler.read(in);
-        } finally {
-            IOTools.close(in);
-        }
-    }
-
-    private KeyPairMap readKeyPairs() throws IOException {
-        InputStream in = keyPairsSource.getInputStream();
-        try {
-            return KeyPairMapAssembler.read(in);
         } finally {
             IOTools.close(in);
         }
