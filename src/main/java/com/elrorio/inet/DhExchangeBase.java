@@ -17,7 +17,7 @@ import javax.crypto.spec.DHParameterSpec;
  * Diffie-Hellman key exchange over a fixed group: the side that answers makes its key pair, the
  * shared secret and the exchange hash with the group and the hash algorithm given.
  */
-public abstract class DhExchangeBase implements KeyExchangeFactory
+public abstract class DhExchangeBase extends OptionRegistry implements KeyExchangeFactory
 {
     /**
      * Prime of the 1024-bit MODP group (RFC 2409, group 2).
@@ -55,12 +55,14 @@ public abstract class DhExchangeBase implements KeyExchangeFactory
     }
 
     /**
-     * Waits for the peer's part of the exchange on the session.
+     * Waits for the peer's part of the exchange on the session: its codecs, the init (30) and the
+     * reply (31), and the handler.
      *
      * @param session session
      */
     public void start(Session session)
     {
+        registerOptions(session, new MessageCodecSpec[] {new DhInitCodec(), new TripleBytesCodec()});
         register(session);
     }
 
