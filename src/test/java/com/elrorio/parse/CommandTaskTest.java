@@ -22,7 +22,7 @@ class CommandTaskTest {
 
     // The task hands the runner its options under hidden (empty) names, so the runner finds no
     // script. Handed option names of the test's own, the runner runs the script up to "connect":
-    // the SFTP client that it makes takes a hidden (empty) name as its local folder, which is no
+    // the SFTP client that it makes takes an empty name (new File("")) as its local folder, which is no
     // folder; given a folder, the client refuses to be created (no licence is installed). A
     // command with an argument would stop sooner, at ScriptRunner's hidden variable brackets.
     @Test
