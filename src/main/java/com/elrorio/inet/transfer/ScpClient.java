@@ -39,7 +39,7 @@ public class ScpClient implements Connection2
     private final ConnectionFactory factory = new ConnectionFactory();
     private final Protocol protocol = new Protocol();
     private final TransferOptions options = new TransferOptions();
-    private File localDir = new File("");
+    private File localDir;
     private SessionManager session;
 
     public ScpClient(SftpConnectionSettings settings)
@@ -73,10 +73,9 @@ public class ScpClient implements Connection2
         return factory.getLogStream();
     }
 
-    /** The local directory that files are uploaded from and downloaded to. */
+    /** The local directory that files are uploaded from and downloaded to (null: the working directory). */
     public void setLocalDir(File localDir)
     {
-        Assert.notNull(localDir);
         this.localDir = localDir;
     }
 
