@@ -4,6 +4,8 @@ import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.KeyPair;
 
 /**
@@ -120,8 +122,16 @@ public class SftpConnectionSettings implements Connection {
         this.keyPair = keyPair;
     }
 
+    /** The key pair set, else the one of the private key file (loaded once). */
     @Override
     public KeyPair getKeyExchange() {
+        if (keyPair == null && keyFile != null) {
+            try {
+                keyPair = new KeyPairLoader().loadFile(keyFile, keyPassphrase == null ? "" : keyPassphrase);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         return keyPair;
     }
 
