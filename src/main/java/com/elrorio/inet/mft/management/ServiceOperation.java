@@ -2,12 +2,12 @@ package com.elrorio.inet.mft.management;
 
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
-import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 /**
- * Sets the data store service of a domain on the server; made with a domain's name only, deletes the domain.
+ * Sets the authentication (sign-in) service of a domain on the server; made with a domain's name only, deletes the domain.
  */
 public class ServiceOperation extends ManagementOperation {
 
@@ -34,7 +34,7 @@ public class ServiceOperation extends ManagementOperation {
         if (descriptor == null) {
             requestOk(DeleteDomainMsg.createOutgoing(getSession(), domainName));
         } else {
-            requestOk(SetDatastoreServiceMsg.createOutgoing(getSession(), domainName, descriptor));
+            requestOk(SetAuthenticationServiceMsg.createOutgoing(getSession(), domainName, descriptor));
         }
     }
 

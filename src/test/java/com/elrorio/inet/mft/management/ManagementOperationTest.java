@@ -12,10 +12,10 @@ import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.OkMsg;
-import com.elrorio.inet.mft.management.descriptors.FileStoreServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
-import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
@@ -51,21 +51,26 @@ class ManagementOperationTest {
                 reader.setResult(reply.apply(sent.get(sent.size() - 1).getId())));
     }
 
+    /**
+     * The sign-in service panel (AuthenticationServicePanel, through ServiceRunAction and DatabaseTask) sets
+     * the domain's authentication service: it goes as a SetAuthenticationServiceMsg, which the server puts in
+     * place of the domain's sign-in service (as a data store message it replaced the domain's data store).
+     */
     @Test
-    void aDomainIsDeletedOrGetsItsDataStoreByTheSameOperation() {
+    void aDomainIsDeletedOrGetsItsAuthenticationServiceByTheSameOperation() {
         reply = id -> new OkMsg(session, id);
         ServiceOperation delete = new ServiceOperation(session, "sales");
         delete.run();
         assertNull(delete.getError());
         assertEquals("sales", ((DeleteDomainMsg) sent.get(0)).getDomainName());
 
-        FileStoreServiceDescriptor store = new FileStoreServiceDescriptor("/srv/sales");
-        ServiceOperation set = new ServiceOperation(session, "sales", store);
+        AccountAuthenticationServiceDescriptor signIn = new AccountAuthenticationServiceDescriptor();
+        ServiceOperation set = new ServiceOperation(session, "sales", signIn);
         set.run();
         assertNull(set.getError());
-        SetDatastoreServiceMsg msg = (SetDatastoreServiceMsg) sent.get(1);
+        SetAuthenticationServiceMsg msg = assertInstanceOf(SetAuthenticationServiceMsg.class, sent.get(1));
         assertEquals("sales", msg.getDomainName());
-        assertSame(store, msg.getDescriptor());
+        assertSame(signIn, msg.getDescriptor());
     }
 
     @Test
