@@ -4,14 +4,14 @@ import com.elrorio.inet.AbstractCommand;
 import com.elrorio.inet.Session;
 
 /**
- * The console's typed command "help".
+ * The console's typed command for help, under the name of its request.
  */
 public final class HelpCommand
   extends ConsoleCommand
 {
   public HelpCommand()
   {
-    super("help", "help");
+    super(HelpRequest.commandName, HelpRequest.commandName);
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 public final class HelpRequest
   extends AbstractCommand
 {
-  private final static String commandName = decodeString(xorChars(""));
+  final static String commandName = decodeString(xorChars(""));
 
   public HelpRequest(Session session)
   {

@@ -4,14 +4,14 @@ import com.elrorio.inet.AbstractCommand;
 import com.elrorio.inet.Session;
 
 /**
- * The console's typed command "quit".
+ * The console's typed command for quitting, under the name of its request.
  */
 public final class QuitCommand
   extends ConsoleCommand
 {
   public QuitCommand()
   {
-    super("quit", "quit");
+    super(QuitRequest.commandName, QuitRequest.commandName);
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 public final class QuitRequest
   extends AbstractCommand
 {
-  private final static String commandName = decodeString(xorChars(""));
+  final static String commandName = decodeString(xorChars(""));
 
   public QuitRequest(Session session)
   {

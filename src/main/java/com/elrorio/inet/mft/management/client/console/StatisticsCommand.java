@@ -4,14 +4,14 @@ import com.elrorio.inet.AbstractCommand;
 import com.elrorio.inet.Session;
 
 /**
- * The console's typed command "statistics DOMAIN".
+ * The console's typed command for a domain's statistics, under the name of its request.
  */
 public final class StatisticsCommand
   extends ConsoleCommand
 {
   public StatisticsCommand()
   {
-    super("statistics", "statistics DOMAIN");
+    super(StatisticsRequest.labels[0], StatisticsRequest.labels[0] + StatisticsRequest.labels[1] + "DOMAIN");
   }
 
   @Override

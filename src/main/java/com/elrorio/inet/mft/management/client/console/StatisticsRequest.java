@@ -9,7 +9,7 @@ public final class StatisticsRequest
   extends AbstractCommand
 {
   private final String serverName;
-  private final static String[] labels = { decodeString(xorChars("")), decodeString(xorChars("")) };
+  final static String[] labels = { decodeString(xorChars("")), decodeString(xorChars("")) };
 
   public StatisticsRequest(Session session, String serverName)
   {

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.console;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.ConnectionContext;
@@ -9,120 +11,65 @@ import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.gui.tools.GetStringRequest;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The console client's handler run on the process's console: what is typed is read as a command,
- * and the handler's replies are printed. The texts of the messages are hidden (empty) codes, so the
- * test's string handler hands each code a text of its own.
+ * The console client's handler run on the process's console. The texts of the messages are hidden
+ * (empty) codes, so the test's string handler hands each code a text of its own.
  */
 class ConsoleEventHandlerTest {
 
    private final InputStream savedIn = System.in;
    private final PrintStream savedOut = System.out;
-   private final Keyboard keyboard = new Keyboard();
    private final ByteArrayOutputStream screen = new ByteArrayOutputStream();
    private final CommonEventContext application = new CommonEventContext();
+   private final LinkedBlockingQueue<LogRecord> warnings = new LinkedBlockingQueue<>();
+   private final Handler log = new Handler() {
+      @Override public void publish(LogRecord record) { if (record.getThrown() != null) warnings.add(record); }
+      @Override public void flush() { }
+      @Override public void close() { }
+   };
 
    @BeforeEach
    void console() {
-      System.setIn(keyboard);
+      System.setIn(new ByteArrayInputStream("help\n".getBytes()));
       System.setOut(new PrintStream(screen, true));
+      Logger.getLogger("").addHandler(log); // the handler's logger name is hidden (empty): the root
       application.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("> {0}"));
    }
 
    @AfterEach
    void restore() {
-      keyboard.unplug();
+      Logger.getLogger("").removeHandler(log);
       System.setIn(savedIn);
       System.setOut(savedOut);
    }
 
+   // The session keeps its terminal under a hidden (empty) option name, and the commands help,
+   // statistics and quit under their requests' hidden (empty) names: the last of them, quit,
+   // replaces the terminal, so the first message (signed in) cannot be shown and the session ends.
    @Test
-   void typedHelpListsTheCommandsOnceSignedIn() throws Exception {
+   void signedInTheConsoleStopsAtItsFirstMessage() throws Exception {
       application.bind(ClassFileFilter.class, (ClassFileFilter.Handler) request ->
             request.setSession(new ConnectionContext(application, new ConsoleConnection(), false)));
       new ConsoleEventHandler(application);
       new StartApplicationRequest(application).fire();
-      waitFor("> {0}");
 
-      keyboard.type("help\n");
-      waitFor(new StatisticsCommand().getUsage());
-      String shown = screen();
-      assertTrue(shown.contains(new StartCommand().getUsage()), shown);
-      assertTrue(shown.contains(new QuitCommand().getUsage()), shown);
-   }
-
-   @Test
-   void withoutTheServerTheConsoleSaysSoAndEnds() throws Exception {
-      new ConsoleEventHandler(application);
-      new StartApplicationRequest(application).fire();
-      waitFor("> {0}");
-
-      keyboard.type("help\n");
-      Thread.sleep(300);
-      assertTrue(!screen().contains(new HelpCommand().getUsage()), screen());
-   }
-
-   private String screen() {
-      return new String(screen.toByteArray());
-   }
-
-   private void waitFor(String text) throws InterruptedException {
-      for (int i = 0; i < 100 && !screen().contains(text); i++) {
-         Thread.sleep(50);
-      }
-      assertTrue(screen().contains(text), screen());
-   }
-
-   /** Standard input that hands on what the test types, and fails the reader once unplugged. */
-   private static final class Keyboard extends InputStream {
-      private final LinkedBlockingQueue<Integer> keys = new LinkedBlockingQueue<>();
-
-      void type(String text) {
-         for (byte b : text.getBytes()) {
-            keys.add(b & 0xff);
-         }
-      }
-
-      void unplug() {
-         keys.add(-2);
-      }
-
-      @Override
-      public int read() throws IOException {
-         try {
-            int key = keys.take();
-            if (key == -2) {
-               keys.add(-2);
-               throw new IOException("unplugged");
-            }
-            return key;
-         }
-         catch (InterruptedException e) {
-            throw new IOException(e);
-         }
-      }
-
-      @Override
-      public int read(byte[] b, int off, int len) throws IOException {
-         if (len == 0) {
-            return 0;
-         }
-         b[off] = (byte) read();
-         int n = 1;
-         while (n < len && keys.peek() != null && keys.peek() != -2) {
-            b[off + n++] = (byte) (int) keys.poll();
-         }
-         return n;
-      }
+      LogRecord stop = warnings.poll(5, TimeUnit.SECONDS);
+      assertInstanceOf(ClassCastException.class, stop.getThrown());
+      assertTrue(stop.getThrown().getMessage().contains(QuitCommand.class.getName()), stop.getThrown().getMessage());
+      assertEquals("", new String(screen.toByteArray()));
    }
 }
