@@ -140,7 +140,7 @@ public class CommandTask extends Task
   }
 
 
-  private static final String[] strings =
+  static final String[] strings =
   {
     fromXorChars( toXorChars( "" ) ),
     fromXorChars( toXorChars( "" ) ),

@@ -11,26 +11,20 @@ import java.util.Hashtable;
 
 /**
  * Runs a script with a {@link ScriptRunner}. Its arguments are pairs of an
- * option and its value:
- * <pre>
- * -input FILE       the script (needed)
- * -output FILE      where the script's output goes (else the console)
- * -overwrite true   the output file may be overwritten
- * -log FILE         the runner's log file
- * -key FILE         the key file of the session
- * -server HOST      the server
- * -user NAME        the user
- * </pre>
+ * option and its value, under the option names that {@link CommandTask}
+ * hands on: the script (needed), where the script's output goes (else the
+ * console), whether the output file may be overwritten, the runner's log
+ * file, the key file of the session, the server and the user.
  */
 public class ConfigLoader
 {
-  public static final String INPUT = "-input";
-  public static final String OUTPUT = "-output";
-  public static final String OVERWRITE = "-overwrite";
-  public static final String LOG = "-log";
-  public static final String KEY = "-key";
-  public static final String SERVER = "-server";
-  public static final String USER = "-user";
+  public static final String INPUT = CommandTask.strings[ 2 ];
+  public static final String OUTPUT = CommandTask.strings[ 5 ];
+  public static final String OVERWRITE = CommandTask.strings[ 10 ];
+  public static final String LOG = CommandTask.strings[ 3 ];
+  public static final String KEY = CommandTask.strings[ 6 ];
+  public static final String SERVER = CommandTask.strings[ 8 ];
+  public static final String USER = CommandTask.strings[ 4 ];
 
 
   public static void main( String[] args )

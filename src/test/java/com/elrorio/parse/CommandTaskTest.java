@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,11 +21,12 @@ import org.junit.jupiter.api.io.TempDir;
 /** The Ant task that runs a transfer script, and the script runner behind it. */
 class CommandTaskTest {
 
-    // The task hands the runner its options under hidden (empty) names, so the runner finds no
-    // script. Handed option names of the test's own, the runner runs the script up to "connect":
-    // the SFTP client that it makes takes an empty name (new File("")) as its local folder, which is no
-    // folder; given a folder, the client refuses to be created (no licence is installed). A
-    // command with an argument would stop sooner, at ScriptRunner's hidden variable brackets.
+    // The task hands the runner its options under hidden (empty) names, which ConfigLoader reads
+    // too: ArgumentMap drops empty names, so the runner finds no script. Handed the script itself,
+    // the runner runs it up to "connect": the SFTP client that it makes takes an empty name
+    // (new File("")) as its local folder, which is no folder; given a folder, the client refuses to
+    // be created (no licence is installed). A command with an argument would stop sooner, at
+    // ScriptRunner's hidden variable brackets.
     @Test
     void runsFromABuildFileUntilTheHiddenOptionNamesAndTheRunnerUntilTheSftpClient(@TempDir Path dir)
             throws Exception {
@@ -41,8 +43,13 @@ class CommandTaskTest {
         BuildException stop = assertThrows(BuildException.class, () -> project.executeTarget("run"));
         assertTrue(stop.getMessage().contains("No script given"), stop.getMessage());
 
-        IllegalArgumentException noFolder = assertThrows(IllegalArgumentException.class,
-                () -> ConfigLoader.main(new String[] {"-input", script.toString()}));
+        RefNode commands = new NodeReader(new StringReader(Files.readString(script))).readScript();
+        ScriptRunner runner = new ScriptRunner();
+        IllegalArgumentException noFolder = assertThrows(IllegalArgumentException.class, () -> {
+            for (int i = 0; i < commands.getChildCount(); i++) {
+                commands.getChild(i).accept(runner, null);
+            }
+        });
         assertEquals("", noFolder.getMessage()); // the message and the folder's name, both hidden
         SftpConnectionSettings settings = new SftpConnectionSettings("localhost", "user", "secret");
         RuntimeException refusal = assertThrows(RuntimeException.class,
