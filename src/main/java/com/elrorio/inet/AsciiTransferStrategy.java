@@ -22,7 +22,7 @@ import java.util.zip.InflaterInputStream;
 public class AsciiTransferStrategy implements Transfer
 {
     private static final String NETWORK_LINE_END = "\r\n";
-    private static final String CHARSET = "ISO-8859-1";
+    private static final String CHARSET = CompressingTextCodec.defaultCharset;
     private static final int REPORT_SIZE = 8192;
 
     private final boolean compressed;

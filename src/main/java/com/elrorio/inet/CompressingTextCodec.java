@@ -23,7 +23,7 @@ public final class CompressingTextCodec implements Transfer {
 
     private static final String[] strings;
 
-    private static final String defaultCharset;
+    static final String defaultCharset;
     private static final int defaultBufferSize = 8092;
     private static final String lineSeparator;
 

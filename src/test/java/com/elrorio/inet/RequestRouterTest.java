@@ -11,8 +11,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * The Transfer that an FTP data connection asks its session for (FtpCommandHandler.createDataSession
  * dispatches ReplyEvent): RequestRouter answers with the strategy of the session's TYPE/MODE/STRU state.
- * Hidden strings stop the real handler early: its text strategies (CompressingTextCodec) read the line
- * separator under a hidden property name, so the test hands the router its own strategies; the option
+ * Hidden strings stop the real handler early: its text strategies (CompressingTextCodec, whose charset
+ * AsciiTransferStrategy takes) read the line separator under a hidden property name, so the test hands the router its own strategies; the option
  * names and strategy keys are hidden too (all empty), so the three options are one option here, and the
  * test makes the calls that handle(DispatchEvent) makes after registering the codecs.
  */
