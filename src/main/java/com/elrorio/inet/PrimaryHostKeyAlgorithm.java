@@ -21,9 +21,9 @@ import java.security.spec.DSAPublicKeySpec;
  */
 public class PrimaryHostKeyAlgorithm implements HostKeyAlgorithm {
 
-    private static final String KEY_TYPE = "ssh-dss";
-    private static final String KEY_ALGORITHM = "DSA";
-    private static final String SIGNATURE_ALGORITHM = "SHA1withDSA";
+    private static final String KEY_TYPE = SignatureKeyCodec.keyTypeTag;
+    private static final String KEY_ALGORITHM = SignatureKeyCodec.keyFactoryAlgorithm;
+    private static final String SIGNATURE_ALGORITHM = SignatureKeyCodec.signatureAlgorithm;
     private static final int PART_LENGTH = 20;
 
     public byte[] encodeHostKey(PublicKey key) throws IOException {

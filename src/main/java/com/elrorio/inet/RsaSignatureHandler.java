@@ -189,9 +189,9 @@ public class RsaSignatureHandler
         return chars;
     }
 
-    private static final String keyAlgorithm;
-    private static final String signatureAlgorithm;
-    private static final String magic;
+    static final String keyAlgorithm;
+    static final String signatureAlgorithm;
+    static final String magic;
     private final String provider;
     private final Logger logger;
     private static final String strings[];

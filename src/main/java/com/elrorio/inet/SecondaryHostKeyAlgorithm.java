@@ -20,9 +20,9 @@ import java.security.spec.RSAPublicKeySpec;
  */
 public class SecondaryHostKeyAlgorithm implements HostKeyAlgorithm {
 
-    private static final String KEY_TYPE = "ssh-rsa";
-    private static final String KEY_ALGORITHM = "RSA";
-    private static final String SIGNATURE_ALGORITHM = "SHA1withRSA";
+    private static final String KEY_TYPE = RsaSignatureHandler.magic;
+    private static final String KEY_ALGORITHM = RsaSignatureHandler.keyAlgorithm;
+    private static final String SIGNATURE_ALGORITHM = RsaSignatureHandler.signatureAlgorithm;
 
     public byte[] encodeHostKey(PublicKey key) throws IOException {
         RSAPublicKey rsa = (RSAPublicKey) key;

@@ -22,11 +22,11 @@ public class SignatureKeyCodec implements MessageHandler3, SignatureEventListene
     // ---------------------------------------------------------------------------
     // Properties
     // ---------------------------------------------------------------------------
-    private static final String keyTypeTag;
+    static final String keyTypeTag;
 
-    private static final String signatureAlgorithm;
+    static final String signatureAlgorithm;
 
-    private static final String keyFactoryAlgorithm;
+    static final String keyFactoryAlgorithm;
 
     private static final int rLength = 20;
 

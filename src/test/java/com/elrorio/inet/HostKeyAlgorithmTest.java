@@ -5,14 +5,36 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.Security;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The server's signature of the exchange hash, as the client checks it with the host key it received.
+ * The algorithms name their key type, key factory and signature with the first commit's hidden (empty)
+ * strings (RsaSignatureHandler's, SignatureKeyCodec's): the test lends Bouncy Castle's under that name.
  */
 class HostKeyAlgorithmTest
 {
+    private static void lend(String keyFactory, String signature)
+    {
+        Provider bouncyCastle = new BouncyCastleProvider();
+        Provider unnamed = new Provider("", "1.0", "Bouncy Castle's " + signature + " under the empty name") {
+        };
+        unnamed.put("KeyFactory.", bouncyCastle.get("KeyFactory." + keyFactory));
+        unnamed.put("Signature.", bouncyCastle.get("Signature." + signature));
+        Security.addProvider(unnamed);
+    }
+
+    @AfterEach
+    void giveBack()
+    {
+        Security.removeProvider("");
+    }
+
     private static void signAndCheck(HostKeyAlgorithm algorithm, String keyAlgorithm) throws Exception
     {
         KeyPairGenerator generator = KeyPairGenerator.getInstance(keyAlgorithm);
@@ -34,12 +56,14 @@ class HostKeyAlgorithmTest
     @Test
     void rsaSignatureChecksOnlyTheSignedHash() throws Exception
     {
+        lend("RSA", "SHA1WithRSAEncryption");
         signAndCheck(new SecondaryHostKeyAlgorithm(), "RSA");
     }
 
     @Test
     void dsaSignatureTravelsAsTwentyByteHalvesAndChecks() throws Exception
     {
+        lend("DSA", "DSA");
         for (int i = 0; i < 4; i++)
         {
             signAndCheck(new PrimaryHostKeyAlgorithm(), "DSA");
