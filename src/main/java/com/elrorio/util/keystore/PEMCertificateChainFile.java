@@ -20,7 +20,7 @@ public class PEMCertificateChainFile implements CertificateChainImporter, Certif
   private String type;
   private String provider;
   private File file;
-  private static final String[] markers = {decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars(""))};
+  static final String[] markers = {decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars(""))};
 
   public PEMCertificateChainFile(String s, String s1, File file) {
     setType(s);

@@ -18,7 +18,7 @@ public class PEMCertificateFile implements CertificateImporter, CertificateExpor
   private String type;
   private String provider;
   private File file;
-  private static final String[] markers = {decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars(""))};
+  static final String[] markers = {decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars(""))};
 
   public PEMCertificateFile(String type, String provider, File file) {
     setType(type);

@@ -20,7 +20,7 @@ import java.security.spec.X509EncodedKeySpec;
 public class PEMPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
   private String provider;
   protected File file;
-  private static final String[] markers = {
+  static final String[] markers = {
     decodeString(encodeChars("")), 
     decodeString(encodeChars("")), 
     decodeString(encodeChars("")), 

@@ -27,7 +27,7 @@ public class PKCS7CertifcateChainFile implements CertificateChainImporter {
     public synchronized Certificate[] getCertificateChain() throws IOException {
         InputStream in = new BufferedInputStream(new FileInputStream(file));
         try {
-            List certificates = CertificateFactory.getInstance("X.509").generateCertPath(in, "PKCS7").getCertificates();
+            List certificates = CertificateFactory.getInstance(PEMCertificateChainFile.markers[0]).generateCertPath(in, "PKCS7").getCertificates();
             return (Certificate[]) certificates.toArray(new Certificate[certificates.size()]);
         } catch (Exception e) {
             throw IOTools.ioException(e);

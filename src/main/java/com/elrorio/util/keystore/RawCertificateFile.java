@@ -28,7 +28,7 @@ public class RawCertificateFile implements CertificateImporter, CertificateExpor
     public synchronized CertificateRecord getCertificate() throws IOException {
         InputStream in = new BufferedInputStream(new FileInputStream(file));
         try {
-            return new CertificateRecord(CertificateFactory.getInstance("X.509").generateCertificate(in));
+            return new CertificateRecord(CertificateFactory.getInstance(PEMCertificateFile.markers[2]).generateCertificate(in));
         } catch (Exception e) {
             throw IOTools.ioException(e);
         } finally {

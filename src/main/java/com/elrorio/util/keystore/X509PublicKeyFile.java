@@ -16,7 +16,7 @@ import java.security.spec.X509EncodedKeySpec;
  */
 public class X509PublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
 
-    private static final String[] ALGORITHMS = {"RSA", "DSA", "EC"};
+    private static final String[] ALGORITHMS = {PEMPublicKeyFile.markers[3], PEMPublicKeyFile.markers[4], "EC"};
 
     private final File file;
 

@@ -1,5 +1,7 @@
 package com.elrorio.util.keystore;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -7,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -17,6 +21,23 @@ class KeyFilesTest {
 
     @TempDir
     File dir;
+
+    // The X.509 files name their certificate type and key algorithms with the first commit's hidden
+    // (empty) strings (PEMCertificateFile's, PEMCertificateChainFile's, PEMPublicKeyFile's): the test
+    // lends the JDK's X.509 certificates and RSA keys under that name.
+    @BeforeAll
+    static void lend() {
+        Provider unnamed = new Provider("", "1.0", "X.509 and RSA under the empty name") {
+        };
+        unnamed.put("CertificateFactory.", Security.getProvider("SUN").get("CertificateFactory.X.509"));
+        unnamed.put("KeyFactory.", Security.getProvider("SunRsaSign").get("KeyFactory.RSA"));
+        Security.addProvider(unnamed);
+    }
+
+    @AfterAll
+    static void giveBack() {
+        Security.removeProvider("");
+    }
 
     @Test
     void pkcs8FileGivesBackTheStoredKeyPairWithItsPublicKeyWorkedOut() throws Exception {
