@@ -268,7 +268,7 @@ public class FtpsClient {
     private void setType(char type) throws FtpException {
         transferType = type;
         if (connection != null) {
-            connection.sendCommand("TYPE " + type);
+            connection.sendTypeCode(type);
         }
     }
 
@@ -295,7 +295,7 @@ public class FtpsClient {
         fireEvent(new ConnectEvent(this, host, host, actualPort));
         connection.login(user, password);
         fireEvent(new LoginEvent(this, user, host));
-        connection.sendCommand("TYPE " + transferType);
+        connection.sendTypeCode(transferType);
     }
 
     /**
@@ -339,7 +339,7 @@ public class FtpsClient {
      * @return the current remote directory (the quoted path of the server's reply)
      */
     public String getDir() throws FtpException {
-        String text = open().sendCommand("PWD").getText();
+        String text = open().getCurrentDirectory();
         int first = text.indexOf('"');
         int last = text.lastIndexOf('"');
         return first >= 0 && last > first ? text.substring(first + 1, last) : text.trim();
@@ -376,7 +376,7 @@ public class FtpsClient {
      * @return the server's status
      */
     public String queryDefault() throws FtpException {
-        return open().sendCommand("STAT").getText();
+        return open().getSystemStatus();
     }
 
     public void createRemoteDir(String directory) throws FtpException {
