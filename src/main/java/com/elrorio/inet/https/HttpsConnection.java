@@ -56,7 +56,7 @@ public class HttpsConnection extends HttpConnection {
 
     private Vector handshakeListeners = new Vector();
     public static int updateCount;
-    private static final String[] strings;
+    public static final String[] strings;
 
     static {
         String[] strArray = new String[15];

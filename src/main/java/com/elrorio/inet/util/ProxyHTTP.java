@@ -1,5 +1,7 @@
 package com.elrorio.inet.util;
 
+import com.elrorio.inet.https.HttpsConnection;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,7 +12,8 @@ import java.nio.charset.StandardCharsets;
 import javax.net.SocketFactory;
 
 /**
- * A tunnel through an HTTP proxy (CONNECT, with basic authentication when credentials are set).
+ * A tunnel through an HTTP proxy (its CONNECT request line as HttpsConnection writes it, with basic
+ * authentication when credentials are set).
  */
 public class ProxyHTTP implements Proxy {
 
@@ -38,7 +41,7 @@ public class ProxyHTTP implements Proxy {
                 s.setSoTimeout(timeout);
             }
             StringBuilder request = new StringBuilder();
-            request.append("CONNECT ").append(host).append(':').append(port).append(" HTTP/1.0\r\n");
+            request.append(HttpsConnection.strings[1]).append(host).append(':').append(port).append(HttpsConnection.strings[3]);
             if (user != null) {
                 String credentials = user + ":" + (password == null ? "" : password);
                 request.append("Proxy-Authorization: Basic ")
