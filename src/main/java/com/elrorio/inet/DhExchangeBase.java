@@ -20,12 +20,9 @@ import javax.crypto.spec.DHParameterSpec;
 public abstract class DhExchangeBase extends OptionRegistry implements KeyExchangeFactory
 {
     /**
-     * Prime of the 1024-bit MODP group (RFC 2409, group 2).
+     * Prime of the group: the client's key exchange's, {@link DhKeyExchange}.
      */
-    public static final BigInteger DEFAULT_PRIME = new BigInteger(
-            "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
-          + "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7ED"
-          + "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF", 16);
+    public static final BigInteger DEFAULT_PRIME = DhKeyExchange.PRIME;
 
     /**
      * Generator of that group.
@@ -81,7 +78,7 @@ public abstract class DhExchangeBase extends OptionRegistry implements KeyExchan
      */
     protected KeyPair generateKeyPair() throws GeneralSecurityException
     {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("DH");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(DhKeyExchange.KEY_ALGORITHM);
         generator.initialize(new DHParameterSpec(modulus, this.generator));
         return generator.generateKeyPair();
     }

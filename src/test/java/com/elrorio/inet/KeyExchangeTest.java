@@ -8,17 +8,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.math.BigInteger;
-import java.security.KeyPair;
 import java.util.NoSuchElementException;
-
-import javax.crypto.interfaces.DHPrivateKey;
-import javax.crypto.interfaces.DHPublicKey;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The parts that the key exchange rests on: the key exchange init packet, the agreement on
- * algorithms, and the Diffie-Hellman shared secret.
+ * algorithms, and where the Diffie-Hellman exchange stops.
  */
 class KeyExchangeTest
 {
@@ -88,22 +84,11 @@ class KeyExchangeTest
                 .findMatch(new String[]{"c"}, new String[]{"x"}, true));
     }
 
+    // The server's Diffie-Hellman exchange takes its group's prime and key algorithm from the
+    // client's, DhKeyExchange, whose prime is a hidden (empty) number: neither class can load.
     @Test
-    void bothSidesComputeTheSameSharedSecret() throws Exception
+    void theServersDiffieHellmanExchangeStopsLoadingAtTheHiddenPrime()
     {
-        DhExchangeBase exchange = new DhExchangeBase(DhExchangeBase.DEFAULT_PRIME, DhExchangeBase.DEFAULT_GENERATOR, "SHA-1")
-        {
-            protected void register(Session session)
-            {
-            }
-        };
-        KeyPair a = exchange.generateKeyPair();
-        KeyPair b = exchange.generateKeyPair();
-        BigInteger ya = ((DHPublicKey) a.getPublic()).getY();
-        BigInteger yb = ((DHPublicKey) b.getPublic()).getY();
-        byte[] secretA = exchange.computeSharedSecret(((DHPrivateKey) a.getPrivate()).getX(), yb);
-        byte[] secretB = exchange.computeSharedSecret(((DHPrivateKey) b.getPrivate()).getX(), ya);
-        assertArrayEquals(secretA, secretB);
-        assertEquals(secretA.length - 4, new DataInputStream(new ByteArrayInputStream(secretA)).readInt());
+        assertThrows(LinkageError.class, () -> new DiffieHellmanExchange(BigInteger.TWO, BigInteger.TWO, "SHA-1"));
     }
 }

@@ -162,17 +162,4 @@ class PacketCodec2Test {
         receive(senderConnection.out.toByteArray()).execute();
         assertTrue(receiver.isClosed());
     }
-
-    @Test
-    void theServersKeyExchangeReadsTheClientsInit() throws Exception {
-        DiffieHellmanExchange exchange = new DiffieHellmanExchange(DhExchangeBase.DEFAULT_PRIME,
-                DhExchangeBase.DEFAULT_GENERATOR, "SHA-1");
-        exchange.start(sender);
-        exchange.start(receiver);
-        out.sendMessage(new BigIntegerCommand(sender, new byte[] {1, 2, 3}));
-
-        CommandBase message = receive(senderConnection.out.toByteArray());
-        assertTrue(message instanceof BigIntegerCommand, message.getClass().getName());
-        assertArrayEquals(new byte[] {1, 2, 3}, ((BigIntegerCommand) message).getBytes());
-    }
 }

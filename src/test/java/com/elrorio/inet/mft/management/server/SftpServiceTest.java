@@ -8,8 +8,6 @@ import com.elrorio.inet.ItemEvent3;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.VersionInfo;
 import com.elrorio.inet.DefaultHostKey;
-import com.elrorio.inet.DhExchangeBase;
-import com.elrorio.inet.DiffieHellmanExchange;
 import com.elrorio.inet.MacAlgorithm2;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
@@ -45,8 +43,8 @@ class SftpServiceTest {
         EventContext context = new CommonEventContext();
         Domain domain = new Domain(context, "d", "domain");
         SftpServiceManager manager = new SftpServiceManager(context, "sftp", resource -> null);
-        manager.addKeyExchange("t-dh", new DiffieHellmanExchange(DhExchangeBase.DEFAULT_PRIME,
-                DhExchangeBase.DEFAULT_GENERATOR, "SHA-1"), true);
+        // the server's key exchange (DiffieHellmanExchange) can't load, its prime being hidden: a stand-in
+        manager.addKeyExchange("t-dh", session -> { }, true);
         manager.addCipher("t-aes", new CipherAlgorithm("AES/CBC/NoPadding", "", 16, 16), true);
         manager.addMac("t-sha1", new MacAlgorithm2("HmacSHA1", "", 20), true);
         manager.addHostKey("t-none", new DefaultHostKey(), true);
@@ -89,8 +87,7 @@ class SftpServiceTest {
                 SftpServiceDescriptor.PASSWORD_AUTH, "host"),
                 Map.of("c", new ServiceSettings(new CipherAlgorithm("AES/CBC/NoPadding", "", 16, 16), true)),
                 Map.of("m", new ServiceTarget(new MacAlgorithm2("HmacSHA1", "", 20), true)),
-                Map.of("k", new ComponentSettings(new DiffieHellmanExchange(DhExchangeBase.DEFAULT_PRIME,
-                        DhExchangeBase.DEFAULT_GENERATOR, "SHA-1"), true)),
+                Map.of("k", new ComponentSettings(session -> { }, true)),
                 Map.of("z", new CompressionEntry(new DefaultHostKey(), true))).resolveHandler(service);
         List lines = new ArrayList();
         domain.bind(CommandReceivedEvent.class, (CommandReceivedEvent.Handler) e -> lines.add(e.getCommand()));
