@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class KeyDerivation implements CipherParameters
 {
-    private static final String algorithm;
+    static final String algorithm;
     private static final String charset;
 
     private static final int BLOCK_SIZE = 16;

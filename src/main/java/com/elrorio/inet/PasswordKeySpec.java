@@ -32,7 +32,7 @@ public class PasswordKeySpec implements CipherParameters
     {
         try
         {
-            MessageDigest md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance(KeyDerivation.algorithm);
             byte[] key = new byte[size];
             byte[] block = new byte[0];
             for (int offset = 0; offset < size; offset += block.length)
