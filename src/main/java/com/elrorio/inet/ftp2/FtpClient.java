@@ -85,7 +85,7 @@ public class FtpClient extends BaseFtpClient {
 
     private boolean keepAlive = false;
 
-    private static final String[] messages;
+    static final String[] messages;
 
     static {
         String[] s = new String[59];

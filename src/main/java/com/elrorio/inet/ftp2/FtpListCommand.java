@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 import java.util.Enumeration;
 
 /**
- * Lists one path in detail (LIST path) and gives its entry.
+ * Lists one path in detail, with the command that FtpClient lists a path with, and gives its entry.
  */
 public class FtpListCommand {
 
@@ -26,7 +26,7 @@ public class FtpListCommand {
      */
     public FtpListingEntry execute() throws FtpException {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(listener.openData("LIST " + path)));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(listener.openData(FtpClient.messages[30] + path)));
             Enumeration entries = listener.getListParser().parseEntries(reader);
             return entries.hasMoreElements() ? (FtpListingEntry) entries.nextElement() : null;
         } catch (IOException e) {
