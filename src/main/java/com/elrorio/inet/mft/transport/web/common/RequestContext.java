@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.transport.web.common;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
+import com.elrorio.inet.mft.transport.web.storage.HttpService;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.util.Assert;
@@ -21,7 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 public class RequestContext {
     private static final String SESSION_ATTRIBUTE = Session.class.getName();
     private static final String AUTHENTICATION_ATTRIBUTE = AuthToken.class.getName();
-    private static final String POST_METHOD = "POST";
+    private static final String POST_METHOD = HttpService.POST_METHOD;
 
     private final HttpServletRequest request;
     private final Map parameters = new HashMap();

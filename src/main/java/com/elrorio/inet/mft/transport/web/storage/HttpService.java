@@ -67,7 +67,7 @@ public class HttpService extends AbstractDomainService
     private static final String DEFAULT_URL = "";
 
     private static final String GET_METHOD;
-    private static final String POST_METHOD;
+    public static final String POST_METHOD;
     private static final String HTTP_SCHEME;
     private static final String HTTPS_SCHEME;
     private static final String LOGIN_CMD;
