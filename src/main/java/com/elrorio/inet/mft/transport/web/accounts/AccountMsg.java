@@ -10,8 +10,8 @@ public abstract class AccountMsg
 
     private static final String parametersPrefix = decodeString(toXorChars(""));
 
-    protected static final String PARAM_LOGIN = decodeString(toXorChars(""));
-    protected static final String PARAM_PASSWORD = decodeString(toXorChars(""));
+    public static final String PARAM_LOGIN = decodeString(toXorChars(""));
+    public static final String PARAM_PASSWORD = decodeString(toXorChars(""));
 
     protected static final String PARAM_USERNAME = decodeString(toXorChars(""));
     protected static final String PARAM_PHONE_NUMBER = decodeString(toXorChars(""));

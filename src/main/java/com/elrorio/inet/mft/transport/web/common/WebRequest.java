@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.common;
 
+import com.elrorio.inet.mft.transport.web.accounts.AccountMsg;
+import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
+import com.elrorio.inet.mft.transport.web.storage.HttpService;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.util.event.EventContext;
@@ -15,11 +18,11 @@ import javax.servlet.http.HttpServletResponse;
  * request's domain and pages (HTML or applet) handles it.
  */
 public class WebRequest extends Request {
-    static final String PARAM_DOMAIN = "domain";
-    static final String PARAM_LOGIN = "login";
-    static final String PARAM_PASSWORD = "password";
+    static final String PARAM_DOMAIN = FrontController.PARAM_DOMAIN;
+    static final String PARAM_LOGIN = AccountMsg.PARAM_LOGIN;
+    static final String PARAM_PASSWORD = AccountMsg.PARAM_PASSWORD;
     static final String PARAM_UI = "ui";
-    private static final String HTTP_SCHEME = "http";
+    private static final String HTTP_SCHEME = HttpService.HTTP_SCHEME;
 
     private final HttpServletRequest request;
     private final HttpServletResponse response;

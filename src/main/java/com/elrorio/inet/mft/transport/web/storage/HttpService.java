@@ -68,7 +68,7 @@ public class HttpService extends AbstractDomainService
 
     private static final String GET_METHOD;
     public static final String POST_METHOD;
-    private static final String HTTP_SCHEME;
+    public static final String HTTP_SCHEME;
     private static final String HTTPS_SCHEME;
     private static final String LOGIN_CMD;
     private static final String DOWNLOAD_CMD;

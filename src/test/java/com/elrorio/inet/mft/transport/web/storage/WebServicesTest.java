@@ -51,16 +51,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * A domain's HTTP and WebDAV services, made by the server's service managers and reached through
- * the web configuration server's Jetty as a browser and a WebDAV client reach them. Both sign-ins
- * get past the password and stop where the login is reported (see the README): every session
- * option has a hidden (empty) name, so the account's option holds what a message handler set last
- * under that name, a class.
+ * the web configuration server's Jetty as a browser and a WebDAV client reach them (see the README).
+ * The login form's field names are hidden (empty): one field is read as domain, login and password,
+ * so the sign-in refuses the user. The WebDAV sign-in gets past the password and stops where the
+ * login is reported: every session option has a hidden (empty) name, so the account's option holds
+ * what a message handler set last under that name, a class.
  */
 class WebServicesTest {
+
+    static final List<String> asked = new ArrayList<>();
 
     /** The domain's custom sign-in class: knows one user. */
     public static class OneUser implements Authentication {
         public boolean perform(String login, String password) {
+            asked.add(login + ":" + password);
             return "ann".equals(login) && "secret".equals(password);
         }
     }
@@ -80,7 +84,7 @@ class WebServicesTest {
     private final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
 
     @Test
-    void signInOverHttpAndWebDavStopsWhereTheLoginIsReported() throws Exception {
+    void signInOverHttpStopsAtItsFormAndOverWebDavWhereTheLoginIsReported() throws Exception {
         EventContext context = new CommonEventContext();
         Domain domain = domainWithAccount(context);
         Path conf = Files.createDirectories(tmp.resolve("conf"));
@@ -98,25 +102,27 @@ class WebServicesTest {
 
         List<UserLoginEvent> logins = new ArrayList<>();
         domain.bind(UserLoginEvent.class, (UserLoginEvent.Handler) logins::add);
+        asked.clear();
         try {
-            // the login form; the service's login command is a hidden (empty) name: the path "/.do"
-            HttpResponse<String> wrong = post(port, "domain=d&login=ann&password=guess");
-            assertEquals(List.of(), lookedUp, "a wrong password is refused before the account is looked up");
-            assertNotEquals(302, wrong.statusCode());
-
-            HttpResponse<String> right = post(port, "domain=d&login=ann&password=secret");
-            assertEquals(List.of("ann"), lookedUp, "the right password goes on to the account");
-            // the login is reported with the account option, which holds a class: it ends there
-            assertEquals(List.of(), logins);
-            assertNotEquals(302, right.statusCode(), "no redirect to the signed-in pages");
-            assertTrue(right.headers().firstValue("Set-Cookie").isEmpty(), "no signed-in HTTP session");
+            // the login form (its command is a hidden, empty name: the path "/.do") names no domain
+            HttpResponse<String> form = post(port, "domain=d&login=ann&password=secret");
+            assertEquals(List.of(), asked, "no service takes a form of named fields");
+            assertNotEquals(302, form.statusCode());
+            // a field under the empty name is the domain, the login and the password at once
+            HttpResponse<String> oneField = post(port, "=d");
+            assertEquals(List.of("d:d"), asked, "the domain's sign-in is asked");
+            assertEquals(List.of(), lookedUp, "and refuses before the account is looked up");
+            assertNotEquals(302, oneField.statusCode(), "no redirect to the signed-in pages");
+            assertTrue(oneField.headers().firstValue("Set-Cookie").isEmpty(), "no signed-in HTTP session");
 
             // a WebDAV client signs in with basic authentication as domain\login and lists the root
             HttpResponse<String> listing = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/webdav/"))
                     .method("PROPFIND", HttpRequest.BodyPublishers.noBody()).header("Depth", "1")
                     .header("Authorization", "Basic " + Base64.getEncoder().encodeToString(
                             "d\\ann:secret".getBytes(StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
-            assertEquals(List.of("ann", "ann"), lookedUp);
+            assertEquals(List.of("ann"), lookedUp, "the right password goes on to the account");
+            // the login is reported with the account option, which holds a class: it ends there
+            assertEquals(List.of(), logins);
             assertEquals(503, listing.statusCode(), "the service answers unavailable at the same stop");
         } finally {
             new ApplicationDisposedEvent(context).fire();

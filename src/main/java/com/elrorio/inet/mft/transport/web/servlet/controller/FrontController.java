@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class FrontController extends AbstractController {
 
-    private static final String PARAM_DOMAIN = decodeString(decodeChars(""));
+    public static final String PARAM_DOMAIN = decodeString(decodeChars(""));
     public static final EventContext EVENT_CONTEXT = new CommonEventContext();
     // reads the files of upload forms; each account's size limit is checked as the file is written
     private final CommonsMultipartResolver multipartResolver = new CommonsMultipartResolver();
