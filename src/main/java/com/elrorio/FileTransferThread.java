@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.Vector;
 
 /**
- * Moves the files that a {@link FileSyncThread} found to differ: direction 0 downloads them from
- * the profile's remote folder into the local folder, direction 1 uploads them. Each file is tried
+ * Moves the files that a {@link FileSyncThread} found to differ: direction 0 uploads them from
+ * the local folder into the profile's remote folder, direction 1 downloads them. Each file is tried
  * up to the engine's retry count, reconnecting between tries.
  */
 public class FileTransferThread extends WorkerThread {
@@ -61,7 +61,7 @@ public class FileTransferThread extends WorkerThread {
         File localDir = new File(localFile, file.getPath());
         for (int retry = 1; ; retry++) {
             try {
-                if (direction == 0) {
+                if (direction == 1) {
                     if (file.isDirectory()) {
                         new File(localDir, file.getName()).mkdirs();
                     } else {

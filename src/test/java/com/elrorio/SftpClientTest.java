@@ -3,10 +3,14 @@ package com.elrorio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,5 +41,41 @@ class SftpClientTest {
         NestedException e = assertThrows(NestedException.class, () -> client.resolvePath("../outside", "file"));
         assertEquals("Invalid local path: " + new File(local, "../outside").getPath(), e.getMessage());
         assertFalse(dir.resolve("outside").toFile().exists());
+    }
+
+    /**
+     * A sync of direction 0 (FileSyncThread: the local folder is its source, it deletes the
+     * server's extra files) finds the local files the server lacks; its FileTransferThread
+     * uploads them.
+     */
+    @Test
+    void syncOfDirectionZeroUploadsTheLocalFilesTheServerLacks() throws Exception {
+        File local = dir.toFile();
+        Files.write(dir.resolve("a.txt"), "abc".getBytes("US-ASCII"));
+        List<String> calls = new ArrayList<String>();
+        ConnectionProfile profile = new ConnectionProfile("localhost", "user", "secret", "/in/") {
+            @Override
+            public RemoteFileSystem createConnection() {
+                return new SftpClient("localhost", "user", "secret") {
+                    protected void connectClient() {}
+                    protected void disconnectClient() {}
+                    protected String currentDirectory() { return "/"; }
+                    protected void enterDirectory(String path) {}
+                    protected void download(File file, String remote, long offset) { calls.add("download " + remote); }
+                    protected void upload(File file, String remote, long offset) { calls.add("upload " + remote); }
+                };
+            }
+        };
+        TransferEngine engine = new TransferEngine();
+        FileSyncThread sync = new FileSyncThread(new ThreadGroup("sync"), engine, profile, local, 0);
+        sync.localFiles.add(new FileInfo2("a.txt", "", 3, new Date(), null, false));
+
+        FileTransferThread transfer = new FileTransferThread(new ThreadGroup("transfer"), "t", profile, local,
+            sync.computeDifferences(), 0, engine);
+        transfer.prepare();
+        transfer.process();
+        // (PathUtils.normalizeSlashes, with its hidden strings, spreads slashes through the name)
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0).startsWith("upload "), calls.get(0));
     }
 }
