@@ -2,6 +2,7 @@ package com.elrorio;
 
 import com.elrorio.inet.ftp2.Connection2;
 import com.elrorio.inet.ftp2.FtpListingEntry;
+import com.elrorio.inet.util.FileOutputStream;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DiskIterator;
 import com.elrorio.util.FileTools;
@@ -13,7 +14,6 @@ import com.elrorio.util.regex.Regex;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -621,11 +621,17 @@ public class SftpClient implements RemoteFileSystem {
         }
     }
 
-    /** @return a stream whose bytes go to a remote file when it is closed */
+    /**
+     * @return a stream whose bytes go to a remote file when it is closed, written from the
+     *         position on (the remote file's part before it is kept)
+     */
     public OutputStream openWrite(final String file, long filePos, boolean append) throws NestedException {
         try {
             final File temp = File.createTempFile("upload", null);
-            return new FileOutputStream(temp) {
+            if (filePos > 0L) {
+                download(temp, file, 0L);
+            }
+            return new FileOutputStream(temp, filePos) {
                 public void close() throws IOException {
                     super.close();
                     try {
@@ -637,7 +643,7 @@ public class SftpClient implements RemoteFileSystem {
                     }
                 }
             };
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new NestedException("", e);
         }
     }

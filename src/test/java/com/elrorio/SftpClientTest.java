@@ -6,11 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import com.elrorio.inet.mft.resources.FileTransferResource;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.mft.resources.RemoteFile;
+import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.util.resources.Resource;
+import com.elrorio.util.resources.ResourceDescriptor;
+import com.elrorio.util.resources.ResourcePool;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,5 +86,36 @@ class SftpClientTest {
         // (PathUtils.normalizeSlashes, with its hidden strings, spreads slashes through the name)
         assertEquals(1, calls.size());
         assertTrue(calls.get(0).startsWith("upload "), calls.get(0));
+    }
+
+    /**
+     * A proxied remote file written from a position on (a resumed upload) keeps the remote
+     * file's part before it, as a local file does.
+     */
+    @Test
+    void remoteFileWrittenFromAPositionKeepsItsPartBefore() throws Exception {
+        List<String> uploaded = new ArrayList<String>();
+        SftpClient client = new SftpClient("localhost", "user", "secret") {
+            protected void download(File file, String remote, long offset) throws Exception {
+                Files.write(file.toPath(), "abcdef".getBytes("US-ASCII"));
+            }
+            protected void upload(File file, String remote, long offset) throws Exception {
+                uploaded.add(remote + "=" + new String(Files.readAllBytes(file.toPath()), "US-ASCII"));
+            }
+        };
+        ResourceDescriptor descriptor = () -> "ftp";
+        ResourcePool pool = new ResourcePool() {
+            public Resource allocateResource(ResourceDescriptor d) {
+                return new FileTransferResource(d, client);
+            }
+            public void releaseResource(Resource resource) {
+            }
+        };
+        RemoteFile file = new RemoteFile(
+            new VirtualRemoteFileDescriptor("/f.txt", new AccessPermissions(), false, false, "ftp"), descriptor, pool, "f.txt");
+        try (OutputStream out = file.getOutputStream(3)) {
+            out.write("XY".getBytes("US-ASCII"));
+        }
+        assertEquals(List.of("f.txt=abcXY"), uploaded);
     }
 }
