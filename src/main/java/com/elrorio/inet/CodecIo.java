@@ -161,18 +161,24 @@ public final class CodecIo
     }
 
     /**
-     * Reads a token written in quotes, and the space after it.
+     * Reads the next token, in quotes or not, and the space after it.
      *
      * @param in      stream holding the rest of the line
      * @param charset charset of the line
-     * @return the token without its quotes
-     * @throws IOException if the token isn't quoted or the line ends inside it
+     * @return the token without its quotes; null when the line has ended
+     * @throws IOException if the line ends inside quotes
      */
     public static String readString(InputStream in, String charset) throws IOException
     {
-        if (in.read() != '"')
+        int first = in.read();
+        if (first != '"')
         {
-            throw new java.net.ProtocolException();
+            ByteArrayOutputStream token = new ByteArrayOutputStream();
+            for (int b = first; b >= 0 && b != ' '; b = in.read())
+            {
+                token.write(b);
+            }
+            return first < 0 ? null : new String(token.toByteArray(), charset);
         }
         ByteArrayOutputStream token = new ByteArrayOutputStream();
         while (true)
