@@ -24,7 +24,7 @@ public class SessionChannel {
     private static final int DATA = 94;
     private static final int EXTENDED_DATA = 95;
     private static final int EOF = 96;
-    private static final int CLOSE = 97;
+    static final int CLOSE = 97;
     private static final int REQUEST = 98;
 
     private final SshClientTransport transport;

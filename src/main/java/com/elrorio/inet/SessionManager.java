@@ -24,6 +24,11 @@ public class SessionManager {
         Assert.notNull(settings);
         this.transport = transport;
         this.settings = settings;
+        // the channel packets that it and its channels read, as bare data (the transport answers
+        // the types that nobody registered as unimplemented)
+        for (int type = CHANNEL_OPEN_CONFIRMATION; type <= SessionChannel.CLOSE; type++) {
+            transport.register(type, DataMessage.class);
+        }
     }
 
     /**

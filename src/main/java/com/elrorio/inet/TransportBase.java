@@ -197,6 +197,10 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
 
     // ---- packets ----------------------------------------------------------------------------
 
+    /**
+     * Makes the transport read packets of a type number as packets of a class; a type registered
+     * as {@link DataMessage} is read as its bare data and handed to the caller as it is.
+     */
     public void register(int typeId, Class type) {
         Assert.notNull(type);
         synchronized (packetTypes) {
@@ -221,12 +225,16 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
     public TypedPacket receiveMessage() throws IOException {
         while (true) {
             TypedPacket packet;
+            Object type;
             synchronized (decryptor) {
                 byte[] payload = readPacket();
                 packet = toPacket(payload);
                 packet.setOffset(decryptor.sequence - 1);
             }
-            if (!handler.handleMessage(packet)) {
+            synchronized (packetTypes) {
+                type = packetTypes.get(Integer.valueOf(packet.getTypeId()));
+            }
+            if (type == DataMessage.class || !handler.handleMessage(packet)) {
                 return packet;
             }
         }
@@ -246,7 +254,7 @@ public abstract class TransportBase implements TransportParameters, PacketConnec
         synchronized (packetTypes) {
             type = (Class) packetTypes.get(Integer.valueOf(typeId));
         }
-        if (type == null) {
+        if (type == null || type == DataMessage.class) {
             byte[] data = new byte[payload.length - 1];
             System.arraycopy(payload, 1, data, 0, data.length);
             return new DataMessage(typeId, data);

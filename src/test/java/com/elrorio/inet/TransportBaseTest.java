@@ -170,4 +170,38 @@ class TransportBaseTest
         packet[6] ^= 1;
         assertNull(readKexInit(packet).getNegotiation());
     }
+    /** A client's session channel opens and reads the data that the server sends on it. */
+    @Test
+    void theSessionChannelOpensAndReadsTheServersData() throws Exception
+    {
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        End server = new End(over(new byte[0], wire), false);
+        SessionChannel.PacketWriter confirmation = new SessionChannel.PacketWriter();
+        confirmation.uint32(0);
+        confirmation.uint32(7);
+        confirmation.uint32(1000);
+        confirmation.uint32(100);
+        server.sendMessage(confirmation.toPacket(91));
+        SessionChannel.PacketWriter data = new SessionChannel.PacketWriter();
+        data.uint32(0);
+        data.bytes(new byte[]{1, 2});
+        server.sendMessage(data.toPacket(94));
+
+        // the transport as it is after its key exchange (which the test leaves out)
+        SshClientTransport client = new SshClientTransport(over(wire.toByteArray(), new ByteArrayOutputStream()),
+                new LogSettings(), 0)
+        {
+            protected void exchangeIdentification()
+            {
+            }
+
+            protected void exchangeKeys()
+            {
+            }
+        };
+        InputStream in = new SessionManager(client, new SessionSettings()).openChannel(1000, 100).getInputStream();
+        assertEquals(1, in.read());
+        assertEquals(2, in.read());
+        assertEquals(-1, in.read());
+    }
 }
