@@ -17,21 +17,8 @@ import javax.crypto.spec.DHParameterSpec;
  * Diffie-Hellman key exchange over a fixed group: the side that answers makes its key pair, the
  * shared secret and the exchange hash with the group and the hash algorithm given.
  */
-public abstract class DhExchangeBase extends OptionRegistry implements KeyExchangeFactory
+public abstract class DhExchangeBase extends OptionRegistry implements KeyExchangeFactory, DefaultDhGroup
 {
-    /**
-     * Prime of the 1024-bit MODP group (RFC 2409, group 2).
-     */
-    public static final BigInteger DEFAULT_PRIME = new BigInteger(
-            "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
-          + "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7ED"
-          + "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF", 16);
-
-    /**
-     * Generator of that group.
-     */
-    public static final BigInteger DEFAULT_GENERATOR = BigInteger.valueOf(2);
-
     protected final BigInteger modulus;
     protected final BigInteger generator;
     protected final String hashAlgorithm;

@@ -163,8 +163,8 @@ public class DhKeyExchange extends AbstractKeyExchange {
 	public static final String KEX_NAME = xorDecode(toXorChars(""));
 	private static final String KEY_ALGORITHM = xorDecode(toXorChars(""));
 	private static final String DIGEST_ALGORITHM = xorDecode(toXorChars(""));
-	private static final BigInteger GENERATOR = BigInteger.valueOf(2);
-	private static final BigInteger PRIME = new BigInteger(xorDecode(toXorChars("")), 16);
+	static final BigInteger GENERATOR = BigInteger.valueOf(2);
+	static final BigInteger PRIME = new BigInteger(xorDecode(toXorChars("")), 16);
 	private static final DHParameterSpec DH_PARAMS = new DHParameterSpec(DhKeyExchange.PRIME, DhKeyExchange.GENERATOR);
 
 	private KeyPair keyPair = null;

@@ -22,6 +22,12 @@ import org.junit.jupiter.api.Test;
  */
 class KeyExchangeTest
 {
+    /** The test's own group (RFC 2409's second Oakley group): the code's default prime is a hidden string. */
+    static final BigInteger GROUP_PRIME = new BigInteger(
+            "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
+          + "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7ED"
+          + "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF", 16);
+
     private static final String[] KEX = {"kex-b", "kex-a"};
 
     private static KeyExchangeCommand kexInit(Session session, String[] kex, String[] ciphers)
@@ -91,7 +97,7 @@ class KeyExchangeTest
     @Test
     void bothSidesComputeTheSameSharedSecret() throws Exception
     {
-        DhExchangeBase exchange = new DhExchangeBase(DhExchangeBase.DEFAULT_PRIME, DhExchangeBase.DEFAULT_GENERATOR, "SHA-1")
+        DhExchangeBase exchange = new DhExchangeBase(GROUP_PRIME, BigInteger.valueOf(2), "SHA-1")
         {
             protected void register(Session session)
             {

@@ -165,8 +165,8 @@ class PacketCodec2Test {
 
     @Test
     void theServersKeyExchangeReadsTheClientsInit() throws Exception {
-        DiffieHellmanExchange exchange = new DiffieHellmanExchange(DhExchangeBase.DEFAULT_PRIME,
-                DhExchangeBase.DEFAULT_GENERATOR, "SHA-1");
+        DiffieHellmanExchange exchange = new DiffieHellmanExchange(KeyExchangeTest.GROUP_PRIME,
+                java.math.BigInteger.valueOf(2), "SHA-1");
         exchange.start(sender);
         exchange.start(receiver);
         out.sendMessage(new BigIntegerCommand(sender, new byte[] {1, 2, 3}));

@@ -8,7 +8,7 @@ import com.elrorio.inet.ItemEvent3;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.VersionInfo;
 import com.elrorio.inet.DefaultHostKey;
-import com.elrorio.inet.DhExchangeBase;
+import java.math.BigInteger;
 import com.elrorio.inet.DiffieHellmanExchange;
 import com.elrorio.inet.MacAlgorithm2;
 import com.elrorio.inet.mft.common.Domain;
@@ -45,8 +45,8 @@ class SftpServiceTest {
         EventContext context = new CommonEventContext();
         Domain domain = new Domain(context, "d", "domain");
         SftpServiceManager manager = new SftpServiceManager(context, "sftp", resource -> null);
-        manager.addKeyExchange("t-dh", new DiffieHellmanExchange(DhExchangeBase.DEFAULT_PRIME,
-                DhExchangeBase.DEFAULT_GENERATOR, "SHA-1"), true);
+        manager.addKeyExchange("t-dh", new DiffieHellmanExchange(BigInteger.valueOf(23),
+                BigInteger.valueOf(5), "SHA-1"), true);
         manager.addCipher("t-aes", new CipherAlgorithm("AES/CBC/NoPadding", "", 16, 16), true);
         manager.addMac("t-sha1", new MacAlgorithm2("HmacSHA1", "", 20), true);
         manager.addHostKey("t-none", new DefaultHostKey(), true);
@@ -89,8 +89,8 @@ class SftpServiceTest {
                 SftpServiceDescriptor.PASSWORD_AUTH, "host"),
                 Map.of("c", new ServiceSettings(new CipherAlgorithm("AES/CBC/NoPadding", "", 16, 16), true)),
                 Map.of("m", new ServiceTarget(new MacAlgorithm2("HmacSHA1", "", 20), true)),
-                Map.of("k", new ComponentSettings(new DiffieHellmanExchange(DhExchangeBase.DEFAULT_PRIME,
-                        DhExchangeBase.DEFAULT_GENERATOR, "SHA-1"), true)),
+                Map.of("k", new ComponentSettings(new DiffieHellmanExchange(BigInteger.valueOf(23),
+                        BigInteger.valueOf(5), "SHA-1"), true)),
                 Map.of("z", new CompressionEntry(new DefaultHostKey(), true))).resolveHandler(service);
         List lines = new ArrayList();
         domain.bind(CommandReceivedEvent.class, (CommandReceivedEvent.Handler) e -> lines.add(e.getCommand()));
