@@ -17,18 +17,8 @@ import javax.crypto.spec.DHParameterSpec;
  * Diffie-Hellman key exchange over a fixed group: the side that answers makes its key pair, the
  * shared secret and the exchange hash with the group and the hash algorithm given.
  */
-public abstract class DhExchangeBase extends OptionRegistry implements KeyExchangeFactory
+public abstract class DhExchangeBase extends OptionRegistry implements KeyExchangeFactory, DefaultDhGroup
 {
-    /**
-     * Prime of the group: the client's key exchange's, {@link DhKeyExchange}.
-     */
-    public static final BigInteger DEFAULT_PRIME = DhKeyExchange.PRIME;
-
-    /**
-     * Generator of that group.
-     */
-    public static final BigInteger DEFAULT_GENERATOR = BigInteger.valueOf(2);
-
     protected final BigInteger modulus;
     protected final BigInteger generator;
     protected final String hashAlgorithm;
@@ -78,7 +68,7 @@ public abstract class DhExchangeBase extends OptionRegistry implements KeyExchan
      */
     protected KeyPair generateKeyPair() throws GeneralSecurityException
     {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance(DhKeyExchange.KEY_ALGORITHM);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DH");
         generator.initialize(new DHParameterSpec(modulus, this.generator));
         return generator.generateKeyPair();
     }

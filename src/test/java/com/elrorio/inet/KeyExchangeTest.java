@@ -8,16 +8,26 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.math.BigInteger;
+import java.security.KeyPair;
 import java.util.NoSuchElementException;
+
+import javax.crypto.interfaces.DHPrivateKey;
+import javax.crypto.interfaces.DHPublicKey;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The parts that the key exchange rests on: the key exchange init packet, the agreement on
- * algorithms, and where the Diffie-Hellman exchange stops.
+ * algorithms, and the Diffie-Hellman shared secret.
  */
 class KeyExchangeTest
 {
+    /** The test's own group (RFC 2409's second Oakley group): the code's default prime is a hidden string. */
+    static final BigInteger GROUP_PRIME = new BigInteger(
+            "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
+          + "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7ED"
+          + "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF", 16);
+
     private static final String[] KEX = {"kex-b", "kex-a"};
 
     private static KeyExchangeCommand kexInit(Session session, String[] kex, String[] ciphers)
@@ -84,11 +94,22 @@ class KeyExchangeTest
                 .findMatch(new String[]{"c"}, new String[]{"x"}, true));
     }
 
-    // The server's Diffie-Hellman exchange takes its group's prime and key algorithm from the
-    // client's, DhKeyExchange, whose prime is a hidden (empty) number: neither class can load.
     @Test
-    void theServersDiffieHellmanExchangeStopsLoadingAtTheHiddenPrime()
+    void bothSidesComputeTheSameSharedSecret() throws Exception
     {
-        assertThrows(LinkageError.class, () -> new DiffieHellmanExchange(BigInteger.TWO, BigInteger.TWO, "SHA-1"));
+        DhExchangeBase exchange = new DhExchangeBase(GROUP_PRIME, BigInteger.valueOf(2), "SHA-1")
+        {
+            protected void register(Session session)
+            {
+            }
+        };
+        KeyPair a = exchange.generateKeyPair();
+        KeyPair b = exchange.generateKeyPair();
+        BigInteger ya = ((DHPublicKey) a.getPublic()).getY();
+        BigInteger yb = ((DHPublicKey) b.getPublic()).getY();
+        byte[] secretA = exchange.computeSharedSecret(((DHPrivateKey) a.getPrivate()).getX(), yb);
+        byte[] secretB = exchange.computeSharedSecret(((DHPrivateKey) b.getPrivate()).getX(), ya);
+        assertArrayEquals(secretA, secretB);
+        assertEquals(secretA.length - 4, new DataInputStream(new ByteArrayInputStream(secretA)).readInt());
     }
 }
