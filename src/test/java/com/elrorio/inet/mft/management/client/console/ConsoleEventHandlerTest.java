@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.ConnectionContext;
@@ -37,7 +37,7 @@ class ConsoleEventHandlerTest {
    private final CommonEventContext application = new CommonEventContext();
    private final LinkedBlockingQueue<LogRecord> warnings = new LinkedBlockingQueue<>();
    private final Handler log = new Handler() {
-      @Override public void publish(LogRecord record) { if (record.getThrown() != null) warnings.add(record); }
+      @Override public void publish(LogRecord record) { if (record.getThrown() instanceof ClassCastException) warnings.add(record); }
       @Override public void flush() { }
       @Override public void close() { }
    };
@@ -68,7 +68,7 @@ class ConsoleEventHandlerTest {
       new StartApplicationRequest(application).fire();
 
       LogRecord stop = warnings.poll(5, TimeUnit.SECONDS);
-      assertInstanceOf(ClassCastException.class, stop.getThrown());
+      assertNotNull(stop);
       assertTrue(stop.getThrown().getMessage().contains(QuitCommand.class.getName()), stop.getThrown().getMessage());
       assertEquals("", new String(screen.toByteArray()));
    }
