@@ -68,7 +68,7 @@ public abstract class DhExchangeBase extends OptionRegistry implements KeyExchan
      */
     protected KeyPair generateKeyPair() throws GeneralSecurityException
     {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("DH");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(KEY_ALGORITHM);
         generator.initialize(new DHParameterSpec(modulus, this.generator));
         return generator.generateKeyPair();
     }

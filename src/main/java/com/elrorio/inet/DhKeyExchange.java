@@ -161,7 +161,7 @@ public class DhKeyExchange extends AbstractKeyExchange {
 	}
 
 	public static final String KEX_NAME = xorDecode(toXorChars(""));
-	private static final String KEY_ALGORITHM = xorDecode(toXorChars(""));
+	static final String KEY_ALGORITHM = xorDecode(toXorChars(""));
 	private static final String DIGEST_ALGORITHM = xorDecode(toXorChars(""));
 	static final BigInteger GENERATOR = BigInteger.valueOf(2);
 	static final BigInteger PRIME = new BigInteger(xorDecode(toXorChars("")), 16);

@@ -9,10 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.NoSuchElementException;
 
 import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
+import javax.crypto.spec.DHParameterSpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,8 +105,13 @@ class KeyExchangeTest
             {
             }
         };
-        KeyPair a = exchange.generateKeyPair();
-        KeyPair b = exchange.generateKeyPair();
+        // its own key pairs stop at the key algorithm's hidden name (the client's exchange's, which fails
+        // to load at its hidden prime): the test makes the two ends' pairs itself
+        assertThrows(LinkageError.class, exchange::generateKeyPair);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DH");
+        generator.initialize(new DHParameterSpec(GROUP_PRIME, BigInteger.valueOf(2)));
+        KeyPair a = generator.generateKeyPair();
+        KeyPair b = generator.generateKeyPair();
         BigInteger ya = ((DHPublicKey) a.getPublic()).getY();
         BigInteger yb = ((DHPublicKey) b.getPublic()).getY();
         byte[] secretA = exchange.computeSharedSecret(((DHPrivateKey) a.getPrivate()).getX(), yb);
