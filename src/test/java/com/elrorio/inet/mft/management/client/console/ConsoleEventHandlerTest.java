@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.client.console;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.client.ClassFileFilter;
@@ -37,7 +36,10 @@ class ConsoleEventHandlerTest {
    private final CommonEventContext application = new CommonEventContext();
    private final LinkedBlockingQueue<LogRecord> warnings = new LinkedBlockingQueue<>();
    private final Handler log = new Handler() {
-      @Override public void publish(LogRecord record) { if (record.getThrown() instanceof ClassCastException) warnings.add(record); }
+      @Override public void publish(LogRecord record) {
+         Throwable thrown = record.getThrown();
+         if (thrown instanceof ClassCastException && String.valueOf(thrown.getMessage()).contains(QuitCommand.class.getName())) warnings.add(record);
+      }
       @Override public void flush() { }
       @Override public void close() { }
    };
@@ -67,9 +69,7 @@ class ConsoleEventHandlerTest {
       new ConsoleEventHandler(application);
       new StartApplicationRequest(application).fire();
 
-      LogRecord stop = warnings.poll(5, TimeUnit.SECONDS);
-      assertNotNull(stop);
-      assertTrue(stop.getThrown().getMessage().contains(QuitCommand.class.getName()), stop.getThrown().getMessage());
+      assertNotNull(warnings.poll(5, TimeUnit.SECONDS), "no ClassCastException naming QuitCommand");
       assertEquals("", new String(screen.toByteArray()));
    }
 }
