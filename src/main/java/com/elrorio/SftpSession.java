@@ -1,20 +1,24 @@
 package com.elrorio;
 
+import com.elrorio.inet.connection.RemoteFile2;
+import com.elrorio.inet.connection.RemoteFileClient;
+import com.elrorio.inet.ftp2.FtpListingEntry;
 import com.elrorio.inet.hostkeys.SftpConnectionSettings;
 
 import java.io.File;
+import java.util.Date;
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
- * The SSH connection of a {@link ConnectionProfile} (TYPE_HTTP, port 22) as a
- * {@link RemoteFileSystem}: connects and disconnects through
- * {@link com.elrorio.inet.transport.SftpClient}, whose session is a remote shell; the file
- * operations, which that client has none of, fail with an {@link UnsupportedOperationException}.
+ * The SFTP connection of a {@link ConnectionProfile} (TYPE_HTTP, port 22) and of an SFTP resource
+ * as a {@link RemoteFileSystem}: its file operations go to {@link RemoteFileClient}; the raw
+ * commands (XMD5), which SFTP has none of, fail with an {@link UnsupportedOperationException}.
  */
 public class SftpSession extends SftpClient {
 
     private final SftpConnectionSettings settings;
-    private com.elrorio.inet.transport.SftpClient ssh;
+    private RemoteFileClient sftp;
 
     public SftpSession(SftpConnectionSettings settings) {
         super(settings.getHost(), null, null, settings.getPort());
@@ -27,7 +31,7 @@ public class SftpSession extends SftpClient {
     }
 
     public Object getConnection() {
-        return ssh;
+        return sftp;
     }
 
     protected void connectClient() throws Exception {
@@ -36,60 +40,104 @@ public class SftpSession extends SftpClient {
         if (timeout > 0) {
             connection.setTimeout(timeout);
         }
-        ssh = new com.elrorio.inet.transport.SftpClient(connection);
-        ssh.connect();
+        sftp = new RemoteFileClient(connection, getLocalDirectory());
+        if (logStream != null) {
+            sftp.setLogStream(logStream);
+        }
+        sftp.setDebugLogging(debug);
+        sftp.connect();
+        applyMode();
     }
 
     protected void applyMode() {
-    }
-
-    protected void disconnectClient() {
-        if (ssh != null) {
-            ssh.disconnect();
+        if (asciiMode) {
+            sftp.setTextMode();
+        } else {
+            sftp.setBinaryMode();
         }
     }
 
-    private static UnsupportedOperationException unsupported() {
-        return new UnsupportedOperationException("no file operations over the SSH shell session");
+    protected void disconnectClient() {
+        if (sftp != null) {
+            sftp.disconnect();
+        }
     }
 
-    protected String currentDirectory() {
-        throw unsupported();
+    private RemoteFileClient sftp() throws NestedException {
+        if (sftp == null) {
+            throw new NestedException("not connected");
+        }
+        return sftp;
     }
 
-    protected void enterDirectory(String path) {
-        throw unsupported();
+    protected String currentDirectory() throws Exception {
+        return sftp().getRemoteDirectory();
     }
 
-    protected Enumeration listEntries() {
-        throw unsupported();
+    protected void enterDirectory(String path) throws Exception {
+        sftp().changeDirectory(path);
     }
 
-    protected void removeFile(String name) {
-        throw unsupported();
+    /** @return the remote directory's {@link RemoteFile2}s as {@link FtpListingEntry}s */
+    protected Enumeration listEntries() throws Exception {
+        Vector entries = new Vector();
+        for (Enumeration e = sftp().listFiles(); e.hasMoreElements();) {
+            RemoteFile2 file = (RemoteFile2) e.nextElement();
+            entries.addElement(new FtpListingEntry(file.getName(), file.getLength(), null, null, null, null, null,
+                file.isDirectory(), false, null, entries.size(), null));
+        }
+        return entries.elements();
     }
 
-    protected void createDir(String name) {
-        throw unsupported();
+    protected void removeFile(String name) throws Exception {
+        sftp().deleteFile(name);
     }
 
-    protected void deleteDir(String name, boolean recursive) {
-        throw unsupported();
+    protected void createDir(String name) throws Exception {
+        sftp().createDirectory(name);
     }
 
-    protected long size(String name) {
-        throw unsupported();
+    protected void deleteDir(String name, boolean recursive) throws Exception {
+        sftp().deleteRemote(name, recursive);
+    }
+
+    protected long size(String name) throws Exception {
+        return sftp().getLongProperty(name);
+    }
+
+    public synchronized void renameFile(String srcName, String destName) throws NestedException {
+        try {
+            sftp().renameFile(srcName, destName);
+            fireFinish(new MessageEvent(this, srcName, destName, getWorkingDirectory()));
+        } catch (NestedException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new NestedException(e.getMessage());
+        }
+    }
+
+    public Date getModifiedDate(String file) throws NestedException {
+        try {
+            return sftp().getDateProperty(file);
+        } catch (Exception e) {
+            throw new NestedException(e.getMessage());
+        }
     }
 
     protected String command(String line) {
-        throw unsupported();
+        throw new UnsupportedOperationException("no raw commands over SFTP");
     }
 
-    protected void download(File local, String remoteFile, long offset) {
-        throw unsupported();
+    protected void download(File local, String remoteFile, long offset) throws Exception {
+        sftp().setLocalDirectory(local.getAbsoluteFile().getParentFile());
+        sftp().downloadFile(local.getName(), remoteFile, offset);
     }
 
-    protected void upload(File local, String remoteFile, long offset) {
-        throw unsupported();
+    protected void upload(File local, String remoteFile, long offset) throws Exception {
+        if (offset > 0L) {
+            sftp().resumeUpload(local, remoteFile, offset);
+        } else {
+            sftp().uploadFileTo(local, remoteFile);
+        }
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.elrorio.inet.connection.RemoteFileClient;
 import com.elrorio.inet.mft.resources.FileTransferResource;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.mft.resources.RemoteFile;
@@ -117,5 +118,18 @@ class SftpClientTest {
             out.write("XY".getBytes("US-ASCII"));
         }
         assertEquals(List.of("f.txt=abcXY"), uploaded);
+    }
+
+    /**
+     * A sync's SFTP connection (type 3) connects through the SFTP file client, whose licence check
+     * refuses it (no licence installed).
+     */
+    @Test
+    void sftpConnectionGoesToTheSftpFileClient() throws Exception {
+        ConnectionProfile profile = new ConnectionProfile("localhost", "user", "secret");
+        profile.setProtocol(ConnectionProfile.TYPE_HTTP);
+        SftpSession session = (SftpSession) profile.createConnection();
+        RuntimeException e = assertThrows(RuntimeException.class, session::connectClient);
+        assertEquals(RemoteFileClient.class.getName(), e.getStackTrace()[0].getClassName());
     }
 }
