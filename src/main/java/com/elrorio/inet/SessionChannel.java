@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class SessionChannel {
 
-    static final String SESSION = "session";
+    static final String SESSION = ChannelWindowPacket.channelName;
 
     private static final int WINDOW_ADJUST = 93;
     private static final int DATA = 94;

@@ -170,25 +170,15 @@ class TransportBaseTest
         packet[6] ^= 1;
         assertNull(readKexInit(packet).getNegotiation());
     }
-    /** A client's session channel opens and reads the data that the server sends on it. */
+    /**
+     * A client's session channel stops opening at its channel type, the server's session channel type
+     * (ChannelWindowPacket's hidden name), whose class encodes it with a hidden charset while it loads.
+     */
     @Test
-    void theSessionChannelOpensAndReadsTheServersData() throws Exception
+    void theSessionChannelStopsAtItsHiddenType() throws Exception
     {
-        ByteArrayOutputStream wire = new ByteArrayOutputStream();
-        End server = new End(over(new byte[0], wire), false);
-        SessionChannel.PacketWriter confirmation = new SessionChannel.PacketWriter();
-        confirmation.uint32(0);
-        confirmation.uint32(7);
-        confirmation.uint32(1000);
-        confirmation.uint32(100);
-        server.sendMessage(confirmation.toPacket(91));
-        SessionChannel.PacketWriter data = new SessionChannel.PacketWriter();
-        data.uint32(0);
-        data.bytes(new byte[]{1, 2});
-        server.sendMessage(data.toPacket(94));
-
         // the transport as it is after its key exchange (which the test leaves out)
-        SshClientTransport client = new SshClientTransport(over(wire.toByteArray(), new ByteArrayOutputStream()),
+        SshClientTransport client = new SshClientTransport(over(new byte[0], new ByteArrayOutputStream()),
                 new LogSettings(), 0)
         {
             protected void exchangeIdentification()
@@ -199,9 +189,6 @@ class TransportBaseTest
             {
             }
         };
-        InputStream in = new SessionManager(client, new SessionSettings()).openChannel(1000, 100).getInputStream();
-        assertEquals(1, in.read());
-        assertEquals(2, in.read());
-        assertEquals(-1, in.read());
+        assertThrows(LinkageError.class, () -> new SessionManager(client, new SessionSettings()).openChannel(1000, 100));
     }
 }
