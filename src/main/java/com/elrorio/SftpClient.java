@@ -19,11 +19,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -418,8 +416,7 @@ public class SftpClient implements RemoteFileSystem {
 
     public synchronized void renameFile(String srcName, String destName) throws NestedException {
         try {
-            command("RNFR " + srcName);
-            command("RNTO " + destName);
+            ftp().renameFile(srcName, destName);
             fireFinish(new MessageEvent(this, srcName, destName, getWorkingDirectory()));
         } catch (NestedException e) {
             throw e;
@@ -436,14 +433,10 @@ public class SftpClient implements RemoteFileSystem {
         }
     }
 
-    /** @return the modification time of a remote file (MDTM) */
+    /** @return the modification time of a remote file */
     public Date getModifiedDate(String file) throws NestedException {
         try {
-            String reply = command("MDTM " + file).trim();
-            String stamp = reply.substring(reply.lastIndexOf(' ') + 1);
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-            format.setTimeZone(TimeZone.getTimeZone("GMT"));
-            return format.parse(stamp.length() > 14 ? stamp.substring(0, 14) : stamp);
+            return ftp().getModifiedDate(file);
         } catch (Exception e) {
             throw new NestedException(e.getMessage());
         }

@@ -658,4 +658,14 @@ public class Connection2 {
             event.accept((EventVisitor) targets[i]);
         }
     }
+
+    /** Renames a remote file (the client's rename). */
+    public void renameFile(String oldName, String newName) throws FtpException {
+        client.renameFile(oldName, newName);
+    }
+
+    /** @return the modification time of a remote file (the client's) */
+    public java.util.Date getModifiedDate(String name) throws FtpException {
+        return client.getModifiedDate(name);
+    }
 }
