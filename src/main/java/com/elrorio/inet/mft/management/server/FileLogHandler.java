@@ -1,10 +1,17 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.DispatchEvent;
+import com.elrorio.inet.MessageHandler3;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.managedtransfer.Startable;
 import com.elrorio.inet.mft.audit.logging.AuditLogFormatter;
+import com.elrorio.inet.mft.audit.logging.LogFileNameEvent;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.GetLogMsg;
+import com.elrorio.inet.mft.management.messages.LogMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -17,8 +24,9 @@ import java.util.logging.Level;
  * Starts the file audit log of a domain from its {@link FileLogServiceDescriptor} and describes the running one.
  */
 public class FileLogHandler extends AbstractServiceHandler implements ClassListHandler, ConfigRequestHandler,
-        ConfigurationListEventHandler, ReportEventHandler {
+        ConfigurationListEventHandler, ReportEventHandler, MessageHandler3, GetLogMsg.Handler {
 
+    private static final ManagerMsgAssembler[] assemblers = {new GetLogMsg.Assembler(), new LogMsg.Assembler()};
     private final Map<Startable, FileLogServiceDescriptor> descriptors = new WeakHashMap<>();
 
     public FileLogHandler(EventContext context, String serviceName, DataFileFactory dataFileFactory) {
@@ -28,6 +36,25 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
         context.bind(ConfigurationEvent2.class, this);
+        context.bind(DispatchEvent.class, this);
+    }
+
+    public void handle(DispatchEvent event) {
+        Session session = event.getSource();
+        session.bind(GetLogMsg.class, this);
+        registerAssemblers(session, assemblers);
+    }
+
+    /** The domain's last lines: the tail of its log (LogFileNameEvent, which the domain's log answers). */
+    public void handle(GetLogMsg msg) {
+        try {
+            LogFileNameEvent tail = new LogFileNameEvent(getByName(msg.getDomainName()), msg.getLines()).fire();
+            new LogMsg(msg.getSession(), msg.getId(), tail.getFileName()).send();
+        } catch (Exception e) {
+            sendError(msg, serviceName, e);
+        } finally {
+            msg.setHandled();
+        }
     }
 
     /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */

@@ -1,19 +1,34 @@
 package com.elrorio.inet.mft.audit.logging;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.DispatchEvent;
+import com.elrorio.inet.MessageHandler2;
+import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.GetLogMsg;
+import com.elrorio.inet.mft.management.server.DomainContextService;
+import com.elrorio.inet.mft.management.server.DomainRegistrationEvent;
 import com.elrorio.inet.mft.management.server.ManagementException;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent3;
+import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -40,5 +55,39 @@ class FileLogHandlerTest {
 
         assertInstanceOf(UnsupportedEncodingException.class, stop.getCause());
         assertTrue(logs.isFile());
+    }
+
+    // The GUI's domain log view asks the server for a domain's last lines (GetLogMsg). The server's
+    // file log manager answers it on the manager session with the tail of the domain's file log,
+    // started as above on a log file that has lines already (so no header is written). Taking the
+    // lines stops at the log's hidden (empty) charset name, so the answer is an error: the tail
+    // request went unanswered.
+    @Test
+    void theServerAnswersTheDomainsLastLinesUpToTheLogsHiddenCharset(@TempDir File dir) throws Exception {
+        CommonEventContext server = new CommonEventContext();
+        new DomainContextService(server);
+        new com.elrorio.inet.mft.management.server.FileLogHandler(server, "file-log", resource -> {
+            throw new DataFileFactory.CreationException(resource);
+        });
+        Domain domain = new Domain(server, "d", "");
+        new DomainRegistrationEvent(server, domain).dispatch();
+        File logs = new File(dir, "logs");
+        Files.writeString(logs.toPath(), "one\ntwo\n");
+        new ServiceRequestEvent3(server, domain, new FileLogServiceDescriptor(logs.getAbsolutePath(),
+                FileLogServiceDescriptor.DEFAULT_STRATEGY, FileLogServiceDescriptor.DEFAULT_FILE_SIZE),
+                new Configuration[0], true).execute();
+        Session session = new ConnectionContext(server, new SocketConnection(new Socket()), false);
+        List<Object> sent = new ArrayList<>();
+        session.bind(RequestEvent.class, (MessageHandler2) event -> {
+            sent.add(event.getCommand());
+            event.setHandled();
+        });
+        new DispatchEvent(server, session).dispatch();
+
+        new GetLogMsg(session, 7, "d", 1).execute();
+
+        ErrorMsg reply = assertInstanceOf(ErrorMsg.class, sent.get(0));
+        assertEquals(7, reply.getId());
+        assertEquals(LogFileNameEvent.class.getName(), reply.getMessage());
     }
 }
