@@ -45,6 +45,7 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloa
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
+import com.elrorio.inet.mft.transport.web.tokens.SortOrderToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.util.StringTools;
@@ -434,6 +435,7 @@ public class HttpService extends AbstractDomainService
         requestContext.setSession(session);
         requestContext.setHttpSessionAttribute(getClass().getName(), Boolean.TRUE);
         requestContext.setHttpSessionAttribute(UiToken.class.getName(), new UiToken(request.getUiType()));
+        requestContext.setHttpSessionAttribute(SortOrderToken.class.getName(), new SortOrderToken(0, true));
         requestContext.setAuthentication(new AuthToken(request.getDomain(), request.getLogin(), request.getPassword()));
         if (autoLogoutTimeout != null) {
             AutoLogoutToken token = new AutoLogoutToken(autoLogoutTimeout.getValue(), autoLogoutTimeout.getCancelTimeout());

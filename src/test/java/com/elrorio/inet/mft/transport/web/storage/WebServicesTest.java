@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage;
 
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.authentication.Authentication;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.datastore.AccountLookupEvent;
@@ -21,6 +22,10 @@ import com.elrorio.inet.mft.management.server.TaggedPropertiesStore;
 import com.elrorio.inet.mft.management.server.WebConfigurationServer;
 import com.elrorio.inet.mft.management.server.WebDavServiceManager;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.inet.mft.transport.web.common.WebRequest;
+import com.elrorio.inet.mft.transport.web.servlet.view.AbstractView;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
@@ -35,6 +40,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -45,7 +52,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -95,7 +108,7 @@ class WebServicesTest {
         new WebDavServiceManager(context, "webdav", resource -> new Kept(), conf.toString(), "webdav");
         new InitApplicationRequest(context).fire();
         addService(context, domain, new CustomAuthenticationServiceDescriptor(OneUser.class.getName(), null));
-        addService(context, domain, new HttpServiceDescriptor(true, false));
+        HttpService http = (HttpService) addService(context, domain, new HttpServiceDescriptor(true, false));
         addService(context, domain, new WebDavServiceDescriptor(true, false));
         int port = webServer(context);
         domain.start();
@@ -124,6 +137,21 @@ class WebServicesTest {
             // the login is reported with the account option, which holds a class: it ends there
             assertEquals(List.of(), logins);
             assertEquals(503, listing.statusCode(), "the service answers unavailable at the same stop");
+
+            // past the form's stop (its one field "d"): the service's session, set up as at a sign-in, is
+            // listed in the sort order the sign-in keeps; the view stops at its hidden content type
+            HttpSession httpSession = fake(HttpSession.class, Map.of());
+            HttpServletRequest request = fake(HttpServletRequest.class, Map.of("getSession", httpSession, "getParameter", "d"));
+            HttpServletResponse response = fake(HttpServletResponse.class, Map.of());
+            WebRequest web = new WebRequest(context, request, response);
+            Method createSession = HttpService.class.getDeclaredMethod("createSession", HttpServletRequest.class);
+            Method setupHttpSession = HttpService.class.getDeclaredMethod("setupHttpSession", WebRequest.class, Session.class);
+            createSession.setAccessible(true);
+            setupHttpSession.setAccessible(true);
+            setupHttpSession.invoke(http, web, createSession.invoke(http, request));
+            ListMsg list = new ListMsg(web.getRequestContext(), new ResponseContext(response));
+            StackTraceElement stop = assertThrows(IllegalArgumentException.class, list::execute).getStackTrace()[1];
+            assertEquals(AbstractView.class.getName() + ".setContentType", stop.getClassName() + "." + stop.getMethodName());
         } finally {
             new ApplicationDisposedEvent(context).fire();
             try {
@@ -154,8 +182,23 @@ class WebServicesTest {
         return domain;
     }
 
-    private static void addService(EventContext context, Domain domain, ServiceDescriptor descriptor) throws Exception {
-        assertNotNull(new ServiceRequestEvent3(context, domain, descriptor, new Configuration[0], false).execute().getService());
+    private static Object addService(EventContext context, Domain domain, ServiceDescriptor descriptor) throws Exception {
+        Object service = new ServiceRequestEvent3(context, domain, descriptor, new Configuration[0], false).execute().getService();
+        assertNotNull(service);
+        return service;
+    }
+
+    /** A servlet object that keeps its attributes and answers by method name. */
+    private static <T> T fake(Class<T> type, Map<String, Object> answers) {
+        Map<Object, Object> attributes = new HashMap<>();
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getName().equals("setAttribute")) {
+                return attributes.put(args[0], args[1]);
+            } else if (method.getName().equals("getAttribute")) {
+                return attributes.get(args[0]);
+            }
+            return method.getReturnType() == int.class ? 0 : answers.get(method.getName());   // a port
+        }));
     }
 
     /** The web configuration server's Jetty on a free local port, with the web application. */
