@@ -1,9 +1,11 @@
 package com.elrorio.inet;
 
+import java.io.IOException;
+
 /**
  * The peer refused to open a channel ({@link ChannelOpenFailure}).
  */
-public class ChannelOpenException extends Exception {
+public class ChannelOpenException extends IOException {
 
     private final long reasonCode;
 

@@ -2,6 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -14,15 +15,19 @@ import java.util.Map;
  */
 public class ConnectionService implements Connection, Transport {
 
+    /** The type of a channel's close, which no packet class reads: it is read as bare data. */
+    static final int CHANNEL_CLOSE = 97;
+
     private static final Class[] PACKET_TYPES = {
         GlobalRequest.class, RequestFailure.class, EmptyMessage.class, ChannelOpenRequest.class,
         ChannelOpenConfirmation.class, ChannelOpenFailure.class, WindowUpdate.class, ChannelDataMessage.class,
-        ChannelEof.class, RecipientChannelMessage.class
+        ChannelEof.class, RecipientChannelMessage.class, ChannelDataMessage2.class, DataMessage.class
     };
     private static final int[] PACKET_TYPE_IDS = {
         GlobalRequest.MESSAGE_TYPE, RequestFailure.MESSAGE_TYPE, EmptyMessage.TYPE, ChannelOpenRequest.MESSAGE_TYPE,
         ChannelOpenConfirmation.MESSAGE_TYPE, ChannelOpenFailure.MESSAGE_TYPE, WindowUpdate.MESSAGE_TYPE,
-        ChannelDataMessage.MESSAGE_TYPE, 96, RecipientChannelMessage.TYPE_ID
+        ChannelDataMessage.MESSAGE_TYPE, 96, RecipientChannelMessage.TYPE_ID, ChannelDataMessage2.TYPE_CODE,
+        CHANNEL_CLOSE
     };
 
     protected final TransportParameters transport;
@@ -52,7 +57,12 @@ public class ConnectionService implements Connection, Transport {
     private void readPackets() {
         try {
             while (!closed) {
-                visitor.dispatch(transport.receive());
+                TypedPacket packet = transport.receive();
+                if (packet instanceof DataMessage) {
+                    byte[] data = ((DataMessage) packet).getData();
+                    visitor.routeToChannel(UInt32.readUInt32Safe(new ByteArrayInputStream(data)), packet);
+                }
+                visitor.dispatch(packet);
             }
         } catch (IOException e) {
             synchronized (replies) {
