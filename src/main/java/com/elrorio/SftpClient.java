@@ -416,7 +416,7 @@ public class SftpClient implements RemoteFileSystem {
 
     public synchronized void renameFile(String srcName, String destName) throws NestedException {
         try {
-            ftp().renameFile(srcName, destName);
+            rename(srcName, destName);
             fireFinish(new MessageEvent(this, srcName, destName, getWorkingDirectory()));
         } catch (NestedException e) {
             throw e;
@@ -436,7 +436,7 @@ public class SftpClient implements RemoteFileSystem {
     /** @return the modification time of a remote file */
     public Date getModifiedDate(String file) throws NestedException {
         try {
-            return ftp().getModifiedDate(file);
+            return modifiedDate(file);
         } catch (Exception e) {
             throw new NestedException(e.getMessage());
         }
@@ -1068,6 +1068,14 @@ public class SftpClient implements RemoteFileSystem {
 
     protected long size(String name) throws Exception {
         return ftp().getFilesize(name);
+    }
+
+    protected void rename(String from, String to) throws Exception {
+        ftp().renameFile(from, to);
+    }
+
+    protected Date modifiedDate(String file) throws Exception {
+        return ftp().getModifiedDate(file);
     }
 
     protected String command(String line) throws Exception {

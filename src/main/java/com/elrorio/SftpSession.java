@@ -105,23 +105,12 @@ public class SftpSession extends SftpClient {
         return sftp().getLongProperty(name);
     }
 
-    public synchronized void renameFile(String srcName, String destName) throws NestedException {
-        try {
-            sftp().renameFile(srcName, destName);
-            fireFinish(new MessageEvent(this, srcName, destName, getWorkingDirectory()));
-        } catch (NestedException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new NestedException(e.getMessage());
-        }
+    protected void rename(String from, String to) throws Exception {
+        sftp().renameFile(from, to);
     }
 
-    public Date getModifiedDate(String file) throws NestedException {
-        try {
-            return sftp().getDateProperty(file);
-        } catch (Exception e) {
-            throw new NestedException(e.getMessage());
-        }
+    protected Date modifiedDate(String file) throws Exception {
+        return sftp().getDateProperty(file);
     }
 
     protected String command(String line) {
