@@ -14,10 +14,6 @@ import com.elrorio.util.workflow.operators.NumberLessOperator;
 import com.elrorio.util.workflow.operators.NumberNotEqualOperator;
 import com.elrorio.util.workflow.operators.StringNotMatchOperator;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 
@@ -30,10 +26,6 @@ import javax.swing.JPanel;
  * property's type and the operator ({@link OperatorFactoryImpl}).
  */
 class EditorFactory2 extends JPanel {
-
-    /** The property types of a trigger's context, in the order the server's workflow reads them. */
-    private static final Class[] PROPERTY_TYPES =
-            {String.class, long.class, int.class, short.class, byte.class, boolean.class};
 
     private final PropertySelectorPanel propertySelector;
     private final ItemSelectionPanel operatorSelector;
@@ -61,11 +53,7 @@ class EditorFactory2 extends JPanel {
     /** Offers the readable properties of the trigger's event class. */
     void setTargetClass(Class targetClass) {
         Assert.notNull(targetClass);
-        List found = new ArrayList();
-        for (int i = 0; i < PROPERTY_TYPES.length; i++) {
-            found.addAll(Arrays.asList(ObjectProperty.getReadableProperties(targetClass, PROPERTY_TYPES[i])));
-        }
-        properties = (ObjectProperty[]) found.toArray(new ObjectProperty[found.size()]);
+        properties = ExpressionPropertiesPanel.readPropertiesOf(targetClass);
         propertySelector.setProperties(properties);
     }
 

@@ -63,7 +63,7 @@ class ExpressionPropertiesPanel extends ContextPanel {
         return (PropertyRow[])result.toArray(new PropertyRow[result.size()]);
     }
 
-    private static ObjectProperty[] readPropertiesOf(Class clazz) {
+    static ObjectProperty[] readPropertiesOf(Class clazz) {
         List properties = new ArrayList();
         for (int i = 0; i < SUPPORTED_TYPES.length; i++) {
             properties.addAll(Arrays.asList(ObjectProperty.getReadableProperties(clazz, SUPPORTED_TYPES[i])));
