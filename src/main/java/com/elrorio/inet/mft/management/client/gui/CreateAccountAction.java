@@ -12,9 +12,6 @@ import com.elrorio.util.gui.tools.TaskPerformer;
 import com.elrorio.util.task.AbstractTask;
 
 import java.awt.event.ActionEvent;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Adds an account template to a domain ({@link ObjectTablePanel}'s add button): the new template's
@@ -46,12 +43,10 @@ final class CreateAccountAction extends ContextAction {
             Group[] groups = DirectoryLookup.getGroups(domainName, context);
             KeystoreSettings keystore = KeystoreSettings.load(context);
             String[] resources = new ResourceEvent(context, domainName).dispatch().getResourceNames();
-            List aliases = new ArrayList(Arrays.asList(keystore.getCertificateMap().getAliases()));
-            aliases.addAll(Arrays.asList(keystore.getPublicKeyMap().getAliases()));
             AccountTemplateDialog dialog = new AccountTemplateDialog(context, admins, groups,
-                    (String[]) aliases.toArray(new String[aliases.size()]), resources);
+                    EditAccountTemplateAction.collectAliases(keystore), resources);
             dialog.setTitle(new StringResource(context, titleKey).toString());
-            while (!showDialog(dialog)) {
+            while (!EditAccountTemplateAction.showDialog(dialog)) {
                 AccountTemplate template = dialog.buildTemplate();
                 try {
                     new TaskPerformer(new StringResource(context, taskKey).toString(), true,
@@ -66,11 +61,5 @@ final class CreateAccountAction extends ContextAction {
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();
         }
-    }
-
-    private boolean showDialog(AccountTemplateDialog dialog) {
-        dialog.setVisible(true);
-        dialog.dispose();
-        return dialog.isCancelled();
     }
 }

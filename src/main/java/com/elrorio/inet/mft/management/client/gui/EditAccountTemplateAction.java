@@ -97,13 +97,13 @@ final class EditAccountTemplateAction extends ContextAction {
                 true, new AbstractTask[] { createTask }).start();
     }
 
-    private boolean showDialog(AccountTemplateDialog dialog) {
+    static boolean showDialog(AccountTemplateDialog dialog) {
         dialog.setVisible(true);
         dialog.dispose();
         return dialog.isCancelled();
     }
 
-    private String[] collectAliases(KeystoreSettings ks) {
+    static String[] collectAliases(KeystoreSettings ks) {
         List allAliases = new ArrayList(Arrays.asList(ks.getCertificateMap().getAliases()));
         allAliases.addAll(Arrays.asList(ks.getPublicKeyMap().getAliases()));
 
