@@ -18,17 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 class KeyPairLoaderTest {
 
     /**
-     * The loader registers its decoders when it is made; the armored formats' decoders register their
-     * cipher under hidden (empty) names, which the cipher registry refuses, so no loader is made.
-     */
-    @Test
-    void loaderStopsAtTheArmoredDecodersHiddenCipherNames() {
-        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, KeyPairLoader::new);
-        assertTrue(Arrays.stream(refused.getStackTrace())
-            .anyMatch(frame -> frame.getClassName().equals(ArmoredKeyPairReader.class.getName())));
-    }
-
-    /**
      * The ssh.com-style RSA parser on a key file made for the test: the file's text is read with a
      * hidden (empty) charset, so it stops before its markers and refuses the file.
      */
@@ -40,7 +29,9 @@ class KeyPairLoaderTest {
 
     /**
      * The private key file that the script runner sets on the connection settings is the key pair
-     * that the public key sign-in asks them for: it goes to the loader, which stops as above.
+     * that the public key sign-in asks them for: it goes to the loader, which registers its decoders
+     * when it is made; the armored formats' decoders register their cipher under hidden (empty) names,
+     * which the cipher registry refuses, so no loader is made.
      */
     @Test
     void settingsLoadTheirKeyFileForThePublicKeySignIn(@TempDir Path dir) throws Exception {
