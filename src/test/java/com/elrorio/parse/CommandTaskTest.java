@@ -9,9 +9,6 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import com.elrorio.inet.connection.RemoteFileClient;
-import com.elrorio.inet.hostkeys.SftpConnectionSettings;
-
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
@@ -25,7 +22,7 @@ class CommandTaskTest {
     // too: ArgumentMap drops empty names, so the runner finds no script. Handed the script itself,
     // the runner runs it up to "connect": the SFTP client that it makes takes an empty name
     // (new File("")) as its local folder, which is no folder; given a folder, the client refuses to
-    // be created (no licence is installed). A command with an argument would stop sooner, at
+    // be created (no licence is installed: SftpClientTest). A command with an argument would stop sooner, at
     // ScriptRunner's hidden variable brackets.
     @Test
     void runsFromABuildFileUntilTheHiddenOptionNamesAndTheRunnerUntilTheSftpClient(@TempDir Path dir)
@@ -51,9 +48,5 @@ class CommandTaskTest {
             }
         });
         assertEquals("", noFolder.getMessage()); // the message and the folder's name, both hidden
-        SftpConnectionSettings settings = new SftpConnectionSettings("localhost", "user", "secret");
-        RuntimeException refusal = assertThrows(RuntimeException.class,
-                () -> new RemoteFileClient(settings, dir.toFile()));
-        assertEquals("no licence is installed for this component", refusal.getMessage());
     }
 }
