@@ -22,6 +22,7 @@ import com.elrorio.inet.mft.management.server.TaggedPropertiesStore;
 import com.elrorio.inet.mft.management.server.WebConfigurationServer;
 import com.elrorio.inet.mft.management.server.WebDavServiceManager;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
+import com.elrorio.inet.mft.transport.web.accounts.password.ChallengeRepositoryTest.MemoryFile;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.servlet.view.AbstractView;
@@ -35,7 +36,6 @@ import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.serialization.DataFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -82,14 +82,6 @@ class WebServicesTest {
         }
     }
 
-    /** A data file kept in memory, where the server keeps its encrypted XML files. */
-    static class Kept implements DataFile<Object> {
-        private Object data;
-        public boolean isAvailable() { return data != null; }
-        public void write(Object data) { this.data = data; }
-        public Object read() { return data; }
-    }
-
     @TempDir
     Path tmp;
 
@@ -103,9 +95,9 @@ class WebServicesTest {
         Path conf = Files.createDirectories(tmp.resolve("conf"));
         Files.writeString(conf.resolve("http.properties"), "");   // the pages' default language
         Files.writeString(conf.resolve("webdav.properties"), "");
-        new CustomAuthenticationServiceManager(context, "custom", resource -> new Kept());
-        new HttpServiceProvider(context, "http", resource -> new Kept(), resource -> new Kept(), conf.toString(), "http");
-        new WebDavServiceManager(context, "webdav", resource -> new Kept(), conf.toString(), "webdav");
+        new CustomAuthenticationServiceManager(context, "custom", resource -> new MemoryFile());
+        new HttpServiceProvider(context, "http", resource -> new MemoryFile(), resource -> new MemoryFile(), conf.toString(), "http");
+        new WebDavServiceManager(context, "webdav", resource -> new MemoryFile(), conf.toString(), "webdav");
         new InitApplicationRequest(context).fire();
         addService(context, domain, new CustomAuthenticationServiceDescriptor(OneUser.class.getName(), null));
         HttpService http = (HttpService) addService(context, domain, new HttpServiceDescriptor(true, false));
@@ -207,7 +199,7 @@ class WebServicesTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        Kept configFile = new Kept();
+        MemoryFile configFile = new MemoryFile();
         configFile.write(new WebConfiguration(true, "127.0.0.1", port, false, "127.0.0.1", 8443,
                 "key", null, false, false, true, "d"));
         String webapp = new File(getClass().getResource("/webapp").toURI()).getPath();

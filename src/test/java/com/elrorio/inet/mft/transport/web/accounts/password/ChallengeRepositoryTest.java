@@ -9,10 +9,10 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
-class ChallengeRepositoryTest {
+public class ChallengeRepositoryTest {
 
     /** A data file kept in memory. */
-    static class MemoryFile implements DataFile<Object> {
+    public static class MemoryFile implements DataFile<Object> {
         Object data;
 
         public boolean isAvailable() {
