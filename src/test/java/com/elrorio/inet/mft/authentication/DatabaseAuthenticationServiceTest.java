@@ -12,11 +12,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /** Sign-in by database against the private PostgreSQL server that .ci/run starts. */
-class DatabaseAuthenticationServiceTest {
+public class DatabaseAuthenticationServiceTest {
 
-    private static final String URL = "jdbc:postgresql://127.0.0.1:55432/postgres";
+    public static final String URL = "jdbc:postgresql://127.0.0.1:55432/postgres";
 
-    private static boolean serverRuns() {
+    public static boolean serverRuns() {
         try {
             DriverManager.getConnection(URL, "mft", "mftpass").close();
             return true;

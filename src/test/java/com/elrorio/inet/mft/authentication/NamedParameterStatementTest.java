@@ -32,14 +32,8 @@ class NamedParameterStatementTest {
 
     @Test
     void aWrongPasswordFindsNoRow() throws Exception {
-        Connection connection;
-        try {
-            connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:55432/postgres", "mft", "mftpass");
-        } catch (Exception e) {
-            assumeTrue(false, "PostgreSQL on 127.0.0.1:55432 not running");
-            return;
-        }
-        try (Connection c = connection) {
+        assumeTrue(DatabaseAuthenticationServiceTest.serverRuns(), "PostgreSQL on 127.0.0.1:55432 not running");
+        try (Connection c = DriverManager.getConnection(DatabaseAuthenticationServiceTest.URL, "mft", "mftpass")) {
             assertEquals(1, rows(c, "ann", "secret"));
             assertEquals(0, rows(c, "ann", "other"));
         }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.datastore;
 
+import com.elrorio.inet.mft.authentication.DatabaseAuthenticationServiceTest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
@@ -9,7 +10,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.DriverManager;
 
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
  */
 class AccountStoresTest {
 
-    private static final String URL = "jdbc:postgresql://127.0.0.1:55432/postgres";
+    private static final String URL = DatabaseAuthenticationServiceTest.URL;
 
     @Test
     void theFileStoreStopsAtItsHiddenFileName(@TempDir File dir) {
@@ -31,11 +31,7 @@ class AccountStoresTest {
 
     @Test
     void theDatabaseStoreReportsTheWriteItCannotMake() throws Exception {
-        try {
-            DriverManager.getConnection(URL, "mft", "mftpass").close();
-        } catch (Exception e) {
-            assumeTrue(false, "PostgreSQL on 127.0.0.1:55432 not running");
-        }
+        assumeTrue(DatabaseAuthenticationServiceTest.serverRuns(), "PostgreSQL on 127.0.0.1:55432 not running");
         Domain domain = new Domain("db", "database store");
         new JdbcDataStore(domain, new DataSourceConfig() {
             public String getUrl() { return URL; }

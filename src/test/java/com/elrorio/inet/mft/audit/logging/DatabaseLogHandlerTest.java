@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.elrorio.inet.AbstractCommand;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.authentication.DatabaseAuthenticationServiceTest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.TransferRecord;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -30,7 +31,6 @@ import com.elrorio.util.task.SameThreadExecutor;
 import com.elrorio.util.task.TaskExecutor;
 
 import java.io.File;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,8 +77,8 @@ class DatabaseLogHandlerTest {
     // (empty) name, which sql.Insert refuses, and the log hands the record on.
     @Test
     void aRecordReachesTheDatabaseAndWhatItRefusesIsHandedOn() throws Exception {
-        String url = "jdbc:postgresql://127.0.0.1:55432/postgres";
-        assumeTrue(serverRuns(url), "PostgreSQL on 127.0.0.1:55432 not running");
+        String url = DatabaseAuthenticationServiceTest.URL;
+        assumeTrue(DatabaseAuthenticationServiceTest.serverRuns(), "PostgreSQL on 127.0.0.1:55432 not running");
         CommonEventContext server = new CommonEventContext();
         new DBLogServiceHandler(server, "db-log", resource -> {
             throw new DataFileFactory.CreationException(resource);
@@ -168,15 +168,6 @@ class DatabaseLogHandlerTest {
         }).fire();
 
         assertEquals(1, handedOn.size());
-    }
-
-    private static boolean serverRuns(String url) {
-        try {
-            DriverManager.getConnection(url, "mft", "mftpass").close();
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     // a database logger with no database: what it can't write it hands on
