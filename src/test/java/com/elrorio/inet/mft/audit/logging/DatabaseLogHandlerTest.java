@@ -44,7 +44,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DatabaseLogHandlerTest {
+public class DatabaseLogHandlerTest {
 
     @Test
     void aRecordTheDatabaseCannotTakeIsHandedOnNotLost() throws Exception {
@@ -171,7 +171,7 @@ class DatabaseLogHandlerTest {
     }
 
     // a database logger with no database: what it can't write it hands on
-    private static List logTo(Domain domain) throws Exception {
+    public static List logTo(Domain domain) throws Exception {
         new DatabaseLogHandler(domain, new DataSourceSettings() {
             public boolean getOptions() {
                 return false;

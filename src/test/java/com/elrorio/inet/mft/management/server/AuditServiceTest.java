@@ -1,14 +1,11 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.audit.logging.DataSourceSettings;
-import com.elrorio.inet.mft.audit.logging.DatabaseLogHandler;
+import com.elrorio.inet.mft.audit.logging.DatabaseLogHandlerTest;
 import com.elrorio.inet.mft.audit.logging.LogEntryNotifyEvent;
 import com.elrorio.inet.mft.audit.logging.LogRequestEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.TransferRecord;
 import com.elrorio.util.event.CommonEventContext;
-import com.elrorio.util.task.SameThreadExecutor;
-import com.elrorio.util.task.TaskExecutor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,13 +39,7 @@ class AuditServiceTest {
         new AuditService(server, audit.getPath(), true);
         Domain domain = new Domain(server, "d", "");
         new DomainRegistrationEvent(server, domain).dispatch();
-        new DatabaseLogHandler(domain, new DataSourceSettings() {
-            public boolean getOptions() { return false; }
-            public String getUri() { return "jdbc:none:audit"; }
-            public String getUsername() { return "audit"; }
-            public String getPassword() { return ""; }
-            public TaskExecutor getTaskExecutor() { return new SameThreadExecutor(); }
-        });
+        DatabaseLogHandlerTest.logTo(domain);
         List<Throwable> thrown = new ArrayList<>();
         Handler seen = new Handler() {
             public void publish(LogRecord record) { thrown.add(record.getThrown()); }
