@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.elrorio.inet.NullMessageCodec;
 import com.elrorio.inet.UploadRequestCodec;
+import com.elrorio.inet.hostkeys.SftpConnectionSettings;
 import com.elrorio.inet.protocol.Protocol;
 import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.util.LicenseCheck;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +20,14 @@ import java.io.UnsupportedEncodingException;
 import org.junit.jupiter.api.Test;
 
 class ScpClientTest {
+
+    /** The SCP upload job starts with the client, which the licence check refuses to create. */
+    @Test
+    void clientIsRefusedByTheLicenceCheck() {
+        SftpConnectionSettings settings = new SftpConnectionSettings("127.0.0.1", "user", "secret");
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> new ScpClient(settings));
+        assertEquals(new LicenseCheck().getMessage(), refused.getMessage());
+    }
 
     /**
      * Behind the licence check, an upload over a channel whose peer acknowledges the start: the file
