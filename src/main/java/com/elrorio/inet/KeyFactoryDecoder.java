@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.keystore.PKCS8KeyPairFile;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
@@ -9,13 +10,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.PrivateKey;
-import java.security.PublicKey;
-import java.security.interfaces.DSAParams;
-import java.security.interfaces.DSAPrivateKey;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.DSAPublicKeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.RSAPublicKeySpec;
 
 /**
  * Reads a private key in the standard encoding (PKCS #8, DER, not encrypted) with the key factory of
@@ -31,24 +26,7 @@ public class KeyFactoryDecoder implements KeyDecoder
             PrivateKeyInfo info = PrivateKeyInfo.getInstance(ASN1Object.fromByteArray(data));
             KeyFactory factory = KeyFactory.getInstance(info.getAlgorithmId().getObjectId().getId());
             PrivateKey privateKey = factory.generatePrivate(new PKCS8EncodedKeySpec(data));
-            PublicKey publicKey;
-            if (privateKey instanceof RSAPrivateCrtKey)
-            {
-                RSAPrivateCrtKey rsa = (RSAPrivateCrtKey) privateKey;
-                publicKey = factory.generatePublic(new RSAPublicKeySpec(rsa.getModulus(), rsa.getPublicExponent()));
-            }
-            else if (privateKey instanceof DSAPrivateKey)
-            {
-                DSAParams params = ((DSAPrivateKey) privateKey).getParams();
-                publicKey = factory.generatePublic(new DSAPublicKeySpec(
-                    params.getG().modPow(((DSAPrivateKey) privateKey).getX(), params.getP()),
-                    params.getP(), params.getQ(), params.getG()));
-            }
-            else
-            {
-                throw new KeyLoadException(privateKey.getAlgorithm());
-            }
-            return new KeyPair(publicKey, privateKey);
+            return new KeyPair(PKCS8KeyPairFile.publicKeyOf(privateKey), privateKey);
         }
         catch (IOException | GeneralSecurityException | IllegalArgumentException | ClassCastException e)
         {

@@ -86,7 +86,7 @@ public class PKCS8KeyPairFile implements KeyPairImporter, KeyPairExporter {
         }
     }
 
-    private static PublicKey publicKeyOf(PrivateKey key) throws IOException {
+    public static PublicKey publicKeyOf(PrivateKey key) throws IOException {
         try {
             if (key instanceof RSAPrivateCrtKey) {
                 RSAPrivateCrtKey rsa = (RSAPrivateCrtKey) key;
