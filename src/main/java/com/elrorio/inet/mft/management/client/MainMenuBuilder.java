@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client;
 
-import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
@@ -92,16 +91,11 @@ import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg;
 import com.elrorio.inet.mft.management.messages.TestLogServiceMsg;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
-import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.inet.util.connection.SSLSocketConnection;
-import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Sequence;
 import com.elrorio.util.application.ApplicationDisposedEvent;
 import com.elrorio.util.event.EventContext;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -289,16 +283,8 @@ public class MainMenuBuilder implements ServerSessionProvider.Handler, ClassFile
         }
 
         Session connect() throws Exception {
-            Socket socket = new Socket(configuration.getHost(), configuration.getPort());
-            Connection connection = new SSLSocketConnection(new SocketConnection(socket), sslContext.getSocketFactory());
-            connection.setTimeout((int) configuration.getConnectionTimeout());
-            Session s = new ConnectionContext(context, connection, false);
+            Session s = openSession(context, CLIENT_ASSEMBLERS);
             try {
-                s.setOption(ID_SEQUENCE_KEY, new Sequence(0L, 2147483647L));
-                initMessageChannel(s);
-                bindMessageAssemblers(s, ASSEMBLERS);
-                bindMessageAssemblers(s, CLIENT_ASSEMBLERS);
-                bindSessionEvents(s);
                 ManagerMsg hello = read(s);
                 if (!(hello instanceof HelloMsg)) {
                     throw new ManagerException(String.valueOf(hello));

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.common;
 
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.SendResponse;
 import com.elrorio.inet.TargetedEvent;
 import com.elrorio.inet.SendResponseHandler;
@@ -9,6 +10,9 @@ import com.elrorio.inet.MessageHandler2;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.inet.util.connection.SSLSocketConnection;
+import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.net.PortRange;
 import com.elrorio.util.net.SSLContextTools;
 import com.elrorio.inet.vfs.GroupDelegateEntry;
@@ -18,6 +22,7 @@ import com.elrorio.util.Sequence;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.xml.XMLSerializer;
 
+import java.net.Socket;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -125,6 +130,20 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, Me
         session.bind(PasswordReader.class, this);
         session.bind(TargetedEvent.class, this);
         session.bind(SendResponse.class, this);
+    }
+
+    /** Connects to the configured manager service over SSL: a session ready for the manager's messages. */
+    protected Session openSession(EventContext sessionContext, ManagerMsgAssembler[] assemblers) throws Exception {
+        Socket socket = new Socket(configuration.getHost(), configuration.getPort());
+        Connection connection = new SSLSocketConnection(new SocketConnection(socket), sslContext.getSocketFactory());
+        connection.setTimeout((int) configuration.getConnectionTimeout());
+        Session session = new ConnectionContext(sessionContext, connection, false);
+        session.setOption(ID_SEQUENCE_KEY, new Sequence(0L, 2147483647L));
+        initMessageChannel(session);
+        bindMessageAssemblers(session, ASSEMBLERS);
+        bindMessageAssemblers(session, assemblers);
+        bindSessionEvents(session);
+        return session;
     }
 
     protected void bindMessageAssemblers(Session session, ManagerMsgAssembler[] assemblers) {

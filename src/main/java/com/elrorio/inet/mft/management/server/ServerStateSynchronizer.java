@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Domain;
@@ -16,14 +15,9 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
-import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.inet.util.connection.SSLSocketConnection;
-import com.elrorio.inet.util.connection.SocketConnection;
-import com.elrorio.util.Sequence;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 
-import java.net.Socket;
 
 /**
  * Keeps the failover partner (the server that a manager configuration names) in step with this server:
@@ -98,15 +92,7 @@ class ServerStateSynchronizer extends AbstractManagerService implements ServiceS
 
     /** Opens the partner's session and waits for its greeting; the caller signs in on it. */
     private synchronized Session open() throws Exception {
-        Socket socket = new Socket(configuration.getHost(), configuration.getPort());
-        Connection connection = new SSLSocketConnection(new SocketConnection(socket), sslContext.getSocketFactory());
-        connection.setTimeout((int) configuration.getConnectionTimeout());
-        session = new ConnectionContext(new CommonEventContext(), connection, false);
-        session.setOption(ID_SEQUENCE_KEY, new Sequence(0L, 2147483647L));
-        initMessageChannel(session);
-        bindMessageAssemblers(session, ASSEMBLERS);
-        bindMessageAssemblers(session, assemblers);
-        bindSessionEvents(session);
+        session = openSession(new CommonEventContext(), assemblers);
         Object hello = new PasswordReader(session).dispatch().getResult();
         if (!(hello instanceof HelloMsg)) {
             session.close();

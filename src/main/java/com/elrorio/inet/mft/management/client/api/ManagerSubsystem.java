@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.api;
 
-import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.PasswordReader;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.ManagementOperation;
@@ -47,16 +46,11 @@ import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.security.IPAccessRule;
-import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.inet.util.connection.SSLSocketConnection;
-import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.util.Sequence;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.keystore.KeyPairMap;
 
-import java.net.Socket;
 
 /**
  * The client side of the connection to the server's manager: it reads the manager configuration
@@ -147,15 +141,7 @@ public class ManagerSubsystem {
 
         synchronized void connect() throws ManagerException {
             try {
-                Socket socket = new Socket(configuration.getHost(), configuration.getPort());
-                Connection connection = new SSLSocketConnection(new SocketConnection(socket), sslContext.getSocketFactory());
-                connection.setTimeout((int) configuration.getConnectionTimeout());
-                session = new ConnectionContext(context, connection, false);
-                session.setOption(ID_SEQUENCE_KEY, new Sequence(0L, 2147483647L));
-                initMessageChannel(session);
-                bindMessageAssemblers(session, ASSEMBLERS);
-                bindMessageAssemblers(session, CLIENT_ASSEMBLERS);
-                bindSessionEvents(session);
+                session = openSession(context, CLIENT_ASSEMBLERS);
 
                 ManagerMsg hello = read();
                 if (!(hello instanceof HelloMsg)) {
