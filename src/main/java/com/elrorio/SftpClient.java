@@ -805,7 +805,14 @@ public class SftpClient implements RemoteFileSystem {
     }
 
     public void writeBytes(byte[] bytes, String remoteFile, boolean append) throws NestedException {
-        OutputStream out = openWrite(remoteFile, 0L, append);
+        long position = 0L;
+        if (append) {
+            try {
+                position = getFileSize(remoteFile);
+            } catch (NestedException absent) {
+            }
+        }
+        OutputStream out = openWrite(remoteFile, position, append);
         try {
             out.write(bytes);
             out.close();
@@ -860,7 +867,7 @@ public class SftpClient implements RemoteFileSystem {
                 continue;
             }
             if (node.isDirectory()) {
-                changeDirectory(node.getFilename());
+                changeDirectory(node.getFilename(), true);
             } else {
                 makeDirectory(node.getFilename());
             }

@@ -120,6 +120,25 @@ class SftpClientTest {
         assertEquals(List.of("f.txt=abcXY"), uploaded);
     }
 
+    /** Bytes written with append go after the remote file's content. */
+    @Test
+    void bytesWrittenWithAppendExtendTheRemoteFile() throws Exception {
+        List<String> uploaded = new ArrayList<String>();
+        SftpClient client = new SftpClient("localhost", "user", "secret") {
+            protected long size(String name) {
+                return 6L;
+            }
+            protected void download(File file, String remote, long offset) throws Exception {
+                Files.write(file.toPath(), "abcdef".getBytes("US-ASCII"));
+            }
+            protected void upload(File file, String remote, long offset) throws Exception {
+                uploaded.add(remote + "=" + new String(Files.readAllBytes(file.toPath()), "US-ASCII"));
+            }
+        };
+        client.writeBytes("XY".getBytes("US-ASCII"), "f.txt", true);
+        assertEquals(List.of("f.txt=abcdefXY"), uploaded);
+    }
+
     /**
      * A sync's SFTP connection (type 3) connects through the SFTP file client, whose licence check
      * refuses it (no licence installed).
