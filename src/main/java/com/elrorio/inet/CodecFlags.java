@@ -54,7 +54,7 @@ public class CodecFlags implements HostKeyFactory
                         count = inflater.inflate(chunk);
                         out.write(chunk, 0, count);
                     }
-                    while (count > 0 || !inflater.needsInput());
+                    while (count > 0 || !inflater.needsInput() && !inflater.finished() && !inflater.needsDictionary());
                 }
                 catch (DataFormatException e)
                 {

@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.zip.Deflater;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -174,5 +176,22 @@ class PacketCodec2Test {
         CommandBase message = receive(senderConnection.out.toByteArray());
         assertTrue(message instanceof BigIntegerCommand, message.getClass().getName());
         assertArrayEquals(new byte[] {1, 2, 3}, ((BigIntegerCommand) message).getBytes());
+    }
+
+    /** After the end of the peer's zlib stream, the next packet inflates to nothing: the reading thread goes on. */
+    @Test
+    void inflatingPastTheEndOfTheStreamReturns() throws Exception {
+        Deflater deflater = new Deflater();
+        deflater.setInput(new byte[] {1, 2, 3});
+        deflater.finish();
+        byte[] zlib = new byte[64];
+        int length = deflater.deflate(zlib);
+        StreamCompressor inflating = new CodecFlags().createDecompressor();
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            inflating.process(zlib, 0, length, plain);
+            inflating.process(zlib, 0, length, plain);
+        });
+        assertArrayEquals(new byte[] {1, 2, 3}, plain.toByteArray());
     }
 }
