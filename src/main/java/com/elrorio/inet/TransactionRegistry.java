@@ -4,6 +4,7 @@ import com.elrorio.util.IOTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,8 +48,20 @@ public class TransactionRegistry {
      */
     public AbstractDataCommand receiveMessage(Session session) throws IOException {
         InputStream in = session.getConnection().getInputStream();
-        byte[] packet = new byte[(int) UInt32.readUInt32(in)];
-        IOTools.read(packet, in);
+        long length = UInt32.readUInt32(in);
+        if (length > Integer.MAX_VALUE) {
+            throw new IOException(Long.toString(length));
+        }
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        while (buffer.size() < length) {
+            int n = in.read(chunk, 0, (int) Math.min(chunk.length, length - buffer.size()));
+            if (n < 0) {
+                throw new EOFException();
+            }
+            buffer.write(chunk, 0, n);
+        }
+        byte[] packet = buffer.toByteArray();
 
         InputStream data = new ByteArrayInputStream(packet);
         int type = UnsignedByte.readByte(data);
