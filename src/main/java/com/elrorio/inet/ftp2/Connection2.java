@@ -506,6 +506,9 @@ public class Connection2 {
                 if (isSelfOrParent(entry)) {
                     continue;
                 }
+                if (!entry.getName().equals(new File(entry.getName()).getName())) {
+                    throw new FtpException("unusable file name " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     downloadDir(entry.getName(), retryLimit, retryInterval, checksum);
                 } else {
@@ -557,7 +560,7 @@ public class Connection2 {
                     try {
                         storeFile(files[i]);
                         if (checksum) {
-                            verifyChecksum(files[i], files[i].getName());
+                            verifyChecksum(files[i], targetName(files[i].getName()));
                         }
                         break;
                     } catch (FtpException e) {
