@@ -89,7 +89,7 @@ class AuthenticationServicePanel2 extends ContextPanel implements ServiceDescrip
                 hostField.getText(),
                 portSpinner.getIntValue(),
                 userDNField.getText(),
-                templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null,
+                templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null,
                 sslCheckBox.isSelected(),
                 emptyPasswordCheckBox.isSelected());
     }

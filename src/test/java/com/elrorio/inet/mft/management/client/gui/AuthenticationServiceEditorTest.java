@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.mft.management.descriptors.LDAPAccessAuthenticationServiceDescriptor;
@@ -9,6 +10,13 @@ import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.gui.tools.GetStringRequest;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Arrays;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +54,32 @@ class AuthenticationServiceEditorTest {
         assertFalse(changed.getUseSsl());
         assertTrue(changed.getEmptyPasswordAllowed());
         assertFalse(DomainPanel4Test.accepted(editor));
+    }
+
+    /** The account template ticked while the domain has no template: the service takes none. */
+    @Test
+    void templateTickedWithoutTemplatesGivesNone() {
+        CommonEventContext context = new CommonEventContext();
+        context.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
+        new AuthenticationServiceBinder2(context);
+        ServiceDescriptorEditor2 editor = new ServiceLookupEvent(context, "sales",
+                new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 389, "uid=%u", null, false, false))
+                .dispatch().getResult();
+        JComboBox templates = find((Container) editor, JComboBox.class);
+        Container row = templates.getParent();
+        ((JCheckBox) row.getComponent(Arrays.asList(row.getComponents()).indexOf(templates) - 1)).setSelected(true);
+
+        assertNull(((LDAPAccessAuthenticationServiceDescriptor) editor.getDescriptor()).getAccountTemplate());
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component component : container.getComponents()) {
+            T found = type.isInstance(component) ? type.cast(component)
+                    : component instanceof Container ? find((Container) component, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
