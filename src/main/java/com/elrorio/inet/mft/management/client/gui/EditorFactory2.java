@@ -63,11 +63,13 @@ class EditorFactory2 extends JPanel {
         this.node = node;
         Expression expression = node.getExpression();
         if (!(expression instanceof BinaryExpression)) {
+            propertySelector.clearSelection();
             return;
         }
         BinaryExpression comparison = (BinaryExpression) expression;
         if (!(comparison.getLeftExpression() instanceof VariableExpression)
                 || !(comparison.getRightExpression() instanceof ConstantExpression)) {
+            propertySelector.clearSelection();
             return;
         }
         propertySelector.selectVariable((VariableExpression) comparison.getLeftExpression());

@@ -33,6 +33,11 @@ class PropertySelectorPanel extends JPanel {
 		return (ObjectProperty) propertyCombo.getSelectedItem();
 	}
 
+	/** Chooses no property: the editor then gives back its node's own expression. */
+	public void clearSelection() {
+		propertyCombo.setSelectedItem(null);
+	}
+
 	public void selectVariable(VariableExpression expression) {
 		String name = expression.getVariableName();
 		propertyCombo.setSelectedItem(

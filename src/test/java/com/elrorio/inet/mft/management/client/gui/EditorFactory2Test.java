@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.util.event.CommonEventContext;
@@ -43,5 +44,19 @@ class EditorFactory2Test {
         Context context = new Context();
         context.addVariable(new Variable("size", Long.valueOf(8)));
         assertEquals(Boolean.TRUE, comparison.compute(context));
+    }
+
+    /** A node that is no comparison of a property keeps its own expression, not the comparison in the fields. */
+    @Test
+    void nodeThatIsNoComparisonKeepsItsOwnExpression() {
+        EditorFactory2 editor = new EditorFactory2(new CommonEventContext());
+        PropertySelectorPanel properties = (PropertySelectorPanel) editor.getComponent(0);
+        properties.setProperties(new ObjectProperty[]{
+                new ObjectProperty("name", String.class), new ObjectProperty("size", long.class)});
+        ((JComboBox) properties.getComponent(0)).setSelectedIndex(1);
+        ConstantExpression always = new ConstantExpression(Boolean.TRUE);
+        editor.setNode(new ExpressionNode(always));
+
+        assertSame(always, editor.getExpression());
     }
 }
