@@ -121,8 +121,14 @@ class ServerStateSynchronizer extends AbstractManagerService implements ServiceS
         protected void execute() throws Exception {
             Session partner = session;
             if (partner == null || partner.isClosed()) {
-                setSession(open());
-                requestOk(PasswordMsg.createOutgoing(getSession(), configuration.getPassword()));
+                Session opened = open();
+                setSession(opened);
+                try {
+                    requestOk(PasswordMsg.createOutgoing(getSession(), configuration.getPassword()));
+                } catch (Exception e) {
+                    opened.close();
+                    throw e;
+                }
             } else {
                 setSession(partner);
             }
