@@ -613,6 +613,9 @@ public class FtpsClient {
                 if (".".equals(entry.getName()) || "..".equals(entry.getName())) {
                     continue;
                 }
+                if (!entry.getName().equals(new File(entry.getName()).getName())) {
+                    throw new FtpException("unusable file name " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     downloadDir(entry.getName(), retryLimit, retryInterval, checksum);
                     continue;
@@ -664,7 +667,7 @@ public class FtpsClient {
                     try {
                         upload(files[i]);
                         if (checksum) {
-                            verifyChecksum(files[i], files[i].getName());
+                            verifyChecksum(files[i], targetName(files[i].getName()));
                         }
                         break;
                     } catch (FtpException failed) {
