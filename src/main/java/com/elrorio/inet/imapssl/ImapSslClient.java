@@ -50,7 +50,7 @@ public class ImapSslClient extends ImapClient {
             return socket;
         }
         try {
-            return new TlsNegotiator(socket, null).negotiate();
+            return new TlsNegotiator(socket, host, null).negotiate();
         } catch (IOException e) {
             socket.close();
             throw e;
@@ -79,7 +79,7 @@ public class ImapSslClient extends ImapClient {
         plain = null;
         sendCommand(STARTTLS);
         try {
-            Socket secure = new TlsNegotiator(socket, null).negotiate();
+            Socket secure = new TlsNegotiator(socket, host, null).negotiate();
             input = new BufferedInputStream(secure.getInputStream());
             output = new BufferedOutputStream(secure.getOutputStream());
         } catch (IOException e) {

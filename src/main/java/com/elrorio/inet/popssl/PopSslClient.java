@@ -52,7 +52,7 @@ public class PopSslClient extends Pop3Client {
             return socket;
         }
         try {
-            return new TlsNegotiator(socket, null).negotiate();
+            return new TlsNegotiator(socket, host, null).negotiate();
         } catch (IOException e) {
             socket.close();
             throw e;
@@ -81,7 +81,7 @@ public class PopSslClient extends Pop3Client {
         plain = null;
         sendCommand(STLS);
         try {
-            Socket secure = new TlsNegotiator(socket, null).negotiate();
+            Socket secure = new TlsNegotiator(socket, host, null).negotiate();
             input = new BufferedInputStream(secure.getInputStream());
             writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(secure.getOutputStream())), true);
         } catch (IOException e) {

@@ -295,7 +295,7 @@ public class SmtpsClient extends SmtpClient {
             if (tlsMode == EXPLICIT_TLS) {
                 sendCommand(commands[3]);
 
-                TlsNegotiator negotiator = new TlsNegotiator(socket.getSocket(), sslContext);
+                TlsNegotiator negotiator = new TlsNegotiator(socket.getSocket(), host, sslContext);
                 if (authUser != null && authPassword != null)
                     negotiator.setAuthCredentials(authUser, authPassword, authRealm);
                 if (tlsUser != null && tlsPassword != null)

@@ -50,7 +50,7 @@ public class SecureSocket extends ProxiedSocket {
     @Override
     public void connect() throws ProxyException {
         super.connect();
-        TlsNegotiator negotiator = new TlsNegotiator(getSocket(), sslContext);
+        TlsNegotiator negotiator = new TlsNegotiator(getSocket(), host, sslContext);
         negotiator.setAuthCredentials(authUser, authPassword, authRealm);
         negotiator.setTlsCredentials(tlsUser, tlsPassword, tlsRealm);
         try {

@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -16,6 +17,7 @@ import javax.net.ssl.SSLSocket;
 public class TlsNegotiator {
 
     private final Socket plain;
+    private final String serverName;
     private final SSLContext sslContext;
     private String authUser;
     private String authPassword;
@@ -28,8 +30,18 @@ public class TlsNegotiator {
      * @param sslContext the keys and trusted certificates; the platform's default when null
      */
     public TlsNegotiator(Socket plain, SSLContext sslContext) {
+        this(plain, null, sslContext);
+    }
+
+    /**
+     * @param serverName the server's host as the user gave it (the plain socket may go to a proxy):
+     *        with the platform's default trust, the server's certificate must be for this name
+     * @param sslContext the keys and trusted certificates; the platform's default when null
+     */
+    public TlsNegotiator(Socket plain, String serverName, SSLContext sslContext) {
         Assert.notNull(plain);
         this.plain = plain;
+        this.serverName = serverName;
         this.sslContext = sslContext;
     }
 
@@ -64,11 +76,24 @@ public class TlsNegotiator {
                 throw new IOException(e.getMessage(), e);
             }
         }
-        String host = plain.getInetAddress().getHostName();
+        boolean checkName = sslContext == null && serverName != null && !isAddress(serverName);
+        String host = checkName ? serverName : plain.getInetAddress().getHostName();
         SSLSocket secure = (SSLSocket) context.getSocketFactory().createSocket(plain, host, plain.getPort(), true);
         secure.setUseClientMode(true);
+        if (checkName) {
+            SSLParameters params = secure.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            secure.setSSLParameters(params);
+        }
         secure.setSoTimeout(plain.getSoTimeout());
         secure.startHandshake();
         return secure;
+    }
+
+    /**
+     * @return whether the host is an IP address, with no name to check
+     */
+    public static boolean isAddress(String host) {
+        return host.indexOf(':') >= 0 || host.matches("[0-9.]+");
     }
 }

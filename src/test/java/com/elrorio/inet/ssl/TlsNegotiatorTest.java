@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +14,7 @@ import java.util.concurrent.CompletableFuture;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -67,6 +69,49 @@ class TlsNegotiatorTest {
                 assertEquals(41, server.get().intValue());
                 secure.close();
             }
+        }
+    }
+
+    /**
+     * With the default trust, a server whose (trusted) certificate is for another name is refused.
+     */
+    @Test
+    void certificateForAnotherNameIsRefused() throws Exception {
+        File store = dir.resolve("other.p12").toFile();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "server",
+            "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=other.example", "-validity", "2").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+
+        SSLContext previous = SSLContext.getDefault();
+        SSLContext.setDefault(context);
+        try (ServerSocket listener = new ServerSocket(0)) {
+            CompletableFuture<Void> server = CompletableFuture.runAsync(() -> {
+                try (Socket plain = listener.accept();
+                     SSLSocket secure = (SSLSocket) context.getSocketFactory().createSocket(plain, null, false)) {
+                    secure.setUseClientMode(false);
+                    secure.getInputStream().read();
+                } catch (Exception refused) {
+                    // the client gives up in the handshake
+                }
+            });
+            try (Socket plain = new Socket("localhost", listener.getLocalPort())) {
+                plain.setSoTimeout(10000);
+                assertThrows(SSLHandshakeException.class, () -> new TlsNegotiator(plain, "localhost", null).negotiate());
+            }
+            server.get();
+        } finally {
+            SSLContext.setDefault(previous);
         }
     }
 }
