@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftp2;
 
+import com.elrorio.inet.ssl.TlsNegotiator;
 import com.elrorio.inet.util.ServerSocketUtil;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -69,6 +71,12 @@ public class SocketFtpConnection implements FtpConnection {
             context.init(keys == null ? null : keys.getKeyManagers(), trust == null ? null : trust.getTrustManagers(), null);
             SSLSocket secure = (SSLSocket) context.getSocketFactory().createSocket(socket, host, port, true);
             secure.setUseClientMode(true);
+            if (trustStore == null && !TlsNegotiator.isAddress(host)) {
+                // the default trust and a host name: the certificate must be for it
+                SSLParameters params = secure.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                secure.setSSLParameters(params);
+            }
             secure.startHandshake();
             socket = secure;
         } catch (Exception e) {
