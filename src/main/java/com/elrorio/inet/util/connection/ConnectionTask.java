@@ -1,10 +1,16 @@
 package com.elrorio.inet.util.connection;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
  * Opens connections from a connector, one after the other, and hands each on to
  * {@link #onConnection(Connection)} until cancelled.
  */
 public abstract class ConnectionTask implements Runnable {
+
+    /** How long to wait after a failed open before the next one. */
+    private static final long RETRY_DELAY = 1000L;
 
     private final Connector connector;
     private volatile boolean cancelled;
@@ -31,6 +37,14 @@ public abstract class ConnectionTask implements Runnable {
                 connection = connector.openConnection();
             } catch (Exception e) {
                 if (cancelled) {
+                    break;
+                }
+                // report the failure and wait before the next open instead of spinning
+                Logger.getLogger(ConnectionTask.class.getName()).log(Level.WARNING, e.toString(), e);
+                try {
+                    Thread.sleep(RETRY_DELAY);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
                     break;
                 }
                 continue;

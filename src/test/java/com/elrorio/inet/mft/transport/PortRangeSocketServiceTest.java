@@ -9,6 +9,9 @@ import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.inet.util.connection.ConnectionTask;
+import com.elrorio.inet.util.connection.PassiveSocketConnector;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
@@ -81,5 +84,43 @@ class PortRangeSocketServiceTest
         new DomainStoppedEvent(domain).fire();
         assertInstanceOf(ServiceStopEvent.class, reports.get(1));
         assertTrue(refusedWithin(servicePort, 5000L), "the service port still takes connections after the domain stopped");
+    }
+
+    @Test
+    void failedAcceptIsRetriedAfterAPauseAndTheListenerGoesOn() throws Exception
+    {
+        List<Long> opens = new ArrayList<>();
+        PassiveSocketConnector listener = new PassiveSocketConnector("127.0.0.1", 0, null, null)
+        {
+            public Connection openConnection() throws IOException
+            {
+                opens.add(System.nanoTime());
+                if (opens.size() == 1)
+                {
+                    throw new IOException("Too many open files");
+                }
+                return super.openConnection();
+            }
+        };
+        List<Connection> accepted = new ArrayList<>();
+        ConnectionTask task = new ConnectionTask(listener)
+        {
+            protected void onConnection(Connection connection)
+            {
+                accepted.add(connection);
+                cancel();
+            }
+        };
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        try (Socket peer = new Socket("127.0.0.1", listener.getPort()))
+        {
+            thread.join(5000L);
+        }
+        task.cancel();
+        assertEquals(1, accepted.size(), "the listener stopped after one failed accept");
+        accepted.get(0).close();
+        assertTrue(opens.get(1) - opens.get(0) >= 500_000_000L, "a failed accept was retried at once");
     }
 }
