@@ -61,7 +61,7 @@ public class LineReader {
                     break;
                 }
             } else {
-                matched = (byte) b == delimiter[0] ? 1 : 0;
+                matched = fallback(matched, (byte) b);
             }
         }
         if (!any) {
@@ -73,6 +73,20 @@ public class LineReader {
             length--;
         }
         return new String(bytes, 0, length);
+    }
+
+    /** Length of the longest delimiter prefix that ends the matched bytes followed by b. */
+    private int fallback(int matched, byte b) {
+        for (int k = matched; k > 0; k--) {
+            int i = 0;
+            while (i < k - 1 && delimiter[matched - k + 1 + i] == delimiter[i]) {
+                i++;
+            }
+            if (i == k - 1 && delimiter[k - 1] == b) {
+                return k;
+            }
+        }
+        return 0;
     }
 
     /** Whether the last line read ended with the delimiter (the last line of a stream may not). */

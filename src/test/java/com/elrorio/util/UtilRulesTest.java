@@ -49,6 +49,15 @@ class UtilRulesTest {
     }
 
     @Test
+    void lineReaderFindsADelimiterThatStartsInsideAPartialMatch() throws Exception {
+        InputStream in = new ByteArrayInputStream("a---bc".getBytes(StandardCharsets.US_ASCII));
+        LineReader reader = new LineReader(in, "--b".toCharArray());
+        assertEquals("a-", reader.readLine());
+        assertTrue(reader.hasDelimiter());
+        assertEquals("c", reader.readLine());
+    }
+
+    @Test
     void tailGivesTheLastRecordsAndRelativePathsTheDirectoryOrTheFile(@TempDir File dir) throws Exception {
         File log = new File(dir, "log");
         Files.write(log.toPath(), "r1\nr2\nr3\n".getBytes(StandardCharsets.US_ASCII));
