@@ -50,6 +50,7 @@ class CompressingOutputStream extends OutputStream {
 			this.state.inputAvailable = length;
 
 			while(true) {
+				int available = this.state.inputAvailable;
 				this.state.output = this.buffer;
 				this.state.outputOffset = 0;
 				this.state.outputAvailable = this.bufferSize;
@@ -68,7 +69,8 @@ class CompressingOutputStream extends OutputStream {
 				}
 
 				this.out.write(this.buffer, 0, this.bufferSize - this.state.outputAvailable);
-				if (this.state.inputAvailable <= 0 && this.state.outputAvailable != 0) {
+				if (this.state.inputAvailable <= 0 && this.state.outputAvailable != 0
+						|| this.state.inputAvailable == available && this.state.outputAvailable == this.bufferSize) {
 					return;
 				}
 			}
@@ -87,6 +89,7 @@ class CompressingOutputStream extends OutputStream {
 		boolean flagActive = CodecFlags.active;
 
 		while(true) {
+			int available = this.state.inputAvailable;
 			this.state.output = this.buffer;
 			this.state.outputOffset = 0;
 			this.state.outputAvailable = this.bufferSize;
@@ -108,7 +111,8 @@ class CompressingOutputStream extends OutputStream {
 				this.out.write(this.buffer, 0, this.bufferSize - this.state.outputAvailable);
 			}
 
-			if (this.state.inputAvailable <= 0 && this.state.outputAvailable != 0) {
+			if (this.state.inputAvailable <= 0 && this.state.outputAvailable != 0
+					|| this.state.inputAvailable == available && this.state.outputAvailable == this.bufferSize) {
 				break;
 			}
 		}
