@@ -65,6 +65,11 @@ public class CompressionEngine
         {
             int count = inflater.inflate(output, outputOffset, outputLength);
             moveOn(inputLength > 0 ? inflater.getRemaining() : 0, count);
+            if (inflater.needsDictionary())
+            {
+                message = "need dictionary";
+                return -3;
+            }
             return inflater.finished() ? 1 : 0;
         }
         catch (DataFormatException e)
