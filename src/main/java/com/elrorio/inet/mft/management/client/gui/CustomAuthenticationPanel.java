@@ -65,7 +65,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceDe
     }
 
     public ServiceDescriptor getDescriptor() {
-        return new CustomAuthenticationServiceDescriptor(classNameField.getText(), templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null);
+        return new CustomAuthenticationServiceDescriptor(classNameField.getText(), templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null);
     }
 
     public void setDescriptor(ServiceDescriptor descriptor) {
