@@ -74,7 +74,7 @@ class DBAccessAuthenticationServicePanel extends ContextPanel implements Service
 
     public ServiceDescriptor getDescriptor() {
         return new DBAccessAuthenticationServiceDescriptor(urlField.getText(),
-                templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null);
+                templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null);
     }
 
     public void setDescriptor(ServiceDescriptor descriptor) {
