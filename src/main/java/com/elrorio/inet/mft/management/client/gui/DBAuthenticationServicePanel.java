@@ -125,7 +125,7 @@ class DBAuthenticationServicePanel extends ContextPanel implements ServiceDescri
     }
 
     public ServiceDescriptor getDescriptor() {
-        String templateName = (templateCheckBox.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null);
+        String templateName = (templateCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null);
         return new DBAuthenticationServiceDescriptor(
                 urlField.getText(),
                 usernameField.getText(),
