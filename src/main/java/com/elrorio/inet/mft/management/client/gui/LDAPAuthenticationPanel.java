@@ -148,7 +148,7 @@ class LDAPAuthenticationPanel extends ContextPanel implements ServiceDescriptorE
                 new String(passwordField.getPassword()),
                 baseDNField.getText(),
                 filterArea.getText(),
-                templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null,
+                templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null,
                 hasherField.getText(),
                 sslCheckBox.isSelected());
     }
