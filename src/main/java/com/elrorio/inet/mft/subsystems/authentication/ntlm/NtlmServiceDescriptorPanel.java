@@ -96,7 +96,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
     public ServiceDescriptor getDescriptor() {
         return new NtlmServiceDescriptor(hostField.getText(),
                                          windowsDomainField.getText(),
-                                         accountTemplateCheckBox.isSelected()
+                                         accountTemplateCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null
                                          ? accountTemplateCombo.getSelectedItem()
                                                                .toString()
                                          : null);
