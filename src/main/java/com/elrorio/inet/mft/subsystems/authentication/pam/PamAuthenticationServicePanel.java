@@ -66,7 +66,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescr
     public ServiceDescriptor getDescriptor() {
         return new PamAuthenticationServiceDescriptor(
                 debugCheckBox.isSelected(),
-                templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null
+                templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null
         );
     }
 
