@@ -3,6 +3,7 @@ package com.elrorio.inet.r;
 import com.elrorio.inet.ftp2.DirectoryEvent;
 import com.elrorio.inet.ftp2.FtpException;
 import com.elrorio.inet.ftp2.TransferEvent;
+import com.elrorio.inet.ssl.TlsNegotiator;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
@@ -13,9 +14,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -624,11 +627,17 @@ public class FtpConnection {
 
 	private Socket wrapSocket(Socket socket, boolean autoClose) throws FtpException {
 		SSLSocketFactory factory = sslContext.getSocketFactory();
-		String host = socket.getInetAddress().getHostName();
+		boolean checkName = checksHostName();
+		String host = checkName ? session.getHost() : socket.getInetAddress().getHostName();
 		int port = socket.getPort();
 		try {
 			SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
 			sslSocket.setUseClientMode(true);
+			if (checkName) {
+				SSLParameters params = sslSocket.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSocket.setSSLParameters(params);
+			}
 
 			if (sessionValidator != null && !sessionValidator.isValidated()) {
 				sessionValidator.validate(sslSocket.getSession());
@@ -641,6 +650,20 @@ public class FtpConnection {
 			return sslSocket;
 		} catch (IOException ex) {
 			throw new FtpException(ex.getMessage(), ex);
+		}
+	}
+
+	/**
+	 * @return whether the server's certificate must be for the host as the user gave it (the socket
+	 *         may go to a proxy): with the default trust, no validator of the user's, and a host name
+	 */
+	private boolean checksHostName() {
+		String host = session.getHost();
+		try {
+			return sessionValidator == null && sslContext == SSLContext.getDefault() && host != null
+				&& !TlsNegotiator.isAddress(host);
+		} catch (NoSuchAlgorithmException e) {
+			return false;
 		}
 	}
 
