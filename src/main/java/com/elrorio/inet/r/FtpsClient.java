@@ -283,7 +283,7 @@ public class FtpsClient {
                 throw new FtpException(e.getMessage(), e);
             }
         }
-        int actualPort = port >= 0 ? port : connectionType == IMPLICIT_SSL ? 990 : 21;
+        int actualPort = port >= 0 ? port : connectionType == IMPLICIT_SSL ? 990 : FtpConnection.DEFAULT_PORT;
         ConnectionParameters params = new ConnectionParameters(host, actualPort);
         params.setConnectionTimeout(timeout);
         if (connectionType == IMPLICIT_SSL) {
