@@ -58,8 +58,7 @@ public class ByteBufferTokenizer implements Enumeration {
         if (delimiterNext) {
             delimiterNext = false;
             int size = sequence ? delimiter.length : 1;
-            ByteBuffer token = buffer.getBuffer(position - size, position);
-            return token;
+            return buffer.getBuffer(position - size, position);
         }
         int end = position;
         int size = 0;
