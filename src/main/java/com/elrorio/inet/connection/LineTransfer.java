@@ -116,7 +116,7 @@ final class LineTransfer extends AbstractTransfer
 
     private String getConfiguredEncoding()
     {
-        ProtocolClient connection = ((ProtocolClient) RemoteFileClient.getConnection(session));
+        ProtocolClient connection = RemoteFileClient.getConnection(session);
         if (connection.getExtensionText(strings[1]) != null)
         {
             return connection.getExtensionText(strings[1]);

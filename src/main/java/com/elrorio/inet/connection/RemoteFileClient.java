@@ -230,7 +230,7 @@ public class RemoteFileClient {
 
 	public synchronized void setSecure(boolean enable) {
 		checkConnected();
-		if ((((ProtocolClient) this.connection).getMode()) < 4)
+		if ((this.connection.getMode()) < 4)
 			return;
 		if (enable)
 			this.state = new MimeAwareTransfer(this);
@@ -313,7 +313,7 @@ public class RemoteFileClient {
 			this.settings.getLogSettings().setListener(trust);
 			this.connection = this.settings.connect(param, this.connectionConfig);
 
-			String directory = ((ProtocolClient) connection).readLink("");
+			String directory = connection.readLink("");
 			this.remoteDir = connection.getFile(directory);
 
 			this.logger.info(messages[26] + this.connectionConfig.getHostname());
@@ -349,7 +349,7 @@ public class RemoteFileClient {
 			return;
 		}
 
-		((ProtocolClient) this.connection).close();
+		this.connection.close();
 		this.logger.info(messages[28]);
 		fireEvent(new DisconnectedEvent(this, connectionConfig.getHostname()));
 	}
@@ -369,9 +369,9 @@ public class RemoteFileClient {
 		try {
 			String newDir = PathUtils.resolve(this.remoteDir.getPath(), newDirectory);
 			FileInfoQuery action = handlerFactory
-					.getSecond(((ProtocolClient) this.connection).getMode());
+					.getSecond(this.connection.getMode());
 			action.setFileName(encodePath(newDir));
-			action.execute((ProtocolClient) this.connection);
+			action.execute(this.connection);
 			Boolean isDir = action.getOwnerFlag();
 			if ((isDir == null) || (!(isDir.booleanValue())))
 			{
@@ -585,11 +585,11 @@ public class RemoteFileClient {
 	public void setIntAttribute(String name, int mask) throws ClientException {
 		Assert.isValidString(name);
 		ReplyCodeValidator action = handlerFactory
-				.getThird(((ProtocolClient) this.connection).getMode());
+				.getThird(this.connection.getMode());
 		action.setName(encodePath(PathUtils.resolve(
 				this.remoteDir.getPath(), name)));
 		action.setCode(mask);
-		action.validate((ProtocolClient) this.connection);
+		action.validate(this.connection);
 	}
 
 	public synchronized void setSendBufferSize(int size) {
@@ -758,10 +758,10 @@ public class RemoteFileClient {
 	public String encodePath(String path) throws ClientException {
 		Assert.isValidString(path);
 		ReaderInfo codec = handlerFactory
-				.getFirst(((ProtocolClient) this.connection).getMode());
+				.getFirst(this.connection.getMode());
 		codec.setFileName(path);
  
-		codec.execute((ProtocolClient) this.connection);
+		codec.execute(this.connection);
 		return codec.getResult(this.settings.getEncoding());
 	}
 
@@ -769,9 +769,9 @@ public class RemoteFileClient {
 		try {
 			Assert.isValidString(path); 
 			FileInfoQuery action = handlerFactory
-					.getSecond(((ProtocolClient) connection).getMode());
+					.getSecond(connection.getMode());
 			action.setFileName(encodePath(path));
-			action.execute((ProtocolClient) connection);
+			action.execute(connection);
 		} catch (Exception e) {
 			return false;
 		} 
@@ -1385,8 +1385,8 @@ public class RemoteFileClient {
 			return new byte[this.readBufferSize];
 		}
 		// size the buffer to the transport's limit when available
-		if ((((ProtocolClient) this.connection).getConnection() instanceof SshTransport)) {
-			int size = (int) ((SshTransport) ((ProtocolClient) this.connection)
+		if ((this.connection.getConnection() instanceof SshTransport)) {
+			int size = (int) ((SshTransport) this.connection
 					.getConnection()).getConnection().getSettings().getReadPacketSize() - 13;
 			return new byte[size > 0 ? size : defaultBufferSize];
 		}
@@ -1399,8 +1399,8 @@ public class RemoteFileClient {
 			return new byte[this.writeBufferSize];
 		}
 		// size the buffer to the transport's limit when available
-		if ((((ProtocolClient) this.connection).getConnection() instanceof SshTransport)) {
-			int size = (int) ((SshTransport) ((ProtocolClient) this.connection)
+		if ((this.connection.getConnection() instanceof SshTransport)) {
+			int size = (int) ((SshTransport) this.connection
 					.getConnection()).getConnection().getSettings().getWritePacketSize() - 45;
 			return new byte[size > 0 ? size : defaultBufferSize];
 		}
@@ -1464,10 +1464,10 @@ public class RemoteFileClient {
 	private FileInfoQuery getFileInfo(String fileName) throws ClientException {
 		Assert.isValidString(fileName);
 		FileInfoQuery action = handlerFactory
-				.getSecond(((ProtocolClient) this.connection).getMode());
+				.getSecond(this.connection.getMode());
 		action.setFileName(encodePath(PathUtils.resolve(
 				this.remoteDir.getPath(), fileName)));
-		action.execute((ProtocolClient) this.connection);
+		action.execute(this.connection);
 		return action;
 	}
 
