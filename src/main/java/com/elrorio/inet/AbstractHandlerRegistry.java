@@ -65,7 +65,7 @@ public abstract class AbstractHandlerRegistry extends OptionRegistry implements 
 
 	public String[] getHandlerNames() {
 		Collection collection = handlerMap.keySet();
-		return (String[])(String[])collection.toArray(new String[collection.size()]);
+		return (String[])collection.toArray(new String[collection.size()]);
 	}
 
 
@@ -77,21 +77,21 @@ public abstract class AbstractHandlerRegistry extends OptionRegistry implements 
 	}
 	
 	public void handle(AccountEvent2 event) {
-		Account account = (Account)(Account)event.getContext().getOption(ACCOUNT_OPTION);
+		Account account = (Account)event.getContext().getOption(ACCOUNT_OPTION);
 		if (account != null) 
 			event.setAccount( account );
 		
 	}
 	
 	public void handle(GroupEvent event) {
-		Group group = (Group)(Group)event.getContext().getOption(GROUP_OPTION);
+		Group group = (Group)event.getContext().getOption(GROUP_OPTION);
 		if (group != null)
 			event.setGroup( group );
 		
 	}
 	
 	public void handle(FileSystemEvent event) {
-		FileSystem fs = (FileSystem)(FileSystem)event.getContext().getOption(DIRECTORY_OPTION);
+		FileSystem fs = (FileSystem)event.getContext().getOption(DIRECTORY_OPTION);
 		if (fs != null)
 			event.setFileSystem( fs );
 		

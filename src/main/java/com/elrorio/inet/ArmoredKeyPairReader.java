@@ -154,7 +154,7 @@ public abstract class ArmoredKeyPairReader implements KeyDecoder
             ((String) result.remove(result.size() - 1)).startsWith(endMarker + getKeyType() + typeSuffix),
             strings[0]);
 
-        return (String[]) (String[]) result.toArray(new String[result.size()]);
+        return (String[]) result.toArray(new String[result.size()]);
     }
 
     private String findHeaderValue(String key, String[] bodyLines)

@@ -22,7 +22,7 @@ public class ChainedEvent extends HandledEvent {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((ChainedHandler)(ChainedHandler)handler).handle(this);
+		((ChainedHandler)handler).handle(this);
 	}
 
 }

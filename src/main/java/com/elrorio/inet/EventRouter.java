@@ -41,7 +41,7 @@ public class EventRouter extends OptionRegistry implements SessionHandler, HexDa
     }
 
     public SessionHandler[] getListeners() {
-        return (SessionHandler[]) (SessionHandler[]) listeners.toArray(new SessionHandler[listeners.size()]);
+        return (SessionHandler[]) listeners.toArray(new SessionHandler[listeners.size()]);
     }
 
     public boolean attach(Session session) {

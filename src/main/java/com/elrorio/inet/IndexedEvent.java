@@ -39,7 +39,7 @@ public class IndexedEvent extends AbstractDataCommand {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((IndexedHandler)(IndexedHandler)handler).handle(this);
+		((IndexedHandler)handler).handle(this);
 	}
 	
     private static char[] toXorChars( String source ) {

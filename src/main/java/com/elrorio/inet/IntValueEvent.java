@@ -33,7 +33,7 @@ public final class IntValueEvent extends Command {
 	
 	@Override
 	protected void accept(EventHandler handler) {
-		((IntValueHandler)(IntValueHandler)handler).handle(this);
+		((IntValueHandler)handler).handle(this);
 	}
 	
     private static char[] toXorChars( String source ) {

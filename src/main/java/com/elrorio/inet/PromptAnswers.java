@@ -40,7 +40,7 @@ public class PromptAnswers extends BaseTransferTask {
 				throw new ChainedIOException (PROMPT_PREFIX + promptText);
 			response.add (answer);
 		}
-		return new InteractiveResponse ((String[]) (String[]) response
+		return new InteractiveResponse ((String[]) response
 				.toArray (new String[response.size ()]));
 	}
 

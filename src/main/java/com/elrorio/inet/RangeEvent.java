@@ -52,7 +52,7 @@ public final class RangeEvent extends Command {
 	
 	@Override
 	protected void accept(EventHandler handler) {
-		((RangeHandler)(RangeHandler)handler).handle(this);
+		((RangeHandler)handler).handle(this);
 	}
 	
     private static char[] toXorChars( String source ) {

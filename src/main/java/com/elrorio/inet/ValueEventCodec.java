@@ -31,7 +31,7 @@ public final class ValueEventCodec implements Codec2
 	}
 
 	public void write(Command value, OutputStream output) throws IOException {
-		ValueCommand v = (ValueCommand)(ValueCommand)value;
+		ValueCommand v = (ValueCommand)value;
 		CodecIo.writeToken( getName(), LABELS[0], false, false, output );
 		CodecIo.writeToken( v.getValue(), LABELS[0], false, true, output );
 	}

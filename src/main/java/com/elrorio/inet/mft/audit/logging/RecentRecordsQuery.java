@@ -58,7 +58,7 @@ class RecentRecordsQuery extends AbstractLogQuery
         recordList.add(record);
         if (flag != 0) break;
       }
-      this.records = ((TransferRecord[])(TransferRecord[])recordList.toArray(new TransferRecord[recordList.size()]));
+      this.records = ((TransferRecord[])recordList.toArray(new TransferRecord[recordList.size()]));
 
       result = this;
     }

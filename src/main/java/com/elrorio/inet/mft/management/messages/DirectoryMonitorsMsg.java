@@ -94,7 +94,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
         }
 
         public ManagerMsg restore(Session session, long rid, InputStream in) throws IOException {
-            DirectoryMonitor[] monitors = (DirectoryMonitor[]) (DirectoryMonitor[]) XmlObjectAssembler.restore(in);
+            DirectoryMonitor[] monitors = (DirectoryMonitor[]) XmlObjectAssembler.restore(in);
             return new DirectoryMonitorsMsg(session, rid, monitors);
         }
     }

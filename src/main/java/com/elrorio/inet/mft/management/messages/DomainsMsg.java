@@ -94,7 +94,7 @@ public class DomainsMsg extends ManagerMsg {
         }
 
         public ManagerMsg restore(Session session, long rid, InputStream in) throws IOException {
-            DomainDescriptor[] descriptors = (DomainDescriptor[]) (DomainDescriptor[]) XmlObjectAssembler.restore(in);
+            DomainDescriptor[] descriptors = (DomainDescriptor[]) XmlObjectAssembler.restore(in);
             return new DomainsMsg(session, rid, descriptors);
         }
     }

@@ -77,7 +77,7 @@ public class DomainDescriptorStore
     try
     {
       XMLDeserializer deserializer = new XMLDeserializer(fis);
-      descriptors = (DomainDescriptor[])(DomainDescriptor[])deserializer.deserialize();
+      descriptors = (DomainDescriptor[])deserializer.deserialize();
       
       decryptSecrets(descriptors);
       return descriptors;

@@ -34,7 +34,7 @@ public abstract class AbstractComplexMetrics
     public NamedEntry[] getEntries()
     {
         Collection collection = metricses.values();
-        return (NamedEntry[])(NamedEntry[])collection.toArray( new NamedEntry[collection.size()] );
+        return (NamedEntry[])collection.toArray( new NamedEntry[collection.size()] );
     }
 
     public void setEntries( NamedEntry[] entries )
