@@ -32,8 +32,8 @@ public class CipherState {
 		this.name = name;
 		this.algorithm = algorithm;
 		this.keyAlias = keyAlias;
-		this.iv = (byte[])(byte[])iv.clone();
-		this.data = (byte[])(byte[])data.clone();
+		this.iv = iv.clone();
+		this.data = data.clone();
 		this.mode = mode;
 		if (settingsState != 0) {
 			++Event.counter;
@@ -58,11 +58,11 @@ public class CipherState {
 	}
 
 	public byte[] getIv() {
-		return (byte[])(byte[])this.iv.clone();
+		return this.iv.clone();
 	}
 
 	public byte[] getData() {
-		return (byte[])(byte[])this.data.clone();
+		return this.data.clone();
 	}
 
 	public String getMode() {

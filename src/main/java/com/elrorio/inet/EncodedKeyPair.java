@@ -35,9 +35,9 @@ public class EncodedKeyPair
 		this.keyType = keyType;
 		this.algorithm = algorithm;
 		this.attributes = new HashMap(attributes);
-		this.publicKey = (byte[]) publicKey.clone();
-		this.privateKey = (byte[]) privateKey.clone();
-		this.certificate = (byte[]) certificate.clone();
+		this.publicKey = publicKey.clone();
+		this.privateKey = privateKey.clone();
+		this.certificate = certificate.clone();
 
 		// updates the shared flow counter
 		if (flag)
@@ -81,17 +81,17 @@ public class EncodedKeyPair
 
 	public byte[] getPublicKey()
 	{
-		return (byte[]) publicKey.clone();
+		return publicKey.clone();
 	}
 
 	public byte[] getPrivateKey()
 	{
-		return (byte[]) privateKey.clone();
+		return privateKey.clone();
 	}
 
 	public byte[] getCertificate()
 	{
-		return (byte[]) certificate.clone();
+		return certificate.clone();
 	}
 
 	/**

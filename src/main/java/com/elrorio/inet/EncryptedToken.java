@@ -20,8 +20,8 @@ public class EncryptedToken {
     this.alias = alias;
     this.label = label;
     this.algorithm = algorithm;
-    this.salt = salt != null ? (byte[])salt.clone() : salt;
-    this.cipherText = cipherText != null ? (byte[])cipherText.clone() : cipherText;
+    this.salt = salt != null ? salt.clone() : salt;
+    this.cipherText = cipherText != null ? cipherText.clone() : cipherText;
   }
 
   public String getAlias() {
@@ -41,11 +41,11 @@ public class EncryptedToken {
   }
 
   public byte[] getSalt() {
-    return (byte[])salt.clone();
+    return salt.clone();
   }
 
   public byte[] getCipherText() {
-    return (byte[])cipherText.clone();
+    return cipherText.clone();
   }
 
   public EncryptedToken decryptWith(CipherRegistry cipherRegistry, CipherParameters parameters) throws KeyLoadException {

@@ -56,7 +56,7 @@ public class InteractiveResponse extends TypedPacket {
     public InteractiveResponse(String[] responses) {
         super(MESSAGE_ID);
         Assert.notNull(responses);
-        this.responses = (String[]) responses.clone();
+        this.responses = responses.clone();
     }
 
     /**
@@ -65,7 +65,7 @@ public class InteractiveResponse extends TypedPacket {
      * @return text replies to the associated request's prompt(s)
      */
     public String[] getResponses() {
-        return (String[]) responses.clone();
+        return responses.clone();
     }
 
     public void writeTo(OutputStream out) throws IOException {

@@ -25,7 +25,7 @@ public class PasswordKeySpec implements CipherParameters
         Assert.notNull(passphrase);
         Assert.notNull(salt);
         this.passphrase = passphrase.getBytes(StandardCharsets.UTF_8);
-        this.salt = (byte[]) salt.clone();
+        this.salt = salt.clone();
     }
 
     public Key getKey(String algorithm, int size)

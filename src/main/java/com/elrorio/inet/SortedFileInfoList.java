@@ -30,7 +30,7 @@ public class SortedFileInfoList extends FileInfoFilter {
 
 	@Override
 	protected FileInfo[] applyFilter(FileInfo fileList[]) {
-		FileInfo copy[] = (FileInfo[])(FileInfo[])fileList.clone();
+		FileInfo copy[] = fileList.clone();
 		Arrays.sort(copy, comparator);
 		return copy;
 	}

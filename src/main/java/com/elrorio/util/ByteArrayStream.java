@@ -17,7 +17,7 @@ public class ByteArrayStream {
 
     public ByteArrayStream(byte[] initial) {
         Assert.notNull(initial);
-        buf = (byte[])initial.clone();
+        buf = initial.clone();
         writePos = buf.length;
     }
 

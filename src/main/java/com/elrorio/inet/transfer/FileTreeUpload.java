@@ -25,13 +25,13 @@ public final class FileTreeUpload extends AbstractTransfer
 
 	public File[] getFiles()
 	{
-		return (File[])this.files.clone();
+		return this.files.clone();
 	}
 
 	public void setFiles(File[] files)
 	{
       Assert.notNull(files);
-		this.files = (File[])files.clone();
+		this.files = files.clone();
 	}
 
    public boolean isReady()

@@ -15,7 +15,7 @@ public final class Group {
 
     public Group(Group group) {
         this.name = group.name;
-        this.resources = (VirtualFileDescriptor[]) group.resources.clone();
+        this.resources = group.resources.clone();
     }
 
     public String getName() {
@@ -23,11 +23,11 @@ public final class Group {
     }
 
     public VirtualFileDescriptor[] getResources() {
-        return (VirtualFileDescriptor[]) resources.clone();
+        return resources.clone();
     }
 
     public void setResources(VirtualFileDescriptor[] resources) {
-        this.resources = (VirtualFileDescriptor[]) resources.clone();
+        this.resources = resources.clone();
     }
 
     @Override

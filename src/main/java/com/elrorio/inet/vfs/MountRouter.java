@@ -15,12 +15,12 @@ public final class MountRouter implements FileSystem {
 
     public MountRouter(VirtualFile[] roots) {
         validate(roots);
-        this.roots = (VirtualFile[])roots.clone();
+        this.roots = roots.clone();
         this.current = this.roots[0];
     }
 
     public VirtualFile[] listRoots() {
-        return (VirtualFile[])roots.clone();
+        return roots.clone();
     }
 
     public VirtualFile getFile(String pathname) throws PathNotFoundException {

@@ -48,7 +48,7 @@ public class CommandLine {
      * @return raw command line array
      */
     public String[] getArguments() {
-        return (String[]) arguments.clone();
+        return arguments.clone();
     }
 
     /**
@@ -59,7 +59,7 @@ public class CommandLine {
     public void setArguments(String[] arguments) {
         Assert.notNull(arguments);
         parseArguments(arguments);
-        this.arguments = (String[]) arguments.clone();
+        this.arguments = arguments.clone();
     }
 
     /**

@@ -36,7 +36,7 @@ public class FilteredAccountProvider implements AccountSource {
 
   private VirtualFileDescriptor[] filterResources(VirtualFileDescriptor[] resources,
     StringFilter pathFilter) throws IOException, StringFilter.ProcessException {
-    resources = (VirtualFileDescriptor[])resources.clone();
+    resources = resources.clone();
     for (int i = 0; i < resources.length; i++) {
       if (resources[i] instanceof VirtualLocalFileDescriptor) {
         VirtualLocalFileDescriptor resourceClone = new VirtualLocalFileDescriptor((VirtualLocalFileDescriptor)resources[i]);

@@ -26,7 +26,7 @@ public class ContainerPanel extends JPanel {
     public void setPanels(JPanel[] panels) {
         clear();
 
-        this.panels = (JPanel[]) panels.clone();
+        this.panels = panels.clone();
         for (int i = 0; i < panels.length; i++) {
             JPanel panel = panels[i];
             add(panel, panel.toString());

@@ -16,11 +16,11 @@ public final class CompoundStatement
     }
 
     public Statement[] getStatements() {
-        return (Statement[]) statements.clone();
+        return statements.clone();
     }
 
     public void setStatements(Statement[] sts) {
-        statements = (Statement[]) sts.clone();
+        statements = sts.clone();
     }
 
     public void execute(Context context) {

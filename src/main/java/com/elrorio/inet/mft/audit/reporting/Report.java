@@ -99,11 +99,11 @@ public final class Report {
     }
 
     public Metrics[] getMetricses() {
-        return (Metrics[]) metricses.clone();
+        return metricses.clone();
     }
 
     public void setMetricses(Metrics[] metricses) {
-        this.metricses = ((Metrics[]) metricses.clone());
+        this.metricses = metricses.clone();
     }
 
     public int getCompletenessPercents() {
