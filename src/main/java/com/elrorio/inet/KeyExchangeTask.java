@@ -15,8 +15,8 @@ import java.security.interfaces.RSAPublicKey;
 public class KeyExchangeTask extends RequestTask {
 
     /**
-     * The name of the method in the user authentication request: the other steps' method names are
-     * hidden strings; this one's is not in the first commit and stays empty like theirs.
+     * The name of the method in the user authentication request: empty, like the other steps' hidden
+     * method names.
      */
     public static final String METHOD = "";
 

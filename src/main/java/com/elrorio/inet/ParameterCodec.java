@@ -9,9 +9,9 @@ import java.io.OutputStream;
 
 /**
  * Codec of the FTP server's command that carries one parameter, the user name a client logs in with
- * ({@link UserEvent}): a line of the command word and the parameter. The command words and the line charset
- * of the FTP server's other codecs are hidden strings; this codec's are not in the first commit and stay
- * empty like theirs (no line matches it, as no line matches theirs).
+ * ({@link UserEvent}): a line of the command word and the parameter. The command word and the line charset
+ * are empty, like the hidden strings of the FTP server's other codecs (no line matches it, as no line
+ * matches theirs).
  */
 public class ParameterCodec implements Codec2 {
 

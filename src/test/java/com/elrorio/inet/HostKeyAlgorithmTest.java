@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The server's signature of the exchange hash, as the client checks it with the host key it received.
- * The algorithms name their key type, key factory and signature with the first commit's hidden (empty)
+ * The algorithms name their key type, key factory and signature with hidden (empty)
  * strings (RsaSignatureHandler's, SignatureKeyCodec's): the test lends Bouncy Castle's under that name.
  */
 class HostKeyAlgorithmTest

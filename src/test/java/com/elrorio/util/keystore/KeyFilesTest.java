@@ -22,7 +22,7 @@ class KeyFilesTest {
     @TempDir
     File dir;
 
-    // The X.509 files name their certificate type and key algorithms with the first commit's hidden
+    // The X.509 files name their certificate type and key algorithms with hidden
     // (empty) strings (PEMCertificateFile's, PEMCertificateChainFile's, PEMPublicKeyFile's): the test
     // lends the JDK's X.509 certificates and RSA keys under that name.
     @BeforeAll
