@@ -55,11 +55,11 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
    }
 
    private String describeError( Session session, PasswordPolicyFailure e) {
-      if ( e.getPolicyName() != null && e.hasRequirements() ) {
-         return new MessageFormat(getMessage(session, strings[3])).format(new Object[] { e.getPolicyName(),
+      if ( e.getMinLength() != null && e.hasRequirements() ) {
+         return new MessageFormat(getMessage(session, strings[3])).format(new Object[] { e.getMinLength(),
                   describeFlags(session, e) });
-      } else if ( e.getPolicyName() != null ) {
-         return new MessageFormat(getMessage(session, strings[0])).format(new Object[] { e.getPolicyName() });
+      } else if ( e.getMinLength() != null ) {
+         return new MessageFormat(getMessage(session, strings[0])).format(new Object[] { e.getMinLength() });
       } else if ( e.hasRequirements() ) {
          return new MessageFormat(getMessage(session, strings[1])).format(new Object[] {
             describeFlags(session, e) });
@@ -72,7 +72,7 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
       StringBuffer buffer = new StringBuffer();
 
       if ( e.requiresDigit() ) buffer.append(getMessage(session, strings[4]));
-      if ( e.requiresLetter() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(getMessage(session, strings[6]));
+      if ( e.requiresUpperCase() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(getMessage(session, strings[6]));
       if ( e.requiresSpecial() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(getMessage(session, strings[5]));
       if ( e.requiresLowerCase() ) buffer.append(buffer.length() > 0 ? strings[8] : "").append(getMessage(session, strings[7]));
 

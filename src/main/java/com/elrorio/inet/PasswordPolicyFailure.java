@@ -23,7 +23,7 @@ public class PasswordPolicyFailure extends PasswordValidationException
     }
 
     /** The policy's minimum length, or null when the policy sets none. */
-    public Integer getPolicyName()
+    public Integer getMinLength()
     {
         return minLength;
     }
@@ -40,7 +40,7 @@ public class PasswordPolicyFailure extends PasswordValidationException
     }
 
     /** Whether the policy needs an upper case letter. */
-    public boolean requiresLetter()
+    public boolean requiresUpperCase()
     {
         return upperCase;
     }
