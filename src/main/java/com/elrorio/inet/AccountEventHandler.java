@@ -37,7 +37,7 @@ public class AccountEventHandler extends BaseEventHandler implements MessageHand
       } catch (PasswordPolicyFailure s) {
          sendMessage(session, 452, describeError(session, s));
       } catch (CodedPasswordFailure f) {
-         sendMessage(session, 452, new MessageFormat(getMessage(session, strings[10])).format(new Object[] {new Integer(f.getMinimumLength())}));
+         sendMessage(session, 452, new MessageFormat(getMessage(session, strings[10])).format(new Object[] {new Integer(f.getCode())}));
       } catch (CallbackException c) {
          sendMessage(session, 452, getMessage(session, strings[2]));
       } finally {

@@ -14,7 +14,7 @@ public class CodedPasswordFailure extends PasswordValidationException
     }
 
     /** The number the refusal carries: how many recent passwords the new one must differ from. */
-    public int getMinimumLength()
+    public int getCode()
     {
         return code;
     }
