@@ -213,7 +213,7 @@ public class ConnectionFactory
             {
                 return createClient(retryPolicy.toInt(), conn);
             }
-            catch (ByteRange b)
+            catch (ProtocolVersionException b)
             {
                 // the server answered with another version: reconnect using it
                 conn.close();

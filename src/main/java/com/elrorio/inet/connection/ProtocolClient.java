@@ -68,9 +68,9 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         {
             c.close();
             Throwable cause = e.getTargetException();
-            if (cause instanceof ByteRange)
+            if (cause instanceof ProtocolVersionException)
             {
-                throw ((ByteRange) cause);
+                throw ((ProtocolVersionException) cause);
             }
             throw new ClientException(e.getMessage(), e);
         }
@@ -152,12 +152,12 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
     }
 
     protected void checkVersion(int version)
-            throws ByteRange
+            throws ProtocolVersionException
     {
         if (mode != version)
         {
             close();
-            throw new ByteRange(mode, version);
+            throw new ProtocolVersionException(mode, version);
         }
     }
 
