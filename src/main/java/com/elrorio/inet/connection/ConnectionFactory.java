@@ -227,7 +227,7 @@ public class ConnectionFactory
             {
                 conn.close();
             }
-            throw new KeyValueException(
+            throw new CredentialsRefusedException(
                     connectInfo.getHost(), authInfo.getUsername());
         }
         catch (Exception e)

@@ -318,7 +318,7 @@ public class RemoteFileClient {
 
 			this.logger.info(messages[26] + this.connectionConfig.getHostname());
 			fireEvent(new ConnectedEvent(this, connectionConfig.getHostname()));
-		} catch (KeyValueException e1) {
+		} catch (CredentialsRefusedException e1) {
 			this.logger.error(e1.getMessage());
 			throw e1;
 		} catch (Exception e) {

@@ -3,12 +3,12 @@ package com.elrorio.inet.connection;
 /**
  * The server refused the credentials of a user.
  */
-public class KeyValueException extends ClientException {
+public class CredentialsRefusedException extends ClientException {
 
     private final String host;
     private final String username;
 
-    public KeyValueException(String host, String username) {
+    public CredentialsRefusedException(String host, String username) {
         super(username + "@" + host);
         this.host = host;
         this.username = username;
