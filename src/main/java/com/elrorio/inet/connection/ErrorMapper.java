@@ -25,7 +25,7 @@ public class ErrorMapper
                                 strings[3], c);
             case 2:
                 return
-                        new DetailException(file);
+                        new NoSuchRemoteFileException(file);
             case 3:
                 return
                         new TextException(file);
@@ -65,8 +65,8 @@ public class ErrorMapper
                                 strings[3]);
             case 2:
                 return message != null ?
-                        new DetailException(message) :
-                        new DetailException(
+                        new NoSuchRemoteFileException(message) :
+                        new NoSuchRemoteFileException(
                                 strings[5]);
             case 3:
                 return message != null ?

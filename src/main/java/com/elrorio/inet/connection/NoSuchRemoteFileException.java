@@ -3,9 +3,9 @@ package com.elrorio.inet.connection;
 /**
  * The server has no such file (the file or the server's text is the message).
  */
-public class DetailException extends ClientException {
+public class NoSuchRemoteFileException extends ClientException {
 
-    public DetailException(String message) {
+    public NoSuchRemoteFileException(String message) {
         super(message);
     }
 }
