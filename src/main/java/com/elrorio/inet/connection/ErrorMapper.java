@@ -28,7 +28,7 @@ public class ErrorMapper
                         new NoSuchRemoteFileException(file);
             case 3:
                 return
-                        new TextException(file);
+                        new FileAccessDeniedException(file);
             case 4:
                 return
                         new ClientException(
@@ -70,8 +70,8 @@ public class ErrorMapper
                                 strings[5]);
             case 3:
                 return message != null ?
-                        new TextException(message) :
-                        new TextException(
+                        new FileAccessDeniedException(message) :
+                        new FileAccessDeniedException(
                                 strings[6]);
             case 4:
                 return
