@@ -4,7 +4,7 @@ import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ConnectionFactory;
 import com.elrorio.inet.connection.Message;
 import com.elrorio.inet.connection.ProtocolClient;
-import com.elrorio.inet.connection.TransferPair;
+import com.elrorio.inet.connection.UnexpectedResponseException;
 import com.elrorio.inet.file.FileResource;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
@@ -71,11 +71,11 @@ public class DnsClient extends ProtocolClient {
         Message reply = sendRequest(request);
         checkResponse(request, reply);
         if (!(reply instanceof NameListPacket)) {
-            throw new TransferPair(messages[1], request, reply);
+            throw new UnexpectedResponseException(messages[1], request, reply);
         }
         AttributedRecord[] list = ((NameListPacket) reply).getNames();
         if (list.length == 0) {
-            throw new TransferPair(messages[2], request, reply);
+            throw new UnexpectedResponseException(messages[2], request, reply);
         }
         String ret = list[0].decodeKey(getEncoding());
         if (traceEnabled1) {
@@ -89,21 +89,21 @@ public class DnsClient extends ProtocolClient {
     }
 
     @Override
-    protected void checkResponse(Message request, Message reply) throws TransferPair {
+    protected void checkResponse(Message request, Message reply) throws UnexpectedResponseException {
         if (reply instanceof LocalizedMessage) {
             LocalizedMessage statusPacket = (LocalizedMessage) reply;
-            throw new TransferPair(statusPacket.getMessage(), request, reply);
+            throw new UnexpectedResponseException(statusPacket.getMessage(), request, reply);
         }
     }
 
     @Override
-    protected void checkAck(Message request, Message reply) throws TransferPair {
+    protected void checkAck(Message request, Message reply) throws UnexpectedResponseException {
         if (!(reply instanceof LocalizedMessage)) {
-            throw new TransferPair(messages[1], request, reply);
+            throw new UnexpectedResponseException(messages[1], request, reply);
         }
         LocalizedMessage statusPacket = (LocalizedMessage) reply;
         if (statusPacket.getCode() != 0) {
-            throw new TransferPair(statusPacket.getMessage(), request, reply);
+            throw new UnexpectedResponseException(statusPacket.getMessage(), request, reply);
         }
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ErrorMapper;
 import com.elrorio.inet.connection.Message;
-import com.elrorio.inet.connection.TransferPair;
+import com.elrorio.inet.connection.UnexpectedResponseException;
 
 public class ErrorResponseFactory extends ReaderInfo {
     @Override
@@ -12,7 +12,7 @@ public class ErrorResponseFactory extends ReaderInfo {
             LocalizedMessage localizedMessage = (LocalizedMessage)rx;
             return ErrorMapper.fromResponse(localizedMessage, localizedMessage.getMessage());
         } else {
-            return new TransferPair(tx, rx);
+            return new UnexpectedResponseException(tx, rx);
         }
     }
 

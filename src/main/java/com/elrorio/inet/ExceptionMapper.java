@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ErrorMapper;
 import com.elrorio.inet.connection.Message;
-import com.elrorio.inet.connection.TransferPair;
+import com.elrorio.inet.connection.UnexpectedResponseException;
 
 public class ExceptionMapper extends FileInfoQuery
 {
@@ -18,6 +18,6 @@ public class ExceptionMapper extends FileInfoQuery
          return ErrorMapper.fromResponse(statusMessage, statusMessage.getMessage());
       }
 
-      return new TransferPair( request, response);
+      return new UnexpectedResponseException( request, response);
    }
 }

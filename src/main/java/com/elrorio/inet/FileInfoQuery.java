@@ -4,7 +4,7 @@ import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ErrorMapper;
 import com.elrorio.inet.connection.Message;
 import com.elrorio.inet.connection.ProtocolClient;
-import com.elrorio.inet.connection.TransferPair;
+import com.elrorio.inet.connection.UnexpectedResponseException;
 import com.elrorio.inet.file.FileMode;
 import com.elrorio.util.Assert;
 
@@ -101,6 +101,6 @@ public class FileInfoQuery {
         if (response.getClass().equals(StatusMessage.class)) {
             return ErrorMapper.fromResponse((StatusMessage) response, path);
         }
-        return new TransferPair(request, response);
+        return new UnexpectedResponseException(request, response);
     }
 }

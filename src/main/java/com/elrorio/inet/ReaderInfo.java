@@ -4,7 +4,7 @@ import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ErrorMapper;
 import com.elrorio.inet.connection.Message;
 import com.elrorio.inet.connection.ProtocolClient;
-import com.elrorio.inet.connection.TransferPair;
+import com.elrorio.inet.connection.UnexpectedResponseException;
 import com.elrorio.util.Assert;
 
 /**
@@ -42,6 +42,6 @@ public class ReaderInfo {
         if (rx.getClass().equals(StatusMessage.class)) {
             return ErrorMapper.fromResponse((StatusMessage) rx, fileName);
         }
-        return new TransferPair(tx, rx);
+        return new UnexpectedResponseException(tx, rx);
     }
 }

@@ -7,7 +7,7 @@ import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ErrorMapper;
 import com.elrorio.inet.connection.Message;
 import com.elrorio.inet.connection.ProtocolClient;
-import com.elrorio.inet.connection.TransferPair;
+import com.elrorio.inet.connection.UnexpectedResponseException;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -71,7 +71,7 @@ public class ReplyCodeValidator implements ClientOperation {
         if (response.getClass().equals(StatusMessage.class)) {
             return ErrorMapper.fromResponse((StatusMessage) response, name);
         }
-        return new TransferPair(request, response);
+        return new UnexpectedResponseException(request, response);
     }
 
     private static char[] xorChars(String source) {

@@ -10,7 +10,7 @@ public class ErrorMapper
     {
     }
 
-    public static ClientException wrapError(TransferPair c, String file)
+    public static ClientException wrapError(UnexpectedResponseException c, String file)
     {
         switch (((StatusMessage) c.getTarget())
                 .getCode())

@@ -143,7 +143,7 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         if (!(response instanceof ExtensionsMessage))
         {
             close();
-            throw new TransferPair(strings[0], versionRequest, response);
+            throw new UnexpectedResponseException(strings[0], versionRequest, response);
         }
         ExtensionsMessage extensions = ((ExtensionsMessage) response);
         int version = extensions.getVersion();
@@ -321,7 +321,7 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         checkResponse(handleMessage, response);
         if (!(response instanceof HandleResponse))
         {
-            throw new TransferPair(strings[0], handleMessage, response);
+            throw new UnexpectedResponseException(strings[0], handleMessage, response);
         }
         return ((HandleResponse) response).getHandle();
     }
@@ -344,7 +344,7 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         }
         if (!(response instanceof DataPacket))
         {
-            throw new TransferPair(strings[0], readMessage, response);
+            throw new UnexpectedResponseException(strings[0], readMessage, response);
         }
         return ((DataPacket) response).getData();
     }
@@ -362,7 +362,7 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         {
             sendAndCheck(new DeleteMessage(name));
         }
-        catch (TransferPair c)
+        catch (UnexpectedResponseException c)
         {
             throw ErrorMapper.wrapError(c, name);
         }
@@ -388,7 +388,7 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         checkResponse(openMessage, response);
         if (!(response instanceof HandleResponse))
         {
-            throw new TransferPair(strings[0], openMessage, response);
+            throw new UnexpectedResponseException(strings[0], openMessage, response);
         }
         return ((HandleResponse) response).getHandle();
     }
@@ -405,7 +405,7 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         }
         if (!(response instanceof NameListPacket))
         {
-            throw new TransferPair(strings[0], readDirMessage, response);
+            throw new UnexpectedResponseException(strings[0], readDirMessage, response);
         }
         return ((NameListPacket) response).getNames();
     }
@@ -435,7 +435,7 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         checkResponse(request, response);
         if (!(response instanceof AttributesMessage))
         {
-            throw new TransferPair(strings[0], request, response);
+            throw new UnexpectedResponseException(strings[0], request, response);
         }
         return ((AttributesMessage) response).getAttrs();
     }
@@ -461,7 +461,7 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
         checkResponse(linkRequest, response);
         if (!(response instanceof NameListPacket))
         {
-            throw new TransferPair(strings[0], linkRequest, response);
+            throw new UnexpectedResponseException(strings[0], linkRequest, response);
         }
         NameListPacket nameList = (NameListPacket) response;
         AttributedRecord[] names = nameList.getNames();
@@ -477,44 +477,44 @@ public class ProtocolClient implements ProtocolHandler, java.io.Closeable
     //
 
     protected void checkResponse(Message request, Message response)
-            throws TransferPair
+            throws UnexpectedResponseException
     {
         if (response instanceof StatusMessage)
         {
             StatusMessage error = (StatusMessage) response;
-            throw new TransferPair((strings[2] + (error.getCode())),
+            throw new UnexpectedResponseException((strings[2] + (error.getCode())),
                     request, response);
         }
     }
 
     protected void checkAck(Message request, Message response)
-            throws TransferPair
+            throws UnexpectedResponseException
     {
         if (!(response instanceof StatusMessage))
         {
-            throw new TransferPair(strings[0], request, response);
+            throw new UnexpectedResponseException(strings[0], request, response);
         }
         StatusMessage error = (StatusMessage) response;
         if (error.getCode() != 0)
         {
-            throw new TransferPair((strings[2] + (error.getCode())),
+            throw new UnexpectedResponseException((strings[2] + (error.getCode())),
                     request, response);
         }
     }
 
     // A status of 1 is the expected end marker for reads and listings.
     protected void checkStatus(Message operation, Message response)
-            throws TransferPair
+            throws UnexpectedResponseException
     {
         if (!(response instanceof StatusMessage))
         {
-            throw new TransferPair(strings[0], operation, response);
+            throw new UnexpectedResponseException(strings[0], operation, response);
         }
         StatusMessage status = (StatusMessage) response;
         int code = status.getCode();
         if (code != 1)
         {
-            throw new TransferPair((strings[2] + code),
+            throw new UnexpectedResponseException((strings[2] + code),
                     operation, response);
         }
     }

@@ -445,7 +445,7 @@ public class RemoteFileClient {
 			}
 			fireEvent(new ListingEvent(this, v.elements()));
 			return v.elements();
-		} catch (TransferPair p) {
+		} catch (UnexpectedResponseException p) {
 			throw ErrorMapper.wrapError(p, this.remoteDir.getName());
 		} catch (IOException ex) {
 			throw new ClientException(ex.getMessage(), ex);
@@ -482,7 +482,7 @@ public class RemoteFileClient {
 			newDir.createDirectory();
 			fireEvent(new CreateDirectoryEvent(this, dirName, this.remoteDir
 					.getPath()));
-		} catch (TransferPair p) {
+		} catch (UnexpectedResponseException p) {
 			throw ErrorMapper.wrapError(p, dirName);
 		} catch (IOException ex) {
 			throw new ClientException(ex.getMessage(), ex);
@@ -554,7 +554,7 @@ public class RemoteFileClient {
 				fireEvent(new DeleteDirectoryEvent(this, fullDir,
 						this.remoteDir.getPath()));
 			}
-		} catch (TransferPair p) {
+		} catch (UnexpectedResponseException p) {
 			throw ErrorMapper.wrapError(p, fullDir);
 		} catch (IOException ex) {
 			throw new ClientException(ex.getMessage(), ex);
@@ -971,7 +971,7 @@ public class RemoteFileClient {
 					checkLocalEntryName(file.getName());
 					files.add(file.getName());
 				}
-			} catch (TransferPair p) {
+			} catch (UnexpectedResponseException p) {
 				throw ErrorMapper.wrapError(p, file.getName());
 			} catch (IOException ex) {
 				throw new ClientException(ex.getMessage(), ex);
@@ -1372,7 +1372,7 @@ public class RemoteFileClient {
 			Vector v = new Vector(Arrays.asList(files));
 			fireEvent(new ListingEvent(this, v.elements()));
 			return v.elements();
-		} catch (TransferPair p) {
+		} catch (UnexpectedResponseException p) {
 			throw ErrorMapper.wrapError(p, this.remoteDir.getName());
 		} catch (IOException ex) {
 			throw new ClientException(ex.getMessage(), ex);
@@ -1430,7 +1430,7 @@ public class RemoteFileClient {
 			}
 			fireEvent(new DeleteDirectoryEvent(this, file.getName(), file.getParent()
 					.getPath()));
-		} catch (TransferPair p) {
+		} catch (UnexpectedResponseException p) {
 			throw ErrorMapper.wrapError(p, file.getPath());
 		} catch (IOException ex) {
 			throw new ClientException(ex.getMessage(), ex);

@@ -3,16 +3,16 @@ package com.elrorio.inet.connection;
 /**
  * A request that the server answered with an unexpected or failing response; keeps both.
  */
-public class TransferPair extends ClientException {
+public class UnexpectedResponseException extends ClientException {
 
     private final Message source;
     private final Message target;
 
-    public TransferPair(Message source, Message target) {
+    public UnexpectedResponseException(Message source, Message target) {
         this(String.valueOf(target), source, target);
     }
 
-    public TransferPair(String message, Message source, Message target) {
+    public UnexpectedResponseException(String message, Message source, Message target) {
         super(message);
         this.source = source;
         this.target = target;
