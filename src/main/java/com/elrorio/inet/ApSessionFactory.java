@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.connection.Message;
-import com.elrorio.inet.model.ReplyCode;
+import com.elrorio.inet.model.PermissionMode;
 import com.elrorio.inet.model.ReplyDigit;
 import com.elrorio.inet.model.ReplyKind;
 import com.elrorio.util.event.Event;
@@ -12,7 +12,7 @@ public class ApSessionFactory extends ReplyCodeValidator {
     int counter = ReplyCodeValidator.counter;
     final DirectoryListing response = new DirectoryListing();
     // split the reply code into its three decimal digits
-    response.setMetadata(new ReplyCode(
+    response.setMetadata(new PermissionMode(
         ReplyKind.NUMERIC,
         new ReplyDigit(code.intValue() / 100),
         new ReplyDigit((code.intValue() / 10) % 10),

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.model.ReplyKind;
-import com.elrorio.inet.model.ReplyCode;
+import com.elrorio.inet.model.PermissionMode;
 import com.elrorio.inet.model.ReplyDigit;
 import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ErrorMapper;
@@ -56,7 +56,7 @@ public class ReplyCodeValidator implements ClientOperation {
         ReplyDigit h = new ReplyDigit(code.intValue() / 100);
         ReplyDigit t = new ReplyDigit(code.intValue() / 10 % 10);
         ReplyDigit o = new ReplyDigit(code.intValue() % 10);
-        info.setMetadata(new ReplyCode(ReplyKind.NUMERIC, h, t, o));
+        info.setMetadata(new PermissionMode(ReplyKind.NUMERIC, h, t, o));
 
         Message request = new PathAttrsMessage(name, info);
         if (i != 0) Event.counter += 1;

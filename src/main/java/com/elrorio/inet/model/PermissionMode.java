@@ -6,7 +6,7 @@ import com.elrorio.util.Assert;
 /**
  * A permission mode given as its owner, group and others digits.
  */
-public class ReplyCode extends FileMode {
+public class PermissionMode extends FileMode {
 
     /**
      * Creates the mode.
@@ -15,7 +15,7 @@ public class ReplyCode extends FileMode {
      * @param group the group's digit
      * @param others the others' digit
      */
-    public ReplyCode(ReplyKind kind, ReplyDigit owner, ReplyDigit group, ReplyDigit others) {
+    public PermissionMode(ReplyKind kind, ReplyDigit owner, ReplyDigit group, ReplyDigit others) {
         super(owner.getValue() << 6 | group.getValue() << 3 | others.getValue());
         Assert.notNull(kind);
     }
