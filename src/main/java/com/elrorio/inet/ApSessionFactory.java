@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.connection.Message;
 import com.elrorio.inet.model.PermissionMode;
-import com.elrorio.inet.model.ReplyDigit;
+import com.elrorio.inet.model.PermissionDigit;
 import com.elrorio.inet.model.ReplyKind;
 import com.elrorio.util.event.Event;
 
@@ -14,9 +14,9 @@ public class ApSessionFactory extends ReplyCodeValidator {
     // split the reply code into its three decimal digits
     response.setMetadata(new PermissionMode(
         ReplyKind.NUMERIC,
-        new ReplyDigit(code.intValue() / 100),
-        new ReplyDigit((code.intValue() / 10) % 10),
-        new ReplyDigit(code.intValue() % 10)));
+        new PermissionDigit(code.intValue() / 100),
+        new PermissionDigit((code.intValue() / 10) % 10),
+        new PermissionDigit(code.intValue() % 10)));
     final Message message = new PathAttrsMessage(name, response);
     if (Event.flag != 0) {
       counter++;

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.model.ReplyKind;
 import com.elrorio.inet.model.PermissionMode;
-import com.elrorio.inet.model.ReplyDigit;
+import com.elrorio.inet.model.PermissionDigit;
 import com.elrorio.inet.connection.ClientException;
 import com.elrorio.inet.connection.ErrorMapper;
 import com.elrorio.inet.connection.Message;
@@ -53,9 +53,9 @@ public class ReplyCodeValidator implements ClientOperation {
         SessionInfo info = new SessionInfo();
 
         // The code is split into its hundreds, tens and units digits.
-        ReplyDigit h = new ReplyDigit(code.intValue() / 100);
-        ReplyDigit t = new ReplyDigit(code.intValue() / 10 % 10);
-        ReplyDigit o = new ReplyDigit(code.intValue() % 10);
+        PermissionDigit h = new PermissionDigit(code.intValue() / 100);
+        PermissionDigit t = new PermissionDigit(code.intValue() / 10 % 10);
+        PermissionDigit o = new PermissionDigit(code.intValue() % 10);
         info.setMetadata(new PermissionMode(ReplyKind.NUMERIC, h, t, o));
 
         Message request = new PathAttrsMessage(name, info);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.file;
 
-import com.elrorio.inet.model.ReplyDigit;
+import com.elrorio.inet.model.PermissionDigit;
 
 /**
  * The permission bits of a remote file, as the file transfer protocol
@@ -27,17 +27,17 @@ public class FileMode {
     }
 
     /** The owner's digit (read, write, execute bits). */
-    public ReplyDigit getOwner() {
-        return new ReplyDigit(value >> 6 & 7);
+    public PermissionDigit getOwner() {
+        return new PermissionDigit(value >> 6 & 7);
     }
 
     /** The group's digit. */
-    public ReplyDigit getGroup() {
-        return new ReplyDigit(value >> 3 & 7);
+    public PermissionDigit getGroup() {
+        return new PermissionDigit(value >> 3 & 7);
     }
 
     /** The others' digit. */
-    public ReplyDigit getOther() {
-        return new ReplyDigit(value & 7);
+    public PermissionDigit getOther() {
+        return new PermissionDigit(value & 7);
     }
 }
