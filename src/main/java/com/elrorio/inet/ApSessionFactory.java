@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.connection.Message;
 import com.elrorio.inet.model.PermissionMode;
 import com.elrorio.inet.model.PermissionDigit;
-import com.elrorio.inet.model.ReplyKind;
+import com.elrorio.inet.model.PermissionModeKind;
 import com.elrorio.util.event.Event;
 
 public class ApSessionFactory extends ReplyCodeValidator {
@@ -13,7 +13,7 @@ public class ApSessionFactory extends ReplyCodeValidator {
     final DirectoryListing response = new DirectoryListing();
     // split the reply code into its three decimal digits
     response.setMetadata(new PermissionMode(
-        ReplyKind.NUMERIC,
+        PermissionModeKind.NUMERIC,
         new PermissionDigit(code.intValue() / 100),
         new PermissionDigit((code.intValue() / 10) % 10),
         new PermissionDigit(code.intValue() % 10)));

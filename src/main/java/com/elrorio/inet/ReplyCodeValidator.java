@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.model.ReplyKind;
+import com.elrorio.inet.model.PermissionModeKind;
 import com.elrorio.inet.model.PermissionMode;
 import com.elrorio.inet.model.PermissionDigit;
 import com.elrorio.inet.connection.ClientException;
@@ -56,7 +56,7 @@ public class ReplyCodeValidator implements ClientOperation {
         PermissionDigit h = new PermissionDigit(code.intValue() / 100);
         PermissionDigit t = new PermissionDigit(code.intValue() / 10 % 10);
         PermissionDigit o = new PermissionDigit(code.intValue() % 10);
-        info.setMetadata(new PermissionMode(ReplyKind.NUMERIC, h, t, o));
+        info.setMetadata(new PermissionMode(PermissionModeKind.NUMERIC, h, t, o));
 
         Message request = new PathAttrsMessage(name, info);
         if (i != 0) Event.counter += 1;

@@ -15,7 +15,7 @@ public class PermissionMode extends FileMode {
      * @param group the group's digit
      * @param others the others' digit
      */
-    public PermissionMode(ReplyKind kind, PermissionDigit owner, PermissionDigit group, PermissionDigit others) {
+    public PermissionMode(PermissionModeKind kind, PermissionDigit owner, PermissionDigit group, PermissionDigit others) {
         super(owner.getValue() << 6 | group.getValue() << 3 | others.getValue());
         Assert.notNull(kind);
     }

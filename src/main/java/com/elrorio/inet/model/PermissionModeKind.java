@@ -3,11 +3,11 @@ package com.elrorio.inet.model;
 /**
  * How a permission mode is given.
  */
-public final class ReplyKind {
+public final class PermissionModeKind {
 
     /** A mode given as three octal digits: owner, group and others. */
-    public static final ReplyKind NUMERIC = new ReplyKind();
+    public static final PermissionModeKind NUMERIC = new PermissionModeKind();
 
-    private ReplyKind() {
+    private PermissionModeKind() {
     }
 }
