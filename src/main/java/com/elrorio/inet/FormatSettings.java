@@ -37,11 +37,11 @@ public class FormatSettings {
         this.options = options;
     }
 
-    public AccessMask getEncoding() {
+    public AccessMask getAccess() {
         return access;
     }
 
-    public OpenOptions getDateFormat() {
+    public OpenOptions getOptions() {
         return options;
     }
 

@@ -27,8 +27,8 @@ public class SerializableMessage extends SerializableBase {
     final String cwd = BinaryData.readText(in);
     final FormatSettings destination = (FormatSettings) FormatSettings.readFrom(in);
     final DirectoryListing message = (DirectoryListing) DirectoryListing.readFrom(in);
-    final Message result = new SerializableMessage(cwd, destination.getEncoding(),
-        destination.getDateFormat(), message);
+    final Message result = new SerializableMessage(cwd, destination.getAccess(),
+        destination.getOptions(), message);
     result.setRequestId(serialValue);
     return result;
   }
