@@ -48,24 +48,6 @@ public class LoginFailureEvent extends PermissionRequest
         return port;
     }
 
-    /** The client's address, as the domain-wide check is handed it. */
-    public String getUser()
-    {
-        return address;
-    }
-
-    /** The client's port, as the domain-wide check is handed it. */
-    public int getPath()
-    {
-        return port;
-    }
-
-    /** Whether the connection is new, as the domain-wide check is handed it. */
-    public boolean getAction()
-    {
-        return newConnection;
-    }
-
     public boolean isNewConnection()
     {
         return newConnection;

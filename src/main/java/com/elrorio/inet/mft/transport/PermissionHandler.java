@@ -27,7 +27,7 @@ public class PermissionHandler implements MessageHandler3, LoginFailureHandler, 
     }
 
     public void checkAccess(LoginFailureEvent event) {
-        LoginFailureEvent e = new LoginFailureEvent(context, event.getUser(), event.getPath(), event.getAction());
+        LoginFailureEvent e = new LoginFailureEvent(context, event.getAddress(), event.getPort(), event.isNewConnection());
         try {
             e.check();
         } catch (PermissionException ox) {
