@@ -15,10 +15,10 @@ public class DirectoryListing extends SessionInfo {
     private FileType metadata2;
     private String ownerName;
     private String groupName;
-    private long accessTime;
-    private long modifiedTime;
-    private long changedTime;
-    private long permissions;
+    private long accessNanos;
+    private long createTime;
+    private long createNanos;
+    private long modifiedNanos;
     private AccessEntry[] entries;
 
     public static boolean verbose;
@@ -152,39 +152,39 @@ public class DirectoryListing extends SessionInfo {
 
     @Override
     public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+        this.accessTime = createdAt;
         ((FlaggedStateReader) flags).setCompressed();
     }
 
     public long getSize() {
-        return timestamp;
+        return size;
     }
 
     public void setAccessTime(long accessTime) {
-        this.accessTime = accessTime;
+        this.accessNanos = accessTime;
         ((FlaggedStateReader) flags).setArchived();
     }
 
     public long getAccessTime() {
-        return accessTime;
+        return accessNanos;
     }
 
     public void setModifiedTime(long modifiedTime) {
-        this.modifiedTime = modifiedTime;
+        this.createTime = modifiedTime;
         ((FlaggedStateReader) flags).setEncrypted();
     }
 
     public long getModifiedTime() {
-        return modifiedTime;
+        return createTime;
     }
 
     public void setChangedTime(long changedTime) {
-        this.changedTime = changedTime;
+        this.createNanos = changedTime;
         ((FlaggedStateReader) flags).setArchived();
     }
 
     public long getChangedTime() {
-        return changedTime;
+        return createNanos;
     }
 
     @Override
@@ -198,12 +198,12 @@ public class DirectoryListing extends SessionInfo {
     }
 
     public void setPermissions(long permissions) {
-        this.permissions = permissions;
+        this.modifiedNanos = permissions;
         ((FlaggedStateReader) flags).setArchived();
     }
 
     public long getPermissions() {
-        return permissions;
+        return modifiedNanos;
     }
 
     public void setEntries(AccessEntry[] entries) {
@@ -222,7 +222,7 @@ public class DirectoryListing extends SessionInfo {
         FileTypeCodec.write(metadata2, out);
         FlaggedStateReader fp = (FlaggedStateReader) flags;
         if (fp.isBinary()) {
-            UInt64.writeUInt64(timestamp, out);
+            UInt64.writeUInt64(size, out);
         }
         if (fp.isReadOnly()) {
             BinaryData.writeText(ownerName, out);
@@ -232,21 +232,21 @@ public class DirectoryListing extends SessionInfo {
             UInt32.writeIntValue(metadata.getValue(), out);
         }
         if (fp.isCompressed()) {
-            UInt64.writeUInt64(createdAt, out);
+            UInt64.writeUInt64(accessTime, out);
             if (fp.isArchived()) {
-                UInt32.writeUInt32Safe(accessTime, out);
+                UInt32.writeUInt32Safe(accessNanos, out);
             }
         }
         if (fp.isEncrypted()) {
-            UInt64.writeUInt64(modifiedTime, out);
+            UInt64.writeUInt64(createTime, out);
             if (fp.isArchived()) {
-                UInt32.writeUInt32Safe(changedTime, out);
+                UInt32.writeUInt32Safe(createNanos, out);
             }
         }
         if (fp.isSigned()) {
             UInt64.writeUInt64(modifiedAt, out);
             if (fp.isArchived()) {
-                UInt32.writeUInt32Safe(permissions, out);
+                UInt32.writeUInt32Safe(modifiedNanos, out);
             }
         }
         if (fp.isHidden()) {

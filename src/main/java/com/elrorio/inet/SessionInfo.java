@@ -34,11 +34,11 @@ public class SessionInfo {
 
     /** Which fields are present, as FlaggedState's bits carry them (size, ids, permissions, times, extended). */
     protected FlaggedState flags = new FlaggedState();
-    protected long timestamp;
+    protected long size;
     protected long userId;
     protected long groupId;
     protected FileMode metadata;
-    protected long createdAt;
+    protected long accessTime;
     protected long modifiedAt;
     protected final Map attributes = new LinkedHashMap();
 
@@ -79,13 +79,13 @@ public class SessionInfo {
      * @param timestamp the size in bytes
      */
     public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+        this.size = timestamp;
         flags.setBinary();
     }
 
     /** @return the size in bytes */
     public long getTimestamp() {
-        return timestamp;
+        return size;
     }
 
     /** @return the modification time in seconds */
@@ -113,7 +113,7 @@ public class SessionInfo {
      * @param createdAt the time in seconds
      */
     public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+        this.accessTime = createdAt;
         flags.setTruncate();
     }
 
@@ -155,7 +155,7 @@ public class SessionInfo {
     public void write(OutputStream out) throws IOException {
         flags.write(out);
         if (flags.isBinary()) {
-            UInt64.writeUInt64(timestamp, out);
+            UInt64.writeUInt64(size, out);
         }
         if (flags.isText()) {
             UInt32.writeUInt32(userId, out);
@@ -165,7 +165,7 @@ public class SessionInfo {
             UInt32.writeIntValue(metadata.getValue(), out);
         }
         if (flags.isTruncate()) {
-            UInt32.writeUInt32(createdAt, out);
+            UInt32.writeUInt32(accessTime, out);
             UInt32.writeUInt32(modifiedAt, out);
         }
         writeAttributes(out);
