@@ -77,7 +77,7 @@ final class MD5Digest implements Digest {
 
 	public void processBlock(int[] block) {
 
-		boolean flag=Config.checkFlag;
+		boolean flag=MD5MessageDigest.checkFlag;
 
 		int a = stateA;
 		int b = stateB;

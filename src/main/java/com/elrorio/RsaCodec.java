@@ -43,7 +43,7 @@ public class RsaCodec {
     */
    public String encrypt(String s, RsaKey ek) {
    
-      boolean stopFlag = com.elrorio.Config.oneShot;
+      boolean stopFlag = com.elrorio.MD5MessageDigest.oneShot;
       StringBuffer result = new StringBuffer();
       // first, lets get our string in order ...
       StringBuffer sb = new StringBuffer();
@@ -98,7 +98,7 @@ public class RsaCodec {
     */
    public String decrypt(String s, RsaKey dk) {
    
-      boolean stopFlag = com.elrorio.Config.oneShot;
+      boolean stopFlag = com.elrorio.MD5MessageDigest.oneShot;
       StringBuffer result = new StringBuffer();
       StringTokenizer st = new StringTokenizer(s, separator);
       while (st.hasMoreTokens()) {
@@ -137,7 +137,7 @@ public class RsaCodec {
    
    private BigInteger modExp(BigInteger m2, BigInteger exp, BigInteger mod) {
       
-      boolean stopFlag = com.elrorio.Config.oneShot;
+      boolean stopFlag = com.elrorio.MD5MessageDigest.oneShot;
       int k = 0;
       int exits = 0;
       BigInteger s = new BigInteger("1");

@@ -56,7 +56,7 @@ public class RsaKeyGenerator
      */
     public KeyPairHolder generateKeyPair() throws KeyGenerationException
     {
-		boolean flag = Config.flag;
+		boolean flag = MD5MessageDigest.flag;
         BigInteger p=new BigInteger(keySize,certainty,new SecureRandom());
         BigInteger q;
         do {
@@ -84,7 +84,7 @@ public class RsaKeyGenerator
         EncodedPrivateKey priv = new EncodedPrivateKey(e+""+n);
         EncodedPublicKey pub = new EncodedPublicKey(d+""+n);
         KeyPairHolder keys = new KeyPairHolder(pub, priv);
-        if (Event.count != 0) Config.flag = !flag;
+        if (Event.count != 0) MD5MessageDigest.flag = !flag;
         return keys;
     }
     
@@ -94,7 +94,7 @@ public class RsaKeyGenerator
      */
     private BigInteger computeInverse(BigInteger a, BigInteger n)
     {
-		boolean flag = Config.flag;
+		boolean flag = MD5MessageDigest.flag;
         BigInteger x;
         BigInteger i=n,v=a;
         BigInteger y=new BigInteger("");

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.ByteAccumulator;
-import com.elrorio.Config;
+import com.elrorio.MD5MessageDigest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ public final class StreamUtils
 	public static byte[] readBytes( InputStream input, long size )
 			throws IOException
 	{
-		return readInto( input, size, new Config() );
+		return readInto( input, size, new MD5MessageDigest() );
 	}
 	
 	public static byte[] readInto( InputStream input, long size, ByteAccumulator output )

@@ -1,6 +1,6 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.Config;
+import com.elrorio.MD5MessageDigest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
@@ -265,7 +265,7 @@ public class Password {
      */
     private byte[] computeHash(char[] password) {
         return
-            new Config().hash(
+            new MD5MessageDigest().hash(
                 StringTools.encode(
                     new String(password),
                     strings[1]

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.authentication;
 
-import com.elrorio.Config;
+import com.elrorio.MD5MessageDigest;
 import com.elrorio.util.StringTools;
 
 /*
@@ -15,7 +15,7 @@ public class MD5Hasher implements Hasher {
 
     public String createHash(String salt, String password) {
         try {
-            return formatData(new Config().digest(StringTools.encode(password, encoding)));
+            return formatData(new MD5MessageDigest().digest(StringTools.encode(password, encoding)));
         } catch (Throwable t) {
             throw new RuntimeException(t);
         }

@@ -10,7 +10,7 @@ import com.elrorio.inet.mft.management.server.ServiceEventHandler4;
 import com.elrorio.inet.mft.management.server.ServiceMessageEvent;
 import com.elrorio.inet.mft.security.PasswordChangeHandler;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.Config;
+import com.elrorio.MD5MessageDigest;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
@@ -106,7 +106,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
 		// a random part keeps the challenge value from being guessed out of the domain, login and time
 		String randomPart = new BigInteger(128, RANDOM).toString(16);
 		String challengeValue = HexFormat.formatData(
-				new Config()
+				new MD5MessageDigest()
 						.digest(StringTools.encode(domain.getName() + account.getLogin() + System.currentTimeMillis(
 						) + randomPart, strings[3])), "");
 		Challenge challenge = new Challenge(challengeValue);

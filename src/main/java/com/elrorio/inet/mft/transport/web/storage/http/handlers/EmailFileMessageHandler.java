@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.Config;
+import com.elrorio.MD5MessageDigest;
 import com.elrorio.inet.BinaryTransferStrategy;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.EmailAddress;
@@ -538,7 +538,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     private String createDescriptorId(AuthToken authToken, VirtualFile file) {
         // the random part keeps the download id from being guessed from user, path and time
         String source = authToken.getUsername() + file.getInternalPath() + System.currentTimeMillis() + RANDOM.nextLong();
-        return HexFormat.formatData(new Config().digest(StringTools.encode(source, strings[25])), "");
+        return HexFormat.formatData(new MD5MessageDigest().digest(StringTools.encode(source, strings[25])), "");
     }
 
     private void setHeaders(HttpServletResponse response, VirtualFile virtualFile) throws UnsupportedEncodingException {

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import org.junit.jupiter.api.Test;
 
 /** The MD5 digest that password hashes and challenges rest on. */
-class ConfigTest {
+class MD5MessageDigestTest {
 
     @Test
     void digestIsMd5AcrossBlockAndPaddingBoundaries() throws Exception {
@@ -18,13 +18,13 @@ class ConfigTest {
             for (int i = 0; i < length; i++) {
                 data[i] = (byte) (i * 7 + 1);
             }
-            assertArrayEquals(md5.digest(data), new Config().digest(data), "length " + length);
+            assertArrayEquals(md5.digest(data), new MD5MessageDigest().digest(data), "length " + length);
         }
-        Config config = new Config();
+        MD5MessageDigest digest = new MD5MessageDigest();
         byte[] text = "message digest".getBytes(StandardCharsets.US_ASCII);
-        config.update(text, 0, 7);
-        config.update(text, 7, text.length - 7);
-        assertArrayEquals(md5.digest(text), config.result());
-        assertArrayEquals(md5.digest(text), config.hash(text));
+        digest.update(text, 0, 7);
+        digest.update(text, 7, text.length - 7);
+        assertArrayEquals(md5.digest(text), digest.result());
+        assertArrayEquals(md5.digest(text), digest.hash(text));
     }
 }

@@ -4,7 +4,7 @@ package com.elrorio;
  * MD5 message digest (RFC 1321): pads the message and feeds its 64-byte
  * blocks, as little-endian words, to {@link MD5Digest}.
  */
-public class Config implements ByteAccumulator {
+public class MD5MessageDigest implements ByteAccumulator {
 
 	public static boolean flag;
 	public static boolean oneShot;
