@@ -42,7 +42,7 @@ public class DiffieHellmanExchange extends DhExchangeBase implements BigIntegerC
 
             new KeyDataEvent(connection, hostKey, yKey.getY().toByteArray(), signature).dispatch();
 
-            new SessionKeysEvent(connection, k, h, new ByteBufferWrapper(hashAlgorithm)).dispatch();
+            new SessionKeysEvent(connection, k, h, new MessageDigestHash(hashAlgorithm)).dispatch();
         } catch (Throwable ex) {
             logger.log(Level.WARNING, strings[3], ex);
             disconnect(connection, 11, strings[1]);
@@ -69,7 +69,7 @@ public class DiffieHellmanExchange extends DhExchangeBase implements BigIntegerC
         LengthPrefixedIO.write(value, hashStream);
         hashStream.write(k);
 
-        HashFunction digest = new ByteBufferWrapper(hashAlgorithm);
+        HashFunction digest = new MessageDigestHash(hashAlgorithm);
         digest.update(hashStream.toByteArray());
         return digest.digest();
     }

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * {@link HashFunction} made by a JCA message digest.
  */
-public class ByteBufferWrapper implements HashFunction
+public class MessageDigestHash implements HashFunction
 {
     private final MessageDigest digest;
 
@@ -16,7 +16,7 @@ public class ByteBufferWrapper implements HashFunction
      * @param algorithm digest algorithm
      * @throws NoSuchAlgorithmException if no provider has it
      */
-    public ByteBufferWrapper(String algorithm) throws NoSuchAlgorithmException
+    public MessageDigestHash(String algorithm) throws NoSuchAlgorithmException
     {
         digest = MessageDigest.getInstance(algorithm);
     }
