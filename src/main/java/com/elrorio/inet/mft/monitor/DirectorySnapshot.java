@@ -54,7 +54,7 @@ final class DirectorySnapshot {
         return toPathArray(Algorithms.difference(previousFiles, currentFiles, new PathMatcher(this, null)));
     }
 
-    public synchronized String[] getUnchangedPaths() {
+    public synchronized String[] getChangedOrRemovedPaths() {
         return toPathArray(Algorithms.difference(previousFiles, currentFiles, new Equal()));
     }
 

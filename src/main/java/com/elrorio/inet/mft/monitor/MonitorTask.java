@@ -70,7 +70,7 @@ final class MonitorTask implements Runnable {
                 }
             }
             if (monitor.getMonitorChanging()) {
-                Set changed = new LinkedHashSet(Arrays.asList(snapshot.getUnchangedPaths()));
+                Set changed = new LinkedHashSet(Arrays.asList(snapshot.getChangedOrRemovedPaths()));
                 changed.removeAll(Arrays.asList(removed));
                 for (Object path : changed) {
                     new DirectoryMonitorFileChangedEvent(context, monitor, new File((String) path)).fire();
