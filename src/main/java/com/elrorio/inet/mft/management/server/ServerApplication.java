@@ -85,7 +85,7 @@ public final class ServerApplication extends CommonEventContext {
     private static final String syslogServiceName;
     private static final String dbStoreServiceName;
     private static final String fileStoreServiceName;
-    private static final String ipRulesServiceName;
+    private static final String ftpServiceName;
     private static final String sftpServiceName;
     private static final String httpServiceName;
     private static final String webDavServiceName;
@@ -161,7 +161,7 @@ public final class ServerApplication extends CommonEventContext {
         dbDriversFileName = decryptString(toKeyedCharArray(""));
         syslogServiceName = decryptString(toKeyedCharArray(""));
         maxFileUploadSizeName = decryptString(toKeyedCharArray(""));
-        ipRulesServiceName = decryptString(toKeyedCharArray(""));
+        ftpServiceName = decryptString(toKeyedCharArray(""));
         resourceServiceName = decryptString(toKeyedCharArray(""));
         maxTransfersName = decryptString(toKeyedCharArray(""));
         webConfigPath = decryptString(toKeyedCharArray(""));
@@ -426,7 +426,7 @@ public final class ServerApplication extends CommonEventContext {
         new com.elrorio.inet.mft.subsystems.audit.syslog.SyslogManager(this, syslogServiceName, serviceConfigFactory, true);
         new DBStoreServiceManager(this, dbStoreServiceName, serviceConfigFactory);
         new FileStoreServiceHandler(this, fileStoreServiceName, serviceConfigFactory);
-        new IpRulesServiceManager(this, ipRulesServiceName, serviceConfigFactory);
+        new FtpServiceManager(this, ftpServiceName, serviceConfigFactory);
         initSftpServiceFactory(serviceConfigFactory);
         XmlFileFactory preferencesFactory = new XmlFileFactory<>(resourceManager, httpKey, httpIv);
         new HttpServiceProvider(this, httpServiceName, serviceConfigFactory, preferencesFactory, storeDirectory, httpServiceName);

@@ -150,7 +150,7 @@ final class SftpServiceHandler implements RemoteTransferDescriptor, RemoteTransf
         serviceContext.bind(DispatchEvent.class, handler);
         // the identification lines received and sent, as the domain's command received / reply sent events
         serviceContext.bind(DispatchEvent.class, new ExtendedCommandHandler(domain));
-        IpRulesServiceManager.bindDomainHandlers(serviceContext, domain);
+        FtpServiceManager.bindDomainHandlers(serviceContext, domain);
         return handler;
     }
 

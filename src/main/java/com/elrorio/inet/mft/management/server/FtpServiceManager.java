@@ -36,10 +36,10 @@ import java.util.logging.Level;
  * SSL, or SSL forced before sign-in) from its service descriptor and the server's FTP
  * configuration, and describes a running one.
  */
-public class IpRulesServiceManager extends AbstractServiceHandler implements ConfigRequestHandler,
+public class FtpServiceManager extends AbstractServiceHandler implements ConfigRequestHandler,
         ConfigurationListEventHandler, ReportEventHandler, ServiceClassListHandler, PortVerificationListener {
 
-    public IpRulesServiceManager(EventContext context, String id, DataFileFactory dataFileFactory) {
+    public FtpServiceManager(EventContext context, String id, DataFileFactory dataFileFactory) {
         super(context, id, dataFileFactory);
         bindEvents();
     }
