@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 public class RequestHandler2 extends CommonEventContext implements ConnectionEventVisitor, MessageHandler2,
   BindingHandler, SequenceProvider, FindRequest.Handler, SessionListener {
 
-  protected static final String TRANSACTION_KEY = decode(toChars(""));
+  protected static final String PACKET_CHANNEL_KEY = decode(toChars(""));
   protected static final String SEQUENCE_KEY = decode(toChars(""));
   protected static final String LONG_SEQUENCE_KEY = decode(toChars(""));
 
@@ -52,7 +52,7 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
   public void visit(ConnectionCodeEvent event) {
     Session session = event.getConnection();
     if (matchesProtocol(event.getCode())) {
-      createRegistry(session);
+      createPacketChannel(session);
       registerCodec(session, codecs);
       session.setOption(SEQUENCE_KEY, new Sequence(1L, Integer.MAX_VALUE));
       session.setOption(LONG_SEQUENCE_KEY, new Sequence(0, Long.MAX_VALUE));
@@ -66,8 +66,8 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
   public void handle(RequestEvent event) {
     Session session = event.getSession();
     try {
-      TransactionRegistry registry = (TransactionRegistry)session.getOption(TRANSACTION_KEY);
-      registry.sendMessage((AbstractDataCommand)event.getCommand());
+      SftpPacketChannel packetChannel = (SftpPacketChannel)session.getOption(PACKET_CHANNEL_KEY);
+      packetChannel.sendMessage((AbstractDataCommand)event.getCommand());
       new TargetedEvent(session, event.getCommand()).dispatch();
       event.setHandled();
     } catch (Throwable e) {
@@ -79,8 +79,8 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
   public void handle(PasswordReader event) {
     Session session = event.getSession();
     try {
-      TransactionRegistry registry = (TransactionRegistry)session.getOption(TRANSACTION_KEY);
-      AbstractDataCommand payload = registry.receiveMessage(session);
+      SftpPacketChannel packetChannel = (SftpPacketChannel)session.getOption(PACKET_CHANNEL_KEY);
+      AbstractDataCommand payload = packetChannel.receiveMessage(session);
       new SendResponse(session, payload).dispatch();
       event.setResult(payload);
     } catch (Throwable e) {
@@ -116,9 +116,9 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
     return code == protocolId;
   }
 
-  protected void createRegistry(Session session) {
-    TransactionRegistry registry = new TransactionRegistry();
-    session.setOption(TRANSACTION_KEY, registry);
+  protected void createPacketChannel(Session session) {
+    SftpPacketChannel packetChannel = new SftpPacketChannel();
+    session.setOption(PACKET_CHANNEL_KEY, packetChannel);
   }
 
   protected void bindHandlers(Session session) {

@@ -24,8 +24,8 @@ public class ServerHandlerContext extends CommonEventContext
     protected final static LongValueSerializer sharedState =
         new LongValueSerializer();
 
-    protected final TransactionRegistry handlerRegistry =
-        new TransactionRegistry();
+    protected final SftpPacketChannel packetChannel =
+        new SftpPacketChannel();
 
     protected final Logger logger = Logger.getLogger(strings[1]);
 
@@ -52,7 +52,7 @@ public class ServerHandlerContext extends CommonEventContext
 
         try {
             IntValueCommand handler =
-                (IntValueCommand)handlerRegistry.receiveMessage(session);
+                (IntValueCommand)packetChannel.receiveMessage(session);
             SendResponse sendResponse = new SendResponse(session, handler);
             sendResponse.dispatch();
 

@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * its type and the fields that the session's {@link MessageCodec2} for the
  * type writes and reads.
  */
-public class TransactionRegistry {
+public class SftpPacketChannel {
 
     /**
      * Writes a message to the session's connection.

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * The packet codec of a file transfer session: length, type and the fields
  * of the type's codec.
  */
-class TransactionRegistryTest {
+class SftpPacketChannelTest {
 
     private static Session session(Connection connection) {
         Session session = new PacketCodec2Test.ByteSession(connection);
@@ -26,13 +26,13 @@ class TransactionRegistryTest {
     @Test
     void writesAndReadsAPacket() throws Exception {
         PacketCodec2Test.ByteConnection out = new PacketCodec2Test.ByteConnection();
-        new TransactionRegistry().sendMessage(new BytesEvent(session(out), 7, new byte[] {'a', 'b'}));
+        new SftpPacketChannel().sendMessage(new BytesEvent(session(out), 7, new byte[] {'a', 'b'}));
         byte[] packet = out.out.toByteArray();
         assertArrayEquals(new byte[] {0, 0, 0, 11, 13, 0, 0, 0, 7, 0, 0, 0, 2, 'a', 'b'}, packet);
 
         PacketCodec2Test.ByteConnection in = new PacketCodec2Test.ByteConnection();
         in.in = new ByteArrayInputStream(packet);
-        BytesEvent read = (BytesEvent) new TransactionRegistry().receiveMessage(session(in));
+        BytesEvent read = (BytesEvent) new SftpPacketChannel().receiveMessage(session(in));
         assertEquals(7, read.getId());
         assertArrayEquals(new byte[] {'a', 'b'}, read.getData());
     }
@@ -41,6 +41,6 @@ class TransactionRegistryTest {
     void refusesAPacketOfAnUnknownType() {
         PacketCodec2Test.ByteConnection in = new PacketCodec2Test.ByteConnection();
         in.in = new ByteArrayInputStream(new byte[] {0, 0, 0, 5, 99, 0, 0, 0, 1});
-        assertThrows(IOException.class, () -> new TransactionRegistry().receiveMessage(session(in)));
+        assertThrows(IOException.class, () -> new SftpPacketChannel().receiveMessage(session(in)));
     }
 }
