@@ -65,7 +65,7 @@ public class SftpPacketChannel {
 
         InputStream data = new ByteArrayInputStream(packet);
         int type = UnsignedByte.readByte(data);
-        MessageCodec2 codec = (MessageCodec2) session.getOption(new Integer(type));
+        MessageCodec2 codec = (MessageCodec2) session.getOption(Integer.valueOf(type));
         if (codec == null) {
             throw new IOException(Integer.toString(type));
         }
