@@ -137,7 +137,7 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     eventRegistry.setNames(eventNames);
   }
 
-  public void addEventHandler(String name, HostKeyFactory handler) {
+  public void addEventHandler(String name, CompressionFactory handler) {
     eventRegistry.register(name, handler);
   }
 

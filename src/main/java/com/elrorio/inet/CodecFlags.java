@@ -7,10 +7,10 @@ import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 /**
- * {@link HostKeyFactory} of the zlib compression: one zlib stream a direction, each packet flushed
+ * {@link CompressionFactory} of the zlib compression: one zlib stream a direction, each packet flushed
  * at its end.
  */
-public class CodecFlags implements HostKeyFactory
+public class CodecFlags implements CompressionFactory
 {
     private static final int CHUNK = 4096;
 

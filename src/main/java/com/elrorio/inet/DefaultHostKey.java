@@ -1,9 +1,9 @@
 package com.elrorio.inet;
 
 /**
- * {@link HostKeyFactory} of the compression that leaves the packets as they are.
+ * {@link CompressionFactory} of the compression that leaves the packets as they are.
  */
-public class DefaultHostKey implements HostKeyFactory
+public class DefaultHostKey implements CompressionFactory
 {
     public StreamCompressor createCompressor()
     {

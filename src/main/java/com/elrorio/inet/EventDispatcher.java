@@ -219,7 +219,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected StreamCompressor createInboundCompression(Session session) {
 
         String algorithm = (String)session.getOption(strings[1]);
-        HostKeyFactory cesf = (HostKeyFactory)this.eventRegistry.lookup( algorithm );
+        CompressionFactory cesf = (CompressionFactory)this.eventRegistry.lookup( algorithm );
 
         return( cesf.createDecompressor() );
     }
@@ -228,7 +228,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected StreamCompressor createOutboundCompression(Session session) {
 
         String algorithm = (String)session.getOption(strings[0]);
-        return ((HostKeyFactory)this.eventRegistry.lookup( algorithm )).createCompressor();
+        return ((CompressionFactory)this.eventRegistry.lookup( algorithm )).createCompressor();
     }
 
     private static char[] toChars(String value)

@@ -20,7 +20,7 @@ import com.elrorio.inet.BareEvent;
 import com.elrorio.inet.OffsetEvent;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.inet.MacFactory;
-import com.elrorio.inet.HostKeyFactory;
+import com.elrorio.inet.CompressionFactory;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -79,7 +79,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         keyExchangeAlgorithms.remove(name);
     }
 
-    public void addHostKey(String name, HostKeyFactory hostKey, boolean enabled) {
+    public void addHostKey(String name, CompressionFactory hostKey, boolean enabled) {
         Assert.notNull(name);
         Assert.notNull(hostKey);
         hostKeyAlgorithms.put(name, new CompressionEntry(hostKey, enabled));

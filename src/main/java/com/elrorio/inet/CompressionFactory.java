@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Compression algorithm of the transport: makes the compressors of a session's packets.
  */
-public interface HostKeyFactory
+public interface CompressionFactory
 {
     StreamCompressor createCompressor();
 
