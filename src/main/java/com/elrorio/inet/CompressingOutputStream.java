@@ -43,7 +43,7 @@ class CompressingOutputStream extends OutputStream {
 
 	@Override
 	public void write(byte[] data, int offset, int length) throws IOException {
-		boolean flagActive = CodecFlags.active;
+		boolean flagActive = ZlibCompression.active;
 		if (length != 0) {
 			this.state.input = data;
 			this.state.inputOffset = offset;
@@ -86,7 +86,7 @@ class CompressingOutputStream extends OutputStream {
 	}
 
 	public void finish() throws IOException {
-		boolean flagActive = CodecFlags.active;
+		boolean flagActive = ZlibCompression.active;
 
 		while(true) {
 			int available = this.state.inputAvailable;
@@ -128,7 +128,7 @@ class CompressingOutputStream extends OutputStream {
 	public void end() {
 		if (this.leveled) {
 			this.state.endDeflate();
-			if (CodecFlags.active) {
+			if (ZlibCompression.active) {
 				this.state.endInflate();
 			}
 		} else {

@@ -186,7 +186,7 @@ class PacketCodec2Test {
         deflater.finish();
         byte[] zlib = new byte[64];
         int length = deflater.deflate(zlib);
-        StreamCompressor inflating = new CodecFlags().createDecompressor();
+        StreamCompressor inflating = new ZlibCompression().createDecompressor();
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
             inflating.process(zlib, 0, length, plain);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.CipherAlgorithm;
-import com.elrorio.inet.CodecFlags;
+import com.elrorio.inet.ZlibCompression;
 import com.elrorio.inet.DefaultCipher;
 import com.elrorio.inet.DefaultHostKey;
 import com.elrorio.inet.DefaultMac;
@@ -561,7 +561,7 @@ public final class ServerApplication extends CommonEventContext {
         sftpServiceManager.addMac(
                 messages[31], new DefaultMac(), false);
         sftpServiceManager.addHostKey(
-                messages[19], new CodecFlags(), true);
+                messages[19], new ZlibCompression(), true);
         sftpServiceManager.addHostKey(
                 messages[31], new DefaultHostKey(), true);
     }

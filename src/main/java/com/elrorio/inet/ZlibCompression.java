@@ -10,7 +10,7 @@ import java.util.zip.Inflater;
  * {@link CompressionFactory} of the zlib compression: one zlib stream a direction, each packet flushed
  * at its end.
  */
-public class CodecFlags implements CompressionFactory
+public class ZlibCompression implements CompressionFactory
 {
     private static final int CHUNK = 4096;
 
