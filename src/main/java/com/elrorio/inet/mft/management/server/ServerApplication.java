@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.CipherAlgorithm;
 import com.elrorio.inet.ZlibCompression;
 import com.elrorio.inet.DefaultCipher;
-import com.elrorio.inet.DefaultHostKey;
+import com.elrorio.inet.NoCompression;
 import com.elrorio.inet.DefaultMac;
 import com.elrorio.inet.DiffieHellmanExchange;
 import com.elrorio.inet.MacAlgorithm2;
@@ -563,7 +563,7 @@ public final class ServerApplication extends CommonEventContext {
         sftpServiceManager.addHostKey(
                 messages[19], new ZlibCompression(), true);
         sftpServiceManager.addHostKey(
-                messages[31], new DefaultHostKey(), true);
+                messages[31], new NoCompression(), true);
     }
 
     private void initRestrictions() {

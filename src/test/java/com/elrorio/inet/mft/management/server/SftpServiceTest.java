@@ -7,7 +7,7 @@ import com.elrorio.inet.ItemEvent2;
 import com.elrorio.inet.ItemEvent3;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.VersionInfo;
-import com.elrorio.inet.DefaultHostKey;
+import com.elrorio.inet.NoCompression;
 import java.math.BigInteger;
 import com.elrorio.inet.DiffieHellmanExchange;
 import com.elrorio.inet.MacAlgorithm2;
@@ -49,7 +49,7 @@ class SftpServiceTest {
                 BigInteger.valueOf(5), "SHA-1"), true);
         manager.addCipher("t-aes", new CipherAlgorithm("AES/CBC/NoPadding", "", 16, 16), true);
         manager.addMac("t-sha1", new MacAlgorithm2("HmacSHA1", "", 20), true);
-        manager.addHostKey("t-none", new DefaultHostKey(), true);
+        manager.addHostKey("t-none", new NoCompression(), true);
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
@@ -91,7 +91,7 @@ class SftpServiceTest {
                 Map.of("m", new ServiceTarget(new MacAlgorithm2("HmacSHA1", "", 20), true)),
                 Map.of("k", new ComponentSettings(new DiffieHellmanExchange(BigInteger.valueOf(23),
                         BigInteger.valueOf(5), "SHA-1"), true)),
-                Map.of("z", new CompressionEntry(new DefaultHostKey(), true))).resolveHandler(service);
+                Map.of("z", new CompressionEntry(new NoCompression(), true))).resolveHandler(service);
         List lines = new ArrayList();
         domain.bind(CommandReceivedEvent.class, (CommandReceivedEvent.Handler) e -> lines.add(e.getCommand()));
         domain.bind(ReplySentEvent.class, (ReplySentEvent.Handler) e -> lines.add(e.getReply()));

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * {@link CompressionFactory} of the compression that leaves the packets as they are.
  */
-public class DefaultHostKey implements CompressionFactory
+public class NoCompression implements CompressionFactory
 {
     public StreamCompressor createCompressor()
     {
