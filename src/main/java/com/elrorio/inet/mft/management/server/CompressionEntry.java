@@ -3,20 +3,20 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.CompressionFactory;
 import com.elrorio.util.Assert;
 
-/** An SFTP host key algorithm and whether it is enabled by default. */
+/** An SFTP compression algorithm and whether it is enabled by default. */
 final class CompressionEntry implements Checkable {
 
-    private final CompressionFactory hostKey;
+    private final CompressionFactory compression;
     private final boolean enabled;
 
-    public CompressionEntry(CompressionFactory hostKey, boolean enabled) {
-        Assert.notNull(hostKey);
-        this.hostKey = hostKey;
+    public CompressionEntry(CompressionFactory compression, boolean enabled) {
+        Assert.notNull(compression);
+        this.compression = compression;
         this.enabled = enabled;
     }
 
-    public CompressionFactory getHostKey() {
-        return hostKey;
+    public CompressionFactory getCompression() {
+        return compression;
     }
 
     public boolean isReady() {

@@ -119,7 +119,7 @@ final class SftpServiceHandler implements RemoteTransferDescriptor, RemoteTransf
         }
         for (Iterator i = compressions.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry) i.next();
-            dispatcher.addEventHandler((String) entry.getKey(), ((CompressionEntry) entry.getValue()).getHostKey());
+            dispatcher.addEventHandler((String) entry.getKey(), ((CompressionEntry) entry.getValue()).getCompression());
         }
         dispatcher.setCommandNames(configuration.getSupportedKexes());
         dispatcher.setErrorNames(configuration.getSupportedCiphers());
