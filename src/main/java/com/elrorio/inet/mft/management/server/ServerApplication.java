@@ -560,9 +560,9 @@ public final class ServerApplication extends CommonEventContext {
                 messages[10], new MacAlgorithm2(messages[11], messages[14], 16), true);
         sftpServiceManager.addMac(
                 messages[31], new DefaultMac(), false);
-        sftpServiceManager.addHostKey(
+        sftpServiceManager.addCompression(
                 messages[19], new ZlibCompression(), true);
-        sftpServiceManager.addHostKey(
+        sftpServiceManager.addCompression(
                 messages[31], new NoCompression(), true);
     }
 

@@ -41,7 +41,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     private final Map ciphers = new LinkedHashMap();
     private final Map macs = new LinkedHashMap();
     private final Map keyExchangeAlgorithms = new LinkedHashMap();
-    private final Map hostKeyAlgorithms = new LinkedHashMap();
+    private final Map compressions = new LinkedHashMap();
     private static final Class[] PROVIDER_CLASSES;
 
     public SftpServiceManager(EventContext context, String id, DataFileFactory dataFileFactory) {
@@ -79,14 +79,14 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         keyExchangeAlgorithms.remove(name);
     }
 
-    public void addHostKey(String name, CompressionFactory hostKey, boolean enabled) {
+    public void addCompression(String name, CompressionFactory compression, boolean enabled) {
         Assert.notNull(name);
-        Assert.notNull(hostKey);
-        hostKeyAlgorithms.put(name, new CompressionEntry(hostKey, enabled));
+        Assert.notNull(compression);
+        compressions.put(name, new CompressionEntry(compression, enabled));
     }
 
-    public void removeHostKey(String name) {
-        hostKeyAlgorithms.remove(name);
+    public void removeCompression(String name) {
+        compressions.remove(name);
     }
 
     public synchronized void onSet(ServiceRequestEvent3 event) {
@@ -98,7 +98,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
             SftpConfiguration configuration = (SftpConfiguration) resolveConfiguration(event, SftpConfiguration.class,
                     createDefaultConfiguration());
             SftpServiceHandler service = SftpServiceHandler.create(event.getDomain(), configuration, descriptor,
-                    ciphers, macs, keyExchangeAlgorithms, hostKeyAlgorithms);
+                    ciphers, macs, keyExchangeAlgorithms, compressions);
             event.setService(new PortRangeSocketService(event.getDomain(), service));
         } catch (PermissionException e) {
             event.setFailure(new PermissionDeniedResult());
@@ -255,7 +255,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
 
     private SftpConfiguration createDefaultConfiguration() {
         return new SftpConfiguration("", messages[1], "", enabledNames(keyExchangeAlgorithms), enabledNames(ciphers),
-                enabledNames(macs), enabledNames(hostKeyAlgorithms), 300000L, null, null);
+                enabledNames(macs), enabledNames(compressions), 300000L, null, null);
     }
 
     private String[] enabledNames(Map algorithms) {
@@ -275,11 +275,11 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         Collection cipherNames = ciphers.keySet();
         Collection macNames = macs.keySet();
         Collection kexNames = keyExchangeAlgorithms.keySet();
-        Collection keyNames = hostKeyAlgorithms.keySet();
+        Collection compressionNames = compressions.keySet();
         return new SftpAlgorithms((String[]) kexNames.toArray(new String[kexNames.size()]),
                 (String[]) cipherNames.toArray(new String[cipherNames.size()]),
                 (String[]) macNames.toArray(new String[macNames.size()]),
-                (String[]) keyNames.toArray(new String[keyNames.size()]));
+                (String[]) compressionNames.toArray(new String[compressionNames.size()]));
     }
 
     static Class[] getProviderClasses() {

@@ -49,7 +49,7 @@ class SftpServiceTest {
                 BigInteger.valueOf(5), "SHA-1"), true);
         manager.addCipher("t-aes", new CipherAlgorithm("AES/CBC/NoPadding", "", 16, 16), true);
         manager.addMac("t-sha1", new MacAlgorithm2("HmacSHA1", "", 20), true);
-        manager.addHostKey("t-none", new NoCompression(), true);
+        manager.addCompression("t-none", new NoCompression(), true);
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
