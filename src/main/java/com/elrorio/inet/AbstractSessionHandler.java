@@ -19,8 +19,8 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   protected static final String startedKey = decodeString(decodeChars(""));
   protected static final String exchangeKey = decodeString(decodeChars(""));
   protected static final String exchangeCommandKey = decodeString(decodeChars(""));
-  protected static final String commandNameKey = decodeString(decodeChars(""));
-  protected static final String responseNameKey = decodeString(decodeChars(""));
+  protected static final String keyExchangeNameKey = decodeString(decodeChars(""));
+  protected static final String hostKeyNameKey = decodeString(decodeChars(""));
   protected static final String errorNameKey = decodeString(decodeChars(""));
   protected static final String eventNameKey = decodeString(decodeChars(""));
   protected static final String statusNameKey = decodeString(decodeChars(""));
@@ -41,11 +41,11 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   protected static final char FLAG_E = 'E';
   protected static final char FLAG_F = 'F';
   protected static final MessageCodecSpec[] defaultHandlers;
-  protected final NameRegistry commandRegistry = new NameRegistry();
-  protected final NameRegistry responseRegistry = new NameRegistry();
-  protected final NameRegistry errorRegistry = new NameRegistry();
-  protected final NameRegistry eventRegistry = new NameRegistry();
-  protected final NameRegistry statusRegistry = new NameRegistry();
+  protected final NameRegistry keyExchangeRegistry = new NameRegistry();
+  protected final NameRegistry hostKeyRegistry = new NameRegistry();
+  protected final NameRegistry cipherRegistry = new NameRegistry();
+  protected final NameRegistry compressionRegistry = new NameRegistry();
+  protected final NameRegistry macRegistry = new NameRegistry();
   protected final List extraNames = new ArrayList();
   protected final List allowedClasses;
   protected final Logger logger;
@@ -81,84 +81,84 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     this.logger = Logger.getLogger(messages[2]);
   }
 
-  public String[] getCommandNames() {
-    return commandRegistry.getNames();
+  public String[] getKeyExchangeNames() {
+    return keyExchangeRegistry.getNames();
   }
 
-  public void setCommandNames(String[] commandNames) {
-    commandRegistry.setNames(commandNames);
+  public void setKeyExchangeNames(String[] keyExchangeNames) {
+    keyExchangeRegistry.setNames(keyExchangeNames);
   }
 
-  public void addCommandHandler(String name, KeyExchangeFactory handler) {
-    commandRegistry.register(name, handler);
+  public void addKeyExchange(String name, KeyExchangeFactory handler) {
+    keyExchangeRegistry.register(name, handler);
   }
 
-  public void removeCommandHandler(String name) {
-    commandRegistry.unregister(name);
+  public void removeKeyExchange(String name) {
+    keyExchangeRegistry.unregister(name);
   }
 
-  public String[] getResponseNames() {
-    return responseRegistry.getNames();
+  public String[] getHostKeyNames() {
+    return hostKeyRegistry.getNames();
   }
 
-  public void setResponseNames(String[] responseNames) {
-    responseRegistry.setNames(responseNames);
+  public void setHostKeyNames(String[] hostKeyNames) {
+    hostKeyRegistry.setNames(hostKeyNames);
   }
 
-  public void addResponseHandler(String name, NameHandler handler) {
-    responseRegistry.register(name, handler);
+  public void addHostKey(String name, NameHandler handler) {
+    hostKeyRegistry.register(name, handler);
   }
 
-  public void removeResponseHandler(String name) {
-    responseRegistry.unregister(name);
+  public void removeHostKey(String name) {
+    hostKeyRegistry.unregister(name);
   }
 
-  public String[] getErrorNames() {
-    return errorRegistry.getNames();
+  public String[] getCipherNames() {
+    return cipherRegistry.getNames();
   }
 
-  public void setErrorNames(String[] errorNames) {
-    errorRegistry.setNames(errorNames);
+  public void setCipherNames(String[] cipherNames) {
+    cipherRegistry.setNames(cipherNames);
   }
 
-  public void addErrorHandler(String name, CipherFactory handler) {
-    errorRegistry.register(name, handler);
+  public void addCipher(String name, CipherFactory handler) {
+    cipherRegistry.register(name, handler);
   }
 
-  public void removeErrorHandler(String name) {
-    errorRegistry.unregister(name);
+  public void removeCipher(String name) {
+    cipherRegistry.unregister(name);
   }
 
-  public String[] getEventNames() {
-    return eventRegistry.getNames();
+  public String[] getCompressionNames() {
+    return compressionRegistry.getNames();
   }
 
-  public void setEventNames(String[] eventNames) {
-    eventRegistry.setNames(eventNames);
+  public void setCompressionNames(String[] compressionNames) {
+    compressionRegistry.setNames(compressionNames);
   }
 
-  public void addEventHandler(String name, CompressionFactory handler) {
-    eventRegistry.register(name, handler);
+  public void addCompression(String name, CompressionFactory handler) {
+    compressionRegistry.register(name, handler);
   }
 
-  public void removeEventHandler(String name) {
-    eventRegistry.unregister(name);
+  public void removeCompression(String name) {
+    compressionRegistry.unregister(name);
   }
 
-  public String[] getStatusNames() {
-    return statusRegistry.getNames();
+  public String[] getMacNames() {
+    return macRegistry.getNames();
   }
 
-  public void setStatusNames(String[] statusNames) {
-    statusRegistry.setNames(statusNames);
+  public void setMacNames(String[] macNames) {
+    macRegistry.setNames(macNames);
   }
 
-  public void addStatusHandler(String name, MacFactory handler) {
-    statusRegistry.register(name, handler);
+  public void addMac(String name, MacFactory handler) {
+    macRegistry.register(name, handler);
   }
 
-  public void removeStatusHandler(String name) {
-    statusRegistry.unregister(name);
+  public void removeMac(String name) {
+    macRegistry.unregister(name);
   }
 
   public String[] getExtraNames() {
@@ -245,10 +245,10 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
     try {
       onSessionStart(session);
 
-      NameHandler handler = (NameHandler) responseRegistry.get((String) session.getOption(responseNameKey));
+      NameHandler handler = (NameHandler) hostKeyRegistry.get((String) session.getOption(hostKeyNameKey));
       handler.start(session);
 
-      ((KeyExchangeFactory) commandRegistry.get((String) session.getOption(commandNameKey))).start(session);
+      ((KeyExchangeFactory) keyExchangeRegistry.get((String) session.getOption(keyExchangeNameKey))).start(session);
     } catch (Exception ex) {
       logger.log(Level.WARNING, messages[8], ex);
       sendDisconnect(session, 3, messages[10]);
@@ -372,8 +372,8 @@ public abstract class AbstractSessionHandler extends OptionRegistry implements N
   }
 
   protected KeyExchangeCommand createSessionState(Session session) {
-    return new KeyExchangeCommand(session, getCommandNames(), getResponseNames(), getErrorNames(), getErrorNames(), getStatusNames(),
-        getStatusNames(), getEventNames(), getEventNames(), getExtraNames(), getExtraNames(), false, 0L);
+    return new KeyExchangeCommand(session, getKeyExchangeNames(), getHostKeyNames(), getCipherNames(), getCipherNames(), getMacNames(),
+        getMacNames(), getCompressionNames(), getCompressionNames(), getExtraNames(), getExtraNames(), false, 0L);
   }
 
   protected abstract void onSessionStart(Session session);

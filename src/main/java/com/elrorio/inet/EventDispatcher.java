@@ -181,7 +181,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected PacketCipher createInboundCipher(Session session) {
 
         String algorithm = (String)session.getOption(strings[2]);
-        CipherFactory dhsf = (CipherFactory)this.errorRegistry.lookup( algorithm );
+        CipherFactory dhsf = (CipherFactory)this.cipherRegistry.lookup( algorithm );
 
         return dhsf.createDecryptor(this.buildKey(session, dhsf.getKeyLength(), 'C'),
                 this.buildKey(session, dhsf.getIvLength(), 'A'));
@@ -191,7 +191,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected PacketCipher createOutboundCipher(Session session) {
 
         String algorithm = (String)session.getOption(strings[8]);
-        CipherFactory dhsf = (CipherFactory)this.errorRegistry.lookup( algorithm );
+        CipherFactory dhsf = (CipherFactory)this.cipherRegistry.lookup( algorithm );
 
         return dhsf.createEncryptor(this.buildKey(session, dhsf.getKeyLength(), 'D'),
                 this.buildKey(session, dhsf.getIvLength(), 'B'));
@@ -201,7 +201,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected PacketMac createInboundMac(Session session) {
 
         String algorithm = (String)session.getOption(strings[13]);
-        MacFactory pksf = (MacFactory)this.statusRegistry.lookup( algorithm );
+        MacFactory pksf = (MacFactory)this.macRegistry.lookup( algorithm );
 
         return pksf.createMac(this.buildKey( session, pksf.getMacKeyLength(), 'E'));
     }
@@ -210,7 +210,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected PacketMac createOutboundMac(Session session) {
 
         String algorithm = (String)session.getOption(strings[3]);
-        MacFactory pksf = (MacFactory)this.statusRegistry.lookup( algorithm );
+        MacFactory pksf = (MacFactory)this.macRegistry.lookup( algorithm );
 
         return pksf.createMac(this.buildKey( session, pksf.getMacKeyLength(), 'F'));
     }
@@ -219,7 +219,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected StreamCompressor createInboundCompression(Session session) {
 
         String algorithm = (String)session.getOption(strings[1]);
-        CompressionFactory cesf = (CompressionFactory)this.eventRegistry.lookup( algorithm );
+        CompressionFactory cesf = (CompressionFactory)this.compressionRegistry.lookup( algorithm );
 
         return( cesf.createDecompressor() );
     }
@@ -228,7 +228,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     protected StreamCompressor createOutboundCompression(Session session) {
 
         String algorithm = (String)session.getOption(strings[0]);
-        return ((CompressionFactory)this.eventRegistry.lookup( algorithm )).createCompressor();
+        return ((CompressionFactory)this.compressionRegistry.lookup( algorithm )).createCompressor();
     }
 
     private static char[] toChars(String value)

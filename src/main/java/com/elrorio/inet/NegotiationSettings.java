@@ -5,23 +5,23 @@ package com.elrorio.inet;
  */
 public interface NegotiationSettings {
 
-    String[] getCommandNames();
+    String[] getKeyExchangeNames();
 
-    void setCommandNames(String[] names);
+    void setKeyExchangeNames(String[] names);
 
-    String[] getResponseNames();
+    String[] getHostKeyNames();
 
-    void setResponseNames(String[] names);
+    void setHostKeyNames(String[] names);
 
-    String[] getErrorNames();
+    String[] getCipherNames();
 
-    void setErrorNames(String[] names);
+    void setCipherNames(String[] names);
 
-    String[] getEventNames();
+    String[] getCompressionNames();
 
-    void setEventNames(String[] names);
+    void setCompressionNames(String[] names);
 
-    String[] getStatusNames();
+    String[] getMacNames();
 
-    void setStatusNames(String[] names);
+    void setMacNames(String[] names);
 }

@@ -107,26 +107,26 @@ final class SftpServiceHandler implements RemoteTransferDescriptor, RemoteTransf
         final EventDispatcher dispatcher = new EventDispatcher(SftpServiceManager.getProviderClasses());
         for (Iterator i = keyExchanges.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry) i.next();
-            dispatcher.addCommandHandler((String) entry.getKey(), ((ComponentSettings) entry.getValue()).getValue());
+            dispatcher.addKeyExchange((String) entry.getKey(), ((ComponentSettings) entry.getValue()).getValue());
         }
         for (Iterator i = ciphers.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry) i.next();
-            dispatcher.addErrorHandler((String) entry.getKey(), ((ServiceSettings) entry.getValue()).getValue());
+            dispatcher.addCipher((String) entry.getKey(), ((ServiceSettings) entry.getValue()).getValue());
         }
         for (Iterator i = macs.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry) i.next();
-            dispatcher.addStatusHandler((String) entry.getKey(), ((ServiceTarget) entry.getValue()).getTarget());
+            dispatcher.addMac((String) entry.getKey(), ((ServiceTarget) entry.getValue()).getTarget());
         }
         for (Iterator i = compressions.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry) i.next();
-            dispatcher.addEventHandler((String) entry.getKey(), ((CompressionEntry) entry.getValue()).getCompression());
+            dispatcher.addCompression((String) entry.getKey(), ((CompressionEntry) entry.getValue()).getCompression());
         }
-        dispatcher.setCommandNames(configuration.getSupportedKexes());
-        dispatcher.setErrorNames(configuration.getSupportedCiphers());
-        dispatcher.setStatusNames(configuration.getSupportedMacs());
-        dispatcher.setEventNames(configuration.getSupportedCompressions());
+        dispatcher.setKeyExchangeNames(configuration.getSupportedKexes());
+        dispatcher.setCipherNames(configuration.getSupportedCiphers());
+        dispatcher.setMacNames(configuration.getSupportedMacs());
+        dispatcher.setCompressionNames(configuration.getSupportedCompressions());
         // the host key: the key pair of the descriptor's alias in the keystore, signed with by the session
-        dispatcher.addResponseHandler(HOST_KEY_NAME, (NameHandler) session -> new KeyPairHolder(
+        dispatcher.addHostKey(HOST_KEY_NAME, (NameHandler) session -> new KeyPairHolder(
                 new KeyPairEvent(domain, descriptor.getKeyAlias()).dispatch().getKeyPair()).bindKeyPair(session));
         dispatcher.bind(DispatchEvent.class, new RsaSignatureHandler(""));
         dispatcher.bind(DispatchEvent.class, new SignatureKeyCodec(""));
