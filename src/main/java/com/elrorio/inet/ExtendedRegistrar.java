@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * {@code ExtendedRegistrar} binds the dispatching connection to itself
  * and registers the extended codecs on it.
  */
-public class ExtendedRegistrar extends ExtendedServiceBinder {
+public class ExtendedRegistrar extends RealpathHandler {
 
   private final static MessageCodec2[] codecs = {
       new ExtendedMessageCodec(),

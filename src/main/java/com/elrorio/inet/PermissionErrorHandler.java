@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.PermissionException;
 
-public class PermissionErrorHandler extends KeyedDataHandlerBase {
+public class PermissionErrorHandler extends FsetstatHandlerBase {
 
     private static final MessageCodec2[] codecs;
         

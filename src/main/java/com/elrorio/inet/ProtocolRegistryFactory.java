@@ -9,29 +9,29 @@ public class ProtocolRegistryFactory {
   public static synchronized RequestHandler2 createRegistry() {
 	final RequestHandler2 log = new RequestHandler2(3);
     log.bind(DispatchEvent.class, new ServiceRegistrar());
-    log.bind(DispatchEvent.class, new KeyedRegistrar());
+    log.bind(DispatchEvent.class, new CloseV3Handler());
     log.bind(DispatchEvent.class, new DefaultStatusHandler());
     log.bind(DispatchEvent.class, new PermissionErrorHandler());
     log.bind(DispatchEvent.class, new HandleStatHandler());
     log.bind(DispatchEvent.class, new SessionStartHandler());
-    log.bind(DispatchEvent.class, new ChannelRequestHandler());
+    log.bind(DispatchEvent.class, new LstatV3Handler());
     log.bind(DispatchEvent.class, new RequestStatusHandler());
     log.bind(DispatchEvent.class, new DefaultSessionHandler());
     log.bind(DispatchEvent.class, new ErrorResponder());
     log.bind(DispatchEvent.class, new SessionErrorHandler());
     log.bind(DispatchEvent.class, new SerializerRegistrationHandler());
-    log.bind(DispatchEvent.class, new ChannelOpenHandler2());
+    log.bind(DispatchEvent.class, new ReaddirV3Handler());
     log.bind(DispatchEvent.class, new RequestHandler4());
     log.bind(DispatchEvent.class, new ExtendedRegistrar());
-    log.bind(DispatchEvent.class, new ChannelOpenRequestHandler());
-    log.bind(DispatchEvent.class, new PortForwardingHandler());
+    log.bind(DispatchEvent.class, new RemoveV3Handler());
+    log.bind(DispatchEvent.class, new RenameV3Handler());
     log.bind(DispatchEvent.class, new RequestHandler());
     log.bind(DispatchEvent.class, new HandleErrorHandler());
-    log.bind(DispatchEvent.class, new ChannelEventHandler());
-    log.bind(DispatchEvent.class, new ChannelCloseHandler());
+    log.bind(DispatchEvent.class, new StatV3Handler());
+    log.bind(DispatchEvent.class, new UnexpectedStatusReplyV3Handler());
     log.bind(DispatchEvent.class, new ResponseHandler());
     log.bind(DispatchEvent.class, new StatusReplyHandler());
-    log.bind(DispatchEvent.class, new WindowSentHandler());
+    log.bind(DispatchEvent.class, new UnsupportedExtensionV3Handler());
     return log;
   }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class StatusReplyHandler extends ChannelOpenHandler
+public class StatusReplyHandler extends WriteHandler
 {
    private static final MessageCodec2[] codecs2;
    private static final String[] strings;

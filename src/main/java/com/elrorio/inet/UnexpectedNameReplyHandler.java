@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Answers a name reply that a client sent as a request: the server does not
  * support it.
  */
-public class SessionCodecHandler extends AbstractSessionHandler2 implements ArrayEventHandler {
+public class UnexpectedNameReplyHandler extends AbstractSessionHandler2 implements ArrayEventHandler {
 
     private static final MessageCodec2[] codecs = {
         new SegmentedMessageCodec(),

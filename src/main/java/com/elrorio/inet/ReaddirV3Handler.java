@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Serves the request to read an open directory in the third version of the
  * file transfer protocol, whose status replies carry a message and a language.
  */
-public class ChannelOpenHandler2 extends ServiceSetupHandler {
+public class ReaddirV3Handler extends ReaddirHandler {
 
     private static final MessageCodec2[] codecs = {
         new LongBytesMessageCodec(),

@@ -7,7 +7,7 @@ import com.elrorio.util.FileInfo;
  * handle): answers with the directory's entries, then with the end of the
  * listing.
  */
-public class ServiceSetupHandler extends AbstractSessionHandler2 implements BinaryRequestHandler {
+public class ReaddirHandler extends AbstractSessionHandler2 implements BinaryRequestHandler {
 
     private static final MessageCodec2[] codecs = {
         new LongBytesMessageCodec(),

@@ -6,7 +6,7 @@ import com.elrorio.inet.vfs.VirtualFile;
  * Serves the request to resolve a path ({@link ExtendedBindCommand}): answers
  * with one name, the full path of the file in the session's file system.
  */
-public class ExtendedServiceBinder extends AbstractSessionHandler2 implements ExtendedBindCommand.Handler {
+public class RealpathHandler extends AbstractSessionHandler2 implements ExtendedBindCommand.Handler {
 
     private static final MessageCodec2[] codecs = {
         new ExtendedMessageCodec(),

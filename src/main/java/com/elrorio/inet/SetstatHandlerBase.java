@@ -7,7 +7,7 @@ import com.elrorio.inet.vfs.VirtualFile;
  * ({@link ChannelDataEvent}): of the attributes, the file system keeps the
  * modification time. The subclass binds the request and sends the replies.
  */
-public abstract class ChannelDataHandlerBase extends AbstractSessionHandler2 implements ChannelDataHandler {
+public abstract class SetstatHandlerBase extends AbstractSessionHandler2 implements ChannelDataHandler {
 
     public void onChannelData(ChannelDataEvent event) {
         Session session = event.getSession();

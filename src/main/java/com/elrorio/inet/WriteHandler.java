@@ -1,28 +1,28 @@
 package com.elrorio.inet;
 
 /**
- * Serves the request for the attributes of an open file
- * ({@link HandleStatRequest}): answers with the attributes of the handle's file.
+ * Serves the request to write a block to an open file ({@link DataRangeCommand}:
+ * handle, offset, data): the handle's {@link VfsFileChannel} writes it.
  */
-public class SessionSetupHandler extends AbstractSessionHandler2 implements HandleStatRequest.Handler {
+public class WriteHandler extends AbstractSessionHandler2 implements DataRangeCommandListener {
 
     private static final MessageCodec2[] codecs = {
-        new HandleStatRequestCodec(),
-        new LongPayloadCodec(),
+        new ResultPacketCodec(),
         new WindowAdjustCodec()
     };
 
     public void handle(DispatchEvent event) {
         Session session = event.getSource();
-        session.bind(HandleStatRequest.class, this);
+        session.bind(DataRangeCommand.class, this);
         registerSerializers(session, codecs);
     }
 
-    public void onHandleStat(HandleStatRequest request) {
+    public void handle(DataRangeCommand request) {
         Session session = request.getSession();
         try {
             VfsFileChannel channel = (VfsFileChannel) new FindRequest(session, request.getData()).dispatch().getHandler();
-            sendAttributes(session, request.getId(), new CommandPayload(channel.getFile().asFileInfo()));
+            channel.write(request.getOffset(), request.getExtra());
+            sendSuccess(session, request.getId());
         } catch (Throwable t) {
             sendFailure(session, request.getId());
         } finally {
@@ -30,8 +30,8 @@ public class SessionSetupHandler extends AbstractSessionHandler2 implements Hand
         }
     }
 
-    protected void sendAttributes(Session session, long requestId, CommandPayload attributes) {
-        new LongPayloadCommand(session, requestId, attributes).send();
+    protected void sendSuccess(Session session, long requestId) {
+        new IndexedEvent(session, requestId, 0).send();
     }
 
     protected void sendFailure(Session session, long requestId) {

@@ -1,28 +1,28 @@
 package com.elrorio.inet;
 
 /**
- * Serves the request to write a block to an open file ({@link DataRangeCommand}:
- * handle, offset, data): the handle's {@link VfsFileChannel} writes it.
+ * Serves the request for the attributes of an open file
+ * ({@link HandleStatRequest}): answers with the attributes of the handle's file.
  */
-public class ChannelOpenHandler extends AbstractSessionHandler2 implements DataRangeCommandListener {
+public class FstatHandler extends AbstractSessionHandler2 implements HandleStatRequest.Handler {
 
     private static final MessageCodec2[] codecs = {
-        new ResultPacketCodec(),
+        new HandleStatRequestCodec(),
+        new LongPayloadCodec(),
         new WindowAdjustCodec()
     };
 
     public void handle(DispatchEvent event) {
         Session session = event.getSource();
-        session.bind(DataRangeCommand.class, this);
+        session.bind(HandleStatRequest.class, this);
         registerSerializers(session, codecs);
     }
 
-    public void handle(DataRangeCommand request) {
+    public void onHandleStat(HandleStatRequest request) {
         Session session = request.getSession();
         try {
             VfsFileChannel channel = (VfsFileChannel) new FindRequest(session, request.getData()).dispatch().getHandler();
-            channel.write(request.getOffset(), request.getExtra());
-            sendSuccess(session, request.getId());
+            sendAttributes(session, request.getId(), new CommandPayload(channel.getFile().asFileInfo()));
         } catch (Throwable t) {
             sendFailure(session, request.getId());
         } finally {
@@ -30,8 +30,8 @@ public class ChannelOpenHandler extends AbstractSessionHandler2 implements DataR
         }
     }
 
-    protected void sendSuccess(Session session, long requestId) {
-        new IndexedEvent(session, requestId, 0).send();
+    protected void sendAttributes(Session session, long requestId, CommandPayload attributes) {
+        new LongPayloadCommand(session, requestId, attributes).send();
     }
 
     protected void sendFailure(Session session, long requestId) {

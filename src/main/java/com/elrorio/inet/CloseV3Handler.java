@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Serves the request to close a handle in the third version of the file
  * transfer protocol, whose status replies carry a message and a language.
  */
-public class KeyedRegistrar extends ConnectionHandler {
+public class CloseV3Handler extends ConnectionHandler {
 
     private static final MessageCodec2[] codecs = {new ConnectStep(), new StatusCodec()};
 

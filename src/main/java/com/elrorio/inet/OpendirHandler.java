@@ -6,7 +6,7 @@ import com.elrorio.util.event.HandleException;
  * Serves the request to open a directory in the first version of the file
  * transfer protocol.
  */
-public class MessageSetupHandler extends BaseSessionHandler {
+public class OpendirHandler extends OpendirHandlerBase {
 
     private static final MessageCodec2[] codecs = {
         new ChannelDataCodec(),

@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Answers a status reply that a client sent as a request, in the third
  * version of the file transfer protocol: the server does not support it.
  */
-public class ChannelCloseHandler extends AbstractSessionHandler2 implements ArgumentsEventHandler {
+public class UnexpectedStatusReplyV3Handler extends AbstractSessionHandler2 implements ArgumentsEventHandler {
 
     private static final MessageCodec2[] codecs = {new StatusCodec()};
 

@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Serves the request to rename a file in the third version of the file
  * transfer protocol, whose status replies carry a message and a language.
  */
-public class PortForwardingHandler extends RenameHandler {
+public class RenameV3Handler extends RenameHandler {
 
     private static final MessageCodec2[] codecs = {new RenameRequestCodec(), new StatusCodec()};
 

@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Answers a request for an extension of the protocol in the third version of
  * the file transfer protocol: the server supports none.
  */
-public class WindowSentHandler extends ConnectionSetupHandler {
+public class UnsupportedExtensionV3Handler extends UnsupportedExtensionHandler {
 
     private static final MessageCodec2[] codecs = {new ExtendedRequestCodec(), new StatusCodec()};
 

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Answers a request for an extension of the protocol: the server supports none.
  */
-public class ConnectionSetupHandler extends AbstractSessionHandler2 implements ExtendedRequest.Handler {
+public class UnsupportedExtensionHandler extends AbstractSessionHandler2 implements ExtendedRequest.Handler {
 
     private static final MessageCodec2[] codecs = {
         new ExtendedRequestCodec(),

@@ -5,7 +5,7 @@ package com.elrorio.inet;
  * handle ({@link KeyedDataEvent}): of the attributes, the file system keeps
  * the modification time. The subclass binds the request and sends the replies.
  */
-public abstract class KeyedDataHandlerBase extends AbstractSessionHandler2 implements KeyedDataEventHandler {
+public abstract class FsetstatHandlerBase extends AbstractSessionHandler2 implements KeyedDataEventHandler {
 
     public void handle(KeyedDataEvent event) {
         Session session = event.getSession();

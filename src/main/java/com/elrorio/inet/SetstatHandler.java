@@ -6,7 +6,7 @@ import com.elrorio.util.event.HandleException;
  * Serves the request to set the attributes of a file named by its path in
  * the first version of the file transfer protocol.
  */
-public class TransferSetupHandler extends ChannelDataHandlerBase {
+public class SetstatHandler extends SetstatHandlerBase {
 
     private static final MessageCodec2[] codecs = {
         new ChannelDataCodec2(),

@@ -6,7 +6,7 @@ import com.elrorio.util.event.PermissionException;
  * Serves the request to set the attributes of an open file in the first
  * version of the file transfer protocol.
  */
-public class SessionInitHandler extends KeyedDataHandlerBase {
+public class FsetstatHandler extends FsetstatHandlerBase {
 
     private static final MessageCodec2[] codecs = {
         new KeyedDataCodec(),

@@ -4,23 +4,23 @@ import com.elrorio.inet.vfs.PathNotFoundException;
 import com.elrorio.inet.vfs.VirtualFile;
 
 /**
- * Serves the request for the attributes of a path ({@link BytesEvent2}): answers with the attributes of the file.
+ * Serves the request for the attributes of a path, not following a symbolic link ({@link TextDataMessage}); the virtual file system has no links.
  */
-public class CommandSetupHandler extends AbstractSessionHandler2 implements BytesEvent2Handler {
+public class LstatHandler extends AbstractSessionHandler2 implements TextDataMessageHandler {
 
     private static final MessageCodec2[] codecs = {
-        new BytesEvent2Codec(),
+        new TextDataMessageCodec(),
         new LongPayloadCodec(),
         new WindowAdjustCodec()
     };
 
     public void handle(DispatchEvent event) {
         Session session = event.getSource();
-        session.bind(BytesEvent2.class, this);
+        session.bind(TextDataMessage.class, this);
         registerSerializers(session, codecs);
     }
 
-    public void handleBytesEvent2(BytesEvent2 request) {
+    public void handle(TextDataMessage request) {
         Session session = request.getSession();
         try {
             VirtualFile file = getRoot(session).getFile(request.getText());

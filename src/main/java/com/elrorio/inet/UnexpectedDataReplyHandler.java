@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Answers a data reply that a client sent as a request: the server does not
  * support it.
  */
-public class StatusRequestHandler extends AbstractSessionHandler2 implements LongBytesCommand.Handler {
+public class UnexpectedDataReplyHandler extends AbstractSessionHandler2 implements LongBytesCommand.Handler {
 
     private static final MessageCodec2[] codecs = {
         new LongBytesCodec(),

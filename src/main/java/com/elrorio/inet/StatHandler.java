@@ -4,23 +4,23 @@ import com.elrorio.inet.vfs.PathNotFoundException;
 import com.elrorio.inet.vfs.VirtualFile;
 
 /**
- * Serves the request for the attributes of a path, not following a symbolic link ({@link TextDataMessage}); the virtual file system has no links.
+ * Serves the request for the attributes of a path ({@link BytesEvent2}): answers with the attributes of the file.
  */
-public class ChannelSetupHandler extends AbstractSessionHandler2 implements TextDataMessageHandler {
+public class StatHandler extends AbstractSessionHandler2 implements BytesEvent2Handler {
 
     private static final MessageCodec2[] codecs = {
-        new TextDataMessageCodec(),
+        new BytesEvent2Codec(),
         new LongPayloadCodec(),
         new WindowAdjustCodec()
     };
 
     public void handle(DispatchEvent event) {
         Session session = event.getSource();
-        session.bind(TextDataMessage.class, this);
+        session.bind(BytesEvent2.class, this);
         registerSerializers(session, codecs);
     }
 
-    public void handle(TextDataMessage request) {
+    public void handleBytesEvent2(BytesEvent2 request) {
         Session session = request.getSession();
         try {
             VirtualFile file = getRoot(session).getFile(request.getText());

@@ -3,16 +3,16 @@ package com.elrorio.inet;
 import com.elrorio.inet.vfs.PathNotFoundException;
 
 /**
- * Serves the request for the attributes of a path in the third version of the file transfer protocol.
+ * Serves the request for the attributes of a path, not following a symbolic link, in the third version of the file transfer protocol.
  */
-public class ChannelEventHandler extends CommandSetupHandler {
+public class LstatV3Handler extends LstatHandler {
 
-    private static final MessageCodec2[] codecs = {new BytesEvent2Codec(), new LongPayloadCodec(), new StatusCodec()};
+    private static final MessageCodec2[] codecs = {new TextDataMessageCodec(), new LongPayloadCodec(), new StatusCodec()};
 
     @Override
     public void handle(DispatchEvent event) {
         Session session = event.getSource();
-        session.bind(BytesEvent2.class, this);
+        session.bind(TextDataMessage.class, this);
         registerSerializers(session, codecs);
     }
 

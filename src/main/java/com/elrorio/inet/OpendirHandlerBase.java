@@ -9,7 +9,7 @@ import com.elrorio.inet.vfs.VirtualFile;
  * {@link VfsDirectoryChannel}. The subclass binds the request and sends the
  * replies of a path that is no directory and of a failure.
  */
-public abstract class BaseSessionHandler extends AbstractSessionHandler2 implements BinaryMessageHandler {
+public abstract class OpendirHandlerBase extends AbstractSessionHandler2 implements BinaryMessageHandler {
 
     public void onBinaryMessage(BinaryMessage request) {
         Session session = request.getSession();
