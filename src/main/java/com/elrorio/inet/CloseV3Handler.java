@@ -6,7 +6,7 @@ package com.elrorio.inet;
  */
 public class CloseV3Handler extends ConnectionHandler {
 
-    private static final MessageCodec2[] codecs = {new ConnectStep(), new StatusCodec()};
+    private static final MessageCodec2[] codecs = {new CloseRequestCodec(), new StatusCodec()};
 
     @Override
     public void handle(DispatchEvent event) {

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Reads and writes the request to close a handle: request id and handle
  * ({@link HexDataEvent}).
  */
-public class ConnectStep implements MessageCodec2 {
+public class CloseRequestCodec implements MessageCodec2 {
 
     public int getId() {
         return 4;
