@@ -24,6 +24,6 @@ public class ConnectionHandler extends AbstractSessionHandler2 implements StartL
         new IndexedEvent(session, requestId, 0).dispatch();
     }
 
-    private static final MessageCodec2[] handlers = {new CloseRequestCodec(), new WindowAdjustCodec()};
+    private static final MessageCodec2[] handlers = {new CloseRequestCodec(), new StatusCodeCodec()};
 
 }

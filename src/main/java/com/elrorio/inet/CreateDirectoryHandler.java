@@ -59,7 +59,7 @@ public class CreateDirectoryHandler extends AbstractSessionHandler2 implements T
    }
 
    static {
-      codecs = new MessageCodec2[] { new EncodedMessageCodec(), new WindowAdjustCodec() };
+      codecs = new MessageCodec2[] { new EncodedMessageCodec(), new StatusCodeCodec() };
    }
    
    private static String decodeString( char[] chars) {

@@ -7,7 +7,7 @@ public class DataPacketHandler
     private static final MessageCodec2[] codecs =
         {
             new DataPacketCodec(),
-            new WindowAdjustCodec()
+            new StatusCodeCodec()
         };
 
     public void handle(DispatchEvent event)

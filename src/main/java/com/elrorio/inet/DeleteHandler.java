@@ -51,6 +51,6 @@ public class DeleteHandler extends AbstractSessionHandler2 implements BytesEvent
         }
     }
 
-    private static final MessageCodec2[] handlers = {new LongBytesMessageCodec2(), new WindowAdjustCodec()};
+    private static final MessageCodec2[] handlers = {new LongBytesMessageCodec2(), new StatusCodeCodec()};
 
 }

@@ -15,7 +15,7 @@ public class DeleteRequestHandler extends AbstractSessionHandler2 implements Req
 
     private static final MessageCodec2[] codecs = {
         new LongBytesCodec2(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

@@ -19,7 +19,7 @@ public class FileRequestHandler extends AbstractSessionHandler2 implements OpenR
   private static final MessageCodec2[] codecs = new MessageCodec2[] {
     new StatusMessageSerializer(),
     new DataPacketCodec(),
-    new WindowAdjustCodec()
+    new StatusCodeCodec()
   };
 
   public FileRequestHandler() {

@@ -10,7 +10,7 @@ public class FsetstatHandler extends FsetstatHandlerBase {
 
     private static final MessageCodec2[] codecs = {
         new KeyedDataCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

@@ -9,7 +9,7 @@ public class FstatHandler extends AbstractSessionHandler2 implements HandleStatR
     private static final MessageCodec2[] codecs = {
         new HandleStatRequestCodec(),
         new LongPayloadCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

@@ -11,7 +11,7 @@ public class LstatHandler extends AbstractSessionHandler2 implements TextDataMes
     private static final MessageCodec2[] codecs = {
         new TextDataMessageCodec(),
         new LongPayloadCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

@@ -11,7 +11,7 @@ public class OpendirHandler extends OpendirHandlerBase {
     private static final MessageCodec2[] codecs = {
         new ChannelDataCodec(),
         new DataPacketCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

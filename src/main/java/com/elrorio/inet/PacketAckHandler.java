@@ -5,7 +5,7 @@ public class PacketAckHandler extends AbstractSessionHandler2
 {
 
     private static final MessageCodec2 handlers[] = {
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent dispatchevent)

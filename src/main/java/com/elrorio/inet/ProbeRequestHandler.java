@@ -6,7 +6,7 @@ public class ProbeRequestHandler
 {
     private static final MessageCodec2[] codecs =
         {
-            new WindowAdjustCodec()
+            new StatusCodeCodec()
         };
 
     public void handle(DispatchEvent event)

@@ -12,7 +12,7 @@ public class ReaddirHandler extends AbstractSessionHandler2 implements BinaryReq
     private static final MessageCodec2[] codecs = {
         new LongBytesMessageCodec(),
         new SegmentedMessageCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

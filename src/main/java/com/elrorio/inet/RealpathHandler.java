@@ -11,7 +11,7 @@ public class RealpathHandler extends AbstractSessionHandler2 implements Extended
     private static final MessageCodec2[] codecs = {
         new ExtendedMessageCodec(),
         new SegmentedMessageCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

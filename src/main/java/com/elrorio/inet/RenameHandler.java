@@ -16,7 +16,7 @@ public class RenameHandler
                             //0
                             new RenameRequestCodec(),
                             //1
-                            new WindowAdjustCodec()};
+                            new StatusCodeCodec()};
 
 
     // operations ----------------------------------------------------

@@ -40,6 +40,6 @@ public class RequestHandler5 extends AbstractSessionHandler2 implements DataVisi
 	private static final MessageCodec2[] codecs = new MessageCodec2[] {
 			new DataBlockCodec(),
 			new LongBytesCodec(),
-			new WindowAdjustCodec()
+			new StatusCodeCodec()
 	};
 }

@@ -4,7 +4,7 @@ public class ServiceBinder extends AbstractSessionHandler2 implements
 		LongPayloadCommandHandler {
 
 	private static final MessageCodec2[] HANDLERS = {new LongPayloadCodec(),
-			new WindowAdjustCodec()
+			new StatusCodeCodec()
 	};
 
 	public void handle(DispatchEvent event) {

@@ -10,7 +10,7 @@ public class SetstatHandler extends SetstatHandlerBase {
 
     private static final MessageCodec2[] codecs = {
         new ChannelDataCodec2(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

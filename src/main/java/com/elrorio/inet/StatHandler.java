@@ -11,7 +11,7 @@ public class StatHandler extends AbstractSessionHandler2 implements BytesEvent2H
     private static final MessageCodec2[] codecs = {
         new BytesEvent2Codec(),
         new LongPayloadCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

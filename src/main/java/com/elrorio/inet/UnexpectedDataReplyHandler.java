@@ -8,7 +8,7 @@ public class UnexpectedDataReplyHandler extends AbstractSessionHandler2 implemen
 
     private static final MessageCodec2[] codecs = {
         new LongBytesCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

@@ -8,7 +8,7 @@ public class UnexpectedNameReplyHandler extends AbstractSessionHandler2 implemen
 
     private static final MessageCodec2[] codecs = {
         new SegmentedMessageCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

@@ -7,7 +7,7 @@ public class UnsupportedExtensionHandler extends AbstractSessionHandler2 impleme
 
     private static final MessageCodec2[] codecs = {
         new ExtendedRequestCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

@@ -8,7 +8,7 @@ public class WriteHandler extends AbstractSessionHandler2 implements DataRangeCo
 
     private static final MessageCodec2[] codecs = {
         new ResultPacketCodec(),
-        new WindowAdjustCodec()
+        new StatusCodeCodec()
     };
 
     public void handle(DispatchEvent event) {

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Codec of the status reply to a file request ({@link IndexedEvent}): the
  * request id and the status code, then an empty message and language tag.
  */
-public class WindowAdjustCodec implements MessageCodec2 {
+public class StatusCodeCodec implements MessageCodec2 {
 
     public int getId() {
         return 101;
