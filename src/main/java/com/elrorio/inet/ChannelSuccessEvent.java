@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventHandler;
 
 /**
  * Transport message that answers a channel request the peer granted; its value is the recipient
- * channel. {@link AuxiliaryCodecSpec} writes and reads it.
+ * channel. {@link ChannelSuccessCodec} writes and reads it.
  */
 public final class ChannelSuccessEvent extends CommandBase {
 

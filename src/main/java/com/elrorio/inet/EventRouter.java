@@ -26,7 +26,7 @@ public class EventRouter extends OptionRegistry implements SessionHandler, HexDa
     protected static final MessageCodecSpec[] defaultHandlers = new MessageCodecSpec[]{
             new BaseCodecSpec(), new LongBytesCodec3(), new CoreCodecSpec(),
             new LongPairDataCodec(), new SingleLongCodec(), new ExtendedMessageRegistry(
-            new ChannelPacketCodec[]{new ChannelWindowPacketCodec()}), new AuxiliaryCodecSpec(), new DualTimestampCodec(),
+            new ChannelPacketCodec[]{new ChannelWindowPacketCodec()}), new ChannelSuccessCodec(), new DualTimestampCodec(),
             new DefaultMessageRegistry(new RequestCodec[]{new DefaultRequestCodec()}),
             new ChannelCloseCodec(), new OffsetLengthSerializer(), new MessageRegistry(new PacketCodec[0]), new HeartbeatCodec(), new TrailingCodecSpec()};
 

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Codec of the answer that a channel request succeeded (message 99): the
  * {@link ChannelSuccessEvent}, whose value is the recipient channel.
  */
-public final class AuxiliaryCodecSpec implements MessageCodecSpec {
+public final class ChannelSuccessCodec implements MessageCodecSpec {
 
     public int getMessageId() {
         return 99;
