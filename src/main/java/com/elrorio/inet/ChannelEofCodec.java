@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Codec of a channel's end of data (message 96): the {@link LongEvent}, whose value is the
  * recipient channel.
  */
-public final class BaseCodecSpec implements MessageCodecSpec {
+public final class ChannelEofCodec implements MessageCodecSpec {
 
     public int getMessageId() {
         return 96;
