@@ -24,7 +24,7 @@ public class EventRouter extends OptionRegistry implements SessionHandler, HexDa
     protected final Set listeners = new HashSet();
 
     protected static final MessageCodecSpec[] defaultHandlers = new MessageCodecSpec[]{
-            new ChannelEofCodec(), new LongBytesCodec3(), new CoreCodecSpec(),
+            new ChannelEofCodec(), new LongBytesCodec3(), new ChannelOpenConfirmationCodec(),
             new LongPairDataCodec(), new SingleLongCodec(), new ExtendedMessageRegistry(
             new ChannelPacketCodec[]{new ChannelWindowPacketCodec()}), new ChannelSuccessCodec(), new DualTimestampCodec(),
             new DefaultMessageRegistry(new RequestCodec[]{new DefaultRequestCodec()}),

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * Codec of the channel open confirmation message ({@link RangedDataMessage}): the recipient and the
  * sender channel, the initial window size, the maximum packet size, and the channel type's data.
  */
-public final class CoreCodecSpec implements MessageCodecSpec
+public final class ChannelOpenConfirmationCodec implements MessageCodecSpec
 {
     public int getMessageId()
     {
