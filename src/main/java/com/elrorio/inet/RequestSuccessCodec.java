@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * Codec of the answer that a global request succeeded (message 81): the {@link ByteArrayRequest},
  * whose data is the rest of the packet (what the request answers, if anything).
  */
-public final class TrailingCodecSpec implements MessageCodecSpec {
+public final class RequestSuccessCodec implements MessageCodecSpec {
 
     public int getMessageId() {
         return 81;
