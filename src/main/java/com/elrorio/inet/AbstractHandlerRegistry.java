@@ -26,7 +26,7 @@ public abstract class AbstractHandlerRegistry extends OptionRegistry implements 
 	protected static final String DIRECTORY_OPTION = fromXorChars( toXorChars("") );
 	protected static final String BOUND_OPTION = fromXorChars( toXorChars("") );
 	protected static final MessageCodecSpec[] HANDLERS = new MessageCodecSpec[] {
-		new CommandCodecSpec(), new MessageCodec(), 
+		new UserAuthBannerCodec(), new MessageCodec(), 
 		new BaseMessageRegistry( new AuthRequestCodec[] { new PrefixCodecPart(),
 						   new OptionalKeyCodec(), 
 						   new AuthDataEventCodec()

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
  * Codec of the packet in which the user authentication service announces itself
  * ({@link AnnouncementEvent}: the text and its language).
  */
-public final class CommandCodecSpec implements MessageCodecSpec {
+public final class UserAuthBannerCodec implements MessageCodecSpec {
 
     public int getMessageId() {
         return 53;
