@@ -39,7 +39,7 @@ public class EventDispatcher extends AbstractSessionHandler implements CommandHa
     };
 
     protected static final MessageCodecSpec[] DEFAULT_HANDLERS
-            = new MessageCodecSpec[] { new BytesCodec(), new ByteArrayCodec() };
+            = new MessageCodecSpec[] { new BytesCodec(), new ServiceAcceptCodec() };
 
     /**
      * Creates an instance with the given event types.

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Codec of the packet that accepts a service a client asked for ({@link ByteArrayEvent}: the
  * service's name).
  */
-public final class ByteArrayCodec implements MessageCodecSpec {
+public final class ServiceAcceptCodec implements MessageCodecSpec {
 
     public int getMessageId() {
         return 6;
