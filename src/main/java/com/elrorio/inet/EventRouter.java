@@ -25,7 +25,7 @@ public class EventRouter extends OptionRegistry implements SessionHandler, HexDa
 
     protected static final MessageCodecSpec[] defaultHandlers = new MessageCodecSpec[]{
             new ChannelEofCodec(), new LongBytesCodec3(), new ChannelOpenConfirmationCodec(),
-            new LongPairDataCodec(), new SingleLongCodec(), new ExtendedMessageRegistry(
+            new ChannelExtendedDataCodec(), new SingleLongCodec(), new ExtendedMessageRegistry(
             new ChannelPacketCodec[]{new ChannelWindowPacketCodec()}), new ChannelSuccessCodec(), new DualTimestampCodec(),
             new DefaultMessageRegistry(new RequestCodec[]{new DefaultRequestCodec()}),
             new ChannelCloseCodec(), new OffsetLengthSerializer(), new MessageRegistry(new PacketCodec[0]), new HeartbeatCodec(), new RequestSuccessCodec()};

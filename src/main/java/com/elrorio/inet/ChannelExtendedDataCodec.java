@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Codec of the channel extended data message ({@link RangedDataCommand}): the recipient channel,
  * the data type and the data.
  */
-public final class LongPairDataCodec implements MessageCodecSpec
+public final class ChannelExtendedDataCodec implements MessageCodecSpec
 {
     public int getMessageId()
     {
