@@ -30,7 +30,7 @@ class ClientSettingsTest {
 
     @Test
     void themeOptionsKeepTheChoiceAndFallBackToTheDefault() throws Exception {
-        Preferences node = Preferences.userRoot().node("part13c-test-" + System.nanoTime());
+        Preferences node = Preferences.userRoot().node("theme-options-test-" + System.nanoTime());
         try {
             ThemeOptions options = new ThemeOptions("x.B", THEMES, node);
             assertEquals(THEMES[1], options.load().getThemeInfo());
