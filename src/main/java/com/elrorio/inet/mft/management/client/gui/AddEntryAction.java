@@ -33,7 +33,7 @@ import javax.swing.JOptionPane;
  */
 final class AddEntryAction extends ContextAction {
 
-    /** The action's name, description and message keys are not in the first commit (empty). */
+    /** The action's name, description and message keys are unknown (empty). */
     private static final String nameKey = "";
     private static final String descriptionKey = "";
     private static final String takenTitleKey = "";

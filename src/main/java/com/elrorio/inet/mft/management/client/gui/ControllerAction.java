@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
  */
 final class ControllerAction extends ContextAction {
 
-    /** The action's name and description keys are not in the first commit (empty). */
+    /** The action's name and description keys are unknown (empty). */
     private static final String nameKey = "";
     private static final String descriptionKey = "";
 

@@ -20,7 +20,7 @@ import java.awt.event.ActionEvent;
  */
 final class CreateAccountAction extends ContextAction {
 
-    /** The action's name, description, task and title keys are not in the first commit (empty). */
+    /** The action's name, description, task and title keys are unknown (empty). */
     private static final String nameKey = "";
     private static final String descriptionKey = "";
     private static final String taskKey = "";

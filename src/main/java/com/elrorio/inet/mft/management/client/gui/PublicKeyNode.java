@@ -24,7 +24,7 @@ import javax.swing.JTable;
  */
 final class PublicKeyNode extends TabbedContainerPanel implements LabelProvider, TreeItem, Identifiable {
 
-    /** The row and column names' keys are not in the first commit (empty). */
+    /** The row and column names' keys are unknown (empty). */
     private static final String algorithmKey = "";
     private static final String createdKey = "";
     private static final String nameHeaderKey = "";

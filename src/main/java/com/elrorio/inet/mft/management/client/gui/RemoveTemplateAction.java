@@ -23,7 +23,7 @@ import javax.swing.JTable;
  */
 final class RemoveTemplateAction extends ContextAction {
 
-    /** The action's name, description, confirmation and task keys are not in the first commit (empty). */
+    /** The action's name, description, confirmation and task keys are unknown (empty). */
     private static final String nameKey = "";
     private static final String descriptionKey = "";
     private static final String confirmTitleKey = "";
