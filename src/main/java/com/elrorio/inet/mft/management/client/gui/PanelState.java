@@ -1,11 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 /**
- * Static values that ExpressionPanel and SpinnerTextPanel read and keep.
+ * A static value that SpinnerTextPanel reads and keeps.
  */
 final class PanelState {
-
-    static int mode;
 
     static int counter;
 
