@@ -298,7 +298,7 @@ public final class ServiceLimitsPanel extends IdentifiedItem {
         if (ipAuthorizationCheck.isSelected()) {
             list.add(new IPAuthorizationServiceDescriptor(ipAuthorizationAttemptsSpinner.getIntValue(), ipAuthorizationTimeoutSpinner.getLongValue() * 60 * 1000, ipAuthorizationRestoringSpinner.getLongValue() * 60 * 1000));
         }
-        return (ServiceDescriptor[]) (ServiceDescriptor[]) list.toArray(new ServiceDescriptor[list.size()]);
+        return (ServiceDescriptor[]) list.toArray(new ServiceDescriptor[list.size()]);
     }
 
     public void apply() {

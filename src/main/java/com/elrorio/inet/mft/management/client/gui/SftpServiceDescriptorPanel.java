@@ -180,7 +180,7 @@ final class SftpServiceDescriptorPanel extends ContextPanel
                     break;
                 }
             }
-            return (String[]) (String[]) hostSet.toArray(new String[hostSet.size()]);
+            return (String[]) hostSet.toArray(new String[hostSet.size()]);
         } catch (Throwable t) {
             return new String[]{labels[2]};
         }

@@ -154,7 +154,7 @@ class ManagerConfigPanel extends ContextPanel implements Verifiable {
                 }
             }
 
-            return (String[]) (String[]) addresses.toArray(new String[addresses.size()]);
+            return (String[]) addresses.toArray(new String[addresses.size()]);
         } catch (Throwable ignore) {
             return new String[]{strings[9]};
         }
