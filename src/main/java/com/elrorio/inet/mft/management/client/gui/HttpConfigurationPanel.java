@@ -274,7 +274,7 @@ class  HttpConfigurationPanel extends ContextPanel {
     }
 
     private void loadLanguages(HttpConfiguration configuration) {
-        TaggedProperties[] languages = (TaggedProperties[]) configuration.getLanguages().clone();
+        TaggedProperties[] languages = configuration.getLanguages().clone();
         Arrays.sort(languages, new TaggedProperties.TagComparator());
         DefaultComboBoxModel model = new DefaultComboBoxModel(languages);
         languageCombo.setModel(model);
