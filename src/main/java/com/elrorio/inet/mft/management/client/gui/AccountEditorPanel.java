@@ -458,7 +458,7 @@ final class AccountEditorPanel
 
     private Quota createQuota(long l, long l1)
     {
-        return new Quota(l * (long)1024 * (long)1024, l1 * (long)24 * (long)3600 * 1000L);
+        return new Quota(l * 1024L * 1024L, l1 * 24L * 3600L * 1000L);
     }
 
     private AccountTemplate findTemplate(AccountTemplate aaccounttemplate[])
@@ -517,14 +517,14 @@ final class AccountEditorPanel
         phoneExtField.setText(accounttemplate.getPhone() != null ? accounttemplate.getPhone().getExtension() : "");
         resourceSelector.setFiles(accounttemplate.getResources());
         uploadsQuotaCheck.setSelected(accounttemplate.getUploadsQuota() != null);
-        uploadsBytesSpinner.setLongValue(accounttemplate.getUploadsQuota() != null ? accounttemplate.getUploadsQuota().getBytes() / (long)1024 / (long)1024 : 1000L);
-        uploadsDaysSpinner.setLongValue(accounttemplate.getUploadsQuota() != null ? accounttemplate.getUploadsQuota().getResetPeriod() / (long)24 / 60L / 60L / 1000L : 1L);
+        uploadsBytesSpinner.setLongValue(accounttemplate.getUploadsQuota() != null ? accounttemplate.getUploadsQuota().getBytes() / 1024L / 1024L : 1000L);
+        uploadsDaysSpinner.setLongValue(accounttemplate.getUploadsQuota() != null ? accounttemplate.getUploadsQuota().getResetPeriod() / 24L / 60L / 60L / 1000L : 1L);
         downloadsQuotaCheck.setSelected(accounttemplate.getDownloadsQuota() != null);
-        downloadsBytesSpinner.setLongValue(accounttemplate.getDownloadsQuota() != null ? accounttemplate.getDownloadsQuota().getBytes() / (long)1024 / (long)1024 : 1000L);
-        downloadsDaysSpinner.setLongValue(accounttemplate.getDownloadsQuota() != null ? accounttemplate.getDownloadsQuota().getResetPeriod() / (long)24 / 60L / 60L / 1000L : 1L);
+        downloadsBytesSpinner.setLongValue(accounttemplate.getDownloadsQuota() != null ? accounttemplate.getDownloadsQuota().getBytes() / 1024L / 1024L : 1000L);
+        downloadsDaysSpinner.setLongValue(accounttemplate.getDownloadsQuota() != null ? accounttemplate.getDownloadsQuota().getResetPeriod() / 24L / 60L / 60L / 1000L : 1L);
         transfersQuotaCheck.setSelected(accounttemplate.getTransfersQuota() != null);
-        transfersBytesSpinner.setLongValue(accounttemplate.getTransfersQuota() != null ? accounttemplate.getTransfersQuota().getBytes() / (long)1024 / (long)1024 : 1000L);
-        transfersDaysSpinner.setLongValue(accounttemplate.getTransfersQuota() != null ? accounttemplate.getTransfersQuota().getResetPeriod() / (long)24 / 60L / 60L / 1000L : 1L);
+        transfersBytesSpinner.setLongValue(accounttemplate.getTransfersQuota() != null ? accounttemplate.getTransfersQuota().getBytes() / 1024L / 1024L : 1000L);
+        transfersDaysSpinner.setLongValue(accounttemplate.getTransfersQuota() != null ? accounttemplate.getTransfersQuota().getResetPeriod() / 24L / 60L / 60L / 1000L : 1L);
         DomainAdministration domainadministration = accounttemplate.getAdministration();
         if(domainadministration != null)
         {
