@@ -92,7 +92,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new LogServiceBinder(context);
         new LogServiceBinder2(context);
         new SyslogEventListener(context);
-        new BuildFlags(context);
+        new FileStoreServiceEventHandler(context);
         new DatastoreServiceEventHandler(context);
         new ProxyEventHandler(context);
         new AuthenticationServiceListener(context);
