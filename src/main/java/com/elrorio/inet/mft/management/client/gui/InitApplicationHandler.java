@@ -94,7 +94,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new SyslogEventListener(context);
         new FileStoreServiceEventHandler(context);
         new DatastoreServiceEventHandler(context);
-        new ProxyEventHandler(context);
+        new AccountAuthenticationServiceBinder(context);
         new AuthenticationServiceListener(context);
         new AuthenticationServiceBinder(context);
         new AuthenticationServiceBinder2(context);

@@ -16,11 +16,11 @@ import javax.swing.JPanel;
  * them, as {@link AuthenticationServicePanel} looks for that descriptor first). The descriptor has
  * no settings, so its editor has no fields.
  */
-public class ProxyEventHandler implements ServiceEventListener, ServiceEventHandler {
+public class AccountAuthenticationServiceBinder implements ServiceEventListener, ServiceEventHandler {
 
     private final EventContext context;
 
-    public ProxyEventHandler(EventContext context) {
+    public AccountAuthenticationServiceBinder(EventContext context) {
         Assert.notNull(context);
         this.context = context;
         this.context.bind(ServiceLookupEvent.class, this);
