@@ -98,7 +98,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new AuthenticationServiceListener(context);
         new AuthenticationServiceBinder(context);
         new AuthenticationServiceBinder2(context);
-        new TransferEventHandler(context);
+        new LdapAuthenticationServiceBinder(context);
         new NtlmServiceDescriptorPlugin(context);
         new AuthenticationServiceBinder3(context);
         new PamAuthenticationServiceRegistrar(context);

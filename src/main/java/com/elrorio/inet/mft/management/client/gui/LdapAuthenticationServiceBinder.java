@@ -12,11 +12,11 @@ import com.elrorio.util.event.EventContext;
  * {@link AuthenticationServiceBinder2} does for LDAP access authentication (the client's start
  * registers it among the authentication handlers).
  */
-public class TransferEventHandler implements ServiceEventListener, ServiceEventHandler {
+public class LdapAuthenticationServiceBinder implements ServiceEventListener, ServiceEventHandler {
 
     private final EventContext context;
 
-    public TransferEventHandler(EventContext context) {
+    public LdapAuthenticationServiceBinder(EventContext context) {
         Assert.notNull(context);
         this.context = context;
         this.context.bind(ServiceLookupEvent.class, this);
