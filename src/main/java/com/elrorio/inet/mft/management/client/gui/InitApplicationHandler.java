@@ -96,7 +96,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new DatastoreServiceEventHandler(context);
         new AccountAuthenticationServiceBinder(context);
         new AuthenticationServiceListener(context);
-        new AuthenticationServiceBinder(context);
+        new DbAuthenticationServiceBinder(context);
         new AuthenticationServiceBinder2(context);
         new LdapAuthenticationServiceBinder(context);
         new NtlmServiceDescriptorPlugin(context);

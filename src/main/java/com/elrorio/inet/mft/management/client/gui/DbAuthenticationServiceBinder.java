@@ -6,11 +6,11 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class AuthenticationServiceBinder implements ServiceEventListener, ServiceEventHandler {
+public class DbAuthenticationServiceBinder implements ServiceEventListener, ServiceEventHandler {
 
     private final EventContext context;
 
-    public AuthenticationServiceBinder(EventContext context) {
+    public DbAuthenticationServiceBinder(EventContext context) {
         Assert.notNull(context);
         this.context = context;
         this.context.bind(ServiceLookupEvent.class, this);
