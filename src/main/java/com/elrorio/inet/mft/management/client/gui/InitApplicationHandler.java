@@ -97,7 +97,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new AccountAuthenticationServiceBinder(context);
         new AuthenticationServiceListener(context);
         new DbAuthenticationServiceBinder(context);
-        new AuthenticationServiceBinder2(context);
+        new LdapAccessAuthenticationServiceBinder(context);
         new LdapAuthenticationServiceBinder(context);
         new NtlmServiceDescriptorPlugin(context);
         new AuthenticationServiceBinder3(context);

@@ -9,7 +9,7 @@ import com.elrorio.util.event.EventContext;
 /**
  * Gives the LDAP authentication's editor ({@link LDAPAuthenticationPanel}): for a domain's
  * {@link LDAPAuthenticationServiceDescriptor} and among the authentication choices of a domain, as
- * {@link AuthenticationServiceBinder2} does for LDAP access authentication (the client's start
+ * {@link LdapAccessAuthenticationServiceBinder} does for LDAP access authentication (the client's start
  * registers it among the authentication handlers).
  */
 public class LdapAuthenticationServiceBinder implements ServiceEventListener, ServiceEventHandler {

@@ -32,7 +32,7 @@ class AuthenticationServiceEditorTest {
         CommonEventContext context = new CommonEventContext();
         // the save button's name and mnemonic are hidden strings: the test hands them its own
         context.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
-        new AuthenticationServiceBinder2(context);
+        new LdapAccessAuthenticationServiceBinder(context);
         ServiceDescriptorEditor2 editor = new ServiceLookupEvent(context, "sales",
                 new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 1636, "uid=%u,ou=people", "staff", true, false))
                 .dispatch().getResult();
@@ -61,7 +61,7 @@ class AuthenticationServiceEditorTest {
     void templateTickedWithoutTemplatesGivesNone() {
         CommonEventContext context = new CommonEventContext();
         context.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
-        new AuthenticationServiceBinder2(context);
+        new LdapAccessAuthenticationServiceBinder(context);
         ServiceDescriptorEditor2 editor = new ServiceLookupEvent(context, "sales",
                 new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 389, "uid=%u", null, false, false))
                 .dispatch().getResult();

@@ -6,11 +6,11 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class AuthenticationServiceBinder2 implements ServiceEventListener, ServiceEventHandler {
+public class LdapAccessAuthenticationServiceBinder implements ServiceEventListener, ServiceEventHandler {
 
     private final EventContext context;
 
-    public AuthenticationServiceBinder2(EventContext context) {
+    public LdapAccessAuthenticationServiceBinder(EventContext context) {
         Assert.notNull(context);
         this.context = context;
         this.context.bind(ServiceLookupEvent.class, this);
