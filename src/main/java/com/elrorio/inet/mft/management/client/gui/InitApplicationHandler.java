@@ -100,7 +100,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new LdapAccessAuthenticationServiceBinder(context);
         new LdapAuthenticationServiceBinder(context);
         new NtlmServiceDescriptorPlugin(context);
-        new AuthenticationServiceBinder3(context);
+        new CustomAuthenticationServiceBinder(context);
         new PamAuthenticationServiceRegistrar(context);
         new FtpResourceHandler(context);
         new SftpResourceHandler(context);

@@ -6,10 +6,10 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class AuthenticationServiceBinder3 implements ServiceEventListener,ServiceEventHandler {
+public class CustomAuthenticationServiceBinder implements ServiceEventListener,ServiceEventHandler {
     private final EventContext context;
 
-    public AuthenticationServiceBinder3(EventContext context) {
+    public CustomAuthenticationServiceBinder(EventContext context) {
         Assert.notNull(context);
         this.context = context;
 
