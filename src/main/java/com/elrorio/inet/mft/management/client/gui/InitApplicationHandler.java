@@ -89,7 +89,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new SftpServiceEventHandler(context);
         new HttpServiceBinder(context);
         new WebDavServiceHandler(context);
-        new LogServiceBinder(context);
+        new FileLogServiceBinder(context);
         new LogServiceBinder2(context);
         new SyslogEventListener(context);
         new FileStoreServiceEventHandler(context);

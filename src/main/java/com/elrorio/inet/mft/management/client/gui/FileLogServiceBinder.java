@@ -6,11 +6,11 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class LogServiceBinder implements ServiceEventListener, ServiceEventHandler {
+public class FileLogServiceBinder implements ServiceEventListener, ServiceEventHandler {
 
     private final EventContext context;
 
-    public LogServiceBinder(final EventContext context) {
+    public FileLogServiceBinder(final EventContext context) {
         Assert.notNull(context);
         this.context = context;
         this.context.bind(ServiceLookupEvent.class, this);
