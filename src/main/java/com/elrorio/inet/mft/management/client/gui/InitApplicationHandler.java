@@ -90,7 +90,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new HttpServiceBinder(context);
         new WebDavServiceHandler(context);
         new FileLogServiceBinder(context);
-        new LogServiceBinder2(context);
+        new DbLogServiceBinder(context);
         new SyslogEventListener(context);
         new FileStoreServiceEventHandler(context);
         new DatastoreServiceEventHandler(context);

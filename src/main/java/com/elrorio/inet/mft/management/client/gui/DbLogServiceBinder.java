@@ -6,11 +6,11 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class LogServiceBinder2 implements ServiceEventListener, ServiceEventHandler {
+public class DbLogServiceBinder implements ServiceEventListener, ServiceEventHandler {
 
   private final EventContext context;
 
-  public LogServiceBinder2(EventContext context) {
+  public DbLogServiceBinder(EventContext context) {
     Assert.notNull(context);
     this.context = context;
     this.context.bind(ServiceLookupEvent.class, this);
