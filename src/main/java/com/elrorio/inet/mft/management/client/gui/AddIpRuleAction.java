@@ -26,7 +26,7 @@ final class AddIpRuleAction extends ContextAction
 
     public void actionPerformed(ActionEvent event)
     {
-        int mode = Constants.mode;
+        int mode = IpAccessRulesPanel.mode;
 
         IpAccessRuleTableModel model = (IpAccessRuleTableModel) table.getModel();
 

@@ -5,20 +5,20 @@ import javax.swing.event.ListSelectionListener;
 
 class SelectionButtonUpdater implements ListSelectionListener {
 
-    final Constants owner;
+    final IpAccessRulesPanel owner;
 
-    SelectionButtonUpdater(Constants owner) {
+    SelectionButtonUpdater(IpAccessRulesPanel owner) {
         this.owner = owner;
     }
 
     public void valueChanged(ListSelectionEvent e) {
-        int row = Constants.getTable(owner).getSelectedRow();
+        int row = IpAccessRulesPanel.getTable(owner).getSelectedRow();
 
         boolean buttonEnabled = row != -1;
-        Constants.getMoveUpButton(owner).setEnabled(buttonEnabled && row > 0);
-        Constants.getMoveDownButton(owner).setEnabled(buttonEnabled & row < Constants.getTable(owner).getRowCount() -1);
-        Constants.getEditButton(owner).setEnabled(buttonEnabled);
-        Constants.getRemoveButton(owner).setEnabled(buttonEnabled);
+        IpAccessRulesPanel.getMoveUpButton(owner).setEnabled(buttonEnabled && row > 0);
+        IpAccessRulesPanel.getMoveDownButton(owner).setEnabled(buttonEnabled & row < IpAccessRulesPanel.getTable(owner).getRowCount() -1);
+        IpAccessRulesPanel.getEditButton(owner).setEnabled(buttonEnabled);
+        IpAccessRulesPanel.getRemoveButton(owner).setEnabled(buttonEnabled);
     }
 
 }

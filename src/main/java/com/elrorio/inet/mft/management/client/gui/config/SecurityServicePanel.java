@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
-import com.elrorio.inet.mft.management.client.gui.Constants;
+import com.elrorio.inet.mft.management.client.gui.IpAccessRulesPanel;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
@@ -34,7 +34,7 @@ class SecurityServicePanel extends ContextPanel {
     private final JLabel maxAttemptsLabel;
     private final IntegerSpinner maxTimeoutSpinner;
     private final JLabel maxTimeoutLabel;
-    private final Constants rulesPanel;
+    private final IpAccessRulesPanel rulesPanel;
 
     SecurityServicePanel(EventContext context, SecurityServiceConfiguration configuration) {
         super(context);
@@ -51,7 +51,7 @@ class SecurityServicePanel extends ContextPanel {
         this.maxTimeoutLabel = new JLabel();
         new EnablingController(maxAttemptsBox, maxAttemptsSpinner, maxTimeoutSpinner);
 
-        this.rulesPanel = new Constants(this.context, configuration.getRules());
+        this.rulesPanel = new IpAccessRulesPanel(this.context, configuration.getRules());
 
 
         initTexts();

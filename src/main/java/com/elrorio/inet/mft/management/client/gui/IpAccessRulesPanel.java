@@ -19,7 +19,7 @@ import javax.swing.ListSelectionModel;
  * The server's IP access rules: a table of the rules with the buttons that add, edit, remove and
  * order them; the selection enables the buttons that need a rule ({@link SelectionButtonUpdater}).
  */
-public final class Constants extends ContextPanel {
+public final class IpAccessRulesPanel extends ContextPanel {
 
     public static int mode;
 
@@ -30,7 +30,7 @@ public final class Constants extends ContextPanel {
     private final JButton moveUpButton;
     private final JButton moveDownButton;
 
-    public Constants(EventContext context, IPAccessRule[] rules) {
+    public IpAccessRulesPanel(EventContext context, IPAccessRule[] rules) {
         super(new BorderLayout(), context);
         model = new IpAccessRuleTableModel(this.context, rules);
         table = new JTable(model);
@@ -62,23 +62,23 @@ public final class Constants extends ContextPanel {
         return model.getRules();
     }
 
-    static JTable getTable(Constants panel) {
+    static JTable getTable(IpAccessRulesPanel panel) {
         return panel.table;
     }
 
-    static JButton getEditButton(Constants panel) {
+    static JButton getEditButton(IpAccessRulesPanel panel) {
         return panel.editButton;
     }
 
-    static JButton getRemoveButton(Constants panel) {
+    static JButton getRemoveButton(IpAccessRulesPanel panel) {
         return panel.removeButton;
     }
 
-    static JButton getMoveUpButton(Constants panel) {
+    static JButton getMoveUpButton(IpAccessRulesPanel panel) {
         return panel.moveUpButton;
     }
 
-    static JButton getMoveDownButton(Constants panel) {
+    static JButton getMoveDownButton(IpAccessRulesPanel panel) {
         return panel.moveDownButton;
     }
 }

@@ -9,7 +9,7 @@ import com.elrorio.util.gui.tools.GetStringRequest;
 
 import org.junit.jupiter.api.Test;
 
-class ConstantsTest {
+class IpAccessRulesPanelTest {
 
     /** The IP rules panel's buttons follow the selected rule: no move up from the first, no move down from the last. */
     @Test
@@ -17,22 +17,22 @@ class ConstantsTest {
         CommonEventContext context = new CommonEventContext();
         // the actions' names and mnemonics are hidden strings: the test hands them its own
         context.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
-        Constants panel = new Constants(context, new IPAccessRule[]{
+        IpAccessRulesPanel panel = new IpAccessRulesPanel(context, new IPAccessRule[]{
                 new IPAccessRule("10.0.0.*", "office", true),
                 new IPAccessRule("10.0.1.*", "lab", true),
                 new IPAccessRule("*", "others", false)});
 
-        assertFalse(Constants.getEditButton(panel).isEnabled());
-        assertFalse(Constants.getRemoveButton(panel).isEnabled());
+        assertFalse(IpAccessRulesPanel.getEditButton(panel).isEnabled());
+        assertFalse(IpAccessRulesPanel.getRemoveButton(panel).isEnabled());
 
-        Constants.getTable(panel).setRowSelectionInterval(0, 0);
-        assertFalse(Constants.getMoveUpButton(panel).isEnabled());
-        assertTrue(Constants.getMoveDownButton(panel).isEnabled());
-        assertTrue(Constants.getEditButton(panel).isEnabled());
-        assertTrue(Constants.getRemoveButton(panel).isEnabled());
+        IpAccessRulesPanel.getTable(panel).setRowSelectionInterval(0, 0);
+        assertFalse(IpAccessRulesPanel.getMoveUpButton(panel).isEnabled());
+        assertTrue(IpAccessRulesPanel.getMoveDownButton(panel).isEnabled());
+        assertTrue(IpAccessRulesPanel.getEditButton(panel).isEnabled());
+        assertTrue(IpAccessRulesPanel.getRemoveButton(panel).isEnabled());
 
-        Constants.getTable(panel).setRowSelectionInterval(2, 2);
-        assertTrue(Constants.getMoveUpButton(panel).isEnabled());
-        assertFalse(Constants.getMoveDownButton(panel).isEnabled());
+        IpAccessRulesPanel.getTable(panel).setRowSelectionInterval(2, 2);
+        assertTrue(IpAccessRulesPanel.getMoveUpButton(panel).isEnabled());
+        assertFalse(IpAccessRulesPanel.getMoveDownButton(panel).isEnabled());
     }
 }
