@@ -38,7 +38,7 @@ final class ExpressionPanel extends FormPanel {
 
     private static final String[] strings;
 
-    private final EditorFactory2 editor;
+    private final ConditionEditorPanel editor;
     private final JTextArea expressionText;
     private final ExpressionDialogAction classAction;
     private final String title;
@@ -66,7 +66,7 @@ final class ExpressionPanel extends FormPanel {
         int state = AbstractPropertyPanel.instanceCount;
 
         tree.addTreeSelectionListener(new TreeSelectionHandler(this));
-        editor = new EditorFactory2(this.context);
+        editor = new ConditionEditorPanel(this.context);
         classAction = new ExpressionDialogAction(this.context, this);
 
         // panel with buttons

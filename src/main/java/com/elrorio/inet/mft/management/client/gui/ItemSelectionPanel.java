@@ -7,16 +7,16 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
 /**
- * The operator chooser of an {@link EditorFactory2}: a list of operators whose change
+ * The operator chooser of an {@link ConditionEditorPanel}: a list of operators whose change
  * ({@link ItemStateHandler}) loads the editor's value field anew.
  */
 class ItemSelectionPanel extends JPanel {
 
     private final JComboBox itemCombo;
 
-    final EditorFactory2 target;
+    final ConditionEditorPanel target;
 
-    ItemSelectionPanel(EditorFactory2 target, Object[] items) {
+    ItemSelectionPanel(ConditionEditorPanel target, Object[] items) {
         super(new FlowLayout(FlowLayout.LEFT));
         this.target = target;
         itemCombo = new JComboBox(new DefaultComboBoxModel(items));

@@ -11,6 +11,6 @@ class ItemStateHandler implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent itemEvent) {
-        EditorFactory2.update(this.owner.target);
+        ConditionEditorPanel.update(this.owner.target);
     }
 }

@@ -13,9 +13,9 @@ class PropertySelectorPanel extends JPanel {
 
 	private final JComboBox propertyCombo;
 
-	final EditorFactory2 owner;
+	final ConditionEditorPanel owner;
 
-	public PropertySelectorPanel(EditorFactory2 owner) {
+	public PropertySelectorPanel(ConditionEditorPanel owner) {
 		super(new FlowLayout(FlowLayout.LEFT));
 		this.propertyCombo = new JComboBox();
 		this.owner = owner;
@@ -26,7 +26,7 @@ class PropertySelectorPanel extends JPanel {
 
 	public void setProperties(ObjectProperty[] fields) {
 		propertyCombo.setModel(new DefaultComboBoxModel(fields));
-		EditorFactory2.updateEditor(owner);
+		ConditionEditorPanel.updateEditor(owner);
 	}
 
 	public ObjectProperty getSelectedProperty() {
@@ -41,9 +41,9 @@ class PropertySelectorPanel extends JPanel {
 	public void selectVariable(VariableExpression expression) {
 		String name = expression.getVariableName();
 		propertyCombo.setSelectedItem(
-				EditorFactory2.findProperty(owner, name)
+				ConditionEditorPanel.findProperty(owner, name)
 		);
-		EditorFactory2.updateEditor(owner);
+		ConditionEditorPanel.updateEditor(owner);
 	}
 
 	@Override

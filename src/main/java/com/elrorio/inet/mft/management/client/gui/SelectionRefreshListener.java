@@ -12,6 +12,6 @@ class SelectionRefreshListener implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent e) {
-        EditorFactory2.refresh(source.owner);
+        ConditionEditorPanel.refresh(source.owner);
     }
 }

@@ -25,7 +25,7 @@ import javax.swing.JPanel;
  * workflow's operators), the value from a {@link ConstantExpressionPanel} whose field suits the
  * property's type and the operator ({@link OperatorFactoryImpl}).
  */
-class EditorFactory2 extends JPanel {
+class ConditionEditorPanel extends JPanel {
 
     private final PropertySelectorPanel propertySelector;
     private final ItemSelectionPanel operatorSelector;
@@ -34,7 +34,7 @@ class EditorFactory2 extends JPanel {
     private ObjectProperty[] properties = new ObjectProperty[0];
     private ExpressionNode node;
 
-    EditorFactory2(EventContext context) {
+    ConditionEditorPanel(EventContext context) {
         Assert.notNull(context);
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         propertySelector = new PropertySelectorPanel(this);
@@ -90,7 +90,7 @@ class EditorFactory2 extends JPanel {
     }
 
     /** Loads the value field for the chosen property's type and operator. */
-    static void updateEditor(EditorFactory2 editor) {
+    static void updateEditor(ConditionEditorPanel editor) {
         ObjectProperty property = editor.propertySelector.getSelectedProperty();
         Object operator = editor.operatorSelector.getSelectedItem();
         if (property == null || operator == null) {
@@ -100,7 +100,7 @@ class EditorFactory2 extends JPanel {
     }
 
     /** The offered property of the given name, or null. */
-    static ObjectProperty findProperty(EditorFactory2 editor, String name) {
+    static ObjectProperty findProperty(ConditionEditorPanel editor, String name) {
         for (int i = 0; i < editor.properties.length; i++) {
             if (editor.properties[i].getName().equals(name)) {
                 return editor.properties[i];
@@ -110,12 +110,12 @@ class EditorFactory2 extends JPanel {
     }
 
     /** Another property was chosen. */
-    static void refresh(EditorFactory2 editor) {
+    static void refresh(ConditionEditorPanel editor) {
         updateEditor(editor);
     }
 
     /** Another operator was chosen. */
-    static void update(EditorFactory2 editor) {
+    static void update(ConditionEditorPanel editor) {
         updateEditor(editor);
     }
 }

@@ -17,7 +17,7 @@ import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
-class EditorFactory2Test {
+class ConditionEditorPanelTest {
 
     /**
      * The node editor writes the chosen property, operator and value each to its own place of the
@@ -26,7 +26,7 @@ class EditorFactory2Test {
      */
     @Test
     void editorPutsPropertyOperatorAndValueInTheirOwnPlaces() {
-        EditorFactory2 editor = new EditorFactory2(new CommonEventContext());
+        ConditionEditorPanel editor = new ConditionEditorPanel(new CommonEventContext());
         PropertySelectorPanel properties = (PropertySelectorPanel) editor.getComponent(0);
         ItemSelectionPanel operators = (ItemSelectionPanel) editor.getComponent(1);
         ConstantExpressionPanel value = (ConstantExpressionPanel) editor.getComponent(2);
@@ -49,7 +49,7 @@ class EditorFactory2Test {
     /** A node that is no comparison of a property keeps its own expression, not the comparison in the fields. */
     @Test
     void nodeThatIsNoComparisonKeepsItsOwnExpression() {
-        EditorFactory2 editor = new EditorFactory2(new CommonEventContext());
+        ConditionEditorPanel editor = new ConditionEditorPanel(new CommonEventContext());
         PropertySelectorPanel properties = (PropertySelectorPanel) editor.getComponent(0);
         properties.setProperties(new ObjectProperty[]{
                 new ObjectProperty("name", String.class), new ObjectProperty("size", long.class)});
