@@ -34,7 +34,7 @@ final class DirectoryMonitorAction extends ContextAction
 
     public void actionPerformed(ActionEvent event)
     {
-        boolean flag = Flags.enabled;
+        boolean flag = DirectoryMonitorsItem.enabled;
 
         DirectoryMonitorPanel panel = new DirectoryMonitorPanel(context, monitorName);
         StandardDialog dialog =

@@ -40,7 +40,7 @@ public final class DomainPanel6 implements ClientComponents
 
     private final DomainPanel3 statusPanel;
 
-    private final Flags alertsPanel;
+    private final DirectoryMonitorsItem alertsPanel;
 
     public DomainPanel6(EventContext ctx, DomainDescriptor d, ManagementClient client) throws Throwable
     {
@@ -59,7 +59,7 @@ public final class DomainPanel6 implements ClientComponents
         connectionsPanel = new DomainTemplatesItem(ctx, d);
         scriptPanel = new DirectoryMonitorListPanel(ctx, d.getName());
         statusPanel = new DomainPanel3(ctx, d);
-        alertsPanel = new Flags(ctx, d);
+        alertsPanel = new DirectoryMonitorsItem(ctx, d);
     }
 
     public String getName() {

@@ -7,17 +7,17 @@ class SelectionListener
     implements ListSelectionListener
 {
 
-    final Flags panel;
+    final DirectoryMonitorsItem panel;
 
-    SelectionListener(Flags panel)
+    SelectionListener(DirectoryMonitorsItem panel)
     {
         this.panel = panel;
     }
 
     public void valueChanged(ListSelectionEvent event)
     {
-        boolean flag = Flags.getTable(panel).getSelectedRow() != -1;
-        Flags.getFirstControl(panel).setEnabled(flag);
-        Flags.getSecondControl(panel).setEnabled(flag);
+        boolean flag = DirectoryMonitorsItem.getTable(panel).getSelectedRow() != -1;
+        DirectoryMonitorsItem.getFirstControl(panel).setEnabled(flag);
+        DirectoryMonitorsItem.getSecondControl(panel).setEnabled(flag);
     }
 }

@@ -27,7 +27,7 @@ import javax.swing.ListSelectionModel;
  * A domain's directory monitors: the node of the navigation tree with the table of the monitors and
  * the actions that add, edit, delete and reload them.
  */
-public final class Flags extends IdentifiedItem {
+public final class DirectoryMonitorsItem extends IdentifiedItem {
 
     /** While false, an add that names an existing monitor asks again. */
     public static boolean enabled;
@@ -42,7 +42,7 @@ public final class Flags extends IdentifiedItem {
     private final Action deleteAction;
     private final Action refreshAction;
 
-    public Flags(EventContext context, DomainDescriptor domain) {
+    public DirectoryMonitorsItem(EventContext context, DomainDescriptor domain) {
         super(context, domain.getName());
         model = new DirectoryMonitorTableModel(this.context, findMonitors(domain));
         addAction = new DirectoryMonitorAction(this.context, domain.getName(), model);
@@ -106,15 +106,15 @@ public final class Flags extends IdentifiedItem {
         return service != null ? service.getMonitors() : new DirectoryMonitor[0];
     }
 
-    static JTable getTable(Flags panel) {
+    static JTable getTable(DirectoryMonitorsItem panel) {
         return panel.table;
     }
 
-    static Action getFirstControl(Flags panel) {
+    static Action getFirstControl(DirectoryMonitorsItem panel) {
         return panel.editAction;
     }
 
-    static Action getSecondControl(Flags panel) {
+    static Action getSecondControl(DirectoryMonitorsItem panel) {
         return panel.deleteAction;
     }
 }
