@@ -16,50 +16,50 @@ public final class DomainPanel6 implements ClientComponents
 
     private final DomainPanel propertiesPanel;
 
-    private final ServicesPanel usersPanel;
+    private final ServicesPanel servicesPanel;
 
-    private final LogServicesPanel groupsPanel;
+    private final LogServicesPanel logServicesPanel;
 
-    private final DomainPanel2 schedulePanel;
+    private final DomainPanel2 reportsPanel;
 
-    private final DomainServicePanel notificationsPanel;
+    private final DomainServicePanel datastorePanel;
 
-    private final IPAccessPanel eventsPanel;
+    private final IPAccessPanel ipAccessPanel;
 
-    private final PasswordServicePanel logPanel;
+    private final PasswordServicePanel passwordServicePanel;
 
-    private final ServiceLimitsPanel filesPanel;
+    private final ServiceLimitsPanel limitsPanel;
 
-    private final DomainTriggersPanel permissionsPanel;
+    private final DomainTriggersPanel triggersPanel;
 
-    private final PhoneServiceNode linksPanel;
+    private final PhoneServiceNode phoneServicePanel;
 
-    private final DomainTemplatesItem connectionsPanel;
+    private final DomainTemplatesItem templatesPanel;
 
-    private final DirectoryMonitorListPanel scriptPanel;
+    private final DirectoryMonitorListPanel groupsPanel;
 
-    private final DomainPanel3 statusPanel;
+    private final DomainPanel3 resourcesPanel;
 
-    private final DirectoryMonitorsItem alertsPanel;
+    private final DirectoryMonitorsItem monitorsPanel;
 
     public DomainPanel6(EventContext ctx, DomainDescriptor d, ManagementClient client) throws Throwable
     {
         domainName = d.getName();
         summaryPanel = new StatisticsPanel(ctx, d.getName(), client);
         propertiesPanel = new DomainPanel(ctx, d);
-        usersPanel = new ServicesPanel(ctx, d);
-        groupsPanel = new LogServicesPanel(ctx, d);
-        schedulePanel = new DomainPanel2(ctx, d);
-        notificationsPanel = new DomainServicePanel(ctx, d);
-        eventsPanel = new IPAccessPanel(ctx, d);
-        logPanel = new PasswordServicePanel(ctx, d);
-        filesPanel = new ServiceLimitsPanel(ctx, d);
-        permissionsPanel = new DomainTriggersPanel(ctx, d);
-        linksPanel = new PhoneServiceNode(ctx, d);
-        connectionsPanel = new DomainTemplatesItem(ctx, d);
-        scriptPanel = new DirectoryMonitorListPanel(ctx, d.getName());
-        statusPanel = new DomainPanel3(ctx, d);
-        alertsPanel = new DirectoryMonitorsItem(ctx, d);
+        servicesPanel = new ServicesPanel(ctx, d);
+        logServicesPanel = new LogServicesPanel(ctx, d);
+        reportsPanel = new DomainPanel2(ctx, d);
+        datastorePanel = new DomainServicePanel(ctx, d);
+        ipAccessPanel = new IPAccessPanel(ctx, d);
+        passwordServicePanel = new PasswordServicePanel(ctx, d);
+        limitsPanel = new ServiceLimitsPanel(ctx, d);
+        triggersPanel = new DomainTriggersPanel(ctx, d);
+        phoneServicePanel = new PhoneServiceNode(ctx, d);
+        templatesPanel = new DomainTemplatesItem(ctx, d);
+        groupsPanel = new DirectoryMonitorListPanel(ctx, d.getName());
+        resourcesPanel = new DomainPanel3(ctx, d);
+        monitorsPanel = new DirectoryMonitorsItem(ctx, d);
     }
 
     public String getName() {
@@ -75,73 +75,73 @@ public final class DomainPanel6 implements ClientComponents
     }
 
     public JComponent getSecondChildNode() {
-        return usersPanel;
+        return servicesPanel;
     }
 
     public JComponent getThirdChildNode() {
-        return groupsPanel;
+        return logServicesPanel;
     }
 
     public JComponent getFourthChildNode() {
-        return schedulePanel;
+        return reportsPanel;
     }
 
     public JComponent getFifthChildNode() {
-        return notificationsPanel;
+        return datastorePanel;
     }
 
     public JComponent getSixthChildNode() {
-        return eventsPanel;
+        return ipAccessPanel;
     }
 
     public JComponent getSeventhChildNode() {
-        return logPanel;
+        return passwordServicePanel;
     }
 
     public JComponent getEighthChildNode() {
-        return filesPanel;
+        return limitsPanel;
     }
 
     public JComponent getNinthChildNode() {
-        return permissionsPanel;
+        return triggersPanel;
     }
 
     public JComponent getTenthChildNode() {
-        return linksPanel;
+        return phoneServicePanel;
     }
 
     public JComponent getEleventhChildNode() {
-        return connectionsPanel;
+        return templatesPanel;
     }
 
     public JComponent getTwelfthChildNode() {
-        return scriptPanel;
+        return groupsPanel;
     }
 
     public JComponent getThirteenthChildNode() {
-        return statusPanel;
+        return resourcesPanel;
     }
 
     public JComponent getFourteenthChildNode() {
-        return alertsPanel;
+        return monitorsPanel;
     }
 
     public void destroy() {
         summaryPanel.destroy();
         propertiesPanel.destroy();
-        usersPanel.destroy();
+        servicesPanel.destroy();
+        logServicesPanel.destroy();
+        reportsPanel.destroy();
+        datastorePanel.destroy();
+        ipAccessPanel.destroy();
+        passwordServicePanel.destroy();
+        limitsPanel.destroy();
+        triggersPanel.destroy();
+        phoneServicePanel.destroy();
+        resourcesPanel.destroy();
+        templatesPanel.destroy();
         groupsPanel.destroy();
-        schedulePanel.destroy();
-        notificationsPanel.destroy();
-        eventsPanel.destroy();
-        logPanel.destroy();
-        filesPanel.destroy();
-        permissionsPanel.destroy();
-        linksPanel.destroy();
-        statusPanel.destroy();
-        connectionsPanel.destroy();
-        scriptPanel.destroy();
-        alertsPanel.destroy();
+        monitorsPanel.destroy();
     }
 
 }
