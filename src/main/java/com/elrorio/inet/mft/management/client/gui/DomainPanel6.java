@@ -20,7 +20,7 @@ public final class DomainPanel6 implements ClientComponents
 
     private final LogServicesPanel logServicesPanel;
 
-    private final DomainPanel2 reportsPanel;
+    private final DomainReportsItem reportsPanel;
 
     private final DomainServicePanel datastorePanel;
 
@@ -49,7 +49,7 @@ public final class DomainPanel6 implements ClientComponents
         propertiesPanel = new DomainPanel(ctx, d);
         servicesPanel = new ServicesPanel(ctx, d);
         logServicesPanel = new LogServicesPanel(ctx, d);
-        reportsPanel = new DomainPanel2(ctx, d);
+        reportsPanel = new DomainReportsItem(ctx, d);
         datastorePanel = new DomainServicePanel(ctx, d);
         ipAccessPanel = new IPAccessPanel(ctx, d);
         passwordServicePanel = new PasswordServicePanel(ctx, d);

@@ -28,7 +28,7 @@ final class ReportAddAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        int i = DomainPanel2.counter2;
+        int i = DomainReportsItem.counter2;
         ReportFormPanel form = new ReportFormPanel(context);
         StandardDialog dialog = new StandardDialog(null,
             new StringResource(context, strings[6]).toString(), form, context);

@@ -65,7 +65,7 @@ final class ReportDetailsAction extends ContextAction {
     }
 
     private void deleteContents(File dir) {
-        int n = DomainPanel2.counter2;
+        int n = DomainReportsItem.counter2;
         File[] files = dir.listFiles();
         int i = 0;
         while (i < files.length) {
@@ -77,7 +77,7 @@ final class ReportDetailsAction extends ContextAction {
     }
 
     private void flushImages(File[] files) {
-        int n = DomainPanel2.counter2;
+        int n = DomainReportsItem.counter2;
         if (files == null) return;
         for (int i = 0; i < files.length; ++i) {
             try {

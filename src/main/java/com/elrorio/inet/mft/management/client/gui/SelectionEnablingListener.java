@@ -7,12 +7,12 @@ class SelectionEnablingListener implements ListSelectionListener {
 //==================================================================================================
 // FIELDS
 
-    final DomainPanel2 owner;
+    final DomainReportsItem owner;
 
 //==================================================================================================
 // CONSTRUCTORS
 
-    SelectionEnablingListener(DomainPanel2 panel2) {
+    SelectionEnablingListener(DomainReportsItem panel2) {
         owner = panel2;
     }
 
@@ -20,8 +20,8 @@ class SelectionEnablingListener implements ListSelectionListener {
 // IMPLEMENTATION METHODS
 
     public void valueChanged(ListSelectionEvent listSelectionEvent) {
-        boolean selectionEmpty = DomainPanel2.getTable(owner).getSelectedRow() == -1;
-        DomainPanel2.getEditAction(owner).setEnabled(!selectionEmpty);
-        DomainPanel2.getRemoveAction(owner).setEnabled(!selectionEmpty);
+        boolean selectionEmpty = DomainReportsItem.getTable(owner).getSelectedRow() == -1;
+        DomainReportsItem.getEditAction(owner).setEnabled(!selectionEmpty);
+        DomainReportsItem.getRemoveAction(owner).setEnabled(!selectionEmpty);
     }
 }

@@ -26,7 +26,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-public final class DomainPanel2 extends IdentifiedItem
+public final class DomainReportsItem extends IdentifiedItem
 {
   private static final Icon icon;
   private final ReportTableModel reportModel = new ReportTableModel(context);
@@ -45,10 +45,10 @@ public final class DomainPanel2 extends IdentifiedItem
 
   static
   {
-    icon = new ImageIcon(DomainPanel2.class.getResource(decodeString(encodeChars(""))), "");
+    icon = new ImageIcon(DomainReportsItem.class.getResource(decodeString(encodeChars(""))), "");
   }
 
-  public DomainPanel2(EventContext context, DomainDescriptor descriptor)
+  public DomainReportsItem(EventContext context, DomainDescriptor descriptor)
   {
     super(context, descriptor.getName());
   	int A = counter2;
@@ -160,17 +160,17 @@ public final class DomainPanel2 extends IdentifiedItem
     return reportDescriptor != null ? reportDescriptor.getReports() : new Report[0];
   }
 
-  static JTable getTable(DomainPanel2 panel)
+  static JTable getTable(DomainReportsItem panel)
   {
     return panel.table;
   }
 
-  static Action getEditAction(DomainPanel2 panel)
+  static Action getEditAction(DomainReportsItem panel)
   {
     return panel.editAction;
   }
 
-  static Action getRemoveAction(DomainPanel2 panel)
+  static Action getRemoveAction(DomainReportsItem panel)
   {
     return panel.removeAction;
   }
