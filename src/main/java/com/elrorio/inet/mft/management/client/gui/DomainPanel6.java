@@ -38,7 +38,7 @@ public final class DomainPanel6 implements ClientComponents
 
     private final DirectoryMonitorListPanel groupsPanel;
 
-    private final DomainPanel3 resourcesPanel;
+    private final DomainResourcesItem resourcesPanel;
 
     private final DirectoryMonitorsItem monitorsPanel;
 
@@ -58,7 +58,7 @@ public final class DomainPanel6 implements ClientComponents
         phoneServicePanel = new PhoneServiceNode(ctx, d);
         templatesPanel = new DomainTemplatesItem(ctx, d);
         groupsPanel = new DirectoryMonitorListPanel(ctx, d.getName());
-        resourcesPanel = new DomainPanel3(ctx, d);
+        resourcesPanel = new DomainResourcesItem(ctx, d);
         monitorsPanel = new DirectoryMonitorsItem(ctx, d);
     }
 

@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 /**
- * The action of a domain's resources ({@link DomainPanel3}) that needs a selected resource and no
+ * The action of a domain's resources ({@link DomainResourcesItem}) that needs a selected resource and no
  * domain: the server checks the connection to the selected resource ({@link WebDavConnectionTester},
  * the only resource request that names no domain); the outcome is shown.
  */

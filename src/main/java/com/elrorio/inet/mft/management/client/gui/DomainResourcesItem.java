@@ -24,11 +24,11 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
-public final class DomainPanel3
+public final class DomainResourcesItem
     extends IdentifiedItem
     implements DescriptorEventHandler {
 
-    private static final Icon icon = new ImageIcon(DomainPanel3.class.getResource(decodeString(encodeChars(""))), "");
+    private static final Icon icon = new ImageIcon(DomainResourcesItem.class.getResource(decodeString(encodeChars(""))), "");
     private static final String[] labels = {
             decodeString(encodeChars("")),
             decodeString(encodeChars("")),
@@ -43,7 +43,7 @@ public final class DomainPanel3
     private final Action editAction;
     private final Action deleteAction;
 
-    public DomainPanel3(EventContext context, DomainDescriptor domainD) {
+    public DomainResourcesItem(EventContext context, DomainDescriptor domainD) {
         super(context, domainD.getName());
         boolean state = AbstractEventHandlerBase.flowFlag;
 
@@ -159,19 +159,19 @@ public final class DomainPanel3
         return array;
     }
 
-     static JTable getTable(DomainPanel3 panel) {
+     static JTable getTable(DomainResourcesItem panel) {
         return panel.table;
     }
 
-     static Action getRefreshAction(DomainPanel3 panel) {
+     static Action getRefreshAction(DomainResourcesItem panel) {
         return panel.refreshAction;
     }
 
-     static Action getEditAction(DomainPanel3 panel) {
+     static Action getEditAction(DomainResourcesItem panel) {
         return panel.editAction;
     }
 
-     static Action getDeleteAction(DomainPanel3 panel) {
+     static Action getDeleteAction(DomainResourcesItem panel) {
         return panel.deleteAction;
     }
 
