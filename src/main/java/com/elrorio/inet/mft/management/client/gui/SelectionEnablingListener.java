@@ -12,8 +12,8 @@ class SelectionEnablingListener implements ListSelectionListener {
 //==================================================================================================
 // CONSTRUCTORS
 
-    SelectionEnablingListener(DomainReportsItem panel2) {
-        owner = panel2;
+    SelectionEnablingListener(DomainReportsItem reports) {
+        owner = reports;
     }
 
 //==================================================================================================
