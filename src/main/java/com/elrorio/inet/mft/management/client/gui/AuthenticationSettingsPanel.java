@@ -10,37 +10,37 @@ public final class AuthenticationSettingsPanel extends FormPanel {
     private static final String subtitle = decodeString(toCharBuffer(""));
 
     public AuthenticationSettingsPanel(EventContext eventContext) {
-        super(eventContext, new DomainPanel4(eventContext, true));
+        super(eventContext, new DomainSettingsPanel(eventContext, true));
         notePanel.addContentLabel(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
     }
 
     public AuthenticationSettingsPanel(EventContext eventContext, DomainDescriptor descriptor) {
-        super(eventContext, new DomainPanel4(eventContext, descriptor));
+        super(eventContext, new DomainSettingsPanel(eventContext, descriptor));
         notePanel.addContentLabel(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
     }
 
     public String getUsername() {
-        return ((DomainPanel4)contentPanel).getDomainName();
+        return ((DomainSettingsPanel)contentPanel).getDomainName();
     }
 
     public void setUsername(String username) {
-        ((DomainPanel4)contentPanel).setDomainName(username);
+        ((DomainSettingsPanel)contentPanel).setDomainName(username);
     }
 
     public String getPassword() {
-        return ((DomainPanel4)contentPanel).getDescription();
+        return ((DomainSettingsPanel)contentPanel).getDescription();
     }
 
     public void setPassword(String password) {
-        ((DomainPanel4)contentPanel).setDescription(password);
+        ((DomainSettingsPanel)contentPanel).setDescription(password);
     }
 
     public DomainDescriptor getDomainDescriptor() {
-        return ((DomainPanel4)contentPanel).getDomain();
+        return ((DomainSettingsPanel)contentPanel).getDomain();
     }
 
     public boolean isCorrect() {
-        return ((DomainPanel4)contentPanel).isCorrect();
+        return ((DomainSettingsPanel)contentPanel).isCorrect();
     }
 
     public String toString() {

@@ -31,7 +31,7 @@ public final class DomainPanel extends IdentifiedItem {
     }
 
     private String description;
-    private final DomainPanel4 settingsPanel;
+    private final DomainSettingsPanel settingsPanel;
 
     private final Action editAction;
     private final Action deleteAction;
@@ -41,7 +41,7 @@ public final class DomainPanel extends IdentifiedItem {
         super(context, domainDescriptor.getName());
         int guard = guardCounter;
         description = domainDescriptor.getDescription();
-        settingsPanel = new DomainPanel4(this.context, domainDescriptor);
+        settingsPanel = new DomainSettingsPanel(this.context, domainDescriptor);
         editAction = new RunSelectedAction(this.context, this);
         deleteAction = new DelegatingAction(this.context, this);
         tabbedPane.addTab(settingsPanel.toString(), settingsPanel);

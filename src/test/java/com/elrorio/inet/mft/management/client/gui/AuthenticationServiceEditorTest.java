@@ -47,13 +47,13 @@ class AuthenticationServiceEditorTest {
         assertEquals("staff", shown.getAccountTemplate());
         assertTrue(shown.getUseSsl());
         assertFalse(shown.getEmptyPasswordAllowed());
-        assertTrue(DomainPanel4Test.accepted(editor));
+        assertTrue(DomainSettingsPanelTest.accepted(editor));
 
         editor.setDescriptor(new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 389, "", null, false, true));
         LDAPAccessAuthenticationServiceDescriptor changed = (LDAPAccessAuthenticationServiceDescriptor) editor.getDescriptor();
         assertFalse(changed.getUseSsl());
         assertTrue(changed.getEmptyPasswordAllowed());
-        assertFalse(DomainPanel4Test.accepted(editor));
+        assertFalse(DomainSettingsPanelTest.accepted(editor));
     }
 
     /** The account template ticked while the domain has no template: the service takes none. */

@@ -16,11 +16,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-class DomainPanel4Test {
+class DomainSettingsPanelTest {
 
     @Test
     void changedValuesGoToTheirOwnFieldsOfTheDomain() {
-        DomainPanel4 panel = new DomainPanel4(new CommonEventContext(), new DomainDescriptor("sales", "Sales team"));
+        DomainSettingsPanel panel = new DomainSettingsPanel(new CommonEventContext(), new DomainDescriptor("sales", "Sales team"));
 
         DomainDescriptor shown = panel.getDomain();
         assertEquals("sales", shown.getName());
@@ -34,7 +34,7 @@ class DomainPanel4Test {
 
     @Test
     void domainWithoutNameIsRefused() throws InterruptedException {
-        DomainPanel4 panel = new DomainPanel4(new CommonEventContext(), true);
+        DomainSettingsPanel panel = new DomainSettingsPanel(new CommonEventContext(), true);
         panel.setDescription("no name");
         assertFalse(accepted(panel));
 

@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-final class DomainPanel4 extends ContextPanel implements Verifiable
+final class DomainSettingsPanel extends ContextPanel implements Verifiable
 {
   private static final int fieldColumns = 20;
   private static final int textAreaRows = 3;
@@ -32,7 +32,7 @@ final class DomainPanel4 extends ContextPanel implements Verifiable
   private final JLabel descriptionLabel;
   private final JTextArea descriptionArea;
 
-  public DomainPanel4(EventContext context, boolean nameEditable)
+  public DomainSettingsPanel(EventContext context, boolean nameEditable)
   {
     super(context);
 
@@ -45,7 +45,7 @@ final class DomainPanel4 extends ContextPanel implements Verifiable
     layoutComponents();
   }
 
-  public DomainPanel4(EventContext context, DomainDescriptor domain)
+  public DomainSettingsPanel(EventContext context, DomainDescriptor domain)
   {
     this(context, false);
     setDomain(domain);
