@@ -97,7 +97,7 @@ public final class DomainsFrame
         String domainName = domainDescriptor.getName();
         Assert.isFalse(hasDomain(domainName), decodedStrings[0]);
 
-        ClientComponents domainView = new DomainPanel6(eventContext, domainDescriptor, this);
+        ClientComponents domainView = new DomainView(eventContext, domainDescriptor, this);
         domainViews.put(domainName, domainView);
         domainNames.add(domainName);
 
@@ -126,7 +126,7 @@ public final class DomainsFrame
             domainNames.add(domainName);
         }
 
-        ClientComponents domainView = new DomainPanel6(eventContext, domainDescriptor, this);
+        ClientComponents domainView = new DomainView(eventContext, domainDescriptor, this);
         domainViews.put(domainName, domainView);
 
         refreshDomainViews();

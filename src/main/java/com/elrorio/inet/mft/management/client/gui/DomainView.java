@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventContext;
 
 import javax.swing.JComponent;
 
-public final class DomainPanel6 implements ClientComponents
+public final class DomainView implements ClientComponents
 {
 
     private final String domainName;
@@ -42,7 +42,7 @@ public final class DomainPanel6 implements ClientComponents
 
     private final DirectoryMonitorsItem monitorsPanel;
 
-    public DomainPanel6(EventContext ctx, DomainDescriptor d, ManagementClient client) throws Throwable
+    public DomainView(EventContext ctx, DomainDescriptor d, ManagementClient client) throws Throwable
     {
         domainName = d.getName();
         summaryPanel = new StatisticsPanel(ctx, d.getName(), client);
