@@ -78,9 +78,9 @@ final class AccountPasswordAction extends ContextAction
     {
         boolean flag = DirectoryLookup.stopAfterFirst;
 
-        if (ae.getReason() != null && ae.hasViolations())
+        if (ae.getMinLength() != null && ae.hasViolations())
         {
-            new Notification(context, strings[3], strings[14]).show(new Object[] {ae.getReason(), buildErrorMessage(ae)});
+            new Notification(context, strings[3], strings[14]).show(new Object[] {ae.getMinLength(), buildErrorMessage(ae)});
 
             if (!flag)
             {
@@ -88,9 +88,9 @@ final class AccountPasswordAction extends ContextAction
             }
         }
 
-        if (ae.getReason() != null)
+        if (ae.getMinLength() != null)
         {
-            new Notification(context, strings[3], strings[13]).show(new Object[] {ae.getReason()});
+            new Notification(context, strings[3], strings[13]).show(new Object[] {ae.getMinLength()});
 
             if (!flag)
             {

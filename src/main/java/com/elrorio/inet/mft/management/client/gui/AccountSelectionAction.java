@@ -71,14 +71,14 @@ final class AccountSelectionAction extends ContextAction {
 
     private void reportFailure(AuthenticationException2 e2) {
         boolean stopAfterFirst = DirectoryLookup.stopAfterFirst;
-        if ((e2.getReason() != null) && (e2.hasViolations())) {
-            new Notification(context, strings[1], strings[5]).show(new Object[] { e2.getReason(), buildFailureMessage(e2) });
+        if ((e2.getMinLength() != null) && (e2.hasViolations())) {
+            new Notification(context, strings[1], strings[5]).show(new Object[] { e2.getMinLength(), buildFailureMessage(e2) });
             if (!stopAfterFirst) {
                 return;
             }
         }
-        if (e2.getReason() != null) {
-            new Notification(context, strings[1], strings[7]).show(new Object[] { e2.getReason() });
+        if (e2.getMinLength() != null) {
+            new Notification(context, strings[1], strings[7]).show(new Object[] { e2.getMinLength() });
             if (!stopAfterFirst) {
                 return;
             }

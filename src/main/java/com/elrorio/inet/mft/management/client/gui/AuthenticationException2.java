@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 /**
  * A new password that breaks the domain's password rules: holds the rules in force, the least
- * length (the reason) and whether upper case letters, lower case letters, digits and other signs
+ * length and whether upper case letters, lower case letters, digits and other signs
  * are required (the first to fourth rules), for the message that tells them to the user.
  */
 public class AuthenticationException2 extends GuiException {
@@ -25,7 +25,7 @@ public class AuthenticationException2 extends GuiException {
         this.fourthRule = fourthRule;
     }
 
-    public Integer getReason() {
+    public Integer getMinLength() {
         return minLength;
     }
 
