@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ServiceTask;
+import com.elrorio.inet.mft.management.DeleteGroupOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -10,7 +10,7 @@ final class TaskDialog extends ServiceLongTask
 
   public TaskDialog(EventContext context, String serviceName, String password)
   {
-    super(context, new StringResource(context, titleKey).toString(), new ServiceTask(context, serviceName, password));
+    super(context, new StringResource(context, titleKey).toString(), new DeleteGroupOperation(context, serviceName, password));
   }
 
   public void execute2() throws Throwable

@@ -7,12 +7,12 @@ import com.elrorio.util.event.EventContext;
 /**
  * Deletes a group of a domain on the server.
  */
-public class ServiceTask extends ManagementOperation {
+public class DeleteGroupOperation extends ManagementOperation {
 
     private final String domainName;
     private final String groupName;
 
-    public ServiceTask(EventContext eventContext, String domainName, String groupName) {
+    public DeleteGroupOperation(EventContext eventContext, String domainName, String groupName) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(groupName);
