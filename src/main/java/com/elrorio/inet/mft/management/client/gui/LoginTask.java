@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ServiceRequest;
+import com.elrorio.inet.mft.management.DeleteMonitorOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -11,7 +11,7 @@ final class LoginTask extends ServiceLongTask {
     private static final String titleKey = decode(xorChars(""));
 
     public LoginTask(EventContext eventContext, String host, String password) {
-        super(eventContext, new StringResource(eventContext, titleKey).toString(), new ServiceRequest(eventContext, host, password));
+        super(eventContext, new StringResource(eventContext, titleKey).toString(), new DeleteMonitorOperation(eventContext, host, password));
     }
 
 

@@ -7,12 +7,12 @@ import com.elrorio.util.event.EventContext;
 /**
  * Deletes a directory monitor of a domain on the server.
  */
-public class ServiceRequest extends ManagementOperation {
+public class DeleteMonitorOperation extends ManagementOperation {
 
     private final String domainName;
     private final String monitorName;
 
-    public ServiceRequest(EventContext eventContext, String domainName, String monitorName) {
+    public DeleteMonitorOperation(EventContext eventContext, String domainName, String monitorName) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(monitorName);
