@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ServiceCommandTask;
+import com.elrorio.inet.mft.management.DeleteAccountOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -8,7 +8,7 @@ final class CommandTask extends ServiceLongTask {
     public CommandTask(EventContext eventContext, String commandName, String target) {
         super(eventContext,
                 new StringResource(eventContext, titleKey).toString(),
-                new ServiceCommandTask(eventContext,
+                new DeleteAccountOperation(eventContext,
                         commandName,
                         target));
     }

@@ -7,12 +7,12 @@ import com.elrorio.util.event.EventContext;
 /**
  * Deletes an account of a domain on the server.
  */
-public class ServiceCommandTask extends ManagementOperation {
+public class DeleteAccountOperation extends ManagementOperation {
 
     private final String domainName;
     private final String accountName;
 
-    public ServiceCommandTask(EventContext eventContext, String domainName, String accountName) {
+    public DeleteAccountOperation(EventContext eventContext, String domainName, String accountName) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(accountName);
