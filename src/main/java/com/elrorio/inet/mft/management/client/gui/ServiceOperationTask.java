@@ -14,7 +14,7 @@ final class ServiceOperationTask extends ServiceLongTask {
 		super(
                 eventContext,
                 new StringResource(eventContext, title).toString(),
-                new com.elrorio.inet.mft.management.ServiceOperationRequest(eventContext, operation, serviceName)
+                new com.elrorio.inet.mft.management.DeleteResourceOperation(eventContext, operation, serviceName)
         );
 	}
 

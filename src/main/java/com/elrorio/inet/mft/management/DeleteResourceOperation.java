@@ -7,12 +7,12 @@ import com.elrorio.util.event.EventContext;
 /**
  * Deletes a resource of a domain on the server.
  */
-public class ServiceOperationRequest extends ManagementOperation {
+public class DeleteResourceOperation extends ManagementOperation {
 
     private final String domainName;
     private final String resourceName;
 
-    public ServiceOperationRequest(EventContext eventContext, String domainName, String resourceName) {
+    public DeleteResourceOperation(EventContext eventContext, String domainName, String resourceName) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(resourceName);
