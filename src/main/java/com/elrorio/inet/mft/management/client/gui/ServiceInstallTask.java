@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.AddServiceRequest;
+import com.elrorio.inet.mft.management.TestDatastoreServiceOperation;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
@@ -8,7 +8,7 @@ import com.elrorio.util.gui.tools.StringResource;
 final class ServiceInstallTask extends ServiceLongTask {
 
     public ServiceInstallTask(EventContext context, ServiceDescriptor descriptor) {
-        super(context, new StringResource(context, titleKey).toString(), new AddServiceRequest(context, descriptor));
+        super(context, new StringResource(context, titleKey).toString(), new TestDatastoreServiceOperation(context, descriptor));
     }
 
     public void startAndWait() throws Throwable {

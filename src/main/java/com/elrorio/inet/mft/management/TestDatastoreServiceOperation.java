@@ -8,11 +8,11 @@ import com.elrorio.util.event.EventContext;
 /**
  * Has the server test a data store service.
  */
-public class AddServiceRequest extends ManagementOperation {
+public class TestDatastoreServiceOperation extends ManagementOperation {
 
     private final ServiceDescriptor descriptor;
 
-    public AddServiceRequest(EventContext eventContext, ServiceDescriptor descriptor) {
+    public TestDatastoreServiceOperation(EventContext eventContext, ServiceDescriptor descriptor) {
         super(eventContext);
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
