@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ServiceCommand;
+import com.elrorio.inet.mft.management.TestAuthenticationServiceOperation;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
@@ -9,7 +9,7 @@ final class ServiceStartTask extends ServiceLongTask {
     private static final String titleKey = decode(toChars(""));
 
     public ServiceStartTask(EventContext context, ServiceDescriptor service, String host, String port) {
-        super(context, new StringResource(context, titleKey).toString(), new ServiceCommand(context, service, host, port));
+        super(context, new StringResource(context, titleKey).toString(), new TestAuthenticationServiceOperation(context, service, host, port));
     }
 
     public void runAndWait() throws Throwable {

@@ -8,13 +8,13 @@ import com.elrorio.util.event.EventContext;
 /**
  * Has the server test an authentication service with a login and password.
  */
-public class ServiceCommand extends ManagementOperation {
+public class TestAuthenticationServiceOperation extends ManagementOperation {
 
     private final ServiceDescriptor descriptor;
     private final String login;
     private final String password;
 
-    public ServiceCommand(EventContext eventContext, ServiceDescriptor descriptor, String login, String password) {
+    public TestAuthenticationServiceOperation(EventContext eventContext, ServiceDescriptor descriptor, String login, String password) {
         super(eventContext);
         Assert.notNull(descriptor);
         Assert.notNull(login);
