@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ServiceTaskRunner;
+import com.elrorio.inet.mft.management.TestLogServiceOperation;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
@@ -11,7 +11,7 @@ final class ServiceStartTask2 extends ServiceLongTask {
 
 
     public ServiceStartTask2(EventContext context, ServiceDescriptor descriptor) {
-        super(context, new StringResource(context, title).toString(), new ServiceTaskRunner(context,
+        super(context, new StringResource(context, title).toString(), new TestLogServiceOperation(context,
                 descriptor));
     }
 

@@ -8,11 +8,11 @@ import com.elrorio.util.event.EventContext;
 /**
  * Has the server test a log service.
  */
-public class ServiceTaskRunner extends ManagementOperation {
+public class TestLogServiceOperation extends ManagementOperation {
 
     private final ServiceDescriptor descriptor;
 
-    public ServiceTaskRunner(EventContext eventContext, ServiceDescriptor descriptor) {
+    public TestLogServiceOperation(EventContext eventContext, ServiceDescriptor descriptor) {
         super(eventContext);
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
