@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ConnectionTestTaskWorker;
+import com.elrorio.inet.mft.management.KickUserOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -15,7 +15,7 @@ final class ConnectionTestTask extends ServiceLongTask {
         super(
             context,
             new StringResource(context, ConnectionTestTask.title).toString(),
-            new ConnectionTestTaskWorker(context, serviceName, login, debug)
+            new KickUserOperation(context, serviceName, login, debug)
         );
 
     }

@@ -7,13 +7,13 @@ import com.elrorio.util.event.EventContext;
 /**
  * Disconnects an account's users from a domain, optionally disabling the account.
  */
-public class ConnectionTestTaskWorker extends ManagementOperation {
+public class KickUserOperation extends ManagementOperation {
 
     private final String domainName;
     private final String accountName;
     private final boolean disableAccount;
 
-    public ConnectionTestTaskWorker(EventContext eventContext, String domainName, String accountName, boolean disableAccount) {
+    public KickUserOperation(EventContext eventContext, String domainName, String accountName, boolean disableAccount) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(accountName);
