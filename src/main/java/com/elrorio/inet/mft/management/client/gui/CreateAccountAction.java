@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.CreateAccountTask;
+import com.elrorio.inet.mft.management.StoreAccountTemplateOperation;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -50,7 +50,7 @@ final class CreateAccountAction extends ContextAction {
                 AccountTemplate template = dialog.buildTemplate();
                 try {
                     new TaskPerformer(new StringResource(context, taskKey).toString(), true,
-                            new AbstractTask[]{new CreateAccountTask(context, domainName, template)}).start();
+                            new AbstractTask[]{new StoreAccountTemplateOperation(context, domainName, template)}).start();
                     templateModel.addTemplate(template);
                     new AccountTemplatesEvent(context, domainName, templateModel.getTemplates()).fire();
                     return;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.CreateAccountTask;
+import com.elrorio.inet.mft.management.StoreAccountTemplateOperation;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -91,7 +91,7 @@ final class EditAccountTemplateAction extends ContextAction {
     private void runUpdateTask(AccountTemplate template)
             throws TaskPerformer.ExecutionException {
         
-        CreateAccountTask createTask = new CreateAccountTask(context, accountName, template);
+        StoreAccountTemplateOperation createTask = new StoreAccountTemplateOperation(context, accountName, template);
 
         new TaskPerformer(new StringResource(context, strings[0]).toString(),
                 true, new AbstractTask[] { createTask }).start();

@@ -8,12 +8,12 @@ import com.elrorio.util.event.EventContext;
 /**
  * Stores an account template of a domain on the server.
  */
-public class CreateAccountTask extends ManagementOperation {
+public class StoreAccountTemplateOperation extends ManagementOperation {
 
     private final String domainName;
     private final AccountTemplate template;
 
-    public CreateAccountTask(EventContext eventContext, String domainName, AccountTemplate template) {
+    public StoreAccountTemplateOperation(EventContext eventContext, String domainName, AccountTemplate template) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(template);
