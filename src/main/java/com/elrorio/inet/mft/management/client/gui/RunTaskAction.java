@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.SaveConfigurationTask;
+import com.elrorio.inet.mft.management.SetPasswordServiceOperation;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
@@ -39,7 +39,7 @@ class RunTaskAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             new TaskPerformer(new StringResource(context, strings[2]).toString(), true, new AbstractTask[]{
-                    new SaveConfigurationTask(context, owner.getItemName(), owner.getDescriptor())
+                    new SetPasswordServiceOperation(context, owner.getItemName(), owner.getDescriptor())
             }).start();
 
             owner.updateDescriptor();

@@ -8,12 +8,12 @@ import com.elrorio.util.event.EventContext;
 /**
  * Sets the password service of a domain on the server.
  */
-public class SaveConfigurationTask extends ManagementOperation {
+public class SetPasswordServiceOperation extends ManagementOperation {
 
     private final String domainName;
     private final ServiceDescriptor descriptor;
 
-    public SaveConfigurationTask(EventContext eventContext, String domainName, ServiceDescriptor descriptor) {
+    public SetPasswordServiceOperation(EventContext eventContext, String domainName, ServiceDescriptor descriptor) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(descriptor);
