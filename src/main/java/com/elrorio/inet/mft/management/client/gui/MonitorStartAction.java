@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.MonitorStartOperation;
+import com.elrorio.inet.mft.management.StartDomainOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -19,7 +19,7 @@ public final class MonitorStartAction extends ServiceLongTask {
 	 * @param serviceName monitor service's name
 	 */
 	public MonitorStartAction(EventContext context, String serviceName) {
-		super(context, new StringResource(context, titleKey).toString(), new MonitorStartOperation(context, serviceName));
+		super(context, new StringResource(context, titleKey).toString(), new StartDomainOperation(context, serviceName));
 	}
 
 	public MonitorStartAction startAndWait() throws Throwable {

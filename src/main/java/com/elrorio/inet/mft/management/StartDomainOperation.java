@@ -7,11 +7,11 @@ import com.elrorio.util.event.EventContext;
 /**
  * Starts a domain on the server.
  */
-public class MonitorStartOperation extends ManagementOperation {
+public class StartDomainOperation extends ManagementOperation {
 
     private final String domainName;
 
-    public MonitorStartOperation(EventContext eventContext, String domainName) {
+    public StartDomainOperation(EventContext eventContext, String domainName) {
         super(eventContext);
         Assert.notNull(domainName);
         this.domainName = domainName;
