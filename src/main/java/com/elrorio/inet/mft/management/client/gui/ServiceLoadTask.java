@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ServiceLoadWorker;
+import com.elrorio.inet.mft.management.StartAllDomainsOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -8,7 +8,7 @@ final class ServiceLoadTask
 	extends ServiceLongTask {
 
 	public ServiceLoadTask(EventContext context) {
-		super(context, new StringResource(context, titleKey).toString(), new ServiceLoadWorker(context));
+		super(context, new StringResource(context, titleKey).toString(), new StartAllDomainsOperation(context));
 	}
 
 	public void execute13()

@@ -6,9 +6,9 @@ import com.elrorio.util.event.EventContext;
 /**
  * Starts all domains on the server.
  */
-public class ServiceLoadWorker extends ManagementOperation {
+public class StartAllDomainsOperation extends ManagementOperation {
 
-    public ServiceLoadWorker(EventContext eventContext) {
+    public StartAllDomainsOperation(EventContext eventContext) {
         super(eventContext);
     }
 
