@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.WorkerTaskWorker;
+import com.elrorio.inet.mft.management.StopAllDomainsOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -10,7 +10,7 @@ final class WorkerTask extends ServiceLongTask {
         super(
             context,
             new StringResource(context, WorkerTask.title).toString(),
-            new WorkerTaskWorker(context)
+            new StopAllDomainsOperation(context)
         );
 
     }

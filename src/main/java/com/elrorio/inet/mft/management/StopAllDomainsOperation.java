@@ -6,9 +6,9 @@ import com.elrorio.util.event.EventContext;
 /**
  * Stops all domains on the server.
  */
-public class WorkerTaskWorker extends ManagementOperation {
+public class StopAllDomainsOperation extends ManagementOperation {
 
-    public WorkerTaskWorker(EventContext eventContext) {
+    public StopAllDomainsOperation(EventContext eventContext) {
         super(eventContext);
     }
 
