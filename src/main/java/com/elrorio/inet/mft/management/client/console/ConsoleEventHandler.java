@@ -16,7 +16,7 @@ import com.elrorio.inet.ConnectionTask2;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.AuthTask;
 import com.elrorio.inet.mft.management.DomainsTask;
-import com.elrorio.inet.mft.management.MonitorTaskFactory;
+import com.elrorio.inet.mft.management.DirectoryMonitorsQuery;
 import com.elrorio.inet.mft.management.RefreshTask;
 import com.elrorio.inet.mft.management.StartTask;
 import com.elrorio.inet.mft.management.StatisticsTask;
@@ -262,7 +262,7 @@ public class ConsoleEventHandler
   public void handle(MonitorRequest event)
   {
     Session session = event.getSession();
-    MonitorTaskFactory setTask = new MonitorTaskFactory(context, event.getArgument());
+    DirectoryMonitorsQuery setTask = new DirectoryMonitorsQuery(context, event.getArgument());
     setTask.run();
     String key = setTask.isSuccessful() ? messages[5] : messages[4];
     String message = new StringResource(context, key).toString();

@@ -11,11 +11,11 @@ import com.elrorio.util.event.EventContext;
 /**
  * Reads the directory monitors of a domain of the server over the client's session with the server.
  */
-public class MonitorTaskFactory extends ManagementOperation {
+public class DirectoryMonitorsQuery extends ManagementOperation {
 
     private final String domainName;
 
-    public MonitorTaskFactory(EventContext eventContext, String domainName) {
+    public DirectoryMonitorsQuery(EventContext eventContext, String domainName) {
         super(eventContext);
         Assert.notNull(domainName);
         this.domainName = domainName;
