@@ -4,11 +4,11 @@ import com.elrorio.inet.mft.management.DeleteGroupOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class TaskDialog extends ServiceLongTask
+final class DeleteGroupTask extends ServiceLongTask
 {
   private static final String titleKey = decodeString(decodeChars(""));
 
-  public TaskDialog(EventContext context, String serviceName, String password)
+  public DeleteGroupTask(EventContext context, String serviceName, String password)
   {
     super(context, new StringResource(context, titleKey).toString(), new DeleteGroupOperation(context, serviceName, password));
   }
