@@ -54,7 +54,7 @@ final class DeleteGroupAction extends ContextAction {
         Group group = (Group) groupList.remove(index);
         if (!confirm(group)) return;
         try {
-            new DeleteGroupTask(context, host, group.getName()).execute2();
+            new DeleteGroupTask(context, host, group.getName()).runTask();
             groups.setGroups((Group[]) groupList.toArray(new Group[groupList.size()]));
             Account[] accounts = new AccountLookupEvent(context, host).dispatch().getAccounts();
             for (int i = 0; i < accounts.length; i++) {

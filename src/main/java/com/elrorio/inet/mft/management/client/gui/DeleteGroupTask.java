@@ -8,12 +8,12 @@ final class DeleteGroupTask extends ServiceLongTask
 {
   private static final String titleKey = decodeString(decodeChars(""));
 
-  public DeleteGroupTask(EventContext context, String serviceName, String password)
+  public DeleteGroupTask(EventContext context, String domainName, String groupName)
   {
-    super(context, new StringResource(context, titleKey).toString(), new DeleteGroupOperation(context, serviceName, password));
+    super(context, new StringResource(context, titleKey).toString(), new DeleteGroupOperation(context, domainName, groupName));
   }
 
-  public void execute2() throws Throwable
+  public void runTask() throws Throwable
   {
     start();
     assertSuccess();
