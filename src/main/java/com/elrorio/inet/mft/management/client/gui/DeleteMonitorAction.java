@@ -62,7 +62,7 @@ final class DeleteMonitorAction extends ContextAction {
         if (closed) return;
 
         try {
-            new LoginTask(context, serverName, destination.getName()).runTask();
+            new DeleteMonitorTask(context, serverName, destination.getName()).runTask();
             monitorModel.removeMonitor(modelIndex);
         }
         catch (Throwable th) {

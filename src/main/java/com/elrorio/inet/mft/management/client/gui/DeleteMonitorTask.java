@@ -4,13 +4,13 @@ import com.elrorio.inet.mft.management.DeleteMonitorOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class LoginTask extends ServiceLongTask {
+final class DeleteMonitorTask extends ServiceLongTask {
 
     // private/protected static final: -------------------------------------
 
     private static final String titleKey = decode(xorChars(""));
 
-    public LoginTask(EventContext eventContext, String host, String password) {
+    public DeleteMonitorTask(EventContext eventContext, String host, String password) {
         super(eventContext, new StringResource(eventContext, titleKey).toString(), new DeleteMonitorOperation(eventContext, host, password));
     }
 
