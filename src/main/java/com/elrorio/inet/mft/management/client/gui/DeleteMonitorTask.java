@@ -10,8 +10,8 @@ final class DeleteMonitorTask extends ServiceLongTask {
 
     private static final String titleKey = decode(xorChars(""));
 
-    public DeleteMonitorTask(EventContext eventContext, String host, String password) {
-        super(eventContext, new StringResource(eventContext, titleKey).toString(), new DeleteMonitorOperation(eventContext, host, password));
+    public DeleteMonitorTask(EventContext eventContext, String domainName, String monitorName) {
+        super(eventContext, new StringResource(eventContext, titleKey).toString(), new DeleteMonitorOperation(eventContext, domainName, monitorName));
     }
 
 
