@@ -36,7 +36,7 @@ public final class DomainView implements ClientComponents
 
     private final DomainTemplatesItem templatesPanel;
 
-    private final DirectoryMonitorListPanel groupsPanel;
+    private final DomainGroupsItem groupsPanel;
 
     private final DomainResourcesItem resourcesPanel;
 
@@ -57,7 +57,7 @@ public final class DomainView implements ClientComponents
         triggersPanel = new DomainTriggersPanel(ctx, d);
         phoneServicePanel = new PhoneServiceNode(ctx, d);
         templatesPanel = new DomainTemplatesItem(ctx, d);
-        groupsPanel = new DirectoryMonitorListPanel(ctx, d.getName());
+        groupsPanel = new DomainGroupsItem(ctx, d.getName());
         resourcesPanel = new DomainResourcesItem(ctx, d);
         monitorsPanel = new DirectoryMonitorsItem(ctx, d);
     }

@@ -178,7 +178,7 @@ final class FileSourcePanel extends FormPanel {
             localPathField.setEnabled(b);
             browseButton.setEnabled(b);
             remoteCombo.setEnabled(!b);
-            if (DirectoryMonitorListPanel.instanceCount == 0)
+            if (DomainGroupsItem.instanceCount == 0)
             return;
         }
         if (radioButton == remoteRadio) {

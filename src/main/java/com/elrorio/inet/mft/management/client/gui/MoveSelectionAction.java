@@ -27,7 +27,7 @@ final class MoveSelectionAction extends AbstractAction
 
   public void actionPerformed(ActionEvent ev)
   {
-  	int A = DirectoryMonitorListPanel.instanceCount;
+  	int A = DomainGroupsItem.instanceCount;
     if (moveAll)
     {
       targetItems.addAll(sourceItems);
@@ -62,7 +62,7 @@ final class MoveSelectionAction extends AbstractAction
 
   private Vector listItems(JList list)
   {
-  	int A = DirectoryMonitorListPanel.instanceCount;
+  	int A = DomainGroupsItem.instanceCount;
     Vector items = new Vector();
     for (int i = 0, len = list.getModel().getSize(); i < len; i++)
     {

@@ -5,17 +5,17 @@ import javax.swing.event.ListSelectionListener;
 
 class TableSelectionListener3 implements ListSelectionListener {
 
-    final DirectoryMonitorListPanel panel;
+    final DomainGroupsItem panel;
 
-    TableSelectionListener3(DirectoryMonitorListPanel panel) {
+    TableSelectionListener3(DomainGroupsItem panel) {
         this.panel = panel;
     }
 
     public void valueChanged(ListSelectionEvent event) {
-        boolean selected = DirectoryMonitorListPanel.getMonitorTable(panel).getSelectedRow() != -1;
-        DirectoryMonitorListPanel.getEditAction(panel).setEnabled(selected);
-        DirectoryMonitorListPanel.getDeleteAction(panel).setEnabled(selected);
-        DirectoryMonitorListPanel.getRefreshAction(panel).setEnabled(selected);
+        boolean selected = DomainGroupsItem.getMonitorTable(panel).getSelectedRow() != -1;
+        DomainGroupsItem.getEditAction(panel).setEnabled(selected);
+        DomainGroupsItem.getDeleteAction(panel).setEnabled(selected);
+        DomainGroupsItem.getRefreshAction(panel).setEnabled(selected);
     }
 
 }

@@ -26,14 +26,14 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.JTableHeader;
 
-public final class DirectoryMonitorListPanel extends IdentifiedItem
+public final class DomainGroupsItem extends IdentifiedItem
         implements ClientEventHandler, ServiceEventHandler2 {
 
     private static final Icon ICON =
-        new ImageIcon(DirectoryMonitorListPanel.class.getResource(decodeString(encodeChars(""))), "");
-    private final GroupTableModel monitorModel = new GroupTableModel(context);
+        new ImageIcon(DomainGroupsItem.class.getResource(decodeString(encodeChars(""))), "");
+    private final GroupTableModel groupModel = new GroupTableModel(context);
 
-    private final JTable monitorTable = new JTable();
+    private final JTable groupTable = new JTable();
     private final Action addAction;
     private final Action editAction;
     private final Action deleteAction;
@@ -49,15 +49,15 @@ public final class DirectoryMonitorListPanel extends IdentifiedItem
 
     //- public -------------------------------------------------------------
 
-    public DirectoryMonitorListPanel(EventContext context, String defaultUser) {
+    public DomainGroupsItem(EventContext context, String defaultUser) {
         super(context, defaultUser);
 
-        addAction = new AddGroupAction(this.context, defaultUser, monitorModel);
-        editAction = new EditGroupAction(this.context, defaultUser, monitorTable, monitorModel);
+        addAction = new AddGroupAction(this.context, defaultUser, groupModel);
+        editAction = new EditGroupAction(this.context, defaultUser, groupTable, groupModel);
         editAction.setEnabled(false);
-        deleteAction = new DeleteGroupAction(this.context, defaultUser, monitorTable, monitorModel);
+        deleteAction = new DeleteGroupAction(this.context, defaultUser, groupTable, groupModel);
         deleteAction.setEnabled(false);
-        refreshAction = new AssignGroupAction(this.context, monitorTable, defaultUser, monitorModel);
+        refreshAction = new AssignGroupAction(this.context, groupTable, defaultUser, groupModel);
         refreshAction.setEnabled(false);
 
         initTable();
@@ -73,7 +73,7 @@ public final class DirectoryMonitorListPanel extends IdentifiedItem
         if (!event.getName().equals(name)) {
             return;
         }
-        event.setGroups(monitorModel.getGroups());
+        event.setGroups(groupModel.getGroups());
     }
 
     public void handleAction(StringEvent event) {
@@ -82,7 +82,7 @@ public final class DirectoryMonitorListPanel extends IdentifiedItem
         }
         try {
             Group[] groups = new GroupsLoadTask(context, name).load().getGroups();
-            monitorModel.setGroups(groups);
+            groupModel.setGroups(groups);
         } catch(Throwable t) {
             new ErrorEvent(context, t, true).fire();
         }
@@ -136,18 +136,18 @@ public final class DirectoryMonitorListPanel extends IdentifiedItem
     //- private ------------------------------------------------------------
 
     private void initTable() {
-        monitorTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        monitorTable.setIntercellSpacing(new Dimension(0, 0));
-        JTableHeader header = monitorTable.getTableHeader();
+        groupTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        groupTable.setIntercellSpacing(new Dimension(0, 0));
+        JTableHeader header = groupTable.getTableHeader();
         header.setReorderingAllowed(false);
-        TableSorter sorter = new TableSorter(monitorModel, header);
-        monitorTable.setModel(sorter);
-        monitorTable.getSelectionModel().addListSelectionListener(new TableSelectionListener3(this));
+        TableSorter sorter = new TableSorter(groupModel, header);
+        groupTable.setModel(sorter);
+        groupTable.getSelectionModel().addListSelectionListener(new TableSelectionListener3(this));
     }
 
     private JComponent createScrollPanel() {
         JPanel scrollPanel = new JPanel(new BorderLayout());
-        scrollPanel.add(new JScrollPane(monitorTable), texts[1]);
+        scrollPanel.add(new JScrollPane(groupTable), texts[1]);
         scrollPanel.setBorder(UITools.createRecommendedBorder());
         return scrollPanel;
     }
@@ -173,19 +173,19 @@ public final class DirectoryMonitorListPanel extends IdentifiedItem
         return buttonPanel;
     }
 
-    static JTable getMonitorTable(DirectoryMonitorListPanel panel) {
-        return panel.monitorTable;
+    static JTable getMonitorTable(DomainGroupsItem panel) {
+        return panel.groupTable;
     }
 
-    static Action getEditAction(DirectoryMonitorListPanel panel) {
+    static Action getEditAction(DomainGroupsItem panel) {
         return panel.editAction;
     }
 
-    static Action getDeleteAction(DirectoryMonitorListPanel panel) {
+    static Action getDeleteAction(DomainGroupsItem panel) {
         return panel.deleteAction;
     }
 
-    static Action getRefreshAction(DirectoryMonitorListPanel panel) {
+    static Action getRefreshAction(DomainGroupsItem panel) {
         return panel.refreshAction;
     }
 
