@@ -95,7 +95,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new FileStoreServiceEventHandler(context);
         new DatastoreServiceEventHandler(context);
         new AccountAuthenticationServiceBinder(context);
-        new AuthenticationServiceListener(context);
+        new DbAccessAuthenticationServiceBinder(context);
         new DbAuthenticationServiceBinder(context);
         new LdapAccessAuthenticationServiceBinder(context);
         new LdapAuthenticationServiceBinder(context);

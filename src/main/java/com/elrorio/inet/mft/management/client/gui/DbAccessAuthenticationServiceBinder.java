@@ -6,10 +6,10 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class AuthenticationServiceListener implements ServiceEventListener, ServiceEventHandler {
+public class DbAccessAuthenticationServiceBinder implements ServiceEventListener, ServiceEventHandler {
     private final EventContext context;
 
-    public AuthenticationServiceListener(EventContext context) {
+    public DbAccessAuthenticationServiceBinder(EventContext context) {
         Assert.notNull(context);
         this.context = context;
         this.context.bind(ServiceLookupEvent.class, this);
