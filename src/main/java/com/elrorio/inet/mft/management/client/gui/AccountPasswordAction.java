@@ -46,7 +46,7 @@ final class AccountPasswordAction extends ContextAction
                 password = panel.getPassword();
                 return;
             }
-            catch (AuthenticationException2 ae)
+            catch (PasswordRulesException ae)
             {
                 notifyError(ae);
             }
@@ -74,7 +74,7 @@ final class AccountPasswordAction extends ContextAction
         return dialog.isCanceled();
     }
 
-    private void notifyError(AuthenticationException2 ae)
+    private void notifyError(PasswordRulesException ae)
     {
         boolean flag = DirectoryLookup.stopAfterFirst;
 
@@ -104,7 +104,7 @@ final class AccountPasswordAction extends ContextAction
         }
     }
 
-    private String buildErrorMessage(AuthenticationException2 ae)
+    private String buildErrorMessage(PasswordRulesException ae)
     {
         StringBuffer buf = new StringBuffer();
 

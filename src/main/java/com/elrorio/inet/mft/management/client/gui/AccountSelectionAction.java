@@ -58,7 +58,7 @@ final class AccountSelectionAction extends ContextAction {
                     registry.add(account);
                     return;
 
-                } catch (AuthenticationException2 e2) {
+                } catch (PasswordRulesException e2) {
                     reportFailure(e2);
                 } catch (Throwable e2) {
                     new ErrorEvent(context, e2, true).fire();
@@ -69,7 +69,7 @@ final class AccountSelectionAction extends ContextAction {
         }
     }
 
-    private void reportFailure(AuthenticationException2 e2) {
+    private void reportFailure(PasswordRulesException e2) {
         boolean stopAfterFirst = DirectoryLookup.stopAfterFirst;
         if ((e2.getMinLength() != null) && (e2.hasViolations())) {
             new Notification(context, strings[1], strings[5]).show(new Object[] { e2.getMinLength(), buildFailureMessage(e2) });
@@ -88,7 +88,7 @@ final class AccountSelectionAction extends ContextAction {
         }
     }
 
-    private String buildFailureMessage(AuthenticationException2 e2) {
+    private String buildFailureMessage(PasswordRulesException e2) {
         StringBuffer buffer = new StringBuffer();
         if (e2.isFirstRuleViolated()) {
             buffer.append(new StringResource(context, strings[12]));

@@ -78,7 +78,7 @@ public class PasswordServicePanel extends IdentifiedItem implements LoginHandler
             if (loginEvent.isFlagged())
                 passwordDescriptor.assertNotRepeated(loginEvent.getPassword(), loginEvent.getAccount());
         } catch (PasswordServiceDescriptor.BadPasswordException e) {
-            loginEvent.failWith(new AuthenticationException2(
+            loginEvent.failWith(new PasswordRulesException(
                     passwordDescriptor.getMinPasswordLength(),
                     passwordDescriptor.isUppercaseRequired(),
                     passwordDescriptor.isLowercaseRequired(),

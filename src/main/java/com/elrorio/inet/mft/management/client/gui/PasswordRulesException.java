@@ -5,7 +5,7 @@ package com.elrorio.inet.mft.management.client.gui;
  * length and whether upper case letters, lower case letters, digits and other signs
  * are required (the first to fourth rules), for the message that tells them to the user.
  */
-public class AuthenticationException2 extends GuiException {
+public class PasswordRulesException extends GuiException {
 
     private final Integer minLength;
 
@@ -17,7 +17,7 @@ public class AuthenticationException2 extends GuiException {
 
     private final boolean fourthRule;
 
-    public AuthenticationException2(Integer minLength, boolean firstRule, boolean secondRule, boolean thirdRule, boolean fourthRule) {
+    public PasswordRulesException(Integer minLength, boolean firstRule, boolean secondRule, boolean thirdRule, boolean fourthRule) {
         this.minLength = minLength;
         this.firstRule = firstRule;
         this.secondRule = secondRule;
