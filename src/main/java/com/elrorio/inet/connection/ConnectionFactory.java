@@ -218,7 +218,7 @@ public class ConnectionFactory
                 // the server answered with another version: reconnect using it
                 conn.close();
                 conn = c.openConnection();
-                return createClient(b.getEnd(), conn);
+                return createClient(b.getServerVersion(), conn);
             }
         }
         catch (ChainedIOException failure)

@@ -1,25 +1,25 @@
 package com.elrorio.inet.connection;
 
 /**
- * The server speaks another protocol version than the one asked for: the range from the
- * version asked for (start) to the one the server answered with (end).
+ * The server speaks another protocol version than the one asked for: the version asked for
+ * and the one the server answered with.
  */
 public class ProtocolVersionException extends ClientException {
 
-    private final int start;
-    private final int end;
+    private final int requestedVersion;
+    private final int serverVersion;
 
-    public ProtocolVersionException(int start, int end) {
-        super("protocol version " + start + " asked, server has " + end);
-        this.start = start;
-        this.end = end;
+    public ProtocolVersionException(int requestedVersion, int serverVersion) {
+        super("protocol version " + requestedVersion + " asked, server has " + serverVersion);
+        this.requestedVersion = requestedVersion;
+        this.serverVersion = serverVersion;
     }
 
-    public int getStart() {
-        return start;
+    public int getRequestedVersion() {
+        return requestedVersion;
     }
 
-    public int getEnd() {
-        return end;
+    public int getServerVersion() {
+        return serverVersion;
     }
 }
