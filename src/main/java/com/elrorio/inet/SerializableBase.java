@@ -22,9 +22,9 @@ public class SerializableBase extends Message {
     /** The path of the file. */
     protected final String cwd;
     /** The access asked for. */
-    protected final AccessMask encoding;
+    protected final AccessMask access;
     /** How the file is opened. */
-    protected final OpenOptions dateFormat;
+    protected final OpenOptions options;
     /** The attributes of a file that the request creates. */
     protected final SessionInfo listing;
 
@@ -35,27 +35,27 @@ public class SerializableBase extends Message {
         Assert.notNull(options);
         Assert.notNull(attrs);
         this.cwd = path;
-        this.encoding = access;
-        this.dateFormat = options;
+        this.access = access;
+        this.options = options;
         this.listing = attrs;
     }
 
     /** The open flags of the protocol for the access and options. */
     public int getFlags() {
         int flags = 0;
-        if (encoding.isReadData()) {
+        if (access.isReadData()) {
             flags |= OpenRequest.READ;
         }
-        if (encoding.isWriteData() || encoding.isAppendData()) {
+        if (access.isWriteData() || access.isAppendData()) {
             flags |= OpenRequest.WRITE;
         }
-        if (encoding.isAppendData() || dateFormat.isAppend()) {
+        if (access.isAppendData() || options.isAppend()) {
             flags |= OpenRequest.APPEND;
         }
-        if (dateFormat.isOpenOrCreate()) {
+        if (options.isOpenOrCreate()) {
             flags |= OpenRequest.CREATE;
         }
-        if (encoding.isTruncate()) {
+        if (access.isTruncate()) {
             flags |= OpenRequest.TRUNCATE;
         }
         return flags;

@@ -37,13 +37,13 @@ public class SerializableMessage extends SerializableBase {
    * Creates a {@code SerializableMessage} object for the specified session data.
    *
    * @param cwd working directory associated with the message data.
-   * @param preferredEncoding encoding to use.
-   * @param preferredDateFormat date format to use.
+   * @param access access asked for.
+   * @param options how the file is opened.
    * @param messageData data to process.
    */
-  public SerializableMessage(String cwd, AccessMask preferredEncoding, OpenOptions
-      preferredDateFormat, DirectoryListing messageData)  {
-    super(cwd, preferredEncoding, preferredDateFormat, messageData);
+  public SerializableMessage(String cwd, AccessMask access, OpenOptions
+      options, DirectoryListing messageData)  {
+    super(cwd, access, options, messageData);
   }
 
   /**
@@ -55,7 +55,7 @@ public class SerializableMessage extends SerializableBase {
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
     BinaryData.writeText(cwd, out);
-    FormatSettings.writeTo(encoding, dateFormat, out);
+    FormatSettings.writeTo(access, options, out);
     listing.write(out);
   }
 }
