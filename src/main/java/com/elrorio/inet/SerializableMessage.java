@@ -25,7 +25,7 @@ public class SerializableMessage extends SerializableBase {
   public static Message readFrom(InputStream in) throws IOException {
     final long serialValue = UInt32.readUInt32Safe(in);
     final String cwd = BinaryData.readText(in);
-    final FormatSettings destination = (FormatSettings) FormatSettings.readFrom(in);
+    final FormatSettings destination = FormatSettings.readFrom(in);
     final DirectoryListing message = (DirectoryListing) DirectoryListing.readFrom(in);
     final Message result = new SerializableMessage(cwd, destination.getAccess(),
         destination.getOptions(), message);
