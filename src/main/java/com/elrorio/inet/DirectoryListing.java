@@ -193,7 +193,8 @@ public class DirectoryListing extends SessionInfo {
         ((FlaggedStateReader) flags).setSigned();
     }
 
-    public long getCreatedTime() {
+    @Override
+    public long getModifiedAt() {
         return modifiedAt;
     }
 
