@@ -30,7 +30,7 @@ public class ProtocolRegistryFactory {
     log.bind(DispatchEvent.class, new StatV3Handler());
     log.bind(DispatchEvent.class, new UnexpectedStatusReplyV3Handler());
     log.bind(DispatchEvent.class, new ResponseHandler());
-    log.bind(DispatchEvent.class, new StatusReplyHandler());
+    log.bind(DispatchEvent.class, new WriteV3Handler());
     log.bind(DispatchEvent.class, new UnsupportedExtensionV3Handler());
     return log;
   }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class StatusReplyHandler extends WriteHandler
+public class WriteV3Handler extends WriteHandler
 {
    private static final MessageCodec2[] codecs2;
    private static final String[] strings;
