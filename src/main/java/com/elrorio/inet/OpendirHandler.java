@@ -9,7 +9,7 @@ import com.elrorio.util.event.HandleException;
 public class OpendirHandler extends OpendirHandlerBase {
 
     private static final MessageCodec2[] codecs = {
-        new ChannelDataCodec(),
+        new OpendirRequestCodec(),
         new DataPacketCodec(),
         new StatusCodeCodec()
     };

@@ -5,7 +5,7 @@ import com.elrorio.util.event.HandleException;
 public class SessionErrorHandler extends OpendirHandlerBase {
 
     private static final MessageCodec2[] codecs = new MessageCodec2[]{
-        new ChannelDataCodec(),
+        new OpendirRequestCodec(),
         new DataPacketCodec(),
         new StatusCodec(),
     };
