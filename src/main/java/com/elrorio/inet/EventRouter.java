@@ -28,7 +28,7 @@ public class EventRouter extends OptionRegistry implements SessionHandler, HexDa
             new ChannelExtendedDataCodec(), new SingleLongCodec(), new ExtendedMessageRegistry(
             new ChannelPacketCodec[]{new ChannelWindowPacketCodec()}), new ChannelSuccessCodec(), new DualTimestampCodec(),
             new DefaultMessageRegistry(new RequestCodec[]{new DefaultRequestCodec()}),
-            new ChannelCloseCodec(), new OffsetLengthSerializer(), new MessageRegistry(new PacketCodec[0]), new HeartbeatCodec(), new RequestSuccessCodec()};
+            new ChannelCloseCodec(), new OffsetLengthSerializer(), new MessageRegistry(new PacketCodec[0]), new RequestFailureCodec(), new RequestSuccessCodec()};
 
 
     public void addListener(SessionHandler listener) {

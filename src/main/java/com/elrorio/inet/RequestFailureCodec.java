@@ -7,9 +7,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Handles encoding and decoding of heartbeat commands.
+ * Codec of the answer that a global request failed (message 82): the {@link SimpleCommand3},
+ * which has no fields.
  */
-public final class HeartbeatCodec implements MessageCodecSpec {
+public final class RequestFailureCodec implements MessageCodecSpec {
 	public int getMessageId() {
 		return 82;
 	}
