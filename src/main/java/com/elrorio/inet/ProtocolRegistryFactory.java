@@ -18,7 +18,7 @@ public class ProtocolRegistryFactory {
     log.bind(DispatchEvent.class, new RequestStatusHandler());
     log.bind(DispatchEvent.class, new DefaultSessionHandler());
     log.bind(DispatchEvent.class, new ErrorResponder());
-    log.bind(DispatchEvent.class, new SessionErrorHandler());
+    log.bind(DispatchEvent.class, new OpendirV3Handler());
     log.bind(DispatchEvent.class, new SerializerRegistrationHandler());
     log.bind(DispatchEvent.class, new ReaddirV3Handler());
     log.bind(DispatchEvent.class, new RequestHandler4());

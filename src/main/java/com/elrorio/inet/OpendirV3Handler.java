@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.HandleException;
 
-public class SessionErrorHandler extends OpendirHandlerBase {
+public class OpendirV3Handler extends OpendirHandlerBase {
 
     private static final MessageCodec2[] codecs = new MessageCodec2[]{
         new OpendirRequestCodec(),
