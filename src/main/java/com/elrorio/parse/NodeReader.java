@@ -158,7 +158,7 @@ public class NodeReader
       case 24: { PairNodeC n = new PairNodeC( this, command ); n.setLabel( a ); n.setName( b ); return n; }
       case 25: { PairNodeD n = new PairNodeD( this, command ); n.setLabel( a ); n.setName( b ); return n; }
       case 26: { PairNodeB n = new PairNodeB( this, command ); n.setName( a ); n.setLabel( b ); return n; }
-      case 27: { PairNodeA n = new PairNodeA( this, command ); n.setName( a ); n.setLabel( b ); return n; }
+      case 27: { RenameFileCommand n = new RenameFileCommand( this, command ); n.setName( a ); n.setLabel( b ); return n; }
       case 28: { MoveFileCommand n = new MoveFileCommand( this, command ); n.setSource( a ); n.setTarget( b ); return n; }
       case 29: { NameNode n = new NameNode( this, command ); n.setName( a ); return n; }
       default: { ValueNode n = new ValueNode( this, command ); n.setValue( a ); return n; }

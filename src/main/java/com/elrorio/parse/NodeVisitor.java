@@ -95,7 +95,7 @@ public interface NodeVisitor
   public Object setMode( TextNodeD node, Object arg )
     throws ParseException2;
 
-  public Object renameFile( PairNodeA node, Object arg )
+  public Object renameFile( RenameFileCommand node, Object arg )
     throws ParseException2;
 
   public Object setPermissions( SetPermissionsCommand node, Object arg )

@@ -949,12 +949,12 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
     }
 
 
-    public Object renameFile(PairNodeA pairNodeA, Object obj) throws ParseException2 {
+    public Object renameFile(RenameFileCommand renameFileCommand, Object obj) throws ParseException2 {
         File source = null;
         boolean renameResult = false;
 
-        String oldFileName = expandValue(pairNodeA.getName());
-        String newFileName = expandValue(pairNodeA.getLabel());
+        String oldFileName = expandValue(renameFileCommand.getName());
+        String newFileName = expandValue(renameFileCommand.getLabel());
         try {
             if (directory != null) {
                 source = new File(directory, oldFileName);

@@ -3,13 +3,13 @@ package com.elrorio.parse;
 /**
  * Renames a local file: name is the old name, label the new one.
  */
-public class PairNodeA extends AstNode
+public class RenameFileCommand extends AstNode
 {
   private String name;
   private String label;
 
 
-  public PairNodeA( NodeReader reader, int kind )
+  public RenameFileCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
