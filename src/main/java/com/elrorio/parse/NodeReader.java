@@ -157,7 +157,7 @@ public class NodeReader
       case 23: { SetConstantCommand n = new SetConstantCommand( this, command ); n.setName( a ); n.setValue( b ); return n; }
       case 24: { PairNodeC n = new PairNodeC( this, command ); n.setLabel( a ); n.setName( b ); return n; }
       case 25: { PairNodeD n = new PairNodeD( this, command ); n.setLabel( a ); n.setName( b ); return n; }
-      case 26: { PairNodeB n = new PairNodeB( this, command ); n.setName( a ); n.setLabel( b ); return n; }
+      case 26: { CopyFileCommand n = new CopyFileCommand( this, command ); n.setName( a ); n.setLabel( b ); return n; }
       case 27: { RenameFileCommand n = new RenameFileCommand( this, command ); n.setName( a ); n.setLabel( b ); return n; }
       case 28: { MoveFileCommand n = new MoveFileCommand( this, command ); n.setSource( a ); n.setTarget( b ); return n; }
       case 29: { NameNode n = new NameNode( this, command ); n.setName( a ); return n; }

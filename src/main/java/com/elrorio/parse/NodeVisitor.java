@@ -17,7 +17,7 @@ public interface NodeVisitor
   public Object runProcess( TextNodeC node, Object arg )
     throws ParseException2;
 
-  public Object copyFile( PairNodeB node, Object arg )
+  public Object copyFile( CopyFileCommand node, Object arg )
     throws ParseException2;
 
   public Object moveFile( MoveFileCommand node, Object arg )

@@ -233,9 +233,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
     }
 
 
-    public Object copyFile(PairNodeB pairNodeB, Object obj) throws ParseException2 {
-        File source = new File(expandValue(pairNodeB.getName()));
-        File target = new File(expandValue(pairNodeB.getLabel()));
+    public Object copyFile(CopyFileCommand copyFileCommand, Object obj) throws ParseException2 {
+        File source = new File(expandValue(copyFileCommand.getName()));
+        File target = new File(expandValue(copyFileCommand.getLabel()));
         try {
             fileOps.copy(source, target);
             return null;

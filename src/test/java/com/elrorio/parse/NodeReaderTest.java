@@ -34,7 +34,7 @@ class NodeReaderTest {
         assertEquals(2, ((PauseCommand) script.getChild(4)).getSeconds());
         assertNull(((TitleNode) script.getChild(5)).getTitle());
         assertInstanceOf(EmptyCommand.class, script.getChild(6));
-        PairNodeB copy = (PairNodeB) script.getChild(7);
+        CopyFileCommand copy = (CopyFileCommand) script.getChild(7);
         assertEquals("a", copy.getName());
         assertEquals("b", copy.getLabel());
     }

@@ -3,13 +3,13 @@ package com.elrorio.parse;
 /**
  * Copies a local file: name is the source, label the target.
  */
-public class PairNodeB extends AstNode
+public class CopyFileCommand extends AstNode
 {
   private String name;
   private String label;
 
 
-  public PairNodeB( NodeReader reader, int kind )
+  public CopyFileCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
