@@ -35,7 +35,7 @@ public interface NodeVisitor
   public Object setConstant( SetConstantCommand node, Object arg )
     throws ParseException2;
 
-  public Object promptInput( PairNodeC node, Object arg )
+  public Object promptInput( PromptInputCommand node, Object arg )
     throws ParseException2;
 
   public Object promptPassword( PairNodeD node, Object arg )

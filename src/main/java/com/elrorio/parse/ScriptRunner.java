@@ -303,10 +303,10 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             throw new ParseException2(ex.getMessage(), ex);
         }
     }
-    public Object promptInput(PairNodeC pairNodeC, Object obj) throws ParseException2 {
+    public Object promptInput(PromptInputCommand promptInputCommand, Object obj) throws ParseException2 {
         try {
-            String label = pairNodeC.getLabel();
-            String prompt = expandValue(pairNodeC.getName());
+            String label = promptInputCommand.getLabel();
+            String prompt = expandValue(promptInputCommand.getName());
             BufferedReader din = new BufferedReader(new InputStreamReader(System.in));
             System.out.print(prompt);
             String value = din.readLine();

@@ -3,13 +3,13 @@ package com.elrorio.parse;
 /**
  * Asks for a value: name is the prompt, label the setting that takes the answer.
  */
-public class PairNodeC extends AstNode
+public class PromptInputCommand extends AstNode
 {
   private String name;
   private String label;
 
 
-  public PairNodeC( NodeReader reader, int kind )
+  public PromptInputCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
