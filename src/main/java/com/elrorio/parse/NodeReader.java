@@ -156,7 +156,7 @@ public class NodeReader
       case 22: { SetVariableCommand n = new SetVariableCommand( this, command ); n.setName( a ); n.setValue( b ); return n; }
       case 23: { SetConstantCommand n = new SetConstantCommand( this, command ); n.setName( a ); n.setValue( b ); return n; }
       case 24: { PromptInputCommand n = new PromptInputCommand( this, command ); n.setLabel( a ); n.setName( b ); return n; }
-      case 25: { PairNodeD n = new PairNodeD( this, command ); n.setLabel( a ); n.setName( b ); return n; }
+      case 25: { PromptPasswordCommand n = new PromptPasswordCommand( this, command ); n.setLabel( a ); n.setName( b ); return n; }
       case 26: { CopyFileCommand n = new CopyFileCommand( this, command ); n.setName( a ); n.setLabel( b ); return n; }
       case 27: { RenameFileCommand n = new RenameFileCommand( this, command ); n.setName( a ); n.setLabel( b ); return n; }
       case 28: { MoveFileCommand n = new MoveFileCommand( this, command ); n.setSource( a ); n.setTarget( b ); return n; }

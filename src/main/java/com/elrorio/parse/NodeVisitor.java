@@ -38,7 +38,7 @@ public interface NodeVisitor
   public Object promptInput( PromptInputCommand node, Object arg )
     throws ParseException2;
 
-  public Object promptPassword( PairNodeD node, Object arg )
+  public Object promptPassword( PromptPasswordCommand node, Object arg )
     throws ParseException2;
 
   public Object setOption( SetOptionCommand node, Object arg )

@@ -319,10 +319,10 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
     }
 
 
-    public Object promptPassword(PairNodeD pairNodeD, Object obj) throws ParseException2 {
+    public Object promptPassword(PromptPasswordCommand promptPasswordCommand, Object obj) throws ParseException2 {
         try {
-            String label = pairNodeD.getLabel();
-            String prompt = expandValue(pairNodeD.getName());
+            String label = promptPasswordCommand.getLabel();
+            String prompt = expandValue(promptPasswordCommand.getName());
             PasswordField paswdField = new PasswordField();
             String paswd = String.valueOf(paswdField.getPassword(System.in, prompt));
             applySetting(label, paswd);

@@ -3,13 +3,13 @@ package com.elrorio.parse;
 /**
  * Asks for a password: name is the prompt, label the setting that takes the answer.
  */
-public class PairNodeD extends AstNode
+public class PromptPasswordCommand extends AstNode
 {
   private String name;
   private String label;
 
 
-  public PairNodeD( NodeReader reader, int kind )
+  public PromptPasswordCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
