@@ -71,7 +71,7 @@ public interface NodeVisitor
   public Object deleteLocalFile( NameNode node, Object arg )
     throws ParseException2;
 
-  public Object removeRemoteDir( TextNodeA node, Object arg )
+  public Object removeRemoteDir( RemoveRemoteDirCommand node, Object arg )
     throws ParseException2;
 
   public Object deleteRemoteFile( TextNodeB node, Object arg )

@@ -661,9 +661,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         }
     }
 
-    public Object removeRemoteDir(TextNodeA textNodeA, Object obj)
+    public Object removeRemoteDir(RemoveRemoteDirCommand removeRemoteDirCommand, Object obj)
             throws ParseException2 {
-        String path = expandValue(textNodeA.getValue());
+        String path = expandValue(removeRemoteDirCommand.getValue());
         try {
             if (client instanceof Connection2) {
                 ((Connection2) client).removeRemoteDir(path);

@@ -3,12 +3,12 @@ package com.elrorio.parse;
 /**
  * Removes a remote directory.
  */
-public class TextNodeA extends AstNode
+public class RemoveRemoteDirCommand extends AstNode
 {
   private String value;
 
 
-  public TextNodeA( NodeReader reader, int kind )
+  public RemoveRemoteDirCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
