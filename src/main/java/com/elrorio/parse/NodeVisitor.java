@@ -74,7 +74,7 @@ public interface NodeVisitor
   public Object removeRemoteDir( RemoveRemoteDirCommand node, Object arg )
     throws ParseException2;
 
-  public Object deleteRemoteFile( TextNodeB node, Object arg )
+  public Object deleteRemoteFile( DeleteRemoteFileCommand node, Object arg )
     throws ParseException2;
 
   public Object createRemoteDir( TextNodeF node, Object arg )

@@ -681,9 +681,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         }
     }
 
-    public Object deleteRemoteFile(TextNodeB textNodeB, Object obj)
+    public Object deleteRemoteFile(DeleteRemoteFileCommand deleteRemoteFileCommand, Object obj)
             throws ParseException2 {
-        String fileName = expandValue(textNodeB.getValue());
+        String fileName = expandValue(deleteRemoteFileCommand.getValue());
         try {
             if (client instanceof Connection2) {
                 ((Connection2) client).deleteRemoteFile(fileName);

@@ -3,12 +3,12 @@ package com.elrorio.parse;
 /**
  * Deletes a remote file.
  */
-public class TextNodeB extends AstNode
+public class DeleteRemoteFileCommand extends AstNode
 {
   private String value;
 
 
-  public TextNodeB( NodeReader reader, int kind )
+  public DeleteRemoteFileCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
