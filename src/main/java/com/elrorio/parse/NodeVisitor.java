@@ -14,7 +14,7 @@ public interface NodeVisitor
   public Object ignoreEmpty( EmptyCommand node, Object arg )
     throws ParseException2;
 
-  public Object runProcess( TextNodeC node, Object arg )
+  public Object runProcess( RunProcessCommand node, Object arg )
     throws ParseException2;
 
   public Object copyFile( CopyFileCommand node, Object arg )

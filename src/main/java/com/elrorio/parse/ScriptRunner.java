@@ -197,9 +197,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
     }
 
 
-    public Object runProcess(TextNodeC textNodeC, Object obj) throws ParseException2 {
+    public Object runProcess(RunProcessCommand runProcessCommand, Object obj) throws ParseException2 {
         String OS_NAME = System.getProperty(strings[68]).toLowerCase();
-        String cmd = expandValue(textNodeC.getValue());
+        String cmd = expandValue(runProcessCommand.getValue());
         if (OS_NAME.startsWith(strings[71]) && !cmd.startsWith(strings[70])) {
             cmd = strings[69] + cmd;
         }
@@ -228,7 +228,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             return null;
         } catch (Exception ex) {
             throw new ParseException2(strings[67] +
-                textNodeC.getValue() + strings[66] + ex.getMessage(), ex);
+                runProcessCommand.getValue() + strings[66] + ex.getMessage(), ex);
         }
     }
 

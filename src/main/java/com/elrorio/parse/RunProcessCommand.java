@@ -3,12 +3,12 @@ package com.elrorio.parse;
 /**
  * Runs a command of the operating system.
  */
-public class TextNodeC extends AstNode
+public class RunProcessCommand extends AstNode
 {
   private String value;
 
 
-  public TextNodeC( NodeReader reader, int kind )
+  public RunProcessCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
