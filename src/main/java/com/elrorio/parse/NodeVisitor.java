@@ -92,7 +92,7 @@ public interface NodeVisitor
   public Object changeDirectory( TextNodeG node, Object arg )
     throws ParseException2;
 
-  public Object setMode( TextNodeD node, Object arg )
+  public Object setMode( SetModeCommand node, Object arg )
     throws ParseException2;
 
   public Object renameFile( RenameFileCommand node, Object arg )

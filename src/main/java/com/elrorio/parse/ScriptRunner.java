@@ -912,9 +912,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         }
     }
 
-    public Object setMode(TextNodeD textNodeD, Object obj)
+    public Object setMode(SetModeCommand setModeCommand, Object obj)
             throws ParseException2 {
-        mode = expandValue(textNodeD.getValue());
+        mode = expandValue(setModeCommand.getValue());
         try {
             if (client != null) {
                 if (client instanceof Connection2) {

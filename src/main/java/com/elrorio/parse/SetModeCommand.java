@@ -3,12 +3,12 @@ package com.elrorio.parse;
 /**
  * Sets the transfer mode.
  */
-public class TextNodeD extends AstNode
+public class SetModeCommand extends AstNode
 {
   private String value;
 
 
-  public TextNodeD( NodeReader reader, int kind )
+  public SetModeCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
