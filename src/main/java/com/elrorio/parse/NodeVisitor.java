@@ -26,7 +26,7 @@ public interface NodeVisitor
   public Object setRemoteTarget( SetRemoteTargetCommand node, Object arg )
     throws ParseException2;
 
-  public Object echoText( TextNodeE node, Object arg )
+  public Object echoText( EchoTextCommand node, Object arg )
     throws ParseException2;
 
   public Object setVariable( SetVariableCommand node, Object arg )

@@ -274,9 +274,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         }
     }
 
-    public Object echoText(TextNodeE textNodeE, Object obj) throws ParseException2 {
+    public Object echoText(EchoTextCommand echoTextCommand, Object obj) throws ParseException2 {
         try {
-            printLine(expandValue(textNodeE.getValue()));
+            printLine(expandValue(echoTextCommand.getValue()));
             return null;
         } catch (Exception ex) {
             throw new ParseException2(ex.getMessage(), ex);

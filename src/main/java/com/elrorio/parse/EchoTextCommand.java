@@ -3,12 +3,12 @@ package com.elrorio.parse;
 /**
  * Prints a text.
  */
-public class TextNodeE extends AstNode
+public class EchoTextCommand extends AstNode
 {
   private String value;
 
 
-  public TextNodeE( NodeReader reader, int kind )
+  public EchoTextCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
