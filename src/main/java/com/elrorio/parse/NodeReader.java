@@ -130,7 +130,7 @@ public class NodeReader
       case 8: { RunProcessCommand n = new RunProcessCommand( this, command ); n.setValue( a ); return n; }
       case 9: { SetModeCommand n = new SetModeCommand( this, command ); n.setValue( a ); return n; }
       case 10: { EchoTextCommand n = new EchoTextCommand( this, command ); n.setValue( a ); return n; }
-      case 11: { TextNodeF n = new TextNodeF( this, command ); n.setValue( a ); return n; }
+      case 11: { CreateRemoteDirCommand n = new CreateRemoteDirCommand( this, command ); n.setValue( a ); return n; }
       case 12: { UploadFileCommand n = new UploadFileCommand( this, command ); n.setSource( a ); n.setTarget( b ); return n; }
       case 13: { WriteFileCommand n = new WriteFileCommand( this, command ); n.setSource( a ); n.setTarget( b ); return n; }
       case 14: { RemoveFileEntryCommand n = new RemoveFileEntryCommand( this, command ); n.setSource( a ); return n; }

@@ -77,7 +77,7 @@ public interface NodeVisitor
   public Object deleteRemoteFile( DeleteRemoteFileCommand node, Object arg )
     throws ParseException2;
 
-  public Object createRemoteDir( TextNodeF node, Object arg )
+  public Object createRemoteDir( CreateRemoteDirCommand node, Object arg )
     throws ParseException2;
 
   public Object uploadFile( UploadFileCommand node, Object arg )

@@ -701,9 +701,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         }
     }
 
-    public Object createRemoteDir(TextNodeF textNodeF, Object obj)
+    public Object createRemoteDir(CreateRemoteDirCommand createRemoteDirCommand, Object obj)
             throws ParseException2 {
-        String path = expandValue(textNodeF.getValue());
+        String path = expandValue(createRemoteDirCommand.getValue());
         try {
             if (client instanceof Connection2) {
                 ((Connection2) client).createRemoteDir(path);

@@ -3,12 +3,12 @@ package com.elrorio.parse;
 /**
  * Creates a remote directory.
  */
-public class TextNodeF extends AstNode
+public class CreateRemoteDirCommand extends AstNode
 {
   private String value;
 
 
-  public TextNodeF( NodeReader reader, int kind )
+  public CreateRemoteDirCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
