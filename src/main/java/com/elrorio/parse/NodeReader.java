@@ -124,7 +124,7 @@ public class NodeReader
       case 2: { SetUsernameCommand n = new SetUsernameCommand( this, command ); n.setValue( a ); return n; }
       case 3: { SetLocalFileCommand n = new SetLocalFileCommand( this, command ); n.setPath( a ); return n; }
       case 4: { ChangeRemoteDirCommand n = new ChangeRemoteDirCommand( this, command ); n.setPath( a ); return n; }
-      case 5: { TextNodeG n = new TextNodeG( this, command ); n.setValue( a ); return n; }
+      case 5: { ChangeDirectoryCommand n = new ChangeDirectoryCommand( this, command ); n.setValue( a ); return n; }
       case 6: { RemoveRemoteDirCommand n = new RemoveRemoteDirCommand( this, command ); n.setValue( a ); return n; }
       case 7: { DeleteRemoteFileCommand n = new DeleteRemoteFileCommand( this, command ); n.setValue( a ); return n; }
       case 8: { RunProcessCommand n = new RunProcessCommand( this, command ); n.setValue( a ); return n; }

@@ -89,7 +89,7 @@ public interface NodeVisitor
   public Object removeFileEntry( RemoveFileEntryCommand node, Object arg )
     throws ParseException2;
 
-  public Object changeDirectory( TextNodeG node, Object arg )
+  public Object changeDirectory( ChangeDirectoryCommand node, Object arg )
     throws ParseException2;
 
   public Object setMode( SetModeCommand node, Object arg )

@@ -893,9 +893,9 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         }
     }
 
-    public Object changeDirectory(TextNodeG textNodeG, Object obj)
+    public Object changeDirectory(ChangeDirectoryCommand changeDirectoryCommand, Object obj)
             throws ParseException2 {
-        String dir = expandValue(textNodeG.getValue());
+        String dir = expandValue(changeDirectoryCommand.getValue());
         try {
             if (client instanceof Connection2) {
                 ((Connection2) client).changeDirectory(dir);

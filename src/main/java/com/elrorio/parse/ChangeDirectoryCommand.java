@@ -3,12 +3,12 @@ package com.elrorio.parse;
 /**
  * Changes the client's directory.
  */
-public class TextNodeG extends AstNode
+public class ChangeDirectoryCommand extends AstNode
 {
   private String value;
 
 
-  public TextNodeG( NodeReader reader, int kind )
+  public ChangeDirectoryCommand( NodeReader reader, int kind )
   { super( reader, kind ); }
 
 
