@@ -108,7 +108,7 @@ class PgpTest {
         File plain = plainFile();
         File encrypted = dir.resolve("plain.txt.pgp").toFile();
         File decrypted = dir.resolve("decrypted.txt").toFile();
-        PgpFactory factory = new g();
+        PgpFactory factory = new BouncyCastlePgpFactory();
 
         factory.createEncrypter(keystore.findEncryptionKey("alice"), null, null, true, true, true)
                 .encrypt(plain, encrypted);
@@ -129,7 +129,7 @@ class PgpTest {
     void signedAndEncryptedMessageVerifiesOnlyWithTheSignersKey() throws Exception {
         File plain = plainFile();
         File encrypted = dir.resolve("signed.pgp").toFile();
-        PgpFactory factory = new g();
+        PgpFactory factory = new BouncyCastlePgpFactory();
         factory.createEncrypter(keystore.findEncryptionKey("alice"), signingKey(keystore, "alice"), "alice",
                 false, false, false).encrypt(plain, encrypted);
         byte[] message = Files.readAllBytes(encrypted.toPath());
@@ -143,7 +143,7 @@ class PgpTest {
     @Test
     void signedMessageVerifiesAndATamperedOneDoesNot() throws Exception {
         File signed = dir.resolve("signed.bin").toFile();
-        PgpFactory factory = new g();
+        PgpFactory factory = new BouncyCastlePgpFactory();
         factory.createEncrypter(null, signingKey(keystore, "alice"), "alice", false, false, false)
                 .encrypt(plainFile(), signed);
         byte[] message = Files.readAllBytes(signed.toPath());
@@ -157,7 +157,7 @@ class PgpTest {
 
     @Test
     void detachedSignatureVerifiesTheSignedDataOnly() throws Exception {
-        PgpFactory factory = new g();
+        PgpFactory factory = new BouncyCastlePgpFactory();
         byte[] signature = factory.createSigner(signingKey(keystore, "alice"), "alice").process(PLAIN);
         Verifier verifier = factory.createVerifier(keystore.findPublicKey("alice"));
 

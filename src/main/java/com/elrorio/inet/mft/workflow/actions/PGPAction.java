@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.workflow.actions;
 import com.elrorio.inet.mft.common.KeystoreEvent;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.pgp.PgpFactory;
-import com.elrorio.pgp.g;
+import com.elrorio.pgp.BouncyCastlePgpFactory;
 import com.elrorio.util.StringTools;
 
 import java.util.Iterator;
@@ -18,7 +18,7 @@ public abstract class PGPAction extends AbstractAction {
     public static final String PUBLIC_KEY_PREFIX = decodeToString(toXorChars(""));
     public static final String SECRET_KEY_PREFIX = decodeToString(toXorChars(""));
 
-    protected static final PgpFactory FACTORY = new g();
+    protected static final PgpFactory FACTORY = new BouncyCastlePgpFactory();
     protected static final char[] PASSWORD = decodeToString(toXorChars("")).toCharArray();
 
     protected PGPPublicKey findEncryptionKey(String alias) {

@@ -32,7 +32,7 @@ import org.bouncycastle.openpgp.PGPUtil;
  * go through {@link EncryptionOutputStream} and {@link DecryptionInputStream},
  * detached signatures through Bouncy Castle's signature classes.
  */
-public class g implements PgpFactory {
+public class BouncyCastlePgpFactory implements PgpFactory {
 
     private static final int SYMMETRIC_ALGORITHM = SymmetricKeyAlgorithmTags.CAST5;
     private static final int DIGEST_ALGORITHM = HashAlgorithmTags.SHA1;
