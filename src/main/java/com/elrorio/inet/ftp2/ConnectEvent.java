@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp2;
 /**
  * The connection reached a server.
  */
-public class ConnectEvent extends Event2 {
+public class ConnectEvent extends FtpEvent {
 
     private final String host;
     private final String address;

@@ -625,7 +625,7 @@ public class Connection2 {
      * Hands the client's events on to the visitors as this connection's events.
      */
     private void relay(EventObject event) {
-        Event2 relayed = null;
+        FtpEvent relayed = null;
         if (event instanceof FtpConnectedEvent) {
             relayed = new ConnectEvent(this, host, control.getSocket() == null ? null
                 : control.getSocket().getInetAddress().getHostAddress(), port);
@@ -655,7 +655,7 @@ public class Connection2 {
         }
     }
 
-    private void fire(Event2 event) {
+    private void fire(FtpEvent event) {
         Object[] targets = visitors.toArray();
         for (int i = 0; i < targets.length; i++) {
             event.accept((EventVisitor) targets[i]);

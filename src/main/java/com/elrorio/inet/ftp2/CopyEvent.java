@@ -4,7 +4,7 @@ package com.elrorio.inet.ftp2;
  * CopyEvent containing source and destination Paths from copy() method.
  * @see com.elrorio.inet.ftp2.Ftp
  */
-public class CopyEvent extends Event2 {
+public class CopyEvent extends FtpEvent {
     
     /** Source path */
     private String source;

@@ -5,7 +5,7 @@ package com.elrorio.inet.ftp2;
  * 
  * @see com.elrorio.inet.ftp2.Ftp
  */
-public class DirectoryEvent extends Event2 {
+public class DirectoryEvent extends FtpEvent {
     
     /** Directory path */
     private String path;

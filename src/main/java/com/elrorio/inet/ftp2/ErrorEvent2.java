@@ -5,7 +5,7 @@ package com.elrorio.inet.ftp2;
  * 
  * @see com.elrorio.inet.ftp2.Ftp
  */
-public class ErrorEvent2 extends Event2 {
+public class ErrorEvent2 extends FtpEvent {
     
     /** Error message */
     private String text;   

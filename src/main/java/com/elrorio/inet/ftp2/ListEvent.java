@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * A directory listing arrived: its {@link FtpListingEntry} entries.
  */
-public class ListEvent extends Event2 {
+public class ListEvent extends FtpEvent {
 
     private final Enumeration entries;
 

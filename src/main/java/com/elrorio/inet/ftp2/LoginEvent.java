@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp2;
 /**
  * A user logged in to a host.
  */
-public class LoginEvent extends Event2 {
+public class LoginEvent extends FtpEvent {
 
     private final String user;
     private final String host;

@@ -5,7 +5,7 @@ package com.elrorio.inet.ftp2;
  * 
  * @see com.elrorio.inet.ftp2.Ftp
  */
-public class MoveEvent extends Event2 {
+public class MoveEvent extends FtpEvent {
     
     /** Source Path */
     private String source; 

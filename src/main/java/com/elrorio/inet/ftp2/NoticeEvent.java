@@ -4,7 +4,7 @@ package com.elrorio.inet.ftp2;
  * Notice text received from a remote site.
  *
  */
-public class NoticeEvent extends Event2 {
+public class NoticeEvent extends FtpEvent {
     private String notice;
     private static final String label = xorDecode(toXorChars(""));
 

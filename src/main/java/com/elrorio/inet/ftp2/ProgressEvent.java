@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp2;
 /**
  * Progress of a transfer: bytes moved so far of a total (-1 when unknown).
  */
-public class ProgressEvent extends Event2 {
+public class ProgressEvent extends FtpEvent {
 
     private final String name;
     private final long bytes;

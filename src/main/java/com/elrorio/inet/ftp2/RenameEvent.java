@@ -5,7 +5,7 @@ package com.elrorio.inet.ftp2;
  * 
  * @see com.elrorio.inet.ftp2.Ftp
  */
-public class RenameEvent extends Event2 {
+public class RenameEvent extends FtpEvent {
     
     /** String old name */
     private String oldName;

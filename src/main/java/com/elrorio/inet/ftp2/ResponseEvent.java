@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp2;
 /**
  * The server replied.
  */
-public class ResponseEvent extends Event2 {
+public class ResponseEvent extends FtpEvent {
 
     private final String response;
 

@@ -4,7 +4,7 @@ package com.elrorio.inet.ftp2;
  * Event containing information on the status of an operation.
  * 
  */
-public class StatusEvent2 extends Event2 {
+public class StatusEvent2 extends FtpEvent {
     private String reason; 
     private static final String label = xorDecode(toXorChars(""));
 

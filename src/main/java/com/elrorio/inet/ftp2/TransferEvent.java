@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp2;
 /**
  * A line of the transfer dialogue: a reply of the server, or the name of a file moved.
  */
-public class TransferEvent extends Event2 {
+public class TransferEvent extends FtpEvent {
 
     private final String text;
 

@@ -5,7 +5,7 @@ package com.elrorio.inet.ftp2;
  * 
  * @see com.elrorio.inet.ftp2.Ftp
  */
-public class UrlEvent extends Event2 {
+public class UrlEvent extends FtpEvent {
     
     /** Contains the url of the Ftp hosts */
     private String url;

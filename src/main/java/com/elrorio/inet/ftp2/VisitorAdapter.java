@@ -2,7 +2,7 @@ package com.elrorio.inet.ftp2;
 
 /**
  * Adapter for EventVisitor implementations. Provides empty methods for each
- * class which implements Event2's visitor pattern, so that classes which
+ * class which implements FtpEvent's visitor pattern, so that classes which
  * extend this class only need to implement the methods they require.
  * 
  * @see com.elrorio.inet.ftp2.StatusEvent2

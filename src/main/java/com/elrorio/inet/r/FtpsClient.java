@@ -1,7 +1,7 @@
 package com.elrorio.inet.r;
 
 import com.elrorio.inet.ftp2.ConnectEvent;
-import com.elrorio.inet.ftp2.Event2;
+import com.elrorio.inet.ftp2.FtpEvent;
 import com.elrorio.inet.ftp2.EventVisitor;
 import com.elrorio.inet.ftp2.FtpException;
 import com.elrorio.inet.ftp2.FtpListingEntry;
@@ -233,7 +233,7 @@ public class FtpsClient {
         visitors.removeElement(visitor);
     }
 
-    void fireEvent(Event2 event) {
+    void fireEvent(FtpEvent event) {
         Object[] targets = visitors.toArray();
         for (int i = 0; i < targets.length; i++) {
             event.accept((EventVisitor) targets[i]);

@@ -100,7 +100,7 @@ class FtpClientServerTest {
     void ftpsClientReadsTheGreetingBeforeAuth() throws Exception {
         FtpsClient client = new FtpsClient("127.0.0.1", "anonymous", "guest@example.org", port);
         client.setTimeout(2000);
-        List<Event2> events = new ArrayList<Event2>();
+        List<FtpEvent> events = new ArrayList<FtpEvent>();
         client.addListener(new VisitorAdapter() {
             @Override
             public void visit(TransferEvent event) {

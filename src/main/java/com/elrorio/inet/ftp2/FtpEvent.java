@@ -3,11 +3,11 @@ package com.elrorio.inet.ftp2;
 /**
  * An event of an FTP connection, handed to an {@link EventVisitor}.
  */
-public abstract class Event2 {
+public abstract class FtpEvent {
 
     private final Object origin;
 
-    protected Event2(Object origin) {
+    protected FtpEvent(Object origin) {
         this.origin = origin;
     }
 
