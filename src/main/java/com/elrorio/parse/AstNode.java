@@ -26,12 +26,12 @@ public abstract class AstNode
 
   /** Hands this node to the visitor's method for its type. */
   public abstract Object accept( NodeVisitor visitor, Object arg )
-    throws ParseException2;
+    throws ScriptCommandException;
 
 
   /** Hands each child in turn to the visitor. */
   public Object acceptChildren( NodeVisitor visitor, Object arg )
-    throws ParseException2
+    throws ScriptCommandException
   {
     for( int i = 0; i < children.size(); i++ )
       ((AstNode)children.get( i )).accept( visitor, arg );

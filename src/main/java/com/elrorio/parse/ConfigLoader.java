@@ -72,9 +72,9 @@ public class ConfigLoader
         {
           command.accept( runner, null );
         }
-        catch( ParseException2 e )
+        catch( ScriptCommandException e )
         {
-          throw new ParseException2( input + ", line " + command.getLine() + ": "
+          throw new ScriptCommandException( input + ", line " + command.getLine() + ": "
             + e.getMessage(), e );
         }
       }

@@ -13,6 +13,6 @@ public class ConnectCommand extends AstNode
   // @see AstNode#accept( NodeVisitor, Object )
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
-    throws ParseException2
+    throws ScriptCommandException
   { return visitor.connect( this, arg ); }
 }

@@ -15,7 +15,7 @@ public class DeleteRemoteFileCommand extends AstNode
   // @see AstNode#accept( NodeVisitor, Object )
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
-    throws ParseException2
+    throws ScriptCommandException
   { return visitor.deleteRemoteFile( this, arg ); }
 
 

@@ -13,6 +13,6 @@ public class DisconnectCommand extends AstNode
   // @see AstNode#accept( NodeVisitor, Object )
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
-    throws ParseException2
+    throws ScriptCommandException
   { return visitor.disconnect( this, arg ); }
 }

@@ -16,7 +16,7 @@ public class PromptPasswordCommand extends AstNode
   // @see AstNode#accept( NodeVisitor, Object )
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
-    throws ParseException2
+    throws ScriptCommandException
   { return visitor.promptPassword( this, arg ); }
 
 

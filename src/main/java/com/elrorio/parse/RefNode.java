@@ -12,6 +12,6 @@ public class RefNode extends AstNode
   // @see AstNode#accept( NodeVisitor, Object )
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
-    throws ParseException2
+    throws ScriptCommandException
   { return visitor.ignoreSettings( this, arg ); }
 }

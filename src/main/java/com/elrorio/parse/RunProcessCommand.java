@@ -15,7 +15,7 @@ public class RunProcessCommand extends AstNode
   // @see AstNode#accept( NodeVisitor, Object )
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
-    throws ParseException2
+    throws ScriptCommandException
   { return visitor.runProcess( this, arg ); }
 
 

@@ -197,7 +197,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
     }
 
 
-    public Object runProcess(RunProcessCommand runProcessCommand, Object obj) throws ParseException2 {
+    public Object runProcess(RunProcessCommand runProcessCommand, Object obj) throws ScriptCommandException {
         String OS_NAME = System.getProperty(strings[68]).toLowerCase();
         String cmd = expandValue(runProcessCommand.getValue());
         if (OS_NAME.startsWith(strings[71]) && !cmd.startsWith(strings[70])) {
@@ -227,35 +227,35 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             res = process.exitValue();
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[67] +
+            throw new ScriptCommandException(strings[67] +
                 runProcessCommand.getValue() + strings[66] + ex.getMessage(), ex);
         }
     }
 
 
-    public Object copyFile(CopyFileCommand copyFileCommand, Object obj) throws ParseException2 {
+    public Object copyFile(CopyFileCommand copyFileCommand, Object obj) throws ScriptCommandException {
         File source = new File(expandValue(copyFileCommand.getName()));
         File target = new File(expandValue(copyFileCommand.getLabel()));
         try {
             fileOps.copy(source, target);
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[79] + source + strings[2] + ex.getMessage(), ex);
+            throw new ScriptCommandException(strings[79] + source + strings[2] + ex.getMessage(), ex);
         }
     }
 
-    public Object moveFile(MoveFileCommand moveFileCommand, Object obj) throws ParseException2 {
+    public Object moveFile(MoveFileCommand moveFileCommand, Object obj) throws ScriptCommandException {
         File source = new File(expandValue(moveFileCommand.getSource()));
         File target = new File(expandValue(moveFileCommand.getTarget()));
         try {
             fileOps.move(source, target);
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[49] + source + strings[2] + ex.getMessage(), ex);
+            throw new ScriptCommandException(strings[49] + source + strings[2] + ex.getMessage(), ex);
         }
     }
 
-    public Object setRemoteTarget(SetRemoteTargetCommand setCommand, Object obj) throws ParseException2 {
+    public Object setRemoteTarget(SetRemoteTargetCommand setCommand, Object obj) throws ScriptCommandException {
         String remoteTarget = expandValue(setCommand.getTarget());
         try {
             if (client instanceof Connection2) {
@@ -269,41 +269,41 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[76] + remoteTarget + strings[2] +
+            throw new ScriptCommandException(strings[76] + remoteTarget + strings[2] +
                     ex.getMessage(), ex);
         }
     }
 
-    public Object echoText(EchoTextCommand echoTextCommand, Object obj) throws ParseException2 {
+    public Object echoText(EchoTextCommand echoTextCommand, Object obj) throws ScriptCommandException {
         try {
             printLine(expandValue(echoTextCommand.getValue()));
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(ex.getMessage(), ex);
+            throw new ScriptCommandException(ex.getMessage(), ex);
         }
     }
 
     public Object setVariable(SetVariableCommand setVariableCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         try {
             // set variable
             putVariable(setVariableCommand.getName(), setVariableCommand.getValue());
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(ex.getMessage(), ex);
+            throw new ScriptCommandException(ex.getMessage(), ex);
         }
     }
     public Object setConstant(SetConstantCommand setConstantCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         try {
             // set variable
             putVariable(setConstantCommand.getName(), setConstantCommand.getValue());
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(ex.getMessage(), ex);
+            throw new ScriptCommandException(ex.getMessage(), ex);
         }
     }
-    public Object promptInput(PromptInputCommand promptInputCommand, Object obj) throws ParseException2 {
+    public Object promptInput(PromptInputCommand promptInputCommand, Object obj) throws ScriptCommandException {
         try {
             String label = promptInputCommand.getLabel();
             String prompt = expandValue(promptInputCommand.getName());
@@ -314,12 +314,12 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
 
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(ex.getMessage(), ex);
+            throw new ScriptCommandException(ex.getMessage(), ex);
         }
     }
 
 
-    public Object promptPassword(PromptPasswordCommand promptPasswordCommand, Object obj) throws ParseException2 {
+    public Object promptPassword(PromptPasswordCommand promptPasswordCommand, Object obj) throws ScriptCommandException {
         try {
             String label = promptPasswordCommand.getLabel();
             String prompt = expandValue(promptPasswordCommand.getName());
@@ -329,21 +329,21 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
 
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(ex.getMessage(), ex);
+            throw new ScriptCommandException(ex.getMessage(), ex);
         }
     }
 
-    public Object setOption(SetOptionCommand setOptionCommand, Object obj) throws ParseException2 {
+    public Object setOption(SetOptionCommand setOptionCommand, Object obj) throws ScriptCommandException {
         try {
             // set variable
             applySetting(setOptionCommand.getName(), expandValue(setOptionCommand.getValue()));
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(ex.getMessage(), ex);
+            throw new ScriptCommandException(ex.getMessage(), ex);
         }
     }
 
-    private void applySetting(String property, String value) throws ParseException2 {
+    private void applySetting(String property, String value) throws ScriptCommandException {
         if (property.equals(strings[85]))
         {
             setHost(value);
@@ -399,7 +399,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
     }
 
     private void applyBooleanSetting(String property, boolean value)
-            throws ParseException2
+            throws ScriptCommandException
     {
         if (property.equals(strings[15]))
         {
@@ -431,7 +431,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
     }
 
     public Object setValue(SetValueCommand setValueCommand, Object obj)
-            throws ParseException2
+            throws ScriptCommandException
     {
         String property = setValueCommand.getName();
         String value = expandValue(setValueCommand.getValue());
@@ -451,7 +451,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         }
         catch (Exception ex)
         {
-            throw new ParseException2(ex.getMessage(), ex);
+            throw new ScriptCommandException(ex.getMessage(), ex);
         }
         return null;
     }
@@ -478,7 +478,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
     }
 
     public Object setUsername(SetUsernameCommand setUsernameCommand, Object obj)
-            throws ParseException2
+            throws ScriptCommandException
     {
         String username = expandValue(setUsernameCommand.getValue());
         try
@@ -500,14 +500,14 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         }
         catch (Exception ex)
         {
-            throw new ParseException2(strings[65] + username +
+            throw new ScriptCommandException(strings[65] + username +
                     strings[2] + ex.getMessage(), ex);
         }
     }
 
 
     public Object setLocalFile(SetLocalFileCommand setLocalFileCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         directory = new File(expandValue(setLocalFileCommand.getPath()));
         try {
             if (client instanceof Connection2) {
@@ -521,12 +521,12 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(ex.getMessage(), ex);
+            throw new ScriptCommandException(ex.getMessage(), ex);
         }
     }
 
 
-    public Object connect(ConnectCommand connectCommand, Object obj) throws ParseException2 {
+    public Object connect(ConnectCommand connectCommand, Object obj) throws ScriptCommandException {
         createClient();
         try {
             if (client instanceof Connection2) {
@@ -541,13 +541,13 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             return null;
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new ParseException2(strings[63] +
+            throw new ScriptCommandException(strings[63] +
                     ex.getMessage(), ex);
         }
     }
 
 
-    public Object disconnect(DisconnectCommand disconnectCommand, Object obj) throws ParseException2 {
+    public Object disconnect(DisconnectCommand disconnectCommand, Object obj) throws ScriptCommandException {
         try {
             if (client instanceof Connection2) {
                 ((Connection2) client).disconnect();
@@ -560,14 +560,14 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[57] +
+            throw new ScriptCommandException(strings[57] +
                     ex.getMessage(), ex);
         }
     }
 
 
     public Object changeRemoteDir(ChangeRemoteDirCommand changeRemoteDirCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String path = expandValue(changeRemoteDirCommand.getPath());
         try {
             if (client instanceof Connection2) {
@@ -581,13 +581,13 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[46] + path + strings[2] +
+            throw new ScriptCommandException(strings[46] + path + strings[2] +
                     ex.getMessage(), ex);
         }
     }
 
 
-    public Object setFlag(SetFlagCommand setFlagCommand, Object obj) throws ParseException2 {
+    public Object setFlag(SetFlagCommand setFlagCommand, Object obj) throws ScriptCommandException {
         String flag = expandValue(setFlagCommand.getFlag());
         try {
             if (client instanceof Connection2) {
@@ -601,13 +601,13 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[80] +
+            throw new ScriptCommandException(strings[80] +
                     flag + strings[2] + ex.getMessage(), ex);
         }
     }
 
 
-    public Object deleteLocalPath(ValueNode valueNode, Object obj) throws ParseException2 {
+    public Object deleteLocalPath(ValueNode valueNode, Object obj) throws ScriptCommandException {
         File targetDirectory = null;
         String dirToDelete = expandValue(valueNode.getValue());
         try {
@@ -633,12 +633,12 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[78] + targetDirectory.getAbsolutePath() + strings[2] +
+            throw new ScriptCommandException(strings[78] + targetDirectory.getAbsolutePath() + strings[2] +
                     ex.getMessage(), ex);
         }
     }
 
-    public Object deleteLocalFile(NameNode nameNode, Object obj) throws ParseException2 {
+    public Object deleteLocalFile(NameNode nameNode, Object obj) throws ScriptCommandException {
         File source = null;
         String fileToDelete = expandValue(nameNode.getName());
         try {
@@ -656,13 +656,13 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (IOException e) {
-            throw new ParseException2(strings[56] + source +
+            throw new ScriptCommandException(strings[56] + source +
                     strings[2] + e.getMessage(), e);
         }
     }
 
     public Object removeRemoteDir(RemoveRemoteDirCommand removeRemoteDirCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String path = expandValue(removeRemoteDirCommand.getValue());
         try {
             if (client instanceof Connection2) {
@@ -676,13 +676,13 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[60] +
+            throw new ScriptCommandException(strings[60] +
                     path + strings[2] + ex.getMessage(), ex);
         }
     }
 
     public Object deleteRemoteFile(DeleteRemoteFileCommand deleteRemoteFileCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String fileName = expandValue(deleteRemoteFileCommand.getValue());
         try {
             if (client instanceof Connection2) {
@@ -696,13 +696,13 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[53] +
+            throw new ScriptCommandException(strings[53] +
                     fileName + strings[2] + ex.getMessage(), ex);
         }
     }
 
     public Object createRemoteDir(CreateRemoteDirCommand createRemoteDirCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String path = expandValue(createRemoteDirCommand.getValue());
         try {
             if (client instanceof Connection2) {
@@ -716,12 +716,12 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[35] + ex.getMessage(), ex);
+            throw new ScriptCommandException(strings[35] + ex.getMessage(), ex);
         }
     }
 
     public Object uploadFile(UploadFileCommand uploadFileCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String source = expandValue(uploadFileCommand.getSource());
         String target = expandValue(uploadFileCommand.getTarget());
         File file = null;
@@ -772,19 +772,19 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                     sftp.upload(file, target, true);
                 }
             } else {
-                throw new ParseException2(strings[39]);
+                throw new ScriptCommandException(strings[39]);
             }
             return null;
 
         } catch (Exception ex) {
-            throw new ParseException2(strings[38] +
+            throw new ScriptCommandException(strings[38] +
                     source + strings[2] + ex.getMessage(), ex);
 
         }
     }
 
     public Object writeFile(WriteFileCommand writeFileCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String source = expandValue(writeFileCommand.getSource());
         String target = expandValue(writeFileCommand.getTarget());
         File file = null;
@@ -835,18 +835,18 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                     sftp.uploadFileTo(file, target);
                 }
             } else {
-                throw new ParseException2(strings[37]);
+                throw new ScriptCommandException(strings[37]);
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[36] +
+            throw new ScriptCommandException(strings[36] +
                     file.getAbsolutePath() + strings[2] + ex.getMessage(), ex);
 
         }
     }
 
     public Object removeFileEntry(RemoveFileEntryCommand removeFileEntryCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String source = expandValue(removeFileEntryCommand.getSource());
         File file = null;
         try {
@@ -884,17 +884,17 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 }
                 sftp.removeFile(file);
             } else {
-                throw new ParseException2(strings[82]);
+                throw new ScriptCommandException(strings[82]);
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[83] +
+            throw new ScriptCommandException(strings[83] +
                     file.getAbsolutePath() + strings[2] + ex.getMessage(), ex);
         }
     }
 
     public Object changeDirectory(ChangeDirectoryCommand changeDirectoryCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String dir = expandValue(changeDirectoryCommand.getValue());
         try {
             if (client instanceof Connection2) {
@@ -904,16 +904,16 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             } else if (client instanceof FtpsClient) {
                 ((FtpsClient) client).changeDirectory(dir);
             } else {
-                throw new ParseException2(strings[44]);
+                throw new ScriptCommandException(strings[44]);
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[43] + ex.getMessage(), ex);
+            throw new ScriptCommandException(strings[43] + ex.getMessage(), ex);
         }
     }
 
     public Object setMode(SetModeCommand setModeCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         mode = expandValue(setModeCommand.getValue());
         try {
             if (client != null) {
@@ -944,12 +944,12 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[48] + ex.getMessage(), ex);
+            throw new ScriptCommandException(strings[48] + ex.getMessage(), ex);
         }
     }
 
 
-    public Object renameFile(RenameFileCommand renameFileCommand, Object obj) throws ParseException2 {
+    public Object renameFile(RenameFileCommand renameFileCommand, Object obj) throws ScriptCommandException {
         File source = null;
         boolean renameResult = false;
 
@@ -971,11 +971,11 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 renameResult = source.renameTo(new File(newFileName));
             }
         } catch (Exception ex) {
-            throw new ParseException2(strings[3] + source.getAbsolutePath() +
+            throw new ScriptCommandException(strings[3] + source.getAbsolutePath() +
                 strings[2] + ex.getMessage(), ex);
         }
         if (!renameResult) {
-            throw new ParseException2(strings[1] + oldFileName +
+            throw new ScriptCommandException(strings[1] + oldFileName +
                     strings[4] + newFileName);
         }
 
@@ -984,7 +984,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
 
 
     public Object setPermissions(SetPermissionsCommand setPermissionsCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String flag = expandValue(setPermissionsCommand.getFlag());
         String flagValue = expandValue(setPermissionsCommand.getFlagValue());
         try {
@@ -999,13 +999,13 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
             }
             return null;
         } catch (Exception ex) {
-            throw new ParseException2(strings[62] +
+            throw new ScriptCommandException(strings[62] +
                     flag + strings[2] + ex.getMessage(), ex);
         }
     }
 
     public Object queryValue(TitleNode titleNode, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         String flag = expandValue(titleNode.getTitle());
         String response = null;
         try {
@@ -1029,7 +1029,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 }
             }
         } catch (Exception ex) {
-            throw new ParseException2(strings[41] + ex.getMessage(), ex);
+            throw new ScriptCommandException(strings[41] + ex.getMessage(), ex);
         }
         printLine(response);
 
@@ -1038,7 +1038,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
 
 
     public Object pauseSeconds(PauseCommand pauseCommand, Object obj)
-            throws ParseException2 {
+            throws ScriptCommandException {
         int seconds = pauseCommand.getSeconds();
         try {
             Thread.sleep(seconds * 1000);
@@ -1134,7 +1134,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         directory = file;
     }
 
-    public void setLogFile(String logFile) throws ParseException2 {
+    public void setLogFile(String logFile) throws ScriptCommandException {
         this.logFile = logFile;
         File file = new File(this.logFile);
         FileOutputStream fout = null;
@@ -1144,10 +1144,10 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         } catch (FileNotFoundException fnf) {
             boolean val = file.mkdirs();
             if (!val) {
-                throw new ParseException2(strings[52] + file.getAbsolutePath());
+                throw new ScriptCommandException(strings[52] + file.getAbsolutePath());
             }
         } catch (IOException ie) {
-            throw new ParseException2(strings[52] + file.getAbsolutePath());
+            throw new ScriptCommandException(strings[52] + file.getAbsolutePath());
         }
         setOutput(new PrintStream(fout));
     }
@@ -1190,7 +1190,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         timeout = i;
     }
 
-    public void setPassiveMode(boolean b) throws ParseException2 {
+    public void setPassiveMode(boolean b) throws ScriptCommandException {
         if (b) {
             String vers = System.getProperty(strings[27]);
             String[] illegals = {
@@ -1199,7 +1199,7 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
                 strings[26]};
             for (int j = 0; j < illegals.length; j++) {
                 if (vers.startsWith(illegals[j])) {
-                    throw new ParseException2(strings[20] + vers +
+                    throw new ScriptCommandException(strings[20] + vers +
                             strings[25]);
                 }
 
@@ -1398,10 +1398,10 @@ public class ScriptRunner implements NodeVisitor, FileListener, EventVisitor, Cl
         return keyFile;
     }
 
-    public void setKeyFile(String value) throws ParseException2 {
+    public void setKeyFile(String value) throws ScriptCommandException {
         File file = new File(value);
         if (!file.exists()) {
-            throw new ParseException2(strings[54] + file.getAbsolutePath()
+            throw new ScriptCommandException(strings[54] + file.getAbsolutePath()
                 + strings[55]);
         }
         keyFile = value;

@@ -15,7 +15,7 @@ public class SetRemoteTargetCommand extends AstNode
   // @see AstNode#accept( NodeVisitor, Object )
   @Override
   public Object accept( NodeVisitor visitor, Object arg )
-    throws ParseException2
+    throws ScriptCommandException
   { return visitor.setRemoteTarget( this, arg ); }
 
 

@@ -2,7 +2,7 @@ package com.elrorio.scripting;
 
 import com.elrorio.parse.AstNode;
 import com.elrorio.parse.NodeReader;
-import com.elrorio.parse.ParseException2;
+import com.elrorio.parse.ScriptCommandException;
 import com.elrorio.parse.RefNode;
 import com.elrorio.parse.ScriptRunner;
 
@@ -26,8 +26,8 @@ public class ScriptOutput {
                 AstNode command = nodes.getChild(i);
                 try {
                     command.accept(runner, null);
-                } catch (ParseException2 e) {
-                    throw new ParseException2("line " + command.getLine() + ": " + e.getMessage(), e);
+                } catch (ScriptCommandException e) {
+                    throw new ScriptCommandException("line " + command.getLine() + ": " + e.getMessage(), e);
                 }
             }
         } finally {
