@@ -161,7 +161,7 @@ public class HttpResponse extends MimeEntity implements Serializable
 	    }//try-catch
 	}//parseDate(String)
 	
-	public Enumeration getParts3() throws CookieException
+	public Enumeration getCookies() throws CookieException
 	{
 	    Vector cookies = new Vector();
 	    
@@ -190,7 +190,7 @@ public class HttpResponse extends MimeEntity implements Serializable
 	    return cookies.elements();
 	    
 	    
-	}//getParts3()
+	}//getCookies()
 	
 	private static char[] stringToChars(String string) {
 		char[] chars = string.toCharArray();
