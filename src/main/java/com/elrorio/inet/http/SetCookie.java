@@ -12,7 +12,7 @@ import java.util.TimeZone;
 public class SetCookie extends ContentHeader
 {
     private String key;
-    private String value2;
+    private String cookieValue;
     private String type;
     private boolean enabled;
     private String encoding;
@@ -45,9 +45,9 @@ public class SetCookie extends ContentHeader
         return key;
     }
 
-    public String getValue2()
+    public String getCookieValue()
     {
-        return value2;
+        return cookieValue;
     }
 
     public String getType()
@@ -107,7 +107,7 @@ public class SetCookie extends ContentHeader
             if (first)
             {
                 setKey(key);
-                setValue2(value);
+                setCookieValue(value);
                 if(bln) applyField(key, value);
             }
             else
@@ -123,7 +123,7 @@ public class SetCookie extends ContentHeader
             if (first)
             {
                 setKey(key);
-                setValue2("");
+                setCookieValue("");
                 if(bln) if (key.equalsIgnoreCase(lookupStrings[0])) setEnabled(true);
             }
             else if (key.equalsIgnoreCase(lookupStrings[0])) setEnabled(true);
@@ -137,7 +137,7 @@ public class SetCookie extends ContentHeader
             if (first)
             {
                 setKey(key);
-                setValue2(value);
+                setCookieValue(value);
                 if(!bln) return;
             }
             applyField(key, value);
@@ -219,9 +219,9 @@ public class SetCookie extends ContentHeader
         this.key = key;
     }
 
-    private void setValue2(String value2)
+    private void setCookieValue(String cookieValue)
     {
-        this.value2 = value2;
+        this.cookieValue = cookieValue;
     }
 
     // First step of decoding the string table entries
