@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management;
 
-import com.elrorio.inet.mft.management.client.ClassFileFilter;
+import com.elrorio.inet.mft.management.client.ManagerSessionRequest;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -15,7 +15,7 @@ public class AuthTask extends ManagementOperation {
 
     @Override
     protected void execute() throws Exception {
-        setSession(new ClassFileFilter(eventContext).process().getOptions());
+        setSession(new ManagerSessionRequest(eventContext).process().getOptions());
     }
 
     /** Whether the last run had a signed-in session. */

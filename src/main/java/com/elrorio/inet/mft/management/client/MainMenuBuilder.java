@@ -103,11 +103,11 @@ import java.util.logging.Logger;
  * The client's connection to the server's manager, shared by the console and the GUI client: it
  * reads the manager configuration (host, port, password) from the client's configuration file,
  * connects and signs in on the first request for the session ({@link ServerSessionProvider},
- * {@link ClassFileFilter}) and keeps the session for the next ones; {@link ManagerConnectionTest}
+ * {@link ManagerSessionRequest}) and keeps the session for the next ones; {@link ManagerConnectionTest}
  * connects anew, {@link ConfigurationLoader} gives the configuration and its file. The session is
  * closed when the application is disposed.
  */
-public class MainMenuBuilder implements ServerSessionProvider.Handler, ClassFileFilter.Handler,
+public class MainMenuBuilder implements ServerSessionProvider.Handler, ManagerSessionRequest.Handler,
         ConfigurationLoader.Handler, ManagerConnectionTest.Handler, ApplicationDisposedEvent.Handler {
 
     /** The client's configuration file, which the installer writes; its name is not known here (an empty name). */
@@ -204,7 +204,7 @@ public class MainMenuBuilder implements ServerSessionProvider.Handler, ClassFile
         Assert.notNull(context);
         this.context = context;
         context.bind(ServerSessionProvider.class, this);
-        context.bind(ClassFileFilter.class, this);
+        context.bind(ManagerSessionRequest.class, this);
         context.bind(ConfigurationLoader.class, this);
         context.bind(ManagerConnectionTest.class, this);
         context.bind(ApplicationDisposedEvent.class, this);
@@ -217,7 +217,7 @@ public class MainMenuBuilder implements ServerSessionProvider.Handler, ClassFile
         }
     }
 
-    public void handle(ClassFileFilter request) {
+    public void handle(ManagerSessionRequest request) {
         Session s = openSession();
         if (s != null) {
             request.setSession(s);

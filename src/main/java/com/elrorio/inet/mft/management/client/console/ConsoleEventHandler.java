@@ -20,7 +20,7 @@ import com.elrorio.inet.mft.management.DirectoryMonitorsQuery;
 import com.elrorio.inet.mft.management.RefreshTask;
 import com.elrorio.inet.mft.management.StartTask;
 import com.elrorio.inet.mft.management.StatisticsTask;
-import com.elrorio.inet.mft.management.client.ClassFileFilter;
+import com.elrorio.inet.mft.management.client.ManagerSessionRequest;
 import com.elrorio.inet.mft.management.client.ServerSessionProvider;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
@@ -86,7 +86,7 @@ public class ConsoleEventHandler
   {
     Session session = event.getSession();
     try {
-      ClassFileFilter transferServletCaller = new ClassFileFilter(context);
+      ManagerSessionRequest transferServletCaller = new ManagerSessionRequest(context);
       transferServletCaller.process();
       String message = new StringResource(context, messages[12]).toString();
       new MessageEvent(session, message).display();

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.inet.mft.management.ManagementOperation;
-import com.elrorio.inet.mft.management.client.ClassFileFilter;
+import com.elrorio.inet.mft.management.client.ManagerSessionRequest;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
@@ -85,7 +85,7 @@ public class ClientOptions {
     /** The options kept for the connection; throws if there are none yet. */
     public static ClientOptions loadFromOptions(EventContext context) throws Exception {
         ClientOptions options = (ClientOptions)
-                new ClassFileFilter(context).getApplication().getOptions().getOption(optionKey);
+                new ManagerSessionRequest(context).getApplication().getOptions().getOption(optionKey);
         if (options == null) {
             throw new Exception();
         }
@@ -114,7 +114,7 @@ public class ClientOptions {
     }
 
     private void saveToOptions() throws HandleException {
-        new ClassFileFilter(context).getApplication().getOptions().setOption(optionKey, this);
+        new ManagerSessionRequest(context).getApplication().getOptions().setOption(optionKey, this);
     }
 
     public License getLicense() {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.client.ClassFileFilter;
+import com.elrorio.inet.mft.management.client.ManagerSessionRequest;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.event.EventContext;
@@ -50,7 +50,7 @@ public final class ConfigurationLoadTask extends ServiceLongTask {
 
 	private boolean loadCached() {
 		try {
-			Configuration[] options = (Configuration[]) new ClassFileFilter(getEventContext())
+			Configuration[] options = (Configuration[]) new ManagerSessionRequest(getEventContext())
 					.load().getOptions().getOption(optionKey);
 			if (options == null) {
 				return false;
@@ -64,7 +64,7 @@ public final class ConfigurationLoadTask extends ServiceLongTask {
 
 	private void saveOptions() {
 		try {
-			new ClassFileFilter(getEventContext())
+			new ManagerSessionRequest(getEventContext())
 					.load().getOptions().setOption(optionKey, configurations);
 		} catch (HandleException e) {
 			new ErrorEvent(eventContext, e).fire();

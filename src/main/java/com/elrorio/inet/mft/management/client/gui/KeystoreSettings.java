@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.KeystoreLoadTask;
 import com.elrorio.inet.mft.management.KeystoreSaveTask;
-import com.elrorio.inet.mft.management.client.ClassFileFilter;
+import com.elrorio.inet.mft.management.client.ManagerSessionRequest;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -78,7 +78,7 @@ public class KeystoreSettings {
     private static KeystoreSettings loadFromOptions(EventContext eventContext) throws Exception {
         // extract settings from option store
         KeystoreSettings keystoreSettings = (KeystoreSettings)
-                new ClassFileFilter(eventContext).getApplication().getOptions().getOption(optionKey);
+                new ManagerSessionRequest(eventContext).getApplication().getOptions().getOption(optionKey);
         if (keystoreSettings == null) {
             throw new Exception();
         }
@@ -134,7 +134,7 @@ public class KeystoreSettings {
     //------------------------------------------------------------------------- private methods
 
     private void saveToOptions() throws HandleException {
-        new ClassFileFilter(context).getApplication().getOptions().setOption(optionKey, this);
+        new ManagerSessionRequest(context).getApplication().getOptions().setOption(optionKey, this);
     }
 
     private static final String optionKey =

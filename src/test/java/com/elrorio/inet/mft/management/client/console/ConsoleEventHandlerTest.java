@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.mft.management.client.ClassFileFilter;
+import com.elrorio.inet.mft.management.client.ManagerSessionRequest;
 import com.elrorio.inet.util.connection.ConsoleConnection;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.CommonEventContext;
@@ -64,7 +64,7 @@ class ConsoleEventHandlerTest {
    // replaces the terminal, so the first message (signed in) cannot be shown and the session ends.
    @Test
    void signedInTheConsoleStopsAtItsFirstMessage() throws Exception {
-      application.bind(ClassFileFilter.class, (ClassFileFilter.Handler) request ->
+      application.bind(ManagerSessionRequest.class, (ManagerSessionRequest.Handler) request ->
             request.setSession(new ConnectionContext(application, new ConsoleConnection(), false)));
       new ConsoleEventHandler(application);
       new StartApplicationRequest(application).fire();

@@ -10,11 +10,11 @@ import com.elrorio.util.event.EventHandler;
  * manager connection connects and signs in when it has no open session yet, and sets the session.
  * The session's options keep what the client caches for that connection.
  */
-public class ClassFileFilter extends Event {
+public class ManagerSessionRequest extends Event {
 
     private Session session;
 
-    public ClassFileFilter(EventContext context) {
+    public ManagerSessionRequest(EventContext context) {
         super(context);
     }
 
@@ -25,19 +25,19 @@ public class ClassFileFilter extends Event {
     }
 
     /** Fires the request; throws a HandleException if no session could be had. */
-    public ClassFileFilter process() {
+    public ManagerSessionRequest process() {
         iterateHandlers();
         assertHandled();
         return this;
     }
 
     /** Fires the request (see {@link #process()}). */
-    public ClassFileFilter load() {
+    public ManagerSessionRequest load() {
         return process();
     }
 
     /** Fires the request (see {@link #process()}). */
-    public ClassFileFilter getApplication() {
+    public ManagerSessionRequest getApplication() {
         return process();
     }
 
@@ -52,6 +52,6 @@ public class ClassFileFilter extends Event {
     }
 
     public interface Handler extends EventHandler {
-        void handle(ClassFileFilter request);
+        void handle(ManagerSessionRequest request);
     }
 }
