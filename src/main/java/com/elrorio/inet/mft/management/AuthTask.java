@@ -15,7 +15,7 @@ public class AuthTask extends ManagementOperation {
 
     @Override
     protected void execute() throws Exception {
-        setSession(new ManagerSessionRequest(eventContext).process().getOptions());
+        setSession(new ManagerSessionRequest(eventContext).process().getSession());
     }
 
     /** Whether the last run had a signed-in session. */

@@ -42,7 +42,7 @@ public class ManagerSessionRequest extends Event {
     }
 
     /** The signed-in session, whose options hold what is cached for the connection. */
-    public Session getOptions() {
+    public Session getSession() {
         return session;
     }
 

@@ -85,7 +85,7 @@ public class ClientOptions {
     /** The options kept for the connection; throws if there are none yet. */
     public static ClientOptions loadFromOptions(EventContext context) throws Exception {
         ClientOptions options = (ClientOptions)
-                new ManagerSessionRequest(context).getApplication().getOptions().getOption(optionKey);
+                new ManagerSessionRequest(context).getApplication().getSession().getOption(optionKey);
         if (options == null) {
             throw new Exception();
         }
@@ -114,7 +114,7 @@ public class ClientOptions {
     }
 
     private void saveToOptions() throws HandleException {
-        new ManagerSessionRequest(context).getApplication().getOptions().setOption(optionKey, this);
+        new ManagerSessionRequest(context).getApplication().getSession().setOption(optionKey, this);
     }
 
     public License getLicense() {

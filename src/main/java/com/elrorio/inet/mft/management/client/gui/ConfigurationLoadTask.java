@@ -51,7 +51,7 @@ public final class ConfigurationLoadTask extends ServiceLongTask {
 	private boolean loadCached() {
 		try {
 			Configuration[] options = (Configuration[]) new ManagerSessionRequest(getEventContext())
-					.load().getOptions().getOption(optionKey);
+					.load().getSession().getOption(optionKey);
 			if (options == null) {
 				return false;
 			}
@@ -65,7 +65,7 @@ public final class ConfigurationLoadTask extends ServiceLongTask {
 	private void saveOptions() {
 		try {
 			new ManagerSessionRequest(getEventContext())
-					.load().getOptions().setOption(optionKey, configurations);
+					.load().getSession().setOption(optionKey, configurations);
 		} catch (HandleException e) {
 			new ErrorEvent(eventContext, e).fire();
 		}

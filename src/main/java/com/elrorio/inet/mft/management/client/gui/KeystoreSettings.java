@@ -78,7 +78,7 @@ public class KeystoreSettings {
     private static KeystoreSettings loadFromOptions(EventContext eventContext) throws Exception {
         // extract settings from option store
         KeystoreSettings keystoreSettings = (KeystoreSettings)
-                new ManagerSessionRequest(eventContext).getApplication().getOptions().getOption(optionKey);
+                new ManagerSessionRequest(eventContext).getApplication().getSession().getOption(optionKey);
         if (keystoreSettings == null) {
             throw new Exception();
         }
@@ -134,7 +134,7 @@ public class KeystoreSettings {
     //------------------------------------------------------------------------- private methods
 
     private void saveToOptions() throws HandleException {
-        new ManagerSessionRequest(context).getApplication().getOptions().setOption(optionKey, this);
+        new ManagerSessionRequest(context).getApplication().getSession().setOption(optionKey, this);
     }
 
     private static final String optionKey =
