@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.mft.management.client.MainMenuBuilder;
+import com.elrorio.inet.mft.management.client.ManagerConnection;
 import com.elrorio.util.net.SSLContextTools;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;
@@ -31,7 +31,7 @@ public class ConsoleClientApplication
     throws Exception
   {
     SSLContextTools.initDefaults(sslContextName);
-    new MainMenuBuilder(this);
+    new ManagerConnection(this);
     new ApplicationInitializer(this);
     setShutdownHook();
     bind(GetStringRequest.class, this);

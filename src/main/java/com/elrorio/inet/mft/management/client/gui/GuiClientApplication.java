@@ -32,7 +32,7 @@ import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
 import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.management.client.ClientListener;
 import com.elrorio.inet.mft.management.client.ClientSettings;
-import com.elrorio.inet.mft.management.client.MainMenuBuilder;
+import com.elrorio.inet.mft.management.client.ManagerConnection;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileAddedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileChangedEvent;
@@ -301,7 +301,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
     private GuiClientApplication() throws Exception {
         SSLContextTools.initDefaults(sslConfigPath);
         actionClasses = getActionClasses();
-        new MainMenuBuilder(this);
+        new ManagerConnection(this);
         new AuditReportInitializer(this);
         new InitApplicationHandler(this);
         new ErrorEventHandler(this);

@@ -107,7 +107,7 @@ import java.util.logging.Logger;
  * connects anew, {@link ConfigurationLoader} gives the configuration and its file. The session is
  * closed when the application is disposed.
  */
-public class MainMenuBuilder implements ServerSessionProvider.Handler, ManagerSessionRequest.Handler,
+public class ManagerConnection implements ServerSessionProvider.Handler, ManagerSessionRequest.Handler,
         ConfigurationLoader.Handler, ManagerConnectionTest.Handler, ApplicationDisposedEvent.Handler {
 
     /** The client's configuration file, which the installer writes; its name is not known here (an empty name). */
@@ -197,10 +197,10 @@ public class MainMenuBuilder implements ServerSessionProvider.Handler, ManagerSe
     };
 
     private final EventContext context;
-    private final Logger logger = Logger.getLogger(MainMenuBuilder.class.getName());
+    private final Logger logger = Logger.getLogger(ManagerConnection.class.getName());
     private Session session;
 
-    public MainMenuBuilder(EventContext context) {
+    public ManagerConnection(EventContext context) {
         Assert.notNull(context);
         this.context = context;
         context.bind(ServerSessionProvider.class, this);
