@@ -86,8 +86,8 @@ public class ConsoleEventHandler
   {
     Session session = event.getSession();
     try {
-      ManagerSessionRequest transferServletCaller = new ManagerSessionRequest(context);
-      transferServletCaller.process();
+      ManagerSessionRequest sessionRequest = new ManagerSessionRequest(context);
+      sessionRequest.process();
       String message = new StringResource(context, messages[12]).toString();
       new MessageEvent(session, message).display();
       event.setHandled();
@@ -102,8 +102,8 @@ public class ConsoleEventHandler
   {
     Session session = event.getSession();
     try {
-      ConsoleTerminal options = (ConsoleTerminal)session.getOption(optionKey);
-      options.handle((MessageEvent)event.getCommand());
+      ConsoleTerminal terminal = (ConsoleTerminal)session.getOption(optionKey);
+      terminal.handle((MessageEvent)event.getCommand());
       TargetedEvent targeter = new TargetedEvent(session, event.getCommand());
       targeter.fire();
       event.setHandled();
@@ -118,8 +118,8 @@ public class ConsoleEventHandler
   {
     Session session = reader.getSession();
     try {
-      ConsoleTerminal options = (ConsoleTerminal)session.getOption(optionKey);
-      AbstractCommand command = options.readCommand(session);
+      ConsoleTerminal terminal = (ConsoleTerminal)session.getOption(optionKey);
+      AbstractCommand command = terminal.readCommand(session);
       new SendResponse(session, command).fire();
       reader.setResult(command);
     }
@@ -219,10 +219,10 @@ public class ConsoleEventHandler
   public void handle(QuitRequest request)
   {
     try {
-      Session administrationSubmissionServletSession = new ServerSessionProvider(context).process().getSession();
-      QuitMsg outgoingQuit = QuitMsg.createOutgoing(administrationSubmissionServletSession);
+      Session managerSession = new ServerSessionProvider(context).process().getSession();
+      QuitMsg outgoingQuit = QuitMsg.createOutgoing(managerSession);
       outgoingQuit.send();
-      administrationSubmissionServletSession.close();
+      managerSession.close();
     }
     catch (HandleException ignored)
     {
@@ -262,9 +262,9 @@ public class ConsoleEventHandler
   public void handle(MonitorRequest event)
   {
     Session session = event.getSession();
-    DirectoryMonitorsQuery setTask = new DirectoryMonitorsQuery(context, event.getArgument());
-    setTask.run();
-    String key = setTask.isSuccessful() ? messages[5] : messages[4];
+    DirectoryMonitorsQuery monitorsQuery = new DirectoryMonitorsQuery(context, event.getArgument());
+    monitorsQuery.run();
+    String key = monitorsQuery.isSuccessful() ? messages[5] : messages[4];
     String message = new StringResource(context, key).toString();
     new MessageEvent(session, message).display();
     event.setHandled();
@@ -304,8 +304,8 @@ public class ConsoleEventHandler
 
   private void registerOptions(Session session)
   {
-    ConsoleTerminal options = new ConsoleTerminal();
-    session.setOption(optionKey, options);
+    ConsoleTerminal terminal = new ConsoleTerminal();
+    session.setOption(optionKey, terminal);
   }
 
   private void registerCommands(Session session)
