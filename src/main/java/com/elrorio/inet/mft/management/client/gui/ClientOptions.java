@@ -60,7 +60,7 @@ public class ClientOptions {
     private ManagerConfiguration managerConfiguration;
     private SecurityServiceConfiguration securityConfiguration;
     private WebConfiguration webConfiguration;
-    private String[] serverNames;
+    private String[] defaultCiphers;
     private TaggedProperties[] propertySets;
     private byte[] keyData;
     private EmailServiceConfiguration emailConfiguration;
@@ -176,8 +176,8 @@ public class ClientOptions {
     }
 
     /** The web service's default ciphers. */
-    public String[] getServerNames() {
-        return serverNames;
+    public String[] getDefaultCiphers() {
+        return defaultCiphers;
     }
 
     /** The web pages' login resources. */
@@ -261,7 +261,7 @@ public class ClientOptions {
             WebConfigurationMsg web = (WebConfigurationMsg) expect(
                     GetWebConfigurationMsg.createOutgoing(getSession()), WebConfigurationMsg.class);
             options.webConfiguration = web.getConfiguration();
-            options.serverNames = web.getDefaultCiphers();
+            options.defaultCiphers = web.getDefaultCiphers();
             options.propertySets = web.getLoginResources();
             options.keyData = web.getLogo();
             EmailServiceConfigurationMsg email = (EmailServiceConfigurationMsg) expect(

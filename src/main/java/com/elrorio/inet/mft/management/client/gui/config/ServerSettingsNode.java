@@ -25,9 +25,9 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
         strings = new String[]{decodeString(encodeChars("")), decodeString(encodeChars(""))};
     }
 
-    public ServerSettingsNode(EventContext context, String[] enabledPrivateKeyAliases, String[] enabledPublicKeyAliases, WebConfiguration webConfiguration, TaggedProperties[] properties, byte[] keyStore) {
+    public ServerSettingsNode(EventContext context, String[] enabledPrivateKeyAliases, String[] defaultCiphers, WebConfiguration webConfiguration, TaggedProperties[] properties, byte[] keyStore) {
         super(context);
-        this.webPanel = new WebConfigPanel(context, enabledPrivateKeyAliases, enabledPublicKeyAliases);
+        this.webPanel = new WebConfigPanel(context, enabledPrivateKeyAliases, defaultCiphers);
         this.keyStorePanel = new TaggedPropertiesPanel(this.context, properties, keyStore);
         addTabs();
         this.webPanel.setConfiguration(webConfiguration);

@@ -34,7 +34,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.serverConfig = serverConfig;
         this.generalNode = new ManagerTreeItem(eventContext, icon, (new StringResource(eventContext, strings[1])).toString(), (new StringResource(eventContext, strings[0])).toString(), true, serverConfig.getManagerConfiguration(), serverConfig.isEnabled());
         this.portNode = new SecurityTreeItem(eventContext, config.getManagerConfiguration(), config.getSecurityConfiguration());
-        this.aliasesNode = new ServerSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getServerNames(), config.getWebConfiguration(), config.getPropertySets(), config.getKeyData());
+        this.aliasesNode = new ServerSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getDefaultCiphers(), config.getWebConfiguration(), config.getPropertySets(), config.getKeyData());
         this.keysNode = new StringListTreeItem(eventContext, config.getHostnames());
         this.logNode = new EmailTreeItem(eventContext, config.getEmailConfiguration(), config.getProperties());
         this.limitsNode = new FailoverTreeItem(eventContext, config.getFailoverConfiguration());
