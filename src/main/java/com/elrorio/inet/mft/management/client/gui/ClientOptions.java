@@ -66,7 +66,7 @@ public class ClientOptions {
     private EmailServiceConfiguration emailConfiguration;
     private Properties properties;
     private FailoverServiceConfiguration failoverConfiguration;
-    private String[] hostnames;
+    private String[] dbDrivers;
 
     private ClientOptions(EventContext context) {
         Assert.notNull(context);
@@ -228,13 +228,13 @@ public class ClientOptions {
     }
 
     /** The database drivers' class names. */
-    public String[] getHostnames() {
-        return hostnames;
+    public String[] getDbDrivers() {
+        return dbDrivers;
     }
 
-    public void setHostnames(String[] hostnames) {
-        Assert.notNull(hostnames);
-        this.hostnames = hostnames;
+    public void setDbDrivers(String[] dbDrivers) {
+        Assert.notNull(dbDrivers);
+        this.dbDrivers = dbDrivers;
     }
 
     /** Reads the licence and the settings from the server. */
@@ -270,7 +270,7 @@ public class ClientOptions {
             options.properties = email.getProperties();
             options.failoverConfiguration = ((FailoverServiceConfigurationMsg) expect(
                     GetFailoverServiceConfigurationMsg.createOutgoing(getSession()), FailoverServiceConfigurationMsg.class)).getConfiguration();
-            options.hostnames = ((DBDriversMsg) expect(GetDBDriversMsg.createOutgoing(getSession()), DBDriversMsg.class)).getDrivers();
+            options.dbDrivers = ((DBDriversMsg) expect(GetDBDriversMsg.createOutgoing(getSession()), DBDriversMsg.class)).getDrivers();
         }
 
         private ManagerMsg expect(ManagerMsg msg, Class replyType) throws ManagerException {
@@ -300,7 +300,7 @@ public class ClientOptions {
             requestOk(SetEmailServiceConfigurationMsg.createOutgoing(getSession(), options.emailConfiguration,
                     options.properties));
             requestOk(SetFailoverServiceConfigurationMsg.createOutgoing(getSession(), options.failoverConfiguration));
-            requestOk(SetDBDriversMsg.createOutgoing(getSession(), options.hostnames));
+            requestOk(SetDBDriversMsg.createOutgoing(getSession(), options.dbDrivers));
         }
     }
 }
