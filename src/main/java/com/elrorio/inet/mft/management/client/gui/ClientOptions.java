@@ -62,7 +62,7 @@ public class ClientOptions {
     private WebConfiguration webConfiguration;
     private String[] defaultCiphers;
     private TaggedProperties[] propertySets;
-    private byte[] keyData;
+    private byte[] logo;
     private EmailServiceConfiguration emailConfiguration;
     private Properties properties;
     private FailoverServiceConfiguration failoverConfiguration;
@@ -191,12 +191,12 @@ public class ClientOptions {
     }
 
     /** The web pages' logo. */
-    public byte[] getKeyData() {
-        return keyData;
+    public byte[] getLogo() {
+        return logo;
     }
 
-    public void setKeyData(byte[] keyData) {
-        this.keyData = keyData;
+    public void setLogo(byte[] logo) {
+        this.logo = logo;
     }
 
     public EmailServiceConfiguration getEmailConfiguration() {
@@ -263,7 +263,7 @@ public class ClientOptions {
             options.webConfiguration = web.getConfiguration();
             options.defaultCiphers = web.getDefaultCiphers();
             options.propertySets = web.getLoginResources();
-            options.keyData = web.getLogo();
+            options.logo = web.getLogo();
             EmailServiceConfigurationMsg email = (EmailServiceConfigurationMsg) expect(
                     GetEmailServiceConfigurationMsg.createOutgoing(getSession()), EmailServiceConfigurationMsg.class);
             options.emailConfiguration = email.getConfiguration();
@@ -296,7 +296,7 @@ public class ClientOptions {
             requestOk(SetManagerConfigurationMsg.createOutgoing(getSession(), options.managerConfiguration));
             requestOk(SetSecurityServiceConfigurationMsg.createOutgoing(getSession(), options.securityConfiguration));
             requestOk(SetWebConfigurationMsg.createOutgoing(getSession(), options.webConfiguration,
-                    options.propertySets, options.keyData));
+                    options.propertySets, options.logo));
             requestOk(SetEmailServiceConfigurationMsg.createOutgoing(getSession(), options.emailConfiguration,
                     options.properties));
             requestOk(SetFailoverServiceConfigurationMsg.createOutgoing(getSession(), options.failoverConfiguration));

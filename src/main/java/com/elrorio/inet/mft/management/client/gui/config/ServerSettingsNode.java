@@ -25,10 +25,10 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
         strings = new String[]{decodeString(encodeChars("")), decodeString(encodeChars(""))};
     }
 
-    public ServerSettingsNode(EventContext context, String[] enabledPrivateKeyAliases, String[] defaultCiphers, WebConfiguration webConfiguration, TaggedProperties[] properties, byte[] keyStore) {
+    public ServerSettingsNode(EventContext context, String[] enabledPrivateKeyAliases, String[] defaultCiphers, WebConfiguration webConfiguration, TaggedProperties[] properties, byte[] logo) {
         super(context);
         this.webPanel = new WebConfigPanel(context, enabledPrivateKeyAliases, defaultCiphers);
-        this.keyStorePanel = new TaggedPropertiesPanel(this.context, properties, keyStore);
+        this.keyStorePanel = new TaggedPropertiesPanel(this.context, properties, logo);
         addTabs();
         this.webPanel.setConfiguration(webConfiguration);
     }
@@ -41,7 +41,7 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
         return keyStorePanel.getProfiles();
     }
 
-    public byte[] getKeyData() {
+    public byte[] getLogo() {
         return keyStorePanel.getImageData();
     }
 
