@@ -61,7 +61,7 @@ public class ClientOptions {
     private SecurityServiceConfiguration securityConfiguration;
     private WebConfiguration webConfiguration;
     private String[] defaultCiphers;
-    private TaggedProperties[] propertySets;
+    private TaggedProperties[] loginResources;
     private byte[] logo;
     private EmailServiceConfiguration emailConfiguration;
     private Properties properties;
@@ -181,13 +181,13 @@ public class ClientOptions {
     }
 
     /** The web pages' login resources. */
-    public TaggedProperties[] getPropertySets() {
-        return propertySets;
+    public TaggedProperties[] getLoginResources() {
+        return loginResources;
     }
 
-    public void setProperties(TaggedProperties[] propertySets) {
-        Assert.notNull(propertySets);
-        this.propertySets = propertySets;
+    public void setLoginResources(TaggedProperties[] loginResources) {
+        Assert.notNull(loginResources);
+        this.loginResources = loginResources;
     }
 
     /** The web pages' logo. */
@@ -262,7 +262,7 @@ public class ClientOptions {
                     GetWebConfigurationMsg.createOutgoing(getSession()), WebConfigurationMsg.class);
             options.webConfiguration = web.getConfiguration();
             options.defaultCiphers = web.getDefaultCiphers();
-            options.propertySets = web.getLoginResources();
+            options.loginResources = web.getLoginResources();
             options.logo = web.getLogo();
             EmailServiceConfigurationMsg email = (EmailServiceConfigurationMsg) expect(
                     GetEmailServiceConfigurationMsg.createOutgoing(getSession()), EmailServiceConfigurationMsg.class);
@@ -296,7 +296,7 @@ public class ClientOptions {
             requestOk(SetManagerConfigurationMsg.createOutgoing(getSession(), options.managerConfiguration));
             requestOk(SetSecurityServiceConfigurationMsg.createOutgoing(getSession(), options.securityConfiguration));
             requestOk(SetWebConfigurationMsg.createOutgoing(getSession(), options.webConfiguration,
-                    options.propertySets, options.logo));
+                    options.loginResources, options.logo));
             requestOk(SetEmailServiceConfigurationMsg.createOutgoing(getSession(), options.emailConfiguration,
                     options.properties));
             requestOk(SetFailoverServiceConfigurationMsg.createOutgoing(getSession(), options.failoverConfiguration));

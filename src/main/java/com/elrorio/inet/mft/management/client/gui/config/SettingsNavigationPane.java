@@ -34,7 +34,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.serverConfig = serverConfig;
         this.generalNode = new ManagerTreeItem(eventContext, icon, (new StringResource(eventContext, strings[1])).toString(), (new StringResource(eventContext, strings[0])).toString(), true, serverConfig.getManagerConfiguration(), serverConfig.isEnabled());
         this.portNode = new SecurityTreeItem(eventContext, config.getManagerConfiguration(), config.getSecurityConfiguration());
-        this.aliasesNode = new ServerSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getDefaultCiphers(), config.getWebConfiguration(), config.getPropertySets(), config.getLogo());
+        this.aliasesNode = new ServerSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getDefaultCiphers(), config.getWebConfiguration(), config.getLoginResources(), config.getLogo());
         this.keysNode = new StringListTreeItem(eventContext, config.getDbDrivers());
         this.logNode = new EmailTreeItem(eventContext, config.getEmailConfiguration(), config.getProperties());
         this.limitsNode = new FailoverTreeItem(eventContext, config.getFailoverConfiguration());
@@ -53,7 +53,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.config.setManagerConfiguration(this.portNode.getManagerConfiguration());
         this.config.setSecurityConfiguration(this.portNode.getSecurityConfiguration());
         this.config.setWebConfiguration(this.aliasesNode.getConfiguration());
-        this.config.setProperties(this.aliasesNode.getProperties());
+        this.config.setLoginResources(this.aliasesNode.getProperties());
         this.config.setLogo(this.aliasesNode.getLogo());
         this.config.setDbDrivers(this.keysNode.getValues());
         this.config.setEmailConfiguration(this.logNode.getConfiguration());
