@@ -10,7 +10,7 @@ public class ClientConfiguration {
 
 	private ManagerConfiguration managerConfiguration;
 	private boolean enabled;
-	private com.elrorio.inet.mft.management.client.ClientConfiguration connection;
+	private com.elrorio.inet.mft.management.client.ClientConfiguration appearance;
 
 	public static ClientConfiguration create(EventContext context)
 			throws Exception {
@@ -23,7 +23,7 @@ public class ClientConfiguration {
 				context);
 		clientConfiguration.setManagerConfiguration(management.getConfiguration());
 		clientConfiguration.setEnabled(management.isEnabled());
-		clientConfiguration.setConnection(event.getConfiguration());
+		clientConfiguration.setAppearance(event.getConfiguration());
 		return clientConfiguration;
 	}
 
@@ -50,13 +50,13 @@ public class ClientConfiguration {
 		this.enabled = enabled;
 	}
 
-	public com.elrorio.inet.mft.management.client.ClientConfiguration getConnection() {
-		return connection;
+	public com.elrorio.inet.mft.management.client.ClientConfiguration getAppearance() {
+		return appearance;
 	}
 
-	public void setConnection(com.elrorio.inet.mft.management.client.ClientConfiguration connection) {
-		Assert.notNull(connection);
-		this.connection = connection;
+	public void setAppearance(com.elrorio.inet.mft.management.client.ClientConfiguration appearance) {
+		Assert.notNull(appearance);
+		this.appearance = appearance;
 	}
 
 	public void startup() throws Exception {
@@ -64,7 +64,7 @@ public class ClientConfiguration {
 				context, managerConfiguration, enabled);
 		creation.save();
 
-		ClientEvent event = new ClientEvent(context, connection);
+		ClientEvent event = new ClientEvent(context, appearance);
 		event.fire();
 	}
 }

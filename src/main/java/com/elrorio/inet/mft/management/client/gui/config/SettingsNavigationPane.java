@@ -38,7 +38,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.keysNode = new StringListTreeItem(eventContext, config.getDbDrivers());
         this.logNode = new EmailTreeItem(eventContext, config.getEmailConfiguration(), config.getProperties());
         this.limitsNode = new FailoverTreeItem(eventContext, config.getFailoverConfiguration());
-        this.proxyNode = new ServerTreeItem(eventContext, serverConfig.getConnection());
+        this.proxyNode = new ServerTreeItem(eventContext, serverConfig.getAppearance());
         this.populateTree();
         this.addTreeNodes();
     }
@@ -65,7 +65,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
     public ClientConfiguration getServerConfig() {
         this.serverConfig.setManagerConfiguration(this.generalNode.getConfiguration());
         this.serverConfig.setEnabled(this.generalNode.isServiceEnabled());
-        this.serverConfig.setConnection(this.proxyNode.getServer());
+        this.serverConfig.setAppearance(this.proxyNode.getServer());
         return this.serverConfig;
     }
 
