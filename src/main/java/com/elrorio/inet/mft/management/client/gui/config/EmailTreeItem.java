@@ -24,7 +24,7 @@ class EmailTreeItem
     };
 
     static {
-        icon = new ImageIcon(ServerTreeItem.class.getResource(decodeString(encodeChars(""))), "");
+        icon = new ImageIcon(AppearanceTreeItem.class.getResource(decodeString(encodeChars(""))), "");
     }
 
     public EmailTreeItem(EventContext context, EmailServiceConfiguration configuration, Properties properties) throws Throwable {

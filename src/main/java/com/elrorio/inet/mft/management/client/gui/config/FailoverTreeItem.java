@@ -17,7 +17,7 @@ class FailoverTreeItem extends TabbedContainerPanel implements TreeItem {
             decodeString(encodeChars(""))};
 
     static {
-        icon = new ImageIcon(ServerTreeItem.class.getResource(decodeString(encodeChars(""))), "");
+        icon = new ImageIcon(AppearanceTreeItem.class.getResource(decodeString(encodeChars(""))), "");
     }
 
     public FailoverTreeItem(EventContext context, FailoverServiceConfiguration configuration) throws Throwable {

@@ -21,7 +21,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
     private final StringListTreeItem keysNode;
     private final EmailTreeItem logNode;
     private final FailoverTreeItem limitsNode;
-    private final ServerTreeItem proxyNode;
+    private final AppearanceTreeItem proxyNode;
     public static boolean loopGuard;
     private static final String[] strings = new String[]{
             decode(xorEncode("")),
@@ -38,7 +38,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.keysNode = new StringListTreeItem(eventContext, config.getDbDrivers());
         this.logNode = new EmailTreeItem(eventContext, config.getEmailConfiguration(), config.getProperties());
         this.limitsNode = new FailoverTreeItem(eventContext, config.getFailoverConfiguration());
-        this.proxyNode = new ServerTreeItem(eventContext, serverConfig.getAppearance());
+        this.proxyNode = new AppearanceTreeItem(eventContext, serverConfig.getAppearance());
         this.populateTree();
         this.addTreeNodes();
     }
@@ -65,7 +65,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
     public ClientConfiguration getServerConfig() {
         this.serverConfig.setManagerConfiguration(this.generalNode.getConfiguration());
         this.serverConfig.setEnabled(this.generalNode.isServiceEnabled());
-        this.serverConfig.setAppearance(this.proxyNode.getServer());
+        this.serverConfig.setAppearance(this.proxyNode.getAppearance());
         return this.serverConfig;
     }
 

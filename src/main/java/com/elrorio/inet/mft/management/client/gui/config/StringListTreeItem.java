@@ -20,7 +20,7 @@ class StringListTreeItem
     };
 
     static {
-        icon = new ImageIcon(ServerTreeItem.class.getResource(decodeString(encodeChars(""))), "");
+        icon = new ImageIcon(AppearanceTreeItem.class.getResource(decodeString(encodeChars(""))), "");
     }
 
     public StringListTreeItem(EventContext context, String[] values) {

@@ -9,34 +9,34 @@ import com.elrorio.util.gui.tools.TreeItem;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-final class ServerTreeItem
+final class AppearanceTreeItem
         extends TabbedContainerPanel
         implements TreeItem {
 
     private static final Icon icon;
 
-    private final ThemeLocalePanel serverPanel;
+    private final ThemeLocalePanel appearancePanel;
     private static final String[] strings = {
             decodeString(encodeChars("")), decodeString(encodeChars("")),
     };
 
     static {
-        icon = new ImageIcon(ServerTreeItem.class.getResource(decodeString(encodeChars(""))), "");
+        icon = new ImageIcon(AppearanceTreeItem.class.getResource(decodeString(encodeChars(""))), "");
     }
 
     {
-        serverPanel = new ThemeLocalePanel(context);
+        appearancePanel = new ThemeLocalePanel(context);
     }
 
-    public ServerTreeItem(EventContext context, ClientConfiguration server) {
+    public AppearanceTreeItem(EventContext context, ClientConfiguration appearance) {
         super(context);
 
         addTab();
-        serverPanel.setConfiguration(server);
+        appearancePanel.setConfiguration(appearance);
     }
 
-    public ClientConfiguration getServer() {
-        return serverPanel.getConfiguration();
+    public ClientConfiguration getAppearance() {
+        return appearancePanel.getConfiguration();
     }
 
     public String getText() {
@@ -57,7 +57,7 @@ final class ServerTreeItem
     }
 
     private void addTab() {
-        tabbedPane.addTab(serverPanel.toString(), serverPanel);
+        tabbedPane.addTab(appearancePanel.toString(), appearancePanel);
     }
 
     private static char[] encodeChars(String s) {
