@@ -16,12 +16,12 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
     private final ClientOptions config;
     private final ClientConfiguration serverConfig;
     private final ManagerTreeItem generalNode;
-    private final SecurityTreeItem portNode;
-    private final ServerSettingsNode aliasesNode;
-    private final StringListTreeItem keysNode;
-    private final EmailTreeItem logNode;
-    private final FailoverTreeItem limitsNode;
-    private final AppearanceTreeItem proxyNode;
+    private final SecurityTreeItem securityNode;
+    private final ServerSettingsNode webNode;
+    private final StringListTreeItem dbDriversNode;
+    private final EmailTreeItem emailNode;
+    private final FailoverTreeItem failoverNode;
+    private final AppearanceTreeItem appearanceNode;
     public static boolean loopGuard;
     private static final String[] strings = new String[]{
             decode(xorEncode("")),
@@ -33,63 +33,63 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.config = config;
         this.serverConfig = serverConfig;
         this.generalNode = new ManagerTreeItem(eventContext, icon, (new StringResource(eventContext, strings[1])).toString(), (new StringResource(eventContext, strings[0])).toString(), true, serverConfig.getManagerConfiguration(), serverConfig.isEnabled());
-        this.portNode = new SecurityTreeItem(eventContext, config.getManagerConfiguration(), config.getSecurityConfiguration());
-        this.aliasesNode = new ServerSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getDefaultCiphers(), config.getWebConfiguration(), config.getLoginResources(), config.getLogo());
-        this.keysNode = new StringListTreeItem(eventContext, config.getDbDrivers());
-        this.logNode = new EmailTreeItem(eventContext, config.getEmailConfiguration(), config.getProperties());
-        this.limitsNode = new FailoverTreeItem(eventContext, config.getFailoverConfiguration());
-        this.proxyNode = new AppearanceTreeItem(eventContext, serverConfig.getAppearance());
+        this.securityNode = new SecurityTreeItem(eventContext, config.getManagerConfiguration(), config.getSecurityConfiguration());
+        this.webNode = new ServerSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getDefaultCiphers(), config.getWebConfiguration(), config.getLoginResources(), config.getLogo());
+        this.dbDriversNode = new StringListTreeItem(eventContext, config.getDbDrivers());
+        this.emailNode = new EmailTreeItem(eventContext, config.getEmailConfiguration(), config.getProperties());
+        this.failoverNode = new FailoverTreeItem(eventContext, config.getFailoverConfiguration());
+        this.appearanceNode = new AppearanceTreeItem(eventContext, serverConfig.getAppearance());
         this.populateTree();
         this.addTreeNodes();
     }
 
     public boolean isCorrect() {
-    	return (generalNode.isCorrect() && portNode.isCorrect() && 
-    			aliasesNode.isCorrect() && logNode.isServiceEnabled()
-    			&&limitsNode.isServiceEnabled() );
+    	return (generalNode.isCorrect() && securityNode.isCorrect() && 
+    			webNode.isCorrect() && emailNode.isServiceEnabled()
+    			&&failoverNode.isServiceEnabled() );
     }
 
     public ClientOptions getConfig() {
-        this.config.setManagerConfiguration(this.portNode.getManagerConfiguration());
-        this.config.setSecurityConfiguration(this.portNode.getSecurityConfiguration());
-        this.config.setWebConfiguration(this.aliasesNode.getConfiguration());
-        this.config.setLoginResources(this.aliasesNode.getProperties());
-        this.config.setLogo(this.aliasesNode.getLogo());
-        this.config.setDbDrivers(this.keysNode.getValues());
-        this.config.setEmailConfiguration(this.logNode.getConfiguration());
-        this.config.setProperties(this.logNode.getProperties());
-        this.config.setFailoverConfiguration(this.limitsNode.getConfiguration());
+        this.config.setManagerConfiguration(this.securityNode.getManagerConfiguration());
+        this.config.setSecurityConfiguration(this.securityNode.getSecurityConfiguration());
+        this.config.setWebConfiguration(this.webNode.getConfiguration());
+        this.config.setLoginResources(this.webNode.getProperties());
+        this.config.setLogo(this.webNode.getLogo());
+        this.config.setDbDrivers(this.dbDriversNode.getValues());
+        this.config.setEmailConfiguration(this.emailNode.getConfiguration());
+        this.config.setProperties(this.emailNode.getProperties());
+        this.config.setFailoverConfiguration(this.failoverNode.getConfiguration());
         return this.config;
     }
 
     public ClientConfiguration getServerConfig() {
         this.serverConfig.setManagerConfiguration(this.generalNode.getConfiguration());
         this.serverConfig.setEnabled(this.generalNode.isServiceEnabled());
-        this.serverConfig.setAppearance(this.proxyNode.getAppearance());
+        this.serverConfig.setAppearance(this.appearanceNode.getAppearance());
         return this.serverConfig;
     }
 
     private void populateTree() {
         TextTreeItem root = (TextTreeItem)this.getRoot();
         root.setInfo(this.generalNode.toString(), this.generalNode.getTabName());
-        root.setInfo(this.portNode.toString(), this.portNode.getTabName());
-        root.setInfo(this.aliasesNode.toString(), this.aliasesNode.getTitle());
-        root.setInfo(this.logNode.toString(), this.logNode.getTabName());
-        root.setInfo(this.limitsNode.toString(), this.limitsNode.getTabName());
-        root.setInfo(this.keysNode.toString(), this.keysNode.getTabName());
-        root.setInfo(this.proxyNode.toString(), this.proxyNode.getTabName());
+        root.setInfo(this.securityNode.toString(), this.securityNode.getTabName());
+        root.setInfo(this.webNode.toString(), this.webNode.getTitle());
+        root.setInfo(this.emailNode.toString(), this.emailNode.getTabName());
+        root.setInfo(this.failoverNode.toString(), this.failoverNode.getTabName());
+        root.setInfo(this.dbDriversNode.toString(), this.dbDriversNode.getTabName());
+        root.setInfo(this.appearanceNode.toString(), this.appearanceNode.getTabName());
         root.refresh();
     }
 
     protected void addTreeNodes() {
         TextTreeItem root = (TextTreeItem)this.getRoot();
         this.addNode(root, this.generalNode);
-        this.addNode(root, this.portNode);
-        this.addNode(root, this.aliasesNode);
-        this.addNode(root, this.logNode);
-        this.addNode(root, this.limitsNode);
-        this.addNode(root, this.keysNode);
-        this.addNode(root, this.proxyNode);
+        this.addNode(root, this.securityNode);
+        this.addNode(root, this.webNode);
+        this.addNode(root, this.emailNode);
+        this.addNode(root, this.failoverNode);
+        this.addNode(root, this.dbDriversNode);
+        this.addNode(root, this.appearanceNode);
     }
 
     private static char[] xorEncode(String text) {
