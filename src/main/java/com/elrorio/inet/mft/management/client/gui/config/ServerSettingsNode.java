@@ -18,7 +18,7 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
     private static final String[] strings;
 
     private final WebConfigPanel webPanel;
-    private final TaggedPropertiesPanel keyStorePanel;
+    private final TaggedPropertiesPanel loginResourcesPanel;
 
     static {
         icon = new ImageIcon(ServerSettingsNode.class.getResource(decodeString(encodeChars(""))), "");
@@ -28,7 +28,7 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
     public ServerSettingsNode(EventContext context, String[] enabledPrivateKeyAliases, String[] defaultCiphers, WebConfiguration webConfiguration, TaggedProperties[] properties, byte[] logo) {
         super(context);
         this.webPanel = new WebConfigPanel(context, enabledPrivateKeyAliases, defaultCiphers);
-        this.keyStorePanel = new TaggedPropertiesPanel(this.context, properties, logo);
+        this.loginResourcesPanel = new TaggedPropertiesPanel(this.context, properties, logo);
         addTabs();
         this.webPanel.setConfiguration(webConfiguration);
     }
@@ -38,11 +38,11 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
     }
 
     public TaggedProperties[] getProperties() {
-        return keyStorePanel.getProfiles();
+        return loginResourcesPanel.getProfiles();
     }
 
     public byte[] getLogo() {
-        return keyStorePanel.getImageData();
+        return loginResourcesPanel.getImageData();
     }
 
     //== TreeItem
@@ -69,7 +69,7 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
 
     private void addTabs() {
         tabbedPane.addTab(webPanel.toString(), webPanel);
-        tabbedPane.addTab(keyStorePanel.toString(), keyStorePanel);
+        tabbedPane.addTab(loginResourcesPanel.toString(), loginResourcesPanel);
     }
 
     private static char[] encodeChars(final String string) {
