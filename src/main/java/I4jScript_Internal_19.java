@@ -19,7 +19,7 @@ public class I4jScript_Internal_19 extends Script
         spinner.setEditor(editor);
         spinner.setPreferredSize(bounds);
         spinner.setMinimumSize(bounds);
-        Font font = new Font("Arial", 0, 11);
+        Font font = new Font("Arial", Font.PLAIN, 11);
         spinner.setFont(font);
     }
 
