@@ -17,11 +17,11 @@ public final class ConfigurationApplication {
 
    private static final PairOption HOST_OPT = new PairOption(xorDecode(xorChars("")), xorDecode(xorChars("")), true, Integer.MAX_VALUE);
    private static final PairOption PORT_OPT = new PairOption(xorDecode(xorChars("")), xorDecode(xorChars("")), true, Integer.MAX_VALUE);
-   private static final PairOption PASWORD_OPT = new PairOption(xorDecode(xorChars("")), xorDecode(xorChars("")), true, Integer.MAX_VALUE);
+   private static final PairOption PASSWORD_OPT = new PairOption(xorDecode(xorChars("")), xorDecode(xorChars("")), true, Integer.MAX_VALUE);
    private static final CommandLine CMD = new CommandLine(new Option[]{
            HOST_OPT,
            PORT_OPT,
-           PASWORD_OPT
+           PASSWORD_OPT
    });
 
    private static final String[] decodedStrings;
@@ -40,7 +40,7 @@ public final class ConfigurationApplication {
          ManagerConfiguration configuration = new ManagerConfiguration(
                  CMD.getOptionValue(HOST_OPT),
                  Integer.parseInt(CMD.getOptionValue(PORT_OPT)),
-                 CMD.getOptionValue(PASWORD_OPT),
+                 CMD.getOptionValue(PASSWORD_OPT),
                  DEFAULT_MANAGER_TIMEOUT,
                  false
          );
