@@ -43,7 +43,7 @@ public class ConfigurationLoader extends Event {
     }
 
     /** Whether the file keeps the password; without it the client asks for it at start (gui.ConnectionChecker). */
-    public boolean isEnabled() {
+    public boolean isPasswordKept() {
         return StringTools.isValidString(configuration.getPassword());
     }
 

@@ -25,7 +25,7 @@ public class ConfigurationSaver {
 
     /**
      * The settings dialog's saver: writes to the file that {@link ConfigurationLoader} names, with the
-     * password only when it is to be kept ({@link ConfigurationLoader#isEnabled()}).
+     * password only when it is to be kept ({@link ConfigurationLoader#isPasswordKept()}).
      */
     public ConfigurationSaver(EventContext context, ManagerConfiguration configuration, boolean keepPassword) {
         this(context, keepPassword ? configuration : withoutPassword(configuration),

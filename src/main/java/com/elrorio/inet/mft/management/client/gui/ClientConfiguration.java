@@ -22,7 +22,7 @@ public class ClientConfiguration {
 		ClientConfiguration clientConfiguration = new ClientConfiguration(
 				context);
 		clientConfiguration.setManagerConfiguration(management.getConfiguration());
-		clientConfiguration.setEnabled(management.isEnabled());
+		clientConfiguration.setEnabled(management.isPasswordKept());
 		clientConfiguration.setAppearance(event.getConfiguration());
 		return clientConfiguration;
 	}
