@@ -9,7 +9,7 @@ public class ClientConfiguration {
 	private final EventContext context;
 
 	private ManagerConfiguration managerConfiguration;
-	private boolean enabled;
+	private boolean passwordKept;
 	private com.elrorio.inet.mft.management.client.ClientConfiguration appearance;
 
 	public static ClientConfiguration create(EventContext context)
@@ -22,7 +22,7 @@ public class ClientConfiguration {
 		ClientConfiguration clientConfiguration = new ClientConfiguration(
 				context);
 		clientConfiguration.setManagerConfiguration(management.getConfiguration());
-		clientConfiguration.setEnabled(management.isPasswordKept());
+		clientConfiguration.setPasswordKept(management.isPasswordKept());
 		clientConfiguration.setAppearance(event.getConfiguration());
 		return clientConfiguration;
 	}
@@ -42,12 +42,12 @@ public class ClientConfiguration {
 		managerConfiguration = config;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isPasswordKept() {
+		return passwordKept;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setPasswordKept(boolean passwordKept) {
+		this.passwordKept = passwordKept;
 	}
 
 	public com.elrorio.inet.mft.management.client.ClientConfiguration getAppearance() {
@@ -61,7 +61,7 @@ public class ClientConfiguration {
 
 	public void startup() throws Exception {
 		com.elrorio.inet.mft.management.client.ConfigurationSaver creation = new com.elrorio.inet.mft.management.client.ConfigurationSaver(
-				context, managerConfiguration, enabled);
+				context, managerConfiguration, passwordKept);
 		creation.save();
 
 		ClientEvent event = new ClientEvent(context, appearance);

@@ -32,7 +32,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         super(new TextTreeItem(eventContext));
         this.config = config;
         this.serverConfig = serverConfig;
-        this.generalNode = new ManagerTreeItem(eventContext, icon, (new StringResource(eventContext, strings[1])).toString(), (new StringResource(eventContext, strings[0])).toString(), true, serverConfig.getManagerConfiguration(), serverConfig.isEnabled());
+        this.generalNode = new ManagerTreeItem(eventContext, icon, (new StringResource(eventContext, strings[1])).toString(), (new StringResource(eventContext, strings[0])).toString(), true, serverConfig.getManagerConfiguration(), serverConfig.isPasswordKept());
         this.securityNode = new SecurityTreeItem(eventContext, config.getManagerConfiguration(), config.getSecurityConfiguration());
         this.webNode = new ServerSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getDefaultCiphers(), config.getWebConfiguration(), config.getLoginResources(), config.getLogo());
         this.dbDriversNode = new StringListTreeItem(eventContext, config.getDbDrivers());
@@ -64,7 +64,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
 
     public ClientConfiguration getServerConfig() {
         this.serverConfig.setManagerConfiguration(this.generalNode.getConfiguration());
-        this.serverConfig.setEnabled(this.generalNode.isServiceEnabled());
+        this.serverConfig.setPasswordKept(this.generalNode.isServiceEnabled());
         this.serverConfig.setAppearance(this.appearanceNode.getAppearance());
         return this.serverConfig;
     }

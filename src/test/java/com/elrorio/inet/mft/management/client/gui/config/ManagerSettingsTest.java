@@ -27,11 +27,11 @@ class ManagerSettingsTest {
                 event.setConfiguration(new com.elrorio.inet.mft.management.client.ClientConfiguration(new ThemeInfo("t", "c"), Locale.ENGLISH)));
 
         ClientConfiguration configuration = ClientConfiguration.create(context);
-        assertFalse(configuration.isEnabled(), "a file without password does not keep it");
+        assertFalse(configuration.isPasswordKept(), "a file without password does not keep it");
 
         ManagerConfigurationPanel page = new ManagerConfigurationPanel(context, true);
         page.setConfiguration(configuration.getManagerConfiguration());
-        page.setOptionSelected(configuration.isEnabled());
+        page.setOptionSelected(configuration.isPasswordKept());
         ManagerConfiguration shown = page.getConfiguration();
         assertEquals("files.example", shown.getHost());
         assertEquals(20880, shown.getPort());
