@@ -14,15 +14,15 @@ public class ClientConfiguration {
 
 	public static ClientConfiguration create(EventContext context)
 			throws Exception {
-		com.elrorio.inet.mft.management.client.ConfigurationLoader management = new com.elrorio.inet.mft.management.client.ConfigurationLoader(
+		com.elrorio.inet.mft.management.client.ConfigurationLoader loader = new com.elrorio.inet.mft.management.client.ConfigurationLoader(
 				context).load();
 
 		ConfigurationEvent event = new ConfigurationEvent(context).dispatch();
 
 		ClientConfiguration clientConfiguration = new ClientConfiguration(
 				context);
-		clientConfiguration.setManagerConfiguration(management.getConfiguration());
-		clientConfiguration.setPasswordKept(management.isPasswordKept());
+		clientConfiguration.setManagerConfiguration(loader.getConfiguration());
+		clientConfiguration.setPasswordKept(loader.isPasswordKept());
 		clientConfiguration.setAppearance(event.getConfiguration());
 		return clientConfiguration;
 	}
@@ -60,9 +60,9 @@ public class ClientConfiguration {
 	}
 
 	public void startup() throws Exception {
-		com.elrorio.inet.mft.management.client.ConfigurationSaver creation = new com.elrorio.inet.mft.management.client.ConfigurationSaver(
+		com.elrorio.inet.mft.management.client.ConfigurationSaver saver = new com.elrorio.inet.mft.management.client.ConfigurationSaver(
 				context, managerConfiguration, passwordKept);
-		creation.save();
+		saver.save();
 
 		ClientEvent event = new ClientEvent(context, appearance);
 		event.fire();

@@ -39,8 +39,8 @@ final class ConnectionChecker extends LongTask {
     }
 
     private boolean isPasswordMissing() {
-        com.elrorio.inet.mft.management.client.ConfigurationLoader configManager = new com.elrorio.inet.mft.management.client.ConfigurationLoader(context).load();
-        ManagerConfiguration configuration = configManager.getConfiguration();
+        com.elrorio.inet.mft.management.client.ConfigurationLoader loader = new com.elrorio.inet.mft.management.client.ConfigurationLoader(context).load();
+        ManagerConfiguration configuration = loader.getConfiguration();
         return !StringTools.isValidString(configuration.getPassword());
     }
 
@@ -49,8 +49,8 @@ final class ConnectionChecker extends LongTask {
     }
 
     private boolean editSettings(boolean fill) {
-        com.elrorio.inet.mft.management.client.ConfigurationLoader configManager = new com.elrorio.inet.mft.management.client.ConfigurationLoader(context).load();
-        ManagerConfiguration configuration = configManager.getConfiguration();
+        com.elrorio.inet.mft.management.client.ConfigurationLoader loader = new com.elrorio.inet.mft.management.client.ConfigurationLoader(context).load();
+        ManagerConfiguration configuration = loader.getConfiguration();
         String host = configuration.getHost();
         int port = configuration.getPort();
         String password = configuration.getPassword();
@@ -65,8 +65,8 @@ final class ConnectionChecker extends LongTask {
         configuration.setPort(panel.getPort());
         configuration.setPassword(panel.getPassword());
 
-        com.elrorio.inet.mft.management.client.ConfigurationSaver storage = new com.elrorio.inet.mft.management.client.ConfigurationSaver(context, configuration, configManager.getLocation());
-        storage.save();
+        com.elrorio.inet.mft.management.client.ConfigurationSaver saver = new com.elrorio.inet.mft.management.client.ConfigurationSaver(context, configuration, loader.getLocation());
+        saver.save();
         return true;
     }
 
