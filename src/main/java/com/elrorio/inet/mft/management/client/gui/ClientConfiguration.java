@@ -59,7 +59,7 @@ public class ClientConfiguration {
 		this.appearance = appearance;
 	}
 
-	public void startup() throws Exception {
+	public void apply() throws Exception {
 		com.elrorio.inet.mft.management.client.ConfigurationSaver saver = new com.elrorio.inet.mft.management.client.ConfigurationSaver(
 				context, managerConfiguration, passwordKept);
 		saver.save();

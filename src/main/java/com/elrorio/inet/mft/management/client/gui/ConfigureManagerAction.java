@@ -44,7 +44,7 @@ final class ConfigureManagerAction extends ContextAction {
                     options = navigationPanel.getConfig();
                     configuration = navigationPanel.getServerConfig();
                     options.apply();
-                    configuration.startup();
+                    configuration.apply();
 
                     reconnectIfChanged(curConfig, configuration.getManagerConfiguration());
                     return;
