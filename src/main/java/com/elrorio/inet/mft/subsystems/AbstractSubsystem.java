@@ -89,7 +89,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 
 	@Override
 	public synchronized void listServices(ServiceRequestEvent request) {
-		for (ServiceDescriptor descriptor : registry.getDescriptors(request.getRequest())) {
+		for (ServiceDescriptor descriptor : registry.getDescriptors(request.getDomain())) {
 			request.addDescriptor(descriptor);
 		}
 	}

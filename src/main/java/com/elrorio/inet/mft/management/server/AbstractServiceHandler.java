@@ -92,7 +92,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
 
     public synchronized void listServices(final ServiceRequestEvent event) {
         try {
-            ServerDataStore cfgfile = openStore(event.getRequest(), false);
+            ServerDataStore cfgfile = openStore(event.getDomain(), false);
             ServiceDescriptor desc = cfgfile.loadServiceDescriptor();
             if (desc != null) {
                 event.addDescriptor(desc);

@@ -24,7 +24,7 @@ public class ServiceRequestEvent extends Event {
     }
 
     /** @return the domain whose services are asked for */
-    public Domain getRequest() {
+    public Domain getDomain() {
         return domain;
     }
 

@@ -177,7 +177,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     public synchronized void listServices(ServiceRequestEvent event) {
         boolean verbose = Debug;
         try {
-            ServiceDescriptor[] descriptors = openStore(event.getRequest(), false).loadServiceDescriptors();
+            ServiceDescriptor[] descriptors = openStore(event.getDomain(), false).loadServiceDescriptors();
             if (descriptors == null)
                 return;
             for (int i = 0; i < descriptors.length; i++) {

@@ -131,7 +131,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
 
     public synchronized void listServices(ServiceRequestEvent evt) {
         try {
-            ServerDataStore service = openService(evt.getRequest(), false);
+            ServerDataStore service = openService(evt.getDomain(), false);
             ServiceDescriptor descriptor = service.loadServiceDescriptor();
             if (descriptor != null) {
                 evt.addDescriptor(descriptor);
