@@ -115,7 +115,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 		ServiceDescriptor descriptor = request.getDescriptor();
 		if (!isSupported(descriptor)) return;
 		
-		Domain context = request.getRequest();
+		Domain context = request.getDomain();
 		try {
 			registry.stopBinding(context, descriptor);
 			registry.removeBinding(context, descriptor);

@@ -76,9 +76,9 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
         }
 
         try {
-            Domain domain = event.getRequest();
+            Domain domain = event.getDomain();
 
-            synchronized (event.getRequest()) {
+            synchronized (event.getDomain()) {
                 ServerDataStore dataStore = openStore(domain, false);
                 dataStore.getServiceFile().delete();
             }

@@ -10,20 +10,20 @@ import com.elrorio.util.event.HandleException;
 
 public class ServiceRequestEvent4 extends Event {
 
-    private final Domain request;
+    private final Domain domain;
     private final ServiceDescriptor descriptor;
     private Throwable error;
 
-    public ServiceRequestEvent4(EventContext context, Domain request, ServiceDescriptor descriptor) {
+    public ServiceRequestEvent4(EventContext context, Domain domain, ServiceDescriptor descriptor) {
         super(context);
-        Assert.notNull(request);
-        this.request = request;
+        Assert.notNull(domain);
+        this.domain = domain;
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
     }
 
-    public Domain getRequest() {
-        return request;
+    public Domain getDomain() {
+        return domain;
     }
 
     public ServiceDescriptor getDescriptor() {

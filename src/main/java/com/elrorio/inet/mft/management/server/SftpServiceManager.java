@@ -151,7 +151,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         if (!isSupported(event.getDescriptor()))
             return;
         try {
-            Domain transport = event.getRequest();
+            Domain transport = event.getDomain();
             //noinspection SynchronizationOnLocalVariableOrMethodParameter
             synchronized (transport) {
                 ServerDataStore dataStore = openStore(transport, false);

@@ -119,8 +119,8 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
             return;
         }
         try {
-            Domain domain = evt.getRequest();
-            synchronized (evt.getRequest()) {
+            Domain domain = evt.getDomain();
+            synchronized (evt.getDomain()) {
                 openService(domain, false).getServiceFile().delete();
             }
             evt.setHandled();
