@@ -56,9 +56,9 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
         }
 
         try {
-            Domain domain = event.getTransport();
+            Domain domain = event.getDomain();
 
-            synchronized (event.getTransport()) {
+            synchronized (event.getDomain()) {
                 ServerDataStore dataStore = openStore(domain, true);
                 dataStore.saveServiceDescriptor(event.getDescriptor());
             }

@@ -9,22 +9,22 @@ import com.elrorio.util.event.EventHandler;
 
 public class ServiceDescriptorEvent4 extends Event {
 
-    private final Domain transport;
+    private final Domain domain;
     private final ServiceDescriptor descriptor;
     private ServiceError error;
     private static final String notHandledMessage =
             decodeString(decodeChars(""));
 
-    public ServiceDescriptorEvent4(EventContext eventContext, Domain transport, ServiceDescriptor descriptor) {
+    public ServiceDescriptorEvent4(EventContext eventContext, Domain domain, ServiceDescriptor descriptor) {
         super(eventContext);
-        Assert.notNull(transport);
-        this.transport = transport;
+        Assert.notNull(domain);
+        this.domain = domain;
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
     }
 
-    public Domain getTransport() {
-        return transport;
+    public Domain getDomain() {
+        return domain;
     }
 
     public ServiceDescriptor getDescriptor() {

@@ -122,7 +122,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         if (!isSupported(event.getDescriptor()))
             return;
         try {
-            Domain transport = event.getTransport();
+            Domain transport = event.getDomain();
             //noinspection SynchronizationOnLocalVariableOrMethodParameter
             synchronized (transport) {
                 ServerDataStore dataStore = openStore(transport, true);

@@ -103,8 +103,8 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
             return;
         }
         try {
-            Domain domain = evt.getTransport();
-            synchronized (evt.getTransport()) {
+            Domain domain = evt.getDomain();
+            synchronized (evt.getDomain()) {
                 ServerDataStore store = openService(domain, true);
                 store.saveServiceDescriptor(evt.getDescriptor());
             }
