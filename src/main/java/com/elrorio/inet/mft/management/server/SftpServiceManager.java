@@ -122,10 +122,10 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         if (!isSupported(event.getDescriptor()))
             return;
         try {
-            Domain transport = event.getDomain();
+            Domain domain = event.getDomain();
             //noinspection SynchronizationOnLocalVariableOrMethodParameter
-            synchronized (transport) {
-                ServerDataStore dataStore = openStore(transport, true);
+            synchronized (domain) {
+                ServerDataStore dataStore = openStore(domain, true);
                 ServiceDescriptor[] descriptors = dataStore.loadServiceDescriptors();
                 if (descriptors != null) {
                     List list = new ArrayList(Arrays.asList(descriptors));
@@ -151,10 +151,10 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         if (!isSupported(event.getDescriptor()))
             return;
         try {
-            Domain transport = event.getDomain();
+            Domain domain = event.getDomain();
             //noinspection SynchronizationOnLocalVariableOrMethodParameter
-            synchronized (transport) {
-                ServerDataStore dataStore = openStore(transport, false);
+            synchronized (domain) {
+                ServerDataStore dataStore = openStore(domain, false);
                 ServiceDescriptor[] descriptors = dataStore.loadServiceDescriptors();
                 if (descriptors != null) {
                     List list = new ArrayList(Arrays.asList(descriptors));
