@@ -171,7 +171,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
             request.setDenied(
                     new PermissionException(handler +
                             AbstractServiceHandler.messages[5] +
-                                    request.getServerBundle() + ""));
+                                    request.getDomain() + ""));
         }
     }
 

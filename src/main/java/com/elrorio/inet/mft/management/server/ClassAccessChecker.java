@@ -31,7 +31,7 @@ public class ClassAccessChecker implements AccessRequestHandler
         {
             if (request.findHandler(types[i]) != null)
             {
-                request.setDenied(new PermissionException(deniedMessage + request.getServerBundle() + ""));
+                request.setDenied(new PermissionException(deniedMessage + request.getDomain() + ""));
             }
 
             if (exclusive)

@@ -28,7 +28,7 @@ public class ClassDenialHandler implements ServiceAccessHandler {
 
         for (Class i : classes) {
             if (request.findHandler(i) != null) {
-                request.setDenied(new PermissionException(deniedPrefix + request.getServerBundle() + ""));
+                request.setDenied(new PermissionException(deniedPrefix + request.getDomain() + ""));
             }
         }
     }

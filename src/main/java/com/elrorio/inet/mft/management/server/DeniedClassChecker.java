@@ -34,7 +34,7 @@ public class DeniedClassChecker
             Class candidate = aclass[j];
             AbstractDomainService service = request.findHandler(candidate);
             if(service != null)
-                request.setDenied(new PermissionException(message + request.getServerBundle() + ""));
+                request.setDenied(new PermissionException(message + request.getDomain() + ""));
             if(exclusive)
                 break;
         }

@@ -48,17 +48,17 @@ public class SecurityClassChecker
             AbstractDomainService service = request.findHandler(DownloadQuotaGuard.class);
             if(service == null)
                 return;
-            request.setDenied(new PermissionException(message + request.getServerBundle() + ""));
+            request.setDenied(new PermissionException(message + request.getDomain() + ""));
             if(!exclusive)
                 return;
         }
         if(DownloadQuotaGuard.class.equals(targetClass)) {
             AbstractDomainService service = request.findHandler(UploadQuotaGuard.class);
             if(service != null)
-                request.setDenied(new PermissionException(message + request.getServerBundle() + ""));
+                request.setDenied(new PermissionException(message + request.getDomain() + ""));
             AbstractDomainService service2 = request.findHandler(TransferQuotaEnforcer.class);
             if(service2 != null)
-                request.setDenied(new PermissionException(message + request.getServerBundle() + ""));
+                request.setDenied(new PermissionException(message + request.getDomain() + ""));
         }
     }
     private static char[] toXorChars(String str) {

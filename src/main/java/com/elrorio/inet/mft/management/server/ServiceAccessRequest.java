@@ -32,7 +32,7 @@ public class ServiceAccessRequest extends PermissionRequest {
     }
 
     /** @return the domain the service is asked for */
-    public Domain getServerBundle() {
+    public Domain getDomain() {
         return domain;
     }
 

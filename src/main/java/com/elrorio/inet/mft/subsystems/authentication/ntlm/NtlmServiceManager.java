@@ -148,7 +148,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         AbstractDomainService denial = evt.findHandler(NtlmAuthenticationService.class);
         if (denial != null) {
             evt.setDenied(
-                    new PermissionException(denial + strings[0] + evt.getServerBundle() + "")
+                    new PermissionException(denial + strings[0] + evt.getDomain() + "")
             );
         }
     }
