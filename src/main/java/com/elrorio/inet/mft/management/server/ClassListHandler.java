@@ -2,8 +2,8 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.event.EventHandler;
 
-/** Handles {@link ClassListEvent2}. */
+/** Handles {@link LogServiceClassesEvent}. */
 public interface ClassListHandler extends EventHandler {
 
-    void onServiceRemoval(ClassListEvent2 event);
+    void onServiceRemoval(LogServiceClassesEvent event);
 }

@@ -31,14 +31,14 @@ public class DBLogServiceHandler extends AbstractServiceHandler implements Class
         super(context, serviceName, dataFileFactory);
         this.asynchronous = asynchronous;
         bindEvents();
-        context.bind(ClassListEvent2.class, this);
+        context.bind(LogServiceClassesEvent.class, this);
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
         context.bind(ConfigurationEvent2.class, this);
     }
 
     /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
-    public void onServiceRemoval(ClassListEvent2 event) {
+    public void onServiceRemoval(LogServiceClassesEvent event) {
         event.addClass(DatabaseLogHandler.class);
     }
 

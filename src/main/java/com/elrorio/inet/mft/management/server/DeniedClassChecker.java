@@ -25,7 +25,7 @@ public class DeniedClassChecker
     public void handleAccessRequest(ServiceAccessRequest request) {
         boolean exclusive = SecurityClassChecker.exclusive;
         Class targetClass = request.getTargetClass();
-        Class classList[] = (new ClassListEvent2(context)).dispatch().getClasses();
+        Class classList[] = (new LogServiceClassesEvent(context)).dispatch().getClasses();
         if(Algorithms.find(classList, new Equals(targetClass)) == null)
             return;
         Class aclass[] = classList;

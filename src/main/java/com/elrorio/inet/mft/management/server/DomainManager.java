@@ -329,7 +329,7 @@ public class DomainManager extends AbstractManagerHandler
     public synchronized void handle(SetLogServiceMsg request) {
         try {
             Domain domain = getByName(request.getDomainName());
-            Class[] classes = new ClassListEvent2(context).dispatch().getClasses();
+            Class[] classes = new LogServiceClassesEvent(context).dispatch().getClasses();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             Configuration[] configurations = new Configuration[]{request.getConfiguration()};
             new ServiceRegistry(context, domain, classes).startServices(descriptors, configurations);

@@ -32,7 +32,7 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
     public FileLogHandler(EventContext context, String serviceName, DataFileFactory dataFileFactory) {
         super(context, serviceName, dataFileFactory);
         bindEvents();
-        context.bind(ClassListEvent2.class, this);
+        context.bind(LogServiceClassesEvent.class, this);
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
         context.bind(ConfigurationEvent2.class, this);
@@ -58,7 +58,7 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
     }
 
     /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
-    public void onServiceRemoval(ClassListEvent2 event) {
+    public void onServiceRemoval(LogServiceClassesEvent event) {
         event.addClass(com.elrorio.inet.mft.audit.logging.FileLogHandler.class);
     }
 

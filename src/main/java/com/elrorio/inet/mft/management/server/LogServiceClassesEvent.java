@@ -8,11 +8,11 @@ import com.elrorio.util.event.EventHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClassListEvent2 extends Event {
+public class LogServiceClassesEvent extends Event {
 
     private final List classes = new ArrayList();
 
-    public ClassListEvent2(EventContext context) {
+    public LogServiceClassesEvent(EventContext context) {
         super(context);
     }
 
@@ -25,7 +25,7 @@ public class ClassListEvent2 extends Event {
         classes.add(aClass);
     }
 
-    public ClassListEvent2 dispatch() {
+    public LogServiceClassesEvent dispatch() {
         iterateHandlers();
         return this;
     }
