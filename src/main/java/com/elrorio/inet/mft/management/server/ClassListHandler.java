@@ -5,5 +5,5 @@ import com.elrorio.util.event.EventHandler;
 /** Handles {@link LogServiceClassesEvent}. */
 public interface ClassListHandler extends EventHandler {
 
-    void onServiceRemoval(LogServiceClassesEvent event);
+    void addLogServiceClass(LogServiceClassesEvent event);
 }

@@ -38,7 +38,7 @@ public class DBLogServiceHandler extends AbstractServiceHandler implements Class
     }
 
     /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
-    public void onServiceRemoval(LogServiceClassesEvent event) {
+    public void addLogServiceClass(LogServiceClassesEvent event) {
         event.addClass(DatabaseLogHandler.class);
     }
 

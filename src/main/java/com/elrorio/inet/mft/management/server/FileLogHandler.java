@@ -58,7 +58,7 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
     }
 
     /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
-    public void onServiceRemoval(LogServiceClassesEvent event) {
+    public void addLogServiceClass(LogServiceClassesEvent event) {
         event.addClass(com.elrorio.inet.mft.audit.logging.FileLogHandler.class);
     }
 
