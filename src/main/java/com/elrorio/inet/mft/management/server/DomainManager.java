@@ -366,7 +366,7 @@ public class DomainManager extends AbstractManagerHandler
         try {
             Domain domain = getByName(request.getDomainName());
             checkServicePermissions(request.getDescriptors());
-            Class[] classes = new ClassListEvent3(context).dispatch().getClasses();
+            Class[] classes = new TransportServiceClassesEvent(context).dispatch().getClasses();
             new ServiceRegistry(context, domain, classes).startServices(request.getDescriptors(), request.getConfigurations());
             new ServiceConfigurationEvent(domain, request.getDescriptors(), request.getConfigurations()).fire();
             sendOk(request.getSession(), request.getId());

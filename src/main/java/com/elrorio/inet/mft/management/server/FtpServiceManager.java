@@ -95,7 +95,7 @@ public class FtpServiceManager extends AbstractServiceHandler implements ConfigR
         applyConfiguration(event, FtpConfiguration.class);
     }
 
-    public synchronized void handleSessionEvent(ClassListEvent3 event) {
+    public synchronized void handleSessionEvent(TransportServiceClassesEvent event) {
         event.addClass(PassiveSocketService.class);
     }
 
@@ -113,7 +113,7 @@ public class FtpServiceManager extends AbstractServiceHandler implements ConfigR
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
         context.bind(ConfigurationEvent2.class, this);
-        context.bind(ClassListEvent3.class, this);
+        context.bind(TransportServiceClassesEvent.class, this);
         context.bind(ServicePermissionChecker.class, this);
     }
 

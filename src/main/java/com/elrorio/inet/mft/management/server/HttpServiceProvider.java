@@ -137,7 +137,7 @@ public class HttpServiceProvider extends AbstractServiceHandler implements InitA
         applyConfiguration(event, HttpConfiguration.class);
     }
 
-    public synchronized void handleSessionEvent(ClassListEvent3 event) {
+    public synchronized void handleSessionEvent(TransportServiceClassesEvent event) {
         event.addClass(HttpService.class);
     }
 
@@ -148,7 +148,7 @@ public class HttpServiceProvider extends AbstractServiceHandler implements InitA
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
         context.bind(ConfigurationEvent2.class, this);
-        context.bind(ClassListEvent3.class, this);
+        context.bind(TransportServiceClassesEvent.class, this);
     }
 
     @Override

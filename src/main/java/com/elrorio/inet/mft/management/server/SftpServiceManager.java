@@ -221,7 +221,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         applyConfiguration(event, SftpConfiguration.class);
     }
 
-    public synchronized void handleSessionEvent(ClassListEvent3 event) {
+    public synchronized void handleSessionEvent(TransportServiceClassesEvent event) {
         event.addClass(PortRangeSocketService.class);
     }
 
@@ -240,7 +240,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
         context.bind(ConfigurationEvent2.class, this);
-        context.bind(ClassListEvent3.class, this);
+        context.bind(TransportServiceClassesEvent.class, this);
         context.bind(ServicePermissionChecker.class, this);
     }
 

@@ -161,7 +161,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 		applyConfiguration(event, WebDavConfiguration.class);
 	}
 
-	public synchronized void handleSessionEvent(ClassListEvent3 event) {
+	public synchronized void handleSessionEvent(TransportServiceClassesEvent event) {
 		event.addClass(WebDavService.class);
 	}
 
@@ -173,7 +173,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 		context.bind(ConfigurationEvent.class, this);
 		context.bind(ConfigurationListEvent.class, this);
 		context.bind(ConfigurationEvent2.class, this);
-		context.bind(ClassListEvent3.class, this);
+		context.bind(TransportServiceClassesEvent.class, this);
 	}
 
 	@Override

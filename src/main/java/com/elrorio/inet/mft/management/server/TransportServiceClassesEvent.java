@@ -8,12 +8,12 @@ import com.elrorio.util.event.EventHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClassListEvent3
+public class TransportServiceClassesEvent
   extends Event
 {
   private final List classes = new ArrayList();
   
-  public ClassListEvent3(EventContext context)
+  public TransportServiceClassesEvent(EventContext context)
   {
     super(context);
   }
@@ -29,7 +29,7 @@ public class ClassListEvent3
     this.classes.add(clazz);
   }
   
-  public ClassListEvent3 dispatch()
+  public TransportServiceClassesEvent dispatch()
   {
     iterateHandlers();
     return this;
