@@ -95,7 +95,7 @@ public class FtpServiceManager extends AbstractServiceHandler implements ConfigR
         applyConfiguration(event, FtpConfiguration.class);
     }
 
-    public synchronized void handleSessionEvent(TransportServiceClassesEvent event) {
+    public synchronized void addTransportServiceClass(TransportServiceClassesEvent event) {
         event.addClass(PassiveSocketService.class);
     }
 

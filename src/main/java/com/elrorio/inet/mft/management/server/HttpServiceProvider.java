@@ -137,7 +137,7 @@ public class HttpServiceProvider extends AbstractServiceHandler implements InitA
         applyConfiguration(event, HttpConfiguration.class);
     }
 
-    public synchronized void handleSessionEvent(TransportServiceClassesEvent event) {
+    public synchronized void addTransportServiceClass(TransportServiceClassesEvent event) {
         event.addClass(HttpService.class);
     }
 

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ServiceClassListHandler extends EventHandler {
 
-  void handleSessionEvent(TransportServiceClassesEvent e);
+  void addTransportServiceClass(TransportServiceClassesEvent e);
 }

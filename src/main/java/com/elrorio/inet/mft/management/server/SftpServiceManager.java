@@ -221,7 +221,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         applyConfiguration(event, SftpConfiguration.class);
     }
 
-    public synchronized void handleSessionEvent(TransportServiceClassesEvent event) {
+    public synchronized void addTransportServiceClass(TransportServiceClassesEvent event) {
         event.addClass(PortRangeSocketService.class);
     }
 

@@ -38,6 +38,6 @@ public class TransportServiceClassesEvent
   @Override
   protected void accept(EventHandler handler)
   {
-    ((ServiceClassListHandler)handler).handleSessionEvent(this);
+    ((ServiceClassListHandler)handler).addTransportServiceClass(this);
   }
 }

@@ -161,7 +161,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 		applyConfiguration(event, WebDavConfiguration.class);
 	}
 
-	public synchronized void handleSessionEvent(TransportServiceClassesEvent event) {
+	public synchronized void addTransportServiceClass(TransportServiceClassesEvent event) {
 		event.addClass(WebDavService.class);
 	}
 
