@@ -17,7 +17,7 @@ public class ServiceClassesEvent extends Event {
     }
 
     public Class[] getClasses() {
-        return (Class[])((Class[])this.classes.toArray(new Class[this.classes.size()]));
+        return (Class[]) this.classes.toArray(new Class[this.classes.size()]);
     }
 
     public void addClass(Class clazz) {

@@ -63,7 +63,7 @@ public class ServiceRegistry {
     private void rollbackServices(ServiceInstaller installer) throws Throwable {
         List list = installer.getInstalledServices();
         DestroyableTools.destroy(list);
-        Startable[] array = (Startable[])((Startable[])list.toArray(new Startable[list.size()]));
+        Startable[] array = (Startable[]) list.toArray(new Startable[list.size()]);
         this.removeServices(this.domain, this.describeServices(installer.getDomain(), array));
         installer.installServices(this.descriptors, this.configurations);
         (new ConfigurationEvent2(this.context, this.domain, this.configurations)).execute();
