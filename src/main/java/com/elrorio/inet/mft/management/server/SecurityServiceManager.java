@@ -23,7 +23,7 @@ import java.util.logging.Level;
 public class SecurityServiceManager extends AbstractManagerHandler implements com.elrorio.util.Destroyable,
                                                                               com.elrorio.util.application.ApplicationDisposedEvent.Handler,
                                                                               MessageHandler3, GetSecurityServiceConfigurationMsg.Handler,
-                                                                              SetSecurityServiceConfigurationMsg.Handler, ServiceEventHandler6,
+                                                                              SetSecurityServiceConfigurationMsg.Handler, TimeoutEventHandler,
                                                                               IPAccessRulesUpdatedListener {
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new GetSecurityServiceConfigurationMsg.Assembler(), new SecurityServiceConfigurationMsg.Assembler(), new SetSecurityServiceConfigurationMsg.Assembler(), };

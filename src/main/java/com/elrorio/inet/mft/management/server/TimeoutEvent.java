@@ -30,6 +30,6 @@ public class TimeoutEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ServiceEventHandler6) handler).handleEvent(this);
+        ((TimeoutEventHandler) handler).handleEvent(this);
     }
 }

@@ -51,11 +51,11 @@ class ServiceEventsTest {
     void loginTimeoutFallsBackToTheDefaultUnlessAHandlerGivesOne() {
         assertEquals(30000L, new TimeoutEvent(context).dispatch().timeoutOrDefault(30000L));
 
-        context.bind(TimeoutEvent.class, (ServiceEventHandler6) event -> event.setTimeout(0));
+        context.bind(TimeoutEvent.class, (TimeoutEventHandler) event -> event.setTimeout(0));
         assertEquals(30000L, new TimeoutEvent(context).dispatch().timeoutOrDefault(30000L));
 
         EventContext other = new CommonEventContext();
-        other.bind(TimeoutEvent.class, (ServiceEventHandler6) event -> event.setTimeout(5000L));
+        other.bind(TimeoutEvent.class, (TimeoutEventHandler) event -> event.setTimeout(5000L));
         assertEquals(5000L, new TimeoutEvent(other).dispatch().timeoutOrDefault(30000L));
     }
 }

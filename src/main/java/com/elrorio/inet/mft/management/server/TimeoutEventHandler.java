@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 /** Handles {@link TimeoutEvent} */
-public interface ServiceEventHandler6 extends EventHandler {
+public interface TimeoutEventHandler extends EventHandler {
 
 	/**
 	 * Handle timeout event.
