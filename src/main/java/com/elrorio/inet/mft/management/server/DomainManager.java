@@ -123,7 +123,7 @@ public class DomainManager extends AbstractManagerHandler
 
     @Override
     public synchronized void onEvent(FileEvent response) {
-        Domain domain = response.getRequest();
+        Domain domain = response.getDomain();
         try {
             response.setFile(domainDirectory(domain.getName()));
         } catch (Throwable e) {

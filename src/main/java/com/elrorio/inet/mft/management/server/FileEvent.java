@@ -11,18 +11,18 @@ import java.io.File;
 
 public class FileEvent extends Event {
 
-    private final Domain request;
+    private final Domain domain;
 
     private File file;
 
-    public FileEvent(EventContext eventContext, Domain request) {
+    public FileEvent(EventContext eventContext, Domain domain) {
         super(eventContext);
-        Assert.notNull(request);
-        this.request = request;
+        Assert.notNull(domain);
+        this.domain = domain;
     }
 
-    public Domain getRequest() {
-        return request;
+    public Domain getDomain() {
+        return domain;
     }
 
     public File getFile() {
