@@ -96,7 +96,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 
 	@Override
 	public synchronized void onEvent(ConfigurationListEvent event) {
-		Configuration configuration = configurationCache.get(event.getServer(), defaultConfiguration());
+		Configuration configuration = configurationCache.get(event.getDomain(), defaultConfiguration());
 		if (configuration != null) {
 			event.addConfiguration(configuration);
 		}

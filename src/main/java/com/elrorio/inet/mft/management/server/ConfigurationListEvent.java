@@ -12,18 +12,18 @@ import java.util.List;
 
 public class ConfigurationListEvent extends Event {
 
-  private final Domain server;
+  private final Domain domain;
   private final List configurations;
 
-  public ConfigurationListEvent(EventContext context, Domain server) {
+  public ConfigurationListEvent(EventContext context, Domain domain) {
     super(context);
-    Assert.notNull(server);
-    this.server = server;
+    Assert.notNull(domain);
+    this.domain = domain;
     configurations = new ArrayList();
   }
 
-  public Domain getServer() {
-    return server;
+  public Domain getDomain() {
+    return domain;
   }
 
   public Configuration[] getConfigurations() {

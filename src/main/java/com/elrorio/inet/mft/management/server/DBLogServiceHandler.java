@@ -73,7 +73,7 @@ public class DBLogServiceHandler extends AbstractServiceHandler implements Class
     }
 
     public synchronized void onEvent(ConfigurationListEvent event) {
-        event.addConfiguration(loadConfiguration(event.getServer(), new LogConfiguration()));
+        event.addConfiguration(loadConfiguration(event.getDomain(), new LogConfiguration()));
     }
 
     public synchronized void handleEvent(ConfigurationEvent2 event) {

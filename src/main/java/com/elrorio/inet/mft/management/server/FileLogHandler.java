@@ -98,7 +98,7 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
     }
 
     public synchronized void onEvent(ConfigurationListEvent event) {
-        event.addConfiguration(loadConfiguration(event.getServer(), new LogConfiguration()));
+        event.addConfiguration(loadConfiguration(event.getDomain(), new LogConfiguration()));
     }
 
     public synchronized void handleEvent(ConfigurationEvent2 event) {

@@ -88,7 +88,7 @@ public class FtpServiceManager extends AbstractServiceHandler implements ConfigR
     }
 
     public synchronized void onEvent(ConfigurationListEvent event) {
-        event.addConfiguration(loadConfiguration(event.getServer(), new FtpConfiguration()));
+        event.addConfiguration(loadConfiguration(event.getDomain(), new FtpConfiguration()));
     }
 
     public synchronized void handleEvent(ConfigurationEvent2 event) {

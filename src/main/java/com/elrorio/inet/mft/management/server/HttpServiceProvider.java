@@ -130,7 +130,7 @@ public class HttpServiceProvider extends AbstractServiceHandler implements InitA
     }
 
     public synchronized void onEvent(ConfigurationListEvent event) {
-        event.addConfiguration(loadConfiguration(event.getServer(), configuration));
+        event.addConfiguration(loadConfiguration(event.getDomain(), configuration));
     }
 
     public synchronized void handleEvent(ConfigurationEvent2 event) {

@@ -213,7 +213,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     }
 
     public synchronized void onEvent(ConfigurationListEvent event) {
-        event.addConfiguration(loadConfiguration(event.getServer(),
+        event.addConfiguration(loadConfiguration(event.getDomain(),
                 createDefaultConfiguration()));
     }
 

@@ -154,7 +154,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 	}
 
 	public synchronized void onEvent(ConfigurationListEvent event) {
-		event.addConfiguration(loadConfiguration(event.getServer(), configuration));
+		event.addConfiguration(loadConfiguration(event.getDomain(), configuration));
 	}
 
 	public synchronized void handleEvent(ConfigurationEvent2 event) {
