@@ -8,18 +8,18 @@ import com.elrorio.util.event.EventHandler;
 
 public class ServiceEvent extends Event {
 
-    private final Domain service;
+    private final Domain domain;
 
-    public ServiceEvent(EventContext context, Domain service) {
+    public ServiceEvent(EventContext context, Domain domain) {
 
         super(context);
 
-        Assert.notNull(service);
-        this.service = service;
+        Assert.notNull(domain);
+        this.domain = domain;
     }
 
-    public Domain getService() {
-        return service;
+    public Domain getDomain() {
+        return domain;
     }
 
     public void fire() {

@@ -79,7 +79,7 @@ public class TransferQuotaManager implements ApplicationDisposedEvent.Handler, S
     }
 
     public synchronized void handleServiceEvent(ServiceEvent event) {
-        quotaStore.remove(event.getService());
+        quotaStore.remove(event.getDomain());
     }
 
     public synchronized void onServiceEvent(AccountTransferQuotasEvent request) {
