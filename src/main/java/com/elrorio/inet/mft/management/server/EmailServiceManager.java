@@ -147,7 +147,7 @@ public class EmailServiceManager extends AbstractManagerHandler implements Servi
             this.propertiesFile.write(newProperties);
             this.configuration = newConfiguration;
             this.properties = newProperties;
-            (new EmailConfigEvent2(this.context, this.configuration, this.properties)).dispatch();
+            (new EmailConfigChangedEvent(this.context, this.configuration, this.properties)).dispatch();
             this.sendOk(msg.getSession(), msg.getId());
         } catch (Throwable e) {
             this.sendError(msg.getSession(), msg.getId(), messages[1], e.toString());

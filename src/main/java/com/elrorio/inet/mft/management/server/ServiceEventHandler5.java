@@ -5,5 +5,5 @@ import com.elrorio.util.event.EventHandler;
 public interface ServiceEventHandler5
 extends EventHandler {
 
-    public void onServiceEvent(EmailConfigEvent2 event);
+    public void onServiceEvent(EmailConfigChangedEvent event);
 }

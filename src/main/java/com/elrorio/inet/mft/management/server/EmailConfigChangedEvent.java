@@ -8,13 +8,13 @@ import com.elrorio.util.event.EventHandler;
 
 import java.util.Properties;
 
-public class EmailConfigEvent2 extends Event {
+public class EmailConfigChangedEvent extends Event {
 
     private final EmailServiceConfiguration configuration;
 
     private final Properties properties;
 
-    public EmailConfigEvent2(EventContext context, EmailServiceConfiguration configuration, Properties properties) {
+    public EmailConfigChangedEvent(EventContext context, EmailServiceConfiguration configuration, Properties properties) {
         super(context);
         Assert.notNull(configuration);
         this.configuration = configuration;
