@@ -36,7 +36,7 @@ public class EmailConfigChangedEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ServiceEventHandler5) handler).onServiceEvent(this);
+        ((EmailConfigChangedHandler) handler).onServiceEvent(this);
     }
 
 }

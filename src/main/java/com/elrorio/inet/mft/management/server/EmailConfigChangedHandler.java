@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.event.EventHandler;
 
-public interface ServiceEventHandler5
+public interface EmailConfigChangedHandler
 extends EventHandler {
 
     public void onServiceEvent(EmailConfigChangedEvent event);
