@@ -43,7 +43,7 @@ public class EmailConfigEvent extends Event {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ServiceEventHandler2) eventHandler).handleServiceEvent(this);
+        ((EmailConfigEventHandler) eventHandler).handleServiceEvent(this);
     }
 
 }

@@ -28,7 +28,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 
 public class EmailServiceManager extends AbstractManagerHandler implements ServiceEventHandler4, PermissionCheckHandler, ServerEventHandler, 
-							    StatisticsEventHandler, ValueEventHandler, DispatchEventHandler, ServiceEventHandler2, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
+							    StatisticsEventHandler, ValueEventHandler, DispatchEventHandler, EmailConfigEventHandler, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
     private final DataFile configFile;
     private final DataFile propertiesFile;
     private volatile EmailServiceConfiguration configuration;

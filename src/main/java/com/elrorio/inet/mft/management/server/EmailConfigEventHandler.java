@@ -2,6 +2,6 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.event.EventHandler;
 
-public interface ServiceEventHandler2 extends EventHandler {
+public interface EmailConfigEventHandler extends EventHandler {
   void handleServiceEvent(EmailConfigEvent event);
 }
