@@ -58,7 +58,7 @@ public class DbDriversService extends AbstractManagerHandler implements MessageH
         }
         logger.log(Level.INFO, messages[1]);
         this.context.bind(DispatchEvent.class, this);
-        this.context.bind(StringArrayEvent.class, this);
+        this.context.bind(DbDriversEvent.class, this);
     }
 
     public void handle(DispatchEvent event) {
@@ -68,7 +68,7 @@ public class DbDriversService extends AbstractManagerHandler implements MessageH
         registerAssemblers(session, assemblers);
     }
 
-    public void notifyChange(StringArrayEvent event) {
+    public void notifyChange(DbDriversEvent event) {
         event.setValues(drivers);
     }
 

@@ -3,10 +3,10 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handler for {@link StringArrayEvent}s.
+ * Handler for {@link DbDriversEvent}s.
  */
 public interface ServerEventHandler2 extends EventHandler {
 
-    void notifyChange(StringArrayEvent event);
+    void notifyChange(DbDriversEvent event);
 
 }

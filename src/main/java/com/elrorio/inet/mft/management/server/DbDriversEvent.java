@@ -6,11 +6,11 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
 /** Asks for the list of database drivers; its handler gives them. */
-public class StringArrayEvent extends Event {
+public class DbDriversEvent extends Event {
 
     private String[] values;
 
-    public StringArrayEvent(EventContext context) {
+    public DbDriversEvent(EventContext context) {
         super(context);
     }
 
