@@ -22,6 +22,6 @@ public class DbDriversEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ServerEventHandler2) handler).notifyChange(this);
+        ((DbDriversEventHandler) handler).notifyChange(this);
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-public class DbDriversService extends AbstractManagerHandler implements MessageHandler3, ServerEventHandler2, GetDBDriversMsg.Handler, SetDBDriversMsg.Handler {
+public class DbDriversService extends AbstractManagerHandler implements MessageHandler3, DbDriversEventHandler, GetDBDriversMsg.Handler, SetDBDriversMsg.Handler {
 
     private final DataSource dataSource;
     private static final String charset;

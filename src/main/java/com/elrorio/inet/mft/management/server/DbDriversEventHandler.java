@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Handler for {@link DbDriversEvent}s.
  */
-public interface ServerEventHandler2 extends EventHandler {
+public interface DbDriversEventHandler extends EventHandler {
 
     void notifyChange(DbDriversEvent event);
 
