@@ -50,7 +50,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
         logger2 = Logger.getLogger(AbstractServiceHandler.messages[4]);
     }
 
-    public synchronized void onServiceState(ServiceDescriptorEvent4 event) {
+    public synchronized void onServiceState(SaveServiceDescriptorEvent event) {
         if (!isSupported(event.getDescriptor())) {
             return;
         }
@@ -107,7 +107,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
     protected void bindEvents() {
         context.bind(ServiceRequestEvent3.class, this);
         context.bind(ServiceRequestEvent2.class, this);
-        context.bind(ServiceDescriptorEvent4.class, this);
+        context.bind(SaveServiceDescriptorEvent.class, this);
         context.bind(ServiceRequestEvent4.class, this);
         context.bind(ServiceRequestEvent.class, this);
         context.bind(ServiceAccessRequest.class, this);

@@ -47,7 +47,7 @@ public class ServiceInstaller {
             }
             Startable service = new ServiceRequestEvent3(context, domain, descriptor, configuration, true).execute().getService();
             try {
-                new ServiceDescriptorEvent4(context, domain, descriptor).fireAndCheck();
+                new SaveServiceDescriptorEvent(context, domain, descriptor).fireAndCheck();
                 installedServices.add(service);
             } catch (ServiceError error) {
                 service.stop();

@@ -5,5 +5,5 @@ import com.elrorio.util.event.EventHandler;
 public interface ServiceStateEventHandler2
 extends EventHandler {
 
-    public void onServiceState(ServiceDescriptorEvent4 event);
+    public void onServiceState(SaveServiceDescriptorEvent event);
 }

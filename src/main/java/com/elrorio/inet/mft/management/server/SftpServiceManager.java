@@ -118,7 +118,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     }
 
     @Override
-    public synchronized void onServiceState(final ServiceDescriptorEvent4 event) {
+    public synchronized void onServiceState(final SaveServiceDescriptorEvent event) {
         if (!isSupported(event.getDescriptor()))
             return;
         try {

@@ -13,7 +13,7 @@ import com.elrorio.inet.mft.management.server.PermissionDeniedResult;
 import com.elrorio.inet.mft.management.server.ServiceGetHandler;
 import com.elrorio.inet.mft.management.server.ServerDataStore;
 import com.elrorio.inet.mft.management.server.ServiceAccessRequest;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent4;
+import com.elrorio.inet.mft.management.server.SaveServiceDescriptorEvent;
 import com.elrorio.inet.mft.management.server.ServiceError;
 import com.elrorio.inet.mft.management.server.ServiceEventHandler;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
@@ -98,7 +98,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         );
     }
 
-    public synchronized void onServiceState(ServiceDescriptorEvent4 evt) {
+    public synchronized void onServiceState(SaveServiceDescriptorEvent evt) {
         if (!isNtlmDescriptor(evt.getDescriptor())) {
             return;
         }
@@ -160,7 +160,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
     private void bindEvents() {
         eventContext.bind(ServiceRequestEvent3.class, this);
         eventContext.bind(ServiceRequestEvent2.class, this);
-        eventContext.bind(ServiceDescriptorEvent4.class, this);
+        eventContext.bind(SaveServiceDescriptorEvent.class, this);
         eventContext.bind(ServiceRequestEvent4.class, this);
         eventContext.bind(ServiceRequestEvent.class, this);
         eventContext.bind(ServiceAccessRequest.class, this);
@@ -169,7 +169,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
     private void unbindEvents() {
         eventContext.unbind(ServiceRequestEvent3.class, this);
         eventContext.unbind(ServiceRequestEvent2.class, this);
-        eventContext.unbind(ServiceDescriptorEvent4.class, this);
+        eventContext.unbind(SaveServiceDescriptorEvent.class, this);
         eventContext.unbind(ServiceRequestEvent4.class, this);
         eventContext.unbind(ServiceRequestEvent.class, this);
         eventContext.unbind(ServiceAccessRequest.class, this);

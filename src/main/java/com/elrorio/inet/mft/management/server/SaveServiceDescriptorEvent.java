@@ -7,7 +7,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
-public class ServiceDescriptorEvent4 extends Event {
+public class SaveServiceDescriptorEvent extends Event {
 
     private final Domain domain;
     private final ServiceDescriptor descriptor;
@@ -15,7 +15,7 @@ public class ServiceDescriptorEvent4 extends Event {
     private static final String notHandledMessage =
             decodeString(decodeChars(""));
 
-    public ServiceDescriptorEvent4(EventContext eventContext, Domain domain, ServiceDescriptor descriptor) {
+    public SaveServiceDescriptorEvent(EventContext eventContext, Domain domain, ServiceDescriptor descriptor) {
         super(eventContext);
         Assert.notNull(domain);
         this.domain = domain;
@@ -42,7 +42,7 @@ public class ServiceDescriptorEvent4 extends Event {
         setHandled();
     }
 
-    public ServiceDescriptorEvent4 fireAndCheck() throws ServiceError {
+    public SaveServiceDescriptorEvent fireAndCheck() throws ServiceError {
         iterateHandlers();
         if (!handled)
             throw new ServiceError(notHandledMessage);
