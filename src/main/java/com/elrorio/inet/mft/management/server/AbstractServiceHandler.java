@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 public abstract class AbstractServiceHandler extends AbstractManagerHandler
         implements ServiceSetHandler,
                 ServiceGetHandler,
-                ServiceStateEventHandler2,
+                SaveServiceDescriptorHandler,
                 LogHandler,
                 ServiceEventHandler,
                 AccessRequestHandler {

@@ -53,7 +53,7 @@ public class SaveServiceDescriptorEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ServiceStateEventHandler2) handler).onServiceState(this);
+        ((SaveServiceDescriptorHandler) handler).onServiceState(this);
     }
 
     private static char[] decodeChars(String value) {

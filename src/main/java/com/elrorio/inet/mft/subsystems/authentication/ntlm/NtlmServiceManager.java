@@ -20,7 +20,7 @@ import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent2;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent3;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent4;
-import com.elrorio.inet.mft.management.server.ServiceStateEventHandler2;
+import com.elrorio.inet.mft.management.server.SaveServiceDescriptorHandler;
 import com.elrorio.inet.mft.management.server.ServiceSetHandler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Disposable;
@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class NtlmServiceManager implements Disposable, ServiceSetHandler, ServiceGetHandler, ServiceStateEventHandler2, LogHandler, ServiceEventHandler, AccessRequestHandler, AuthenticationServiceTypeListener {
+public class NtlmServiceManager implements Disposable, ServiceSetHandler, ServiceGetHandler, SaveServiceDescriptorHandler, LogHandler, ServiceEventHandler, AccessRequestHandler, AuthenticationServiceTypeListener {
 
     private final EventContext eventContext;
     private final String context;

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.event.EventHandler;
 
-public interface ServiceStateEventHandler2
+public interface SaveServiceDescriptorHandler
 extends EventHandler {
 
     public void onServiceState(SaveServiceDescriptorEvent event);
