@@ -28,7 +28,7 @@ import com.elrorio.inet.mft.management.server.ServiceMessageEvent;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent2;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent3;
-import com.elrorio.inet.mft.management.server.ServiceRequestEvent4;
+import com.elrorio.inet.mft.management.server.DeleteServiceDescriptorEvent;
 import com.elrorio.inet.mft.management.server.ServiceSetHandler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -111,7 +111,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 	}
 
 	@Override
-	public synchronized void handle(ServiceRequestEvent4 request) {
+	public synchronized void handle(DeleteServiceDescriptorEvent request) {
 		ServiceDescriptor descriptor = request.getDescriptor();
 		if (!isSupported(descriptor)) return;
 		
@@ -190,7 +190,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 		context.bind(ServiceRequestEvent.class, this);
 		context.bind(ConfigurationListEvent.class, this);
 		context.bind(ServiceRequestEvent2.class, this);
-		context.bind(ServiceRequestEvent4.class, this);
+		context.bind(DeleteServiceDescriptorEvent.class, this);
 		context.bind(ServiceRequestEvent3.class, this);
 	}
 	
@@ -200,7 +200,7 @@ public abstract class AbstractSubsystem implements Subsystem,
 		context.unbind(ServiceRequestEvent.class, this);
 		context.unbind(ConfigurationListEvent.class, this);
 		context.unbind(ServiceRequestEvent2.class, this);
-		context.unbind(ServiceRequestEvent4.class, this);
+		context.unbind(DeleteServiceDescriptorEvent.class, this);
 		context.unbind(ServiceRequestEvent3.class, this);
 	}
 

@@ -70,7 +70,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
         }
     }
 
-    public synchronized void handle(ServiceRequestEvent4 event) {
+    public synchronized void handle(DeleteServiceDescriptorEvent event) {
         if (!isSupported(event.getDescriptor())) {
             return;
         }
@@ -108,7 +108,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
         context.bind(ServiceRequestEvent3.class, this);
         context.bind(ServiceRequestEvent2.class, this);
         context.bind(SaveServiceDescriptorEvent.class, this);
-        context.bind(ServiceRequestEvent4.class, this);
+        context.bind(DeleteServiceDescriptorEvent.class, this);
         context.bind(ServiceRequestEvent.class, this);
         context.bind(ServiceAccessRequest.class, this);
     }

@@ -439,7 +439,7 @@ public class DomainManager extends AbstractManagerHandler
             Domain domain = getByName(request.getDomainName());
             if (descriptor != null) {
                 new ServiceDescriptorNotification(domain, descriptor).dispatch();
-                new ServiceRequestEvent4(context, domain, descriptor).execute();
+                new DeleteServiceDescriptorEvent(context, domain, descriptor).execute();
             }
             sendOk(request.getSession(), request.getId());
         } catch (ServiceNotFoundException e) {
@@ -469,7 +469,7 @@ public class DomainManager extends AbstractManagerHandler
             }
             new ServiceRequestEvent3(context, domain, newDescriptor, new Configuration[0], false).execute();
             if (oldDescriptor != null) {
-                new ServiceRequestEvent4(context, domain, oldDescriptor).execute();
+                new DeleteServiceDescriptorEvent(context, domain, oldDescriptor).execute();
             }
 
             if (domain.isStarted()) {

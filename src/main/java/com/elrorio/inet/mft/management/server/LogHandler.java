@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface LogHandler extends EventHandler {
 
-    public void handle(ServiceRequestEvent4 event);
+    public void handle(DeleteServiceDescriptorEvent event);
 
 }

@@ -93,7 +93,7 @@ public class ServiceRegistry {
 
         while(i < descriptors.length) {
             ServiceDescriptor descriptor = descriptors[i];
-            (new ServiceRequestEvent4(this.context, domain, descriptor)).execute();
+            (new DeleteServiceDescriptorEvent(this.context, domain, descriptor)).execute();
             ++i;
             if (a) {
                 break;

@@ -147,7 +147,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
     }
 
     @Override
-    public synchronized void handle(final ServiceRequestEvent4 event) {
+    public synchronized void handle(final DeleteServiceDescriptorEvent event) {
         if (!isSupported(event.getDescriptor()))
             return;
         try {

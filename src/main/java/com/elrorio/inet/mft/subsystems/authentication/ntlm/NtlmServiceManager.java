@@ -19,7 +19,7 @@ import com.elrorio.inet.mft.management.server.ServiceEventHandler;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent2;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent3;
-import com.elrorio.inet.mft.management.server.ServiceRequestEvent4;
+import com.elrorio.inet.mft.management.server.DeleteServiceDescriptorEvent;
 import com.elrorio.inet.mft.management.server.SaveServiceDescriptorHandler;
 import com.elrorio.inet.mft.management.server.ServiceSetHandler;
 import com.elrorio.util.Assert;
@@ -114,7 +114,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         }
     }
 
-    public synchronized void handle(ServiceRequestEvent4 evt) {
+    public synchronized void handle(DeleteServiceDescriptorEvent evt) {
         if (!isNtlmDescriptor(evt.getDescriptor())) {
             return;
         }
@@ -161,7 +161,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         eventContext.bind(ServiceRequestEvent3.class, this);
         eventContext.bind(ServiceRequestEvent2.class, this);
         eventContext.bind(SaveServiceDescriptorEvent.class, this);
-        eventContext.bind(ServiceRequestEvent4.class, this);
+        eventContext.bind(DeleteServiceDescriptorEvent.class, this);
         eventContext.bind(ServiceRequestEvent.class, this);
         eventContext.bind(ServiceAccessRequest.class, this);
         eventContext.bind(AuthenticationServiceTypeLoader.class, this);
@@ -170,7 +170,7 @@ public class NtlmServiceManager implements Disposable, ServiceSetHandler, Servic
         eventContext.unbind(ServiceRequestEvent3.class, this);
         eventContext.unbind(ServiceRequestEvent2.class, this);
         eventContext.unbind(SaveServiceDescriptorEvent.class, this);
-        eventContext.unbind(ServiceRequestEvent4.class, this);
+        eventContext.unbind(DeleteServiceDescriptorEvent.class, this);
         eventContext.unbind(ServiceRequestEvent.class, this);
         eventContext.unbind(ServiceAccessRequest.class, this);
         eventContext.unbind(AuthenticationServiceTypeLoader.class, this);

@@ -8,13 +8,13 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 
-public class ServiceRequestEvent4 extends Event {
+public class DeleteServiceDescriptorEvent extends Event {
 
     private final Domain domain;
     private final ServiceDescriptor descriptor;
     private Throwable error;
 
-    public ServiceRequestEvent4(EventContext context, Domain domain, ServiceDescriptor descriptor) {
+    public DeleteServiceDescriptorEvent(EventContext context, Domain domain, ServiceDescriptor descriptor) {
         super(context);
         Assert.notNull(domain);
         this.domain = domain;
@@ -41,7 +41,7 @@ public class ServiceRequestEvent4 extends Event {
         setHandled();
     }
 
-    public ServiceRequestEvent4 execute() throws HandleException {
+    public DeleteServiceDescriptorEvent execute() throws HandleException {
         iterateHandlers();
         assertHandled();
         if (null != error) {
