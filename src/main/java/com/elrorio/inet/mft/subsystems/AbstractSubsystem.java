@@ -18,7 +18,7 @@ import com.elrorio.inet.mft.common.ServiceSetEventHandler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.ConfigurationListEvent;
-import com.elrorio.inet.mft.management.server.LogHandler;
+import com.elrorio.inet.mft.management.server.DeleteServiceDescriptorHandler;
 import com.elrorio.inet.mft.management.server.ManagementException;
 import com.elrorio.inet.mft.management.server.ServiceEventHandler;
 import com.elrorio.inet.mft.management.server.ServiceEventHandler4;
@@ -39,7 +39,7 @@ import java.util.logging.Logger;
 
 public abstract class AbstractSubsystem implements Subsystem,
 		ServiceEventHandler4, DomainListener,
-		ServiceEventHandler, ServiceEventHandler7, ServiceGetHandler, LogHandler,
+		ServiceEventHandler, ServiceEventHandler7, ServiceGetHandler, DeleteServiceDescriptorHandler,
 		ServiceSetHandler, DomainStartedListener, DomainStoppedListener,
 		ServiceSetEventHandler, ConfigEventHandler, ServiceDescriptorNotificationHandler {
 

@@ -20,7 +20,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
         implements ServiceSetHandler,
                 ServiceGetHandler,
                 SaveServiceDescriptorHandler,
-                LogHandler,
+                DeleteServiceDescriptorHandler,
                 ServiceEventHandler,
                 AccessRequestHandler {
 

@@ -52,6 +52,6 @@ public class DeleteServiceDescriptorEvent extends Event {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((LogHandler) eventHandler).handle(this);
+        ((DeleteServiceDescriptorHandler) eventHandler).handle(this);
     }
 }

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.AuthenticationServiceTypeListener;
 import com.elrorio.inet.mft.management.server.AuthenticationServiceTypeLoader;
 import com.elrorio.inet.mft.management.server.AccessRequestHandler;
-import com.elrorio.inet.mft.management.server.LogHandler;
+import com.elrorio.inet.mft.management.server.DeleteServiceDescriptorHandler;
 import com.elrorio.inet.mft.management.server.ManagementException;
 import com.elrorio.inet.mft.management.server.PermissionDeniedResult;
 import com.elrorio.inet.mft.management.server.ServiceGetHandler;
@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class NtlmServiceManager implements Disposable, ServiceSetHandler, ServiceGetHandler, SaveServiceDescriptorHandler, LogHandler, ServiceEventHandler, AccessRequestHandler, AuthenticationServiceTypeListener {
+public class NtlmServiceManager implements Disposable, ServiceSetHandler, ServiceGetHandler, SaveServiceDescriptorHandler, DeleteServiceDescriptorHandler, ServiceEventHandler, AccessRequestHandler, AuthenticationServiceTypeListener {
 
     private final EventContext eventContext;
     private final String context;

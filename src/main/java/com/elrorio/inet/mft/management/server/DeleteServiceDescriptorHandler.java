@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.event.EventHandler;
 
-public interface LogHandler extends EventHandler {
+public interface DeleteServiceDescriptorHandler extends EventHandler {
 
     public void handle(DeleteServiceDescriptorEvent event);
 
