@@ -114,7 +114,7 @@ public abstract class AbstractServiceHandler extends AbstractManagerHandler
     }
 
     protected void applyConfiguration(
-            ConfigurationEvent2 event,
+            SaveConfigurationsEvent event,
             Class configurationType) {
         Configuration configuration = event.getConfiguration(
                 configurationType);

@@ -34,7 +34,7 @@ public class DBLogServiceHandler extends AbstractServiceHandler implements Class
         context.bind(LogServiceClassesEvent.class, this);
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
-        context.bind(ConfigurationEvent2.class, this);
+        context.bind(SaveConfigurationsEvent.class, this);
     }
 
     /** The domain's log service is one of the log managers' (DomainManager replaces it, DeniedClassChecker keeps it single). */
@@ -76,7 +76,7 @@ public class DBLogServiceHandler extends AbstractServiceHandler implements Class
         event.addConfiguration(loadConfiguration(event.getDomain(), new LogConfiguration()));
     }
 
-    public synchronized void handleEvent(ConfigurationEvent2 event) {
+    public synchronized void handleEvent(SaveConfigurationsEvent event) {
         applyConfiguration(event, LogConfiguration.class);
     }
 

@@ -648,7 +648,7 @@ public class DomainManager extends AbstractManagerHandler
             }
             new ServiceInstaller(context, domain).installServices(descriptors, domainDescriptor.getConfigurations());
 
-            new ConfigurationEvent2(context, domain, domainDescriptor.getConfigurations()).execute();
+            new SaveConfigurationsEvent(context, domain, domainDescriptor.getConfigurations()).execute();
             new DomainSaveTask(context, domain).execute();
         } catch (Exception e) {
             domain.destroy();

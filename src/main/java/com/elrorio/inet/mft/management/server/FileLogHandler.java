@@ -35,7 +35,7 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
         context.bind(LogServiceClassesEvent.class, this);
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
-        context.bind(ConfigurationEvent2.class, this);
+        context.bind(SaveConfigurationsEvent.class, this);
         context.bind(DispatchEvent.class, this);
     }
 
@@ -101,7 +101,7 @@ public class FileLogHandler extends AbstractServiceHandler implements ClassListH
         event.addConfiguration(loadConfiguration(event.getDomain(), new LogConfiguration()));
     }
 
-    public synchronized void handleEvent(ConfigurationEvent2 event) {
+    public synchronized void handleEvent(SaveConfigurationsEvent event) {
         applyConfiguration(event, LogConfiguration.class);
     }
 

@@ -91,7 +91,7 @@ public class FtpServiceManager extends AbstractServiceHandler implements ConfigR
         event.addConfiguration(loadConfiguration(event.getDomain(), new FtpConfiguration()));
     }
 
-    public synchronized void handleEvent(ConfigurationEvent2 event) {
+    public synchronized void handleEvent(SaveConfigurationsEvent event) {
         applyConfiguration(event, FtpConfiguration.class);
     }
 
@@ -112,7 +112,7 @@ public class FtpServiceManager extends AbstractServiceHandler implements ConfigR
         super.bindEvents();
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
-        context.bind(ConfigurationEvent2.class, this);
+        context.bind(SaveConfigurationsEvent.class, this);
         context.bind(TransportServiceClassesEvent.class, this);
         context.bind(ServicePermissionChecker.class, this);
     }

@@ -133,7 +133,7 @@ public class HttpServiceProvider extends AbstractServiceHandler implements InitA
         event.addConfiguration(loadConfiguration(event.getDomain(), configuration));
     }
 
-    public synchronized void handleEvent(ConfigurationEvent2 event) {
+    public synchronized void handleEvent(SaveConfigurationsEvent event) {
         applyConfiguration(event, HttpConfiguration.class);
     }
 
@@ -147,7 +147,7 @@ public class HttpServiceProvider extends AbstractServiceHandler implements InitA
         context.bind(InitApplicationRequest.class, this);
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
-        context.bind(ConfigurationEvent2.class, this);
+        context.bind(SaveConfigurationsEvent.class, this);
         context.bind(TransportServiceClassesEvent.class, this);
     }
 

@@ -5,5 +5,5 @@ import com.elrorio.util.event.EventHandler;
 public abstract interface ReportEventHandler
   extends EventHandler
 {
-  public abstract void handleEvent(ConfigurationEvent2 event);
+  public abstract void handleEvent(SaveConfigurationsEvent event);
 }

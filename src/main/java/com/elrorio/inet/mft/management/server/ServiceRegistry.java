@@ -48,7 +48,7 @@ public class ServiceRegistry {
 
         try {
             installer.installServices(serviceDescriptors, configurations);
-            (new ConfigurationEvent2(this.context, this.domain, configurations)).execute();
+            (new SaveConfigurationsEvent(this.context, this.domain, configurations)).execute();
         } catch (Exception e) {
             this.logger.log(Level.WARNING, logMessages[1], e);
             this.rollbackServices(installer);
@@ -66,7 +66,7 @@ public class ServiceRegistry {
         Startable[] array = (Startable[]) list.toArray(new Startable[list.size()]);
         this.removeServices(this.domain, this.describeServices(installer.getDomain(), array));
         installer.installServices(this.descriptors, this.configurations);
-        (new ConfigurationEvent2(this.context, this.domain, this.configurations)).execute();
+        (new SaveConfigurationsEvent(this.context, this.domain, this.configurations)).execute();
     }
 
     private ServiceDescriptor[] describeServices(EventContext context, Startable[] services) throws HandleException {

@@ -217,7 +217,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
                 createDefaultConfiguration()));
     }
 
-    public synchronized void handleEvent(ConfigurationEvent2 event) {
+    public synchronized void handleEvent(SaveConfigurationsEvent event) {
         applyConfiguration(event, SftpConfiguration.class);
     }
 
@@ -239,7 +239,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
         super.bindEvents();
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationListEvent.class, this);
-        context.bind(ConfigurationEvent2.class, this);
+        context.bind(SaveConfigurationsEvent.class, this);
         context.bind(TransportServiceClassesEvent.class, this);
         context.bind(ServicePermissionChecker.class, this);
     }

@@ -157,7 +157,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 		event.addConfiguration(loadConfiguration(event.getDomain(), configuration));
 	}
 
-	public synchronized void handleEvent(ConfigurationEvent2 event) {
+	public synchronized void handleEvent(SaveConfigurationsEvent event) {
 		applyConfiguration(event, WebDavConfiguration.class);
 	}
 
@@ -172,7 +172,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 		context.bind(InitApplicationRequest.class, this);
 		context.bind(ConfigurationEvent.class, this);
 		context.bind(ConfigurationListEvent.class, this);
-		context.bind(ConfigurationEvent2.class, this);
+		context.bind(SaveConfigurationsEvent.class, this);
 		context.bind(TransportServiceClassesEvent.class, this);
 	}
 

@@ -15,7 +15,7 @@ import com.elrorio.inet.mft.common.TransferRecord;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
-import com.elrorio.inet.mft.management.server.ConfigurationEvent2;
+import com.elrorio.inet.mft.management.server.SaveConfigurationsEvent;
 import com.elrorio.inet.mft.management.server.ConfigurationListEvent;
 import com.elrorio.inet.mft.management.server.DBLogServiceHandler;
 import com.elrorio.inet.mft.management.server.DomainManager;
@@ -125,7 +125,7 @@ public class DatabaseLogHandlerTest {
     }
 
     // A manager sets the domain's log verbose (SetLogServiceMsg: the log managers store the log
-    // configuration on ConfigurationEvent2); the domain's configurations read back (ConfigurationListEvent,
+    // configuration on SaveConfigurationsEvent); the domain's configurations read back (ConfigurationListEvent,
     // as DomainManager loads a domain) hold it, and the database log started again with none handed in
     // (as ReplaceServiceMessage does) takes the stored one: it logs a command received. The store's file
     // names are hidden (empty): the test keeps the managers' files in memory.
@@ -149,7 +149,7 @@ public class DatabaseLogHandlerTest {
         new FileLogHandler(server, "file-log", store);
         Domain domain = new Domain(server, "d", "");
 
-        new ConfigurationEvent2(server, domain, new Configuration[] {new LogConfiguration(true)}).execute();
+        new SaveConfigurationsEvent(server, domain, new Configuration[] {new LogConfiguration(true)}).execute();
         assertTrue(((LogConfiguration) new ConfigurationListEvent(server, domain).fire().getConfigurations()[0]).getVerbose());
         new ServiceRequestEvent3(server, domain, new DBLogServiceDescriptor("jdbc:none:audit", "audit", ""),
                 new Configuration[0], true).execute();

@@ -8,13 +8,13 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 
-public class ConfigurationEvent2 extends Event {
+public class SaveConfigurationsEvent extends Event {
 
     private final Domain domain;
     private final Configuration[] configurations;
     private Throwable error;
 
-    public ConfigurationEvent2(EventContext context, Domain domain, Configuration[] configurations) {
+    public SaveConfigurationsEvent(EventContext context, Domain domain, Configuration[] configurations) {
         super(context);
         Assert.notNull(domain);
         this.domain = domain;
@@ -45,7 +45,7 @@ public class ConfigurationEvent2 extends Event {
         setHandled();
     }
 
-    public ConfigurationEvent2 execute() throws HandleException {
+    public SaveConfigurationsEvent execute() throws HandleException {
         iterateHandlers();
         if (error != null) {
             throw new HandleException(error, this);
