@@ -22,7 +22,7 @@ import java.util.logging.Level;
  * The server stores the records on a thread of their own (asynchronous); a one-shot run stores each on the caller's.
  */
 public class DBLogServiceHandler extends AbstractServiceHandler implements ClassListHandler, ConfigRequestHandler,
-        ConfigurationListEventHandler, ReportEventHandler {
+        ConfigurationListEventHandler, SaveConfigurationsHandler {
 
     private final boolean asynchronous;
     private final Map<Startable, DBLogServiceDescriptor> descriptors = new WeakHashMap<>();

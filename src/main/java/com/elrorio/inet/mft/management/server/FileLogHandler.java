@@ -24,7 +24,7 @@ import java.util.logging.Level;
  * Starts the file audit log of a domain from its {@link FileLogServiceDescriptor} and describes the running one.
  */
 public class FileLogHandler extends AbstractServiceHandler implements ClassListHandler, ConfigRequestHandler,
-        ConfigurationListEventHandler, ReportEventHandler, MessageHandler3, GetLogMsg.Handler {
+        ConfigurationListEventHandler, SaveConfigurationsHandler, MessageHandler3, GetLogMsg.Handler {
 
     private static final ManagerMsgAssembler[] assemblers = {new GetLogMsg.Assembler(), new LogMsg.Assembler()};
     private final Map<Startable, FileLogServiceDescriptor> descriptors = new WeakHashMap<>();

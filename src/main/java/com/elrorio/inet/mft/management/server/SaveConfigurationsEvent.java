@@ -55,7 +55,7 @@ public class SaveConfigurationsEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ReportEventHandler) handler).handleEvent(this);
+        ((SaveConfigurationsHandler) handler).handleEvent(this);
     }
 
 }

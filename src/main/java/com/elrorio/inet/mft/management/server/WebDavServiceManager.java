@@ -51,7 +51,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 	InitApplicationRequest.Handler,
 	ConfigRequestHandler,
 	ConfigurationListEventHandler,
-	ReportEventHandler,
+	SaveConfigurationsHandler,
 	ServiceClassListHandler
 {
 

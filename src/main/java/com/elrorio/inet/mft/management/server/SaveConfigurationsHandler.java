@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.event.EventHandler;
 
-public abstract interface ReportEventHandler
+public abstract interface SaveConfigurationsHandler
   extends EventHandler
 {
   public abstract void handleEvent(SaveConfigurationsEvent event);
