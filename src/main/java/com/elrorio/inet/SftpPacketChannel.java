@@ -52,16 +52,10 @@ public class SftpPacketChannel {
         if (length > Integer.MAX_VALUE) {
             throw new IOException(Long.toString(length));
         }
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        while (buffer.size() < length) {
-            int n = in.read(chunk, 0, (int) Math.min(chunk.length, length - buffer.size()));
-            if (n < 0) {
-                throw new EOFException();
-            }
-            buffer.write(chunk, 0, n);
+        byte[] packet = in.readNBytes((int) length);
+        if (packet.length < length) {
+            throw new EOFException();
         }
-        byte[] packet = buffer.toByteArray();
 
         InputStream data = new ByteArrayInputStream(packet);
         int type = UnsignedByte.readByte(data);
