@@ -14,7 +14,6 @@ import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -73,9 +72,7 @@ public class SocketFtpConnection implements FtpConnection {
             secure.setUseClientMode(true);
             if (trustStore == null && !TlsNegotiator.isAddress(host)) {
                 // the default trust and a host name: the certificate must be for it
-                SSLParameters params = secure.getSSLParameters();
-                params.setEndpointIdentificationAlgorithm("HTTPS");
-                secure.setSSLParameters(params);
+                TlsNegotiator.checkHostName(secure);
             }
             secure.startHandshake();
             socket = secure;

@@ -18,7 +18,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -634,9 +633,7 @@ public class FtpConnection {
 			SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
 			sslSocket.setUseClientMode(true);
 			if (checkName) {
-				SSLParameters params = sslSocket.getSSLParameters();
-				params.setEndpointIdentificationAlgorithm("HTTPS");
-				sslSocket.setSSLParameters(params);
+				TlsNegotiator.checkHostName(sslSocket);
 			}
 
 			if (sessionValidator != null && !sessionValidator.isValidated()) {

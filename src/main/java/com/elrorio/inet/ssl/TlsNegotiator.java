@@ -81,13 +81,20 @@ public class TlsNegotiator {
         SSLSocket secure = (SSLSocket) context.getSocketFactory().createSocket(plain, host, plain.getPort(), true);
         secure.setUseClientMode(true);
         if (checkName) {
-            SSLParameters params = secure.getSSLParameters();
-            params.setEndpointIdentificationAlgorithm("HTTPS");
-            secure.setSSLParameters(params);
+            checkHostName(secure);
         }
         secure.setSoTimeout(plain.getSoTimeout());
         secure.startHandshake();
         return secure;
+    }
+
+    /**
+     * Has the handshake refuse a server certificate that is not for the socket's host name.
+     */
+    public static void checkHostName(SSLSocket secure) {
+        SSLParameters params = secure.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        secure.setSSLParameters(params);
     }
 
     /**
