@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Serves the request for the attributes of an open file in the third version
  * of the file transfer protocol.
  */
-public class HandleStatHandler extends FstatHandler {
+public class FstatV3Handler extends FstatHandler {
 
     private static final MessageCodec2[] codecs = {new HandleStatRequestCodec(), new LongPayloadCodec(), new StatusCodec()};
 
