@@ -22,7 +22,7 @@ public class ProtocolRegistryFactory {
     log.bind(DispatchEvent.class, new SerializerRegistrationHandler());
     log.bind(DispatchEvent.class, new ReaddirV3Handler());
     log.bind(DispatchEvent.class, new RequestHandler4());
-    log.bind(DispatchEvent.class, new ExtendedRegistrar());
+    log.bind(DispatchEvent.class, new RealpathV3Handler());
     log.bind(DispatchEvent.class, new RemoveV3Handler());
     log.bind(DispatchEvent.class, new RenameV3Handler());
     log.bind(DispatchEvent.class, new RequestHandler());

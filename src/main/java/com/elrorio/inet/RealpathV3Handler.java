@@ -1,10 +1,10 @@
 package com.elrorio.inet;
 
 /**
- * {@code ExtendedRegistrar} binds the dispatching connection to itself
+ * {@code RealpathV3Handler} binds the dispatching connection to itself
  * and registers the extended codecs on it.
  */
-public class ExtendedRegistrar extends RealpathHandler {
+public class RealpathV3Handler extends RealpathHandler {
 
   private final static MessageCodec2[] codecs = {
       new ExtendedMessageCodec(),
