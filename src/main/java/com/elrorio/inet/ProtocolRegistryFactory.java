@@ -11,7 +11,7 @@ public class ProtocolRegistryFactory {
     log.bind(DispatchEvent.class, new ServiceRegistrar());
     log.bind(DispatchEvent.class, new CloseV3Handler());
     log.bind(DispatchEvent.class, new DefaultStatusHandler());
-    log.bind(DispatchEvent.class, new PermissionErrorHandler());
+    log.bind(DispatchEvent.class, new FsetstatV3Handler());
     log.bind(DispatchEvent.class, new FstatV3Handler());
     log.bind(DispatchEvent.class, new SessionStartHandler());
     log.bind(DispatchEvent.class, new LstatV3Handler());

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.PermissionException;
 
-public class PermissionErrorHandler extends FsetstatHandlerBase {
+public class FsetstatV3Handler extends FsetstatHandlerBase {
 
     private static final MessageCodec2[] codecs;
         
