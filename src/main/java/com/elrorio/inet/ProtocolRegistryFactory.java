@@ -26,7 +26,7 @@ public class ProtocolRegistryFactory {
     log.bind(DispatchEvent.class, new RemoveV3Handler());
     log.bind(DispatchEvent.class, new RenameV3Handler());
     log.bind(DispatchEvent.class, new RequestHandler());
-    log.bind(DispatchEvent.class, new HandleErrorHandler());
+    log.bind(DispatchEvent.class, new SetstatV3Handler());
     log.bind(DispatchEvent.class, new StatV3Handler());
     log.bind(DispatchEvent.class, new UnexpectedStatusReplyV3Handler());
     log.bind(DispatchEvent.class, new ResponseHandler());

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.HandleException;
 
-public class HandleErrorHandler extends SetstatHandlerBase {
+public class SetstatV3Handler extends SetstatHandlerBase {
 
     private static final MessageCodec2[] codecs;
 
