@@ -10,7 +10,7 @@ public class ProtocolRegistryFactory {
 	final RequestHandler2 log = new RequestHandler2(3);
     log.bind(DispatchEvent.class, new ServiceRegistrar());
     log.bind(DispatchEvent.class, new CloseV3Handler());
-    log.bind(DispatchEvent.class, new DefaultStatusHandler());
+    log.bind(DispatchEvent.class, new UnexpectedDataReplyV3Handler());
     log.bind(DispatchEvent.class, new FsetstatV3Handler());
     log.bind(DispatchEvent.class, new FstatV3Handler());
     log.bind(DispatchEvent.class, new SessionStartHandler());

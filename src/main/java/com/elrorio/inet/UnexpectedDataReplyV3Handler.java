@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * The default status handler.
  */
-public class DefaultStatusHandler extends UnexpectedDataReplyHandler
+public class UnexpectedDataReplyV3Handler extends UnexpectedDataReplyHandler
 {
 
 	@Override
