@@ -16,7 +16,7 @@ public class ProtocolRegistryFactory {
     log.bind(DispatchEvent.class, new SessionStartHandler());
     log.bind(DispatchEvent.class, new LstatV3Handler());
     log.bind(DispatchEvent.class, new RequestStatusHandler());
-    log.bind(DispatchEvent.class, new DefaultSessionHandler());
+    log.bind(DispatchEvent.class, new UnexpectedNameReplyV3Handler());
     log.bind(DispatchEvent.class, new ErrorResponder());
     log.bind(DispatchEvent.class, new OpendirV3Handler());
     log.bind(DispatchEvent.class, new SerializerRegistrationHandler());

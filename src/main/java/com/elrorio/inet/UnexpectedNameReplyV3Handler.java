@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class DefaultSessionHandler extends UnexpectedNameReplyHandler {
+public class UnexpectedNameReplyV3Handler extends UnexpectedNameReplyHandler {
 
     private static final MessageCodec2[] defaultCodecs = {
         new SegmentedMessageCodec(),
