@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Serves the request to close a handle in the third version of the file
  * transfer protocol, whose status replies carry a message and a language.
  */
-public class CloseV3Handler extends ConnectionHandler {
+public class CloseV3Handler extends CloseHandler {
 
     private static final MessageCodec2[] codecs = {new CloseRequestCodec(), new StatusCodec()};
 

@@ -5,7 +5,7 @@ public class HandlerRegistryFactory {
     public static synchronized RequestHandler2 createRegistry() {
         RequestHandler2 registry = new RequestHandler2(1);
         registry.bind(DispatchEvent.class, new ServiceBinder());
-        registry.bind(DispatchEvent.class, new ConnectionHandler());
+        registry.bind(DispatchEvent.class, new CloseHandler());
         registry.bind(DispatchEvent.class, new UnexpectedDataReplyHandler());
         registry.bind(DispatchEvent.class, new FsetstatHandler());
         registry.bind(DispatchEvent.class, new FstatHandler());

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ConnectionHandler extends AbstractSessionHandler2 implements StartListener {
+public class CloseHandler extends AbstractSessionHandler2 implements StartListener {
 
     public void handle(DispatchEvent evt) {
         Session session = evt.getSource();
