@@ -18,7 +18,7 @@ public class HandlerRegistryFactory {
         registry.bind(DispatchEvent.class, new RequestHandler5());
         registry.bind(DispatchEvent.class, new ReaddirHandler());
         registry.bind(DispatchEvent.class, new RealpathHandler());
-        registry.bind(DispatchEvent.class, new DeleteHandler());
+        registry.bind(DispatchEvent.class, new RemoveHandler());
         registry.bind(DispatchEvent.class, new DeleteRequestHandler());
         registry.bind(DispatchEvent.class, new SetstatHandler());
         registry.bind(DispatchEvent.class, new StatHandler());

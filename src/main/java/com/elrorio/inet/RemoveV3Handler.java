@@ -6,7 +6,7 @@ import com.elrorio.util.event.HandleException;
  * Serves the request to remove a file in the third version of the file
  * transfer protocol, whose status replies carry a message and a language.
  */
-public class RemoveV3Handler extends DeleteHandler {
+public class RemoveV3Handler extends RemoveHandler {
 
     private static final MessageCodec2[] codecs = {new LongBytesMessageCodec2(), new StatusCodec()};
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
-public class DeleteHandler extends AbstractSessionHandler2 implements BytesEventHandler {
+public class RemoveHandler extends AbstractSessionHandler2 implements BytesEventHandler {
 
     public void handle(DispatchEvent evt) {
         Session session = evt.getSource();
