@@ -9,7 +9,7 @@ import com.elrorio.util.event.HandleException;
 public class SetstatHandler extends SetstatHandlerBase {
 
     private static final MessageCodec2[] codecs = {
-        new ChannelDataCodec2(),
+        new SetstatRequestCodec(),
         new StatusCodeCodec()
     };
 

@@ -17,7 +17,7 @@ public class SetstatV3Handler extends SetstatHandlerBase {
     }
 
     static {
-        codecs = new MessageCodec2[] {new ChannelDataCodec2(), new StatusCodec()};
+        codecs = new MessageCodec2[] {new SetstatRequestCodec(), new StatusCodec()};
     }
 
     @Override

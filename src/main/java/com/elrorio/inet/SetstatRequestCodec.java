@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelDataCodec2 implements MessageCodec2 {
+public class SetstatRequestCodec implements MessageCodec2 {
 
     public int getId() {
 
