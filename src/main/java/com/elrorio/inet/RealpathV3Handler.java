@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
 /**
- * {@code RealpathV3Handler} binds the dispatching connection to itself
- * and registers the extended codecs on it.
+ * Serves the request to resolve a path ({@link ExtendedBindCommand}) in the third version of the
+ * file transfer protocol: binds it on the dispatching connection and registers its codecs there.
  */
 public class RealpathV3Handler extends RealpathHandler {
 
@@ -37,7 +37,6 @@ public class RealpathV3Handler extends RealpathHandler {
 
   @Override
   public void handle(DispatchEvent event) {
-    // bind the source connection to this registrar and register the codecs on it
     Session connection = event.getSource();
     connection.bind(ExtendedBindCommand.class, this);
     registerSerializers(connection, codecs);
