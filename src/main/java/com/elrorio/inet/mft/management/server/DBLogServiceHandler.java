@@ -21,7 +21,7 @@ import java.util.logging.Level;
  * Starts the database audit log of a domain from its {@link DBLogServiceDescriptor} and describes the running one.
  * The server stores the records on a thread of their own (asynchronous); a one-shot run stores each on the caller's.
  */
-public class DBLogServiceHandler extends AbstractServiceHandler implements ClassListHandler, ConfigRequestHandler,
+public class DBLogServiceHandler extends AbstractServiceHandler implements LogServiceClassesHandler, ConfigRequestHandler,
         ConfigurationListEventHandler, SaveConfigurationsHandler {
 
     private final boolean asynchronous;

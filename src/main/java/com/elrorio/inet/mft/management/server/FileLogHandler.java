@@ -23,7 +23,7 @@ import java.util.logging.Level;
 /**
  * Starts the file audit log of a domain from its {@link FileLogServiceDescriptor} and describes the running one.
  */
-public class FileLogHandler extends AbstractServiceHandler implements ClassListHandler, ConfigRequestHandler,
+public class FileLogHandler extends AbstractServiceHandler implements LogServiceClassesHandler, ConfigRequestHandler,
         ConfigurationListEventHandler, SaveConfigurationsHandler, MessageHandler3, GetLogMsg.Handler {
 
     private static final ManagerMsgAssembler[] assemblers = {new GetLogMsg.Assembler(), new LogMsg.Assembler()};

@@ -32,6 +32,6 @@ public class LogServiceClassesEvent extends Event {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ClassListHandler) eventHandler).addLogServiceClass(this);
+        ((LogServiceClassesHandler) eventHandler).addLogServiceClass(this);
     }
 }
