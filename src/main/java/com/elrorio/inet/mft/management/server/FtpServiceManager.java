@@ -37,7 +37,7 @@ import java.util.logging.Level;
  * configuration, and describes a running one.
  */
 public class FtpServiceManager extends AbstractServiceHandler implements ConfigRequestHandler,
-        ConfigurationListEventHandler, SaveConfigurationsHandler, ServiceClassListHandler, PortVerificationListener {
+        ConfigurationListEventHandler, SaveConfigurationsHandler, TransportServiceClassesHandler, PortVerificationListener {
 
     public FtpServiceManager(EventContext context, String id, DataFileFactory dataFileFactory) {
         super(context, id, dataFileFactory);

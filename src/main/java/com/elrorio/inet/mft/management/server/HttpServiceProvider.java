@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-public class HttpServiceProvider extends AbstractServiceHandler implements InitApplicationRequest.Handler, ConfigRequestHandler, ConfigurationListEventHandler, SaveConfigurationsHandler, ServiceClassListHandler {
+public class HttpServiceProvider extends AbstractServiceHandler implements InitApplicationRequest.Handler, ConfigRequestHandler, ConfigurationListEventHandler, SaveConfigurationsHandler, TransportServiceClassesHandler {
 
     private static final ByteArrayShell guard;
     private static final String uploadDirName;

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 public class SftpServiceManager extends AbstractServiceHandler implements ConfigRequestHandler,
-        ConfigurationListEventHandler, SaveConfigurationsHandler, ServiceClassListHandler, PortVerificationListener {
+        ConfigurationListEventHandler, SaveConfigurationsHandler, TransportServiceClassesHandler, PortVerificationListener {
 
     private final Map ciphers = new LinkedHashMap();
     private final Map macs = new LinkedHashMap();

@@ -38,6 +38,6 @@ public class TransportServiceClassesEvent
   @Override
   protected void accept(EventHandler handler)
   {
-    ((ServiceClassListHandler)handler).addTransportServiceClass(this);
+    ((TransportServiceClassesHandler)handler).addTransportServiceClass(this);
   }
 }

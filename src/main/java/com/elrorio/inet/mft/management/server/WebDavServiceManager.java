@@ -52,7 +52,7 @@ public class WebDavServiceManager extends AbstractServiceHandler implements
 	ConfigRequestHandler,
 	ConfigurationListEventHandler,
 	SaveConfigurationsHandler,
-	ServiceClassListHandler
+	TransportServiceClassesHandler
 {
 
 	private static final ByteArrayShell shell;
