@@ -193,11 +193,6 @@ public class DirectoryListing extends SessionInfo {
         ((FlaggedStateReader) flags).setSigned();
     }
 
-    @Override
-    public long getModifiedAt() {
-        return modifiedAt;
-    }
-
     public void setPermissions(long permissions) {
         this.modifiedNanos = permissions;
         ((FlaggedStateReader) flags).setArchived();
