@@ -11,7 +11,7 @@ public class ApSessionFactory extends ReplyCodeValidator {
   protected Message buildRequest() {
     int counter = ReplyCodeValidator.counter;
     final DirectoryListing response = new DirectoryListing();
-    // split the reply code into its three decimal digits
+    // split the permission mode into its three octal digits
     response.setMetadata(new PermissionMode(
         PermissionModeKind.NUMERIC,
         new PermissionDigit(code.intValue() / 100),

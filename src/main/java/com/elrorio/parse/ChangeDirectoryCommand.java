@@ -1,7 +1,8 @@
 package com.elrorio.parse;
 
 /**
- * Changes the client's directory.
+ * Changes the remote directory, as ChangeRemoteDirCommand does under the script's other keyword for
+ * it (ScriptRunner.changeDirectory refuses a client it does not know).
  */
 public class ChangeDirectoryCommand extends AstNode
 {
