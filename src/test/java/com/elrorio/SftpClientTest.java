@@ -96,14 +96,7 @@ class SftpClientTest {
     @Test
     void remoteFileWrittenFromAPositionKeepsItsPartBefore() throws Exception {
         List<String> uploaded = new ArrayList<String>();
-        SftpClient client = new SftpClient("localhost", "user", "secret") {
-            protected void download(File file, String remote, long offset) throws Exception {
-                Files.write(file.toPath(), "abcdef".getBytes("US-ASCII"));
-            }
-            protected void upload(File file, String remote, long offset) throws Exception {
-                uploaded.add(remote + "=" + new String(Files.readAllBytes(file.toPath()), "US-ASCII"));
-            }
-        };
+        SftpClient client = remoteAbcdef(uploaded);
         ResourceDescriptor descriptor = () -> "ftp";
         ResourcePool pool = new ResourcePool() {
             public Resource allocateResource(ResourceDescriptor d) {
@@ -124,17 +117,7 @@ class SftpClientTest {
     @Test
     void bytesWrittenWithAppendExtendTheRemoteFile() throws Exception {
         List<String> uploaded = new ArrayList<String>();
-        SftpClient client = new SftpClient("localhost", "user", "secret") {
-            protected long size(String name) {
-                return 6L;
-            }
-            protected void download(File file, String remote, long offset) throws Exception {
-                Files.write(file.toPath(), "abcdef".getBytes("US-ASCII"));
-            }
-            protected void upload(File file, String remote, long offset) throws Exception {
-                uploaded.add(remote + "=" + new String(Files.readAllBytes(file.toPath()), "US-ASCII"));
-            }
-        };
+        SftpClient client = remoteAbcdef(uploaded);
         client.writeBytes("XY".getBytes("US-ASCII"), "f.txt", true);
         assertEquals(List.of("f.txt=abcdefXY"), uploaded);
     }
@@ -150,5 +133,20 @@ class SftpClientTest {
         SftpSession session = (SftpSession) profile.createConnection();
         RuntimeException e = assertThrows(RuntimeException.class, session::connectClient);
         assertEquals(RemoteFileClient.class.getName(), e.getStackTrace()[0].getClassName());
+    }
+
+    /** A client whose remote files hold "abcdef" and which records each upload as name=content. */
+    private static SftpClient remoteAbcdef(List<String> uploaded) {
+        return new SftpClient("localhost", "user", "secret") {
+            protected long size(String name) {
+                return 6L;
+            }
+            protected void download(File file, String remote, long offset) throws Exception {
+                Files.write(file.toPath(), "abcdef".getBytes("US-ASCII"));
+            }
+            protected void upload(File file, String remote, long offset) throws Exception {
+                uploaded.add(remote + "=" + new String(Files.readAllBytes(file.toPath()), "US-ASCII"));
+            }
+        };
     }
 }
