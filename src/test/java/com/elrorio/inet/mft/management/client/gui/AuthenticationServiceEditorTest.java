@@ -30,12 +30,8 @@ class AuthenticationServiceEditorTest {
     @Test
     void editorGivesBackEachValueInItsOwnFieldAndRefusesAMissingUserDn() throws InterruptedException {
         CommonEventContext context = new CommonEventContext();
-        // the save button's name and mnemonic are hidden strings: the test hands them its own
-        context.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
-        new LdapAccessAuthenticationServiceBinder(context);
-        ServiceDescriptorEditor2 editor = new ServiceLookupEvent(context, "sales",
-                new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 1636, "uid=%u,ou=people", "staff", true, false))
-                .dispatch().getResult();
+        ServiceDescriptorEditor2 editor = editorOf(context,
+                new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 1636, "uid=%u,ou=people", "staff", true, false));
         new AccountTemplatesEvent(context, "sales", new AccountTemplate[]{
                 new AccountTemplate("guests", new VirtualFileDescriptor[0]),
                 new AccountTemplate("staff", new VirtualFileDescriptor[0])}).fire();
@@ -59,17 +55,21 @@ class AuthenticationServiceEditorTest {
     /** The account template ticked while the domain has no template: the service takes none. */
     @Test
     void templateTickedWithoutTemplatesGivesNone() {
-        CommonEventContext context = new CommonEventContext();
-        context.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
-        new LdapAccessAuthenticationServiceBinder(context);
-        ServiceDescriptorEditor2 editor = new ServiceLookupEvent(context, "sales",
-                new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 389, "uid=%u", null, false, false))
-                .dispatch().getResult();
+        ServiceDescriptorEditor2 editor = editorOf(new CommonEventContext(),
+                new LDAPAccessAuthenticationServiceDescriptor("ldap.example", 389, "uid=%u", null, false, false));
         JComboBox templates = find((Container) editor, JComboBox.class);
         Container row = templates.getParent();
         ((JCheckBox) row.getComponent(Arrays.asList(row.getComponents()).indexOf(templates) - 1)).setSelected(true);
 
         assertNull(((LDAPAccessAuthenticationServiceDescriptor) editor.getDescriptor()).getAccountTemplate());
+    }
+
+    /** The editor that the client's binder gives for the service. */
+    private static ServiceDescriptorEditor2 editorOf(CommonEventContext context, LDAPAccessAuthenticationServiceDescriptor service) {
+        // the save button's name and mnemonic are hidden strings: the test hands them its own
+        context.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
+        new LdapAccessAuthenticationServiceBinder(context);
+        return new ServiceLookupEvent(context, "sales", service).dispatch().getResult();
     }
 
     private static <T> T find(Container container, Class<T> type) {
