@@ -1,6 +1,5 @@
 package com.elrorio.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -48,45 +47,17 @@ public class LineReader {
      * The next line, without its delimiter; null at the end of the stream.
      */
     public String readLine() throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        delimiterRead = false;
-        int matched = 0;
-        boolean any = false;
-        for (int b; (b = in.read()) != -1; ) {
-            any = true;
-            line.write(b);
-            if ((byte) b == delimiter[matched]) {
-                if (++matched == delimiter.length) {
-                    delimiterRead = true;
-                    break;
-                }
-            } else {
-                matched = fallback(matched, (byte) b);
-            }
-        }
-        if (!any) {
+        Buffer line = new Buffer(80);
+        if (IOTools.readSequence(in, line, delimiter, true) == -1) {
             return null;
         }
+        delimiterRead = line.endsWith(delimiter);
         byte[] bytes = line.toByteArray();
         int length = delimiterRead ? bytes.length - delimiter.length : bytes.length;
         if (stripReturn && length > 0 && bytes[length - 1] == '\r') {
             length--;
         }
         return new String(bytes, 0, length);
-    }
-
-    /** Length of the longest delimiter prefix that ends the matched bytes followed by b. */
-    private int fallback(int matched, byte b) {
-        for (int k = matched; k > 0; k--) {
-            int i = 0;
-            while (i < k - 1 && delimiter[matched - k + 1 + i] == delimiter[i]) {
-                i++;
-            }
-            if (i == k - 1 && delimiter[k - 1] == b) {
-                return k;
-            }
-        }
-        return 0;
     }
 
     /** Whether the last line read ended with the delimiter (the last line of a stream may not). */
