@@ -92,7 +92,7 @@ class InitApplicationHandler implements InitApplicationRequest.Handler {
         new FileLogServiceBinder(context);
         new DbLogServiceBinder(context);
         new SyslogEventListener(context);
-        new FileStoreServiceEventHandler(context);
+        new FileStoreServiceBinder(context);
         new DatastoreServiceEventHandler(context);
         new AccountAuthenticationServiceBinder(context);
         new DbAccessAuthenticationServiceBinder(context);

@@ -10,11 +10,11 @@ import com.elrorio.util.event.EventContext;
  * Gives the file store's editor to the client: for a domain's file store service and for a new
  * data store; the counterpart of {@link DatastoreServiceEventHandler} (the database store).
  */
-public class FileStoreServiceEventHandler implements ServiceEventListener, ServiceEventHandler {
+public class FileStoreServiceBinder implements ServiceEventListener, ServiceEventHandler {
 
     private final EventContext context;
 
-    public FileStoreServiceEventHandler(EventContext context) {
+    public FileStoreServiceBinder(EventContext context) {
         Assert.notNull(context);
         this.context = context;
         this.context.bind(ServiceLookupEvent.class, this);
