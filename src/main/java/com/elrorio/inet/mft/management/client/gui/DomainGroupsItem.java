@@ -37,7 +37,7 @@ public final class DomainGroupsItem extends IdentifiedItem
     private final Action addAction;
     private final Action editAction;
     private final Action deleteAction;
-    private final Action refreshAction;
+    private final Action assignAction;
     
     public static int instanceCount = 0;
     
@@ -49,16 +49,16 @@ public final class DomainGroupsItem extends IdentifiedItem
 
     //- public -------------------------------------------------------------
 
-    public DomainGroupsItem(EventContext context, String defaultUser) {
-        super(context, defaultUser);
+    public DomainGroupsItem(EventContext context, String domainName) {
+        super(context, domainName);
 
-        addAction = new AddGroupAction(this.context, defaultUser, groupModel);
-        editAction = new EditGroupAction(this.context, defaultUser, groupTable, groupModel);
+        addAction = new AddGroupAction(this.context, domainName, groupModel);
+        editAction = new EditGroupAction(this.context, domainName, groupTable, groupModel);
         editAction.setEnabled(false);
-        deleteAction = new DeleteGroupAction(this.context, defaultUser, groupTable, groupModel);
+        deleteAction = new DeleteGroupAction(this.context, domainName, groupTable, groupModel);
         deleteAction.setEnabled(false);
-        refreshAction = new AssignGroupAction(this.context, groupTable, defaultUser, groupModel);
-        refreshAction.setEnabled(false);
+        assignAction = new AssignGroupAction(this.context, groupTable, domainName, groupModel);
+        assignAction.setEnabled(false);
 
         initTable();
         tabbedPane.addTab(toString(), createScrollPanel());
@@ -105,9 +105,9 @@ public final class DomainGroupsItem extends IdentifiedItem
 
         menu.addSeparator();
 
-        JMenuItem refreshItem = new JMenuItem(refreshAction);
-        refreshItem.setFont(refreshItem.getFont().deriveFont(Font.PLAIN));
-        menu.add(refreshItem);
+        JMenuItem assignItem = new JMenuItem(assignAction);
+        assignItem.setFont(assignItem.getFont().deriveFont(Font.PLAIN));
+        menu.add(assignItem);
 
         menu.show(owner, x, y);
     }
@@ -160,20 +160,20 @@ public final class DomainGroupsItem extends IdentifiedItem
                 new JButton[] { addButton, editButton, deleteButton },
                 FlowLayout.RIGHT);
 
-        JButton refreshButton = new JButton(refreshAction);
-        JPanel refreshPanel = UITools.createButtonsPanel(
-                new JButton[] { refreshButton },
+        JButton assignButton = new JButton(assignAction);
+        JPanel assignPanel = UITools.createButtonsPanel(
+                new JButton[] { assignButton },
                 FlowLayout.LEFT);
 
         JPanel buttonPanel = UITools.createHorizontalPanel(
-                new JComponent[] { refreshPanel, actionPanel },
+                new JComponent[] { assignPanel, actionPanel },
                 17,
                 false);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
         return buttonPanel;
     }
 
-    static JTable getMonitorTable(DomainGroupsItem panel) {
+    static JTable getGroupTable(DomainGroupsItem panel) {
         return panel.groupTable;
     }
 
@@ -185,8 +185,8 @@ public final class DomainGroupsItem extends IdentifiedItem
         return panel.deleteAction;
     }
 
-    static Action getRefreshAction(DomainGroupsItem panel) {
-        return panel.refreshAction;
+    static Action getAssignAction(DomainGroupsItem panel) {
+        return panel.assignAction;
     }
 
     private static char[] encodeChars(String s) {

@@ -12,10 +12,10 @@ class TableSelectionListener3 implements ListSelectionListener {
     }
 
     public void valueChanged(ListSelectionEvent event) {
-        boolean selected = DomainGroupsItem.getMonitorTable(panel).getSelectedRow() != -1;
+        boolean selected = DomainGroupsItem.getGroupTable(panel).getSelectedRow() != -1;
         DomainGroupsItem.getEditAction(panel).setEnabled(selected);
         DomainGroupsItem.getDeleteAction(panel).setEnabled(selected);
-        DomainGroupsItem.getRefreshAction(panel).setEnabled(selected);
+        DomainGroupsItem.getAssignAction(panel).setEnabled(selected);
     }
 
 }
