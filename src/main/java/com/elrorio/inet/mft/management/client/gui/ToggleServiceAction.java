@@ -36,7 +36,7 @@ public final class ToggleServiceAction extends ContextAction {
                     new ServiceStopTask(context, domainName).run();
                     if (!ShowStatisticsAction.enabled) break toggle;
                 }
-                new MonitorStartAction(context, domainName).startAndWait();
+                new StartDomainTask(context, domainName).startAndWait();
             }
             new ShowStatisticsAction(context, domainName).actionPerformed(e);
         } catch (Throwable t) {

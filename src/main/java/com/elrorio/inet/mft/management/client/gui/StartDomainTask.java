@@ -5,24 +5,23 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
 /**
- * Used to start a monitor service.
- *
+ * Long task that starts a domain on the server.
  */
-public final class MonitorStartAction extends ServiceLongTask {
+public final class StartDomainTask extends ServiceLongTask {
 
 	private static final String titleKey = decodeString(decodeChars(""));
 
 	/**
-	 * Constructor. Creates a new <code>MonitorStartAction</code> object.
+	 * Constructor. Creates a new <code>StartDomainTask</code> object.
 	 *
 	 * @param context application's context
-	 * @param serviceName monitor service's name
+	 * @param domainName domain's name
 	 */
-	public MonitorStartAction(EventContext context, String serviceName) {
-		super(context, new StringResource(context, titleKey).toString(), new StartDomainOperation(context, serviceName));
+	public StartDomainTask(EventContext context, String domainName) {
+		super(context, new StringResource(context, titleKey).toString(), new StartDomainOperation(context, domainName));
 	}
 
-	public MonitorStartAction startAndWait() throws Throwable {
+	public StartDomainTask startAndWait() throws Throwable {
 		start();
 		assertSuccess();
 		return this;
