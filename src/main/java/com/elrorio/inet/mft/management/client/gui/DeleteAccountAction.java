@@ -54,7 +54,7 @@ final class DeleteAccountAction extends ContextAction {
         boolean yes = confirm(account.getLogin());
 
         try {
-            new ConnectionTestTask(
+            new KickUserTask(
                 context,
                 serviceName,
                 account.getLogin(),

@@ -4,18 +4,18 @@ import com.elrorio.inet.mft.management.KickUserOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ConnectionTestTask extends ServiceLongTask {
+final class KickUserTask extends ServiceLongTask {
 
-    public ConnectionTestTask(
+    public KickUserTask(
         EventContext context,
-        String serviceName,
-        String login,
-        boolean debug
+        String domainName,
+        String accountName,
+        boolean disableAccount
     ) {
         super(
             context,
-            new StringResource(context, ConnectionTestTask.title).toString(),
-            new KickUserOperation(context, serviceName, login, debug)
+            new StringResource(context, KickUserTask.title).toString(),
+            new KickUserOperation(context, domainName, accountName, disableAccount)
         );
 
     }
@@ -25,8 +25,8 @@ final class ConnectionTestTask extends ServiceLongTask {
         assertSuccess();
     }
 
-    private static final String title = ConnectionTestTask.decodeString(
-        ConnectionTestTask.decodeChars("")
+    private static final String title = KickUserTask.decodeString(
+        KickUserTask.decodeChars("")
     );
 
     private static char[] decodeChars(String string) {
