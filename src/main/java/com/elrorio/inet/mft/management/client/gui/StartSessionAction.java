@@ -29,8 +29,8 @@ final class StartSessionAction extends ContextAction {
 
     public void actionPerformed(ActionEvent actionEvent) {
         try {
-            WorkerTask worker =
-                    new WorkerTask(context);
+            StopAllDomainsTask worker =
+                    new StopAllDomainsTask(context);
             worker.runToCompletion();
 
             FourthMenuAction nextAction =

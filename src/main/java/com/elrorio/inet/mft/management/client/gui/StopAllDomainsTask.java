@@ -4,12 +4,12 @@ import com.elrorio.inet.mft.management.StopAllDomainsOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class WorkerTask extends ServiceLongTask {
+final class StopAllDomainsTask extends ServiceLongTask {
 
-    public WorkerTask(EventContext context) {
+    public StopAllDomainsTask(EventContext context) {
         super(
             context,
-            new StringResource(context, WorkerTask.title).toString(),
+            new StringResource(context, StopAllDomainsTask.title).toString(),
             new StopAllDomainsOperation(context)
         );
 
@@ -20,8 +20,8 @@ final class WorkerTask extends ServiceLongTask {
         assertSuccess();
     }
 
-    private static final String title = WorkerTask.decodeString(
-        WorkerTask.decodeChars("")
+    private static final String title = StopAllDomainsTask.decodeString(
+        StopAllDomainsTask.decodeChars("")
     );
 
     private static char[] decodeChars(String string) {
