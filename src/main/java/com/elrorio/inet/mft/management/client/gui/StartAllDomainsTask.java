@@ -4,10 +4,10 @@ import com.elrorio.inet.mft.management.StartAllDomainsOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ServiceLoadTask
+final class StartAllDomainsTask
 	extends ServiceLongTask {
 
-	public ServiceLoadTask(EventContext context) {
+	public StartAllDomainsTask(EventContext context) {
 		super(context, new StringResource(context, titleKey).toString(), new StartAllDomainsOperation(context));
 	}
 
