@@ -27,7 +27,7 @@ final class ExecuteAction extends ContextAction {
 
     public void actionPerformed(ActionEvent e) {
         try {
-            new StartAllDomainsTask(context).execute13();
+            new StartAllDomainsTask(context).runToCompletion();
             new FourthMenuAction(context, client).actionPerformed(null);
         }
         catch( Throwable ex ) {

@@ -11,7 +11,7 @@ final class StartAllDomainsTask
 		super(context, new StringResource(context, titleKey).toString(), new StartAllDomainsOperation(context));
 	}
 
-	public void execute13()
+	public void runToCompletion()
 		throws Throwable {
 		start();
 		assertSuccess();
