@@ -64,7 +64,7 @@ final class DeleteAccountAction2 extends ContextAction {
     private void deleteAccount(Account account, boolean deleteRecurrent) throws Throwable {
         boolean noop = DirectoryLookup.stopAfterFirst;
 
-        new CommandTask(context, hostName, account.getLogin()).runTask();
+        new DeleteAccountTask(context, hostName, account.getLogin()).runTask();
         removeAccount(account);
 
         if (deleteRecurrent) {

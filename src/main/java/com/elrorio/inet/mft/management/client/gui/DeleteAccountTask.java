@@ -4,13 +4,13 @@ import com.elrorio.inet.mft.management.DeleteAccountOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class CommandTask extends ServiceLongTask {
-    public CommandTask(EventContext eventContext, String commandName, String target) {
+final class DeleteAccountTask extends ServiceLongTask {
+    public DeleteAccountTask(EventContext eventContext, String domainName, String accountName) {
         super(eventContext,
                 new StringResource(eventContext, titleKey).toString(),
                 new DeleteAccountOperation(eventContext,
-                        commandName,
-                        target));
+                        domainName,
+                        accountName));
     }
 
     public void runTask() throws Throwable {
