@@ -51,7 +51,7 @@ final class DeleteResourceAction
             return;
         }
         try {
-            new ServiceOperationTask(context, ownerName, descriptor.getName()).executeSync();
+            new DeleteResourceTask(context, ownerName, descriptor.getName()).executeSync();
             resourceModel.removeItem(modelIdx);
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

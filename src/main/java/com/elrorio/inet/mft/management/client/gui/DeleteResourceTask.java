@@ -4,17 +4,17 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
 /**
- * Long task that performs an operation on a service.
+ * Long task that deletes a resource of a domain on the server.
  */
-final class ServiceOperationTask extends ServiceLongTask {
+final class DeleteResourceTask extends ServiceLongTask {
 
 	private static final String title = decodeString(decodeChars(""));
 
-    public ServiceOperationTask(EventContext eventContext, String operation, String serviceName) {
+    public DeleteResourceTask(EventContext eventContext, String domainName, String resourceName) {
 		super(
                 eventContext,
                 new StringResource(eventContext, title).toString(),
-                new com.elrorio.inet.mft.management.DeleteResourceOperation(eventContext, operation, serviceName)
+                new com.elrorio.inet.mft.management.DeleteResourceOperation(eventContext, domainName, resourceName)
         );
 	}
 
