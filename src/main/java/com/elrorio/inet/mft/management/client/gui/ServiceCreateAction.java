@@ -58,11 +58,11 @@ public class ServiceCreateAction extends ContextAction
             return;
         }
 
-        String serviceName = dialog.getUsername();
-        String serviceDescription = dialog.getPassword();
+        String login = dialog.getUsername();
+        String password = dialog.getPassword();
         try
         {
-            new ServiceStartTask(context, serviceDescriptor, serviceName, serviceDescription).runAndWait();
+            new TestAuthenticationServiceTask(context, serviceDescriptor, login, password).runAndWait();
             new Notification(context, notificationTitle, notificationMessage, 1).show();
         }
         catch (Throwable error)

@@ -5,11 +5,11 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ServiceStartTask extends ServiceLongTask {
+final class TestAuthenticationServiceTask extends ServiceLongTask {
     private static final String titleKey = decode(toChars(""));
 
-    public ServiceStartTask(EventContext context, ServiceDescriptor service, String host, String port) {
-        super(context, new StringResource(context, titleKey).toString(), new TestAuthenticationServiceOperation(context, service, host, port));
+    public TestAuthenticationServiceTask(EventContext context, ServiceDescriptor descriptor, String login, String password) {
+        super(context, new StringResource(context, titleKey).toString(), new TestAuthenticationServiceOperation(context, descriptor, login, password));
     }
 
     public void runAndWait() throws Throwable {
