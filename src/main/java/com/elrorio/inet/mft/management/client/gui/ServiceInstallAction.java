@@ -49,7 +49,7 @@ public final class ServiceInstallAction extends ContextAction {
 			return;
 		}
 		try {
-			ServiceStartTask2 task = new ServiceStartTask2(
+			TestLogServiceTask task = new TestLogServiceTask(
 					context, descriptor);
 			task.startAndWait();
 

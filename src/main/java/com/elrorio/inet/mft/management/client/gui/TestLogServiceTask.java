@@ -5,12 +5,12 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ServiceStartTask2 extends ServiceLongTask {
+final class TestLogServiceTask extends ServiceLongTask {
 
     private static final String title = decodeString(decodeChars(""));
 
 
-    public ServiceStartTask2(EventContext context, ServiceDescriptor descriptor) {
+    public TestLogServiceTask(EventContext context, ServiceDescriptor descriptor) {
         super(context, new StringResource(context, title).toString(), new TestLogServiceOperation(context,
                 descriptor));
     }
