@@ -31,7 +31,7 @@ class ServiceDescriptorAction
         }
         ServiceDescriptor descriptor = selector.getDescriptor();
         try {
-            new ServiceInstallTask(context, descriptor).startAndWait();
+            new TestDatastoreServiceTask(context, descriptor).startAndWait();
             new Notification(context, successTitle, successMessage, JOptionPane.INFORMATION_MESSAGE).show();
         }
         catch (Throwable throwable) {

@@ -5,9 +5,9 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ServiceInstallTask extends ServiceLongTask {
+final class TestDatastoreServiceTask extends ServiceLongTask {
 
-    public ServiceInstallTask(EventContext context, ServiceDescriptor descriptor) {
+    public TestDatastoreServiceTask(EventContext context, ServiceDescriptor descriptor) {
         super(context, new StringResource(context, titleKey).toString(), new TestDatastoreServiceOperation(context, descriptor));
     }
 
