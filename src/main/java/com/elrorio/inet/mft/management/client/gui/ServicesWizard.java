@@ -26,7 +26,7 @@ public final class ServicesWizard extends AbstractWizard {
 	private static final String datastoreDescription = decodeString(decodeChars(""));
 	private static final String datastoreHint = decodeString(decodeChars(""));
 
-	private final AuthenticationSettingsPanel domainStep = new AuthenticationSettingsPanel(context);
+	private final DomainStepPanel domainStep = new DomainStepPanel(context);
 	private final ServiceDescriptorEditor transportStep;
 	private final ServiceDescriptorEditor logStep;
 	private final ServiceDescriptorEditor datastoreStep;

@@ -4,35 +4,35 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-public final class AuthenticationSettingsPanel extends FormPanel {
+public final class DomainStepPanel extends FormPanel {
 
     private static final String title;
     private static final String subtitle = decodeString(toCharBuffer(""));
 
-    public AuthenticationSettingsPanel(EventContext eventContext) {
+    public DomainStepPanel(EventContext eventContext) {
         super(eventContext, new DomainSettingsPanel(eventContext, true));
         notePanel.addContentLabel(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
     }
 
-    public AuthenticationSettingsPanel(EventContext eventContext, DomainDescriptor descriptor) {
+    public DomainStepPanel(EventContext eventContext, DomainDescriptor descriptor) {
         super(eventContext, new DomainSettingsPanel(eventContext, descriptor));
         notePanel.addContentLabel(new StringResource(context, title).toString(), new StringResource(context, subtitle).toString());
     }
 
-    public String getUsername() {
+    public String getDomainName() {
         return ((DomainSettingsPanel)contentPanel).getDomainName();
     }
 
-    public void setUsername(String username) {
-        ((DomainSettingsPanel)contentPanel).setDomainName(username);
+    public void setDomainName(String domainName) {
+        ((DomainSettingsPanel)contentPanel).setDomainName(domainName);
     }
 
-    public String getPassword() {
+    public String getDescription() {
         return ((DomainSettingsPanel)contentPanel).getDescription();
     }
 
-    public void setPassword(String password) {
-        ((DomainSettingsPanel)contentPanel).setDescription(password);
+    public void setDescription(String description) {
+        ((DomainSettingsPanel)contentPanel).setDescription(description);
     }
 
     public DomainDescriptor getDomainDescriptor() {
