@@ -17,7 +17,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
     private final ClientConfiguration serverConfig;
     private final ManagerTreeItem generalNode;
     private final SecurityTreeItem securityNode;
-    private final ServerSettingsNode webNode;
+    private final WebSettingsNode webNode;
     private final StringListTreeItem dbDriversNode;
     private final EmailTreeItem emailNode;
     private final FailoverTreeItem failoverNode;
@@ -34,7 +34,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.serverConfig = serverConfig;
         this.generalNode = new ManagerTreeItem(eventContext, icon, (new StringResource(eventContext, strings[1])).toString(), (new StringResource(eventContext, strings[0])).toString(), true, serverConfig.getManagerConfiguration(), serverConfig.isPasswordKept());
         this.securityNode = new SecurityTreeItem(eventContext, config.getManagerConfiguration(), config.getSecurityConfiguration());
-        this.webNode = new ServerSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getDefaultCiphers(), config.getWebConfiguration(), config.getLoginResources(), config.getLogo());
+        this.webNode = new WebSettingsNode(eventContext, KeystoreSettings.load(eventContext).getKeyPairMap().getAliases(), config.getDefaultCiphers(), config.getWebConfiguration(), config.getLoginResources(), config.getLogo());
         this.dbDriversNode = new StringListTreeItem(eventContext, config.getDbDrivers());
         this.emailNode = new EmailTreeItem(eventContext, config.getEmailConfiguration(), config.getProperties());
         this.failoverNode = new FailoverTreeItem(eventContext, config.getFailoverConfiguration());
@@ -53,7 +53,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         this.config.setManagerConfiguration(this.securityNode.getManagerConfiguration());
         this.config.setSecurityConfiguration(this.securityNode.getSecurityConfiguration());
         this.config.setWebConfiguration(this.webNode.getConfiguration());
-        this.config.setLoginResources(this.webNode.getProperties());
+        this.config.setLoginResources(this.webNode.getLoginResources());
         this.config.setLogo(this.webNode.getLogo());
         this.config.setDbDrivers(this.dbDriversNode.getValues());
         this.config.setEmailConfiguration(this.emailNode.getConfiguration());

@@ -11,7 +11,7 @@ import com.elrorio.util.gui.tools.Verifiable;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-final class ServerSettingsNode extends TabbedContainerPanel implements Verifiable, TreeItem {
+final class WebSettingsNode extends TabbedContainerPanel implements Verifiable, TreeItem {
 
     private final static Icon icon;
 
@@ -21,14 +21,14 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
     private final TaggedPropertiesPanel loginResourcesPanel;
 
     static {
-        icon = new ImageIcon(ServerSettingsNode.class.getResource(decodeString(encodeChars(""))), "");
+        icon = new ImageIcon(WebSettingsNode.class.getResource(decodeString(encodeChars(""))), "");
         strings = new String[]{decodeString(encodeChars("")), decodeString(encodeChars(""))};
     }
 
-    public ServerSettingsNode(EventContext context, String[] enabledPrivateKeyAliases, String[] defaultCiphers, WebConfiguration webConfiguration, TaggedProperties[] properties, byte[] logo) {
+    public WebSettingsNode(EventContext context, String[] enabledPrivateKeyAliases, String[] defaultCiphers, WebConfiguration webConfiguration, TaggedProperties[] loginResources, byte[] logo) {
         super(context);
         this.webPanel = new WebConfigPanel(context, enabledPrivateKeyAliases, defaultCiphers);
-        this.loginResourcesPanel = new TaggedPropertiesPanel(this.context, properties, logo);
+        this.loginResourcesPanel = new TaggedPropertiesPanel(this.context, loginResources, logo);
         addTabs();
         this.webPanel.setConfiguration(webConfiguration);
     }
@@ -37,7 +37,7 @@ final class ServerSettingsNode extends TabbedContainerPanel implements Verifiabl
         return webPanel.getConfiguration();
     }
 
-    public TaggedProperties[] getProperties() {
+    public TaggedProperties[] getLoginResources() {
         return loginResourcesPanel.getProfiles();
     }
 
