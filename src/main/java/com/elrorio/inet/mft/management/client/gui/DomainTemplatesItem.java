@@ -19,16 +19,16 @@ public final class DomainTemplatesItem extends IdentifiedItem {
         icon = new ImageIcon(DomainTemplatesItem.class.getResource(xorDecode(toXorChars(""))), "");
     }
 
-    private final GroupsPanel passwordTab;
+    private final AccountsPanel accountsTab;
     private final ObjectTablePanel logTab;
 
 
     public DomainTemplatesItem(EventContext context, DomainDescriptor descriptor) {
         super(context, descriptor.getName());
         AccountTemplateModel model = createTemplateList(descriptor);
-        passwordTab = new GroupsPanel(context, descriptor.getName(), model);
+        accountsTab = new AccountsPanel(context, descriptor.getName(), model);
         logTab = new ObjectTablePanel(context, descriptor.getName(), model);
-        tabbedPane.addTab(passwordTab.toString(), passwordTab);
+        tabbedPane.addTab(accountsTab.toString(), accountsTab);
         tabbedPane.addTab(logTab.toString(),      logTab);
     }
 
@@ -36,13 +36,13 @@ public final class DomainTemplatesItem extends IdentifiedItem {
     public void showMenu(Component parent, int x, int y) {
         JPopupMenu menu = new JPopupMenu();
 
-        JMenuItem teItem = new JMenuItem(passwordTab.getSelectAction());
+        JMenuItem teItem = new JMenuItem(accountsTab.getSelectAction());
         teItem.setFont(teItem.getFont().deriveFont(Font.PLAIN));
         menu.add(teItem);
 
         menu.addSeparator();
 
-        JMenuItem terItem = new JMenuItem(passwordTab.getRefreshAction());
+        JMenuItem terItem = new JMenuItem(accountsTab.getRefreshAction());
         terItem.setFont(terItem.getFont().deriveFont(Font.PLAIN));
         menu.add(terItem);
 
@@ -64,7 +64,7 @@ public final class DomainTemplatesItem extends IdentifiedItem {
 
     @Override
     public void destroy() {
-        passwordTab.unbindListeners();
+        accountsTab.unbindListeners();
         super.destroy();
     }
 

@@ -5,19 +5,19 @@ import javax.swing.event.ListSelectionListener;
 
 class TableSelectionListener2 implements ListSelectionListener {
     
-    final GroupsPanel groupsPanel;
+    final AccountsPanel accountsPanel;
 
 
-    TableSelectionListener2(GroupsPanel groupsPanel) {
-        this.groupsPanel = groupsPanel;
+    TableSelectionListener2(AccountsPanel accountsPanel) {
+        this.accountsPanel = accountsPanel;
         
     }
 
 
     public void valueChanged(ListSelectionEvent e) {
-        boolean enabled = GroupsPanel.getTable(groupsPanel).getSelectedRow() != -1;
-        GroupsPanel.getEditAction(groupsPanel).setEnabled(enabled);
-        GroupsPanel.getRemoveAction(groupsPanel).setEnabled(enabled);
-        GroupsPanel.getDeleteAction(groupsPanel).setEnabled(enabled);
+        boolean enabled = AccountsPanel.getTable(accountsPanel).getSelectedRow() != -1;
+        AccountsPanel.getEditAction(accountsPanel).setEnabled(enabled);
+        AccountsPanel.getRemoveAction(accountsPanel).setEnabled(enabled);
+        AccountsPanel.getDeleteAction(accountsPanel).setEnabled(enabled);
     }
 }

@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
-final class GroupsPanel extends ContextPanel implements ResultEventHandler, ServiceEventHandler2 {
+final class AccountsPanel extends ContextPanel implements ResultEventHandler, ServiceEventHandler2 {
    private final String name;
    private final AccountRegistry registry;
    private final JTable table;
@@ -30,7 +30,7 @@ final class GroupsPanel extends ContextPanel implements ResultEventHandler, Serv
    private final Action removeAction;
    private static final String[] labels = new String[]{decodeChars(toCharBuffer("")), decodeChars(toCharBuffer("")), decodeChars(toCharBuffer("")), decodeChars(toCharBuffer(""))};
 
-   public GroupsPanel(EventContext context, String name, AccountTemplateModel templateModel) {
+   public AccountsPanel(EventContext context, String name, AccountTemplateModel templateModel) {
       super(context);
       this.name = name;
       this.registry = new AccountRegistry(this.context);
@@ -127,19 +127,19 @@ final class GroupsPanel extends ContextPanel implements ResultEventHandler, Serv
       return panel;
    }
 
-   static JTable getTable(GroupsPanel panel) {
+   static JTable getTable(AccountsPanel panel) {
       return panel.table;
    }
 
-   static Action getEditAction(GroupsPanel panel) {
+   static Action getEditAction(AccountsPanel panel) {
       return panel.editAction;
    }
 
-   static Action getDeleteAction(GroupsPanel panel) {
+   static Action getDeleteAction(AccountsPanel panel) {
       return panel.deleteAction;
    }
 
-   static Action getRemoveAction(GroupsPanel panel) {
+   static Action getRemoveAction(AccountsPanel panel) {
       return panel.removeAction;
    }
 
