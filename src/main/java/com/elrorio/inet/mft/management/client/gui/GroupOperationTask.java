@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.GroupOperation;
+import com.elrorio.inet.mft.management.StoreGroupOperation;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
@@ -13,7 +13,7 @@ final class GroupOperationTask
     public GroupOperationTask(EventContext context, String domain, Group group)
     {
         super(context, new StringResource(context, titleKey).toString(),
-              new GroupOperation(context, domain, group));
+              new StoreGroupOperation(context, domain, group));
     }
 
     public void executeSync()

@@ -8,12 +8,12 @@ import com.elrorio.util.event.EventContext;
 /**
  * Stores a group of a domain on the server.
  */
-public class GroupOperation extends ManagementOperation {
+public class StoreGroupOperation extends ManagementOperation {
 
     private final String domainName;
     private final Group group;
 
-    public GroupOperation(EventContext eventContext, String domainName, Group group) {
+    public StoreGroupOperation(EventContext eventContext, String domainName, Group group) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(group);
