@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ResourceOperation;
+import com.elrorio.inet.mft.management.StoreResourceOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.resources.ResourceDescriptor;
@@ -10,7 +10,7 @@ final class ResourceTask extends ServiceLongTask {
     private static final String title = encode(prepare(""));
 
     public ResourceTask(EventContext context, String serviceName, ResourceDescriptor descriptor) {
-        super(context, new StringResource(context, title).toString(), new ResourceOperation(context, serviceName, descriptor));
+        super(context, new StringResource(context, title).toString(), new StoreResourceOperation(context, serviceName, descriptor));
     }
 
     public void startAndWait() throws Throwable {

@@ -8,12 +8,12 @@ import com.elrorio.util.resources.ResourceDescriptor;
 /**
  * Stores a resource descriptor in a domain on the server.
  */
-public class ResourceOperation extends ManagementOperation {
+public class StoreResourceOperation extends ManagementOperation {
 
     private final String domainName;
     private final ResourceDescriptor descriptor;
 
-    public ResourceOperation(EventContext eventContext, String domainName, ResourceDescriptor descriptor) {
+    public StoreResourceOperation(EventContext eventContext, String domainName, ResourceDescriptor descriptor) {
         super(eventContext);
         Assert.notNull(domainName);
         Assert.notNull(descriptor);
