@@ -46,7 +46,7 @@ final class AddGroupAction extends ContextAction {
             return;
         Group group = editorPanel.getGroup();
         try {
-            new GroupOperationTask(context, connectionName, group).executeSync();
+            new StoreGroupTask(context, connectionName, group).executeSync();
             groupStore.addGroup(group);
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

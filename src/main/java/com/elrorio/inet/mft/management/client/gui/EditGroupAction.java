@@ -55,7 +55,7 @@ final class EditGroupAction extends ContextAction {
       return;
     group = editorPanel.getGroup();
     try {
-      new GroupOperationTask(context, connectionName, group).executeSync();
+      new StoreGroupTask(context, connectionName, group).executeSync();
       groups.add(modelIndex, group);
       groupStore.setGroups(groups.toArray(new Group[groups.size()]));
     } catch (Throwable e) {

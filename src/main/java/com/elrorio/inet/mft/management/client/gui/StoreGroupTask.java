@@ -5,12 +5,12 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class GroupOperationTask
+final class StoreGroupTask
     extends ServiceLongTask
 {
     private static final String titleKey = decodeString(decodeChars(""));
 
-    public GroupOperationTask(EventContext context, String domain, Group group)
+    public StoreGroupTask(EventContext context, String domain, Group group)
     {
         super(context, new StringResource(context, titleKey).toString(),
               new StoreGroupOperation(context, domain, group));
