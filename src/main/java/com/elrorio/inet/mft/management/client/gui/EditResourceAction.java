@@ -49,7 +49,7 @@ final class EditResourceAction extends ContextAction {
         }
         ResourceDescriptor descriptor = dialog.getDescriptor();
         try {
-            new ResourceTask(context, domainName, descriptor).startAndWait();
+            new StoreResourceTask(context, domainName, descriptor).startAndWait();
             model.removeItem(index);
             model.add(descriptor);
         } catch (Throwable t) {

@@ -68,7 +68,7 @@ final class ResourceImportAction extends ContextAction {
 
     private boolean importResource(ResourceDescriptor descriptor) {
         try {
-            (new ResourceTask(context, serviceName, descriptor)).startAndWait();
+            (new StoreResourceTask(context, serviceName, descriptor)).startAndWait();
         }
         catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

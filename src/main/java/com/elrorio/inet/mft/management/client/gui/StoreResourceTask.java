@@ -5,12 +5,12 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-final class ResourceTask extends ServiceLongTask {
+final class StoreResourceTask extends ServiceLongTask {
 
     private static final String title = encode(prepare(""));
 
-    public ResourceTask(EventContext context, String serviceName, ResourceDescriptor descriptor) {
-        super(context, new StringResource(context, title).toString(), new StoreResourceOperation(context, serviceName, descriptor));
+    public StoreResourceTask(EventContext context, String domainName, ResourceDescriptor descriptor) {
+        super(context, new StringResource(context, title).toString(), new StoreResourceOperation(context, domainName, descriptor));
     }
 
     public void startAndWait() throws Throwable {
