@@ -177,6 +177,10 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
                     result.setErrorKey(ERROR_INVALID_SUBJECT);
                     if (!breakFlag) break validation;
                 }
+                if (isEmailFileDenied(msg.getSession())) {
+                    result.setErrorKey(ERROR_ADHOC_TRANSFER_DISABLED);
+                    if (!breakFlag) break validation;
+                }
 
                 for (int i = 0; i < toAddresses.length; i++) {
                     sendEmail(msg, fromAddress, toAddresses[i], subject);
