@@ -405,13 +405,13 @@ public class FtpCommandHandler extends BaseEventHandler implements
 			}
 
 			FileOperationEvent login = (new FileOperationEvent(session, user, password, session.getConnection().getRemoteAddress())).complete();
-			session.setOption(strings[20], login.getAccount());
-			session.setOption(strings[19], login.getGroup());
-			session.setOption(strings[18], login.getItem());
 			if (login.getAccount().isSecured() && session.getConnection() instanceof SocketConnection) {
 				throw new Exception(strings[24]);
 			}
 
+			session.setOption(strings[20], login.getAccount());
+			session.setOption(strings[19], login.getGroup());
+			session.setOption(strings[18], login.getItem());
 			this.sendMessage(session, 230);
 			(new LoginResultEvent(session, user, true)).report();
 		} catch (UnavailableResponse e) {
