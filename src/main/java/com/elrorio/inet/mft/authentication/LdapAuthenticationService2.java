@@ -156,6 +156,10 @@ public class LdapAuthenticationService2 extends AbstractDomainService implements
     }
 
     public void authenticate(Credentials credentials) throws AuthenticationException {
+        // a simple bind with an empty password is an anonymous bind, which the directory lets through
+        if (credentials.getPassword().length() == 0) {
+            throw new InvalidCredentialsException();
+        }
         DirContext context = null;
         try {
             Hashtable env = buildEnvironment((String) ReplacerFactory.suffixReplacer(LdapEscaper.escapeDn(credentials.getLogin())).evaluate(userNameTemplate), credentials.getPassword());
