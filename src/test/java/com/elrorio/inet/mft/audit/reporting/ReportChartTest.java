@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.audit.reporting;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.mft.audit.logging.AuditRecordSource;
@@ -9,6 +10,7 @@ import com.elrorio.inet.mft.audit.logging.LogRangeEvent;
 import com.elrorio.inet.mft.audit.logging.LogRangeListener;
 import com.elrorio.inet.mft.audit.reporting.export.BarChartRenderer;
 import com.elrorio.inet.mft.audit.reporting.export.HourlyReportGenerator;
+import com.elrorio.inet.mft.audit.reporting.export.HtmlReportWriter;
 import com.elrorio.inet.mft.audit.reporting.export.ReportTableWriter;
 import com.elrorio.inet.mft.audit.reporting.metricses.HourlyStatistics;
 import com.elrorio.inet.mft.audit.reporting.metricses.TopUsers;
@@ -24,6 +26,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.StringWriter;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -129,5 +132,21 @@ class ReportChartTest {
         }
         assertArrayEquals(new String[] { "bob", "cid", "ann" }, top.getUsernames());
         assertEquals(3L, top.getSessionCount("bob"));
+    }
+
+    // The HTML export's page for a report whose name has markup characters: the name, in the title and
+    // the body, is written as text (the export stops at its hidden file name before it writes the page,
+    // so the test asks its own page builder for it).
+    @Test
+    void theReportNameIsWrittenAsTextIntoTheHtmlPage(@TempDir File dir) throws Exception {
+        Report report = new Report();
+        report.setName("Uploads <EU> & US");
+        report.setMetricses(new Metrics[0]);
+        HtmlReportWriter export = new HtmlReportWriter(new CommonEventContext(), dir, new MetricFormat[0]);
+        Method page = HtmlReportWriter.class.getDeclaredMethod("buildDocument", Report.class, List.class);
+        page.setAccessible(true);
+        String html = (String) page.invoke(export, report, new ArrayList());
+        assertTrue(html.contains("Uploads &lt;EU&gt; &amp; US"));
+        assertFalse(html.contains("<EU>"));
     }
 }

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.audit.reporting.export;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.MetricFormat;
 import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.transport.web.storage.webdav.util.XMLWriter;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.IOTools;
@@ -97,13 +98,15 @@ public class HtmlReportWriter implements Destroyable, ReportEventHandler {
 
     private String buildDocument(Report report, List files) {
         StringBuffer buffer = new StringBuffer();
+        XMLWriter name = new XMLWriter(null);
+        name.writeText(report.getName());
         buffer.append(OPENING);
         buffer.append(HEAD_OPENING);
-        buffer.append(TITLE_OPENING).append(report.getName()).append(TITLE_MIDDLE);
+        buffer.append(TITLE_OPENING).append(name).append(TITLE_MIDDLE);
         buffer.append(buildHeader());
         buffer.append(HEAD_CLOSING);
         buffer.append(BODY_OPENING);
-        buffer.append(NAME_OPENING).append(report.getName()).append(NAME_CLOSING);
+        buffer.append(NAME_OPENING).append(name).append(NAME_CLOSING);
         buffer.append(buildMetricsSections(report.getMetricses(), files));
         buffer.append(BODY_CLOSING);
         buffer.append(CLOSING);
