@@ -146,7 +146,7 @@ public class JCECertificateFile implements DataSourceFile<Certificate> {
     @Override
     public String toString() {
         return fieldTags[7] + source +
-                fieldTags[6] + keystorePassword + '\'' +
+                fieldTags[6] + "****" + '\'' +
                 fieldTags[3] + alias + '\'' +
                 fieldTags[4] + keystoreType + '\'' +
                 fieldTags[5] + provider + '\'' +

@@ -63,6 +63,14 @@ class DataSourceKeyFilesTest {
     }
 
     @Test
+    void jceCertificateFileShowsItsTypeButNotItsPassword() {
+        String text = new JCECertificateFile(new MemorySource(), "keystore-pass", "a", "PKCS12").toString();
+
+        assertTrue(text.contains("PKCS12"));
+        assertFalse(text.contains("keystore-pass"));
+    }
+
+    @Test
     void aCorruptedCertificateFileIsRefused() throws Exception {
         MemorySource memory = new MemorySource();
         RawCertificateFile file = new RawCertificateFile(memory, "X.509");
