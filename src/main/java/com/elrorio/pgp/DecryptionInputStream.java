@@ -33,6 +33,7 @@ class DecryptionInputStream
     private final PGPObjectFactory    factory;
     private final PGPOnePassSignature verifier;
     private final InputStream         data;
+    private PGPPublicKeyEncryptedData encryptedData;
 
     public DecryptionInputStream(InputStream source,
                                  PGPSecretKeyRing rxPrivateKeyRing,
@@ -133,6 +134,7 @@ class DecryptionInputStream
         try
         {
             verifySignature();
+            verifyIntegrity();
         }
         catch (Exception e)
         {
@@ -150,7 +152,7 @@ class DecryptionInputStream
         }
 
         PGPEncryptedDataList encryptedDataList = findEncryptedDataList(factory);
-        PGPPublicKeyEncryptedData encryptedData = (PGPPublicKeyEncryptedData) encryptedDataList
+        encryptedData = (PGPPublicKeyEncryptedData) encryptedDataList
                 .getEncryptedDataObjects().next();
 
         PGPPrivateKey privateKey = findPrivateKey(privateKeyRing, encryptedData
@@ -248,6 +250,15 @@ class DecryptionInputStream
         if (!verifier.verify(signatures.get(0)))
         {
             throw new Exception(strings[7]);
+        }
+    }
+
+    private void verifyIntegrity() throws Exception
+    {
+        if (encryptedData != null && encryptedData.isIntegrityProtected()
+                && !encryptedData.verify())
+        {
+            throw new Exception("integrity check failed");
         }
     }
 

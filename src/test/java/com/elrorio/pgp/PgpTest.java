@@ -156,6 +156,21 @@ class PgpTest {
     }
 
     @Test
+    void integrityProtectedMessageDecryptsAndATamperedOneDoesNot() throws Exception {
+        File encrypted = dir.resolve("protected.pgp").toFile();
+        PgpFactory factory = new BouncyCastlePgpFactory();
+        factory.createEncrypter(keystore.findEncryptionKey("alice"), null, null, true, false, false)
+                .encrypt(plainFile(), encrypted);
+        byte[] message = Files.readAllBytes(encrypted.toPath());
+        Decrypter decrypter = factory.createDecrypter(keystore.findSecretKey("alice"), PASSPHRASE, null);
+
+        assertArrayEquals(PLAIN, decrypter.decrypt(message));
+        // a byte of the text's ciphertext, before the 22 bytes of the modification detection code
+        message[message.length - 22 - 30] ^= 1;
+        assertThrows(IOException.class, () -> decrypter.decrypt(message));
+    }
+
+    @Test
     void detachedSignatureVerifiesTheSignedDataOnly() throws Exception {
         PgpFactory factory = new BouncyCastlePgpFactory();
         byte[] signature = factory.createSigner(signingKey(keystore, "alice"), "alice").process(PLAIN);
