@@ -17,9 +17,9 @@ public class RsaKeyGenerator
     private final int certainty = 100 ;
 
     /**
-     * Encryption key size. Default value is <tt>256</tt>
+     * Encryption key size. Default value is <tt>1024</tt>
      */
-    private int keySize = 256;
+    private int keySize = 1024;
 
 	private static final String[] strings = {
 		decodeString(encodeChars("")), // 0
