@@ -50,8 +50,8 @@ public class RsaCodec {
       for (int i = 0; i < s.length(); i++) {
          char c = s.charAt(i);
          String cs = "" + (int) c;
-         if (cs.length() < 3) {
-            // pad short codes with one zero
+         while (cs.length() < 3) {
+            // pad short codes with zeros
             cs = "0" + cs;
          }
          sb.append(cs);
@@ -107,7 +107,7 @@ public class RsaCodec {
          BigInteger bi = powMod(bi_in, dk);
          // convert three-digit codes back to characters
          sR = bi.toString();
-         if (sR.length() % 3 != 0) {
+         while (sR.length() % 3 != 0) {
             sR = "0" + sR;
          }
          int blocks = sR.length() / 3;

@@ -36,4 +36,19 @@ class RsaCodecTest {
         assertEquals(plain, codec.decrypt(encrypted, pub));
         assertNotEquals(plain, codec.decrypt(encrypted, other));
     }
+
+    @Test
+    void textWithTabsDecryptsToTheSameText() {
+        SecureRandom random = new SecureRandom();
+        BigInteger p = BigInteger.probablePrime(256, random);
+        BigInteger q = BigInteger.probablePrime(256, random);
+        BigInteger e = BigInteger.valueOf(65537);
+        BigInteger d = e.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
+        EncodedPrivateKey priv = new EncodedPrivateKey(e + RsaKey.SEPARATOR + p.multiply(q));
+        EncodedPublicKey pub = new EncodedPublicKey(d + RsaKey.SEPARATOR + p.multiply(q));
+
+        RsaCodec codec = new RsaCodec();
+        String plain = "\tTab\tin text";
+        assertEquals(plain, codec.decrypt(codec.encrypt(plain, priv), pub));
+    }
 }
