@@ -4,6 +4,7 @@ import com.elrorio.inet.transport.DataInput;
 import com.elrorio.util.Assert;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -31,10 +32,13 @@ public class LengthPrefixedReader implements DataInput {
 
     public byte[] readBytes() throws IOException {
         try {
-            byte[] value = new byte[readInt()];
-            input.readFully(value);
+            int length = readInt();
+            byte[] value = input.readNBytes(length);
+            if (value.length < length) {
+                throw new EOFException();
+            }
             return value;
-        } catch (NegativeArraySizeException e) {
+        } catch (IllegalArgumentException e) {
             throw new IOException(invalidLengthMessage);
         } catch (OutOfMemoryError e) {
             throw new IOException(invalidLengthMessage);

@@ -4,7 +4,9 @@ import com.elrorio.inet.util.connection.Connection;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -42,5 +44,18 @@ class SftpPacketChannelTest {
         PacketCodec2Test.ByteConnection in = new PacketCodec2Test.ByteConnection();
         in.in = new ByteArrayInputStream(new byte[] {0, 0, 0, 5, 99, 0, 0, 0, 1});
         assertThrows(IOException.class, () -> new SftpPacketChannel().receiveMessage(session(in)));
+    }
+
+    /**
+     * A length-prefixed field of a key record whose length says 1 GB while two bytes follow:
+     * the reader takes what arrives and stops at its end, allocating no more than that.
+     */
+    @Test
+    void aFieldLongerThanItsDataAllocatesOnlyWhatArrives() {
+        com.sun.management.ThreadMXBean threads = (com.sun.management.ThreadMXBean) ManagementFactory.getThreadMXBean();
+        LengthPrefixedReader reader = new LengthPrefixedReader(new ByteArrayInputStream(new byte[] {0x40, 0, 0, 0, 'a', 'b'}));
+        long before = threads.getCurrentThreadAllocatedBytes();
+        assertThrows(EOFException.class, reader::readBytes);
+        assertTrue(threads.getCurrentThreadAllocatedBytes() - before < 1 << 20);
     }
 }
