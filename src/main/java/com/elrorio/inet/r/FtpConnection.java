@@ -636,12 +636,12 @@ public class FtpConnection {
 				TlsNegotiator.checkHostName(sslSocket);
 			}
 
-			if (sessionValidator != null && !sessionValidator.isValidated()) {
-				sessionValidator.validate(sslSocket.getSession());
-			}
-
 			if (cipherSuites != null) {
 				sslSocket.setEnabledCipherSuites(cipherSuites);
+			}
+
+			if (sessionValidator != null && !sessionValidator.isValidated()) {
+				sessionValidator.validate(sslSocket.getSession());
 			}
 
 			return sslSocket;

@@ -7,14 +7,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
+
+import com.elrorio.inet.r.FtpConnection;
 import com.elrorio.inet.r.FtpsClient;
+import com.elrorio.inet.r.SessionValidator;
+import com.elrorio.inet.util.ConnectionParameters;
+import com.elrorio.util.Logger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -118,5 +131,66 @@ class FtpClientServerTest {
         assertTrue(((TransferEvent) events.get(0)).getText().startsWith("220"));
         assertTrue(events.get(1) instanceof DirectoryEvent, "the AUTH command was written");
         client.disconnect();
+    }
+
+    /**
+     * An implicitly secured connection given a session validator and a cipher suite list: the
+     * handshake that the validator checks runs with the listed suite.
+     */
+    @Test
+    void implicitTlsWithASessionValidatorTakesTheListedCipherSuite(@TempDir Path keys) throws Exception {
+        SSLContext context = selfSigned(keys.resolve("server.p12").toFile());
+        String suite = "TLS_AES_128_GCM_SHA256";
+        List<String> validated = new ArrayList<String>();
+        FtpsClient session = new FtpsClient("127.0.0.1", "anonymous", "guest@example.org", -1);
+        session.setTimeout(2000);
+        session.setSessionValidator(new SessionValidator() {
+            public boolean isValidated() {
+                return !validated.isEmpty();
+            }
+
+            public void validate(SSLSession tls) {
+                validated.add(tls.getCipherSuite());
+            }
+        });
+
+        try (ServerSocket listener = context.getServerSocketFactory().createServerSocket(0)) {
+            CompletableFuture<Void> server = CompletableFuture.runAsync(() -> {
+                try (Socket secure = listener.accept()) {
+                    secure.getOutputStream().write("220 ready\r\n".getBytes("US-ASCII"));
+                    secure.getOutputStream().flush();
+                } catch (Exception ended) {
+                    // the client closes the connection
+                }
+            });
+            try {
+                FtpConnection.connectSecure(session, new ConnectionParameters("127.0.0.1", listener.getLocalPort()),
+                    context, new String[] {suite}, new Logger(Logger.Level.OFF, System.out)).disconnect();
+            } catch (FtpException greetingNotRead) {
+                // the reply's hidden line end
+            }
+            server.get();
+        }
+
+        assertEquals(List.of(suite), validated);
+    }
+
+    /** A context whose keys and trust are one self-signed certificate. */
+    private static SSLContext selfSigned(File store) throws Exception {
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "server",
+            "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
     }
 }
