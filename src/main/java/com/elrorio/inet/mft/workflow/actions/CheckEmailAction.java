@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Iterator;
 
@@ -207,7 +208,7 @@ public class CheckEmailAction extends PGPEmailAction {
     }
 
     private void storeMessage(CheckEmailAction.EmailEntry entry) throws Exception {
-        File messageFile = new File(messageDirectory, entry.id + strings[2]);
+        File messageFile = inFolder(messageDirectory, entry.id + strings[2]);
         if (messageFile.exists())
             return;
 
@@ -216,10 +217,19 @@ public class CheckEmailAction extends PGPEmailAction {
 
         Enumeration parts = message.getParts2();
         if (parts.hasMoreElements()) {
-            File attachmentDir = new File(attachmentsDirectory, entry.id);
+            File attachmentDir = inFolder(attachmentsDirectory, entry.id);
             attachmentDir.mkdirs();
             storeAttachments(parts, attachmentDir);
         }
+    }
+
+    // The file of a name that the mail server gives (its unique id), kept inside its folder.
+    private static File inFolder(String dir, String name) throws IOException {
+        Path folder = new File(dir).getCanonicalFile().toPath();
+        Path path = new File(dir, name).getCanonicalFile().toPath();
+        if (path.equals(folder) || !path.startsWith(folder))
+            throw new IOException(name);
+        return new File(dir, name);
     }
 
     private MimePart applyPGP(MimePart message) throws Exception {
