@@ -51,9 +51,9 @@ public class FileRecord {
 		this.date = date;
 	}
 
-	/** @return the time of {@link #getDate()} in milliseconds */
+	/** @return the time of {@link #getDate()} in milliseconds (0, a new record's, when it has none) */
 	public long getTimestamp() {
-		return date.getTime();
+		return date != null ? date.getTime() : 0;
 	}
 
 	public boolean isReadable() {

@@ -135,6 +135,21 @@ class SftpClientTest {
         assertEquals(RemoteFileClient.class.getName(), e.getStackTrace()[0].getClassName());
     }
 
+    /** Records sorted by date or by time where one has no date: that one comes first. */
+    @Test
+    void recordsSortByDateWhenOneHasNone() {
+        FileRecord dated = new FileRecord();
+        dated.setDate(new Date(1000));
+        FileRecord undated = new FileRecord();
+        undated.setDate(null);
+        List<FileRecord> byDate = new ArrayList<FileRecord>(List.of(dated, undated));
+        byDate.sort(new DateComparator());
+        List<FileRecord> byTime = new ArrayList<FileRecord>(List.of(dated, undated));
+        byTime.sort(new TimestampComparator());
+        assertEquals(List.of(undated, dated), byDate);
+        assertEquals(List.of(undated, dated), byTime);
+    }
+
     /** A client whose remote files hold "abcdef" and which records each upload as name=content. */
     private static SftpClient remoteAbcdef(List<String> uploaded) {
         return new SftpClient("localhost", "user", "secret") {
