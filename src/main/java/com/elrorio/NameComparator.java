@@ -22,6 +22,9 @@ public class NameComparator extends SortComparator {
           result = n1.compareToIgnoreCase(n2);
         }
       }
+      else if (n1 == null || n2 == null) {
+        result = n1 == null ? -1 : 1;
+      }
       else {
         result = n1.compareToIgnoreCase(n2);
       }

@@ -150,6 +150,17 @@ class SftpClientTest {
         assertEquals(List.of(undated, dated), byTime);
     }
 
+    /** Records sorted by name where one has none: that one comes first. */
+    @Test
+    void recordsSortByNameWhenOneHasNone() {
+        FileRecord named = new FileRecord();
+        named.setFilename("a.txt");
+        FileRecord unnamed = new FileRecord();
+        List<FileRecord> records = new ArrayList<FileRecord>(List.of(named, unnamed));
+        records.sort(new NameComparator());
+        assertEquals(List.of(unnamed, named), records);
+    }
+
     /** A client whose remote files hold "abcdef" and which records each upload as name=content. */
     private static SftpClient remoteAbcdef(List<String> uploaded) {
         return new SftpClient("localhost", "user", "secret") {
