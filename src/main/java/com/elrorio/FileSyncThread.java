@@ -279,7 +279,7 @@ public class FileSyncThread extends WorkerThread {
             int retry=1;
             boolean done=false;
             path=null;
-            attempt: {
+            attempt: while (true) {
                 try {
                     FileInfo2 f2=(FileInfo2)actions[i];
 
@@ -317,6 +317,7 @@ public class FileSyncThread extends WorkerThread {
                             done=true;
                         }
                     }
+                    break attempt;
                 }
                 catch (NestedException ex) {
 
