@@ -67,6 +67,10 @@ public class FtpConnection {
 
 	private FtpReply lastReply = null;
 
+	private BufferedReader replyReader;
+
+	private Socket replySocket;
+
 	private int minPort = -1;
 
 	private int maxPort = -1;
@@ -303,12 +307,16 @@ public class FtpConnection {
 
 	public synchronized FtpReply readReply() throws FtpException {
 		try {
-			BufferedReader reader = null;
-			if (session.getEncoding() != null) {
-				reader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream(), session.getEncoding()));
-			} else {
-				reader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+			// one reader for the control socket's replies, so that no reply it read ahead is lost
+			if (replySocket != controlSocket) {
+				if (session.getEncoding() != null) {
+					replyReader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream(), session.getEncoding()));
+				} else {
+					replyReader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+				}
+				replySocket = controlSocket;
 			}
+			BufferedReader reader = replyReader;
 
 			FtpReply reply = FtpReply.read(reader);
 

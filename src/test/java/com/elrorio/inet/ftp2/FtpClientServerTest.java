@@ -175,6 +175,35 @@ class FtpClientServerTest {
         assertEquals(List.of(suite), validated);
     }
 
+    /**
+     * Two replies that reach the client together (as 150 and 226 of a short transfer may): the
+     * second is read by the next readReply, not lost with the first one's read-ahead.
+     */
+    @Test
+    void aReplyThatArrivesWithThePreviousOneIsRead() throws Exception {
+        FtpsClient session = new FtpsClient("127.0.0.1", "anonymous", "guest@example.org", -1);
+        session.setTimeout(2000);
+        try (ServerSocket listener = new ServerSocket(0)) {
+            CompletableFuture<Void> server = CompletableFuture.runAsync(() -> {
+                try (Socket control = listener.accept()) {
+                    control.getOutputStream().write("220 ready\r\n200 next\r\n".getBytes("US-ASCII"));
+                    control.getOutputStream().flush();
+                    control.getInputStream().read();
+                } catch (Exception ended) {
+                    // the client closes the connection
+                }
+            });
+            FtpConnection connection = FtpConnection.connect(session, new ConnectionParameters("127.0.0.1", listener.getLocalPort()),
+                SSLContext.getDefault(), null, new Logger(Logger.Level.OFF, System.out));
+            try {
+                assertEquals(200, connection.readReply().getCode());
+            } finally {
+                connection.disconnect();
+            }
+            server.get();
+        }
+    }
+
     /** A context whose keys and trust are one self-signed certificate. */
     private static SSLContext selfSigned(File store) throws Exception {
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
