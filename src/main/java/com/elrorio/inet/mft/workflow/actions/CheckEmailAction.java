@@ -531,7 +531,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
         public void remove() {
             try {
-                store.deleteMessage(index);
+                store.deleteMessage(ids[index]);
             } catch (ImapException e) {
                 throw new RuntimeException(e);
             }
