@@ -7,25 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManagerFactory;
 
 import com.elrorio.inet.r.FtpConnection;
 import com.elrorio.inet.r.FtpsClient;
 import com.elrorio.inet.r.SessionValidator;
+import com.elrorio.inet.ssl.TlsNegotiatorTest;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Logger;
 
@@ -139,7 +135,7 @@ class FtpClientServerTest {
      */
     @Test
     void implicitTlsWithASessionValidatorTakesTheListedCipherSuite(@TempDir Path keys) throws Exception {
-        SSLContext context = selfSigned(keys.resolve("server.p12").toFile());
+        SSLContext context = TlsNegotiatorTest.selfSigned(keys, "localhost");
         String suite = "TLS_AES_128_GCM_SHA256";
         List<String> validated = new ArrayList<String>();
         FtpsClient session = new FtpsClient("127.0.0.1", "anonymous", "guest@example.org", -1);
@@ -202,24 +198,5 @@ class FtpClientServerTest {
             }
             server.get();
         }
-    }
-
-    /** A context whose keys and trust are one self-signed certificate. */
-    private static SSLContext selfSigned(File store) throws Exception {
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-            "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "server",
-            "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        return context;
     }
 }

@@ -24,14 +24,14 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A plain connection turned into TLS (as STARTTLS does) carries the bytes both ways encrypted.
  */
-class TlsNegotiatorTest {
+public class TlsNegotiatorTest {
 
     @TempDir
     Path dir;
 
     @Test
     void plainConnectionBecomesTls() throws Exception {
-        SSLContext context = selfSigned("localhost");
+        SSLContext context = selfSigned(dir, "localhost");
 
         try (ServerSocket listener = new ServerSocket(0)) {
             CompletableFuture<Integer> server = CompletableFuture.supplyAsync(() -> {
@@ -63,7 +63,7 @@ class TlsNegotiatorTest {
      */
     @Test
     void certificateForAnotherNameIsRefused() throws Exception {
-        SSLContext context = selfSigned("other.example");
+        SSLContext context = selfSigned(dir, "other.example");
 
         SSLContext previous = SSLContext.getDefault();
         SSLContext.setDefault(context);
@@ -87,8 +87,8 @@ class TlsNegotiatorTest {
         }
     }
 
-    /** A context whose keys and trust are one self-signed certificate for the name. */
-    private SSLContext selfSigned(String name) throws Exception {
+    /** A context whose keys and trust are one self-signed certificate for the name, kept in the folder. */
+    public static SSLContext selfSigned(Path dir, String name) throws Exception {
         File store = dir.resolve(name + ".p12").toFile();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
             "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "server",
