@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class FtpReplyTest {
 
-    static final class Handler extends FtpCommandHandler {
+    static class Handler extends FtpCommandHandler {
         Handler() {
             super(new ServerSettings() {
                 public String getServerName() { return "files here"; }
@@ -66,13 +66,7 @@ class FtpReplyTest {
     @Test
     void aSecuredAccountRefusedOnAPlainConnectionStaysLoggedOut() throws Exception {
         final List<Integer> codes = new ArrayList<>();
-        FtpCommandHandler handler = new FtpCommandHandler(new ServerSettings() {
-            public String getServerName() { return "files here"; }
-            public Locale[] getLocales() { return new Locale[] {Locale.ENGLISH}; }
-            public long getTimeoutMillis() { return 0; }
-            public boolean isLoggingEnabled() { return false; }
-            public boolean isAnonymousAllowed() { return false; }
-        }) {
+        FtpCommandHandler handler = new Handler() {
             protected void sendMessage(EventContext context, int code) { codes.add(code); }
         };
         Session session = new ByteSession(new SocketConnection(new Socket()) {
