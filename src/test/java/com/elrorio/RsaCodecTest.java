@@ -17,13 +17,8 @@ class RsaCodecTest {
 
     @Test
     void textEncryptedWithThePrivateKeyDecryptsWithThePublicKeyOnly() {
-        SecureRandom random = new SecureRandom();
-        BigInteger p = BigInteger.probablePrime(256, random);
-        BigInteger q = BigInteger.probablePrime(256, random);
-        BigInteger n = p.multiply(q);
-        BigInteger phi = p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE));
-        BigInteger e = BigInteger.valueOf(65537);
-        BigInteger d = e.modInverse(phi);
+        BigInteger[] key = keyNumbers();
+        BigInteger e = key[0], d = key[1], n = key[2];
         EncodedPrivateKey priv = new EncodedPrivateKey(e + RsaKey.SEPARATOR + n);
         EncodedPublicKey pub = new EncodedPublicKey(d + RsaKey.SEPARATOR + n);
         EncodedPublicKey other = new EncodedPublicKey(d.add(BigInteger.TWO) + RsaKey.SEPARATOR + n);
@@ -39,16 +34,22 @@ class RsaCodecTest {
 
     @Test
     void textWithTabsDecryptsToTheSameText() {
+        BigInteger[] key = keyNumbers();
+        EncodedPrivateKey priv = new EncodedPrivateKey(key[0] + RsaKey.SEPARATOR + key[2]);
+        EncodedPublicKey pub = new EncodedPublicKey(key[1] + RsaKey.SEPARATOR + key[2]);
+
+        RsaCodec codec = new RsaCodec();
+        String plain = "\tTab\tin text";
+        assertEquals(plain, codec.decrypt(codec.encrypt(plain, priv), pub));
+    }
+
+    /** The numbers of a key pair of the generator's form: {e, d, n}, n of two 256-bit primes. */
+    private static BigInteger[] keyNumbers() {
         SecureRandom random = new SecureRandom();
         BigInteger p = BigInteger.probablePrime(256, random);
         BigInteger q = BigInteger.probablePrime(256, random);
         BigInteger e = BigInteger.valueOf(65537);
         BigInteger d = e.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
-        EncodedPrivateKey priv = new EncodedPrivateKey(e + RsaKey.SEPARATOR + p.multiply(q));
-        EncodedPublicKey pub = new EncodedPublicKey(d + RsaKey.SEPARATOR + p.multiply(q));
-
-        RsaCodec codec = new RsaCodec();
-        String plain = "\tTab\tin text";
-        assertEquals(plain, codec.decrypt(codec.encrypt(plain, priv), pub));
+        return new BigInteger[] {e, d, p.multiply(q)};
     }
 }
