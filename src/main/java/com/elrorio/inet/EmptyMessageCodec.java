@@ -49,7 +49,7 @@ public final class EmptyMessageCodec
 	{
 		Assert.areEqual(
 			message.getClass(),
-			getClass(),
+			getCommandClass(),
 			encodedStrings[1] );
 		
 		CodecIo.writeToken( getName(), encodedStrings[0], false, false, out );

@@ -10,9 +10,12 @@ import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.util.event.HandleException;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.ProtocolException;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -77,5 +80,17 @@ class FtpDataTaskTest {
 
         assertEquals("anna", ((ByteConnection) session.getConnection()).out.toString("US-ASCII"));
         assertThrows(ProtocolException.class, () -> registry.sendMessage(session, new NoActionEvent(session)));
+    }
+
+    // The codecs of the commands that are their keyword alone read their command from an empty line
+    // (the keywords are hidden, empty) and write it back: the write passes the codec's check of the
+    // command's class and stops at the line's hidden (empty) charset.
+    @Test
+    void keywordCodecsWriteTheCommandTheyRead() throws IOException {
+        for (Codec2 codec : new Codec2[] {new EmptyMessageCodec()}) {
+            Command command = codec.read(session, new ByteArrayInputStream(new byte[0]));
+            assertThrows(UnsupportedEncodingException.class,
+                    () -> codec.write(command, new ByteArrayOutputStream()), codec.getClass().getName());
+        }
     }
 }
