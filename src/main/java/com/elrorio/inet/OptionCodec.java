@@ -42,7 +42,7 @@ public final class OptionCodec
     public void write(Command command, OutputStream outputstream)
         throws IOException
     {
-        Assert.areEqual(command.getClass(), getClass(), strings[3]);
+        Assert.areEqual(command.getClass(), getCommandClass(), strings[3]);
         CodecIo.writeCommand(getName(), strings[1], false, false, outputstream);
     }
 
