@@ -32,7 +32,7 @@ public final class RecordCommandFactory implements Codec2 {
 
 	@Override
 	public void write(Command command, OutputStream out) throws IOException {
-		Assert.areEqual(command.getClass(), getClass(), labels[3]);
+		Assert.areEqual(command.getClass(), getCommandClass(), labels[3]);
 		CodecIo.writeLine(getName(), labels[0], false, false, out);
 	}
 
