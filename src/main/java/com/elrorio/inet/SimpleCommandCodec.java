@@ -29,7 +29,7 @@ public final class SimpleCommandCodec implements CommandCodec {
    }
 
    public void write(Command aCommand, OutputStream out) throws IOException {
-      Assert.areEqual(aCommand.getClass(), getClass(), strings[0]);
+      Assert.areEqual(aCommand.getClass(), getCommandClass(), strings[0]);
       
       CodecIo.write(getName(), strings[1], false, false, out);
    }
