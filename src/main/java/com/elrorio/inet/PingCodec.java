@@ -43,7 +43,7 @@ public final class PingCodec
                       OutputStream out)
             throws IOException
     {
-        Assert.areEqual(command.getClass(), getClass(), literals[2]);
+        Assert.areEqual(command.getClass(), getCommandClass(), literals[2]);
         CodecIo.writeToken(getName(), literals[1], false, false, out);
     }
 

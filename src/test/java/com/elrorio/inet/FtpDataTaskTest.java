@@ -87,7 +87,8 @@ class FtpDataTaskTest {
     // command's class and stops at the line's hidden (empty) charset.
     @Test
     void keywordCodecsWriteTheCommandTheyRead() throws IOException {
-        for (Codec2 codec : new Codec2[] {new EmptyMessageCodec(), new MessageCommandFactory(), new OptionCodec(), new RecordCommandFactory(), new SimpleCommandCodec()}) {
+        for (Codec2 codec : new Codec2[] {new EmptyMessageCodec(), new MessageCommandFactory(), new OptionCodec(),
+                new RecordCommandFactory(), new SimpleCommandCodec(), new PingCodec()}) {
             Command command = codec.read(session, new ByteArrayInputStream(new byte[0]));
             assertThrows(UnsupportedEncodingException.class,
                     () -> codec.write(command, new ByteArrayOutputStream()), codec.getClass().getName());
