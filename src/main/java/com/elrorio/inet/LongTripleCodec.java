@@ -35,8 +35,8 @@ public final class LongTripleCodec implements Codec2 {
 		final RangeEvent event = (RangeEvent) command;
 		CodecIo.writeToken(getName(), LABELS[2], false, false, outputStream);
 		CodecIo.writeToken(event.getLabel(), LABELS[2], true, true, outputStream);
-		CodecIo.writeToken(event.getMinimum().toString(), LABELS[2], false, true, outputStream);
-		CodecIo.writeToken(event.getMaximum().toString(), LABELS[2], false, true, outputStream);
+		if (event.getMinimum() != null) CodecIo.writeToken(event.getMinimum().toString(), LABELS[2], false, true, outputStream);
+		if (event.getMaximum() != null) CodecIo.writeToken(event.getMaximum().toString(), LABELS[2], false, true, outputStream);
 	}
 
 	public Command read(final Session session, final InputStream in) throws IOException {
