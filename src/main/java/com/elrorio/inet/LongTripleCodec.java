@@ -43,8 +43,8 @@ public final class LongTripleCodec implements Codec2 {
 		final String name = CodecIo.readToken(in, false, LABELS[2]);
 		if (!name.equalsIgnoreCase(getName())) return null;
 		final String label = CodecIo.readString(in, LABELS[2]);
-		final String min = CodecIo.readToken(in, false, LABELS[2]);
-		final String max = CodecIo.readToken(in, false, LABELS[2]);
+		final String min = CodecIo.readOptionalString(in, LABELS[2]);
+		final String max = CodecIo.readOptionalString(in, LABELS[2]);
 		if (min != null && max != null) {
 			return new RangeEvent(session, label, new Long(min), new Long(max));
 		} else if (min != null) {
