@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
 
 import java.io.IOException;
@@ -41,7 +40,7 @@ public final class UploadRequestCodec extends BaseMessageCodec {
 
 	@Override
 	public FileJob read(InputStream in) throws IOException {
-		String[] inStrings = StringTools.split(readLine(in), " ", false);
+		String[] inStrings = readLine(in).split(" ", 3);
 		return new ResourceRef(inStrings[2], Long.parseLong(inStrings[1]));
 	}
 
