@@ -53,6 +53,7 @@ public final class DsaKeyCodec extends AbstractKeyFileParser
         in.readBigInteger();
         in.readBigInteger();
         in.readBigInteger();
+        in.readBigInteger();
         BigInteger x = in.readBigInteger();
         return new DSAPrivateKeySpec(x, publicKeyMaterial.getP(), publicKeyMaterial.getQ(), publicKeyMaterial.getG());
     }
