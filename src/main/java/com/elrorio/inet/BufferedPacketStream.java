@@ -67,7 +67,7 @@ extends OutputStream {
     }
 
     @Override
-    public synchronized void close() {
+    public void close() {
         this.closed = true;
         TransferWindow window = this.sink;
         synchronized (window) {

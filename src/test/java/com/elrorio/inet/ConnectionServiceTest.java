@@ -1,6 +1,8 @@
 package com.elrorio.inet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.elrorio.inet.hostkeys.HostKeyVerifier;
@@ -9,6 +11,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
@@ -112,5 +115,41 @@ class ConnectionServiceTest
                 () -> service.openChannel(new ChannelOpenRequest("t", service.nextChannelId(), 500, 1000, new byte[0])));
         assertThrows(IOException.class, () -> service.exchange("r", true, new byte[0]));
         service.close();
+    }
+
+    /** A writer that waits in flush for window space is woken by close, which the other thread calls. */
+    @Test
+    void closeEndsAFlushThatWaitsForWindowSpace() throws Exception
+    {
+        TransferWindow window = new TransferWindow(0);
+        BufferedPacketStream stream = new BufferedPacketStream(1L, window, 16, (channel, data) -> {
+        });
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        Thread writer = new Thread(() -> {
+            try
+            {
+                stream.write(1);
+                stream.flush();
+            }
+            catch (IOException e)
+            {
+                failure.set(e);
+            }
+        });
+        Thread closer = new Thread(stream::close);
+        writer.setDaemon(true);
+        closer.setDaemon(true);
+        writer.start();
+        while (writer.isAlive() && writer.getState() != Thread.State.WAITING)
+        {
+            Thread.sleep(1);
+        }
+        closer.start();
+        closer.join(2000);
+        writer.join(2000);
+        boolean hung = closer.isAlive();
+        window.expand(1);
+        assertFalse(hung);
+        assertInstanceOf(IOException.class, failure.get());
     }
 }
