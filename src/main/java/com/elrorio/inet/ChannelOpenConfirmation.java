@@ -54,6 +54,7 @@ public class ChannelOpenConfirmation extends TypedPacket implements Encodable {
         UInt32.writeUInt32Safe(senderChannel, output);
         UInt32.writeUInt32Safe(initialWindowSize, output);
         UInt32.writeUInt32Safe(maxPacketSize, output);
+        output.write(data);
     }
 
     public long getRecipientChannel() {

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.elrorio.inet.hostkeys.HostKeyVerifier;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
@@ -105,6 +108,17 @@ class ConnectionServiceTest
         assertEquals(7, channel.getRemoteId());
         assertEquals(3, service.exchange("r", true, new byte[]{3}).getData()[0]);
         service.close();
+    }
+
+    /** The confirmation's channel type data follows its four numbers, where the peer's readFrom takes it. */
+    @Test
+    void channelOpenConfirmationCarriesItsChannelData() throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ChannelOpenConfirmation(1, 7, 1000, 500, new byte[]{5, 6}).writeTo(out);
+        ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
+        assertEquals(ChannelOpenConfirmation.MESSAGE_TYPE, in.read());
+        assertArrayEquals(new byte[]{5, 6}, ChannelOpenConfirmation.readFrom(in).getData());
     }
 
     @Test
