@@ -7,7 +7,7 @@ public final class WindowOutputStream extends OutputStream {
 
   //Vars
   final Channel channel;
-  private int credit;
+  private long credit;
   private final int chunkLimit;
   private boolean closed;
 
@@ -19,7 +19,7 @@ public final class WindowOutputStream extends OutputStream {
     super();
 
     this.channel = channel;
-    this.credit = (int) initialCredit;
+    this.credit = initialCredit;
     this.chunkLimit = (int) chunkLimit;
   }
 
@@ -80,11 +80,11 @@ public final class WindowOutputStream extends OutputStream {
   }
 
   private int chunkSize(int length) {
-    return Math.min(Math.min(length, credit), chunkLimit);
+    return (int) Math.min(Math.min(length, credit), chunkLimit);
   }
 
   public synchronized void addCredit(long addValue) {
-    credit += (int) addValue;
+    credit += addValue;
     notifyAll();
   }
 

@@ -121,6 +121,24 @@ class ConnectionServiceTest
         assertArrayEquals(new byte[]{5, 6}, ChannelOpenConfirmation.readFrom(in).getData());
     }
 
+    /** The peer's window, a 32-bit unsigned number, may be past the int range: the channel writes within it. */
+    @Test
+    void channelWritesWithinAWindowPastTheIntRange() throws Exception
+    {
+        BlockingQueue sent = new LinkedBlockingQueue();
+        ConnectionService service = new ConnectionService(new Peer(false)
+        {
+            public void send(TypedPacket packet)
+            {
+                sent.add(packet);
+            }
+        });
+        Channel channel = new Channel(new ChannelState("t", 1, 500, 1000, 7, 0xFFFFFFFFL, 500), service);
+        channel.getOutputStream().write(new byte[]{1, 2, 3});
+        assertArrayEquals(new byte[]{1, 2, 3}, ((ChannelDataMessage) sent.poll()).getData());
+        service.close();
+    }
+
     @Test
     void refusedChannelOpenAndRequestThrow()
     {
