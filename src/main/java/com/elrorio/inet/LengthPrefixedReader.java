@@ -57,11 +57,11 @@ public class LengthPrefixedReader implements DataInput {
 
     private byte[] toPositiveMagnitude(byte[] bytes) {
 
-        if (bytes[0] >= 0) {
+        if (bytes.length > 0 && bytes[0] >= 0) {
             return bytes;
         }
 
-        // MSB set, add leading zero
+        // empty (zero) or MSB set, add leading zero
         byte[] value = new byte[bytes.length + 1];
         System.arraycopy(bytes, 0, value, 1, bytes.length);
         return value;

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.math.BigInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -57,5 +58,11 @@ class SftpPacketChannelTest {
         long before = threads.getCurrentThreadAllocatedBytes();
         assertThrows(EOFException.class, reader::readBytes);
         assertTrue(threads.getCurrentThreadAllocatedBytes() - before < 1 << 20);
+    }
+
+    /** A big integer of no bytes, the usual encoding of zero, is read as zero. */
+    @Test
+    void anEmptyBigIntegerIsZero() throws IOException {
+        assertEquals(BigInteger.ZERO, new LengthPrefixedReader(new ByteArrayInputStream(new byte[] {0, 0, 0, 0})).readBigInteger());
     }
 }
