@@ -137,6 +137,11 @@ public class AlgorithmRegistry {
 		Assert.notNull(name);
 
 		this.kexClasses.remove(name);
+
+		if (name.equals(this.kexName)) {
+			Object[] names = this.kexClasses.keySet().toArray();
+			this.kexName = (names.length == 0) ? null : (String) names[0];
+		}
 	}
 
 	/**
@@ -233,6 +238,11 @@ public class AlgorithmRegistry {
 	public void removeMac(String algorithm) {
 		Assert.notNull(algorithm);
 		this.macs.remove(algorithm);
+
+		if (algorithm.equals(this.macName)) {
+			Object[] names = this.macs.keySet().toArray();
+			this.macName = (names.length == 0) ? null : (String) names[0];
+		}
 	}
 
 	/**
@@ -449,6 +459,11 @@ public class AlgorithmRegistry {
 		Assert.notNull(algorithm);
 
 		this.hostKeyClasses.remove(algorithm);
+
+		if (algorithm.equals(this.hostKeyName)) {
+			Object[] names = this.hostKeyClasses.keySet().toArray();
+			this.hostKeyName = (names.length == 0) ? null : (String) names[0];
+		}
 	}
 
 	/**
@@ -545,6 +560,11 @@ public class AlgorithmRegistry {
 		Assert.notNull(compression);
 
 		this.compressors.remove(compression);
+
+		if (compression.equals(this.compressionName)) {
+			Object[] names = this.compressors.keySet().toArray();
+			this.compressionName = (names.length == 0) ? null : (String) names[0];
+		}
 	}
 
 	/**
@@ -633,6 +653,11 @@ public class AlgorithmRegistry {
 	public void removeLanguage(String language) {
 		Assert.notNull(language);
 		this.languages.remove(language);
+
+		if (language.equals(this.languageName)) {
+			Object[] names = this.languages.toArray();
+			this.languageName = (names.length == 0) ? null : (String) names[0];
+		}
 	}
 
 	/**

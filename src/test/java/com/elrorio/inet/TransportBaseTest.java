@@ -130,6 +130,23 @@ class TransportBaseTest
         }
     }
 
+    /**
+     * Removing the selected algorithm of a kind (here the built-in one under its hidden, empty name,
+     * selected as it was added first) selects one that stays: it is listed and made.
+     */
+    @Test
+    void removingTheSelectedAlgorithmSelectsOneThatStays() throws Exception
+    {
+        AlgorithmRegistry registry = new AlgorithmRegistry();
+        registry.addKex("c-none", IdentityFilter.class);
+        registry.addMac("mac-a", "HmacSHA1", 20);
+        registry.removeKex("");
+        registry.removeMac("");
+        assertEquals("c-none", registry.listKexs().toString());
+        assertNotNull(registry.createKex(registry.getKex(), 1));
+        assertEquals("mac-a", registry.listMacs().toString());
+    }
+
     /** A socket of the test: the bytes it reads, and where its writes go. */
     private static Socket over(byte[] in, OutputStream out)
     {
