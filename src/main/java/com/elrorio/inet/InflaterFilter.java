@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * <b>InflaterFilter class.</b>
  * Filter that uncompresses data.  Uses <link>InflateStream</link> class
@@ -69,17 +71,21 @@ public class InflaterFilter extends TransformFilter {
         inflater.input = source;
         inflater.inputOffset = position;
         inflater.inputLength = length;
-        inflater.output = outputBuffer;
-        inflater.outputOffset = 0;
-        inflater.outputAvailable = outputBuffer.length;
-        if ((noWrap? inflater.inflateNoWrap(1): inflater.inflate(1)) != 0) {
-            throw new RuntimeException(errorMessage);
-        }
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        do {
+            inflater.output = outputBuffer;
+            inflater.outputOffset = 0;
+            inflater.outputAvailable = outputBuffer.length;
+            if ((noWrap? inflater.inflateNoWrap(1): inflater.inflate(1)) != 0) {
+                throw new RuntimeException(errorMessage);
+            }
 
-        // bytes written to the output buffer
-        byte[] output = new byte[this.outputBuffer.length - inflater.outputAvailable];
-        System.arraycopy(this.outputBuffer, 0, output, 0, output.length);
-        return output;
+            // bytes written to the output buffer
+            output.write(this.outputBuffer, 0, this.outputBuffer.length - inflater.outputAvailable);
+        }
+        // a full buffer may leave more to inflate; less than full: the input is used up, or the stream ended
+        while (inflater.outputAvailable == 0);
+        return output.toByteArray();
     }
 
     private static char[] toXorChars(String s) {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.zip.Deflater;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +39,20 @@ class CompressingOutputStreamTest
         }
         inflating.close();
         assertArrayEquals(data, restored.toByteArray());
+    }
+
+    /** InflaterFilter: a block that inflates to more than its 128 KiB buffer comes back whole. */
+    @Test
+    void inflaterFilterReturnsABlockLargerThanItsBuffer()
+    {
+        byte[] data = new byte[300 * 1024];
+        Arrays.fill(data, (byte) 'a');
+        Deflater deflater = new Deflater();
+        deflater.setInput(data);
+        deflater.finish();
+        byte[] packed = new byte[data.length];
+        int length = deflater.deflate(packed);
+        assertArrayEquals(data, new InflaterFilter(false).processRange(packed, 0, length));
     }
 
     @Test
