@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -98,7 +96,7 @@ public final class CompressingTextCodec implements Transfer {
 
         try {
             InputStream input = wrapInput(from, compressed);
-            Writer output = new OutputStreamWriter(wrapOutput(to, false), charset);
+            OutputStream output = wrapOutput(to, false);
             int read;
             int count = 0;
 
@@ -112,7 +110,7 @@ public final class CompressingTextCodec implements Transfer {
                     if ( read == -1 ) break;
 
                     if ( RecordMarker.isEndOfRecord(read)) {
-                        output.write(lineSeparator);
+                        output.write(lineSeparator.getBytes(charset));
                         count += lineSeparator.length();
 
                         if (RecordMarker.isEndOfFile(read)) break;
