@@ -582,7 +582,7 @@ public class MimePart extends MimeEntity {
         return MimePart.strings[38] + System.currentTimeMillis() + MimePart.strings[37];
     }
 
-    private String formatTimestamp() {
+    private static synchronized String formatTimestamp() {
         offsetFormat.setPositivePrefix("");
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         int offset = timeZone.getOffset(cal.get(0), cal.get(1), cal.get(2), cal.get(5), cal.get(7), cal.get(14)) / 36000;
