@@ -1377,14 +1377,14 @@ public class WebdavStorage implements RemoteFileSystem, EngineListener,
 					return uniqueName(path, files, Integer
 							.toString(number + 1));
 				}
-				return uniqueName(path, files, "");
+				return uniqueName(path, files, Integer.toString(1));
 			}
 		}
 		return newPath;
 	}
 
 	private String uniqueName(String path) throws NestedException {
-		return uniqueName(path, Collections.list(listDirectory(path)), "");
+		return uniqueName(path, Collections.list(listDirectory("")), "");
 	}
 
 	private void checkLocalPath(File file) throws NestedException {

@@ -2,8 +2,10 @@ package com.elrorio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -84,6 +86,9 @@ class WebdavStorageTest {
             assertEquals("/a.txt", file.getFilename());
             assertEquals(3, file.getFilesize());
             assertFalse(file.isDirectory());
+            // a stream stored under that name is given a numbered one (then stops in getFullPath)
+            assertThrows(NestedException.class,
+                    () -> storage.storeStream(new ByteArrayInputStream(new byte[1]), "/a.txt"));
             storage.refresh();
         } finally {
             Protocol.registerProtocol("https", https);
