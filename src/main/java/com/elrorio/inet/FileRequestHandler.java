@@ -76,8 +76,14 @@ public class FileRequestHandler extends AbstractSessionHandler2 implements OpenR
 
     if (m.isRead()) {
       checkReadAccess(s, an, vf);
-      channel = VfsFileChannel.create(s, an, vf);
+      if (m.isWrite()) {
+        checkWriteAccess(s, an, vf);
+      }
+      channel = VfsFileChannel.create(s, an, vf, m.getAccessMode());
       new ActiveEvent(s, an, vf).dispatch();
+      if (m.isWrite()) {
+        new OpenEvent(s, an, vf).dispatch();
+      }
     } else if (m.isWrite()) {
       checkWriteAccess(s, an, vf);
       channel = VfsFileChannel.create(s, an, vf, m.getAccessMode());

@@ -13,10 +13,12 @@ import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DeleteHandler;
+import com.elrorio.inet.vfs.FileEventHandler;
 import com.elrorio.inet.vfs.FileSystem;
 import com.elrorio.inet.vfs.FileWriteRequest;
 import com.elrorio.inet.vfs.LocalFileDescriptorProvider;
 import com.elrorio.inet.vfs.MountRouter;
+import com.elrorio.inet.vfs.OffsetEvent;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
@@ -99,6 +101,25 @@ class SftpFileSideTest {
         assertThrows(PermissionException.class, () -> upload.write(0, new byte[] {1}));
         upload.unbind();
         assertFalse(Files.exists(tmp.resolve("home/denied.txt")));
+    }
+
+    @Test
+    void anOpenForReadingAndWritingAsksForTheWriteAccessToo() throws Exception {
+        Account alice = account();
+        VirtualFile file = fileSystemOf(alice).getFile("/both.txt");
+        session.bind(OffsetEvent.class, new FileEventHandler() {
+            public void onFileEvent(OffsetEvent event) {
+                event.setDenied(new PermissionException());
+            }
+        });
+        FileRequestHandler handler = new FileRequestHandler() {
+            protected Account getAccount(Session s) {
+                return alice;
+            }
+        };
+        OpenRequest open = new OpenRequest(session, 1, "/both.txt".getBytes(StandardCharsets.UTF_8),
+                OpenRequest.READ | OpenRequest.WRITE, new CommandPayload(0, 0, 0, 0, 0, 0, 0));
+        assertThrows(PermissionException.class, () -> handler.applyRequest(open, file));
     }
 
     @Test
