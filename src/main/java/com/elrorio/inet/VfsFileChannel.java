@@ -101,8 +101,10 @@ public class VfsFileChannel extends BoundEventHandler {
             long n = input.skip(position - inputPosition);
             inputPosition += n;
         }
-        if (inputPosition > position && input.available() > 0) {
-            return new byte[0];
+        if (inputPosition > position) {
+            IOTools.close(input);
+            input = file.getInputStream(position);
+            inputPosition = position;
         }
 
         // do a chunk read

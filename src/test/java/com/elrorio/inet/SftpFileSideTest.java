@@ -88,6 +88,17 @@ class SftpFileSideTest {
     }
 
     @Test
+    void aReadBeforeTheStreamsPositionGetsTheBytesAtItsOffset() throws Exception {
+        Account alice = account();
+        Files.createDirectories(tmp.resolve("home"));
+        Files.writeString(tmp.resolve("home/again.txt"), "abcdef");
+        VfsFileChannel download = VfsFileChannel.create(session, alice, fileSystemOf(alice).getFile("/again.txt"));
+        assertArrayEquals("abcdef".getBytes(StandardCharsets.UTF_8), download.read(0, 100));
+        assertArrayEquals("cdef".getBytes(StandardCharsets.UTF_8), download.read(2, 100));
+        download.unbind();
+    }
+
+    @Test
     void aDeniedWriteStopsTheUpload() throws Exception {
         Account alice = account();
         VirtualFile file = fileSystemOf(alice).getFile("/denied.txt");
