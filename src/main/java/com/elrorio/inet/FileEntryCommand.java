@@ -79,7 +79,7 @@ public class FileEntryCommand extends AbstractDataCommand
   }
 
   public boolean isExecutable() {
-    return (isWrite()) && ((flags & 0x4) != 0);
+    return (flags & 0x4) != 0;
   }
 
   public String getName() {

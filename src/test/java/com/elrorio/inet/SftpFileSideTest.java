@@ -134,6 +134,13 @@ class SftpFileSideTest {
     }
 
     @Test
+    void anEntryWithTheExecFlagIsExecutableWithoutTheWriteFlag() {
+        FileEntryCommand entry = new FileEntryCommand(session, 1, new byte[0],
+                FileEntryCommand.FLAG_READ | FileEntryCommand.FLAG_EXEC, new CommandPayload(0, 0, 0, 0, 0, 0, 0));
+        assertTrue(entry.isExecutable());
+    }
+
+    @Test
     void theServerReadsTheOpenFlagsTheClientAskedFor() throws Exception {
         AccessMask mask = new AccessMask();
         mask.setWriteData(true);
