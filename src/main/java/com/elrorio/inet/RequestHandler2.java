@@ -35,8 +35,8 @@ public class RequestHandler2 extends CommonEventContext implements ConnectionEve
     this.logger = Logger.getLogger(messages[1]);
   }
 
-  public String getAttribute(String name) {
-    return (String)attributes.get(name);
+  public byte[] getAttribute(String name) {
+    return (byte[])attributes.get(name);
   }
 
   public void setAttribute(String name, byte[] value) {
