@@ -114,7 +114,7 @@ public final class DomainsFrame
 
         if (index < domainNames.size())
         {
-            domainNames.set(index, domainName);
+            domainNames.add(index, domainName);
 
             if (loopGuard)
             {
