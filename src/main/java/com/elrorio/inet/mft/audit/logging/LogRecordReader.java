@@ -39,7 +39,7 @@ public final class LogRecordReader implements AuditRecordSource {
 		if (stream == null) return null;
 		
         TransferRecord entry = owner.readRecord(stream);
-        if (entry == null && index < files.length) {
+        while (entry == null && index < files.length) {
             openNextFile();
             entry = owner.readRecord(stream);
         }

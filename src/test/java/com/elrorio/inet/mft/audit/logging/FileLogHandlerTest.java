@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.audit.logging;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.elrorio.inet.MessageHandler2;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.TransferRecord;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;
@@ -24,6 +26,9 @@ import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -89,5 +94,51 @@ class FileLogHandlerTest {
         ErrorMsg reply = assertInstanceOf(ErrorMsg.class, sent.get(0));
         assertEquals(7, reply.getId());
         assertEquals(LogFileNameEvent.class.getName(), reply.getMessage());
+    }
+
+    // A domain's log read over its files in order (the reader that the file log hands a report), one
+    // of them holding its header and no record yet (a file just rotated to). The log's own format stops
+    // at its hidden charset, so the files are in a line format of the test's own: a header line, then
+    // a record a line. The records of the file after it are read too.
+    @Test
+    void theLogIsReadOnPastAFileThatHoldsOnlyItsHeader(@TempDir File dir) throws Exception {
+        File[] files = { new File(dir, "1"), new File(dir, "2"), new File(dir, "3") };
+        Files.writeString(files[0].toPath(), "header\none\n");
+        Files.writeString(files[1].toPath(), "header\n");
+        Files.writeString(files[2].toPath(), "header\nthree\n");
+        LogRecordReader reader = new LogRecordReader(new LogConnectionProvider() {
+            public void writeHeader(OutputStream out) {
+            }
+            public String readHeader(InputStream in) throws IOException {
+                return readLine(in);
+            }
+            public void writeRecord(TransferRecord record, OutputStream out) {
+            }
+            public String formatRecord(TransferRecord record) {
+                return record.getDescription();
+            }
+            public TransferRecord readRecord(InputStream in) throws IOException {
+                String line = readLine(in);
+                return line == null ? null : parseRecord(line);
+            }
+            public TransferRecord parseRecord(String line) {
+                TransferRecord record = new TransferRecord();
+                record.setDescription(line);
+                return record;
+            }
+        }, files);
+
+        assertEquals("one", reader.nextRecord().getDescription());
+        assertEquals("three", reader.nextRecord().getDescription());
+        assertNull(reader.nextRecord());
+        reader.close();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            line.append((char) c);
+        }
+        return line.length() == 0 ? null : line.toString();
     }
 }
