@@ -33,6 +33,7 @@ public final class TransferRecord {
   }
 
   public TransferRecord(TransferRecord other) {
+    sessionId = other.sessionId;
     startDate = other.startDate;
     fileName = other.fileName;
     flags = other.flags;
