@@ -48,7 +48,7 @@ public final class ChoiceFieldEditor extends AbstractPropertyPanel {
 
   @Override
   public String getValue() {
-    return (enableCheckBox == null || enableCheckBox.isSelected())
+    return (enableCheckBox == null || enableCheckBox.isSelected()) && choiceCombo.getSelectedItem() != null
       ? choiceCombo.getSelectedItem().toString() : "";
   }
 

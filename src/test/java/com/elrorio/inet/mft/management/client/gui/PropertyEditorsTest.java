@@ -11,6 +11,7 @@ import com.elrorio.util.reflection.FieldType;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.StringField;
 import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
 import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.MemoField;
 
@@ -25,6 +26,7 @@ class PropertyEditorsTest {
         new MemoFieldDecorator(context);
         new StringFieldEditHandler(context);
         new BrowseFieldHandler(context);
+        new ChoiceFieldDecorator(context);
         return context;
     }
 
@@ -82,5 +84,13 @@ class PropertyEditorsTest {
 
         AbstractPropertyPanel note = editor(context, "note", false, new StringField());
         note.verify();
+    }
+
+    @Test
+    void requiredChoiceWithNoVariantsReadsEmptyAndIsRefusedByTheVerifier() {
+        AbstractPropertyPanel key = editor(client(), "key", true, new ChoiceField(new String[0]));
+
+        assertEquals("", key.getValue());
+        assertThrows(VerificationException.class, key::verify);
     }
 }
