@@ -23,6 +23,11 @@ class AccountSelectionListener
         int idx = ObjectTablePanel.getTable(owner).getSelectedRow();
         boolean enabled = idx != -1;
         ObjectTablePanel.getEditAction(owner).setEnabled(enabled);
+        if (!enabled)
+        {
+            ObjectTablePanel.getDeleteAction(owner).setEnabled(false);
+            return;
+        }
         int modelIdx = ((TableSorter)ObjectTablePanel.getTable(owner).getModel()).modelIndex(idx);
         AccountTemplate list = ObjectTablePanel.getTableModel(owner).getTemplate(modelIdx);
         String name = list.getName();
