@@ -42,7 +42,7 @@ class ButtonAction extends ContextAction {
         
         while (!showDialog(dialog)) {
             KeyPairRecord record = node.getKeyPairRecord();
-            Principal principal = ((X509Certificate)record.getCertificates()[0]).getIssuerX500Principal();
+            Principal principal = ((X509Certificate)record.getCertificates()[0]).getSubjectX500Principal();
             String cn = principal.getName();
             try {
                 KeyPairGenerationEvent createEvent = new KeyPairGenerationEvent(eventContext, cn, record.getKeyPair(), fcp.getPath());
