@@ -493,6 +493,9 @@ final class AccountEditorPanel
         {
             expirationCheck.setSelected(true);
             expirationSpinner.setValue(accounttemplate.getExpirationDate());
+        } else
+        {
+            expirationCheck.setSelected(false);
         }
         if(accounttemplate.getGroupName() != null && groupCombo.getItemCount() > 0)
         {
