@@ -74,6 +74,6 @@ public final class ChoiceFieldEditor extends AbstractPropertyPanel {
     if (enableCheckBox != null) {
       enableCheckBox.setSelected(false);
     }
-    choiceCombo.setSelectedIndex(0);
+    choiceCombo.setSelectedIndex(choiceCombo.getItemCount() > 0 ? 0 : -1);
   }
 }

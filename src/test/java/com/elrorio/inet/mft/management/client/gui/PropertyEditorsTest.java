@@ -93,4 +93,12 @@ class PropertyEditorsTest {
         assertEquals("", key.getValue());
         assertThrows(VerificationException.class, key::verify);
     }
+
+    @Test
+    void choiceWithNoVariantsIsCleared() {
+        AbstractPropertyPanel key = editor(client(), "key", false, new ChoiceField(new String[0]));
+
+        key.clear();
+        assertEquals("", key.getValue());
+    }
 }
