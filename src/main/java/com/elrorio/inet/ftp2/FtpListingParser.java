@@ -123,7 +123,7 @@ public class FtpListingParser implements FileListParser {
 
         StringTokenizer st = new StringTokenizer(line);
 
-        if(st.countTokens() < 7) {
+        if(st.countTokens() < 8) {
             return (FtpListingEntry)null;
         }
         

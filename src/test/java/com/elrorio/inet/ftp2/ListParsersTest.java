@@ -41,6 +41,15 @@ class ListParsersTest {
     }
 
     @Test
+    void unixListingSkipsALineOfSevenWords() throws Exception {
+        List<FtpListingEntry> entries = parse(new FtpListingParser(),
+            "Listing of /home/bob on ftp.example.com follows below\n"
+            + "-rw-r--r--   1 bob   users     1234 Dec  1  2019 notes.txt\n");
+        assertEquals(1, entries.size());
+        assertEquals("notes.txt", entries.get(0).getName());
+    }
+
+    @Test
     void windowsListingTellsDirectoriesFromFiles() throws Exception {
         List<FtpListingEntry> entries = parse(new WindowsListParser(),
             "01-31-20  03:25PM       <DIR>          reports\n"
