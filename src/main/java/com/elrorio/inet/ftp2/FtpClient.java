@@ -1061,9 +1061,6 @@ public class FtpClient extends BaseFtpClient {
                     } else {
                         dataConnection.connect(dataHost, parsePort(part), localAddress, localPort, keyStore, keyStorePassword, trustStore, trustStorePassword, protocol);
                     }
-                    if (portBeforeTransfer) {
-                        sendCommandAndWait(command);
-                    }
                 } catch (Exception ex) {
                     // retry with the control connection's address when the advertised one is unreachable
                     if (controlHost.equals(dataHost)) {
@@ -1073,6 +1070,9 @@ public class FtpClient extends BaseFtpClient {
                         trace(messages[42] + dataHost + messages[41] + controlHost);
                         dataConnection.connect(controlHost, parsePort(part), localAddress, localPort);
                     }
+                }
+                if (portBeforeTransfer) {
+                    sendCommandAndWait(command);
                 }
             }
         } else {
