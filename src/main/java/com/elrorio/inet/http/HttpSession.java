@@ -295,7 +295,7 @@ public class HttpSession {
                 if(!enumeration.hasMoreElements()) {
                     break;
                 }
-                s1 = ((String) enumeration.nextElement()).toLowerCase();
+                s1 = (String) enumeration.nextElement();
                 if(domainMatches(s, s1)) {
                     Vector vector1 = (Vector) cookies.get(s1);
                     int i = 0;
