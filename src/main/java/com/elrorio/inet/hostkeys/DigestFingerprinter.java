@@ -32,7 +32,11 @@ public class DigestFingerprinter implements Fingerprinter
    public String fingerprint(byte[] key)
    {
       Assert.notNull(key);
-      byte[] result = digest.digest(key);
+      byte[] result;
+      synchronized (digest)
+      {
+         result = digest.digest(key);
+      }
       StringBuffer buffer = new StringBuffer();
       for (int i = 0; i < result.length; i++)
       {
