@@ -33,7 +33,7 @@ final class LineTransfer extends AbstractTransfer
             throws ClientException
     {
         bytesTransferred = 0;
-        endTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         LineReader reader = createReader(i);
         LineWriter writer = createWriter(o);
         try
@@ -53,7 +53,7 @@ final class LineTransfer extends AbstractTransfer
                 reportProgress();
                 line = reader.readLine();
             }
-            startTime = System.currentTimeMillis();
+            endTime = System.currentTimeMillis();
         }
         catch (java.io.IOException ioException)
         {
