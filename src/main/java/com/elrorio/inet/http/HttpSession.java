@@ -224,7 +224,7 @@ public class HttpSession {
     private void storeCookies(HttpRequest httprequest, HttpResponse httpresponse)
         throws CookieException {
         Enumeration enumeration
-    = httpresponse.getHeaders();
+    = httpresponse.getCookies();
         boolean flag = HttpException.flowFlag;
         do {
             if(!enumeration.hasMoreElements()) {
