@@ -54,8 +54,8 @@ public class HeaderCodec {
                         }
                     }
 
-                    if (i + j + 1 == chars.length) {
-                        result.append(encodeWord(new String(chars, i, j + 1), charset));
+                    if (i + j == chars.length) {
+                        result.append(encodeWord(new String(chars, i, j), charset));
                         if (!b) {
                             return result.toString();
                         }
