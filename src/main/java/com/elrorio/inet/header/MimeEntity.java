@@ -731,6 +731,7 @@ public class MimeEntity implements HeaderValue, Serializable
                     break;
                 }
             }
+            this.headerIndex.remove(headerName.toLowerCase());
         }
     }
 
