@@ -6,6 +6,8 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.Request;
 
+import java.util.Collections;
+
 public class AccountRequest extends Request {
 
     private final Account account;
@@ -26,8 +28,8 @@ public class AccountRequest extends Request {
     }
 
     /**
-     * A handler refuses the account: the request stays unhandled, so that
-     * {@link #dispatchAndCheck()} fails; the reason is kept.
+     * A handler refuses the account: {@link #dispatchAndCheck()} fails with
+     * the reason, even when another handler marks the request handled.
      */
     public void setError(String message, Exception cause) {
         error = new Exception(message, cause);
@@ -35,6 +37,9 @@ public class AccountRequest extends Request {
 
     public void dispatchAndCheck() throws Request.RequestException {
         iterateHandlers();
+        if (error != null) {
+            throw new Request.RequestException(this, Collections.singletonList(error));
+        }
         assertHandledExplicitly();
         assertNoErrors();
     }

@@ -1,15 +1,18 @@
 package com.elrorio.inet.managedtransfer;
 
 import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.util.event.HandleException;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * A domain's template manager hands out the account templates that accounts are made from.
+ * A domain's template manager hands out the account templates that accounts are made from;
+ * a domain's handlers check an account (an account request) before it is let in.
  * (Making the account itself stops in vfs.Password, whose charset name is a hidden string.)
  */
 class TemplateManagerTest {
@@ -31,5 +34,15 @@ class TemplateManagerTest {
 
         new RemoveTemplateEvent(domain, "staff").dispatch();
         assertThrows(MissingTemplateException.class, () -> new GetTemplateEvent(domain, "staff").dispatchOrFail());
+    }
+
+    @Test
+    void anAccountRefusedByOneHandlerIsRefusedThoughAnotherHandlesTheRequest() {
+        Domain domain = new Domain("d", "accounts");
+        Account ann = new Account("Ann", "ann", new byte[] {1}, new VirtualFileDescriptor[0], null);
+        domain.bind(AccountRequest.class, (ReportEventHandler) request -> request.setError("refused", null));
+        domain.bind(AccountRequest.class, (ReportEventHandler) AccountRequest::setHandled);
+
+        assertThrows(HandleException.class, () -> new AccountRequest(domain, ann).dispatchAndCheck());
     }
 }
