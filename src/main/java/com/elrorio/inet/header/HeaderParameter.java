@@ -149,7 +149,7 @@ public class HeaderParameter implements HeaderValue, Serializable {
      * @return The value of the HeaderParameter.
      */
     public String getQuotedValue() throws CookieException {
-        return MimeEntity.removeChar(getValue(), '"');
+        return value == null ? null : MimeEntity.removeChar(getValue(), '"');
     }
 
     /**
@@ -159,7 +159,7 @@ public class HeaderParameter implements HeaderValue, Serializable {
      * @throws CookieException Thrown if the operation fails.
      */
     public String getValue() throws CookieException {
-        if (value.indexOf(strings[1]) != -1) {
+        if (value != null && value.indexOf(strings[1]) != -1) {
             try {
                 return HeaderCodec.decodeWord(value);
             } catch (UnsupportedEncodingException e) {
