@@ -174,7 +174,7 @@ public class AddUserCommand extends AbstractCommand {
 
         String email = CMD.isSet(EMAIL_OPT) ? CMD.getOptionValue(EMAIL_OPT) : "";
         String group = CMD.isSet(GROUP_OPT) ? CMD.getOptionValue(GROUP_OPT) : null;
-        boolean replaceExisting = !CMD.isSet(FORCE_OPT);
+        boolean replaceExisting = CMD.isSet(FORCE_OPT);
 
         return new AddUserCommand(getConfigFile(), domain, fullName, login, password.toCharArray(),
                 rootDirectory, email, group, replaceExisting);
