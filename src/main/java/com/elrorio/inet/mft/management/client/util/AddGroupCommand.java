@@ -80,7 +80,7 @@ public class AddGroupCommand extends AbstractCommand {
         final String groupName = getStringValue(CMD, GROUP_OPT, AddGroupCommand.strings[0]);
         final String virtualPath = getStringValue(CMD, VIRTUAL_PATH_OPT, AddGroupCommand.strings[3]);
         final String dirPath = getStringValue(CMD, PATH_OPT, AddGroupCommand.strings[2]);
-        final boolean replaceExisting = !CMD.isSet(FORCE_OPT);
+        final boolean replaceExisting = CMD.isSet(FORCE_OPT);
         return new AddGroupCommand(getConfigFile(), domain, groupName, virtualPath, dirPath, replaceExisting);
     }
 
