@@ -118,15 +118,17 @@ public class AddServiceFtpCommand extends AbstractCommand {
             manager.stopDomain(domain);
         }
 
-        ServiceDescriptor[] serviceDescriptors =
-                domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
-        TransportServiceDescriptor[] newServices =
-                addService(serviceDescriptors, new FtpServiceDescriptor(host, port, type, getKey(key)));
-        manager.setTransportServices(domain, newServices,
-                domainDescriptor.getConfigurations());
-
-        if (isDomainRunning) {
-            manager.startDomain(domain);
+        try {
+            ServiceDescriptor[] serviceDescriptors =
+                    domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
+            TransportServiceDescriptor[] newServices =
+                    addService(serviceDescriptors, new FtpServiceDescriptor(host, port, type, getKey(key)));
+            manager.setTransportServices(domain, newServices,
+                    domainDescriptor.getConfigurations());
+        } finally {
+            if (isDomainRunning) {
+                manager.startDomain(domain);
+            }
         }
 
         System.out.println(messages[10]);
