@@ -134,8 +134,11 @@ public class AddServiceHttpCommand extends AbstractCommand {
 
         if (isDomainRunning(domain)) {
             manager.stopDomain(domain);
-            manager.setTransportServices(domain, newServices, configurations);
-            manager.startDomain(domain);
+            try {
+                manager.setTransportServices(domain, newServices, configurations);
+            } finally {
+                manager.startDomain(domain);
+            }
             if (loopGuard != 0) {
                 manager.setTransportServices(domain, newServices, configurations);
             }

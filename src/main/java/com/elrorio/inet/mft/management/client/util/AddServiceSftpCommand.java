@@ -120,18 +120,20 @@ public class AddServiceSftpCommand extends AbstractCommand {
             manager.stopDomain(domain);
         }
 
-        ServiceDescriptor[] serviceDescriptors =
-                domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
+        try {
+            ServiceDescriptor[] serviceDescriptors =
+                    domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
 
-        TransportServiceDescriptor[] newServices =
-                addService(serviceDescriptors, new SftpServiceDescriptor(host, port,
-                        authentication, getKey(key)));
+            TransportServiceDescriptor[] newServices =
+                    addService(serviceDescriptors, new SftpServiceDescriptor(host, port,
+                            authentication, getKey(key)));
 
-        manager.setTransportServices(domain, newServices,
-                domainDescriptor.getConfigurations());
-
-        if (isDomainRunning) {
-            manager.startDomain(domain);
+            manager.setTransportServices(domain, newServices,
+                    domainDescriptor.getConfigurations());
+        } finally {
+            if (isDomainRunning) {
+                manager.startDomain(domain);
+            }
         }
 
         System.out.println(messages[5]);

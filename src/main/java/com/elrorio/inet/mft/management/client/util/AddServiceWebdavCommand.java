@@ -138,8 +138,11 @@ public class AddServiceWebdavCommand extends AbstractCommand {
 
             if (isDomainRunning(domain)) {
                 manager.stopDomain(domain);
-                manager.setTransportServices(domain, services, configurations);
-                manager.startDomain(domain);
+                try {
+                    manager.setTransportServices(domain, services, configurations);
+                } finally {
+                    manager.startDomain(domain);
+                }
                 if (AbstractCommand.loopGuard != 0) {
                     manager.setTransportServices(domain, services, configurations);
                 }
