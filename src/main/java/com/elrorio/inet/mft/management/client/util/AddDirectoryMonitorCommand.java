@@ -11,7 +11,7 @@ import com.elrorio.util.event.Event;
 
 public class AddDirectoryMonitorCommand extends AbstractCommand
 {
-    private static final Long DEFAULT_INTERVAL_SEC = new Long(60 * 60 * 1000);
+    private static final Long DEFAULT_INTERVAL_SEC = new Long(60 * 60);
     private static final long TIME_FACTOR = 1000;
     private static final long QUOTA_FACTOR = 1024 * 1024;
 
