@@ -38,7 +38,7 @@ public class SendMessageCommand extends AbstractCommand {
     private static final SingleOption HELP_OPT  = new SingleOption(decode(toChars("")), false, Integer.MAX_VALUE);
     
     private static final CommandLine CMD = new CommandLine(new Option[] {
-        HOST_OPT, PORT_OPT, HELP_OPT
+        DOMAIN_OPT, HOST_OPT, PORT_OPT, TYPE_OPT, DEBUG_OPT, USER_OPT, PASS_OPT, FROM_OPT, SUBJECT_OPT, BODY_OPT, HELP_OPT
     });
 
     private String domain;
@@ -72,7 +72,7 @@ public class SendMessageCommand extends AbstractCommand {
 		String type = getStringValue(CMD, TYPE_OPT, STRINGS[25]).toLowerCase();
 		while (!type.equals(STRINGS[0]) && !type.equals(STRINGS[1])
 					&& !type.equals(STRINGS[24])) {
-			type = getStringValue(CMD, TYPE_OPT, STRINGS[25]).toLowerCase();
+			type = CONSOLE.prompt(STRINGS[25]).toLowerCase();
 		}
 		boolean debug = getBooleanValue(CMD, DEBUG_OPT, STRINGS[20], STRINGS[29]);
 		String username = getStringValue(CMD, USER_OPT, STRINGS[18]);
