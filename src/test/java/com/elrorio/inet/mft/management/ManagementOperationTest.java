@@ -8,6 +8,7 @@ import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.mft.management.client.gui.ToggleServiceAction;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -17,8 +18,11 @@ import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
 import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.gui.containers.ErrorEvent;
+import com.elrorio.util.gui.tools.GetStringRequest;
 import org.junit.jupiter.api.Test;
 
 import java.net.Socket;
@@ -93,5 +97,21 @@ class ManagementOperationTest {
         ServiceOperation unexpected = new ServiceOperation(session, "sales");
         unexpected.run();
         assertInstanceOf(ManagerException.class, unexpected.getError());
+    }
+
+    /** The statistics panel's toggle stops a running domain: a stop that the server refuses is shown as an error. */
+    @Test
+    void aRefusedStopOfARunningDomainIsShownAsAnError() {
+        session.bind(GetStringRequest.class, (GetStringRequest.Handler) request -> request.setValue("x"));
+        List<Throwable> shown = new ArrayList<>();
+        session.bind(ErrorEvent.class, (ErrorEvent.Handler) event -> shown.add(event.getError()));
+        reply = id -> sent.get(sent.size() - 1) instanceof StopDomainMsg
+                ? new ErrorMsg(session, id, "500", "cannot stop") : new StatisticsMsg(session, id, new Statistics());
+        ToggleServiceAction toggle = new ToggleServiceAction(session, "sales");
+        toggle.setRunning(true);
+        toggle.actionPerformed(null);
+        assertInstanceOf(StopDomainMsg.class, sent.get(0));
+        assertEquals(1, shown.size());
+        assertInstanceOf(ManagerException.class, shown.get(0));
     }
 }

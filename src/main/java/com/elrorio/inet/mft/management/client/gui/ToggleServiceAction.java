@@ -33,7 +33,7 @@ public final class ToggleServiceAction extends ContextAction {
             toggle:
             {
                 if (running) {
-                    new ServiceStopTask(context, domainName).run();
+                    new ServiceStopTask(context, domainName).startAndWait();
                     if (!ShowStatisticsAction.enabled) break toggle;
                 }
                 new StartDomainTask(context, domainName).startAndWait();
