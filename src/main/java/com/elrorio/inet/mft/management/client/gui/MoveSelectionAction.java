@@ -32,7 +32,10 @@ final class MoveSelectionAction extends AbstractAction
     {
       targetItems.addAll(sourceItems);
       sourceItems.clear();
-      targetList.setListData(listItems(sourceList));
+      Vector items = listItems(targetList);
+      items.addAll(listItems(sourceList));
+      targetList.setListData(items);
+      sourceList.setListData(new Vector());
       if (A == 0)
       {
         setEnabled(sourceList.getModel().getSize() > 0);
