@@ -30,7 +30,7 @@ final class MoveSelectionAction extends AbstractAction
   	int A = DomainGroupsItem.instanceCount;
     if (moveAll)
     {
-      targetItems.addAll(sourceItems);
+      targetItems.addAll(listItems(sourceList));
       sourceItems.clear();
       Vector items = listItems(targetList);
       items.addAll(listItems(sourceList));

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 class MoveSelectionActionTest {
 
-    /** "Add all" of the group dialog: the left list's items join those already on the right, and the left list is emptied. */
+    /** "Add all" of the group dialog: the left list's items join those already on the right (and are recorded as added), and the left list is emptied. */
     @Test
     void movingAllMovesEveryItemOfTheSourceIntoTheTarget() {
         JList left = new JList(new String[]{"anna", "bert"});
@@ -27,6 +27,8 @@ class MoveSelectionActionTest {
 
         assertEquals(Arrays.asList("carl", "anna", "bert"), items(right.getModel()));
         assertEquals(0, left.getModel().getSize());
+        // what the dialog's caller assigns to the group
+        assertEquals(new HashSet(Arrays.asList("anna", "bert")), rightItems);
     }
 
     private static List items(ListModel model) {
