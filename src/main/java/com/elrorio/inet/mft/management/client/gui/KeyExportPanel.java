@@ -449,6 +449,7 @@ final class KeyExportPanel extends FormPanel {
         formatPublicKeyPanel.add(pemPublicKeyRadio);
         formatPublicKeyPanel.add(puttyRadio);
         formatPublicKeyPanel.add(sshRadio);
+        formatPublicKeyPanel.add(securePublicKeyRadio);
         panel.addComponent(publicKeyFormatLabel, formatPublicKeyPanel);
         new EnablingController(
                 exportPublicKeyBox,
@@ -466,6 +467,7 @@ final class KeyExportPanel extends FormPanel {
         publicKeyGroup.add(pemPublicKeyRadio);
         publicKeyGroup.add(puttyRadio);
         publicKeyGroup.add(sshRadio);
+        publicKeyGroup.add(securePublicKeyRadio);
         x509Radio.setSelected(true);
 
         panel.finish();
