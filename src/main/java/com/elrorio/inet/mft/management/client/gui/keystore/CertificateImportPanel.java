@@ -226,6 +226,7 @@ public class CertificateImportPanel extends FormPanel {
         publicKeyPanel.add(pemPublicKeyRadio);
         publicKeyPanel.add(puttyPublicKeyRadio);
         publicKeyPanel.add(sshPublicKeyRadio);
+        publicKeyPanel.add(customPublicKeyRadio);
         form.addComponent(publicKeyFormatLabel, publicKeyPanel);
         new EnablingController(publicKeyCheckBox, new JComponent[] { publicKeyPathField, publicKeyBrowseButton,
             x509PublicKeyRadio, pemPublicKeyRadio, puttyPublicKeyRadio, sshPublicKeyRadio, customPublicKeyRadio });
@@ -235,6 +236,7 @@ public class CertificateImportPanel extends FormPanel {
         publicKeyGroup.add(pemPublicKeyRadio);
         publicKeyGroup.add(puttyPublicKeyRadio);
         publicKeyGroup.add(sshPublicKeyRadio);
+        publicKeyGroup.add(customPublicKeyRadio);
         x509PublicKeyRadio.setSelected(true);
         form.finish();
     }
