@@ -294,6 +294,7 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
     Thread thread = new Thread(connectionTask);
     thread.setDaemon(false);
     thread.start();
+    taskExecutor.start();
   }
 
 
