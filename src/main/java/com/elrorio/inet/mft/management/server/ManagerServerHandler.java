@@ -250,8 +250,9 @@ public class ManagerServerHandler extends AbstractManagerService implements Star
       logMessages = this.configuration.getDebug();
       new OkMsg(msg.getSession(), msg.getId()).send();
     } catch (Throwable t) {
-      if (connector != null) {
-        connector.close();
+      if (!this.configuration.isSameBinding(configuration)) {
+        cancelConnectionTask();
+        handle((StartApplicationRequest) null);
       }
       logger.log(Level.WARNING, strings[12], t);
       new ErrorMsg(msg.getSession(), msg.getId(), strings[13], t.getMessage()).send();
