@@ -63,11 +63,11 @@ final class FtpServerSettings implements SslConfig {
     }
 
     public boolean isRequireClientAuth() {
-	return this.ftpConfiguration.getCommandNeedClientAuth();
+	return this.ftpConfiguration.getDataNeedClientAuth();
     }
 
     public boolean isNeedClientAuth() {
-	return this.ftpConfiguration.getDataNeedClientAuth();
+	return this.ftpConfiguration.getCommandNeedClientAuth();
     }
 
     public boolean isImplicitSsl() {
