@@ -35,7 +35,7 @@ public class HttpConfiguration implements Configuration {
   }
 
   public HttpConfiguration(HttpConfiguration configuration) {
-    this(configuration.getLanguages(), configuration.getLogo(), configuration.getAutoLogoutTimeout(), configuration.getShowButtonsShortcuts(), configuration.getRedirectionUrl(), configuration.getShowLoginInfo(), configuration.getShowAccountLink(), configuration.getConnectionTimeout(), configuration.getShowTransferType());
+    this(configuration.getLanguages(), new ByteArrayShell(configuration.getLogoBytes()), configuration.getAutoLogoutTimeout(), configuration.getShowButtonsShortcuts(), configuration.getRedirectionUrl(), configuration.getShowLoginInfo(), configuration.getShowAccountLink(), configuration.getConnectionTimeout(), configuration.getShowTransferType());
   }
 
   public HttpConfiguration() {
