@@ -66,6 +66,11 @@ public class WebDavServiceDescriptor implements TransportServiceDescriptor {
 	}
 
 	@Override
+	public int hashCode() {
+		return WebDavServiceDescriptor.class.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return description;
 	}

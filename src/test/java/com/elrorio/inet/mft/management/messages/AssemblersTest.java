@@ -8,6 +8,7 @@ import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
 import com.elrorio.util.resources.ResourceDescriptor;
 import com.elrorio.inet.vfs.AccountDelegateEntry;
 import com.elrorio.inet.vfs.GroupDelegateEntry;
@@ -25,6 +26,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Map;
@@ -61,6 +63,12 @@ class AssemblersTest {
             Class previous = types.put(a.getMessageType(), a.getMessageClass());
             assertNull(previous, "type " + a.getMessageType() + " of " + a.getMessageClass() + " and " + previous);
         }
+    }
+
+    @Test
+    void aDomainsWebDavServiceIsOneEntryOfAHashSet() {
+        Set<ServiceDescriptor> services = new HashSet<>(List.of(new WebDavServiceDescriptor(true, false), new WebDavServiceDescriptor(true, false)));
+        assertEquals(1, services.size());
     }
 
     /**
