@@ -35,7 +35,7 @@ public class WebDavConfiguration implements Configuration {
 	 * Clone constructor
 	 */
 	public WebDavConfiguration(WebDavConfiguration configuration) {
-		this(configuration.getLanguages(), configuration.getLogo(), configuration.getAppletAllowed(), configuration.getRedirectionUrl(),
+		this(configuration.getLanguages(), new ByteArrayShell(configuration.getLogoBytes()), configuration.getAppletAllowed(), configuration.getRedirectionUrl(),
 				configuration.getShowLoginInfo(), configuration.getShowAccountLink());
 	}
 
