@@ -35,6 +35,11 @@ public class HttpServiceDescriptor implements TransportServiceDescriptor {
   }
 
   @Override
+  public int hashCode() {
+    return HttpServiceDescriptor.class.hashCode();
+  }
+
+  @Override
   public String toString() {
     return description;
   }
